@@ -259,7 +259,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
-                DefaultRetryPolicy.DEFAULT_BACKOFF_MULTIPLIER));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     public void getChatList() {
@@ -407,7 +407,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
         getArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
-                DefaultRetryPolicy.DEFAULT_BACKOFF_MULTIPLIER));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     /*
@@ -446,7 +446,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
-                DefaultRetryPolicy.DEFAULT_BACKOFF_MULTIPLIER));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
 
@@ -507,7 +507,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
         sendMessage.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
-                DefaultRetryPolicy.DEFAULT_BACKOFF_MULTIPLIER));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.evlevan.dot.R;
@@ -55,5 +56,9 @@ public class BaseFragment extends Fragment {
         TextView tv = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
         tv.setTextColor(Color.YELLOW);
         snackbar.show();
+    }
+
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }

@@ -1,4 +1,4 @@
-package com.evlevan.dot.doctormodels;
+package com.evlevan.dot.doctoradapters;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,6 +10,7 @@ import android.widget.Filter;
 import android.widget.TextView;
 
 import com.evlevan.dot.R;
+import com.evlevan.dot.doctormodels.IdNameModel;
 
 import java.util.ArrayList;
 

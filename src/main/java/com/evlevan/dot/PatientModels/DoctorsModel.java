@@ -1,0 +1,5 @@
+package com.evlevan.dot.PatientModels;
+
+public class DoctorsModel {
+
+}

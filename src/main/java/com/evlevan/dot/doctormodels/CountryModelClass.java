@@ -1,0 +1,10 @@
+package com.evlevan.dot.doctormodels;
+
+public class CountryModelClass {
+
+    private String countryName;
+
+    public String getCountryName() {
+        return countryName;
+    }
+}

@@ -1,0 +1,4 @@
+package com.evlevan.dot.services;
+
+public class WebServiceCoordinator {
+}

@@ -1,0 +1,7 @@
+package standin.backend;
+
+final class LabPharmApi {
+
+    static void register(Routes r) {
+    }
+}
