@@ -31,7 +31,7 @@ final class Auth {
         r.add("POST", "/api/patient/create", Routes.PUBLIC, Auth::createPatient);
         r.add("POST", "/api/provider/create", Routes.PUBLIC, Auth::createProvider);
         r.add("POST", "/api/patient/support/create", Routes.PUBLIC, Auth::createSupport);
-        r.add("POST", "/api/patient/patientSupportCreate", Routes.SESSION, Auth::createSupport);
+        r.add("POST", "/api/patient/patientSupportCreate", Routes.SESSION, PatientApi::addMember);
     }
 
     // ---- login / logout ----

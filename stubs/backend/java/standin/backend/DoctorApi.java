@@ -513,11 +513,7 @@ final class DoctorApi {
         String support = Auth.trim(req.field("supportId"));
         if (!support.isEmpty() && !State.same(me, "patientId", support)) {
             patient = st.find("patients", "patientId", support);
-            JSONObject group = patient == null || patient.isNull("groupId") ? null : st.find("patientGroups", "groupId", patient.opt("groupId"));
-            if (patient == null || !(State.same(patient, "familyOf", me.opt("patientId"))
-                    || (group != null && State.same(group, "patientId", me.opt("patientId"))))) {
-                return failData("No such family member");
-            }
+            if (patient == null || !State.same(patient, "familyOf", me.opt("patientId"))) return failData("No such family member");
         }
         Date day = parse(req.field("apptTime"), APP);
         if (day == null) return failData("Select date of Appointment");
@@ -928,7 +924,7 @@ final class DoctorApi {
         return Reply.ok("Message sent to " + to.size() + " patient(s)", m.get("messageId"));
     }
 
-    /** ?providerId=&hospitalId= → {isAdvanced, upgradeAmount} of the doctor's PRO plan at that hospital. */
+    /** ?providerId=&hospitalId= → {isAdvanced, upgradeAmount} of the doctor's PRO plan at that hospital; a paid PRO order (PatientApi's paytmOrders) upgrades. */
     static Object proAmount(Req req) throws JSONException {
         State st = req.state;
         JSONObject doc = providerFor(st, req.account());
@@ -944,9 +940,13 @@ final class DoctorApi {
         for (JSONObject u : st.rows("proUpgrades", "providerId", doc.opt("providerId"))) {
             if (State.same(u, "hospitalId", hospitalId)) plan = u;
         }
+        boolean paid = false;
+        for (JSONObject o : st.rows("paytmOrders", "providerId", doc.opt("providerId"))) {
+            paid |= State.same(o, "hospitalId", hospitalId) && "TXN_SUCCESS".equals(o.optString("status"));
+        }
         JSONObject data = new JSONObject();
         data.put("hospitalId", Long.valueOf(hospitalId));
-        data.put("isAdvanced", plan != null && plan.optBoolean("isAdvanced"));
+        data.put("isAdvanced", paid || (plan != null && plan.optBoolean("isAdvanced")));
         data.put("upgradeAmount", plan == null || plan.isNull("upgradeAmount") ? JSONObject.NULL : plan.get("upgradeAmount"));
         return Reply.ok("PRO plan", data);
     }

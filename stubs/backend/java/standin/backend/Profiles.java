@@ -62,6 +62,8 @@ final class Profiles {
         Object pic = st.fileRecord(p.isNull("profilePicture") ? null : p.optString("profilePicture"));
         v.put("profilePictureFile", pic);
         v.put("imagePath", pic == JSONObject.NULL ? JSONObject.NULL : "/file/" + ((JSONObject) pic).getString("newFileName"));
+        JSONObject employee = p.optJSONObject("employee");
+        if (!v.has("listName") && employee != null) v.put("listName", employee.opt("listName"));
         return v;
     }
 
@@ -75,6 +77,7 @@ final class Profiles {
         Object photo = st.fileRecord(p.isNull("photo") ? null : p.optString("photo"));
         v.put("imageFile", photo);
         v.put("imagePath", photo == JSONObject.NULL ? JSONObject.NULL : "/file/" + ((JSONObject) photo).getString("newFileName"));
+        v.put("searchIndex", v.get("imagePath"));
         JSONArray appointments = new JSONArray();
         List<JSONObject> encs = st.rows("encounters", "patientId", p.opt("patientId"));
         for (int i = encs.size() - 1; i >= 0; i--) {
@@ -107,6 +110,7 @@ final class Profiles {
         if (p != null) {
             data.put("patients", patientView(st, p));
             data.put("activeAppointments", activeAppointments(st, "patientId", p.opt("patientId")));
+            PatientApi.packageDetails(st, p, data);
         } else {
             JSONObject s = st.find("patientSupports", "patientSupportId", acc.opt("patientSupportId"));
             JSONObject v = new JSONObject();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.evlevan.dot.common.Login;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -27,6 +28,14 @@ import standin.backend.BackendServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class JobTest {
 
+    /** Seeded accounts of the backend stand-in (stubs/backend/data.json): login id, password. */
+    protected static final String[] PATIENT = {"9000000001", "patient123"};
+    protected static final String[] DOCTOR = {"9000000004", "doctor123"};
+    protected static final String[] ASSISTANT = {"9000000005", "assist123"};
+    protected static final String[] LAB = {"9000000006", "lab123"};
+    protected static final String[] PHARMACY = {"9000000007", "pharm123"};
+    protected static final String[] ADMIN = {"9000000008", "admin123"};
+
     @BeforeClass
     public static void startBackend() {
         BackendServer.start();
@@ -36,7 +45,9 @@ public abstract class JobTest {
     @Before
     public void startApp() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.evlevan.dot.firebaseinitprovider");
+        BackendServer.reset();
         Login.sessionId = null;
+        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     /** Drives the main looper (and the clock, a second a step) until the condition holds. */
@@ -51,6 +62,26 @@ public abstract class JobTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Builds and shows the activity an intent names, as Android would on startActivity. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs in on the Login screen with a password and returns the home screen it starts. */
+    protected static <T extends Activity> T loginAs(String loginId, String password) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(loginId);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return open(started(login));
     }
 
     /** Waits for the activity to start another one and returns that intent. */
