@@ -101,7 +101,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
     ImageButton tipButton, stopMusic;
     public static int tipLayoutClicked;
     String userName, addDesription;
-    String[] value = {"Video List", "Change Password", "Change My Hospital", "Admin Help", "Doctor Notifications", "Pharmacy Chat List", "Labs Chat List", "Logout"};
+    String[] value = {"Video List", "Change Password", "Change My Hospital", "Admin Help", "Doctor Notifications", "Notifications", "Pharmacy Chat List", "Labs Chat List", "Logout"};
     String[] valueHospitals = {"Hospitals & BabyStores", "Pharmacies & Labs"};
     private ImageView[] dots1;
     private LinearLayout dotsLayout;
@@ -384,6 +384,12 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
         group_button.setOnClickListener(this);
 
         btnSharetoSocial.setOnClickListener(this);
+        settings_button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                settingsType();
+            }
+        });
         SharedPreferences pref = getApplicationContext().getSharedPreferences("LoginPref", 0);
         String userType = pref.getString("USER_TYPE", "Patient");
 

@@ -105,7 +105,7 @@ public class PaytmTransactions extends BaseActivityPatient {
                                             jsonObject2.getString("paytmTransactionStatus");
                                             transactionsModel.setTransaction_status(jsonObject2.getString("description"));
                                             if (!jsonObject2.isNull("respmsg")) {
-                                                jsonObject1.getString("respmsg");
+                                                jsonObject2.getString("respmsg");
                                             }
                                         }
                                     }

@@ -233,6 +233,7 @@ public class TipofTheDay extends BaseActivityPatient {
                                         JSONObject file = jsonObject.getJSONObject("file");
                                         String fileName = file.getString("newFileName");
                                         advertisementUrl = "http://backend.example/app/file/" + fileName;
+                                        adModel.setNewFileName(advertisementUrl);
                                     }
 
                                     adModel.setAdsUrl(jsonObject.getString("adsUrl"));

@@ -40,8 +40,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder
     List<OfferModel> list;
     String totalAmount;
     /**
-     * Shared by all rows. It holds the value from the most recently bound row, and click handlers
-     * read it at click time.
+     * Shared by all rows. It holds the value from the most recently bound row.
      */
     boolean purchased = false;
     /**
@@ -169,20 +168,19 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder
         holder.offerbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dates are compared as dd-MM-yyyy text with compareTo, which is lexicographic, so
-                // the day digits decide before month and year.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+                // Dates are compared as yyyy-MM-dd text with compareTo.
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 Date c = Calendar.getInstance().getTime();
                 String currentDate = simpleDateFormat.format(c);
                 Log.d("dated", "is " + currentDate);
 
-                String enddate = offerModel.getEndDate();
-                String startDate = offerModel.getStartDate();
+                String enddate = yearFirst(offerModel.getEndDate());
+                String startDate = yearFirst(offerModel.getStartDate());
 
                 // The purchased path: an already purchased package only shows a notice, a
                 // not-yet-started one shows its start date, and anything else asks before buying
                 // again.
-                if (purchased) {
+                if (PatientMenu.purchasedOrder) {
 
                     if ((holder.offerbutton.getText()).equals("Purchased")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -297,6 +295,11 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder
 
         }
 
+    }
+
+    /** A dd-MM-yyyy date as yyyy-MM-dd, so that dates compare as text. */
+    static String yearFirst(String date) {
+        return date.substring(6) + "-" + date.substring(3, 5) + "-" + date.substring(0, 2);
     }
 
     /**
