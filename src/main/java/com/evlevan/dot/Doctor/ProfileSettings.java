@@ -228,7 +228,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
             unavailableDatesRecyclerView.setVisibility(View.GONE);
             txt_unavailable_sessions.setVisibility(View.GONE);
             calendarView.setVisibility(View.VISIBLE);
-        } else if (selectedDatesType.equals("UnAvailable Dates")) {
+        } else if (select_dates.getText().toString().equals("UnAvailable Dates")) {
             selectedType = "UnAvailables";
             calendarView.setVisibility(View.GONE);
             txt_unavailable_sessions.setVisibility(View.VISIBLE);
