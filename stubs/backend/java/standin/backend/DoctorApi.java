@@ -156,6 +156,8 @@ final class DoctorApi {
             if (next == null || s.before(next)) next = s;
         }
         v.put("modifiedDate", next == null ? JSONObject.NULL : format(next, STAMP));
+        // the patient last viewed is the one a tele-call created without a patientId is for (TeleApi.create)
+        req.session.attrs.put("patientId", p.get("patientId"));
         return Reply.ok("Patient profile", v);
     }
 

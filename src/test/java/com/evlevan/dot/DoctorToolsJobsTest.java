@@ -288,9 +288,17 @@ public class DoctorToolsJobsTest extends JobTest {
         home.findViewById(R.id.switchtopro).performClick();
         DrSwitchToPro pro = open(started(home));
         EditText amount = pro.findViewById(R.id.amount);
-        until(() -> "1999".equals(amount.getText().toString()));
+        View checkout = pro.findViewById(R.id.start_transaction);
+        until(() -> "1999".equals(amount.getText().toString()) && checkout.getVisibility() == View.VISIBLE);
+        // the second hospital is PRO already; the first is not
+        pro.onItemClick(null, null, 1, 1);
+        until(() -> checkout.getVisibility() == View.GONE);
+        assertEquals("Already upgraded", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        pro.onItemClick(null, null, 0, 0);
+        until(() -> checkout.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, pro.findViewById(R.id.layout_amount).getVisibility());
 
-        pro.findViewById(R.id.start_transaction).performClick();
+        checkout.performClick();
         until(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         androidx.appcompat.app.AlertDialog failed = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();

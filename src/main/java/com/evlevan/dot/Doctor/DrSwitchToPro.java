@@ -175,6 +175,8 @@ public class DrSwitchToPro extends BaseActivity implements View.OnClickListener,
                                     JSONObject jsonDataObject = response.getJSONObject("data");
                                     isAdvanced = jsonDataObject.getBoolean("isAdvanced");
                                     upgradeAmount=jsonDataObject.getString("upgradeAmount");
+                                    amount_layout.setVisibility(View.VISIBLE);
+                                    return_refund.setVisibility(View.VISIBLE);
                                     if(isAdvanced){
                                         showToast(getResources().getString(R.string.already_upgraded));
                                         btnCheckout.setVisibility(View.GONE);
