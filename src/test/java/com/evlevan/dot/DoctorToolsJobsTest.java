@@ -248,6 +248,7 @@ public class DoctorToolsJobsTest extends JobTest {
     @Test
     public void d10_unavailableDayIsSavedListedAndClosedToBooking() throws Exception {
         ProfileSettings screen = calendarSetup();
+        // the doctor's sessions (getSessionsInfo) decide which session choices a date row offers
         until(() -> {
             try {
                 java.lang.reflect.Field f = ProfileSettings.class.getDeclaredField("sessionVal");
@@ -349,5 +350,18 @@ public class DoctorToolsJobsTest extends JobTest {
         assertTrue(text(row(list, 0)).contains("9000000222"));
         assertTrue(text(row(list, 0)).contains("Pending"));
         assertEquals("9000000222", BackendServer.outbox().get(BackendServer.outbox().size() - 1).getString("mobile"));
+    }
+
+    @Test
+    public void d13_assistantRefersFromTheAssistantHome() throws Exception {
+        com.evlevan.dot.doctorsupport.AssistantMenu home = loginAs(ASSISTANT[0], ASSISTANT[1]);
+        home.findViewById(R.id.pre_patients).performClick();
+        DrReferPatientsActivity refer = open(started(home));
+        RecyclerView list = refer.findViewById(R.id.referrals_list);
+        ((EditText) refer.findViewById(R.id.ref_name)).setText("Rekha Menon");
+        ((EditText) refer.findViewById(R.id.ref_mobile_num)).setText("9000000222");
+        refer.findViewById(R.id.refer_patient).performClick();
+        until(() -> count(list) == 1);
+        assertEquals(ASSISTANT[0], rows("referrals").get(2).getString("referrerLoginId"));
     }
 }
