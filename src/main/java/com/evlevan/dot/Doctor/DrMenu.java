@@ -138,6 +138,7 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
         Toolbar toolbar = findViewById(R.id.toolbar_top);
         TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setText(getString(R.string.home_page));
+        dmenu = this;
         myMethodDoc(getdrMenu(), this);
         settingsTypeDoc(getdrMenu(), this);
         advertisementStrip = findViewById(R.id.drdotadds_viewPager);
@@ -334,7 +335,7 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(DrMenu.this);
                 builder.setTitle("Select Hospital you know: ");
-                builder.setMultiChoiceItems(hospitalList, null, new DialogInterface.OnMultiChoiceClickListener() {
+                builder.setMultiChoiceItems(hospitalLists, null, new DialogInterface.OnMultiChoiceClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int n, boolean isChecked) {

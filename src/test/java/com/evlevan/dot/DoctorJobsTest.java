@@ -1,0 +1,112 @@
+package com.evlevan.dot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.evlevan.dot.Doctor.DrCallsList;
+import com.evlevan.dot.Doctor.DrChatList;
+import com.evlevan.dot.Doctor.DrMenu;
+import com.evlevan.dot.Doctor.DrNotifications;
+import com.evlevan.dot.Doctor.DrProfile;
+import com.evlevan.dot.Doctor.DrPushNotifications;
+import com.evlevan.dot.Doctor.DrReferPatientsActivity;
+import com.evlevan.dot.Doctor.DrSwitchToPro;
+import com.evlevan.dot.Doctor.PatientsMessages;
+import com.evlevan.dot.Doctor.ProfileSettings;
+import com.evlevan.dot.Doctor.SearchPatient;
+import com.evlevan.dot.common.ChangePassword;
+import com.evlevan.dot.common.Login;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.backend.BackendServer;
+import standin.backend.State;
+
+public class DoctorJobsTest extends JobTest {
+
+    /** Clicks a view and returns the class name of the screen it starts. */
+    private static String opens(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return started(activity).getComponent().getClassName();
+    }
+
+    /** The rows the stand-in holds in a table. */
+    private static JSONArray table(String name) {
+        try {
+            return BackendServer.state().list(name);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void d1DrMenu() throws Exception {
+        DrMenu menu = loginAs(DOCTOR[0], DOCTOR[1]);
+        ViewPager tips = menu.findViewById(R.id.tips_viewpagerdoc);
+        ViewPager ads = menu.findViewById(R.id.drdotadds_viewPager);
+        until(() -> tips.getAdapter() != null && ads.getAdapter() != null);
+        assertEquals(2, tips.getAdapter().getCount());
+        assertEquals(3, ads.getAdapter().getCount());
+        assertEquals("Welcome Dr. Dr. Meera Iyer", ((TextView) menu.findViewById(R.id.welcome_text)).getText().toString());
+        assertEquals("2", ((TextView) menu.findViewById(R.id.notification_count)).getText().toString());
+
+        assertEquals(DrProfile.class.getName(), opens(menu, R.id.profile));
+        assertEquals(SearchPatient.class.getName(), opens(menu, R.id.patient));
+        assertEquals(DrChatList.class.getName(), opens(menu, R.id.chat_list));
+        assertEquals(DrCallsList.class.getName(), opens(menu, R.id.call_list));
+        assertEquals(DrNotifications.class.getName(), opens(menu, R.id.notifications_list));
+        assertEquals(DrReferPatientsActivity.class.getName(), opens(menu, R.id.pre_patients));
+        assertEquals(DrSwitchToPro.class.getName(), opens(menu, R.id.switchtopro));
+        assertEquals(DrNotifications.class.getName(), opens(menu, R.id.doctordoc_new));
+        assertEquals(DrPushNotifications.class.getName(), opens(menu, R.id.notificationdoc_new));
+
+        // share: the hospital picked is the one whose key is sent
+        menu.findViewById(R.id.sharetosocial).performClick();
+        AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
+        int pick = 0;
+        while (!String.valueOf(share.getListView().getAdapter().getItem(pick)).startsWith("Sunrise")) pick++;
+        share.getListView().performItemClick(null, pick, pick);
+        share.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent chooser = started(menu);
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("HOSP1002") && !text.contains("HOSP1001"));
+
+        // settings panel
+        View panel = menu.findViewById(R.id.bottom_settings_layoutdoc);
+        assertEquals(View.GONE, panel.getVisibility());
+        menu.findViewById(R.id.settingsdoc_new).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(PatientsMessages.class.getName(), opens(menu, R.id.sendmessage_new));
+        assertEquals(ChangePassword.class.getName(), opens(menu, R.id.change_password_newdoc));
+        assertEquals(ProfileSettings.class.getName(), opens(menu, R.id.calendarsetup_doc));
+        menu.findViewById(R.id.adminhelp_doc).performClick();
+        until(() -> table("adminHelpRequests").length() == 1);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(DOCTOR[0], table("adminHelpRequests").getJSONObject(0).getString("mobile"));
+
+        menu.findViewById(R.id.logout_doc).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Login.class.getName(), started(menu).getComponent().getClassName());
+        assertTrue(menu.isFinishing());
+        State st = BackendServer.state();
+        assertTrue(st.sessionsOf(st.account(DOCTOR[0])).isEmpty());
+        assertNull(menu.getSharedPreferences("LoginPref", Context.MODE_PRIVATE).getString("USER_TYPE", null));
+    }
+}
