@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,9 +33,11 @@ import com.evlevan.dot.common.Login;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendServer;
 import standin.backend.State;
@@ -54,6 +57,10 @@ public class DoctorJobsTest extends JobTest {
         } catch (JSONException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -108,5 +115,30 @@ public class DoctorJobsTest extends JobTest {
         State st = BackendServer.state();
         assertTrue(st.sessionsOf(st.account(DOCTOR[0])).isEmpty());
         assertNull(menu.getSharedPreferences("LoginPref", Context.MODE_PRIVATE).getString("USER_TYPE", null));
+    }
+
+    @Test
+    public void d2DrProfileShowsAndSaves() throws Exception {
+        DrMenu menu = loginAs(DOCTOR[0], DOCTOR[1]);
+        menu.findViewById(R.id.profile).performClick();
+        DrProfile profile = open(started(menu));
+        EditText name = profile.findViewById(R.id.dr_name);
+        until(() -> name.getText().length() > 0);
+        assertEquals("9000000004", text(profile, R.id.mobile));
+        assertEquals("MBBS, MD (OBG)", text(profile, R.id.qualification));
+        assertTrue(text(profile, R.id.hospitals).contains("Sunrise Women's Clinic : HOSP1002"));
+        assertFalse(profile.findViewById(R.id.qualification).isEnabled());
+
+        profile.findViewById(R.id.edit_profile).performClick();
+        ((EditText) profile.findViewById(R.id.experience)).setText("13");
+        ((EditText) profile.findViewById(R.id.video_charges)).setText("650");
+        name.setText("Dr. Meera S. Iyer");
+        profile.findViewById(R.id.save).performClick();
+        until(() -> "Profile Updated Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject doc = BackendServer.state().find("providers", "providerId", 1);
+        assertEquals("13", doc.getString("experience"));
+        assertEquals(650, doc.getDouble("videoCharges"), 0);
+        assertEquals("Dr. Meera S. Iyer", doc.getJSONObject("employee").getString("listName"));
+        assertEquals(View.GONE, profile.findViewById(R.id.save).getVisibility());
     }
 }
