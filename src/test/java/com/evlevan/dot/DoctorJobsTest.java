@@ -15,8 +15,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.evlevan.dot.Doctor.DoctorChatting;
+import com.evlevan.dot.Doctor.DoctorEMR;
 import com.evlevan.dot.Doctor.DrCallsList;
 import com.evlevan.dot.Doctor.DrChatList;
 import com.evlevan.dot.Doctor.DrMenu;
@@ -25,6 +30,7 @@ import com.evlevan.dot.Doctor.DrProfile;
 import com.evlevan.dot.Doctor.DrPushNotifications;
 import com.evlevan.dot.Doctor.DrReferPatientsActivity;
 import com.evlevan.dot.Doctor.DrSwitchToPro;
+import com.evlevan.dot.Doctor.DrVideoCall;
 import com.evlevan.dot.Doctor.PatientsMessages;
 import com.evlevan.dot.Doctor.ProfileSettings;
 import com.evlevan.dot.Doctor.SearchPatient;
@@ -140,5 +146,63 @@ public class DoctorJobsTest extends JobTest {
         assertEquals(650, doc.getDouble("videoCharges"), 0);
         assertEquals("Dr. Meera S. Iyer", doc.getJSONObject("employee").getString("listName"));
         assertEquals(View.GONE, profile.findViewById(R.id.save).getVisibility());
+    }
+
+    /** The row views of a list, once laid out. */
+    private static View row(RecyclerView list, int position) {
+        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void waitDialogsClosed() {
+        until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void d3SearchPatientListsSearchesAndOpensTheCard() throws Exception {
+        State st = BackendServer.state();
+        for (int i = 0; i < 9; i++) {
+            JSONObject p = State.copy(st.find("patients", "patientId", 2));
+            p.put("patientId", 100 + i);
+            p.put("firstName", "Extra Patient " + i);
+            p.put("status", i == 8 ? "Inactive" : "Active");
+            st.add("patients", "patientId", p);
+        }
+        DrMenu menu = loginAs(DOCTOR[0], DOCTOR[1]);
+        menu.findViewById(R.id.patient).performClick();
+        SearchPatient search = open(started(menu));
+        RecyclerView list = search.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(9);
+        until(() -> list.getAdapter().getItemCount() == 12);
+
+        SearchView query = (SearchView) ((Toolbar) search.findViewById(R.id.toolbar_top)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        query.setQuery("patient 8", false);
+        until(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).performClick();
+        AlertDialog upgrade = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) upgrade.findViewById(android.R.id.message)).getText().toString().contains("upgrade to Pro"));
+        upgrade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(DrSwitchToPro.class.getName(), started(search).getComponent().getClassName());
+
+        query.setQuery("kavya", false);
+        until(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).performClick();
+        until(() -> "Kavya Nair".equals(text(search, R.id.name)));
+        waitDialogsClosed();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.relativeLayout1).getVisibility());
+        assertEquals("DRK1001", text(search, R.id.register_key));
+        assertEquals("16-06-2027 17:00", text(search, R.id.appointmentId));
+
+        assertEquals(DoctorEMR.class.getName(), opens(search, R.id.emr));
+        search.findViewById(R.id.chat).performClick();
+        Intent chat = started(search);
+        assertEquals(DoctorChatting.class.getName(), chat.getComponent().getClassName());
+        assertEquals("2", chat.getStringExtra("OP_IPID"));
+        search.findViewById(R.id.videoCall).performClick();
+        Intent call = started(search);
+        assertEquals(DrVideoCall.class.getName(), call.getComponent().getClassName());
+        assertTrue(st.find("calls", "telemedicineId", call.getStringExtra("TeleMedicineId")) != null);
     }
 }

@@ -161,7 +161,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
         recyclerView.setAdapter(searchPatientAdapter);
     }
     public void displayPatientsNew() {
-        if (emrModels.size() > 0) {
+        if (current_page == 1 && emrModels.size() > 0) {
             emrModels.clear();
         }
         progressbar.setVisibility(View.VISIBLE);
