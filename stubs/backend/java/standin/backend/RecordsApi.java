@@ -273,7 +273,7 @@ final class RecordsApi {
         JSONObject test = st.find("labTests", "orderId", o.opt("orderId"));
         JSONObject order = new JSONObject();
         order.put("orderId", o.get("orderId"));
-        String comments = o.optString("comments", "");
+        String comments = o.isNull("comments") ? "" : o.optString("comments");
         order.put("name", !comments.isEmpty() ? comments : test == null ? JSONObject.NULL : test.opt("name"));
         order.put("orderCategory", categoryOf(st, o.get("orderId")));
         JSONObject v = new JSONObject();

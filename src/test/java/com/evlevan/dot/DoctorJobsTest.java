@@ -7,6 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.widget.AutoCompleteTextView;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import androidx.fragment.app.Fragment;
+import com.evlevan.dot.Doctor.AddHistory;
+import com.evlevan.dot.Doctor.AddLabOrders;
+import com.evlevan.dot.Doctor.AddPrescription;
+import com.evlevan.dot.Doctor.AddVitals;
+import com.evlevan.dot.Doctor.DrHistoryFragment;
+import com.evlevan.dot.Doctor.DrLabOrdersFragment;
+import com.evlevan.dot.Doctor.DrPrescriptionFragment;
+import com.evlevan.dot.Doctor.DrVitalsFragment;
+import com.evlevan.dot.doctormodels.EmrModel;
+import com.evlevan.dot.doctormodels.IdNameModel;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -67,6 +83,10 @@ public class DoctorJobsTest extends JobTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -156,6 +176,162 @@ public class DoctorJobsTest extends JobTest {
 
     private static void waitDialogsClosed() {
         until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Picks an entry of a drop-down field as the user taps it in the list it shows. */
+    private static void pick(AutoCompleteTextView field, String name) {
+        until(() -> field.getAdapter() != null);
+        ListAdapter items = field.getAdapter();
+        int at = 0;
+        while (!name.equals(((IdNameModel) items.getItem(at)).getName())) at++;
+        field.showDropDown();
+        ListView shown = new ListView(field.getContext());
+        shown.setAdapter(items);
+        field.getOnItemClickListener().onItemClick(shown, null, at, at);
+    }
+
+    /** The fragment of a type the EMR pager shows on a tab, once its view is made. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T tab(DoctorEMR emr, int index, Class<T> type) {
+        ((ViewPager) emr.findViewById(R.id.viewpager)).setCurrentItem(index);
+        until(() -> emr.getSupportFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.getView() != null));
+        return (T) emr.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get();
+    }
+
+    /** Opens the patients list from the doctor's home, searches a name and opens that patient's card. */
+    private static SearchPatient card(String query, String name) {
+        DrMenu menu = loginAs(DOCTOR[0], DOCTOR[1]);
+        menu.findViewById(R.id.patient).performClick();
+        SearchPatient search = open(started(menu));
+        RecyclerView list = search.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter().getItemCount() > 0);
+        SearchView box = (SearchView) ((Toolbar) search.findViewById(R.id.toolbar_top)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        box.setQuery(query, false);
+        until(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).performClick();
+        until(() -> name.equals(text(search, R.id.name)));
+        waitDialogsClosed();
+        return search;
+    }
+
+    /** The EMR screen of a patient, opened from the patient's card. */
+    private static DoctorEMR emrOf(String query, String name) {
+        SearchPatient search = card(query, name);
+        search.findViewById(R.id.emr).performClick();
+        return open(started(search));
+    }
+
+    /** Taps the EMR's add button on a tab and returns the add screen it opens. */
+    private static <T extends Activity> T add(DoctorEMR emr, int index) {
+        ((ViewPager) emr.findViewById(R.id.viewpager)).setCurrentItem(index);
+        emr.findViewById(R.id.fab).performClick();
+        return open(started(emr));
+    }
+
+    private static void clickItem(AlertDialog list, String item) {
+        int at = 0;
+        while (!item.equals(String.valueOf(list.getListView().getAdapter().getItem(at)))) at++;
+        list.getListView().performItemClick(null, at, at);
+    }
+
+    @Test
+    public void d4EmrTabsShowTheRecordsAndAnAddedVital() throws Exception {
+        DoctorEMR emr = emrOf("asha", "Asha Rao");
+        ExpandableListView vitals = tab(emr, 0, DrVitalsFragment.class).getView().findViewById(R.id.expandableListView);
+        until(() -> vitals.getExpandableListAdapter() != null);
+        assertEquals(2, vitals.getExpandableListAdapter().getGroupCount());
+        ExpandableListView prescriptions = tab(emr, 1, DrPrescriptionFragment.class).getView().findViewById(R.id.expandableListView);
+        until(() -> prescriptions.getExpandableListAdapter() != null);
+        assertEquals(2, prescriptions.getExpandableListAdapter().getChildrenCount(0));
+        RecyclerView history = tab(emr, 2, DrHistoryFragment.class).getView().findViewById(R.id.recyclerView);
+        until(() -> history.getAdapter().getItemCount() == 1);
+        ExpandableListView orders = tab(emr, 3, DrLabOrdersFragment.class).getView().findViewById(R.id.expandableListView);
+        until(() -> orders.getExpandableListAdapter() != null);
+        assertEquals(2, orders.getExpandableListAdapter().getChildrenCount(0));
+
+        AddVitals addVitals = add(emr, 0);
+        pick(addVitals.findViewById(R.id.searchview), "Pulse Rate");
+        ((EditText) addVitals.findViewById(R.id.vital_value)).setText("88");
+        addVitals.findViewById(R.id.save).performClick();
+        Intent back = started(addVitals);
+        assertEquals(0, back.getIntExtra("tabsContainer", -1));
+        DoctorEMR after = open(back);
+        ExpandableListView shown = tab(after, 0, DrVitalsFragment.class).getView().findViewById(R.id.expandableListView);
+        until(() -> shown.getExpandableListAdapter() != null);
+        assertEquals(3, shown.getExpandableListAdapter().getGroupCount());
+        EmrModel added = (EmrModel) shown.getExpandableListAdapter().getChild(0, 0);
+        assertEquals("Pulse Rate", added.getVitalsign());
+        assertEquals("88", added.getValue1());
+    }
+
+    @Test
+    public void d4AddPrescriptionAndForwardItToAPharmacy() throws Exception {
+        DoctorEMR emr = emrOf("asha", "Asha Rao");
+        AddPrescription add = add(emr, 1);
+        pick(add.findViewById(R.id.drug_name), "Paracetamol 500mg");
+        pick(add.findViewById(R.id.dosage), "After food");
+        pick(add.findViewById(R.id.frequency), "Twice a day");
+        ((EditText) add.findViewById(R.id.no_of_days)).setText("5");
+        ((EditText) add.findViewById(R.id.quantity)).setText("1 tablet");
+        add.findViewById(R.id.add).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        clickItem((AlertDialog) ShadowDialog.getLatestDialog(), "HealthPlus Pharmacy");
+        DoctorEMR after = open(started(add));
+        State st = BackendServer.state();
+        JSONObject prescription = st.find("prescriptions", "drugName", "Paracetamol 500mg");
+        assertEquals(5, prescription.getInt("noOfDays"));
+        JSONObject link = st.find("pharmLinks", "prescriptionId", prescription.get("prescriptionId"));
+        assertEquals(1, link.getInt("pharmacyId"));
+        assertEquals("received", link.getString("status"));
+
+        ExpandableListView shown = tab(after, 1, DrPrescriptionFragment.class).getView().findViewById(R.id.expandableListView);
+        until(() -> shown.getExpandableListAdapter() != null);
+        EmrModel first = (EmrModel) shown.getExpandableListAdapter().getChild(0, 0);
+        assertEquals("Paracetamol 500mg", first.getDrugName());
+    }
+
+    @Test
+    public void d4AddHistory() throws Exception {
+        DoctorEMR emr = emrOf("asha", "Asha Rao");
+        AddHistory add = add(emr, 2);
+        pick(((SearchView) add.findViewById(R.id.searchview)).findViewById(R.id.search_src_text), "Any chronic illness?");
+        ((EditText) add.findViewById(R.id.answer)).setText("Mild asthma");
+        add.findViewById(R.id.selectDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> "01-12-2026".equals(text(add, R.id.selectDate)));
+        add.findViewById(R.id.add).performClick();
+        DoctorEMR after = open(started(add));
+        RecyclerView history = tab(after, 2, DrHistoryFragment.class).getView().findViewById(R.id.recyclerView);
+        until(() -> history.getAdapter().getItemCount() == 2);
+        assertEquals("Mild asthma", BackendServer.state().find("historyAnswers", "questionId", 3).getString("answer"));
+        assertTrue(text(row(history, 0), R.id.answer).contains("Mild asthma") || text(row(history, 1), R.id.answer).contains("Mild asthma"));
+    }
+
+    @Test
+    public void d4AddLabOrderAndForwardItToALab() throws Exception {
+        DoctorEMR emr = emrOf("asha", "Asha Rao");
+        AddLabOrders add = add(emr, 3);
+        pick(((SearchView) add.findViewById(R.id.searchview)).findViewById(R.id.search_src_text), "Urine Routine");
+        add.findViewById(R.id.addLabOrder).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        clickItem((AlertDialog) ShadowDialog.getLatestDialog(), "Precision Diagnostics");
+        DoctorEMR after = open(started(add));
+        State st = BackendServer.state();
+        JSONObject order = st.find("labOrders", "orderId", 4);
+        JSONObject link = st.find("labLinks", "encounterOrderId", order.get("encounterOrderId"));
+        assertEquals(1, link.getInt("labId"));
+        assertEquals("received", link.getString("status"));
+        ExpandableListView shown = tab(after, 3, DrLabOrdersFragment.class).getView().findViewById(R.id.expandableListView);
+        until(() -> shown.getExpandableListAdapter() != null);
+        assertEquals(2, shown.getExpandableListAdapter().getGroupCount());
+        assertEquals("Urine Routine", ((EmrModel) shown.getExpandableListAdapter().getChild(0, 0)).getName());
     }
 
     @Test
