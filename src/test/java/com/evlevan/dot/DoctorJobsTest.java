@@ -381,4 +381,48 @@ public class DoctorJobsTest extends JobTest {
         assertEquals(DrVideoCall.class.getName(), call.getComponent().getClassName());
         assertTrue(st.find("calls", "telemedicineId", call.getStringExtra("TeleMedicineId")) != null);
     }
+
+    /** A message a patient wrote to the doctor, as the stand-in keeps it. */
+    private static void patientWrote(int patientId, int opId, String loginId, String text, String when) throws JSONException {
+        JSONObject m = new JSONObject();
+        m.put("kind", "doctor");
+        m.put("patientId", patientId);
+        m.put("providerId", 1);
+        m.put("opId", opId);
+        m.put("message", text);
+        m.put("createdDate", when);
+        m.put("senderLoginId", loginId);
+        m.put("fromPatient", true);
+        m.put("read", false);
+        BackendServer.state().add("chats", "chatId", m);
+    }
+
+    @Test
+    public void d5ChatListOpensAChatThatSendsAndShowsTheMessage() throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date());
+        patientWrote(1, 1, PATIENT[0], "Is the dose right?", today + " 08:00:00");
+        patientWrote(2, 2, "9000000002", "Thank you doctor", today + " 09:00:00");
+        DrMenu menu = loginAs(DOCTOR[0], DOCTOR[1]);
+        menu.findViewById(R.id.chat_list).performClick();
+        DrChatList chats = open(started(menu));
+        RecyclerView list = chats.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Asha Rao", text(row(list, 1), R.id.PatientName));
+
+        row(list, 1).findViewById(R.id.detail_layout).performClick();
+        DoctorChatting chat = open(started(chats));
+        RecyclerView messages = chat.findViewById(R.id.recyclerView);
+        until(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 1);
+        ((EditText) chat.findViewById(R.id.chatText)).setText("Yes, once a day");
+        chat.findViewById(R.id.send_message).performClick();
+        DoctorChatting reloaded = open(started(chat));
+        JSONObject stored = BackendServer.state().find("chats", "message", "Yes, once a day");
+        assertEquals(DOCTOR[0], stored.getString("senderLoginId"));
+        assertEquals(1, stored.getInt("patientId"));
+        RecyclerView shown = reloaded.findViewById(R.id.recyclerView);
+        until(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 2);
+        assertEquals("Yes, once a day", text(row(shown, 1), R.id.receiver_message));
+        assertEquals(View.VISIBLE, row(shown, 1).findViewById(R.id.receiver_message).getVisibility());
+    }
 }

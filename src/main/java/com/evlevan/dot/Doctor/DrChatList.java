@@ -104,7 +104,7 @@ public class DrChatList extends BaseActivity implements DrChatListAdapter.ClickL
 
                         Map<Long, DrChatListModel> unique = new HashMap<>();
 
-                        for (int i = 0; i < response.length(); i++) {
+                        for (int i = 0; i < response.getJSONArray(0).length(); i++) {
                             drChatListModel = new DrChatListModel();
                             JSONArray messageArray = response.getJSONArray(0);
 
