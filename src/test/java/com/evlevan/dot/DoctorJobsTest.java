@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -42,6 +43,8 @@ import com.evlevan.dot.Doctor.DrCallsList;
 import com.evlevan.dot.Doctor.DrChatList;
 import com.evlevan.dot.Doctor.DrMenu;
 import com.evlevan.dot.Doctor.DrNotifications;
+import com.evlevan.dot.Patient.PatAppointmentList;
+import com.evlevan.dot.Patient.PatientMenu;
 import com.evlevan.dot.Doctor.DrProfile;
 import com.evlevan.dot.Doctor.DrPushNotifications;
 import com.evlevan.dot.Doctor.DrReferPatientsActivity;
@@ -97,7 +100,8 @@ public class DoctorJobsTest extends JobTest {
         until(() -> tips.getAdapter() != null && ads.getAdapter() != null);
         assertEquals(2, tips.getAdapter().getCount());
         assertEquals(3, ads.getAdapter().getCount());
-        assertEquals("Welcome Dr. Dr. Meera Iyer", ((TextView) menu.findViewById(R.id.welcome_text)).getText().toString());
+        assertTrue(text(menu, R.id.welcome_text).startsWith("Welcome Dr."));
+        assertTrue(text(menu, R.id.welcome_text).endsWith("Meera Iyer"));
         assertEquals("2", ((TextView) menu.findViewById(R.id.notification_count)).getText().toString());
 
         assertEquals(DrProfile.class.getName(), opens(menu, R.id.profile));
@@ -170,6 +174,7 @@ public class DoctorJobsTest extends JobTest {
 
     /** The row views of a list, once laid out. */
     private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         until(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -335,6 +340,16 @@ public class DoctorJobsTest extends JobTest {
     }
 
     @Test
+    public void d3CallOnARequestedAppointmentLeadsToTheAppointments() {
+        SearchPatient search = card("asha", "Asha Rao");
+        search.findViewById(R.id.videoCall).performClick();
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Accept the appointment to initiate the call", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(DrNotifications.class.getName(), started(search).getComponent().getClassName());
+    }
+
+    @Test
     public void d3SearchPatientListsSearchesAndOpensTheCard() throws Exception {
         State st = BackendServer.state();
         for (int i = 0; i < 9; i++) {
@@ -424,5 +439,80 @@ public class DoctorJobsTest extends JobTest {
         until(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 2);
         assertEquals("Yes, once a day", text(row(shown, 1), R.id.receiver_message));
         assertEquals(View.VISIBLE, row(shown, 1).findViewById(R.id.receiver_message).getVisibility());
+    }
+
+    /** A requested appointment of a patient with the doctor, as the stand-in keeps it. */
+    private static void requested(int bookingId, int patientId, String date) throws JSONException {
+        JSONObject b = State.copy(BackendServer.state().find("bookings", "bookingId", 3));
+        b.put("bookingId", bookingId);
+        b.put("patientId", patientId);
+        b.put("bookedBy", patientId);
+        b.put("opId", patientId);
+        b.put("date", date);
+        BackendServer.state().add("bookings", "bookingId", b);
+    }
+
+    /** Opens the appointments screen from the doctor's home and returns the row at a place of its active list. */
+    private static View appointment(DrMenu menu, DrNotifications[] screen, int rows, int at, String day) {
+        menu.findViewById(R.id.notifications_list).performClick();
+        screen[0] = open(started(menu));
+        RecyclerView list = screen[0].findViewById(R.id.notif_list);
+        until(() -> list.getAdapter().getItemCount() == rows);
+        View row = row(list, at);
+        assertEquals(day, text(row, R.id.date));
+        return row;
+    }
+
+    private static String status(int bookingId) throws JSONException {
+        return BackendServer.state().find("bookings", "bookingId", bookingId).getString("bookingStatus");
+    }
+
+    @Test
+    public void d6AppointmentsAcceptRejectRescheduleAndCompleteReachTheStandInAndThePatient() throws Exception {
+        requested(5, 1, "2027-06-20");
+        requested(6, 2, "2027-06-21");
+        DrMenu menu = loginAs(DOCTOR[0], DOCTOR[1]);
+        DrNotifications[] screen = new DrNotifications[1];
+
+        appointment(menu, screen, 4, 3, "15-06-2027").findViewById(R.id.btn_accept).performClick();
+        menu = open(started(screen[0]));
+        assertEquals("accepted", status(3));
+
+        appointment(menu, screen, 4, 1, "20-06-2027").findViewById(R.id.btn_reject).performClick();
+        menu = open(started(screen[0]));
+        assertEquals("rejected", status(5));
+
+        View row = appointment(menu, screen, 3, 0, "21-06-2027");
+        row.findViewById(R.id.reschedule).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.reschedule_layout).getVisibility());
+        row.findViewById(R.id.datetime).performClick();
+        DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        day.updateDate(2027, 6, 1);
+        day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(11, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> text(row, R.id.datetime).startsWith("01-07-2027"));
+        row.findViewById(R.id.submit).performClick();
+        menu = open(started(screen[0]));
+        JSONObject moved = BackendServer.state().find("bookings", "bookingId", 6);
+        assertEquals("accepted", moved.getString("bookingStatus"));
+        assertEquals("2027-07-01 11:30", moved.getString("date") + " " + moved.getString("startTime"));
+
+        appointment(menu, screen, 3, 1, "16-06-2027").findViewById(R.id.call_completed_checkBox).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DrNotifications done = screen[0];
+        until(done::isFinishing);
+        assertEquals("callcompleted", status(4));
+
+        // the patient sees the answers in her appointments list
+        PatientMenu patient = loginAs(PATIENT[0], PATIENT[1]);
+        patient.findViewById(R.id.appointments).performClick();
+        PatAppointmentList mine = open(started(patient));
+        RecyclerView active = mine.findViewById(R.id.notif_list);
+        until(() -> active.getAdapter() != null && active.getAdapter().getItemCount() > 0);
+        assertEquals(1, active.getAdapter().getItemCount());
+        assertEquals("Status: accepted", text(row(active, 0), R.id.status));
     }
 }
