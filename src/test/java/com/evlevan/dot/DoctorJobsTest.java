@@ -4,57 +4,56 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.widget.AutoCompleteTextView;
-import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import androidx.fragment.app.Fragment;
-import com.evlevan.dot.Doctor.AddHistory;
-import com.evlevan.dot.Doctor.AddLabOrders;
-import com.evlevan.dot.Doctor.AddPrescription;
-import com.evlevan.dot.Doctor.AddVitals;
-import com.evlevan.dot.Doctor.DrHistoryFragment;
-import com.evlevan.dot.Doctor.DrLabOrdersFragment;
-import com.evlevan.dot.Doctor.DrPrescriptionFragment;
-import com.evlevan.dot.Doctor.DrVitalsFragment;
-import com.evlevan.dot.doctormodels.EmrModel;
-import com.evlevan.dot.doctormodels.IdNameModel;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.evlevan.dot.Doctor.AddHistory;
+import com.evlevan.dot.Doctor.AddLabOrders;
+import com.evlevan.dot.Doctor.AddPrescription;
+import com.evlevan.dot.Doctor.AddVitals;
 import com.evlevan.dot.Doctor.DoctorChatting;
 import com.evlevan.dot.Doctor.DoctorEMR;
 import com.evlevan.dot.Doctor.DrCallsList;
 import com.evlevan.dot.Doctor.DrChatList;
+import com.evlevan.dot.Doctor.DrHistoryFragment;
+import com.evlevan.dot.Doctor.DrLabOrdersFragment;
 import com.evlevan.dot.Doctor.DrMenu;
 import com.evlevan.dot.Doctor.DrNotifications;
-import com.evlevan.dot.Patient.PatAppointmentList;
-import com.evlevan.dot.Patient.PatientMenu;
+import com.evlevan.dot.Doctor.DrPrescriptionFragment;
 import com.evlevan.dot.Doctor.DrProfile;
 import com.evlevan.dot.Doctor.DrPushNotifications;
 import com.evlevan.dot.Doctor.DrReferPatientsActivity;
 import com.evlevan.dot.Doctor.DrSwitchToPro;
 import com.evlevan.dot.Doctor.DrVideoCall;
+import com.evlevan.dot.Doctor.DrVitalsFragment;
 import com.evlevan.dot.Doctor.PatientsMessages;
 import com.evlevan.dot.Doctor.ProfileSettings;
 import com.evlevan.dot.Doctor.SearchPatient;
+import com.evlevan.dot.Patient.PatAppointmentList;
+import com.evlevan.dot.Patient.PatientMenu;
 import com.evlevan.dot.common.ChangePassword;
 import com.evlevan.dot.common.Login;
+import com.evlevan.dot.doctormodels.EmrModel;
+import com.evlevan.dot.doctormodels.IdNameModel;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -183,6 +182,81 @@ public class DoctorJobsTest extends JobTest {
         until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Opens the patients list from the doctor's home, searches a name and opens that patient's card. */
+    private static SearchPatient card(String query, String name) {
+        DrMenu menu = loginAs(DOCTOR[0], DOCTOR[1]);
+        menu.findViewById(R.id.patient).performClick();
+        SearchPatient search = open(started(menu));
+        RecyclerView list = search.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter().getItemCount() > 0);
+        SearchView box = (SearchView) ((Toolbar) search.findViewById(R.id.toolbar_top)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        box.setQuery(query, false);
+        until(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).performClick();
+        until(() -> name.equals(text(search, R.id.name)));
+        waitDialogsClosed();
+        return search;
+    }
+
+    @Test
+    public void d3SearchPatientListsSearchesAndOpensTheCard() throws Exception {
+        State st = BackendServer.state();
+        for (int i = 0; i < 9; i++) {
+            JSONObject p = State.copy(st.find("patients", "patientId", 2));
+            p.put("patientId", 100 + i);
+            p.put("firstName", "Extra Patient " + i);
+            p.put("status", i == 8 ? "Inactive" : "Active");
+            st.add("patients", "patientId", p);
+        }
+        DrMenu menu = loginAs(DOCTOR[0], DOCTOR[1]);
+        menu.findViewById(R.id.patient).performClick();
+        SearchPatient search = open(started(menu));
+        RecyclerView list = search.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(9);
+        until(() -> list.getAdapter().getItemCount() == 12);
+
+        SearchView query = (SearchView) ((Toolbar) search.findViewById(R.id.toolbar_top)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        query.setQuery("patient 8", false);
+        until(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).performClick();
+        AlertDialog upgrade = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) upgrade.findViewById(android.R.id.message)).getText().toString().contains("upgrade to Pro"));
+        upgrade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(DrSwitchToPro.class.getName(), started(search).getComponent().getClassName());
+
+        query.setQuery("kavya", false);
+        until(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).performClick();
+        until(() -> "Kavya Nair".equals(text(search, R.id.name)));
+        waitDialogsClosed();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.relativeLayout1).getVisibility());
+        assertEquals("DRK1001", text(search, R.id.register_key));
+        assertEquals("16-06-2027 17:00", text(search, R.id.appointmentId));
+
+        assertEquals(DoctorEMR.class.getName(), opens(search, R.id.emr));
+        search.findViewById(R.id.chat).performClick();
+        Intent chat = started(search);
+        assertEquals(DoctorChatting.class.getName(), chat.getComponent().getClassName());
+        assertEquals("2", chat.getStringExtra("OP_IPID"));
+        search.findViewById(R.id.videoCall).performClick();
+        Intent call = started(search);
+        assertEquals(DrVideoCall.class.getName(), call.getComponent().getClassName());
+        assertTrue(st.find("calls", "telemedicineId", call.getStringExtra("TeleMedicineId")) != null);
+    }
+
+    @Test
+    public void d3CallOnARequestedAppointmentLeadsToTheAppointments() {
+        SearchPatient search = card("asha", "Asha Rao");
+        search.findViewById(R.id.videoCall).performClick();
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Accept the appointment to initiate the call", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(DrNotifications.class.getName(), started(search).getComponent().getClassName());
+    }
+
     /** Picks an entry of a drop-down field as the user taps it in the list it shows. */
     private static void pick(AutoCompleteTextView field, String name) {
         until(() -> field.getAdapter() != null);
@@ -203,23 +277,6 @@ public class DoctorJobsTest extends JobTest {
         return (T) emr.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get();
     }
 
-    /** Opens the patients list from the doctor's home, searches a name and opens that patient's card. */
-    private static SearchPatient card(String query, String name) {
-        DrMenu menu = loginAs(DOCTOR[0], DOCTOR[1]);
-        menu.findViewById(R.id.patient).performClick();
-        SearchPatient search = open(started(menu));
-        RecyclerView list = search.findViewById(R.id.recyclerView);
-        until(() -> list.getAdapter().getItemCount() > 0);
-        SearchView box = (SearchView) ((Toolbar) search.findViewById(R.id.toolbar_top)).getMenu()
-                .findItem(R.id.action_search).getActionView();
-        box.setQuery(query, false);
-        until(() -> list.getAdapter().getItemCount() == 1);
-        row(list, 0).performClick();
-        until(() -> name.equals(text(search, R.id.name)));
-        waitDialogsClosed();
-        return search;
-    }
-
     /** The EMR screen of a patient, opened from the patient's card. */
     private static DoctorEMR emrOf(String query, String name) {
         SearchPatient search = card(query, name);
@@ -234,6 +291,7 @@ public class DoctorJobsTest extends JobTest {
         return open(started(emr));
     }
 
+    /** Taps an entry of a list dialog. */
     private static void clickItem(AlertDialog list, String item) {
         int at = 0;
         while (!item.equals(String.valueOf(list.getListView().getAdapter().getItem(at)))) at++;
@@ -314,7 +372,8 @@ public class DoctorJobsTest extends JobTest {
         RecyclerView history = tab(after, 2, DrHistoryFragment.class).getView().findViewById(R.id.recyclerView);
         until(() -> history.getAdapter().getItemCount() == 2);
         assertEquals("Mild asthma", BackendServer.state().find("historyAnswers", "questionId", 3).getString("answer"));
-        assertTrue(text(row(history, 0), R.id.answer).contains("Mild asthma") || text(row(history, 1), R.id.answer).contains("Mild asthma"));
+        assertEquals("Mild asthma", text(row(history, 0), R.id.answer));
+        assertEquals("01-12-2026", text(row(history, 0), R.id.date));
     }
 
     @Test
@@ -337,64 +396,6 @@ public class DoctorJobsTest extends JobTest {
         until(() -> shown.getExpandableListAdapter() != null);
         assertEquals(2, shown.getExpandableListAdapter().getGroupCount());
         assertEquals("Urine Routine", ((EmrModel) shown.getExpandableListAdapter().getChild(0, 0)).getName());
-    }
-
-    @Test
-    public void d3CallOnARequestedAppointmentLeadsToTheAppointments() {
-        SearchPatient search = card("asha", "Asha Rao");
-        search.findViewById(R.id.videoCall).performClick();
-        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Accept the appointment to initiate the call", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(DrNotifications.class.getName(), started(search).getComponent().getClassName());
-    }
-
-    @Test
-    public void d3SearchPatientListsSearchesAndOpensTheCard() throws Exception {
-        State st = BackendServer.state();
-        for (int i = 0; i < 9; i++) {
-            JSONObject p = State.copy(st.find("patients", "patientId", 2));
-            p.put("patientId", 100 + i);
-            p.put("firstName", "Extra Patient " + i);
-            p.put("status", i == 8 ? "Inactive" : "Active");
-            st.add("patients", "patientId", p);
-        }
-        DrMenu menu = loginAs(DOCTOR[0], DOCTOR[1]);
-        menu.findViewById(R.id.patient).performClick();
-        SearchPatient search = open(started(menu));
-        RecyclerView list = search.findViewById(R.id.recyclerView);
-        until(() -> list.getAdapter().getItemCount() == 10);
-        list.scrollToPosition(9);
-        until(() -> list.getAdapter().getItemCount() == 12);
-
-        SearchView query = (SearchView) ((Toolbar) search.findViewById(R.id.toolbar_top)).getMenu()
-                .findItem(R.id.action_search).getActionView();
-        query.setQuery("patient 8", false);
-        until(() -> list.getAdapter().getItemCount() == 1);
-        row(list, 0).performClick();
-        AlertDialog upgrade = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) upgrade.findViewById(android.R.id.message)).getText().toString().contains("upgrade to Pro"));
-        upgrade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(DrSwitchToPro.class.getName(), started(search).getComponent().getClassName());
-
-        query.setQuery("kavya", false);
-        until(() -> list.getAdapter().getItemCount() == 1);
-        row(list, 0).performClick();
-        until(() -> "Kavya Nair".equals(text(search, R.id.name)));
-        waitDialogsClosed();
-        assertEquals(View.VISIBLE, search.findViewById(R.id.relativeLayout1).getVisibility());
-        assertEquals("DRK1001", text(search, R.id.register_key));
-        assertEquals("16-06-2027 17:00", text(search, R.id.appointmentId));
-
-        assertEquals(DoctorEMR.class.getName(), opens(search, R.id.emr));
-        search.findViewById(R.id.chat).performClick();
-        Intent chat = started(search);
-        assertEquals(DoctorChatting.class.getName(), chat.getComponent().getClassName());
-        assertEquals("2", chat.getStringExtra("OP_IPID"));
-        search.findViewById(R.id.videoCall).performClick();
-        Intent call = started(search);
-        assertEquals(DrVideoCall.class.getName(), call.getComponent().getClassName());
-        assertTrue(st.find("calls", "telemedicineId", call.getStringExtra("TeleMedicineId")) != null);
     }
 
     /** A message a patient wrote to the doctor, as the stand-in keeps it. */
