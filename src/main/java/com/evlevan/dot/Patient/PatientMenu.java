@@ -190,6 +190,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
         myTitle.setText(getString(R.string.home_page));
 
         myMethod(activity);
+        pmenu = this;
         settingsType(getPatientMenu(), activity);
 
         instance = this;
@@ -1387,16 +1388,16 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                                 android.app.AlertDialog alertDialog = alertDialogBuilder.create();
 
                                 alertDialog.show();
-                                dismissDialog();
+                                dismissDialogNew();
 
                             } else {
-                                dismissDialog();
+                                dismissDialogNew();
                                 JSONArray errorsArray = new JSONArray(response.getString("errors"));
                                 showToast(errorsArray.get(0).toString());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            dismissDialog();
+                            dismissDialogNew();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1404,7 +1405,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
             public void onErrorResponse(VolleyError error) {
 
                 showToast(error.getMessage());
-                dismissDialog();
+                dismissDialogNew();
                 NetworkResponse response = error.networkResponse;
                 if (response != null) {
                     showToast(getResources().getString(R.string.server_down));

@@ -1,0 +1,168 @@
+package com.evlevan.dot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.evlevan.dot.Doctor.DrCallsList;
+import com.evlevan.dot.Patient.ChangePasswordPatient;
+import com.evlevan.dot.Patient.CompanionMemActivity;
+import com.evlevan.dot.Patient.DailyNotifications;
+import com.evlevan.dot.Patient.MyGynec;
+import com.evlevan.dot.Patient.Offers;
+import com.evlevan.dot.Patient.PatAppointmentList;
+import com.evlevan.dot.Patient.PatElectronicMedicalRecords;
+import com.evlevan.dot.Patient.PatNotes;
+import com.evlevan.dot.Patient.PatProfile;
+import com.evlevan.dot.Patient.PatientMenu;
+import com.evlevan.dot.Patient.PatientsReferActivity;
+import com.evlevan.dot.Patient.PharmacyLabChatList;
+import com.evlevan.dot.Patient.TipofTheDay;
+import com.evlevan.dot.common.Login;
+import com.evlevan.dot.paytmpayment.PaytmActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.backend.BackendServer;
+
+public class PatientHomeJobsTest extends JobTest {
+
+    /** Logs the patient in and waits for the home screen's answers (tips, ads, status, profile). */
+    private static PatientMenu home() {
+        PatientMenu home = loginAs(PATIENT[0], PATIENT[1]);
+        ViewPager tips = home.findViewById(R.id.tips_viewpager);
+        ViewPager ads = home.findViewById(R.id.drdotadds_viewPager);
+        until(() -> tips.getAdapter() != null && ads.getAdapter() != null && field(home, "statusAtcive") != null
+                && !"Notification count".equals(((TextView) home.findViewById(R.id.notification_count)).getText().toString()));
+        return home;
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clicks a view and returns the intent of the screen it starts. */
+    private static Intent click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertNotNull("nothing started by " + a.getResources().getResourceEntryName(id), i);
+        return i;
+    }
+
+    private static String screen(Intent i) {
+        return i.getComponent().getClassName();
+    }
+
+    /** Waits for an android.app.AlertDialog (not a progress dialog) whose message starts with the text. */
+    private static android.app.AlertDialog alert(String text) {
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(text));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static EditText editText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = editText(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeShowsTipsAdsCountTilesSosShareAndBottomBar() {
+        PatientMenu home = home();
+        assertTrue(((ViewPager) home.findViewById(R.id.tips_viewpager)).getAdapter().getCount() > 0);
+        assertTrue(((ViewPager) home.findViewById(R.id.drdotadds_viewPager)).getAdapter().getCount() > 0);
+        assertEquals("1", ((TextView) home.findViewById(R.id.notification_count)).getText().toString());
+
+        int[] tiles = {R.id.profile, R.id.mygynec, R.id.emr, R.id.tips, R.id.wallet, R.id.notes, R.id.about,
+                R.id.appointments, R.id.family, R.id.refer_friends, R.id.offers, R.id.doctor_new, R.id.notification_new};
+        Class<?>[] screens = {PatProfile.class, MyGynec.class, PatElectronicMedicalRecords.class, TipofTheDay.class,
+                PaytmActivity.class, PatNotes.class, Offers.class, PatAppointmentList.class, CompanionMemActivity.class,
+                PatientsReferActivity.class, Offers.class, PatAppointmentList.class, DailyNotifications.class};
+        for (int t = 0; t < tiles.length; t++) {
+            assertEquals(screens[t].getName(), screen(click(home, tiles[t])));
+        }
+
+        home.findViewById(R.id.sos).performClick();
+        AlertDialog sos = (AlertDialog) ShadowDialog.getLatestDialog();
+        sos.getListView().performItemClick(null, 1, 1);
+        Intent dial = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:9000000101", dial.getData().toString());
+
+        Intent share = click(home, R.id.sharetosocial);
+        Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("##DRK1001"));
+
+        home.findViewById(R.id.settings_new).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.bottom_settings_layout).getVisibility());
+    }
+
+    @Test
+    public void settingsPanelOpensItsScreensAndAsksAdminHelp() throws Exception {
+        PatientMenu home = home();
+        home.findViewById(R.id.settings_new).performClick();
+        Intent videos = click(home, R.id.video_list_new);
+        assertEquals(DrCallsList.class.getName(), screen(videos));
+        assertEquals("patient", videos.getStringExtra("login"));
+        assertEquals(ChangePasswordPatient.class.getName(), screen(click(home, R.id.change_password_new)));
+        assertEquals(DailyNotifications.class.getName(), screen(click(home, R.id.doctor_notification_new)));
+        assertEquals("Pharmacy", click(home, R.id.pharmacy_chatlist_new).getStringExtra("type"));
+        assertEquals(PharmacyLabChatList.class.getName(), screen(click(home, R.id.labs_chatlist_new)));
+
+        home.findViewById(R.id.admin_help_new).performClick();
+        alert("Thank you");
+        JSONObject help = BackendServer.state().db.getJSONArray("adminHelpRequests").getJSONObject(0);
+        assertEquals(PATIENT[0], help.getString("mobile"));
+    }
+
+    @Test
+    public void changeHospitalFromAnotherScreenTakesTheKeyAndAsksToLogInAgain() throws Exception {
+        PatientMenu home = home();
+        PatAppointmentList list = open(click(home, R.id.appointments));
+        list.findViewById(R.id.settings_new).performClick();
+        list.findViewById(R.id.change_myhospital_new).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(ask.getWindow().getDecorView()).setText("HOSP1002");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alert("Please Re-Login").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(2, BackendServer.state().db.getJSONArray("patients").getJSONObject(0).getInt("hospitalId"));
+        assertEquals(Login.class.getName(), screen(started(list)));
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void logoutEndsTheSession() {
+        PatientMenu home = home();
+        home.findViewById(R.id.settings_new).performClick();
+        home.findViewById(R.id.logout_new).performClick();
+        alert(home.getString(R.string.are_you_sure)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Login.class.getName(), screen(started(home)));
+        assertEquals(null, Login.sessionId);
+    }
+}
