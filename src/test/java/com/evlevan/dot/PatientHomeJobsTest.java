@@ -165,4 +165,42 @@ public class PatientHomeJobsTest extends JobTest {
         assertEquals(Login.class.getName(), screen(started(home)));
         assertEquals(null, Login.sessionId);
     }
+
+    @Test
+    public void profileShowsEditsSavesAndUploadsAPhoto() throws Exception {
+        PatProfile profile = open(click(home(), R.id.profile));
+        EditText name = profile.findViewById(R.id.name_profile);
+        until(() -> name.getText().toString().equals("Asha Rao"));
+        assertEquals("Vikram Rao", ((EditText) profile.findViewById(R.id.husbandName)).getText().toString());
+        assertEquals("Dr. Meera Iyer", ((EditText) profile.findViewById(R.id.myGynec)).getText().toString());
+
+        profile.findViewById(R.id.edit_profile).performClick();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.save).getVisibility());
+        name.setText("Asha R Rao");
+        ((EditText) profile.findViewById(R.id.aadhaarnumber)).setText("123456789012");
+        Intent pick = click(profile, R.id.location);
+        Activity places = open(pick);
+        EditText search = editText(places.getWindow().getDecorView());
+        search.setText("Jayanagar");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(profile).receiveResult(pick, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        profile.findViewById(R.id.save).performClick();
+        JSONObject me = BackendServer.state().db.getJSONArray("patients").getJSONObject(0);
+        until(() -> me.optString("firstName").equals("Asha R Rao") && profile.findViewById(R.id.save).getVisibility() == View.GONE);
+        assertTrue(me.getString("address").contains("Jayanagar"));
+        assertEquals("123456789012", me.getString("aadharNumber"));
+
+        shadowOf(profile.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        profile.findViewById(R.id.profilePic).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent gallery = shadowOf(profile).getNextStartedActivity();
+        java.io.File photo = java.io.File.createTempFile("photo", ".png");
+        android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(photo));
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        until(() -> !me.optString("photo").equals("patient-1.png"));
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(photo.toPath()),
+                BackendServer.state().file(me.getString("photo")).bytes));
+        assertNotNull(((android.widget.ImageView) profile.findViewById(R.id.profilePic)).getDrawable());
+    }
 }
