@@ -377,6 +377,10 @@ final class PatientApi {
         JSONObject d = st.find("providers", "providerId", req.param("providerId"));
         if (d == null) return Reply.fail("No such doctor");
         if (!practising(d)) return Reply.fail("This doctor is not registered with any hospital yet");
+        // the app tells the patient that a change of doctor cancels the appointments with the previous one
+        for (JSONObject b : st.rows("bookings", "patientId", p.get("patientId"))) {
+            if ("active".equals(b.optString("status")) && !State.same(b, "providerId", d.get("providerId"))) DoctorApi.setStatus(b, "cancelled");
+        }
         linkDoctor(st, p, d, firstHospital(d, p.opt("hospitalId")));
         JSONObject data = new JSONObject();
         data.put("provider", doctorCard(st, d));

@@ -20,6 +20,7 @@ import com.evlevan.dot.Doctor.DrCallsList;
 import com.evlevan.dot.Patient.ChangePasswordPatient;
 import com.evlevan.dot.Patient.CompanionMemActivity;
 import com.evlevan.dot.Patient.DailyNotifications;
+import com.evlevan.dot.Patient.DoctorsList;
 import com.evlevan.dot.Patient.MyGynec;
 import com.evlevan.dot.Patient.Offers;
 import com.evlevan.dot.Patient.PatAppointmentList;
@@ -79,6 +80,14 @@ public class PatientHomeJobsTest extends JobTest {
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(text));
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Picks an entry of an AutoCompleteTextView's drop-down as a tap on it would. */
+    private static void choose(android.widget.AutoCompleteTextView box, int position) {
+        box.showDropDown();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        box.setListSelection(position);
+        box.performCompletion();
     }
 
     private static EditText editText(View v) {
@@ -202,5 +211,33 @@ public class PatientHomeJobsTest extends JobTest {
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(photo.toPath()),
                 BackendServer.state().file(me.getString("photo")).bytes));
         assertNotNull(((android.widget.ImageView) profile.findViewById(R.id.profilePic)).getDrawable());
+    }
+
+    @Test
+    public void doctorsListFiltersByBranchAndSpecialityAndChangesTheDoctor() throws Exception {
+        BackendServer.state().db.getJSONArray("providers").put(new JSONObject("{providerId:2, firstName:'Dr. Ravi Kumar',"
+                + " registerKey:'DRK1002', specialityId:2, employee:{listName:'Dr. Ravi Kumar', mobile:'9000000010'},"
+                + " qualification:'MBBS, MD (Paed)', experience:'8', detailedProfile:'Paediatrician.', websiteUrl:null,"
+                + " videoCharges:'400', reviewCharges:'150', followUpCharges:'250', hospitalIds:[2], status:'Active'}"));
+        MyGynec.appointmentsCount = 0;
+        MyGynec mine = open(click(home(), R.id.mygynec));
+        until(() -> MyGynec.appointmentsCount > 1);
+        DoctorsList doctors = open(click(mine, R.id.btn_change_doctor));
+        android.widget.GridView grid = doctors.findViewById(R.id.doctorsListGridView);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        choose(doctors.findViewById(R.id.doctor_branch), 1);
+        choose(doctors.findViewById(R.id.doctor_speciality), 1);
+        until(() -> grid.getAdapter().getCount() == 1);
+        View card = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Dr. Ravi Kumar", ((TextView) card.findViewById(R.id.doc_name)).getText().toString());
+
+        card.findViewById(R.id.dr_profile_pic).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(MyGynec.class.getName(), screen(started(doctors)));
+        JSONObject me = BackendServer.state().db.getJSONArray("patients").getJSONObject(0);
+        assertEquals(2, me.getInt("providerId"));
+        assertEquals(2, me.getInt("hospitalId"));
+        assertEquals("cancelled", BackendServer.state().find("bookings", "bookingId", 3).getString("bookingStatus"));
+        assertEquals("2", doctors.getSharedPreferences("PatProfilePref", 0).getString("providerId", null));
     }
 }
