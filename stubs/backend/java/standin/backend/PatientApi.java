@@ -937,10 +937,11 @@ final class PatientApi {
             JSONObject pkg = st.find("packages", "admPackage", b.get("admPackage"));
             if (pkg == null) continue;
             JSONObject ppd = State.copy(b);
-            ppd.put("packageDet", packageDet(st, pkg));
+            ppd.put("packageDet", hospitalPackageDet(st, pkg));
             ppd.put("running", running(pkg));
             JSONObject o = new JSONObject();
             o.put("patientPackageDetails", ppd);
+            o.put("branch", charges(st, "Package Amount", pkg.getDouble("amount")));
             mine.put(o);
             orders.put(ppd);
         }

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evlevan.dot.Doctor.DrCallsList;
+import com.evlevan.dot.Patient.BookAppointment;
 import com.evlevan.dot.Patient.ChangePasswordPatient;
 import com.evlevan.dot.Patient.CompanionMemActivity;
 import com.evlevan.dot.Patient.DailyNotifications;
@@ -31,6 +32,7 @@ import com.evlevan.dot.Patient.PatientMenu;
 import com.evlevan.dot.Patient.PatientsReferActivity;
 import com.evlevan.dot.Patient.PharmacyLabChatList;
 import com.evlevan.dot.Patient.TipofTheDay;
+import com.evlevan.dot.PatientModels.PatientModel;
 import com.evlevan.dot.common.Login;
 import com.evlevan.dot.paytmpayment.PaytmActivity;
 
@@ -45,7 +47,11 @@ public class PatientHomeJobsTest extends JobTest {
 
     /** Logs the patient in and waits for the home screen's answers (tips, ads, status, profile). */
     private static PatientMenu home() {
-        PatientMenu home = loginAs(PATIENT[0], PATIENT[1]);
+        return home(PATIENT);
+    }
+
+    private static PatientMenu home(String[] who) {
+        PatientMenu home = loginAs(who[0], who[1]);
         ViewPager tips = home.findViewById(R.id.tips_viewpager);
         ViewPager ads = home.findViewById(R.id.drdotadds_viewPager);
         until(() -> tips.getAdapter() != null && ads.getAdapter() != null && field(home, "statusAtcive") != null
@@ -88,6 +94,46 @@ public class PatientHomeJobsTest extends JobTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         box.setListSelection(position);
         box.performCompletion();
+    }
+
+    /** The texts of the TextViews under a view. */
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    /** Opens the booking screen from the appointments list (its FAB), with the reasons and wallet balance loaded. */
+    private static BookAppointment bookingScreen(String[] who) {
+        PatAppointmentList list = open(click(home(who), R.id.appointments));
+        until(() -> field(list, "statusAtcive") != null);
+        BookAppointment book = open(click(list, R.id.fab));
+        until(() -> ((TextView) book.findViewById(R.id.wallet_balance)).getText().length() > 0
+                && ((android.widget.AutoCompleteTextView) book.findViewById(R.id.reason)).getAdapter().getCount() == 4);
+        return book;
+    }
+
+    /** Picks a day, then a slot, the reason "Follow-up" and a video call. */
+    private static void book(BookAppointment book, int year, int month, int day, int slot) {
+        book.findViewById(R.id.date).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        android.widget.AutoCompleteTextView slots = book.findViewById(R.id.slots);
+        until(() -> slots.getAdapter() != null && slots.getAdapter().getCount() > 0);
+        choose(slots, slot);
+        choose(book.findViewById(R.id.reason), 3);
+        choose(book.findViewById(R.id.callType), 1);
+    }
+
+    /** Waits for a shown androidx alert whose message contains the text. */
+    private static AlertDialog dialogSaying(String text) {
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()).contains(text));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static EditText editText(View v) {
@@ -239,5 +285,94 @@ public class PatientHomeJobsTest extends JobTest {
         assertEquals(2, me.getInt("hospitalId"));
         assertEquals("cancelled", BackendServer.state().find("bookings", "bookingId", 3).getString("bookingStatus"));
         assertEquals("2", doctors.getSharedPreferences("PatProfilePref", 0).getString("providerId", null));
+    }
+
+    @Test
+    public void bookingShowsSlotsChargesAndWalletAndTheBookingIsListed() throws Exception {
+        BookAppointment book = bookingScreen(PATIENT);
+        assertEquals(book.getString(R.string.Rs_icon) + " 600", ((TextView) book.findViewById(R.id.wallet_balance)).getText().toString());
+        book(book, 2027, 5, 16, 0);
+        until(() -> texts(book.findViewById(R.id.parentlay_charges)).contains("331"));
+        android.widget.AutoCompleteTextView slots = book.findViewById(R.id.slots);
+        assertEquals("09:00-09:15", slots.getText().toString());
+        int booked = -1;
+        for (int i = 0; i < slots.getAdapter().getCount(); i++) {
+            if (((PatientModel) slots.getAdapter().getItem(i)).getSlotTime().equals("17:00-17:15")) booked = i;
+        }
+        TextView bookedRow = slots.getAdapter().getView(booked, null, null).findViewById(R.id.name);
+        assertEquals(book.getColor(R.color.editText_lines), bookedRow.getCurrentTextColor());
+        assertTrue(texts(book.findViewById(R.id.parentlay_charges)).contains("Total Amount"));
+        choose(book.findViewById(R.id.companiontype), 1);
+        assertEquals("Vikram Rao", ((TextView) book.findViewById(R.id.companiontype)).getText().toString());
+
+        book.findViewById(R.id.submit).performClick();
+        dialogSaying("Appointment Booking Successfully done").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PatAppointmentList mine = open(started(book));
+        JSONObject made = BackendServer.state().find("bookings", "bookingId", 5);
+        assertEquals(11, made.getInt("patientId"));
+        assertEquals(1, made.getInt("bookedBy"));
+        assertEquals(1, made.getInt("providerId"));
+        assertEquals("2027-06-16 09:00 video requested 331",
+                made.getString("date") + " " + made.getString("startTime") + " " + made.getString("callType") + " "
+                        + made.getString("bookingStatus") + " " + made.getString("totalAmount"));
+        androidx.recyclerview.widget.RecyclerView rows = mine.findViewById(R.id.notif_list);
+        until(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals("Active: 2", ((TextView) mine.findViewById(R.id.btn_patacptd)).getText().toString());
+    }
+
+    @Test
+    public void bookingUnderAPurchasedPackageShowsThePackageAndSkipsTheWallet() throws Exception {
+        BackendServer.state().find("wallets", "patientId", 2).put("balance", 0);
+        BookAppointment book = bookingScreen(new String[]{"9000000002", "gynec123"});
+        View pkg = book.findViewById(R.id.linearLayout_package_name1);
+        until(() -> pkg.getVisibility() == View.VISIBLE);
+        assertTrue(texts(pkg).contains("Pregnancy Care Plan"));
+        assertEquals(View.GONE, book.findViewById(R.id.linearLayout_wallet_bal).getVisibility());
+        book(book, 2027, 5, 16, 0);
+        book.findViewById(R.id.submit).performClick();
+        dialogSaying("Appointment Booking Successfully done");
+        JSONObject made = BackendServer.state().find("bookings", "bookingId", 5);
+        assertEquals(2, made.getInt("patientId"));
+        assertEquals(1, made.getInt("packageId"));
+    }
+
+    @Test
+    public void bookingWithoutEnoughBalanceSendsThePatientToTheWallet() throws Exception {
+        BackendServer.state().find("wallets", "patientId", 1).put("balance", 100);
+        BookAppointment book = bookingScreen(PATIENT);
+        book(book, 2027, 5, 16, 0);
+        until(() -> texts(book.findViewById(R.id.parentlay_charges)).contains("331"));
+        book.findViewById(R.id.submit).performClick();
+        dialogSaying("wallet balance is not enough").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(PaytmActivity.class.getName(), screen(started(book)));
+        assertEquals("bookAppointment", book.getSharedPreferences("btnintent", 0).getString("activity", null));
+        assertEquals(4, BackendServer.state().list("bookings").length());
+    }
+
+    @Test
+    public void appointmentsListByStatusAndCancel() throws Exception {
+        PatAppointmentList list = open(click(home(), R.id.appointments));
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.notif_list);
+        until(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
+        assertEquals("Active: 1", ((TextView) list.findViewById(R.id.btn_patacptd)).getText().toString());
+        assertEquals("Callcompleted: 1", ((TextView) list.findViewById(R.id.btn_patclcmplt)).getText().toString());
+
+        ((android.widget.RadioButton) list.findViewById(R.id.btn_patclcmplt)).setChecked(true);
+        until(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1
+                && texts(rows.getChildAt(0)).contains("callcompleted"));
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.more_menu).getVisibility());
+
+        ((android.widget.RadioButton) list.findViewById(R.id.btn_patacptd)).setChecked(true);
+        until(() -> rows.getChildCount() == 1 && texts(rows.getChildAt(0)).contains("requested"));
+        rows.getChildAt(0).findViewById(R.id.more_menu).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View popup = shadowOf(list.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.ListView items = popup instanceof android.widget.ListView ? (android.widget.ListView) popup
+                : (android.widget.ListView) ((ViewGroup) popup).getChildAt(0);
+        items.performItemClick(null, 0, 0);
+        assertEquals(PatientMenu.class.getName(), screen(started(list)));
+        JSONObject cancelled = BackendServer.state().find("bookings", "bookingId", 3);
+        assertEquals("cancelled", cancelled.getString("bookingStatus"));
+        assertEquals("patient", cancelled.getString("cancelledBy"));
     }
 }
