@@ -25,6 +25,7 @@ import com.evlevan.dot.Patient.DoctorsList;
 import com.evlevan.dot.Patient.MyGynec;
 import com.evlevan.dot.Patient.Offers;
 import com.evlevan.dot.Patient.PatAppointmentList;
+import com.evlevan.dot.Patient.PatChatting;
 import com.evlevan.dot.Patient.PatElectronicMedicalRecords;
 import com.evlevan.dot.Patient.PatNotes;
 import com.evlevan.dot.Patient.PatProfile;
@@ -34,8 +35,10 @@ import com.evlevan.dot.Patient.PharmacyLabChatList;
 import com.evlevan.dot.Patient.TipofTheDay;
 import com.evlevan.dot.PatientModels.PatientModel;
 import com.evlevan.dot.common.Login;
+import com.evlevan.dot.institutional.InstitutionalGroups;
 import com.evlevan.dot.paytmpayment.PaytmActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -153,6 +156,7 @@ public class PatientHomeJobsTest extends JobTest {
         assertTrue(((ViewPager) home.findViewById(R.id.tips_viewpager)).getAdapter().getCount() > 0);
         assertTrue(((ViewPager) home.findViewById(R.id.drdotadds_viewPager)).getAdapter().getCount() > 0);
         assertEquals("1", ((TextView) home.findViewById(R.id.notification_count)).getText().toString());
+        assertTrue(((TextView) home.findViewById(R.id.refer_friends)).getText().toString().contains("Rs.100/-"));
 
         int[] tiles = {R.id.profile, R.id.mygynec, R.id.emr, R.id.tips, R.id.wallet, R.id.notes, R.id.about,
                 R.id.appointments, R.id.family, R.id.refer_friends, R.id.offers, R.id.doctor_new, R.id.notification_new};
@@ -176,6 +180,17 @@ public class PatientHomeJobsTest extends JobTest {
 
         home.findViewById(R.id.settings_new).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.bottom_settings_layout).getVisibility());
+    }
+
+    @Test
+    public void groupPatientKeepsTheGroupTileWhenHomeOpensAgain() throws Exception {
+        BackendServer.state().find("patients", "patientId", 1).put("patientType", new JSONObject("{typeId:'2', typeName:'Group'}"));
+        PatientMenu home = home();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.group).getVisibility());
+        PatAppointmentList list = open(click(home, R.id.appointments));
+        PatientMenu again = open(click(list, R.id.home_new));
+        assertEquals(View.GONE, again.findViewById(R.id.family).getVisibility());
+        assertEquals(InstitutionalGroups.class.getName(), screen(click(again, R.id.group)));
     }
 
     @Test
@@ -374,5 +389,25 @@ public class PatientHomeJobsTest extends JobTest {
         JSONObject cancelled = BackendServer.state().find("bookings", "bookingId", 3);
         assertEquals("cancelled", cancelled.getString("bookingStatus"));
         assertEquals("patient", cancelled.getString("cancelledBy"));
+    }
+
+    @Test
+    public void chatWithTheDoctorStoresAndShowsTheMessage() throws Exception {
+        MyGynec mine = open(click(home(), R.id.mygynec));
+        PatChatting chat = open(click(mine, R.id.btn_chat_doctor));
+        ((EditText) chat.findViewById(R.id.chatText)).setText("Is a walk after dinner fine?");
+        chat.findViewById(R.id.send_message).performClick();
+        // the doctor has no push registration here, so the stand-in stores the message and says so
+        dialogSaying("logged out").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PatChatting reopened = open(started(chat));
+        JSONArray chats = BackendServer.state().list("chats");
+        JSONObject stored = chats.getJSONObject(chats.length() - 1);
+        assertEquals("Is a walk after dinner fine?", stored.getString("message"));
+        assertEquals(1, stored.getInt("patientId"));
+        assertEquals(1, stored.getInt("providerId"));
+        androidx.recyclerview.widget.RecyclerView rows = reopened.findViewById(R.id.recyclerView);
+        until(() -> rows.getAdapter() != null && rows.getChildCount() == 1);
+        assertEquals("Is a walk after dinner fine?",
+                ((TextView) rows.getChildAt(0).findViewById(R.id.receiver_message)).getText().toString());
     }
 }

@@ -327,7 +327,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
         });
         prefs_details = getSharedPreferences("MyPref_Patient", 0);
         userName = prefs_details.getString("username", null);
-        ReferralAmount = prefs_details.getString("RefferalAmount", null);
+        ReferralAmount = prefs_details.getString("referrelAmount", null);
         Log.d("referralamn", "" + ReferralAmount);
         Log.d("patname", " " + userName);
         if (userName != null) {
@@ -1436,7 +1436,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                                     Log.d("xxc", String.valueOf(success));
 
                                     JSONObject tip_models_1 = response.getJSONObject("data");
-                                    PregAppApplication.setPatientProfileDetails(tip_models_1);
+                                    PregAppApplication.setPatientProfileDetails(tip_models_1.getJSONObject("patients"));
 
                                     PregAppApplication.setPatProfileCompleteDetails(tip_models_1);
 
