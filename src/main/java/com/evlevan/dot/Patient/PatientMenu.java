@@ -190,6 +190,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
         myTitle.setText(getString(R.string.home_page));
 
         myMethod(activity);
+        pmenu = this;
         settingsType(getPatientMenu(), activity);
 
         instance = this;
@@ -326,7 +327,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
         });
         prefs_details = getSharedPreferences("MyPref_Patient", 0);
         userName = prefs_details.getString("username", null);
-        ReferralAmount = prefs_details.getString("RefferalAmount", null);
+        ReferralAmount = prefs_details.getString("referrelAmount", null);
         Log.d("referralamn", "" + ReferralAmount);
         Log.d("patname", " " + userName);
         if (userName != null) {
@@ -1393,16 +1394,16 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                                 android.app.AlertDialog alertDialog = alertDialogBuilder.create();
 
                                 alertDialog.show();
-                                dismissDialog();
+                                dismissDialogNew();
 
                             } else {
-                                dismissDialog();
+                                dismissDialogNew();
                                 JSONArray errorsArray = new JSONArray(response.getString("errors"));
                                 showToast(errorsArray.get(0).toString());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            dismissDialog();
+                            dismissDialogNew();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1410,7 +1411,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
             public void onErrorResponse(VolleyError error) {
 
                 showToast(error.getMessage());
-                dismissDialog();
+                dismissDialogNew();
                 NetworkResponse response = error.networkResponse;
                 if (response != null) {
                     showToast(getResources().getString(R.string.server_down));
@@ -1441,7 +1442,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                                     Log.d("xxc", String.valueOf(success));
 
                                     JSONObject tip_models_1 = response.getJSONObject("data");
-                                    PregAppApplication.setPatientProfileDetails(tip_models_1);
+                                    PregAppApplication.setPatientProfileDetails(tip_models_1.getJSONObject("patients"));
 
                                     PregAppApplication.setPatProfileCompleteDetails(tip_models_1);
 
