@@ -1,0 +1,374 @@
+package com.evlevan.dot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.Filterable;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.TimePicker;
+import androidx.fragment.app.DialogFragment;
+import com.evlevan.dot.Doctor.AddLabOrders;
+import com.evlevan.dot.Patient.AddPatHistory;
+import com.evlevan.dot.Patient.CompanionMemActivity;
+import com.evlevan.dot.Patient.EditPatientHistoryFragment;
+import com.evlevan.dot.Patient.FullImageReportsActivity;
+import com.evlevan.dot.Patient.PatLabOrdersFragment;
+import com.evlevan.dot.Patient.PatNotes;
+import com.evlevan.dot.Patient.PatNotesDisplay;
+import com.evlevan.dot.Patient.PatNotesEdit;
+import com.evlevan.dot.institutional.InstitutionalGroups;
+import org.json.JSONObject;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+import org.junit.Before;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.evlevan.dot.Doctor.AddPrescription;
+import com.evlevan.dot.Doctor.AddVitals;
+import com.evlevan.dot.Patient.PatElectronicMedicalRecords;
+import com.evlevan.dot.Patient.PatPrescriptionFragment;
+import com.evlevan.dot.Patient.PatVitalsFragment;
+import com.evlevan.dot.Patient.PatientMenu;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Base64;
+
+import standin.backend.BackendServer;
+
+public class PatientRecordsJobsTest extends JobTest {
+
+    static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR4nGPQiDpBEmIY1TCqYfhqAADQmEoQ58t5gwAAAABJRU5ErkJggg==";
+
+    /** The patient's EMR, opened from the home screen's tile. */
+    static PatElectronicMedicalRecords emr() {
+        PatientMenu home = loginAs(PATIENT[0], PATIENT[1]);
+        home.findViewById(R.id.emr).performClick();
+        return open(started(home));
+    }
+
+    static <F extends Fragment> F fragment(FragmentActivity a, Class<F> type) {
+        until(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.getView() != null) return true;
+            return false;
+        });
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    static ExpandableListAdapter groups(Fragment f, int count) {
+        ExpandableListView list = f.getView().findViewById(R.id.expandableListView);
+        until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == count);
+        return list.getExpandableListAdapter();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the entry of an AutoCompleteTextView's drop-down that reads the given text. */
+    static void pick(AutoCompleteTextView field, String entry) {
+        until(() -> field.getAdapter() != null && field.getAdapter().getCount() > 0);
+        ListAdapter adapter = field.getAdapter();
+        ListView list = new ListView(field.getContext());
+        list.setAdapter(adapter);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (entry.equals(((Filterable) adapter).getFilter().convertResultToString(adapter.getItem(i)).toString())) {
+                field.getOnItemClickListener().onItemClick(list, null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
+    /** A picture file as a gallery pick hands it back. */
+    static Uri picture(String name) throws IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(Base64.getDecoder().decode(PNG));
+        }
+        return Uri.fromFile(f);
+    }
+
+    /** Taps an entry of the list in a platform or androidx alert dialog. */
+    static void tapItem(Dialog d, int i) {
+        ListView list = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : ((android.app.AlertDialog) d).getListView();
+        list.performItemClick(null, i, i);
+    }
+
+    /** Picks "Choose from Gallery" in the photo dialog the tap opened and hands the picker's result back. */
+    static void chooseFromGallery(Activity a, Uri uri) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapItem(ShadowDialog.getLatestDialog(), 1);
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** A new process: no member of the family picked yet. */
+    @Before
+    public void freshRecordsScreen() {
+        PatElectronicMedicalRecords.ComapanionNames = null;
+        PatElectronicMedicalRecords.patientIDs = null;
+    }
+
+    @Test
+    public void p7VitalsAddedByThePatientShowInTheVitalsTab() {
+        PatElectronicMedicalRecords emr = emr();
+        ExpandableListAdapter dates = groups(fragment(emr, PatVitalsFragment.class), 2);
+        emr.findViewById(R.id.fab).performClick();
+        AddVitals add = open(started(emr));
+        pick(add.findViewById(R.id.searchview), "Weight");
+        ((EditText) add.findViewById(R.id.vital_value)).setText("64.5");
+        add.findViewById(R.id.save).performClick();
+        PatElectronicMedicalRecords back = open(started(add));
+        ExpandableListAdapter after = groups(fragment(back, PatVitalsFragment.class), 3);
+        View row = after.getChildView(0, 0, false, null, new ListView(back));
+        assertEquals("Weight", text(row, R.id.vital_sign));
+        assertEquals("64.5", text(row, R.id.vital_value));
+    }
+
+    @Test
+    public void p7PrescriptionImageUploadedByThePatientIsShownSavedAndDeleted() throws IOException {
+        PatElectronicMedicalRecords emr = emr();
+        groups(fragment(emr, PatPrescriptionFragment.class), 1);
+        ((ViewPager) emr.findViewById(R.id.container)).setCurrentItem(1);
+        emr.findViewById(R.id.fab).performClick();
+        AddPrescription add = open(started(emr));
+        add.findViewById(R.id.imageOne).performClick();
+        chooseFromGallery(add, picture("scan.png"));
+        add.findViewById(R.id.upload).performClick();
+        PatElectronicMedicalRecords back = open(started(add));
+        RecyclerView grid = uploads(fragment(back, PatPrescriptionFragment.class), 2);
+        tap(grid, 0);
+        FullImageReportsActivity full = open(started(back));
+        assertEquals("scan.png", text(full.getWindow().getDecorView(), R.id.toolbar_title));
+        full.findViewById(R.id.save_image).performClick();
+        until(() -> "Image saved to Gallery".equals(ShadowToast.getTextOfLatestToast()));
+        full.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+        PatElectronicMedicalRecords after = open(started(full));
+        uploads(fragment(after, PatPrescriptionFragment.class), 1);
+    }
+
+    @Test
+    public void p7LabReportUploadedByThePatientShowsInTheLabOrdersTab() throws IOException {
+        PatElectronicMedicalRecords emr = emr();
+        ViewPager pager = emr.findViewById(R.id.container);
+        pager.setCurrentItem(3);
+        groups(fragment(emr, PatLabOrdersFragment.class), 1);
+        emr.findViewById(R.id.fab).performClick();
+        AddLabOrders add = open(started(emr));
+        add.findViewById(R.id.imageOne).performClick();
+        chooseFromGallery(add, picture("thyroid.png"));
+        add.findViewById(R.id.upload).performClick();
+        PatElectronicMedicalRecords back = open(started(add));
+        uploads(fragment(back, PatLabOrdersFragment.class), 2);
+    }
+
+    @Test
+    public void p7HistoryAddedAndDeletedShowsInTheHistoryTab() {
+        PatElectronicMedicalRecords emr = emr();
+        ((ViewPager) emr.findViewById(R.id.container)).setCurrentItem(2);
+        EditPatientHistoryFragment history = fragment(emr, EditPatientHistoryFragment.class);
+        RecyclerView illness = history.getView().findViewById(R.id.illnessadded_recy);
+        until(() -> illness.getAdapter() != null && illness.getAdapter().getItemCount() == 1);
+        history.getView().findViewById(R.id.eidt_majorillness).performClick();
+        AddPatHistory add = open(started(emr));
+        ((EditText) add.findViewById(R.id.et_illness)).setText("Jaundice");
+        ((TextView) add.findViewById(R.id.illness_from)).setText("2015-01-02");
+        ((TextView) add.findViewById(R.id.illness_to)).setText("2015-02-03");
+        add.findViewById(R.id.illness_add).performClick();
+        LinearLayout rows = add.findViewById(R.id.illness_sub_layout);
+        View row = rows.getChildAt(1);
+        ((EditText) row.findViewById(R.id.et_illness)).setText("Dengue");
+        row.findViewById(R.id.illness_from).performClick();
+        pickDate(2018, 6, 1);
+        row.findViewById(R.id.illness_to).performClick();
+        pickDate(2018, 6, 20);
+        add.findViewById(R.id.btn_save).performClick();
+        PatElectronicMedicalRecords back = open(started(add));
+        ((ViewPager) back.findViewById(R.id.container)).setCurrentItem(2);
+        EditPatientHistoryFragment after = fragment(back, EditPatientHistoryFragment.class);
+        RecyclerView list = after.getView().findViewById(R.id.illnessadded_recy);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        View typhoid = row(list, 0);
+        assertEquals("Typhoid", text(typhoid, R.id.txtillnessname));
+        typhoid.findViewById(R.id.illness_close_button).performClick();
+        after.getView().findViewById(R.id.illnessdelete).performClick();
+        RecyclerView deleted = after.getView().findViewById(R.id.ilness_deltedrecy);
+        until(() -> deleted.getAdapter() != null && deleted.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, deleted.getVisibility());
+        assertEquals("Typhoid", text(row(deleted, 0), R.id.deleted_name));
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void p8FamilyMemberPhotoIsUploadedAndTheirRecordsOpen() throws Exception {
+        PatientMenu home = loginAs(PATIENT[0], PATIENT[1]);
+        home.findViewById(R.id.family).performClick();
+        CompanionMemActivity family = open(started(home));
+        RecyclerView grid = family.findViewById(R.id.companion_recyclerView);
+        until(() -> grid.getAdapter().getItemCount() == 1);
+        View card = row(grid, 0);
+        assertEquals("Vikram Rao", text(card, R.id.txt_name));
+        card.findViewById(R.id.image_profile).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        chooseFromGallery(family, picture("vikram.png"));
+        until(() -> "Picture of Vikram Rao uploaded".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(BackendServer.state().find("patients", "patientId", 11).getString("photo").length() > 0);
+        card.findViewById(R.id.txt_name).performClick();
+        PatElectronicMedicalRecords emr = open(started(family));
+        assertEquals("11", PatElectronicMedicalRecords.patientIDs);
+    }
+
+    @Test
+    public void p8GroupIsCreatedAndItsMembersShown() throws Exception {
+        JSONObject me = BackendServer.state().find("patients", "patientId", 1);
+        me.getJSONObject("patientType").put("typeId", "2");
+        PatientMenu home = loginAs(PATIENT[0], PATIENT[1]);
+        home.findViewById(R.id.group).performClick();
+        InstitutionalGroups groups = open(started(home));
+        groups.findViewById(R.id.btn_create_group).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edt_groupname)).setText("Yoga class");
+        d.findViewById(R.id.buttonSubmit).performClick();
+        until(() -> "Group Yoga class created".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject group = BackendServer.state().find("patientGroups", "groupName", "Yoga class");
+        BackendServer.state().find("patients", "patientId", 11).put("groupId", group.get("groupId"));
+        InstitutionalGroups reloaded = resumed(InstitutionalGroups.class);
+        RecyclerView grid = reloaded.findViewById(R.id.companion_recyclerView);
+        until(() -> grid.getAdapter().getItemCount() == 1);
+        row(grid, 0).findViewById(R.id.grouplay).performClick();
+        CompanionMemActivity members = open(started(reloaded));
+        RecyclerView list = members.findViewById(R.id.companion_recyclerView);
+        until(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Vikram Rao", text(row(list, 0), R.id.txt_name));
+    }
+
+    @Test
+    public void p9NoteWrittenWithAPickedDateIsListedAndDisplayed() {
+        PatientMenu home = loginAs(PATIENT[0], PATIENT[1]);
+        home.findViewById(R.id.notes).performClick();
+        PatNotes notes = open(started(home));
+        RecyclerView list = notes.findViewById(R.id.notes_recyclerView);
+        until(() -> list.getAdapter().getItemCount() == 2);
+        notes.findViewById(R.id.btn_add_note).performClick();
+        PatNotesEdit edit = open(started(notes));
+        ((EditText) edit.findViewById(R.id.title)).setText("Glucose test");
+        ((EditText) edit.findViewById(R.id.etText)).setText("Fasting, at 8 in the morning.");
+        edit.findViewById(R.id.select_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("SUBLIME_PICKER");
+        ((DatePicker) find(picker.getView(), DatePicker.class)).updateDate(2027, 0, 15);
+        TimePicker time = (TimePicker) find(picker.getView(), TimePicker.class);
+        time.setHour(8);
+        time.setMinute(5);
+        buttonReading(picker.getView(), "OK").performClick();
+        assertEquals("15/1/2027  8:5", text(edit.getWindow().getDecorView(), R.id.select_date));
+        edit.findViewById(R.id.btnSave).performClick();
+        PatNotes after = open(started(edit));
+        RecyclerView rows = after.findViewById(R.id.notes_recyclerView);
+        until(() -> rows.getAdapter().getItemCount() == 3);
+        assertEquals("Glucose test", text(row(rows, 0), R.id.txtMemo));
+        tap(rows, 0);
+        PatNotesDisplay display = open(started(after));
+        assertEquals("Glucose test", text(display.getWindow().getDecorView(), R.id.title));
+        assertEquals("15 Jan 2027", text(display.getWindow().getDecorView(), R.id.select_date));
+    }
+
+    /** The live activity of a type, as the screen recreated itself. */
+    static <T extends Activity> T resumed(Class<T> type) {
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (type.isInstance(a) && !a.isDestroyed()) return type.cast(a);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The view a RecyclerView shows for a position, after a layout pass. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A finger tap on a RecyclerView row. */
+    static void tap(RecyclerView list, int position) {
+        View v = row(list, position);
+        float x = v.getLeft() + v.getWidth() / 2f;
+        float y = v.getTop() + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static RecyclerView uploads(Fragment tab, int count) {
+        tab.getView().findViewById(R.id.radio2).performClick();
+        RecyclerView grid = tab.getView().findViewById(R.id.recyclerView);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == count);
+        return grid;
+    }
+
+    static void pickDate(int year, int month, int day) {
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(year, month, day);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), type);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    static View buttonReading(View root, String label) {
+        if (root instanceof Button && label.contentEquals(((Button) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = buttonReading(((ViewGroup) root).getChildAt(i), label);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+}
