@@ -81,6 +81,16 @@ public class PatientRecordsJobsTest extends JobTest {
         return open(started(home));
     }
 
+    /** The family screen, opened from the home screen's tile, once its list has come. */
+    static CompanionMemActivity family() {
+        PatientMenu home = loginAs(PATIENT[0], PATIENT[1]);
+        home.findViewById(R.id.family).performClick();
+        CompanionMemActivity family = open(started(home));
+        RecyclerView grid = family.findViewById(R.id.companion_recyclerView);
+        until(() -> grid.getAdapter().getItemCount() == 1);
+        return family;
+    }
+
     static <F extends Fragment> F fragment(FragmentActivity a, Class<F> type) {
         until(() -> {
             for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.getView() != null) return true;
@@ -150,7 +160,7 @@ public class PatientRecordsJobsTest extends JobTest {
     @Test
     public void p7VitalsAddedByThePatientShowInTheVitalsTab() {
         PatElectronicMedicalRecords emr = emr();
-        ExpandableListAdapter dates = groups(fragment(emr, PatVitalsFragment.class), 2);
+        groups(fragment(emr, PatVitalsFragment.class), 2);
         emr.findViewById(R.id.fab).performClick();
         AddVitals add = open(started(emr));
         pick(add.findViewById(R.id.searchview), "Weight");
@@ -207,6 +217,8 @@ public class PatientRecordsJobsTest extends JobTest {
         EditPatientHistoryFragment history = fragment(emr, EditPatientHistoryFragment.class);
         RecyclerView illness = history.getView().findViewById(R.id.illnessadded_recy);
         until(() -> illness.getAdapter() != null && illness.getAdapter().getItemCount() == 1);
+        View smoking = row(history.getView().findViewById(R.id.socilahabits_addedrecy), 0);
+        assertEquals("Not selected", text(smoking, R.id.details_status));
         history.getView().findViewById(R.id.eidt_majorillness).performClick();
         AddPatHistory add = open(started(emr));
         ((EditText) add.findViewById(R.id.et_illness)).setText("Jaundice");
@@ -238,28 +250,42 @@ public class PatientRecordsJobsTest extends JobTest {
     }
 
     @Test
-    public void p8FamilyMemberPhotoIsUploadedAndTheirRecordsOpen() throws Exception {
-        PatientMenu home = loginAs(PATIENT[0], PATIENT[1]);
-        home.findViewById(R.id.family).performClick();
-        CompanionMemActivity family = open(started(home));
-        RecyclerView grid = family.findViewById(R.id.companion_recyclerView);
-        until(() -> grid.getAdapter().getItemCount() == 1);
-        View card = row(grid, 0);
+    public void p7AFamilyMembersRecordsAreTheirOwn() throws Exception {
+        CompanionMemActivity family = family();
+        row(family.findViewById(R.id.companion_recyclerView), 0).findViewById(R.id.txt_name).performClick();
+        PatElectronicMedicalRecords emr = open(started(family));
+        fragment(emr, PatVitalsFragment.class);
+        emr.findViewById(R.id.fab).performClick();
+        AddVitals add = open(started(emr));
+        pick(add.findViewById(R.id.searchview), "Pulse Rate");
+        ((EditText) add.findViewById(R.id.vital_value)).setText("76");
+        add.findViewById(R.id.save).performClick();
+        PatElectronicMedicalRecords back = open(started(add));
+        groups(fragment(back, PatVitalsFragment.class), 1);
+        assertEquals(1, BackendServer.state().rows("vitalsRecords", "patientId", 11).size());
+        ((ViewPager) back.findViewById(R.id.container)).setCurrentItem(2);
+        fragment(back, EditPatientHistoryFragment.class);
+        until(() -> "Don't have history ".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void p8FamilyMemberPhotoIsUploaded() throws Exception {
+        CompanionMemActivity family = family();
+        View card = row(family.findViewById(R.id.companion_recyclerView), 0);
         assertEquals("Vikram Rao", text(card, R.id.txt_name));
         card.findViewById(R.id.image_profile).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         chooseFromGallery(family, picture("vikram.png"));
         until(() -> "Picture of Vikram Rao uploaded".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(BackendServer.state().find("patients", "patientId", 11).getString("photo").length() > 0);
-        card.findViewById(R.id.txt_name).performClick();
-        PatElectronicMedicalRecords emr = open(started(family));
-        assertEquals("11", PatElectronicMedicalRecords.patientIDs);
+        assertTrue(BackendServer.state().find("patients", "patientId", 11).getString("photo").endsWith(".png"));
     }
 
     @Test
-    public void p8GroupIsCreatedAndItsMembersShown() throws Exception {
-        JSONObject me = BackendServer.state().find("patients", "patientId", 1);
-        me.getJSONObject("patientType").put("typeId", "2");
+    public void p8GroupIsCreatedAndAGroupShowsItsMembers() throws Exception {
+        BackendServer.state().find("patients", "patientId", 1).getJSONObject("patientType").put("typeId", "2");
+        JSONObject antenatal = BackendServer.state().add("patientGroups", "groupId",
+                new JSONObject().put("patientId", 1).put("groupName", "Antenatal class"));
+        BackendServer.state().find("patients", "patientId", 11).put("groupId", antenatal.get("groupId"));
         PatientMenu home = loginAs(PATIENT[0], PATIENT[1]);
         home.findViewById(R.id.group).performClick();
         InstitutionalGroups groups = open(started(home));
@@ -268,11 +294,10 @@ public class PatientRecordsJobsTest extends JobTest {
         ((EditText) d.findViewById(R.id.edt_groupname)).setText("Yoga class");
         d.findViewById(R.id.buttonSubmit).performClick();
         until(() -> "Group Yoga class created".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject group = BackendServer.state().find("patientGroups", "groupName", "Yoga class");
-        BackendServer.state().find("patients", "patientId", 11).put("groupId", group.get("groupId"));
         InstitutionalGroups reloaded = resumed(InstitutionalGroups.class);
         RecyclerView grid = reloaded.findViewById(R.id.companion_recyclerView);
-        until(() -> grid.getAdapter().getItemCount() == 1);
+        until(() -> grid.getAdapter().getItemCount() == 2);
+        assertEquals("Yoga class", text(row(grid, 1), R.id.txt_name));
         row(grid, 0).findViewById(R.id.grouplay).performClick();
         CompanionMemActivity members = open(started(reloaded));
         RecyclerView list = members.findViewById(R.id.companion_recyclerView);

@@ -110,10 +110,10 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
             loginType = "null";
         }
 
-        // PatientId goes straight into the save URL path, so it has to be stored under
-        // MyPref_Patient before this screen opens.
+        // The patient the records screen shows (self or a member) goes straight into the save
+        // URL path.
         SharedPreferences sharedPreferences = getSharedPreferences("MyPref_Patient", Context.MODE_PRIVATE);
-        patientId = sharedPreferences.getString("PatientId", null);
+        patientId = PatElectronicMedicalRecords.patientIDs;
         patientOPID = sharedPreferences.getString("opId", null);
 
         blindness = (CheckBox) findViewById(R.id.cb_blindness);

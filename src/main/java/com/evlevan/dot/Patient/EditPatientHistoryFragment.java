@@ -236,10 +236,10 @@ public class EditPatientHistoryFragment extends BaseFragment{
             // it must test the string.
             loginType = "null";
         }
-        // Mode 0 is MODE_PRIVATE. PatientId defaults to null when unset, and string concatenation
-        // then puts "null" into every request URL built from it.
+        // Mode 0 is MODE_PRIVATE. The patient is the one the records screen shows (self or a
+        // member), whose id goes into every request URL built from it.
         SharedPreferences sharedPreferences = getContext().getSharedPreferences("MyPref_Patient", 0);
-        patientId = sharedPreferences.getString("PatientId", null);
+        patientId = PatElectronicMedicalRecords.patientIDs;
         patientOPID = sharedPreferences.getString("opId", null);
         Log.d("xid","id "+patientId);
         Gson gson1 = new Gson();

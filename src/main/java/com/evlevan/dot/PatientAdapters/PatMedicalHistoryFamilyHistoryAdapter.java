@@ -3,7 +3,6 @@ package com.evlevan.dot.PatientAdapters;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +22,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.Patient.EditPatientHistoryFragment;
 import com.evlevan.dot.PatientModels.HistoryModel;
+import com.evlevan.dot.Patient.PatElectronicMedicalRecords;
 import com.evlevan.dot.R;
 
 import java.util.List;
@@ -57,11 +57,10 @@ public class PatMedicalHistoryFamilyHistoryAdapter extends RecyclerView.Adapter<
 
     @Override
     public void onBindViewHolder(final PatMedicalHistoryFamilyHistoryAdapter.ViewHolder holder, int position) {
-        SharedPreferences sp1 = context.getSharedPreferences("MyPref_Patient", 0);
-        patientId = sp1.getString("PatientId", null);
+        patientId = PatElectronicMedicalRecords.patientIDs;
         final HistoryModel model = list.get(position);
         holder.txtdetailsName.setText(model.getMedicalHistorydetails());
-        holder.detailsStatus.setText("Selected");
+        holder.detailsStatus.setText(model.isStatus() ? "Selected" : "Not selected");
 
         holder.addeddetails_close_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,7 +88,7 @@ public class PatMedicalHistoryFamilyHistoryAdapter extends RecyclerView.Adapter<
 
                 Button dialogButton = (Button) dialog.findViewById(R.id.btn_ok);
                 txt_description.setText("Description :  " + model.getMedicalHistorydetails());
-                txt_status.setText("Status :  " + "Selected");
+                txt_status.setText("Status :  " + (model.isStatus() ? "Selected" : "Not selected"));
                 if(!model.getMedicalHistorymodifiedDate().equals("null")) {
                     txt_time.setText("Added at :  " + model.getMedicalHistorymodifiedDate());
                 }

@@ -3,7 +3,6 @@ package com.evlevan.dot.PatientAdapters;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -24,6 +23,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.Patient.EditPatientHistoryFragment;
 import com.evlevan.dot.PatientModels.HistoryModel;
+import com.evlevan.dot.Patient.PatElectronicMedicalRecords;
 import com.evlevan.dot.R;
 
 import java.util.List;
@@ -56,8 +56,7 @@ public class PatMedicalHistoryIllnessAdapter extends RecyclerView.Adapter<PatMed
 
     @Override
     public void onBindViewHolder(final PatMedicalHistoryIllnessAdapter.ViewHolder holder, int position) {
-        SharedPreferences sp1 = context.getSharedPreferences("MyPref_Patient", 0);
-        patientId = sp1.getString("PatientId", null);
+        patientId = PatElectronicMedicalRecords.patientIDs;
         final HistoryModel model = list.get(position);
         if (position ==0 ) {
             holder.txtfromdate.setVisibility(View.VISIBLE);

@@ -3,7 +3,6 @@ package com.evlevan.dot.PatientAdapters;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -26,6 +25,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.Patient.EditPatientHistoryFragment;
 import com.evlevan.dot.PatientModels.HistoryModel;
+import com.evlevan.dot.Patient.PatElectronicMedicalRecords;
 import com.evlevan.dot.R;
 
 import java.util.List;
@@ -59,12 +59,11 @@ public class PatMedicalHistorySocialhabitssAdapter extends RecyclerView.Adapter<
     }
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
-        SharedPreferences prefPatient = context.getSharedPreferences("MyPref_Patient", 0);
-        patientId = prefPatient.getString("PatientId", null);
+        patientId = PatElectronicMedicalRecords.patientIDs;
         HistoryModel model = list.get(position);
         holder.txtdetailsName.setText(model.getMedicalHistorydetails());
         holder.txtdetailsName.setPaintFlags(holder.txtdetailsName.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        holder.detailsStatus.setText("Selected");
+        holder.detailsStatus.setText(model.isStatus() ? "Selected" : "Not selected");
 
         holder.txtdetailsName.setOnClickListener(new View.OnClickListener() {
 
@@ -83,7 +82,7 @@ public class PatMedicalHistorySocialhabitssAdapter extends RecyclerView.Adapter<
 
                 description.setText("Description :  "+model.getMedicalHistorydetails());
 
-                status.setText("Status :  Selected");
+                status.setText("Status :  " + (model.isStatus() ? "Selected" : "Not selected"));
                 if (!(model.getMedicalHistorymodifiedDate().equals("null"))) {
                     time.setText("Added at : "+model.getMedicalHistorymodifiedDate());
                 }

@@ -3,7 +3,6 @@ package com.evlevan.dot.PatientAdapters;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -26,6 +25,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.Patient.EditPatientHistoryFragment;
 import com.evlevan.dot.PatientModels.HistoryModel;
+import com.evlevan.dot.Patient.PatElectronicMedicalRecords;
 import com.evlevan.dot.R;
 
 import java.util.List;
@@ -64,8 +64,7 @@ public class PatMedicalHistorySurgeryAdapter extends RecyclerView.Adapter<PatMed
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position)
     {
-        SharedPreferences preferences = context.getSharedPreferences("MyPref_Patient", Context.MODE_PRIVATE);
-        patientId = preferences.getString("PatientId",null);
+        patientId = PatElectronicMedicalRecords.patientIDs;
         final HistoryModel model = list.get(position);
         if(position == 0)
         {
