@@ -66,6 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Base64;
 
 import standin.backend.BackendServer;
@@ -307,11 +308,7 @@ public class PatientRecordsJobsTest extends JobTest {
 
     @Test
     public void p9NoteWrittenWithAPickedDateIsListedAndDisplayed() {
-        PatientMenu home = loginAs(PATIENT[0], PATIENT[1]);
-        home.findViewById(R.id.notes).performClick();
-        PatNotes notes = open(started(home));
-        RecyclerView list = notes.findViewById(R.id.notes_recyclerView);
-        until(() -> list.getAdapter().getItemCount() == 2);
+        PatNotes notes = notes();
         notes.findViewById(R.id.btn_add_note).performClick();
         PatNotesEdit edit = open(started(notes));
         ((EditText) edit.findViewById(R.id.title)).setText("Glucose test");
@@ -334,6 +331,32 @@ public class PatientRecordsJobsTest extends JobTest {
         PatNotesDisplay display = open(started(after));
         assertEquals("Glucose test", text(display.getWindow().getDecorView(), R.id.title));
         assertEquals("15 Jan 2027", text(display.getWindow().getDecorView(), R.id.select_date));
+    }
+
+    @Test
+    public void p9NoteEditedFromItsLongPressKeepsItsDate() throws Exception {
+        PatNotes notes = notes();
+        longPress(notes.findViewById(R.id.notes_recyclerView), 1);
+        tapItem(ShadowDialog.getLatestDialog(), 0);
+        PatNotesEdit edit = open(started(notes));
+        assertEquals("21/10/2026 11:30", text(edit.getWindow().getDecorView(), R.id.select_date));
+        ((EditText) edit.findViewById(R.id.title)).setText("Anomaly scan, week 20");
+        edit.findViewById(R.id.btnSave).performClick();
+        PatNotes after = open(started(edit));
+        RecyclerView rows = after.findViewById(R.id.notes_recyclerView);
+        until(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals("Anomaly scan, week 20", text(row(rows, 1), R.id.txtMemo));
+        assertEquals("21-10-2026 11:30", BackendServer.state().find("notes", "noteId", 1).getString("notesDate"));
+    }
+
+    /** The notes list, opened from the home screen's tile, once its two notes have come. */
+    static PatNotes notes() {
+        PatientMenu home = loginAs(PATIENT[0], PATIENT[1]);
+        home.findViewById(R.id.notes).performClick();
+        PatNotes notes = open(started(home));
+        RecyclerView list = notes.findViewById(R.id.notes_recyclerView);
+        until(() -> list.getAdapter().getItemCount() == 2);
+        return notes;
     }
 
     /** The live activity of a type, as the screen recreated itself. */
@@ -359,6 +382,17 @@ public class PatientRecordsJobsTest extends JobTest {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A finger held on a RecyclerView row. */
+    static void longPress(RecyclerView list, int position) {
+        View v = row(list, position);
+        float x = v.getLeft() + v.getWidth() / 2f;
+        float y = v.getTop() + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     static RecyclerView uploads(Fragment tab, int count) {
