@@ -6,62 +6,63 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Filterable;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.DatePicker;
-import android.widget.LinearLayout;
 import android.widget.TimePicker;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+import androidx.viewpager.widget.ViewPager;
+
 import com.evlevan.dot.Doctor.AddLabOrders;
+import com.evlevan.dot.Doctor.AddPrescription;
+import com.evlevan.dot.Doctor.AddVitals;
 import com.evlevan.dot.Patient.AddPatHistory;
 import com.evlevan.dot.Patient.CompanionMemActivity;
 import com.evlevan.dot.Patient.EditPatientHistoryFragment;
 import com.evlevan.dot.Patient.FullImageReportsActivity;
+import com.evlevan.dot.Patient.PatElectronicMedicalRecords;
 import com.evlevan.dot.Patient.PatLabOrdersFragment;
 import com.evlevan.dot.Patient.PatNotes;
 import com.evlevan.dot.Patient.PatNotesDisplay;
 import com.evlevan.dot.Patient.PatNotesEdit;
-import com.evlevan.dot.institutional.InstitutionalGroups;
-import org.json.JSONObject;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
-import org.junit.Before;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowToast;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-
-import com.evlevan.dot.Doctor.AddPrescription;
-import com.evlevan.dot.Doctor.AddVitals;
-import com.evlevan.dot.Patient.PatElectronicMedicalRecords;
 import com.evlevan.dot.Patient.PatPrescriptionFragment;
 import com.evlevan.dot.Patient.PatVitalsFragment;
 import com.evlevan.dot.Patient.PatientMenu;
+import com.evlevan.dot.institutional.InstitutionalGroups;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,85 +72,10 @@ import java.util.Base64;
 
 import standin.backend.BackendServer;
 
+/** Patient records (P7), family and groups (P8) and notes (P9), each from the patient's home screen. */
 public class PatientRecordsJobsTest extends JobTest {
 
     static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR4nGPQiDpBEmIY1TCqYfhqAADQmEoQ58t5gwAAAABJRU5ErkJggg==";
-
-    /** The patient's EMR, opened from the home screen's tile. */
-    static PatElectronicMedicalRecords emr() {
-        PatientMenu home = loginAs(PATIENT[0], PATIENT[1]);
-        home.findViewById(R.id.emr).performClick();
-        return open(started(home));
-    }
-
-    /** The family screen, opened from the home screen's tile, once its list has come. */
-    static CompanionMemActivity family() {
-        PatientMenu home = loginAs(PATIENT[0], PATIENT[1]);
-        home.findViewById(R.id.family).performClick();
-        CompanionMemActivity family = open(started(home));
-        RecyclerView grid = family.findViewById(R.id.companion_recyclerView);
-        until(() -> grid.getAdapter().getItemCount() == 1);
-        return family;
-    }
-
-    static <F extends Fragment> F fragment(FragmentActivity a, Class<F> type) {
-        until(() -> {
-            for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.getView() != null) return true;
-            return false;
-        });
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        return null;
-    }
-
-    static ExpandableListAdapter groups(Fragment f, int count) {
-        ExpandableListView list = f.getView().findViewById(R.id.expandableListView);
-        until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == count);
-        return list.getExpandableListAdapter();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the entry of an AutoCompleteTextView's drop-down that reads the given text. */
-    static void pick(AutoCompleteTextView field, String entry) {
-        until(() -> field.getAdapter() != null && field.getAdapter().getCount() > 0);
-        ListAdapter adapter = field.getAdapter();
-        ListView list = new ListView(field.getContext());
-        list.setAdapter(adapter);
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (entry.equals(((Filterable) adapter).getFilter().convertResultToString(adapter.getItem(i)).toString())) {
-                field.getOnItemClickListener().onItemClick(list, null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + entry);
-    }
-
-    /** A picture file as a gallery pick hands it back. */
-    static Uri picture(String name) throws IOException {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(Base64.getDecoder().decode(PNG));
-        }
-        return Uri.fromFile(f);
-    }
-
-    /** Taps an entry of the list in a platform or androidx alert dialog. */
-    static void tapItem(Dialog d, int i) {
-        ListView list = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : ((android.app.AlertDialog) d).getListView();
-        list.performItemClick(null, i, i);
-    }
-
-    /** Picks "Choose from Gallery" in the photo dialog the tap opened and hands the picker's result back. */
-    static void chooseFromGallery(Activity a, Uri uri) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        shadowOf(Looper.getMainLooper()).idle();
-        tapItem(ShadowDialog.getLatestDialog(), 1);
-        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).getNextStartedActivity();
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
-    }
 
     /** A new process: no member of the family picked yet. */
     @Before
@@ -191,6 +117,7 @@ public class PatientRecordsJobsTest extends JobTest {
         assertEquals("scan.png", text(full.getWindow().getDecorView(), R.id.toolbar_title));
         full.findViewById(R.id.save_image).performClick();
         until(() -> "Image saved to Gallery".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(((Toolbar) full.findViewById(R.id.toolbar_top)).getMenu().findItem(R.id.action_delete).isVisible());
         full.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         PatElectronicMedicalRecords after = open(started(full));
         uploads(fragment(after, PatPrescriptionFragment.class), 1);
@@ -199,8 +126,7 @@ public class PatientRecordsJobsTest extends JobTest {
     @Test
     public void p7LabReportUploadedByThePatientShowsInTheLabOrdersTab() throws IOException {
         PatElectronicMedicalRecords emr = emr();
-        ViewPager pager = emr.findViewById(R.id.container);
-        pager.setCurrentItem(3);
+        ((ViewPager) emr.findViewById(R.id.container)).setCurrentItem(3);
         groups(fragment(emr, PatLabOrdersFragment.class), 1);
         emr.findViewById(R.id.fab).performClick();
         AddLabOrders add = open(started(emr));
@@ -303,7 +229,12 @@ public class PatientRecordsJobsTest extends JobTest {
         CompanionMemActivity members = open(started(reloaded));
         RecyclerView list = members.findViewById(R.id.companion_recyclerView);
         until(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("Vikram Rao", text(row(list, 0), R.id.txt_name));
+        View member = row(list, 0);
+        assertEquals("Vikram Rao", text(member, R.id.txt_name));
+        member.findViewById(R.id.txt_name).performClick();
+        PatElectronicMedicalRecords emr = open(started(members));
+        assertEquals(View.VISIBLE, emr.findViewById(R.id.atGroup).getVisibility());
+        assertEquals("11", PatElectronicMedicalRecords.patientIDs);
     }
 
     @Test
@@ -347,6 +278,82 @@ public class PatientRecordsJobsTest extends JobTest {
         until(() -> rows.getAdapter().getItemCount() == 2);
         assertEquals("Anomaly scan, week 20", text(row(rows, 1), R.id.txtMemo));
         assertEquals("21-10-2026 11:30", BackendServer.state().find("notes", "noteId", 1).getString("notesDate"));
+    }
+
+    /** The patient's EMR, opened from the home screen's tile. */
+    static PatElectronicMedicalRecords emr() {
+        PatientMenu home = loginAs(PATIENT[0], PATIENT[1]);
+        home.findViewById(R.id.emr).performClick();
+        return open(started(home));
+    }
+
+    /** The family screen, opened from the home screen's tile, once its list has come. */
+    static CompanionMemActivity family() {
+        PatientMenu home = loginAs(PATIENT[0], PATIENT[1]);
+        home.findViewById(R.id.family).performClick();
+        CompanionMemActivity family = open(started(home));
+        RecyclerView grid = family.findViewById(R.id.companion_recyclerView);
+        until(() -> grid.getAdapter().getItemCount() == 1);
+        return family;
+    }
+
+    static <F extends Fragment> F fragment(FragmentActivity a, Class<F> type) {
+        until(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.getView() != null) return true;
+            return false;
+        });
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    static ExpandableListAdapter groups(Fragment f, int count) {
+        ExpandableListView list = f.getView().findViewById(R.id.expandableListView);
+        until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == count);
+        return list.getExpandableListAdapter();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the entry of an AutoCompleteTextView's drop-down that reads the given text. */
+    static void pick(AutoCompleteTextView field, String entry) {
+        until(() -> field.getAdapter() != null && field.getAdapter().getCount() > 0);
+        ListAdapter adapter = field.getAdapter();
+        ListView list = new ListView(field.getContext());
+        list.setAdapter(adapter);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (entry.equals(((Filterable) adapter).getFilter().convertResultToString(adapter.getItem(i)).toString())) {
+                field.getOnItemClickListener().onItemClick(list, null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
+    /** A picture file as a gallery pick hands it back. */
+    static Uri picture(String name) throws IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(Base64.getDecoder().decode(PNG));
+        }
+        return Uri.fromFile(f);
+    }
+
+    /** Taps an entry of the list in a platform or androidx alert dialog. */
+    static void tapItem(Dialog d, int i) {
+        ListView list = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : ((android.app.AlertDialog) d).getListView();
+        list.performItemClick(null, i, i);
+    }
+
+    /** Picks "Choose from Gallery" in the photo dialog the tap opened and hands the picker's result back. */
+    static void chooseFromGallery(Activity a, Uri uri) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapItem(ShadowDialog.getLatestDialog(), 1);
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     /** The notes list, opened from the home screen's tile, once its two notes have come. */
