@@ -154,8 +154,8 @@ public class ChangePassword extends BaseActivity {
                     task.addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
-                            // Fail to start API
-                            showToast("Cannot Send SMS. Please try again later.");
+                            // without the retriever the code is typed in
+                            SendOtp();
                         }
                     });
                 } else {

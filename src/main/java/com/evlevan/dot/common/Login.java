@@ -211,7 +211,8 @@ public class Login extends BaseActivity {
 					task.addOnFailureListener(new OnFailureListener() {
 						@Override
 						public void onFailure(@NonNull Exception e) {
-							showToast("Cannot Send SMS. Please try again later.");
+							// without the retriever the code is typed in
+							submitUserName();
 						}
 					});
 				} else {
@@ -375,8 +376,6 @@ public class Login extends BaseActivity {
 					if(res.equals("true")) {
 						layout_otp.setEnabled(true);
 						send_otp.setText("Resend OTP");
-						LocalBroadcastManager.getInstance(Login.this).registerReceiver(receiver,
-								new IntentFilter("otp"));
 						dismissDialog();
 					}
 					else{
@@ -1249,12 +1248,14 @@ public class Login extends BaseActivity {
 					}
 
 				} else {
+					dismissDialog();
 					showToast(getResources().getString(R.string.try_again));
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				dismissDialog();
 			}
 		});
 		requestQueue.add(getVolleyRequest);

@@ -881,12 +881,11 @@ public class SplashScreen extends AppCompatActivity {
                     FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
                         public void onComplete(@NonNull Task<String> task) {
-                            if (!task.isSuccessful()) {
-                                return;
+                            if (task.isSuccessful()) {
+                                // Get new FCM registration token
+                                token = task.getResult();
                             }
-
-                            // Get new FCM registration token
-                            token = task.getResult();
+                            login();
 
                         }
                     });
