@@ -25,6 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.backend.BackendServer;
+import android.view.View;
+import com.evlevan.dot.common.ChangePassword;
+import com.evlevan.dot.common.ForgotPassword;
+import com.evlevan.dot.Patient.ChangePasswordPatient;
 import org.json.JSONArray;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -93,14 +97,11 @@ public class SignInJobsTest extends JobTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheErrorAndPendingAccountGoesToVerification() {
+    public void wrongPasswordShowsTheError() {
         Login login = login(PATIENT[0], "wrong");
         login.findViewById(R.id.login).performClick();
         until(() -> androidx.appcompat.app.AlertDialog.class.isInstance(ShadowDialog.getLatestDialog()));
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("Invalid password"));
-        Login pending = login("9000000009", "pending123");
-        pending.findViewById(R.id.login).performClick();
-        assertEquals(SmsActivation.class.getName(), started(pending).getComponent().getClassName());
     }
 
     @Test
@@ -134,5 +135,90 @@ public class SignInJobsTest extends JobTest {
         extras.putString(SmsRetriever.EXTRA_SMS_MESSAGE, BackendServer.outbox().get(0).optString("text"));
         app().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtras(extras));
         assertEquals(DrMenu.class.getName(), started(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void pendingAccountResendsAndVerifiesItsCode() throws Exception {
+        Login login = login("9000000009", "pending123");
+        login.findViewById(R.id.login).performClick();
+        SmsActivation sms = open(started(login));
+        sms.findViewById(R.id.resend_text).performClick();
+        until(() -> BackendServer.outbox().size() == 2);
+        ((EditText) sms.findViewById(R.id.otp_value)).setText(lastCode());
+        sms.findViewById(R.id.verify).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Login.class.getName(), started(sms).getComponent().getClassName());
+        assertEquals("Active", BackendServer.state().account("9000000009").getString("status"));
+    }
+
+    private static Dialog dialogSaying(String text) {
+        until(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView message = d == null ? null : (TextView) d.findViewById(android.R.id.message);
+            return d != null && d.isShowing() && message != null && message.getText().toString().contains(text);
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void forgotPasswordSetsANewOneWithTheTextedCode() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.forgot_password).performClick();
+        ForgotPassword forgot = open(started(login));
+        ((EditText) forgot.findViewById(R.id.edt_forgot_mobile)).setText(PATIENT[0]);
+        forgot.findViewById(R.id.btn_forgot_submit).performClick();
+        until(() -> forgot.findViewById(R.id.lay_reset_password).getVisibility() == View.VISIBLE);
+        ((EditText) forgot.findViewById(R.id.edt_forgot_otp)).setText(lastCode());
+        ((EditText) forgot.findViewById(R.id.edt_forgot_new_password)).setText("fresh123");
+        ((EditText) forgot.findViewById(R.id.edt_forgot_confirm_password)).setText("fresh123");
+        forgot.findViewById(R.id.btn_forgot_reset).performClick();
+        ((androidx.appcompat.app.AlertDialog) dialogSaying("Password changed")).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        until(forgot::isFinishing);
+        assertEquals("fresh123", BackendServer.state().account(PATIENT[0]).getString("password"));
+    }
+
+    /** Send OTP, type the texted code, verify, then set the new password; returns the screen it goes back to. */
+    private static String changePassword(Activity screen, String newPassword) {
+        screen.findViewById(R.id.btn_send_otp).performClick();
+        until(() -> screen.findViewById(R.id.verify_otp).getVisibility() == View.VISIBLE);
+        ((EditText) screen.findViewById(R.id.edt_verify_otp)).setText(lastCode());
+        screen.findViewById(R.id.verify).performClick();
+        until(() -> screen.findViewById(R.id.lay_new_password).getVisibility() == View.VISIBLE);
+        ((EditText) screen.findViewById(R.id.new_password)).setText(newPassword);
+        ((EditText) screen.findViewById(R.id.confirm_password)).setText(newPassword);
+        screen.findViewById(R.id.change_password).performClick();
+        return started(screen).getComponent().getClassName();
+    }
+
+    @Test
+    public void doctorAndAssistantChangeTheirPasswordWithAnOtp() throws Exception {
+        DrMenu doctor = loginAs(DOCTOR[0], DOCTOR[1]);
+        doctor.findViewById(R.id.settingsdoc_new).performClick();
+        doctor.findViewById(R.id.change_password_newdoc).performClick();
+        ChangePassword forDoctor = open(started(doctor));
+        assertEquals(DOCTOR[0], ((EditText) forDoctor.findViewById(R.id.edt_mobile_number)).getText().toString());
+        assertEquals(DrMenu.class.getName(), changePassword(forDoctor, "doc456"));
+        assertEquals("doc456", BackendServer.state().account(DOCTOR[0]).getString("password"));
+
+        Login.sessionId = null;
+        AssistantMenu assistant = loginAs(ASSISTANT[0], ASSISTANT[1]);
+        assistant.findViewById(R.id.settings).performClick();
+        androidx.appcompat.app.AlertDialog menu = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 0, 0);
+        ChangePassword forAssistant = open(started(assistant));
+        assertEquals(AssistantMenu.class.getName(), changePassword(forAssistant, "assist456"));
+        assertEquals("assist456", BackendServer.state().account(ASSISTANT[0]).getString("password"));
+    }
+
+    @Test
+    public void patientChangesThePasswordFromTheSettingsPanel() throws Exception {
+        PatientMenu patient = loginAs(PATIENT[0], PATIENT[1]);
+        patient.findViewById(R.id.settings_new).performClick();
+        patient.findViewById(R.id.change_password_new).performClick();
+        ChangePasswordPatient screen = open(started(patient));
+        assertEquals(PatientMenu.class.getName(), changePassword(screen, "pat456"));
+        assertEquals("pat456", BackendServer.state().account(PATIENT[0]).getString("password"));
+        assertEquals("pat456", app().getSharedPreferences("LoginPref", Context.MODE_PRIVATE).getString("PASSWORD", null));
     }
 }

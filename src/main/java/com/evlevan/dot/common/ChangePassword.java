@@ -32,6 +32,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputLayout;
 import com.evlevan.dot.Doctor.DrMenu;
 import com.evlevan.dot.R;
+import com.evlevan.dot.doctorsupport.AssistantMenu;
 import com.evlevan.dot.firebase.IncomingSms;
 import com.evlevan.dot.services.NetworkConnectionDetector;
 import com.evlevan.dot.services.VolleyPostRequest;
@@ -114,7 +115,7 @@ public class ChangePassword extends BaseActivity {
             profile_data = PregAppApplication.getDoctorProfileDetails();
             profile_details = null;
             try {
-                profile_details = profile_data.getJSONObject("employee");
+                profile_details = profile_data.getJSONObject("provider").getJSONObject("employee");
                 mobile_no = profile_details.getString("mobile");
                 edt_mobile_number.setText(profile_details.getString("mobile"));
             } catch (JSONException e) {
@@ -414,7 +415,7 @@ public class ChangePassword extends BaseActivity {
                         editor.putString("PASSWORD", savedPassword);
                         editor.commit();
 
-                        Intent intent = new Intent(ChangePassword.this.getApplicationContext(), DrMenu.class);
+                        Intent intent = new Intent(ChangePassword.this.getApplicationContext(), provider_support.equals("Provider_Support") ? AssistantMenu.class : DrMenu.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         dismissDialog();

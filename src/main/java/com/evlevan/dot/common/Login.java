@@ -637,6 +637,7 @@ public class Login extends BaseActivity {
 								if (errorMsg.equals("Pending Mobile Verification")) {
 									Intent intent = new Intent(Login.this, SmsActivation.class);
 									intent.putExtra("FromLogin", "FromLogin");
+									intent.putExtra("Mobile", username.getText().toString());
 									startActivity(intent);
 								} else {
 									final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Login.this,R.style.MyAlertDialogStyleRegistration);

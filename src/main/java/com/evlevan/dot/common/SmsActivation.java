@@ -280,7 +280,8 @@ public class SmsActivation extends BaseActivity implements View.OnClickListener 
                         task.addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
-                                showToast("Cannot Send SMS. Please try again later.");
+                                // without the retriever the code is typed in
+                                resendOtp();
                             }
                         });
                     }
