@@ -221,4 +221,16 @@ public class SignInJobsTest extends JobTest {
         assertEquals("pat456", BackendServer.state().account(PATIENT[0]).getString("password"));
         assertEquals("pat456", app().getSharedPreferences("LoginPref", Context.MODE_PRIVATE).getString("PASSWORD", null));
     }
+
+    @Test
+    public void expiredSessionIsRenewedAndTheRequestRetried() {
+        PatientMenu patient = loginAs(PATIENT[0], PATIENT[1]);
+        String oldSession = Login.sessionId;
+        BackendServer.expireSessions();
+        patient.findViewById(R.id.notification_new).performClick();
+        com.evlevan.dot.Patient.DailyNotifications screen = open(started(patient));
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.notificationsReview);
+        until(() -> list.getAdapter().getItemCount() > 0);
+        assertTrue(!oldSession.equals(Login.sessionId));
+    }
 }

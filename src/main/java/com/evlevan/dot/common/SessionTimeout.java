@@ -81,7 +81,7 @@ public class SessionTimeout {
             e.printStackTrace();
         }
 
-        final JsonObjectRequest loginReq = new JsonObjectRequest(Request.Method.POST ,"http://service.example/app/appLogin", loginData,
+        final JsonObjectRequest loginReq = new JsonObjectRequest(Request.Method.POST ,"http://service.example/dot/appLogin", loginData,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -175,7 +175,7 @@ public class SessionTimeout {
 
     public void displaySessionDrProfileDetails(final VolleyCallback callback){
 
-        VolleyGetRequest jsonObjReq = new VolleyGetRequest("http://service.example/app/api/provider/profile",
+        VolleyGetRequest jsonObjReq = new VolleyGetRequest("http://service.example/dot/api/provider/profile",
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -197,9 +197,9 @@ public class SessionTimeout {
 
                                     JSONObject data = PregAppApplication.getDoctorProfileDetails();
                                     try {
-                                        JSONObject employee = data.getJSONObject("employee");
+                                        JSONObject employee = data.getJSONObject("provider").getJSONObject("employee");
                                         SharedPreferences.Editor editor = con.context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit();
-                                        editor.putString("username", data.getString("listName"));
+                                        editor.putString("username", employee.getString("listName"));
                                         editor.putString("email", employee.getString("email"));
                                         editor.commit();
                                     } catch (JSONException e) {
@@ -237,7 +237,7 @@ public class SessionTimeout {
     }
     public void displaySessionPatProfileDetails(){
 
-        VolleyGetRequest jsonObjReq = new VolleyGetRequest("http://service.example/app/api/patient/profile",
+        VolleyGetRequest jsonObjReq = new VolleyGetRequest("http://service.example/dot/api/patient/profile",
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -251,7 +251,7 @@ public class SessionTimeout {
 
                                 if (success.equals("true")) {
 
-                                    PregAppApplication.setPatientProfileDetails(response.getJSONObject("data"));
+                                    PregAppApplication.setPatientProfileDetails(response.getJSONObject("data").getJSONObject("patients"));
 
                                     JSONObject data = PregAppApplication.getPatientProfileDetails();
 
@@ -341,7 +341,7 @@ public class SessionTimeout {
             e.printStackTrace();
         }
 
-        final JsonObjectRequest loginReq = new JsonObjectRequest(Request.Method.POST ,"http://service.example/app/appLogin", loginData,
+        final JsonObjectRequest loginReq = new JsonObjectRequest(Request.Method.POST ,"http://service.example/dot/appLogin", loginData,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
