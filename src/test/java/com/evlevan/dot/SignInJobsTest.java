@@ -233,4 +233,44 @@ public class SignInJobsTest extends JobTest {
         until(() -> list.getAdapter().getItemCount() > 0);
         assertTrue(!oldSession.equals(Login.sessionId));
     }
+
+    private static void confirm(Dialog dialog) {
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+    }
+
+    @Test
+    public void everyRoleLogsOutToLoginAndForgetsItsLogin() {
+        String[][] logins = {ADMIN, PATIENT, DOCTOR, ASSISTANT, LAB, PHARMACY};
+        for (String[] account : logins) {
+            Login.sessionId = null;
+            Activity home = loginAs(account[0], account[1]);
+            if (home instanceof PatientMenu) {
+                home.findViewById(R.id.settings_new).performClick();
+                home.findViewById(R.id.logout_new).performClick();
+                confirm(ShadowDialog.getLatestDialog());
+            } else if (home instanceof DrMenu) {
+                home.findViewById(R.id.settingsdoc_new).performClick();
+                home.findViewById(R.id.logout_doc).performClick();
+                confirm(ShadowDialog.getLatestDialog());
+            } else if (home instanceof AssistantMenu) {
+                home.findViewById(R.id.settings).performClick();
+                ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+                until(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+                confirm(ShadowDialog.getLatestDialog());
+            } else if (home instanceof PatientsList) {
+                android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) home.findViewById(R.id.toolbar_top)).getMenu();
+                until(() -> menu.findItem(R.id.action_logout) != null);
+                menu.performIdentifierAction(R.id.action_logout, 0);
+                confirm(ShadowDialog.getLatestDialog());
+            } else {
+                home.findViewById(R.id.logout).performClick();
+            }
+            assertEquals(account[0], Login.class.getName(), started(home).getComponent().getClassName());
+            assertEquals(account[0], null, app().getSharedPreferences("LoginPref", Context.MODE_PRIVATE).getString("USER_NAME", null));
+        }
+    }
 }
