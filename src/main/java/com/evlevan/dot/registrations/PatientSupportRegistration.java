@@ -360,6 +360,7 @@ public class PatientSupportRegistration extends BaseActivity {
             patient_details.put("supportName", name.getText().toString());
             patient_details.put("supportEmail", email.getText().toString());
             patient_details.put("supportMobile", mobile.getText().toString());
+            patient_details.put("password", password.getText().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

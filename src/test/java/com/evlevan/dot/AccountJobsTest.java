@@ -1,0 +1,130 @@
+package com.evlevan.dot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.evlevan.dot.Doctor.DrPreRegistration;
+import com.evlevan.dot.Patient.CompanionMemActivity;
+import com.evlevan.dot.Patient.PatientMenu;
+import com.evlevan.dot.common.Login;
+import com.evlevan.dot.common.SmsActivation;
+import com.evlevan.dot.registrations.CompanionRegistration;
+import com.evlevan.dot.registrations.PatientRegistration;
+import com.evlevan.dot.registrations.PatientSupportRegistration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import standin.backend.BackendServer;
+
+public class AccountJobsTest extends JobTest {
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Name, mobile, e-mail and the password twice, the fields every sign-up form has. */
+    private static void fillSignUp(Activity form, String name, String mobile, String email, String password) {
+        type(form, R.id.name, name);
+        type(form, R.id.mobile, mobile);
+        type(form, R.id.emailId, email);
+        type(form, R.id.password, password);
+        type(form, R.id.confirm_password, password);
+    }
+
+    private static String status(String mobile) {
+        try {
+            return BackendServer.state().account(mobile).getString("status");
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void clickDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+    }
+
+    /** Registers on the form, checks the new pending account and returns the verification screen it goes on to. */
+    private static Intent register(Activity form, String mobile, String userType) throws Exception {
+        form.findViewById(R.id.register).performClick();
+        Intent next = started(form);
+        assertEquals(SmsActivation.class.getName(), next.getComponent().getClassName());
+        assertEquals(mobile, next.getStringExtra("Mobile"));
+        JSONObject account = BackendServer.state().account(mobile);
+        assertEquals(userType, account.getString("userType"));
+        assertEquals("Pending", account.getString("status"));
+        return next;
+    }
+
+    @Test
+    public void patientAndDoctorSignUpFromLogin() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.signup).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        PatientRegistration patient = open(started(login));
+        fillSignUp(patient, "Latha N", "9100000001", "latha@mail.example", "latha12");
+        register(patient, "9100000001", "Patient");
+
+        login.findViewById(R.id.signup).performClick();
+        android.app.Dialog chooser = ShadowDialog.getLatestDialog();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        until(() -> ShadowDialog.getLatestDialog() != chooser);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        DrPreRegistration doctor = open(started(login));
+        fillSignUp(doctor, "Dr. Arun", "9100000002", "arun@mail.example", "arun123");
+        until(() -> ((android.widget.AutoCompleteTextView) doctor.findViewById(R.id.select_speciality)).getAdapter() != null);
+        type(doctor, R.id.select_speciality, "Pediatrician");
+        register(doctor, "9100000002", "Provider");
+    }
+
+    @Test
+    public void supportPersonSignsUpAndVerifiesTheTextedCode() throws Exception {
+        PatientSupportRegistration form = open(new Intent(RuntimeEnvironment.getApplication(), PatientSupportRegistration.class));
+        fillSignUp(form, "Geeta", "9100000003", "geeta@mail.example", "geeta12");
+        SmsActivation verify = open(register(form, "9100000003", "Patient_Support"));
+        assertEquals("geeta12", BackendServer.state().account("9100000003").getString("password"));
+        type(verify, R.id.enter_email, "geeta@mail.example");
+        verify.findViewById(R.id.send_otp).performClick();
+        until(() -> verify.findViewById(R.id.otp_value).getVisibility() == View.VISIBLE);
+        List<JSONObject> sms = BackendServer.outbox();
+        String text = sms.get(sms.size() - 1).getString("text");
+        type(verify, R.id.otp_value, text.replaceAll("\\D+", " ").trim().split(" ")[0]);
+        verify.findViewById(R.id.verify).performClick();
+        until(() -> "Active".equals(status("9100000003")));
+    }
+
+    @Test
+    public void familyMemberIsAddedFromTheFamilyScreen() throws Exception {
+        PatientMenu home = loginAs(PATIENT[0], PATIENT[1]);
+        home.findViewById(R.id.family).performClick();
+        CompanionMemActivity family = open(started(home));
+        family.findViewById(R.id.btn_add).performClick();
+        CompanionRegistration add = open(started(family));
+        Spinner relationship = add.findViewById(R.id.spinner_relationship);
+        until(() -> relationship.getAdapter().getCount() > 2);
+        type(add, R.id.name, "Anu Rao");
+        relationship.setSelection(2);
+        type(add, R.id.dob, "02-01-1960");
+        add.findViewById(R.id.register).performClick();
+        assertEquals(CompanionMemActivity.class.getName(), started(add).getComponent().getClassName());
+        boolean added = false;
+        for (JSONObject p : BackendServer.state().rows("patients", "familyOf", 1)) {
+            added |= p.getString("firstName").equals("Anu Rao") && p.getString("relationship").equals(relationship.getSelectedItem().toString());
+        }
+        assertTrue(added);
+    }
+}
