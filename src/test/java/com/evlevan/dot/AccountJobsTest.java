@@ -127,4 +127,42 @@ public class AccountJobsTest extends JobTest {
         }
         assertTrue(added);
     }
+
+    @Test
+    public void exploreWalksThroughTheDemoScreens() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.signup).performClick();
+        android.app.Dialog chooser = ShadowDialog.getLatestDialog();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        until(() -> ShadowDialog.getLatestDialog() != chooser);
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        com.evlevan.dot.explore.ExploreDrMenu menu = open(started(login));
+
+        for (int tile : new int[]{R.id.profile, R.id.chat_list, R.id.notifications_list}) {
+            menu.findViewById(tile).performClick();
+            open(started(menu));
+        }
+        menu.findViewById(R.id.call_list).performClick();
+        Activity calls = open(started(menu));
+        calls.findViewById(R.id.explore_all_calls).performClick();
+        assertEquals(View.VISIBLE, calls.findViewById(R.id.lay_explore_all_calls).getVisibility());
+        assertEquals(View.GONE, calls.findViewById(R.id.lay_explore_missed_calls).getVisibility());
+
+        menu.findViewById(R.id.patient).performClick();
+        Activity patients = open(started(menu));
+        patients.findViewById(R.id.cardview_lay_two).performClick();
+        assertEquals(View.VISIBLE, patients.findViewById(R.id.relativeLayout1).getVisibility());
+        patients.findViewById(R.id.explore_chat).performClick();
+        Activity chat = open(started(patients));
+        assertEquals("patient blake", ((android.widget.TextView) chat.findViewById(R.id.explore_receiver_name)).getText().toString());
+        patients.findViewById(R.id.explore_emr).performClick();
+        Activity emr = open(started(patients));
+        ((androidx.viewpager.widget.ViewPager) emr.findViewById(R.id.viewpager)).setCurrentItem(2);
+        until(() -> emr.findViewById(R.id.btn_history_one) != null);
+        emr.findViewById(R.id.btn_history_one).performClick();
+        assertEquals(View.VISIBLE, emr.findViewById(R.id.history_card_view1).getVisibility());
+
+        menu.findViewById(R.id.txtView_login_page).performClick();
+        assertEquals(Login.class.getName(), started(menu).getComponent().getClassName());
+    }
 }
