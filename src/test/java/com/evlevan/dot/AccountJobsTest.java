@@ -165,4 +165,12 @@ public class AccountJobsTest extends JobTest {
         menu.findViewById(R.id.txtView_login_page).performClick();
         assertEquals(Login.class.getName(), started(menu).getComponent().getClassName());
     }
+
+    @Test
+    public void declaredOrphanScreensOpen() {
+        Activity home = open(new Intent(RuntimeEnvironment.getApplication(), com.evlevan.dot.HomePage.HomePage.class));
+        assertTrue(!home.isFinishing());
+        Activity settings = open(new Intent(RuntimeEnvironment.getApplication(), com.evlevan.dot.common.SettingpopupActivity.class));
+        assertTrue(settings.findViewById(R.id.change_password_new).hasOnClickListeners());
+    }
 }

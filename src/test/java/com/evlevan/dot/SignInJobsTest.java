@@ -5,11 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlevan.dot.Doctor.DrMenu;
+import com.evlevan.dot.Patient.ChangePasswordPatient;
+import com.evlevan.dot.Patient.DailyNotifications;
 import com.evlevan.dot.Patient.PatientMenu;
+import com.evlevan.dot.common.ChangePassword;
+import com.evlevan.dot.common.ForgotPassword;
 import com.evlevan.dot.common.Login;
 import com.evlevan.dot.common.PrefManager;
 import com.evlevan.dot.common.SmsActivation;
@@ -18,27 +34,24 @@ import com.evlevan.dot.doctorsupport.AssistantMenu;
 import com.evlevan.dot.labmodule.LabMenu;
 import com.evlevan.dot.pharmacy.PharmacyMenu;
 import com.evlevan.dot.superUser.PatientsList;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.backend.BackendServer;
-import android.view.View;
-import com.evlevan.dot.common.ChangePassword;
-import com.evlevan.dot.common.ForgotPassword;
-import com.evlevan.dot.Patient.ChangePasswordPatient;
-import org.json.JSONArray;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.app.Dialog;
-import android.os.Bundle;
-import com.google.android.gms.auth.api.phone.SmsRetriever;
-import com.google.android.gms.common.api.CommonStatusCodes;
-import com.google.android.gms.common.api.Status;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class SignInJobsTest extends JobTest {
 
@@ -64,6 +77,17 @@ public class SignInJobsTest extends JobTest {
     }
 
     @Test
+    public void unpublishedStorePageDoesNotStopTheStart() throws Exception {
+        Field latest = SplashScreen.class.getDeclaredField("latestVersion");
+        latest.setAccessible(true);
+        latest.set(null, null); // a new process
+        BackendServer.state().db.getJSONObject("store").remove("com.evlevan.dot");
+        new PrefManager(app()).setFirstTimeLaunch(false);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        assertEquals(Login.class.getName(), started(splash).getComponent().getClassName());
+    }
+
+    @Test
     public void everyOtherUserTypeLandsOnItsHome() {
         String[][] logins = {{"9000000002", "gynec123"}, {"9000000003", "support123"}, ASSISTANT, LAB, PHARMACY, ADMIN};
         Class<?>[] homes = {PatientMenu.class, PatientMenu.class, AssistantMenu.class, LabMenu.class, PharmacyMenu.class, PatientsList.class};
@@ -83,15 +107,15 @@ public class SignInJobsTest extends JobTest {
 
     /** A new process has a new LocalBroadcastManager: drop the receivers of earlier tests' screens. */
     private static void freshLocalBroadcasts() throws Exception {
-        java.lang.reflect.Field f = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
         f.setAccessible(true);
         f.set(null, null);
     }
 
     private static String lastCode() {
-        java.util.List<org.json.JSONObject> out = BackendServer.outbox();
+        List<JSONObject> out = BackendServer.outbox();
         String text = out.get(out.size() - 1).optString("text");
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d{6}").matcher(text);
+        Matcher m = Pattern.compile("\\d{6}").matcher(text);
         assertTrue(text, m.find());
         return m.group();
     }
@@ -100,7 +124,7 @@ public class SignInJobsTest extends JobTest {
     public void wrongPasswordShowsTheError() {
         Login login = login(PATIENT[0], "wrong");
         login.findViewById(R.id.login).performClick();
-        until(() -> androidx.appcompat.app.AlertDialog.class.isInstance(ShadowDialog.getLatestDialog()));
+        until(() -> AlertDialog.class.isInstance(ShadowDialog.getLatestDialog()));
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("Invalid password"));
     }
 
@@ -146,8 +170,8 @@ public class SignInJobsTest extends JobTest {
         until(() -> BackendServer.outbox().size() == 2);
         ((EditText) sms.findViewById(R.id.otp_value)).setText(lastCode());
         sms.findViewById(R.id.verify).performClick();
-        until(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Login.class.getName(), started(sms).getComponent().getClassName());
         assertEquals("Active", BackendServer.state().account("9000000009").getString("status"));
     }
@@ -173,7 +197,7 @@ public class SignInJobsTest extends JobTest {
         ((EditText) forgot.findViewById(R.id.edt_forgot_new_password)).setText("fresh123");
         ((EditText) forgot.findViewById(R.id.edt_forgot_confirm_password)).setText("fresh123");
         forgot.findViewById(R.id.btn_forgot_reset).performClick();
-        ((androidx.appcompat.app.AlertDialog) dialogSaying("Password changed")).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialogSaying("Password changed")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(forgot::isFinishing);
         assertEquals("fresh123", BackendServer.state().account(PATIENT[0]).getString("password"));
     }
@@ -204,7 +228,7 @@ public class SignInJobsTest extends JobTest {
         Login.sessionId = null;
         AssistantMenu assistant = loginAs(ASSISTANT[0], ASSISTANT[1]);
         assistant.findViewById(R.id.settings).performClick();
-        androidx.appcompat.app.AlertDialog menu = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, 0, 0);
         ChangePassword forAssistant = open(started(assistant));
         assertEquals(AssistantMenu.class.getName(), changePassword(forAssistant, "assist456"));
@@ -228,17 +252,17 @@ public class SignInJobsTest extends JobTest {
         String oldSession = Login.sessionId;
         BackendServer.expireSessions();
         patient.findViewById(R.id.notification_new).performClick();
-        com.evlevan.dot.Patient.DailyNotifications screen = open(started(patient));
-        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.notificationsReview);
+        DailyNotifications screen = open(started(patient));
+        RecyclerView list = screen.findViewById(R.id.notificationsReview);
         until(() -> list.getAdapter().getItemCount() > 0);
         assertTrue(!oldSession.equals(Login.sessionId));
     }
 
     private static void confirm(Dialog dialog) {
-        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         } else {
-            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
     }
 
@@ -258,11 +282,11 @@ public class SignInJobsTest extends JobTest {
                 confirm(ShadowDialog.getLatestDialog());
             } else if (home instanceof AssistantMenu) {
                 home.findViewById(R.id.settings).performClick();
-                ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
                 until(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
                 confirm(ShadowDialog.getLatestDialog());
             } else if (home instanceof PatientsList) {
-                android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) home.findViewById(R.id.toolbar_top)).getMenu();
+                Menu menu = ((Toolbar) home.findViewById(R.id.toolbar_top)).getMenu();
                 until(() -> menu.findItem(R.id.action_logout) != null);
                 menu.performIdentifierAction(R.id.action_logout, 0);
                 confirm(ShadowDialog.getLatestDialog());

@@ -630,6 +630,8 @@ public class Login extends BaseActivity {
 								prefs.putString("FireBaseRegisterId", token);
 								prefs.commit();
 								startActivity(new Intent(Login.this, PatientsList.class));
+								finish();
+								dismissDialog();
 
 							} else {
 								dismissDialog();

@@ -774,7 +774,7 @@ public class SplashScreen extends AppCompatActivity {
                         .ownText();
                 Log.d("test", "version of app :  latest version;  " + latestVersion);
 
-            } catch (IOException e) {
+            } catch (IOException | NullPointerException e) {
                 e.printStackTrace();
             }
 
@@ -784,14 +784,13 @@ public class SplashScreen extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
-            if (latestVersion != null) {
-                if (!currentVersion.equalsIgnoreCase(latestVersion)) {
-                    showForceUpdateDialog();
-                    Toast.makeText(SplashScreen.this,"Till you Update the app, you are not allowed to use the application.Please Update the App from PlayStore",Toast.LENGTH_LONG).show();
+            // without a published version (store page unreachable or changed) the start goes on
+            if (latestVersion != null && !currentVersion.equalsIgnoreCase(latestVersion)) {
+                showForceUpdateDialog();
+                Toast.makeText(SplashScreen.this,"Till you Update the app, you are not allowed to use the application.Please Update the App from PlayStore",Toast.LENGTH_LONG).show();
 
-                } else {
-                    showLogin();
-                }
+            } else {
+                showLogin();
             }
 
             super.onPostExecute(jsonObject);
