@@ -211,7 +211,8 @@ public class Login extends BaseActivity {
 					task.addOnFailureListener(new OnFailureListener() {
 						@Override
 						public void onFailure(@NonNull Exception e) {
-							showToast("Cannot Send SMS. Please try again later.");
+							// without the retriever the code is typed in
+							submitUserName();
 						}
 					});
 				} else {
@@ -375,8 +376,6 @@ public class Login extends BaseActivity {
 					if(res.equals("true")) {
 						layout_otp.setEnabled(true);
 						send_otp.setText("Resend OTP");
-						LocalBroadcastManager.getInstance(Login.this).registerReceiver(receiver,
-								new IntentFilter("otp"));
 						dismissDialog();
 					}
 					else{
@@ -631,6 +630,8 @@ public class Login extends BaseActivity {
 								prefs.putString("FireBaseRegisterId", token);
 								prefs.commit();
 								startActivity(new Intent(Login.this, PatientsList.class));
+								finish();
+								dismissDialog();
 
 							} else {
 								dismissDialog();
@@ -638,6 +639,7 @@ public class Login extends BaseActivity {
 								if (errorMsg.equals("Pending Mobile Verification")) {
 									Intent intent = new Intent(Login.this, SmsActivation.class);
 									intent.putExtra("FromLogin", "FromLogin");
+									intent.putExtra("Mobile", username.getText().toString());
 									startActivity(intent);
 								} else {
 									final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Login.this,R.style.MyAlertDialogStyleRegistration);
@@ -1249,12 +1251,14 @@ public class Login extends BaseActivity {
 					}
 
 				} else {
+					dismissDialog();
 					showToast(getResources().getString(R.string.try_again));
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				dismissDialog();
 			}
 		});
 		requestQueue.add(getVolleyRequest);
