@@ -568,6 +568,8 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                                 intent = new Intent(getApplicationContext(), DrVoiceCall.class);
                                 intent.putExtra("TeleMedicineId", teleMedicine_Id);
                                 intent.putExtra("VoiceCall", "true");
+                                intent.putExtra("PatientId", patientIdEmr)
+                                        .putExtra("OpId", responseTeleMedicineObj.getJSONObject("encounter").getString("opId"));
                                 startActivity(intent);
                             }
                         }

@@ -190,6 +190,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
         myTitle.setText(getString(R.string.home_page));
 
         myMethod(activity);
+        pmenu = this;
         settingsType(getPatientMenu(), activity);
 
         instance = this;

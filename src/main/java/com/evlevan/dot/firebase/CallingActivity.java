@@ -68,13 +68,13 @@ public class CallingActivity extends BaseActivity {
         }
         // Each comparison below matches the exact, case-sensitive callType text.
         callType = bundle.getString("callType");
-        // Patient and pharmacy calls use one ringtone, and doctor calls use another.
+        // Patient, pharmacy and lab calls use one ringtone, and doctor calls use another.
         if (callType.equals("Patient") || callType.equals("Patient Audio")){
             mediaPlayer =MediaPlayer.create(this,R.raw.dotringtone);
         }else if(callType.equals("Doctor") || callType.equals("Doctor Audio")) {
             mediaPlayer= MediaPlayer.create(this, R.raw.callertune_patient);
         }
-        else if(callType.equals("Pharmacy Audio")){
+        else if(callType.equals("Pharmacy Audio") || callType.equals("Lab Audio")){
             mediaPlayer= MediaPlayer.create(this, R.raw.dotringtone);
         }
         // The ringtone loops until accept, reject or the timeout stops it.

@@ -116,7 +116,7 @@ public class MyReceiver extends WakefulBroadcastReceiver {
             patientChatIntent.putExtra("PatientChatActivity",messageType);
             patientChatIntent.putExtra("DoctorId",doctorId);
             patientChatIntent.putExtra("PatientId",patientId);
-            intent.putExtra("BacktoChatlist", true);
+            patientChatIntent.putExtra("BacktoChatlist", true);
             context.startActivity(patientChatIntent);
 
         }
@@ -129,8 +129,8 @@ public class MyReceiver extends WakefulBroadcastReceiver {
             Intent labChatIntent = new Intent(context, PharmacyLabChatting.class);
             labChatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             labChatIntent.putExtra("opId",opId);
-            labChatIntent.putExtra("PHARMACY_LAB_NAME",doctorName);
-            labChatIntent.putExtra("PharmacyLabId",doctorImage);
+            labChatIntent.putExtra("PHARMACY_LAB_NAME",pharmacy_lab_Name);
+            labChatIntent.putExtra("PharmacyLabId",pharmacy_lab_ID);
             labChatIntent.putExtra("LabPharmacyChatActivity",messageType);
             labChatIntent.putExtra("type",pharmacy_lab_Type);
              labChatIntent.putExtra("PatientId",patientId);
