@@ -285,6 +285,9 @@ public class CallJobsTest extends JobTest {
         PatientMenu home = loginAs(PATIENT2[0], PATIENT2[1]);
         home.findViewById(R.id.video_list_new).performClick();
         DrCallsList calls = open(started(home));
+        row(tab(calls, DrAllVideoCalls.class), "Dr. Meera Iyer").findViewById(R.id.calls_info).performClick();
+        DrMissedCallInfo info = open(nextStarted());
+        until(() -> contains(info.findViewById(R.id.main_table), lastAttempt(teleId).optString("startTime")));
         View row = row(tab(calls, DrMissedVideoCalls.class), "Dr. Meera Iyer");
         row.findViewById(R.id.make_call).performClick();
         PatVideoCall patient = open(nextStarted());
