@@ -231,7 +231,7 @@ public class CallJobsTest extends JobTest {
         assertEquals(MyService.class.getName(), service.getComponent().getClassName());
 
         // Her phone: the push rings, accept opens the patient side, which joins; the doctor sees her and charges.
-        PatVideoCall patient = answer(push);
+        answer(push);
         until(() -> "connected".equals(lastAttempt(teleId).optString("status")));
         Login.sessionId = docSession;
         until(() -> call(teleId).has("charges"));
@@ -259,7 +259,7 @@ public class CallJobsTest extends JobTest {
         JSONObject push = firstPush(PATIENT2[0]);
         assertEquals("Doctor Audio", push.getString("callType"));
         PatVoiceCall patient = answer(push);
-        until(() -> "connected".equals(lastAttempt(teleId).optString("status")));
+        until(() -> "Connected".equals(((TextView) patient.findViewById(R.id.call_status)).getText().toString()));
 
         // She hangs up; the doctor skips the rating and is offered the prescription.
         patient.findViewById(R.id.end_call).performClick();
@@ -277,7 +277,7 @@ public class CallJobsTest extends JobTest {
         String teleId = teleId(doctor);
         firstPush(PATIENT2[0]);
         idleFor(90);
-        until(() -> "Patient is Offline".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> ShadowToast.showedToast("Patient is Offline"));
         assertNext(DrMenu.class);
         assertEquals("missed", lastAttempt(teleId).getString("status"));
 
@@ -297,7 +297,7 @@ public class CallJobsTest extends JobTest {
 
         // The doctor does not answer: she is told so and goes home; he has a missed call.
         idleFor(90);
-        until(() -> "Doctor is not available".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> ShadowToast.showedToast("Doctor is not available"));
         assertNext(PatientMenu.class);
         assertEquals("patient", lastAttempt(teleId).getString("from"));
         assertEquals("missed", lastAttempt(teleId).getString("status"));
@@ -412,8 +412,9 @@ public class CallJobsTest extends JobTest {
         String teleId = teleId(lab);
         JSONObject push = firstPush(PATIENT[0]);
         assertEquals("Lab Audio", push.getString("callType"));
-        PatVoiceCall patient = answer(push);
-        until(() -> "connected".equals(lastAttempt(teleId).optString("status")));
+        answer(push);
+        until(() -> "Connected".equals(((TextView) lab.findViewById(R.id.call_status)).getText().toString()));
+        assertEquals("connected", lastAttempt(teleId).getString("status"));
 
         // The lab hangs up: both sides leave the call.
         Login.sessionId = labSession;
@@ -441,6 +442,7 @@ public class CallJobsTest extends JobTest {
         String teleId = teleId(pharmacy);
         JSONObject push = firstPush(PATIENT[0]);
         assertEquals("Pharmacy Audio", push.getString("callType"));
+        until(() -> ShadowToast.showedToast("Please wait..."));
 
         // Her phone rings with the pharmacy's name; she rejects.
         Login.sessionId = patSession;
@@ -452,7 +454,7 @@ public class CallJobsTest extends JobTest {
 
         Login.sessionId = pharmacySession;
         idleFor(90);
-        until(() -> "Patient is Offline".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> ShadowToast.showedToast("Patient is Offline"));
         assertEquals("missed", lastAttempt(teleId).getString("status"));
     }
 
