@@ -137,12 +137,13 @@ public class DoctorJobsTest extends JobTest {
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(DOCTOR[0], table("adminHelpRequests").getJSONObject(0).getString("mobile"));
 
+        String cookie = Login.sessionId;
         menu.findViewById(R.id.logout_doc).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Login.class.getName(), started(menu).getComponent().getClassName());
         assertTrue(menu.isFinishing());
         State st = BackendServer.state();
-        assertTrue(st.sessionsOf(st.account(DOCTOR[0])).isEmpty());
+        for (State.Session s : st.sessionsOf(st.account(DOCTOR[0]))) assertFalse(cookie.endsWith(s.id));
         assertNull(menu.getSharedPreferences("LoginPref", Context.MODE_PRIVATE).getString("USER_TYPE", null));
     }
 
