@@ -142,7 +142,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
                         getLabImages();
                     }else {
                         if (filteredList.size() > 0) {
-                            reportsViewAdapter = new LabReportsAdapter(getApplicationContext(), filteredList,LabModule.this);
+                            reportsViewAdapter = new LabReportsAdapter(LabModule.this, filteredList,LabModule.this);
                             recyclerViewGrid.setAdapter(reportsViewAdapter);
                             recyclerViewGrid.setVisibility(View.VISIBLE);
                             empty_text.setVisibility(View.GONE);

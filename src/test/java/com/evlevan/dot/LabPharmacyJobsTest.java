@@ -1,0 +1,231 @@
+package com.evlevan.dot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.evlevan.dot.labmodule.FullImageLabmodule;
+import com.evlevan.dot.labmodule.LabCompletedOrders;
+import com.evlevan.dot.labmodule.LabMenu;
+import com.evlevan.dot.labmodule.LabModule;
+import com.evlevan.dot.labmodule.LabModuleNotifications;
+import com.evlevan.dot.labmodule.LabOrdersChatting;
+import com.evlevan.dot.labmodule.LabProfile;
+import com.evlevan.dot.labmodule.LabResultsList;
+import com.evlevan.dot.labmodule.UploadLabResults;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.backend.BackendServer;
+
+public class LabPharmacyJobsTest extends JobTest {
+
+    /** Picks an item of the popup menu (androidx PopupMenu) shown last, by its title. */
+    static void popupPick(String title) {
+        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no popup", w);
+        ListView list = findList(w.getContentView());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no popup item " + title);
+    }
+
+    static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                ListView l = findList(g.getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    /** The user allows the app to read pictures. */
+    static void grantPictures() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+    }
+
+    static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button of the androidx AlertDialog shown last. */
+    static void answer(int button) {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof AlertDialog) ((AlertDialog) d).getButton(button).performClick();
+        else ((android.app.AlertDialog) d).getButton(button).performClick();
+        idle();
+    }
+
+    /** Picks an item of the list AlertDialog shown last. */
+    static void pickItem(int i) {
+        ListView l = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
+        idle();
+    }
+
+    /** The stand-in's stored row. */
+    static JSONObject row(String table, String key, Object value) {
+        try {
+            return BackendServer.state().find(table, key, value);
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static File picture() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.png");
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    @Test
+    public void labForwardsReportToPatient() throws Exception {
+        grantPictures();
+        LabMenu menu = loginAs(LAB[0], LAB[1]);
+        menu.findViewById(R.id.received_orders).performClick();
+        LabModule orders = open(started(menu));
+        ExpandableListView list = orders.findViewById(R.id.expandableListView);
+        until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        View group = a.getGroupView(0, false, null, list);
+        assertEquals("Asha Rao", ((TextView) group.findViewById(R.id.listTitle)).getText().toString());
+        View child = a.getChildView(0, 0, false, null, list);
+        child.findViewById(R.id.more_menu).performClick();
+        popupPick("Forward to patient");
+        answer(AlertDialog.BUTTON_POSITIVE);
+        pickItem(1);
+        pickPicture(orders);
+        until(() -> !row("labLinks", "encLabLinkId", 1).isNull("reportFile"));
+        JSONObject link = row("labLinks", "encLabLinkId", 1);
+        assertEquals("completed", link.getString("status"));
+    }
+
+    /** Gallery pick: answers the last picker the activity started with a picture file. */
+    static void pickPicture(Activity a) throws Exception {
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+    }
+
+    /** A lab order image the doctor forwarded to the seeded lab (encounter file of category 4). */
+    static void forwardedImage(String fileName) throws Exception {
+        JSONObject f = new JSONObject().put("patientId", 1).put("opId", 1).put("fileCategoryId", 4)
+                .put("newFileName", fileName).put("fileTitle", fileName).put("creationDate", "2026-09-02")
+                .put("createdBy", "Dr. Meera Iyer").put("uploadedBy", "9000000004").put("providerSupportId", JSONObject.NULL);
+        BackendServer.state().add("encounterFiles", "encounterFileLinkId", f);
+        BackendServer.state().add("labLinks", "encLabLinkId", new JSONObject().put("labId", 1)
+                .put("encounterOrderId", JSONObject.NULL).put("encounterFileLinkId", f.get("encounterFileLinkId"))
+                .put("patientId", 1).put("status", "received").put("creationDate", "2026-09-02")
+                .put("createdBy", "Dr. Meera Iyer").put("reportFile", JSONObject.NULL).put("reportDate", JSONObject.NULL));
+    }
+
+    static void fling(View v, float fromX, float toX) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, fromX, 50, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 50, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, toX, 50, 0));
+    }
+
+    @Test
+    public void labProfileNotificationsAndPlaceholders() throws Exception {
+        grantPictures();
+        LabMenu menu = loginAs(LAB[0], LAB[1]);
+        menu.findViewById(R.id.profile).performClick();
+        LabProfile profile = open(started(menu));
+        EditText name = profile.findViewById(R.id.lab_name);
+        until(() -> name.getText().toString().equals("Precision Diagnostics"));
+        profile.findViewById(R.id.edit_profile).performClick();
+        name.setText("Precision Labs");
+        profile.findViewById(R.id.save).performClick();
+        until(() -> "Precision Labs".equals(row("labs", "labId", 1).optString("labName")));
+        profile.findViewById(R.id.profilePic).performClick();
+        pickItem(1);
+        pickPicture(profile);
+        until(() -> row("accountPhotos", "loginId", LAB[0]) != null);
+
+        menu.onOptionsItemSelected(new RoboMenuItem(R.id.notifications));
+        LabModuleNotifications inbox = open(started(menu));
+        RecyclerView list = inbox.findViewById(R.id.notifications_list);
+        until(() -> list.getAdapter().getItemCount() == 2);
+
+        open(new Intent(menu, LabResultsList.class));
+        open(new Intent(menu, UploadLabResults.class));
+    }
+
+    @Test
+    public void labImageOrdersFullImageAndChat() throws Exception {
+        grantPictures();
+        forwardedImage("emr-presc-1.png");
+        forwardedImage("emr-lab-report-1.png");
+        LabMenu menu = loginAs(LAB[0], LAB[1]);
+        menu.findViewById(R.id.received_orders).performClick();
+        LabModule orders = open(started(menu));
+        ((RadioButton) orders.findViewById(R.id.radio2)).setChecked(true);
+        RecyclerView grid = orders.findViewById(R.id.recyclerViewGrid);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        ((RadioButton) orders.findViewById(R.id.radio1)).setChecked(true);
+        ((RadioButton) orders.findViewById(R.id.radio2)).setChecked(true);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 800);
+        grid.getChildAt(0).findViewById(R.id.more_menu).performClick();
+        popupPick("Forward to patient");
+        answer(AlertDialog.BUTTON_POSITIVE);
+        pickItem(1);
+        pickPicture(orders);
+        until(() -> row("encounterFiles", "createdBy", "Precision Diagnostics") != null);
+        assertEquals(4, row("encounterFiles", "createdBy", "Precision Diagnostics").getInt("fileCategoryId"));
+
+        grid.getChildAt(0).performClick();
+        FullImageLabmodule full = open(started(orders));
+        fling(full.findViewById(R.id.full_image_view), 300, 100);
+        assertEquals(1, full.position);
+        full.findViewById(R.id.save_image).performClick();
+        until(() -> "Image saved to Gallery".equals(ShadowToast.getTextOfLatestToast()));
+
+        full.onOptionsItemSelected(new RoboMenuItem(R.id.chat));
+        LabOrdersChatting chat = open(started(full));
+        ((EditText) chat.findViewById(R.id.chatText)).setText("Report ready");
+        chat.findViewById(R.id.send_message).performClick();
+        until(() -> row("chats", "message", "Report ready") != null);
+
+        menu.findViewById(R.id.completed_orders).performClick();
+        LabCompletedOrders done = open(started(menu));
+        ExpandableListView list = done.findViewById(R.id.expandableListView);
+        until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+    }
+}
