@@ -27,6 +27,11 @@ import com.evlevan.dot.labmodule.LabProfile;
 import com.evlevan.dot.labmodule.LabResultsList;
 import com.evlevan.dot.labmodule.UploadLabResults;
 import android.widget.EditText;
+import com.evlevan.dot.pharmacy.PharmacyChatting;
+import com.evlevan.dot.pharmacy.PharmacyCompletedOrders;
+import com.evlevan.dot.pharmacy.PharmacyMenu;
+import com.evlevan.dot.pharmacy.PharmacyProfile;
+import com.evlevan.dot.pharmacy.Prescriptions;
 import android.widget.RadioButton;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.fakes.RoboMenuItem;
@@ -227,5 +232,47 @@ public class LabPharmacyJobsTest extends JobTest {
         LabCompletedOrders done = open(started(menu));
         ExpandableListView list = done.findViewById(R.id.expandableListView);
         until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+    }
+
+    @Test
+    public void pharmacyDeliversPrescription() throws Exception {
+        PharmacyMenu menu = loginAs(PHARMACY[0], PHARMACY[1]);
+        menu.findViewById(R.id.profile).performClick();
+        PharmacyProfile profile = open(started(menu));
+        EditText name = profile.findViewById(R.id.pharmacy_name);
+        until(() -> name.getText().toString().equals("HealthPlus Pharmacy"));
+        profile.findViewById(R.id.edit_profile).performClick();
+        name.setText("HealthPlus Chemists");
+        profile.findViewById(R.id.save).performClick();
+        until(() -> "HealthPlus Chemists".equals(row("pharmacies", "pharmacyId", 1).optString("pharmacyName")));
+
+        menu.findViewById(R.id.received_orders).performClick();
+        Prescriptions received = open(started(menu));
+        ExpandableListView list = received.findViewById(R.id.expandableListView);
+        until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        assertEquals(1, a.getChildrenCount(0));
+        a.getGroupView(0, false, null, list).findViewById(R.id.list_more_menu).performClick();
+        popupPick("Chat");
+        PharmacyChatting chat = open(started(received));
+        ((EditText) chat.findViewById(R.id.chatText)).setText("Ready for pickup");
+        chat.findViewById(R.id.send_message).performClick();
+        until(() -> row("chats", "message", "Ready for pickup") != null);
+
+        View child = a.getChildView(0, 0, true, null, list);
+        assertEquals("Folic Acid 5mg", ((TextView) child.findViewById(R.id.drug_name)).getText().toString());
+        child.findViewById(R.id.checkbox_delivered).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        until(() -> "completed".equals(row("pharmLinks", "encPharmLinkId", 1).optString("status")));
+
+        menu.findViewById(R.id.completed_orders).performClick();
+        PharmacyCompletedOrders done = open(started(menu));
+        ExpandableListView doneList = done.findViewById(R.id.expandableListView);
+        until(() -> doneList.getExpandableListAdapter() != null && doneList.getExpandableListAdapter().getGroupCount() == 1);
+
+        menu.onOptionsItemSelected(new RoboMenuItem(R.id.notifications));
+        LabModuleNotifications inbox = open(started(menu));
+        RecyclerView notes = inbox.findViewById(R.id.notifications_list);
+        until(() -> notes.getAdapter().getItemCount() == 1);
     }
 }
