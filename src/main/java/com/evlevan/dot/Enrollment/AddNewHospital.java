@@ -50,6 +50,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
@@ -112,6 +113,9 @@ public class AddNewHospital extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!Places.isInitialized()) {
+            Places.initialize(getApplicationContext(), getResources().getString(R.string.google_maps_key));
+        }
         setContentView(R.layout.add_new_hospital_activity);
         customActiobar(getResources().getString(R.string.AddNewHospital));
 
@@ -655,7 +659,7 @@ public class AddNewHospital extends BaseActivity implements View.OnClickListener
             facilityObj.put("description", edt_hospName.getText().toString());
             facilityObj.put("recognitionIsoNabhJclNabl", (String.valueOf(check_iso.isChecked())));
             facilityObj.put("recognitionCghsState", (String.valueOf(check_cghsstate.isChecked())));
-            facilityObj.put("helpersWardboys", (Integer.valueOf(edt_helpers.getText().toString())));
+            facilityObj.put("helpersWardboys", number(edt_helpers));
             facilityObj.put("pathlabOutsourcing", (String.valueOf(check_PathlabOutSourcing.isChecked())));
             facilityObj.put("pathlabInhouse", (String.valueOf(check_PathlabInHouse.isChecked())));
             facilityObj.put("pharmacyOutsourcing", (String.valueOf(check_PharmacyOutSourcing.isChecked())));
@@ -668,18 +672,18 @@ public class AddNewHospital extends BaseActivity implements View.OnClickListener
             facilityObj.put("chiefMedicalOfficer", edt_hospChief.getText().toString());
             facilityObj.put("seniorGynecologist", edt_hospSeniorGynec.getText().toString());
             facilityObj.put("dutyDoctor", edt_hospDutyDoc.getText().toString());
-            facilityObj.put("qualifiedNurses", (Integer.valueOf(edt_nurses.getText().toString())));
-            facilityObj.put("supportStaff", (Integer.valueOf(edt_staff.getText().toString())));
+            facilityObj.put("qualifiedNurses", number(edt_nurses));
+            facilityObj.put("supportStaff", number(edt_staff));
             facilityObj.put("administrativeIncharge", edt_hospAdmnInCharge.getText().toString());
             facilityObj.put("multispeciality", multiSpeciality);
             facilityObj.put("superSpeciality", superSpeciality);
             facilityObj.put("generalNursingHome", generalNursingHome);
-            facilityObj.put("generalWardsBeds", (Integer.valueOf(edt_generalWards.getText().toString())));
-            facilityObj.put("deluxeRoomsBeds", (Integer.valueOf(edt_deluxeRooms.getText().toString())));
-            facilityObj.put("acRoomsBeds", (Integer.valueOf(edt_acRooms.getText().toString())));
-            facilityObj.put("icuBeds", (Integer.valueOf(edt_icuBeds.getText().toString())));
-            facilityObj.put("iccuBeds", (Integer.valueOf(edt_iccuBeds.getText().toString())));
-            facilityObj.put("niclBeds", (Integer.valueOf(edt_nicuBeds.getText().toString())));
+            facilityObj.put("generalWardsBeds", number(edt_generalWards));
+            facilityObj.put("deluxeRoomsBeds", number(edt_deluxeRooms));
+            facilityObj.put("acRoomsBeds", number(edt_acRooms));
+            facilityObj.put("icuBeds", number(edt_icuBeds));
+            facilityObj.put("iccuBeds", number(edt_iccuBeds));
+            facilityObj.put("niclBeds", number(edt_nicuBeds));
             facilityObj.put("operationEquippedMajor", (String.valueOf(check_major.isChecked())));
             facilityObj.put("operationEquippedMinor", (String.valueOf(check_minor.isChecked())));
             facilityObj.put("operationEquippedLaborRooms", (String.valueOf(check_laborRooms.isChecked())));
@@ -727,6 +731,12 @@ public class AddNewHospital extends BaseActivity implements View.OnClickListener
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
+
+    /** A count field: left empty it is sent as no value. */
+    private Object number(EditText editText) {
+        String text = editText.getText().toString();
+        return text.isEmpty() ? JSONObject.NULL : Integer.valueOf(text);
+    }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -895,7 +905,9 @@ public class AddNewHospital extends BaseActivity implements View.OnClickListener
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-
+            if (resultCode != 0) {
+                return;
+            }
             mAddressOutput = resultData.getString("com.evlevan.dot.RESULT_DATA_KEY");
             mAreaOutput = resultData.getString("com.evlevan.dot.LOCATION_DATA_AREA");
             mCityOutput = resultData.getString("com.evlevan.dot.LOCATION_DATA_CITY");

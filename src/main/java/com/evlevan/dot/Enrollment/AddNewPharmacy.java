@@ -49,6 +49,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
@@ -132,6 +133,9 @@ public class AddNewPharmacy extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!Places.isInitialized()) {
+            Places.initialize(getApplicationContext(), getResources().getString(R.string.google_maps_key));
+        }
         setContentView(R.layout.add_new_pharmacy_activity);
         customActiobar(getResources().getString(R.string.AddNewPharmacy));
         layout_pharName = findViewById(R.id.layout_pharName);
@@ -1065,7 +1069,9 @@ public class AddNewPharmacy extends BaseActivity implements View.OnClickListener
          */
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-
+            if (resultCode != 0) {
+                return;
+            }
             mAddressOutput = resultData.getString("com.evlevan.dot.RESULT_DATA_KEY");
             mAreaOutput = resultData.getString("com.evlevan.dot.LOCATION_DATA_AREA");
             mCityOutput = resultData.getString("com.evlevan.dot.LOCATION_DATA_CITY");

@@ -1,0 +1,203 @@
+package com.evlevan.dot;
+
+import static com.evlevan.dot.LabPharmacyJobsTest.answer;
+import static com.evlevan.dot.LabPharmacyJobsTest.idle;
+import static com.evlevan.dot.LabPharmacyJobsTest.pickItem;
+import static com.evlevan.dot.LabPharmacyJobsTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import com.evlevan.dot.Enrollment.AddNewHospital;
+import com.evlevan.dot.Enrollment.AddNewLab;
+import com.evlevan.dot.Enrollment.AddNewPharmacy;
+import com.evlevan.dot.Enrollment.EnrollmentMenu;
+import com.evlevan.dot.Enrollment.FetchAddressIntentService;
+import com.evlevan.dot.common.Login;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+
+public class EnrollmentJobsTest extends JobTest {
+
+    /** Login → Enrollment → the terms dialog's Ok → the enrollment menu. */
+    static EnrollmentMenu enrollment() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.enrollment).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        return open(started(login));
+    }
+
+    /** Types the unique id into the menu's id dialog and presses Ok. */
+    static void enterId(String id) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        editIn(d.getWindow().getDecorView()).setText(id);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The first text field in a view tree. */
+    static EditText editIn(android.view.View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = editIn(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    /** The user drags the map: its centre moves there. */
+    static void panMap(FragmentActivity a, double lat, double lng) {
+        SupportMapFragment f = (SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map);
+        f.getMapAsync(map -> map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng))));
+        idle();
+        idle();
+    }
+
+    /** Runs the address lookup the screen started for the map centre, as the IntentService's worker does. */
+    static void lookUpAddress(Activity a) throws Exception {
+        Intent service = shadowOf(a).getNextStartedService();
+        FetchAddressIntentService s = Robolectric.buildIntentService(FetchAddressIntentService.class, service).create().get();
+        java.lang.reflect.Method work = FetchAddressIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        work.setAccessible(true);
+        work.invoke(s, service);
+        idle();
+    }
+
+    /** Searches the Places screen the activity opened and hands its pick back. */
+    static void placesPick(Activity a, String query) {
+        Intent search = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).getNextStartedActivity();
+        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, search).setup().get();
+        EditText box = editIn(places.getWindow().getDecorView());
+        box.setText(query);
+        box.onEditorAction(0);
+        shadowOf(a).receiveResult(search, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        idle();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void addHospitalAtMapCentre() throws Exception {
+        EnrollmentMenu menu = enrollment();
+        menu.findViewById(R.id.hospitals).performClick();
+        pickItem(0);
+        AddNewHospital add = open(started(menu));
+        type(add, R.id.edt_hospName, "Lotus Maternity Home");
+        type(add, R.id.edt_hospPhn, "8040007777");
+        type(add, R.id.edt_hospEmail, "desk@lotus.example");
+        panMap(add, 17.4156, 78.4347);
+        lookUpAddress(add);
+        assertEquals("", ((EditText) add.findViewById(R.id.Address)).getText().toString());
+        add.findViewById(R.id.Locality).performClick();
+        placesPick(add, "Sunrise Mother");
+        assertTrue(((EditText) add.findViewById(R.id.Address)).getText().toString().contains("Banjara Hills"));
+        add.findViewById(R.id.save).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        until(() -> row("facilities", "facilityName", "Lotus Maternity Home") != null);
+        JSONObject f = row("facilities", "facilityName", "Lotus Maternity Home");
+        assertEquals(17.4156, f.getDouble("latitude"), 1e-6);
+        assertTrue(f.getString("address1").contains("Banjara Hills"));
+        assertEquals(0, f.getJSONObject("services").getInt("icuBeds"));
+    }
+
+    static void check(Activity a, int id) {
+        ((RadioButton) a.findViewById(id)).setChecked(true);
+    }
+
+    @Test
+    public void editAndViewByUniqueId() throws Exception {
+        EnrollmentMenu menu = enrollment();
+        menu.findViewById(R.id.hospitals).performClick();
+        pickItem(2);
+        enterId("HSP1001");
+        AddNewHospital edit = open(started(menu));
+        EditText name = edit.findViewById(R.id.edt_hospName);
+        until(() -> name.getText().toString().equals("City Care Hospital"));
+        name.setText("City Care Women's Hospital");
+        edit.findViewById(R.id.save).performClick();
+        until(() -> "City Care Women's Hospital".equals(row("hospitals", "hospitalId", 1).optString("hospitalName")));
+
+        menu.findViewById(R.id.labs).performClick();
+        pickItem(1);
+        enterId("LAB1003");
+        Intent view = started(menu);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().endsWith("/dot/api/labform/3"));
+
+        menu.findViewById(R.id.pharmacies).performClick();
+        pickItem(2);
+        enterId("NOPE42");
+        until(() -> "Invalid Unique Id".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void addPharmacyAndLabFromPlaces() throws Exception {
+        EnrollmentMenu menu = enrollment();
+        menu.findViewById(R.id.pharmacies).performClick();
+        pickItem(0);
+        AddNewPharmacy pharmacy = open(started(menu));
+        type(pharmacy, R.id.edt_pharName, "Greenleaf Pharmacy");
+        type(pharmacy, R.id.edt_pharmPhn, "8040006666");
+        type(pharmacy, R.id.edt_pharmEmail, "orders@greenleaf.example");
+        pharmacy.findViewById(R.id.Locality).performClick();
+        placesPick(pharmacy, "Greenleaf");
+        type(pharmacy, R.id.edt_authName, "Ravi Kumar");
+        type(pharmacy, R.id.edt_authPhn, "9800001111");
+        pharmacy.findViewById(R.id.btn_facilities).performClick();
+        check(pharmacy, R.id.check_homeDelivery_No);
+        check(pharmacy, R.id.check_cashDiscount_No);
+        check(pharmacy, R.id.check_enroll_Yes);
+        check(pharmacy, R.id.check_gold);
+        pharmacy.findViewById(R.id.save).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        until(() -> row("facilities", "facilityName", "Greenleaf Pharmacy") != null);
+        JSONObject ph = row("facilities", "facilityName", "Greenleaf Pharmacy");
+        assertEquals(12.9719, ph.getDouble("latitude"), 1e-6);
+        assertEquals("no", ph.getJSONObject("services").getString("silverGold"));
+        assertEquals(EnrollmentMenu.class.getName(), started(pharmacy).getComponent().getClassName());
+
+        menu.findViewById(R.id.labs).performClick();
+        pickItem(0);
+        AddNewLab lab = open(started(menu));
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        placesPick(lab, "Cauvery");
+        type(lab, R.id.edt_labName, "Cauvery Diagnostics");
+        type(lab, R.id.edt_labPhn, "8040005555");
+        type(lab, R.id.edt_labEmail, "hello@cauvery.example");
+        type(lab, R.id.edt_authName, "Meena S");
+        type(lab, R.id.edt_authPhn, "9800002222");
+        check(lab, R.id.check_homeCollection_Yes);
+        check(lab, R.id.check_discount_No);
+        check(lab, R.id.check_enroll_No);
+        lab.findViewById(R.id.save).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        until(() -> row("facilities", "facilityName", "Cauvery Diagnostics") != null);
+        assertTrue(row("facilities", "facilityName", "Cauvery Diagnostics").getString("address1").contains("Jayanagar"));
+    }
+}
