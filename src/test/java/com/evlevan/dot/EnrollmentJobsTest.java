@@ -24,6 +24,9 @@ import com.evlevan.dot.Enrollment.AddNewPharmacy;
 import com.evlevan.dot.Enrollment.EnrollmentMenu;
 import com.evlevan.dot.Enrollment.FetchAddressIntentService;
 import com.evlevan.dot.common.Login;
+import com.evlevan.dot.Patient.AboutPatient;
+import com.evlevan.dot.Patient.PatCalendarEvent;
+import android.widget.TextView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -199,5 +202,50 @@ public class EnrollmentJobsTest extends JobTest {
         answer(AlertDialog.BUTTON_POSITIVE);
         until(() -> row("facilities", "facilityName", "Cauvery Diagnostics") != null);
         assertTrue(row("facilities", "facilityName", "Cauvery Diagnostics").getString("address1").contains("Jayanagar"));
+    }
+
+    // ---- patient screens that nothing in the app starts (P17-P20) ----
+
+    /** The user taps a day of a CalendarView (its listener, as the day picker calls it). */
+    static void tapDay(android.widget.CalendarView view, int year, int month, int day) throws Exception {
+        java.lang.reflect.Field d = android.widget.CalendarView.class.getDeclaredField("mDelegate");
+        d.setAccessible(true);
+        Object delegate = d.get(view);
+        for (Class<?> c = delegate.getClass(); c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() == android.widget.CalendarView.OnDateChangeListener.class) {
+                    f.setAccessible(true);
+                    ((android.widget.CalendarView.OnDateChangeListener) f.get(delegate)).onSelectedDayChange(view, year, month, day);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no day listener");
+    }
+
+    @Test
+    public void pregnancyDashboard() throws Exception {
+        Activity home = loginAs(PATIENT[0], PATIENT[1]);
+        AboutPatient about = open(new Intent(home, AboutPatient.class));
+        TextView week = about.findViewById(R.id.headingText);
+        TextView text = about.findViewById(R.id.headingTextDesc1);
+        until(() -> week.getText().toString().startsWith("Hello Asha Rao you are ") && text.getText().length() > 0);
+        assertEquals("Mar\n10", ((TextView) about.findViewById(R.id.due_date_text)).getText().toString());
+        about.findViewById(R.id.heading_description_image).performClick();
+        assertTrue(started(about).getStringExtra("selected_gallery_image").endsWith(".png"));
+        about.findViewById(R.id.linearLayout_tip).performClick();
+        assertEquals("Patient", started(about).getStringExtra("Login"));
+
+        about.findViewById(R.id.Linear_layout_due_date).performClick();
+        PatCalendarEvent calendar = open(started(about));
+        android.widget.CalendarView days = calendar.findViewById(R.id.calendarView);
+        java.util.Calendar shown = java.util.Calendar.getInstance();
+        shown.setTimeInMillis(days.getDate());
+        assertEquals(2027, shown.get(java.util.Calendar.YEAR));
+        assertEquals(10, shown.get(java.util.Calendar.DAY_OF_MONTH));
+        tapDay(days, 2027, 2, 10);
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        TextView facts = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(facts.getText().toString().contains("Zodiac sign :Pisces"));
     }
 }

@@ -290,7 +290,9 @@ public class AboutPatient extends BaseActivityPatient implements View.OnClickLis
                     break;
                 case R.id.Linear_layout_due_date:
                     Intent i = new Intent(AboutPatient.this,PatCalendarEvent.class);
-                    i.putExtra("DUE_DATE",DueDate);
+                    // the profile's year-month-day, handed on as day-month-year
+                    String[] ymd = DueDate.split("-");
+                    i.putExtra("DUE_DATE",ymd[2]+"-"+ymd[1]+"-"+ymd[0]);
                     startActivity(i);
                     break;
             }

@@ -1435,7 +1435,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                                     Log.d("xxc", String.valueOf(success));
 
                                     JSONObject tip_models_1 = response.getJSONObject("data");
-                                    PregAppApplication.setPatientProfileDetails(tip_models_1);
+                                    PregAppApplication.setPatientProfileDetails(tip_models_1.getJSONObject("patients"));
 
                                     PregAppApplication.setPatProfileCompleteDetails(tip_models_1);
 
