@@ -26,6 +26,7 @@ import com.evlevan.dot.Enrollment.FetchAddressIntentService;
 import com.evlevan.dot.common.Login;
 import com.evlevan.dot.Patient.AboutPatient;
 import com.evlevan.dot.Patient.PatCalendarEvent;
+import com.evlevan.dot.Patient.PatientAdvancedRegistration;
 import android.widget.TextView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -53,10 +54,9 @@ public class EnrollmentJobsTest extends JobTest {
 
     /** Types the unique id into the menu's id dialog and presses Ok. */
     static void enterId(String id) {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
         editIn(d.getWindow().getDecorView()).setText(id);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(AlertDialog.BUTTON_POSITIVE);
     }
 
     /** The first text field in a view tree. */
@@ -247,5 +247,56 @@ public class EnrollmentJobsTest extends JobTest {
         until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         TextView facts = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(facts.getText().toString().contains("Zodiac sign :Pisces"));
+    }
+
+    /** Types into an embedded Places search box and presses its search key. */
+    static void searchPlace(FragmentActivity a, int fragmentId, String query) {
+        EditText box = editIn(a.getSupportFragmentManager().findFragmentById(fragmentId).getView());
+        box.setText(query);
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Opens the suggestions of a text field and taps one. */
+    static void pickSuggestion(android.widget.AutoCompleteTextView field, int i) {
+        field.showDropDown();
+        idle();
+        android.widget.ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        idle();
+    }
+
+    @Test
+    public void linkToDoctor() throws Exception {
+        Activity home = loginAs(PATIENT[0], PATIENT[1]);
+        PatientAdvancedRegistration reg = open(new Intent(home, PatientAdvancedRegistration.class));
+        EditText key = reg.findViewById(R.id.registerKey);
+        android.widget.AutoCompleteTextView doctor = reg.findViewById(R.id.search_doctor);
+        check(reg, R.id.empanelled_doc);
+        until(() -> doctor.getAdapter() != null && doctor.getAdapter().getCount() == 1);
+        pickSuggestion(doctor, 0);
+        assertEquals("DRK1001", key.getText().toString());
+
+        check(reg, R.id.get_nearby);
+        assertEquals("", key.getText().toString());
+        searchPlace(reg, R.id.search_location_doctors, "Greenleaf");
+        until(() -> doctor.getAdapter() != null && doctor.getAdapter().getCount() == 1);
+        pickSuggestion(doctor, 0);
+        assertEquals("DRK1001", key.getText().toString());
+
+        check(reg, R.id.havekey);
+        key.setText("HOSP1002");
+        reg.findViewById(R.id.submit).performClick();
+        until(() -> row("patients", "patientId", 1).optInt("hospitalId") == 2);
+
+        check(reg, R.id.refer_doc);
+        type(reg, R.id.edt_refer_name, "Dr. Kavya N");
+        type(reg, R.id.edt_refer_hosp, "Lakeview Women's Clinic");
+        type(reg, R.id.edt_refer_mobile, "9811112222");
+        reg.findViewById(R.id.submit).performClick();
+        until(() -> row("referredDoctors", "doctorMobile", "9811112222") != null);
+
+        check(reg, R.id.admin_help);
+        enterId("9000000001");
+        until(() -> row("adminHelpRequests", "mobile", "9000000001") != null);
     }
 }
