@@ -47,7 +47,6 @@ public abstract class JobTest {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.evlevan.dot.firebaseinitprovider");
         BackendServer.reset();
         Login.sessionId = null;
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     /** Drives the main looper (and the clock, a second a step) until the condition holds. */

@@ -43,9 +43,9 @@ import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
- * The lab's voice call to a patient. LabModule creates the tele-medicine call and passes its id;
- * this screen joins the session, notifies the patient and rings until the patient answers or 90
- * seconds pass.
+ * The lab's voice call to a patient (PharmacyVoiceCall is the pharmacy's). LabModule creates the
+ * tele-medicine call and passes its id; this screen joins the session, notifies the patient and
+ * rings until the patient answers or 90 seconds pass.
  */
 public class LabVoiceCall extends BaseActivity implements Session.SessionListener,
         PublisherKit.PublisherListener, SubscriberKit.SubscriberListener {
@@ -386,8 +386,13 @@ public class LabVoiceCall extends BaseActivity implements Session.SessionListene
 
     private void goBack() {
         stopService(new Intent(this, MyService.class));
-        startActivity(new Intent(this, LabModule.class));
+        startActivity(new Intent(this, returnScreen()));
         finish();
+    }
+
+    /** The screen the call goes back to when it ends. */
+    protected Class<?> returnScreen() {
+        return LabModule.class;
     }
 
     private void stopRinging() {
