@@ -1364,7 +1364,7 @@ final class PatientApi {
     }
 
     /**
-     * {isAffiliated 1/0, latitude, longitude}: hospitals answer flat rows; labs [{lab{facility}}] and pharmacies
+     * {isAffiliated 0 (affiliated, as the enrolled facilities store it) / 1, latitude, longitude}: hospitals answer flat rows; labs [{lab{facility}}] and pharmacies
      * [{pharm{facility}}] with facility{facilityName, facilityId, facilityAddress{...}}; nearest first.
      */
     static Object nearby(Req req, String type) throws JSONException {
@@ -1372,7 +1372,7 @@ final class PatientApi {
         double lat = number(req.field("latitude"));
         double lng = number(req.field("longitude"));
         if (Double.isNaN(lat) || Double.isNaN(lng)) return Reply.fail("Location is required");
-        boolean affiliated = !"0".equals(Auth.trim(req.field("isAffiliated")));
+        boolean affiliated = "0".equals(Auth.trim(req.field("isAffiliated")));
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject f : facilities(st, type, affiliated)) {
             if (Double.isNaN(number(f.opt("latitude"))) || Double.isNaN(number(f.opt("longitude")))) continue;
@@ -1386,7 +1386,7 @@ final class PatientApi {
         JSONArray out = new JSONArray();
         for (JSONObject f : found) {
             if ("Hospital".equals(type)) {
-                f.put("isAffiliated", affiliated ? 1 : 0);
+                f.put("isAffiliated", affiliated ? 0 : 1);
                 out.put(f);
                 continue;
             }

@@ -26,6 +26,14 @@ import com.evlevan.dot.Enrollment.FetchAddressIntentService;
 import com.evlevan.dot.common.Login;
 import com.evlevan.dot.Patient.AboutPatient;
 import com.evlevan.dot.Patient.PatCalendarEvent;
+import com.evlevan.dot.Patient.DisplayBabyStoreInformation;
+import com.evlevan.dot.Patient.DisplayHospitalnformation;
+import com.evlevan.dot.Patient.GetBabystoreLocation;
+import com.evlevan.dot.Patient.GetHospitalsMaps;
+import com.evlevan.dot.Patient.NearByHospitalDetails;
+import com.evlevan.dot.Patient.PatNearByHospitals;
+import com.evlevan.dot.Patient.PatNearByLabs;
+import com.evlevan.dot.Patient.PatNearByPharmacies;
 import com.evlevan.dot.Patient.PatientAdvancedRegistration;
 import android.widget.TextView;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -298,5 +306,69 @@ public class EnrollmentJobsTest extends JobTest {
         check(reg, R.id.admin_help);
         enterId("9000000001");
         until(() -> row("adminHelpRequests", "mobile", "9000000001") != null);
+    }
+
+    /** A plain host for the fragments nothing in the app hosts; it is what their onAttach asks for. */
+    public static class Host extends FragmentActivity implements PatNearByHospitals.OnFragmentInteractionListener,
+            PatNearByLabs.OnFragmentInteractionListener, PatNearByPharmacies.OnFragmentInteractionListener {
+        @Override
+        public void onFragmentInteraction(android.net.Uri uri) {
+        }
+    }
+
+    static Host host(androidx.fragment.app.Fragment f) {
+        Host h = Robolectric.buildActivity(Host.class).setup().get();
+        h.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        return h;
+    }
+
+    /** Lays a list out and taps its row. */
+    static void tapRow(androidx.recyclerview.widget.RecyclerView list, int i) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1600, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        android.view.View row = list.getChildAt(i);
+        float x = row.getLeft() + 10, y = row.getTop() + 10;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    static androidx.recyclerview.widget.RecyclerView rows(Activity a) {
+        return a.findViewById(R.id.recyclerView);
+    }
+
+    @Test
+    public void nearbyFacilities() throws Exception {
+        Activity home = loginAs(PATIENT[0], PATIENT[1]);
+        Host hospitals = host(new PatNearByHospitals());
+        until(() -> rows(hospitals).getAdapter().getItemCount() > 0);
+        hospitals.findViewById(R.id.near_by_hospital_maps).performClick();
+        GetHospitalsMaps map = open(started(hospitals));
+        ((RadioButton) ((ViewGroup) hospitals.findViewById(R.id.affiliated)).getChildAt(1)).setChecked(true);
+        until(() -> rows(hospitals).getAdapter().getItemCount() > 0);
+        tapRow(rows(hospitals), 0);
+        DisplayHospitalnformation info = open(started(hospitals));
+        androidx.recyclerview.widget.RecyclerView coupons = info.findViewById(R.id.hospital_coupon_code_recyclerView);
+        until(() -> coupons.getAdapter().getItemCount() > 0);
+        info.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.hospital_location));
+        open(started(info));
+
+        Host labs = host(new PatNearByLabs());
+        until(() -> rows(labs).getAdapter().getItemCount() > 0);
+        labs.findViewById(R.id.near_by_babystores_maps).performClick();
+        open(started(labs));
+
+        Host pharmacies = host(new PatNearByPharmacies());
+        until(() -> rows(pharmacies).getAdapter().getItemCount() > 0);
+        tapRow(rows(pharmacies), 0);
+        assertTrue(started(pharmacies).getDataString().contains("/api/pharmform/"));
+
+        DisplayBabyStoreInformation store = open(new Intent(home, DisplayBabyStoreInformation.class).putExtra("FacilityIDSelected", "101"));
+        open(new Intent(home, GetBabystoreLocation.class).putExtra("HOSPITAL_LATITUDE", "12.93")
+                .putExtra("HOSPITAL_LONGITUDE", "77.62").putExtra("FACILITY_NAME", "Lotus Maternity Home"));
+        open(new Intent(home, NearByHospitalDetails.class).putExtra("FacilityIDSelected", "http://dot.example/dot/api/form/1")
+                .putExtra("type", "Hospital"));
     }
 }
