@@ -26,6 +26,10 @@ import com.evlevan.dot.Enrollment.FetchAddressIntentService;
 import com.evlevan.dot.common.Login;
 import com.evlevan.dot.Patient.AboutPatient;
 import com.evlevan.dot.Patient.PatCalendarEvent;
+import com.evlevan.dot.Patient.PatHistoryFragment;
+import com.evlevan.dot.Patient.ReportsFragment;
+import com.evlevan.dot.Patient.RouletteSpin;
+import standin.backend.BackendServer;
 import com.evlevan.dot.Patient.DisplayBabyStoreInformation;
 import com.evlevan.dot.Patient.DisplayHospitalnformation;
 import com.evlevan.dot.Patient.GetBabystoreLocation;
@@ -370,5 +374,55 @@ public class EnrollmentJobsTest extends JobTest {
                 .putExtra("HOSPITAL_LONGITUDE", "77.62").putExtra("FACILITY_NAME", "Lotus Maternity Home"));
         open(new Intent(home, NearByHospitalDetails.class).putExtra("FacilityIDSelected", "http://dot.example/dot/api/form/1")
                 .putExtra("type", "Hospital"));
+    }
+
+    /** The message of the dialog shown last, or "". */
+    static String dialogText() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        TextView m = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
+        return m == null ? "" : m.getText().toString();
+    }
+
+    @Test
+    public void spinTheWheelAndHistoryTabs() throws Exception {
+        Activity home = loginAs(PATIENT[0], PATIENT[1]);
+        RouletteSpin game = open(new Intent(home, RouletteSpin.class));
+        game.findViewById(R.id.spinBtn).performClick();
+        until(() -> dialogText().contains("added to your Wallet"));
+        assertTrue(dialogText().startsWith(row("gameScores", "patientId", 1).getInt("score") + " Rs"));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        RouletteSpin again = open(new Intent(home, RouletteSpin.class));
+        again.findViewById(R.id.spinBtn).performClick();
+        until(() -> dialogText().contains("already played today"));
+        assertEquals(1, BackendServer.state().rows("gameScores", "patientId", 1).size());
+
+        home.findViewById(R.id.emr).performClick();
+        open(started(home));
+        Host history = host(new PatHistoryFragment());
+        androidx.recyclerview.widget.RecyclerView forms = history.findViewById(R.id.recyclerView);
+        until(() -> forms.getAdapter() != null && forms.getAdapter().getItemCount() > 0);
+    }
+
+    /** ReportsFragment shows the attachments the doctor's EMR prescription tab keeps: open that tab first. */
+    @Test
+    public void reportsOfTheDoctorsEmr() throws Exception {
+        Activity menu = loginAs(DOCTOR[0], DOCTOR[1]);
+        menu.findViewById(R.id.patient).performClick();
+        com.evlevan.dot.Doctor.SearchPatient patients = open(started(menu));
+        idle();
+        patients.getPatientProfile("1", "1", "Provider");
+        idle();
+        patients.findViewById(R.id.emr).performClick();
+        FragmentActivity emr = open(started(patients));
+        ((com.google.android.material.tabs.TabLayout) emr.findViewById(R.id.tabs)).getTabAt(1).select();
+        idle();
+        for (androidx.fragment.app.Fragment f : emr.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.evlevan.dot.Doctor.DrPrescriptionFragment && f.getView() != null) {
+                ((RadioButton) f.getView().findViewById(R.id.radio2)).setChecked(true);
+            }
+        }
+        until(() -> com.evlevan.dot.common.PregAppApplication.getAttachments() != null);
+        Host reports = host(new ReportsFragment());
+        until(() -> rows(reports).getAdapter() != null && rows(reports).getAdapter().getItemCount() == 1);
     }
 }
