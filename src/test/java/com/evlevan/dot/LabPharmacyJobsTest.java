@@ -77,6 +77,14 @@ public class LabPharmacyJobsTest extends JobTest {
         return null;
     }
 
+    /** Taps an item of the screen's toolbar menu. */
+    static void toolbarItem(Activity a, int id) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        androidx.appcompat.widget.Toolbar bar = a.findViewById(R.id.toolbar_top);
+        assertNotNull("no toolbar item", bar.getMenu().findItem(id));
+        bar.getMenu().performIdentifierAction(id, 0);
+    }
+
     /** The user allows the app to read pictures. */
     static void grantPictures() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
@@ -183,7 +191,7 @@ public class LabPharmacyJobsTest extends JobTest {
         pickPicture(profile);
         until(() -> row("accountPhotos", "loginId", LAB[0]) != null);
 
-        menu.onOptionsItemSelected(new RoboMenuItem(R.id.notifications));
+        toolbarItem(menu, R.id.notifications);
         LabModuleNotifications inbox = open(started(menu));
         RecyclerView list = inbox.findViewById(R.id.notifications_list);
         until(() -> list.getAdapter().getItemCount() == 2);
@@ -270,7 +278,7 @@ public class LabPharmacyJobsTest extends JobTest {
         ExpandableListView doneList = done.findViewById(R.id.expandableListView);
         until(() -> doneList.getExpandableListAdapter() != null && doneList.getExpandableListAdapter().getGroupCount() == 1);
 
-        menu.onOptionsItemSelected(new RoboMenuItem(R.id.notifications));
+        toolbarItem(menu, R.id.notifications);
         LabModuleNotifications inbox = open(started(menu));
         RecyclerView notes = inbox.findViewById(R.id.notifications_list);
         until(() -> notes.getAdapter().getItemCount() == 1);

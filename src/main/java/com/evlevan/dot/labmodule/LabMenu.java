@@ -74,6 +74,8 @@ public class LabMenu extends BaseActivity implements View.OnClickListener {
         Toolbar toolbar = findViewById(R.id.toolbar_top);
         TextView textView = toolbar.findViewById(R.id.toolbar_title);
         textView.setText(getString(R.string.title_home_page));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         btnProfile = findViewById(R.id.profile);
         btnCompletedorders = findViewById(R.id.completed_orders);
         btnReceivedorders = findViewById(R.id.received_orders);

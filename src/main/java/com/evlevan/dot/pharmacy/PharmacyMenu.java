@@ -78,6 +78,8 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
         TextView toolbar_Title=mTopToolbar.findViewById(R.id.toolbar_title);
         String htmlStringp = getString(R.string.title_home_page);
         toolbar_Title.setText(htmlStringp);
+        setSupportActionBar(mTopToolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         btnProfile = (Button)findViewById(R.id.profile);
         btnCompletedorders = (Button)findViewById(R.id.completed_orders);
         btnReceivedorders = (Button)findViewById(R.id.received_orders);
