@@ -4,6 +4,7 @@ import static com.evlevan.dot.LabPharmacyJobsTest.answer;
 import static com.evlevan.dot.LabPharmacyJobsTest.idle;
 import static com.evlevan.dot.LabPharmacyJobsTest.pickItem;
 import static com.evlevan.dot.LabPharmacyJobsTest.row;
+import static com.evlevan.dot.LabPharmacyJobsTest.toolbarItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
@@ -23,23 +25,21 @@ import com.evlevan.dot.Enrollment.AddNewLab;
 import com.evlevan.dot.Enrollment.AddNewPharmacy;
 import com.evlevan.dot.Enrollment.EnrollmentMenu;
 import com.evlevan.dot.Enrollment.FetchAddressIntentService;
-import com.evlevan.dot.common.Login;
 import com.evlevan.dot.Patient.AboutPatient;
-import com.evlevan.dot.Patient.PatCalendarEvent;
-import com.evlevan.dot.Patient.PatHistoryFragment;
-import com.evlevan.dot.Patient.ReportsFragment;
-import com.evlevan.dot.Patient.RouletteSpin;
-import standin.backend.BackendServer;
 import com.evlevan.dot.Patient.DisplayBabyStoreInformation;
 import com.evlevan.dot.Patient.DisplayHospitalnformation;
 import com.evlevan.dot.Patient.GetBabystoreLocation;
 import com.evlevan.dot.Patient.GetHospitalsMaps;
 import com.evlevan.dot.Patient.NearByHospitalDetails;
+import com.evlevan.dot.Patient.PatCalendarEvent;
+import com.evlevan.dot.Patient.PatHistoryFragment;
 import com.evlevan.dot.Patient.PatNearByHospitals;
 import com.evlevan.dot.Patient.PatNearByLabs;
 import com.evlevan.dot.Patient.PatNearByPharmacies;
 import com.evlevan.dot.Patient.PatientAdvancedRegistration;
-import android.widget.TextView;
+import com.evlevan.dot.Patient.ReportsFragment;
+import com.evlevan.dot.Patient.RouletteSpin;
+import com.evlevan.dot.common.Login;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -52,7 +52,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.backend.BackendServer;
 
+/**
+ * Job E1 (facility enrollment) and the patient screens nothing in the app starts, P17-P20, opened with the extras
+ * their code reads (fragments in a plain host activity the test builds).
+ */
 public class EnrollmentJobsTest extends JobTest {
 
     /** Login → Enrollment → the terms dialog's Ok → the enrollment menu. */
@@ -89,6 +94,15 @@ public class EnrollmentJobsTest extends JobTest {
         f.getMapAsync(map -> map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng))));
         idle();
         idle();
+    }
+
+    /** Where the screen's map is centred. */
+    static LatLng mapCentre(FragmentActivity a) {
+        LatLng[] centre = new LatLng[1];
+        ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(map -> centre[0] = map.getCameraPosition().target);
+        idle();
+        return centre[0];
     }
 
     /** Runs the address lookup the screen started for the map centre, as the IntentService's worker does. */
@@ -350,13 +364,15 @@ public class EnrollmentJobsTest extends JobTest {
         until(() -> rows(hospitals).getAdapter().getItemCount() > 0);
         hospitals.findViewById(R.id.near_by_hospital_maps).performClick();
         GetHospitalsMaps map = open(started(hospitals));
+        idle();
+        assertEquals(12.97, mapCentre(map).latitude, 0.05);
         ((RadioButton) ((ViewGroup) hospitals.findViewById(R.id.affiliated)).getChildAt(1)).setChecked(true);
         until(() -> rows(hospitals).getAdapter().getItemCount() > 0);
         tapRow(rows(hospitals), 0);
         DisplayHospitalnformation info = open(started(hospitals));
         androidx.recyclerview.widget.RecyclerView coupons = info.findViewById(R.id.hospital_coupon_code_recyclerView);
         until(() -> coupons.getAdapter().getItemCount() > 0);
-        info.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.hospital_location));
+        toolbarItem(info, R.id.hospital_location);
         open(started(info));
 
         Host labs = host(new PatNearByLabs());
@@ -369,7 +385,7 @@ public class EnrollmentJobsTest extends JobTest {
         tapRow(rows(pharmacies), 0);
         assertTrue(started(pharmacies).getDataString().contains("/api/pharmform/"));
 
-        DisplayBabyStoreInformation store = open(new Intent(home, DisplayBabyStoreInformation.class).putExtra("FacilityIDSelected", "101"));
+        open(new Intent(home, DisplayBabyStoreInformation.class).putExtra("FacilityIDSelected", "101"));
         open(new Intent(home, GetBabystoreLocation.class).putExtra("HOSPITAL_LATITUDE", "12.93")
                 .putExtra("HOSPITAL_LONGITUDE", "77.62").putExtra("FACILITY_NAME", "Lotus Maternity Home"));
         open(new Intent(home, NearByHospitalDetails.class).putExtra("FacilityIDSelected", "http://dot.example/dot/api/form/1")

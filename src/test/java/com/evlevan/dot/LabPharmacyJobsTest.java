@@ -9,13 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlevan.dot.labmodule.FullImageLabmodule;
 import com.evlevan.dot.labmodule.LabCompletedOrders;
@@ -26,28 +29,24 @@ import com.evlevan.dot.labmodule.LabOrdersChatting;
 import com.evlevan.dot.labmodule.LabProfile;
 import com.evlevan.dot.labmodule.LabResultsList;
 import com.evlevan.dot.labmodule.UploadLabResults;
-import android.widget.EditText;
 import com.evlevan.dot.pharmacy.PharmacyChatting;
 import com.evlevan.dot.pharmacy.PharmacyCompletedOrders;
 import com.evlevan.dot.pharmacy.PharmacyMenu;
 import com.evlevan.dot.pharmacy.PharmacyProfile;
 import com.evlevan.dot.pharmacy.Prescriptions;
-import android.widget.RadioButton;
-import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowToast;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import standin.backend.BackendServer;
 
+/** Jobs L1 (lab) and Ph1 (pharmacy). Helpers here are shared with EnrollmentJobsTest. */
 public class LabPharmacyJobsTest extends JobTest {
 
     /** Picks an item of the popup menu (androidx PopupMenu) shown last, by its title. */
@@ -230,7 +229,7 @@ public class LabPharmacyJobsTest extends JobTest {
         full.findViewById(R.id.save_image).performClick();
         until(() -> "Image saved to Gallery".equals(ShadowToast.getTextOfLatestToast()));
 
-        full.onOptionsItemSelected(new RoboMenuItem(R.id.chat));
+        toolbarItem(full, R.id.chat);
         LabOrdersChatting chat = open(started(full));
         ((EditText) chat.findViewById(R.id.chatText)).setText("Report ready");
         chat.findViewById(R.id.send_message).performClick();
