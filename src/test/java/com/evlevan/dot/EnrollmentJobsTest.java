@@ -171,6 +171,7 @@ public class EnrollmentJobsTest extends JobTest {
         name.setText("City Care Women's Hospital");
         edit.findViewById(R.id.save).performClick();
         until(() -> "City Care Women's Hospital".equals(row("hospitals", "hospitalId", 1).optString("hospitalName")));
+        assertEquals(EnrollmentMenu.class.getName(), started(edit).getComponent().getClassName());
 
         menu.findViewById(R.id.labs).performClick();
         pickItem(1);
@@ -407,6 +408,7 @@ public class EnrollmentJobsTest extends JobTest {
         until(() -> dialogText().contains("added to your Wallet"));
         assertTrue(dialogText().startsWith(row("gameScores", "patientId", 1).getInt("score") + " Rs"));
         answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(com.evlevan.dot.Patient.PatientMenu.class.getName(), started(game).getComponent().getClassName());
         RouletteSpin again = open(new Intent(home, RouletteSpin.class));
         again.findViewById(R.id.spinBtn).performClick();
         until(() -> dialogText().contains("already played today"));

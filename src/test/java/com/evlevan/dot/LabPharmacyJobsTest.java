@@ -151,6 +151,7 @@ public class LabPharmacyJobsTest extends JobTest {
     /** Gallery pick: answers the last picker the activity started with a picture file. */
     static void pickPicture(Activity a) throws Exception {
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
     }
 
@@ -234,6 +235,7 @@ public class LabPharmacyJobsTest extends JobTest {
         ((EditText) chat.findViewById(R.id.chatText)).setText("Report ready");
         chat.findViewById(R.id.send_message).performClick();
         until(() -> row("chats", "message", "Report ready") != null);
+        assertEquals(LabOrdersChatting.class.getName(), started(chat).getComponent().getClassName());
 
         menu.findViewById(R.id.completed_orders).performClick();
         LabCompletedOrders done = open(started(menu));
@@ -243,6 +245,9 @@ public class LabPharmacyJobsTest extends JobTest {
 
     @Test
     public void pharmacyDeliversPrescription() throws Exception {
+        BackendServer.state().add("pharmLinks", "encPharmLinkId", new JSONObject().put("pharmacyId", 1)
+                .put("prescriptionId", JSONObject.NULL).put("encounterFileLinkId", 1).put("patientId", 1)
+                .put("status", "received").put("creationDate", "2026-09-02").put("createdBy", "Dr. Meera Iyer"));
         PharmacyMenu menu = loginAs(PHARMACY[0], PHARMACY[1]);
         menu.findViewById(R.id.profile).performClick();
         PharmacyProfile profile = open(started(menu));
@@ -265,12 +270,24 @@ public class LabPharmacyJobsTest extends JobTest {
         ((EditText) chat.findViewById(R.id.chatText)).setText("Ready for pickup");
         chat.findViewById(R.id.send_message).performClick();
         until(() -> row("chats", "message", "Ready for pickup") != null);
+        assertEquals(PharmacyChatting.class.getName(), started(chat).getComponent().getClassName());
 
         View child = a.getChildView(0, 0, true, null, list);
         assertEquals("Folic Acid 5mg", ((TextView) child.findViewById(R.id.drug_name)).getText().toString());
         child.findViewById(R.id.checkbox_delivered).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         until(() -> "completed".equals(row("pharmLinks", "encPharmLinkId", 1).optString("status")));
+        assertEquals(Prescriptions.class.getName(), started(received).getComponent().getClassName());
+
+        received.findViewById(R.id.radio2).performClick();
+        RecyclerView images = received.findViewById(R.id.recyclerView);
+        until(() -> images.getAdapter() != null && images.getAdapter().getItemCount() == 1);
+        images.measure(0, 0);
+        images.layout(0, 0, 480, 800);
+        images.getChildAt(0).findViewById(R.id.checkbox_delivered).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        until(() -> "completed".equals(row("pharmLinks", "encounterFileLinkId", 1).optString("status")));
+        assertEquals(Prescriptions.class.getName(), started(received).getComponent().getClassName());
 
         menu.findViewById(R.id.completed_orders).performClick();
         PharmacyCompletedOrders done = open(started(menu));
