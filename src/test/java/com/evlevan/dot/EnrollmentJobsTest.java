@@ -4,6 +4,7 @@ import static com.evlevan.dot.LabPharmacyJobsTest.answer;
 import static com.evlevan.dot.LabPharmacyJobsTest.idle;
 import static com.evlevan.dot.LabPharmacyJobsTest.pickItem;
 import static com.evlevan.dot.LabPharmacyJobsTest.row;
+import static com.evlevan.dot.LabPharmacyJobsTest.toolbarItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
@@ -23,11 +25,21 @@ import com.evlevan.dot.Enrollment.AddNewLab;
 import com.evlevan.dot.Enrollment.AddNewPharmacy;
 import com.evlevan.dot.Enrollment.EnrollmentMenu;
 import com.evlevan.dot.Enrollment.FetchAddressIntentService;
-import com.evlevan.dot.common.Login;
 import com.evlevan.dot.Patient.AboutPatient;
+import com.evlevan.dot.Patient.DisplayBabyStoreInformation;
+import com.evlevan.dot.Patient.DisplayHospitalnformation;
+import com.evlevan.dot.Patient.GetBabystoreLocation;
+import com.evlevan.dot.Patient.GetHospitalsMaps;
+import com.evlevan.dot.Patient.NearByHospitalDetails;
 import com.evlevan.dot.Patient.PatCalendarEvent;
+import com.evlevan.dot.Patient.PatHistoryFragment;
+import com.evlevan.dot.Patient.PatNearByHospitals;
+import com.evlevan.dot.Patient.PatNearByLabs;
+import com.evlevan.dot.Patient.PatNearByPharmacies;
 import com.evlevan.dot.Patient.PatientAdvancedRegistration;
-import android.widget.TextView;
+import com.evlevan.dot.Patient.ReportsFragment;
+import com.evlevan.dot.Patient.RouletteSpin;
+import com.evlevan.dot.common.Login;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -40,7 +52,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.backend.BackendServer;
 
+/**
+ * Job E1 (facility enrollment) and the patient screens nothing in the app starts, P17-P20, opened with the extras
+ * their code reads (fragments in a plain host activity the test builds).
+ */
 public class EnrollmentJobsTest extends JobTest {
 
     /** Login → Enrollment → the terms dialog's Ok → the enrollment menu. */
@@ -77,6 +94,15 @@ public class EnrollmentJobsTest extends JobTest {
         f.getMapAsync(map -> map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng))));
         idle();
         idle();
+    }
+
+    /** Where the screen's map is centred. */
+    static LatLng mapCentre(FragmentActivity a) {
+        LatLng[] centre = new LatLng[1];
+        ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(map -> centre[0] = map.getCameraPosition().target);
+        idle();
+        return centre[0];
     }
 
     /** Runs the address lookup the screen started for the map centre, as the IntentService's worker does. */
@@ -145,6 +171,7 @@ public class EnrollmentJobsTest extends JobTest {
         name.setText("City Care Women's Hospital");
         edit.findViewById(R.id.save).performClick();
         until(() -> "City Care Women's Hospital".equals(row("hospitals", "hospitalId", 1).optString("hospitalName")));
+        assertEquals(EnrollmentMenu.class.getName(), started(edit).getComponent().getClassName());
 
         menu.findViewById(R.id.labs).performClick();
         pickItem(1);
@@ -298,5 +325,122 @@ public class EnrollmentJobsTest extends JobTest {
         check(reg, R.id.admin_help);
         enterId("9000000001");
         until(() -> row("adminHelpRequests", "mobile", "9000000001") != null);
+    }
+
+    /** A plain host for the fragments nothing in the app hosts; it is what their onAttach asks for. */
+    public static class Host extends FragmentActivity implements PatNearByHospitals.OnFragmentInteractionListener,
+            PatNearByLabs.OnFragmentInteractionListener, PatNearByPharmacies.OnFragmentInteractionListener {
+        @Override
+        public void onFragmentInteraction(android.net.Uri uri) {
+        }
+    }
+
+    static Host host(androidx.fragment.app.Fragment f) {
+        Host h = Robolectric.buildActivity(Host.class).setup().get();
+        h.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        return h;
+    }
+
+    /** Lays a list out and taps its row. */
+    static void tapRow(androidx.recyclerview.widget.RecyclerView list, int i) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1600, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        android.view.View row = list.getChildAt(i);
+        float x = row.getLeft() + 10, y = row.getTop() + 10;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    static androidx.recyclerview.widget.RecyclerView rows(Activity a) {
+        return a.findViewById(R.id.recyclerView);
+    }
+
+    @Test
+    public void nearbyFacilities() throws Exception {
+        Activity home = loginAs(PATIENT[0], PATIENT[1]);
+        Host hospitals = host(new PatNearByHospitals());
+        until(() -> rows(hospitals).getAdapter().getItemCount() > 0);
+        hospitals.findViewById(R.id.near_by_hospital_maps).performClick();
+        GetHospitalsMaps map = open(started(hospitals));
+        idle();
+        assertEquals(12.97, mapCentre(map).latitude, 0.05);
+        ((RadioButton) ((ViewGroup) hospitals.findViewById(R.id.affiliated)).getChildAt(1)).setChecked(true);
+        until(() -> rows(hospitals).getAdapter().getItemCount() > 0);
+        tapRow(rows(hospitals), 0);
+        DisplayHospitalnformation info = open(started(hospitals));
+        androidx.recyclerview.widget.RecyclerView coupons = info.findViewById(R.id.hospital_coupon_code_recyclerView);
+        until(() -> coupons.getAdapter().getItemCount() > 0);
+        toolbarItem(info, R.id.hospital_location);
+        open(started(info));
+
+        Host labs = host(new PatNearByLabs());
+        until(() -> rows(labs).getAdapter().getItemCount() > 0);
+        labs.findViewById(R.id.near_by_babystores_maps).performClick();
+        open(started(labs));
+
+        Host pharmacies = host(new PatNearByPharmacies());
+        until(() -> rows(pharmacies).getAdapter().getItemCount() > 0);
+        tapRow(rows(pharmacies), 0);
+        assertTrue(started(pharmacies).getDataString().contains("/api/pharmform/"));
+
+        open(new Intent(home, DisplayBabyStoreInformation.class).putExtra("FacilityIDSelected", "101"));
+        open(new Intent(home, GetBabystoreLocation.class).putExtra("HOSPITAL_LATITUDE", "12.93")
+                .putExtra("HOSPITAL_LONGITUDE", "77.62").putExtra("FACILITY_NAME", "Lotus Maternity Home"));
+        open(new Intent(home, NearByHospitalDetails.class).putExtra("FacilityIDSelected", "http://dot.example/dot/api/form/1")
+                .putExtra("type", "Hospital"));
+    }
+
+    /** The message of the dialog shown last, or "". */
+    static String dialogText() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        TextView m = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
+        return m == null ? "" : m.getText().toString();
+    }
+
+    @Test
+    public void spinTheWheelAndHistoryTabs() throws Exception {
+        Activity home = loginAs(PATIENT[0], PATIENT[1]);
+        RouletteSpin game = open(new Intent(home, RouletteSpin.class));
+        game.findViewById(R.id.spinBtn).performClick();
+        until(() -> dialogText().contains("added to your Wallet"));
+        assertTrue(dialogText().startsWith(row("gameScores", "patientId", 1).getInt("score") + " Rs"));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(com.evlevan.dot.Patient.PatientMenu.class.getName(), started(game).getComponent().getClassName());
+        RouletteSpin again = open(new Intent(home, RouletteSpin.class));
+        again.findViewById(R.id.spinBtn).performClick();
+        until(() -> dialogText().contains("already played today"));
+        assertEquals(1, BackendServer.state().rows("gameScores", "patientId", 1).size());
+
+        home.findViewById(R.id.emr).performClick();
+        open(started(home));
+        Host history = host(new PatHistoryFragment());
+        androidx.recyclerview.widget.RecyclerView forms = history.findViewById(R.id.recyclerView);
+        until(() -> forms.getAdapter() != null && forms.getAdapter().getItemCount() > 0);
+    }
+
+    /** ReportsFragment shows the attachments the doctor's EMR prescription tab keeps: open that tab first. */
+    @Test
+    public void reportsOfTheDoctorsEmr() throws Exception {
+        Activity menu = loginAs(DOCTOR[0], DOCTOR[1]);
+        menu.findViewById(R.id.patient).performClick();
+        com.evlevan.dot.Doctor.SearchPatient patients = open(started(menu));
+        idle();
+        patients.getPatientProfile("1", "1", "Provider");
+        idle();
+        patients.findViewById(R.id.emr).performClick();
+        FragmentActivity emr = open(started(patients));
+        ((com.google.android.material.tabs.TabLayout) emr.findViewById(R.id.tabs)).getTabAt(1).select();
+        idle();
+        for (androidx.fragment.app.Fragment f : emr.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.evlevan.dot.Doctor.DrPrescriptionFragment && f.getView() != null) {
+                ((RadioButton) f.getView().findViewById(R.id.radio2)).setChecked(true);
+            }
+        }
+        until(() -> com.evlevan.dot.common.PregAppApplication.getAttachments() != null);
+        Host reports = host(new ReportsFragment());
+        until(() -> rows(reports).getAdapter() != null && rows(reports).getAdapter().getItemCount() == 1);
     }
 }

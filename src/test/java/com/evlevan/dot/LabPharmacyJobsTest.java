@@ -9,13 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlevan.dot.labmodule.FullImageLabmodule;
 import com.evlevan.dot.labmodule.LabCompletedOrders;
@@ -26,28 +29,24 @@ import com.evlevan.dot.labmodule.LabOrdersChatting;
 import com.evlevan.dot.labmodule.LabProfile;
 import com.evlevan.dot.labmodule.LabResultsList;
 import com.evlevan.dot.labmodule.UploadLabResults;
-import android.widget.EditText;
 import com.evlevan.dot.pharmacy.PharmacyChatting;
 import com.evlevan.dot.pharmacy.PharmacyCompletedOrders;
 import com.evlevan.dot.pharmacy.PharmacyMenu;
 import com.evlevan.dot.pharmacy.PharmacyProfile;
 import com.evlevan.dot.pharmacy.Prescriptions;
-import android.widget.RadioButton;
-import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowToast;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import standin.backend.BackendServer;
 
+/** Jobs L1 (lab) and Ph1 (pharmacy). Helpers here are shared with EnrollmentJobsTest. */
 public class LabPharmacyJobsTest extends JobTest {
 
     /** Picks an item of the popup menu (androidx PopupMenu) shown last, by its title. */
@@ -75,6 +74,14 @@ public class LabPharmacyJobsTest extends JobTest {
             }
         }
         return null;
+    }
+
+    /** Taps an item of the screen's toolbar menu. */
+    static void toolbarItem(Activity a, int id) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        androidx.appcompat.widget.Toolbar bar = a.findViewById(R.id.toolbar_top);
+        assertNotNull("no toolbar item", bar.getMenu().findItem(id));
+        bar.getMenu().performIdentifierAction(id, 0);
     }
 
     /** The user allows the app to read pictures. */
@@ -144,6 +151,7 @@ public class LabPharmacyJobsTest extends JobTest {
     /** Gallery pick: answers the last picker the activity started with a picture file. */
     static void pickPicture(Activity a) throws Exception {
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
     }
 
@@ -183,7 +191,7 @@ public class LabPharmacyJobsTest extends JobTest {
         pickPicture(profile);
         until(() -> row("accountPhotos", "loginId", LAB[0]) != null);
 
-        menu.onOptionsItemSelected(new RoboMenuItem(R.id.notifications));
+        toolbarItem(menu, R.id.notifications);
         LabModuleNotifications inbox = open(started(menu));
         RecyclerView list = inbox.findViewById(R.id.notifications_list);
         until(() -> list.getAdapter().getItemCount() == 2);
@@ -222,11 +230,12 @@ public class LabPharmacyJobsTest extends JobTest {
         full.findViewById(R.id.save_image).performClick();
         until(() -> "Image saved to Gallery".equals(ShadowToast.getTextOfLatestToast()));
 
-        full.onOptionsItemSelected(new RoboMenuItem(R.id.chat));
+        toolbarItem(full, R.id.chat);
         LabOrdersChatting chat = open(started(full));
         ((EditText) chat.findViewById(R.id.chatText)).setText("Report ready");
         chat.findViewById(R.id.send_message).performClick();
         until(() -> row("chats", "message", "Report ready") != null);
+        assertEquals(LabOrdersChatting.class.getName(), started(chat).getComponent().getClassName());
 
         menu.findViewById(R.id.completed_orders).performClick();
         LabCompletedOrders done = open(started(menu));
@@ -236,6 +245,9 @@ public class LabPharmacyJobsTest extends JobTest {
 
     @Test
     public void pharmacyDeliversPrescription() throws Exception {
+        BackendServer.state().add("pharmLinks", "encPharmLinkId", new JSONObject().put("pharmacyId", 1)
+                .put("prescriptionId", JSONObject.NULL).put("encounterFileLinkId", 1).put("patientId", 1)
+                .put("status", "received").put("creationDate", "2026-09-02").put("createdBy", "Dr. Meera Iyer"));
         PharmacyMenu menu = loginAs(PHARMACY[0], PHARMACY[1]);
         menu.findViewById(R.id.profile).performClick();
         PharmacyProfile profile = open(started(menu));
@@ -258,19 +270,31 @@ public class LabPharmacyJobsTest extends JobTest {
         ((EditText) chat.findViewById(R.id.chatText)).setText("Ready for pickup");
         chat.findViewById(R.id.send_message).performClick();
         until(() -> row("chats", "message", "Ready for pickup") != null);
+        assertEquals(PharmacyChatting.class.getName(), started(chat).getComponent().getClassName());
 
         View child = a.getChildView(0, 0, true, null, list);
         assertEquals("Folic Acid 5mg", ((TextView) child.findViewById(R.id.drug_name)).getText().toString());
         child.findViewById(R.id.checkbox_delivered).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         until(() -> "completed".equals(row("pharmLinks", "encPharmLinkId", 1).optString("status")));
+        assertEquals(Prescriptions.class.getName(), started(received).getComponent().getClassName());
+
+        received.findViewById(R.id.radio2).performClick();
+        RecyclerView images = received.findViewById(R.id.recyclerView);
+        until(() -> images.getAdapter() != null && images.getAdapter().getItemCount() == 1);
+        images.measure(0, 0);
+        images.layout(0, 0, 480, 800);
+        images.getChildAt(0).findViewById(R.id.checkbox_delivered).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        until(() -> "completed".equals(row("pharmLinks", "encounterFileLinkId", 1).optString("status")));
+        assertEquals(Prescriptions.class.getName(), started(received).getComponent().getClassName());
 
         menu.findViewById(R.id.completed_orders).performClick();
         PharmacyCompletedOrders done = open(started(menu));
         ExpandableListView doneList = done.findViewById(R.id.expandableListView);
         until(() -> doneList.getExpandableListAdapter() != null && doneList.getExpandableListAdapter().getGroupCount() == 1);
 
-        menu.onOptionsItemSelected(new RoboMenuItem(R.id.notifications));
+        toolbarItem(menu, R.id.notifications);
         LabModuleNotifications inbox = open(started(menu));
         RecyclerView notes = inbox.findViewById(R.id.notifications_list);
         until(() -> notes.getAdapter().getItemCount() == 1);
