@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.evlevan.dot.common.Login;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -47,6 +48,22 @@ public abstract class JobTest {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.evlevan.dot.firebaseinitprovider");
         BackendServer.reset();
         Login.sessionId = null;
+    }
+
+    /** Lets the answers a test left in flight reach its app before the app is torn down. */
+    @After
+    public void settle() {
+        long end = System.currentTimeMillis() + 2000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            quiet = idle ? quiet + 1 : 0;
+        }
     }
 
     /** Drives the main looper (and the clock, a second a step) until the condition holds. */
