@@ -71,7 +71,6 @@ public final class BackendServer {
         RecordsApi.register(routes);
         DoctorApi.register(routes);
         TeleApi.register(routes);
-        LabPharmApi.register(routes);
     }
 
     /** Starts the stand-in once (ports: system properties standin.backend.httpPort / httpsPort, 80 / 443). */

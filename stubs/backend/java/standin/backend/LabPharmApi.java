@@ -1,7 +1,0 @@
-package standin.backend;
-
-final class LabPharmApi {
-
-    static void register(Routes r) {
-    }
-}
