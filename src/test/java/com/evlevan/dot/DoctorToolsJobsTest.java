@@ -304,7 +304,8 @@ public class DoctorToolsJobsTest extends JobTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         androidx.appcompat.app.AlertDialog failed = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         failed.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(PaytmActivity.class.getName(), started(pro).getComponent().getClassName());
+        PaytmActivity wallet = open(started(pro));
+        assertEquals(View.GONE, wallet.findViewById(R.id.layout_grouptype).getVisibility());
 
         JSONObject order = null;
         for (JSONObject o : rows("paytmOrders")) if (o.optInt("providerId") == 1) order = o;

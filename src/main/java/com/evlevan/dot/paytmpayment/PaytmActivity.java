@@ -144,7 +144,7 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
         pId = sharedPreferences.getInt("pId", 0);
         pkgId = sharedPreferences.getInt("pkgId", 0);
         amt = sharedPreferences.getInt("amt", 0);
-        activityValue = sharedPreferences.getString("activity", null);
+        activityValue = sharedPreferences.getString("activity", "");
         Log.d("activtyvalue", "is " + activityValue);
         if (activityValue.equals("offerScreen")) {
             if (PatientMenu.packageOffer) {
@@ -194,7 +194,7 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
                 atGroupMember.showDropDown();
             }
         });
-        if (PatientMenu.stringUserTypeID.equals("2")) {
+        if ("2".equals(PatientMenu.stringUserTypeID)) {
             layoutGroupNames.setVisibility(View.VISIBLE);
             getGoupNamesList();
         } else {
@@ -265,7 +265,7 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
         companionNames.add(0, companionNamesModel);
         Log.d("jaRes", "is " + jsonArray_res);
         try {
-            if (jsonArray_res.length() > 0) {
+            if (jsonArray_res != null && jsonArray_res.length() > 0) {
                 for (int i = 0; i < jsonArray_res.length(); i++) {
                     JSONObject jsonobject1 = jsonArray_res.getJSONObject(i);
                     companionNamesModel = new CompanionNamesModel();
