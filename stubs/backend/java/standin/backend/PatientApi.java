@@ -687,16 +687,6 @@ final class PatientApi {
 
     // ---- notifications ----
 
-    /** Adds a message to a patient's notification list (for other areas: booking news, a doctor's bulk message). */
-    static JSONObject notifyPatient(State st, Object patientId, Object providerId, String text) throws JSONException {
-        JSONObject n = new JSONObject();
-        n.put("patientId", patientId);
-        n.put("providerId", providerId == null ? JSONObject.NULL : providerId);
-        n.put("adminMessageText", text);
-        n.put("adminMessageDate", LocalDateTime.now().format(DAY_TIME));
-        return st.add("patientNotifications", "adminMessageId", n);
-    }
-
     /** The patient's notifications and the doctors' messages to it (DoctorApi's messages rows), newest first. */
     private static List<JSONObject> notifications(Req req, JSONObject me) throws JSONException {
         List<JSONObject> rows = req.state.rows("patientNotifications", "patientId", me.get("patientId"));
@@ -985,26 +975,12 @@ final class PatientApi {
         return st.add("transactions", "transactionId", t);
     }
 
-    /** The wallet balance of the patient (a member's family head pays). For other areas. */
+    /** The wallet balance of the patient (a member's family head pays). */
     static double balance(State st, Object patientId) throws JSONException {
         JSONObject owner = head(st, st.find("patients", "patientId", patientId));
         if (owner == null) return 0;
         settleReferrals(st, owner.get("patientId"));
         return wallet(st, owner.get("patientId")).optDouble("balance", 0);
-    }
-
-    /** Takes a consultation's amount from the wallet (of the family head); null, with nothing taken, when the balance is short. For other areas. */
-    static JSONObject debit(State st, Object patientId, double amount, Object telemedicineId, String note) throws JSONException {
-        JSONObject owner = head(st, st.find("patients", "patientId", patientId));
-        if (owner == null || amount < 0 || balance(st, owner.get("patientId")) < amount) return null;
-        return entry(st, owner.get("patientId"), -amount, null, telemedicineId, note);
-    }
-
-    /** Gives an amount back to the wallet, e.g. for a cancelled paid booking. For other areas. */
-    static JSONObject refund(State st, Object patientId, double amount, Object telemedicineId, String note) throws JSONException {
-        JSONObject owner = head(st, st.find("patients", "patientId", patientId));
-        if (owner == null || !(amount > 0)) return null;
-        return entry(st, owner.get("patientId"), amount, null, telemedicineId, note);
     }
 
     static Object walletBalance(Req req) throws JSONException {

@@ -37,7 +37,6 @@ public class Session {
     }
 
     private static final Map<String, List<Session>> CONNECTED = new HashMap<>();
-    private static int streamCount = 0;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String sessionId;
@@ -93,7 +92,7 @@ public class Session {
                     if (!connected) {
                         return;
                     }
-                    stream = new Stream(Session.this, publisher, "stream-" + (++streamCount));
+                    stream = new Stream(Session.this, publisher);
                     published.add(stream);
                     others = othersLocked();
                 }

@@ -5,15 +5,9 @@ public class Stream {
 
     final Session source;
     final PublisherKit publisher;
-    private final String streamId;
 
-    Stream(Session source, PublisherKit publisher, String streamId) {
+    Stream(Session source, PublisherKit publisher) {
         this.source = source;
         this.publisher = publisher;
-        this.streamId = streamId;
-    }
-
-    public String getStreamId() {
-        return streamId;
     }
 }
