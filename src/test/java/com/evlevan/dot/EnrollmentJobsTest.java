@@ -56,7 +56,7 @@ import standin.backend.BackendServer;
 
 /**
  * Job E1 (facility enrollment) and the patient screens nothing in the app starts, P17-P20, opened with the extras
- * their code reads (fragments in a plain host activity the test builds).
+ * their code reads (fragments in the app's host PatFragmentHost).
  */
 public class EnrollmentJobsTest extends JobTest {
 
@@ -327,18 +327,9 @@ public class EnrollmentJobsTest extends JobTest {
         until(() -> row("adminHelpRequests", "mobile", "9000000001") != null);
     }
 
-    /** A plain host for the fragments nothing in the app hosts; it is what their onAttach asks for. */
-    public static class Host extends FragmentActivity implements PatNearByHospitals.OnFragmentInteractionListener,
-            PatNearByLabs.OnFragmentInteractionListener, PatNearByPharmacies.OnFragmentInteractionListener {
-        @Override
-        public void onFragmentInteraction(android.net.Uri uri) {
-        }
-    }
-
-    static Host host(androidx.fragment.app.Fragment f) {
-        Host h = Robolectric.buildActivity(Host.class).setup().get();
-        h.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        return h;
+    /** Opens the app's host for the fragments nothing in the app hosts, showing the one named. */
+    static Activity host(Activity from, Class<?> fragment) {
+        return open(new Intent(from, com.evlevan.dot.Patient.PatFragmentHost.class).putExtra("fragment", fragment.getName()));
     }
 
     /** Lays a list out and taps its row. */
@@ -361,7 +352,7 @@ public class EnrollmentJobsTest extends JobTest {
     @Test
     public void nearbyFacilities() throws Exception {
         Activity home = loginAs(PATIENT[0], PATIENT[1]);
-        Host hospitals = host(new PatNearByHospitals());
+        Activity hospitals = host(home, PatNearByHospitals.class);
         until(() -> rows(hospitals).getAdapter().getItemCount() > 0);
         hospitals.findViewById(R.id.near_by_hospital_maps).performClick();
         GetHospitalsMaps map = open(started(hospitals));
@@ -376,12 +367,12 @@ public class EnrollmentJobsTest extends JobTest {
         toolbarItem(info, R.id.hospital_location);
         open(started(info));
 
-        Host labs = host(new PatNearByLabs());
+        Activity labs = host(home, PatNearByLabs.class);
         until(() -> rows(labs).getAdapter().getItemCount() > 0);
         labs.findViewById(R.id.near_by_babystores_maps).performClick();
         open(started(labs));
 
-        Host pharmacies = host(new PatNearByPharmacies());
+        Activity pharmacies = host(home, PatNearByPharmacies.class);
         until(() -> rows(pharmacies).getAdapter().getItemCount() > 0);
         tapRow(rows(pharmacies), 0);
         assertTrue(started(pharmacies).getDataString().contains("/api/pharmform/"));
@@ -416,7 +407,7 @@ public class EnrollmentJobsTest extends JobTest {
 
         home.findViewById(R.id.emr).performClick();
         open(started(home));
-        Host history = host(new PatHistoryFragment());
+        Activity history = host(home, PatHistoryFragment.class);
         androidx.recyclerview.widget.RecyclerView forms = history.findViewById(R.id.recyclerView);
         until(() -> forms.getAdapter() != null && forms.getAdapter().getItemCount() > 0);
     }
@@ -440,7 +431,7 @@ public class EnrollmentJobsTest extends JobTest {
             }
         }
         until(() -> com.evlevan.dot.common.PregAppApplication.getAttachments() != null);
-        Host reports = host(new ReportsFragment());
+        Activity reports = host(menu, ReportsFragment.class);
         until(() -> rows(reports).getAdapter() != null && rows(reports).getAdapter().getItemCount() == 1);
     }
 }
