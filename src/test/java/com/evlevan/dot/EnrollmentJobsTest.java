@@ -410,6 +410,9 @@ public class EnrollmentJobsTest extends JobTest {
         Activity history = host(home, PatHistoryFragment.class);
         androidx.recyclerview.widget.RecyclerView forms = history.findViewById(R.id.recyclerView);
         until(() -> forms.getAdapter() != null && forms.getAdapter().getItemCount() > 0);
+        // the seeded answer is the doctor's: "Uploaded by me" keeps none
+        ((android.widget.Spinner) history.findViewById(R.id.spinner_history_filter)).setSelection(1);
+        until(() -> forms.getAdapter().getItemCount() == 0);
     }
 
     /** ReportsFragment shows the attachments the doctor's EMR prescription tab keeps: open that tab first. */
