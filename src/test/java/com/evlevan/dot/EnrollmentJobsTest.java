@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -49,8 +51,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import standin.backend.BackendServer;
 
@@ -127,11 +136,30 @@ public class EnrollmentJobsTest extends JobTest {
         idle();
     }
 
+    /**
+     * The host's geocoder, told by the test which address lies where. Robolectric's own ShadowGeocoder keeps what it
+     * is told per Geocoder object, and FetchAddressIntentService makes its own.
+     */
+    @Implements(Geocoder.class)
+    public static class HostGeocoder {
+        static final List<Address> known = new ArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            for (Address a : known) {
+                if (a.getLatitude() == latitude && a.getLongitude() == longitude && found.size() < maxResults) found.add(a);
+            }
+            return found;
+        }
+    }
+
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
     @Test
+    @Config(shadows = HostGeocoder.class)
     public void addHospitalAtMapCentre() throws Exception {
         EnrollmentMenu menu = enrollment();
         menu.findViewById(R.id.hospitals).performClick();
@@ -140,9 +168,18 @@ public class EnrollmentJobsTest extends JobTest {
         type(add, R.id.edt_hospName, "Lotus Maternity Home");
         type(add, R.id.edt_hospPhn, "8040007777");
         type(add, R.id.edt_hospEmail, "desk@lotus.example");
+        String line = "12-4-88, Road No. 3, Banjara Hills, Hyderabad 500034";
+        Address there = new Address(Locale.getDefault());
+        there.setLatitude(17.4156);
+        there.setLongitude(78.4347);
+        there.setAddressLine(0, line);
+        there.setSubLocality("Banjara Hills");
+        there.setLocality("Hyderabad");
+        HostGeocoder.known.add(there);
         panMap(add, 17.4156, 78.4347);
         lookUpAddress(add);
-        assertEquals("", ((EditText) add.findViewById(R.id.Address)).getText().toString());
+        // the address lines, area, city and first line again, as the screen joins them
+        assertEquals(line + " Banjara Hills Hyderabad " + line, ((EditText) add.findViewById(R.id.Address)).getText().toString());
         add.findViewById(R.id.Locality).performClick();
         placesPick(add, "Sunrise Mother");
         assertTrue(((EditText) add.findViewById(R.id.Address)).getText().toString().contains("Banjara Hills"));

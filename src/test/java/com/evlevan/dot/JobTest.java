@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.evlevan.dot.common.Login;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,10 +41,9 @@ public abstract class JobTest {
         BackendServer.start();
     }
 
-    /** Does what Android does at the app's start that Robolectric leaves out: installs the manifest's providers. */
+    /** Each test starts signed out, on the stand-in's seeded state. */
     @Before
     public void startApp() {
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.evlevan.dot.firebaseinitprovider");
         BackendServer.reset();
         Login.sessionId = null;
     }

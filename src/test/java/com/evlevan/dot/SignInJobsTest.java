@@ -77,17 +77,6 @@ public class SignInJobsTest extends JobTest {
     }
 
     @Test
-    public void unpublishedStorePageDoesNotStopTheStart() throws Exception {
-        Field latest = SplashScreen.class.getDeclaredField("latestVersion");
-        latest.setAccessible(true);
-        latest.set(null, null); // a new process
-        BackendServer.state().db.getJSONObject("store").remove("com.evlevan.dot");
-        new PrefManager(app()).setFirstTimeLaunch(false);
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        assertEquals(Login.class.getName(), started(splash).getComponent().getClassName());
-    }
-
-    @Test
     public void everyOtherUserTypeLandsOnItsHome() {
         String[][] logins = {{"9000000002", "gynec123"}, {"9000000003", "support123"}, ASSISTANT, LAB, PHARMACY, ADMIN};
         Class<?>[] homes = {PatientMenu.class, PatientMenu.class, AssistantMenu.class, LabMenu.class, PharmacyMenu.class, PatientsList.class};

@@ -1069,9 +1069,7 @@ public class AddNewPharmacy extends BaseActivity implements View.OnClickListener
          */
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            if (resultCode != 0) {
-                return;
-            }
+
             mAddressOutput = resultData.getString("com.evlevan.dot.RESULT_DATA_KEY");
             mAreaOutput = resultData.getString("com.evlevan.dot.LOCATION_DATA_AREA");
             mCityOutput = resultData.getString("com.evlevan.dot.LOCATION_DATA_CITY");

@@ -128,8 +128,8 @@ public class ChangePasswordPatient extends BaseActivity {
                     task.addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
-                            // Without the retriever the code is typed in by hand.
-                            SendOtp();
+                            // Fail to start API
+                            showToast("Cannot Send SMS. Please try again later.");
                         }
                     });
                 } else {

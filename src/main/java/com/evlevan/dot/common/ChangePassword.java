@@ -155,8 +155,8 @@ public class ChangePassword extends BaseActivity {
                     task.addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
-                            // without the retriever the code is typed in
-                            SendOtp();
+                            // Fail to start API
+                            showToast("Cannot Send SMS. Please try again later.");
                         }
                     });
                 } else {

@@ -211,8 +211,7 @@ public class Login extends BaseActivity {
 					task.addOnFailureListener(new OnFailureListener() {
 						@Override
 						public void onFailure(@NonNull Exception e) {
-							// without the retriever the code is typed in
-							submitUserName();
+							showToast("Cannot Send SMS. Please try again later.");
 						}
 					});
 				} else {

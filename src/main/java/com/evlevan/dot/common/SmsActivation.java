@@ -267,9 +267,9 @@ public class SmsActivation extends BaseActivity implements View.OnClickListener 
                         enter_email.setError(getString(R.string.enter_your_mailid));
                     } else {
                         // The retriever is started before the SMS is requested, so it is already
-                        // listening when the message arrives. resendOtp runs whether or not the
-                        // start succeeds. The Resend button calls resendOtp directly and does not
-                        // start the retriever again.
+                        // listening when the message arrives. resendOtp runs only if the start
+                        // succeeds. The Resend button calls resendOtp directly and does not start
+                        // the retriever again.
                         Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();
                         task.addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
@@ -280,8 +280,7 @@ public class SmsActivation extends BaseActivity implements View.OnClickListener 
                         task.addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
-                                // without the retriever the code is typed in
-                                resendOtp();
+                                showToast("Cannot Send SMS. Please try again later.");
                             }
                         });
                     }

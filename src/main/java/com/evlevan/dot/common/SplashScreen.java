@@ -774,7 +774,7 @@ public class SplashScreen extends AppCompatActivity {
                         .ownText();
                 Log.d("test", "version of app :  latest version;  " + latestVersion);
 
-            } catch (IOException | NullPointerException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -784,13 +784,14 @@ public class SplashScreen extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
-            // without a published version (store page unreachable or changed) the start goes on
-            if (latestVersion != null && !currentVersion.equalsIgnoreCase(latestVersion)) {
-                showForceUpdateDialog();
-                Toast.makeText(SplashScreen.this,"Till you Update the app, you are not allowed to use the application.Please Update the App from PlayStore",Toast.LENGTH_LONG).show();
+            if (latestVersion != null) {
+                if (!currentVersion.equalsIgnoreCase(latestVersion)) {
+                    showForceUpdateDialog();
+                    Toast.makeText(SplashScreen.this,"Till you Update the app, you are not allowed to use the application.Please Update the App from PlayStore",Toast.LENGTH_LONG).show();
 
-            } else {
-                showLogin();
+                } else {
+                    showLogin();
+                }
             }
 
             super.onPostExecute(jsonObject);
@@ -880,11 +881,12 @@ public class SplashScreen extends AppCompatActivity {
                     FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
                         public void onComplete(@NonNull Task<String> task) {
-                            if (task.isSuccessful()) {
-                                // Get new FCM registration token
-                                token = task.getResult();
+                            if (!task.isSuccessful()) {
+                                return;
                             }
-                            login();
+
+                            // Get new FCM registration token
+                            token = task.getResult();
 
                         }
                     });
