@@ -166,6 +166,7 @@ public class PatientHomeJobsTest extends JobTest {
         for (int t = 0; t < tiles.length; t++) {
             assertEquals(screens[t].getName(), screen(click(home, tiles[t])));
         }
+        assertNotNull(home.findViewById(R.id.emr).getBackground());
 
         home.findViewById(R.id.sos).performClick();
         AlertDialog sos = (AlertDialog) ShadowDialog.getLatestDialog();
