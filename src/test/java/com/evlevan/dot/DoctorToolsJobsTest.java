@@ -294,7 +294,7 @@ public class DoctorToolsJobsTest extends JobTest {
         // the second hospital is PRO already; the first is not
         pro.onItemClick(null, null, 1, 1);
         until(() -> checkout.getVisibility() == View.GONE);
-        assertEquals("Already upgraded", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("You have already upgraded to PRO.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         pro.onItemClick(null, null, 0, 0);
         until(() -> checkout.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, pro.findViewById(R.id.layout_amount).getVisibility());
