@@ -53,7 +53,7 @@ final class Auth {
             return loginFail(PENDING_MESSAGE, acc.getString("userType"));
         }
         if (!ACTIVE.equals(acc.optString("status"))) return loginFail("Account is " + acc.optString("status"), "");
-        if (byOtp) st.checkCode(acc.getString("loginId"), "login", otp, true);
+        if (byOtp) st.keepCode("login", otp);
         String token = req.field("firebaseRegisterId");
         if (token != null && !token.isEmpty() && !"null".equals(token)) acc.put("firebaseRegisterId", token);
         State.Session s = st.newSession(acc);

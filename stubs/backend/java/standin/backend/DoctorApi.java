@@ -971,6 +971,8 @@ final class DoctorApi {
             v.put("providerRequestId", r.get("providerRequestId"));
             v.put("creationDate", r.opt("creationDate"));
             JSONObject patient = Profiles.patientView(st, p);
+            java.time.LocalDate born = PatientApi.day(p.optString("dateOfBirth", null));
+            if (born != null) patient.put("age", String.valueOf(java.time.Period.between(born, java.time.LocalDate.now()).getYears()));
             for (String k : new String[]{"age", "address", "emailId"}) {
                 if (!patient.has(k)) patient.put(k, JSONObject.NULL);
             }

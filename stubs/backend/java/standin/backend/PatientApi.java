@@ -1,6 +1,5 @@
 package standin.backend;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -67,7 +66,6 @@ final class PatientApi {
         r.add("GET", "/api/patient/wallet/balance", Routes.SESSION, PatientApi::walletBalance);
         r.add("GET", "/api/patient/transactions", Routes.SESSION, PatientApi::transactions);
         r.add("POST", "/paytm/checksum", Routes.SESSION, PatientApi::checksum);
-        r.add("POST", "/paytm/callback", Routes.PUBLIC, PatientApi::paytmCallback);
         r.add("GET", "/paytmCheck", Routes.PUBLIC, PatientApi::paytmCheck);
 
         r.add("GET", "/api/patient/weeklyData", Routes.SESSION, PatientApi::weeklyData);
@@ -494,7 +492,6 @@ final class PatientApi {
             found.add(o);
         }
         found.sort(Comparator.comparingDouble(o -> o.optDouble("distance")));
-        if (found.isEmpty()) return Reply.fail("No doctors found near this location");
         return Reply.ok("Doctors near you", new JSONArray(found));
     }
 
@@ -1122,82 +1119,6 @@ final class PatientApi {
         o.put("TXN_AMOUNT", txnAmount);
         o.put("CALLBACK_URL", m.getString("callbackUrl") + "?ORDER_ID=" + orderId);
         return o;
-    }
-
-    /** A value of the callback: JSON, multipart, query, or an application/x-www-form-urlencoded body (as Paytm posts). */
-    private static String callbackField(Req req, String name) {
-        String v = req.field(name);
-        if (v != null) return v;
-        String type = req.headers.getFirst("Content-Type");
-        if (type == null || !type.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded")) return null;
-        for (String pair : req.text().split("&")) {
-            int eq = pair.indexOf('=');
-            try {
-                if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), "UTF-8").equals(name)) {
-                    return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-                }
-            } catch (Exception e) {
-                return null;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The payment gateway's result for an order: ORDERID (or ?ORDER_ID), STATUS (TXN_SUCCESS, TXN_FAILURE, PENDING),
-     * TXNAMOUNT, TXNID, RESPMSG. Only a TXN_SUCCESS for the order's own amount credits the wallet (or buys the
-     * package); a failure is recorded and credits nothing. An order is settled once.
-     */
-    static Object paytmCallback(Req req) throws JSONException {
-        State st = req.state;
-        String orderId = callbackField(req, "ORDERID");
-        if (blank(orderId)) orderId = callbackField(req, "ORDER_ID");
-        JSONObject order = blank(orderId) ? null : st.find("paytmOrders", "orderId", orderId.trim());
-        if (order == null) return Reply.fail("Unknown order");
-        if (!"PENDING".equals(order.optString("status"))) return Reply.fail("Order " + orderId + " is already settled: " + order.getString("status"));
-        String status = Auth.trim(callbackField(req, "STATUS"));
-        if (status.isEmpty()) return Reply.fail("STATUS is required");
-        if ("PENDING".equals(status)) return Reply.ok("Order " + orderId + " is pending", State.copy(order));
-        boolean success = "TXN_SUCCESS".equals(status);
-        double paid = number(callbackField(req, "TXNAMOUNT"));
-        if (success && (Double.isNaN(paid) || Math.abs(paid - order.getDouble("amount")) > 0.001)) {
-            return Reply.fail("TXNAMOUNT does not match the order amount");
-        }
-        String respmsg = callbackField(req, "RESPMSG");
-        if (blank(respmsg)) respmsg = success ? "Txn Success" : "Txn Failure";
-        order.put("status", success ? "TXN_SUCCESS" : "TXN_FAILURE");
-        order.put("txnId", Auth.orNull(callbackField(req, "TXNID")));
-        order.put("respmsg", respmsg);
-        order.put("settledDate", now());
-        if (!order.isNull("patientId")) {
-            Object patientId = order.get("patientId");
-            JSONObject t = null;
-            for (JSONObject row : st.rows("transactions", "orderId", orderId)) t = row;
-            JSONObject w = wallet(st, patientId);
-            double balance = w.optDouble("balance", 0);
-            boolean packagePurchase = !order.isNull("packageId");
-            if (success && packagePurchase) {
-                JSONObject b = new JSONObject();
-                b.put("patientId", patientId);
-                b.put("admPackage", order.get("packageId"));
-                b.put("orderId", orderId);
-                b.put("purchaseDate", now());
-                st.add("patientPackages", "patientPackageId", b);
-            } else if (success) {
-                balance += order.getDouble("amount");
-                w.put("balance", money(balance));
-            }
-            if (t != null) {
-                JSONObject paytm = paytmStatus(order.getString("status"), respmsg);
-                paytm.put("paytmTransactionId", orderId);
-                if (success && packagePurchase) paytm.getJSONObject("status").put("description", "Package purchased");
-                t.put("paytmTransactionId", paytm);
-                t.put("chargeAmount", success && !packagePurchase ? order.get("amount") : JSONObject.NULL);
-                t.put("walletBalance", money(balance));
-                t.put("creationDate", now());
-            }
-        }
-        return Reply.ok(success ? "Payment received" : "Payment failed: " + respmsg, State.copy(order));
     }
 
     /** ?patientId= : the page the wallet screen shows for a chosen family member. */

@@ -1,5 +1,7 @@
 package standin.backend;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -7,6 +9,12 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 
 /**
  * Backend stand-in: the EMR (vitals, prescriptions, history answers and forms, lab orders, uploaded files), prescriptions
@@ -1328,31 +1336,45 @@ final class RecordsApi {
         }
     }
 
-    /** The facility's form, as the browser shows it: an enrolled facility, or one of the near-by places. */
+    /** The facility's form, a PDF of its details: an enrolled facility, or one of the near-by places. */
     static Object facilityPage(Req req, String type) throws JSONException {
         JSONObject f = req.state.find("facilities", "facilityId", req.param("facilityId"));
         if (f == null) f = req.state.find("nearbyPlaces", "facilityId", req.param("facilityId"));
         if (f == null || !type.equals(f.optString("facilityType"))) {
             return Reply.html(404, "<!DOCTYPE html><html><body><h1>Not Found</h1></body></html>");
         }
-        StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                .append(esc(f.getString("facilityName"))).append("</title></head><body><h1>")
-                .append(esc(f.getString("facilityName"))).append("</h1><table>");
+        List<String> lines = new ArrayList<>();
         String[][] rows = {{"Unique Id", "uniqueId"}, {"Type", "facilityType"}, {"Address", "address1"}, {"Address line 2", "address2"},
                 {"City", "cityName"}, {"Phone", "contactNumber"}, {"Email", "email"}, {"Website", "website"}};
-        for (String[] r : rows) row(sb, r[0], f.opt(r[1]));
+        for (String[] r : rows) row(lines, r[0], f.opt(r[1]));
         JSONObject s = f.optJSONObject("services");
-        for (String k : s == null ? new ArrayList<String>() : State.keys(s)) row(sb, k, s.opt(k));
-        sb.append("</table></body></html>");
-        return Reply.html(200, sb.toString());
+        for (String k : s == null ? new ArrayList<String>() : State.keys(s)) row(lines, k, s.opt(k));
+        try (PDDocument pdf = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            PDPage page = new PDPage();
+            pdf.addPage(page);
+            try (PDPageContentStream text = new PDPageContentStream(pdf, page)) {
+                text.beginText();
+                text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD), 16);
+                text.setLeading(15);
+                text.newLineAtOffset(50, 740);
+                text.showText(f.getString("facilityName"));
+                text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 10);
+                text.newLine();
+                for (String line : lines) {
+                    text.newLine();
+                    text.showText(line);
+                }
+                text.endText();
+            }
+            pdf.save(out);
+            return Reply.bytes("application/pdf", out.toByteArray());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    static void row(StringBuilder sb, String label, Object value) {
+    static void row(List<String> lines, String label, Object value) {
         String v = value == null || value == JSONObject.NULL ? "" : String.valueOf(value);
-        sb.append("<tr><th>").append(esc(label)).append("</th><td>").append(esc(v)).append("</td></tr>");
-    }
-
-    static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        lines.add(label + ": " + v);
     }
 }

@@ -229,6 +229,11 @@ public final class State {
         return true;
     }
 
+    /** A login code that signed in stays good for its account's later sign-ins, until a new code is sent for it. */
+    public void keepCode(String purpose, String code) throws JSONException {
+        codeRow(purpose, code.trim()).put("expires", Long.MAX_VALUE);
+    }
+
     /** The account a live code of that purpose was issued to, or null. */
     public String codeOwner(String purpose, String code) throws JSONException {
         JSONObject c = codeRow(purpose, code == null ? null : code.trim());

@@ -285,10 +285,10 @@ public class CallJobsTest extends JobTest {
         PatientMenu home = loginAs(PATIENT2[0], PATIENT2[1]);
         home.findViewById(R.id.video_list_new).performClick();
         DrCallsList calls = open(started(home));
-        row(tab(calls, DrAllVideoCalls.class), "Dr. Meera Iyer").findViewById(R.id.calls_info).performClick();
+        row(tab(calls, DrAllVideoCalls.class), "Meera Iyer").findViewById(R.id.calls_info).performClick();
         DrMissedCallInfo info = open(nextStarted());
         until(() -> contains(info.findViewById(R.id.main_table), lastAttempt(teleId).optString("startTime")));
-        View row = row(tab(calls, DrMissedVideoCalls.class), "Dr. Meera Iyer");
+        View row = row(tab(calls, DrMissedVideoCalls.class), "Meera Iyer");
         row.findViewById(R.id.make_call).performClick();
         PatVideoCall patient = open(nextStarted());
         opened.add(patient);
@@ -381,7 +381,7 @@ public class CallJobsTest extends JobTest {
         assertEquals(DoctorChatting.class.getName(), chat.getComponent().getClassName());
         assertTrue(chat.getBooleanExtra("BacktoChatlist", false));
 
-        deliver(new JSONObject().put("PatientChatActivity", "DoctorChat").put("opId", "1").put("doctorName", "Dr. Meera Iyer")
+        deliver(new JSONObject().put("PatientChatActivity", "DoctorChat").put("opId", "1").put("doctorName", "Meera Iyer")
                 .put("DoctorId", "1").put("PatientId", "1").put("message", "Take rest"));
         assertNext(PatChatting.class);
 
@@ -394,6 +394,13 @@ public class CallJobsTest extends JobTest {
 
         deliver(new JSONObject().put("chatList", "chatList"));
         assertNext(DrChatList.class);
+
+        deliver(new JSONObject().put("ChatActivity", "PatientLabChat").put("patId", "1").put("patName", "Asha Rao").put("message", "Hello lab"));
+        Intent toLab = nextStarted();
+        assertEquals(com.evlevan.dot.labmodule.LabOrdersChatting.class.getName(), toLab.getComponent().getClassName());
+        assertEquals("Asha Rao", toLab.getStringExtra("patName"));
+        deliver(new JSONObject().put("ChatActivity", "PatientPharmacyChat").put("patId", "1").put("patName", "Asha Rao").put("message", "Hello pharmacy"));
+        assertNext(com.evlevan.dot.pharmacy.PharmacyChatting.class);
     }
 
     @Test

@@ -98,9 +98,8 @@ public class DoctorJobsTest extends JobTest {
         ViewPager ads = menu.findViewById(R.id.drdotadds_viewPager);
         until(() -> tips.getAdapter() != null && ads.getAdapter() != null);
         assertEquals(2, tips.getAdapter().getCount());
-        assertEquals(3, ads.getAdapter().getCount());
-        assertTrue(text(menu, R.id.welcome_text).startsWith("Welcome Dr."));
-        assertTrue(text(menu, R.id.welcome_text).endsWith("Meera Iyer"));
+        assertEquals(5, ads.getAdapter().getCount());
+        assertEquals("Welcome Dr. Meera Iyer", text(menu, R.id.welcome_text));
         assertEquals("2", ((TextView) menu.findViewById(R.id.notification_count)).getText().toString());
 
         assertEquals(DrProfile.class.getName(), opens(menu, R.id.profile));
@@ -315,6 +314,7 @@ public class DoctorJobsTest extends JobTest {
         assertEquals(2, orders.getExpandableListAdapter().getChildrenCount(0));
 
         AddVitals addVitals = add(emr, 0);
+        assertEquals(5, ((ViewPager) addVitals.findViewById(R.id.pregadds_viewPager)).getAdapter().getCount());
         pick(addVitals.findViewById(R.id.searchview), "Pulse Rate");
         ((EditText) addVitals.findViewById(R.id.vital_value)).setText("88");
         addVitals.findViewById(R.id.save).performClick();

@@ -321,6 +321,8 @@ public class DoctorToolsJobsTest extends JobTest {
         until(() -> count(list) == 1);
         View request = row(list, 0);
         assertTrue(text(request).contains("Nisha Das"));
+        assertTrue(text(request).contains("Age: " + java.time.Period.between(java.time.LocalDate.of(1996, 4, 21), java.time.LocalDate.now()).getYears()));
+        assertTrue(text(request).contains("Address: 22, 2nd Cross, Domlur"));
 
         request.findViewById(R.id.yes).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())

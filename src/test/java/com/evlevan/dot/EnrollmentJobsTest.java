@@ -309,6 +309,8 @@ public class EnrollmentJobsTest extends JobTest {
         until(() -> doctor.getAdapter() != null && doctor.getAdapter().getCount() == 1);
         pickSuggestion(doctor, 0);
         assertEquals("DRK1001", key.getText().toString());
+        searchPlace(reg, R.id.search_location_doctors, "Deccan Care");
+        until(() -> reg.getString(R.string.doctors_not_available).equals(ShadowToast.getTextOfLatestToast()));
 
         check(reg, R.id.havekey);
         key.setText("HOSP1002");
@@ -389,8 +391,15 @@ public class EnrollmentJobsTest extends JobTest {
         open(new Intent(home, DisplayBabyStoreInformation.class).putExtra("FacilityIDSelected", "101"));
         open(new Intent(home, GetBabystoreLocation.class).putExtra("HOSPITAL_LATITUDE", "12.93")
                 .putExtra("HOSPITAL_LONGITUDE", "77.62").putExtra("FACILITY_NAME", "Lotus Maternity Home"));
-        open(new Intent(home, NearByHospitalDetails.class).putExtra("FacilityIDSelected", "http://dot.example/dot/api/form/1")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        NearByHospitalDetails details = open(new Intent(home, NearByHospitalDetails.class).putExtra("FacilityIDSelected", "http://dot.example/dot/api/form/1")
                 .putExtra("type", "Hospital"));
+        details.findViewById(R.id.download).performClick();
+        Intent pdf = started(details);
+        assertEquals("application/pdf", pdf.getType());
+        try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.Loader.loadPDF(new java.io.File(pdf.getData().getPath()))) {
+            assertTrue(new org.apache.pdfbox.text.PDFTextStripper().getText(doc).contains("City Care Hospital"));
+        }
     }
 
     /** The message of the dialog shown last, or "". */

@@ -159,12 +159,12 @@ public class LabPharmacyJobsTest extends JobTest {
     static void forwardedImage(String fileName) throws Exception {
         JSONObject f = new JSONObject().put("patientId", 1).put("opId", 1).put("fileCategoryId", 4)
                 .put("newFileName", fileName).put("fileTitle", fileName).put("creationDate", "2026-09-02")
-                .put("createdBy", "Dr. Meera Iyer").put("uploadedBy", "9000000004").put("providerSupportId", JSONObject.NULL);
+                .put("createdBy", "Meera Iyer").put("uploadedBy", "9000000004").put("providerSupportId", JSONObject.NULL);
         BackendServer.state().add("encounterFiles", "encounterFileLinkId", f);
         BackendServer.state().add("labLinks", "encLabLinkId", new JSONObject().put("labId", 1)
                 .put("encounterOrderId", JSONObject.NULL).put("encounterFileLinkId", f.get("encounterFileLinkId"))
                 .put("patientId", 1).put("status", "received").put("creationDate", "2026-09-02")
-                .put("createdBy", "Dr. Meera Iyer").put("reportFile", JSONObject.NULL).put("reportDate", JSONObject.NULL));
+                .put("createdBy", "Meera Iyer").put("reportFile", JSONObject.NULL).put("reportDate", JSONObject.NULL));
     }
 
     static void fling(View v, float fromX, float toX) {
@@ -247,7 +247,7 @@ public class LabPharmacyJobsTest extends JobTest {
     public void pharmacyDeliversPrescription() throws Exception {
         BackendServer.state().add("pharmLinks", "encPharmLinkId", new JSONObject().put("pharmacyId", 1)
                 .put("prescriptionId", JSONObject.NULL).put("encounterFileLinkId", 1).put("patientId", 1)
-                .put("status", "received").put("creationDate", "2026-09-02").put("createdBy", "Dr. Meera Iyer"));
+                .put("status", "received").put("creationDate", "2026-09-02").put("createdBy", "Meera Iyer"));
         PharmacyMenu menu = loginAs(PHARMACY[0], PHARMACY[1]);
         menu.findViewById(R.id.profile).performClick();
         PharmacyProfile profile = open(started(menu));

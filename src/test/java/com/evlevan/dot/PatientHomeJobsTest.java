@@ -242,7 +242,7 @@ public class PatientHomeJobsTest extends JobTest {
         EditText name = profile.findViewById(R.id.name_profile);
         until(() -> name.getText().toString().equals("Asha Rao"));
         assertEquals("Vikram Rao", ((EditText) profile.findViewById(R.id.husbandName)).getText().toString());
-        assertEquals("Dr. Meera Iyer", ((EditText) profile.findViewById(R.id.myGynec)).getText().toString());
+        assertEquals("Meera Iyer", ((EditText) profile.findViewById(R.id.myGynec)).getText().toString());
 
         profile.findViewById(R.id.edit_profile).performClick();
         assertEquals(View.VISIBLE, profile.findViewById(R.id.save).getVisibility());
@@ -276,10 +276,11 @@ public class PatientHomeJobsTest extends JobTest {
 
     @Test
     public void doctorsListFiltersByBranchAndSpecialityAndChangesTheDoctor() throws Exception {
-        BackendServer.state().db.getJSONArray("providers").put(new JSONObject("{providerId:2, firstName:'Dr. Ravi Kumar',"
-                + " registerKey:'DRK1002', specialityId:2, employee:{listName:'Dr. Ravi Kumar', mobile:'9000000010'},"
+        BackendServer.state().db.getJSONArray("providers").put(new JSONObject("{providerId:2, firstName:'Ravi Kumar',"
+                + " registerKey:'DRK1002', specialityId:2, employee:{listName:'Ravi Kumar', mobile:'9000000010'},"
                 + " qualification:'MBBS, MD (Paed)', experience:'8', detailedProfile:'Paediatrician.', websiteUrl:null,"
-                + " videoCharges:'400', reviewCharges:'150', followUpCharges:'250', hospitalIds:[2], status:'Active'}"));
+                + " videoCharges:'400', reviewCharges:'150', followUpCharges:'250', appointmentMorningStartTime:'08:00',"
+                + " appointmentMorningEndTime:'11:00', appointmentEveningStartTime:null, appointmentEveningEndTime:null, hospitalIds:[2], status:'Active'}"));
         MyGynec.appointmentsCount = 0;
         MyGynec mine = open(click(home(), R.id.mygynec));
         until(() -> MyGynec.appointmentsCount > 1);
@@ -290,11 +291,12 @@ public class PatientHomeJobsTest extends JobTest {
         choose(doctors.findViewById(R.id.doctor_speciality), 1);
         until(() -> grid.getAdapter().getCount() == 1);
         View card = grid.getAdapter().getView(0, null, grid);
-        assertEquals("Dr. Ravi Kumar", ((TextView) card.findViewById(R.id.doc_name)).getText().toString());
+        assertEquals("Ravi Kumar", ((TextView) card.findViewById(R.id.doc_name)).getText().toString());
 
         card.findViewById(R.id.dr_profile_pic).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(MyGynec.class.getName(), screen(started(doctors)));
+        MyGynec changed = open(started(doctors));
+        assertEquals("Morning : 08:00 - 11:00", ((TextView) changed.findViewById(R.id.dr_timings)).getText().toString());
         JSONObject me = BackendServer.state().db.getJSONArray("patients").getJSONObject(0);
         assertEquals(2, me.getInt("providerId"));
         assertEquals(2, me.getInt("hospitalId"));

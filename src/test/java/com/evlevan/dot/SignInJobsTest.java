@@ -145,6 +145,9 @@ public class SignInJobsTest extends JobTest {
         ((EditText) login.findViewById(R.id.et_otp)).setText(lastCode());
         login.findViewById(R.id.login).performClick();
         assertEquals(PatientMenu.class.getName(), started(login).getComponent().getClassName());
+        Login.sessionId = null; // the next start signs in again with the stored code
+        SplashScreen next = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        assertEquals(PatientMenu.class.getName(), started(next).getComponent().getClassName());
     }
 
     @Test

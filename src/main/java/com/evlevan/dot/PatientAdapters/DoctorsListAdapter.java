@@ -261,6 +261,10 @@ public class DoctorsListAdapter extends BaseAdapter {
 
                                     editpref.putString("reviewCharges",doctorsModels.get(position).getJSONObject("provider").getString("reviewCharges"));
                                     editpref.putString("followUpCharges",doctorsModels.get(position).getJSONObject("provider").getString("followUpCharges"));
+                                    editpref.putString("appointmentMorningStartTime", doctorsModels.get(position).getJSONObject("provider").getString("appointmentMorningStartTime"));
+                                    editpref.putString("appointmentMorningEndTime", doctorsModels.get(position).getJSONObject("provider").getString("appointmentMorningEndTime"));
+                                    editpref.putString("appointmentEveningStartTime", doctorsModels.get(position).getJSONObject("provider").getString("appointmentEveningStartTime"));
+                                    editpref.putString("appointmentEveningEndTime", doctorsModels.get(position).getJSONObject("provider").getString("appointmentEveningEndTime"));
 
                                     editpref.putString("qualification", doctorsModels.get(position).getJSONObject("provider").getString("qualification"));
                                     editpref.putString("experience", doctorsModels.get(position).getJSONObject("provider").getString("experience"));

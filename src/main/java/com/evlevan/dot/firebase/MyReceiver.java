@@ -12,11 +12,13 @@ import com.evlevan.dot.Doctor.DoctorChatting;
 import com.evlevan.dot.Doctor.DrChatList;
 import com.evlevan.dot.Patient.PatChatting;
 import com.evlevan.dot.Patient.PharmacyLabChatting;
+import com.evlevan.dot.labmodule.LabOrdersChatting;
+import com.evlevan.dot.pharmacy.PharmacyChatting;
 
 /**
  * Routes push-delivered intents. A callType extra opens CallingActivity, the "PatientChatActivity"
- * extra picks a chat screen, and "chatList" opens the doctor chat list. One intent can start both
- * a call screen and a chat screen.
+ * extra picks a chat screen, "ChatActivity" (a patient's message) opens the lab's or pharmacy's chat,
+ * and "chatList" opens the doctor chat list. One intent can start both a call screen and a chat screen.
  */
 public class MyReceiver extends WakefulBroadcastReceiver {
 
@@ -36,6 +38,7 @@ public class MyReceiver extends WakefulBroadcastReceiver {
     String pharmacy_lab_Name;
     String pharmacy_lab_ID;
     String pharmacy_lab_Type;
+    String partnerChat;
     AlertDialog.Builder dialog;
 
     @Override
@@ -60,6 +63,7 @@ public class MyReceiver extends WakefulBroadcastReceiver {
         pharmacy_lab_Name=intent.getStringExtra("PHARMACY_LAB_NAME");
         pharmacy_lab_ID = intent.getStringExtra("PharmacyLabId");
         pharmacy_lab_Type = intent.getStringExtra("type");
+        partnerChat = intent.getStringExtra("ChatActivity");
 
         Log.d("recivvv","is "+patientName);
 
@@ -161,6 +165,16 @@ public class MyReceiver extends WakefulBroadcastReceiver {
             patientChatIntent.putExtra("opId",opId);
             context.startActivity(patientChatIntent);
             Log.i("MyReceiver","inside redirectChatList");
+        }
+
+        // A patient's message to a lab ("PatientLabChat") or a pharmacy ("PatientPharmacyChat").
+        if (partnerChat != null && (partnerChat.equals("PatientLabChat") || partnerChat.equals("PatientPharmacyChat"))) {
+            Intent partnerChatIntent = new Intent(context, partnerChat.equals("PatientLabChat") ? LabOrdersChatting.class : PharmacyChatting.class);
+            partnerChatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            partnerChatIntent.putExtra("ChatActivity", partnerChat);
+            partnerChatIntent.putExtra("patId", intent.getStringExtra("patId"));
+            partnerChatIntent.putExtra("patName", intent.getStringExtra("patName"));
+            context.startActivity(partnerChatIntent);
         }
     }
 }
