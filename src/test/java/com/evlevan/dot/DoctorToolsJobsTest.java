@@ -259,25 +259,34 @@ public class DoctorToolsJobsTest extends JobTest {
             }
         });
         Calendar day = Calendar.getInstance();
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.DATE, 1);
         tapDay(screen.findViewById(R.id.unAvailableDatesCalendarView), day);
+        tapDay(screen.findViewById(R.id.unAvailableDatesCalendarView), next);
         RecyclerView dates = screen.findViewById(R.id.unavailableDatesRecylerView);
-        assertEquals(1, count(dates));
-        View date = row(dates, 0);
-        assertTrue(text(date).contains(format(day, "yyyy-MM-dd")));
-        date.findViewById(R.id.radioBtn_wholeDay).performClick();
+        assertEquals(2, count(dates));
+        for (int i = 0; i < 2; i++) {
+            View date = row(dates, i);
+            boolean today = text(date).contains(format(day, "yyyy-MM-dd"));
+            assertTrue(today || text(date).contains(format(next, "yyyy-MM-dd")));
+            date.findViewById(today ? R.id.radioBtn_wholeDay : R.id.radioBtn_session1).performClick();
+        }
         screen.findViewById(R.id.save_additionalData).performClick();
 
-        until(() -> rows("unavailability").size() == 3);
-        JSONObject saved = rows("unavailability").get(2);
-        assertEquals(format(day, "yyyy-MM-dd"), saved.getString("availabilityDate"));
-        assertEquals("notAvailableDay", saved.getString("status"));
+        until(() -> rows("unavailability").size() == 4);
+        for (JSONObject saved : rows("unavailability").subList(2, 4)) {
+            boolean today = saved.getString("availabilityDate").equals(format(day, "yyyy-MM-dd"));
+            assertTrue(today || saved.getString("availabilityDate").equals(format(next, "yyyy-MM-dd")));
+            assertEquals(today ? "notAvailableDay" : "notSession1", saved.getString("status"));
+        }
 
         screen.findViewById(R.id.txt_unavailable_sessions).performClick();
         DrTimings timings = open(started(screen));
         RecyclerView list = timings.findViewById(R.id.dr_availableTimes);
-        until(() -> count(list) == 3);
-        String listed = text(row(list, 0));
-        assertTrue(listed, listed.contains(format(day, "yyyy-MM-dd")) && listed.contains("whole day"));
+        until(() -> count(list) == 4);
+        String listed = null;
+        for (int i = 0; i < 4; i++) if (text(row(list, i)).contains(format(day, "yyyy-MM-dd"))) listed = text(row(list, i));
+        assertTrue(listed, listed.contains("whole day"));
         JSONObject slots = slotsForPatient(day);
         assertEquals("false", slots.getString("success"));
         assertTrue(slots.getString("data").contains("not available"));

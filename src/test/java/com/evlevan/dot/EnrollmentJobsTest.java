@@ -183,6 +183,9 @@ public class EnrollmentJobsTest extends JobTest {
         add.findViewById(R.id.Locality).performClick();
         placesPick(add, "Sunrise Mother");
         assertTrue(((EditText) add.findViewById(R.id.Address)).getText().toString().contains("Banjara Hills"));
+        add.findViewById(R.id.btn_facilities).performClick();
+        check(add, R.id.check_superSpeciality);
+        check(add, R.id.check_laborRooms);
         add.findViewById(R.id.save).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         until(() -> row("facilities", "facilityName", "Lotus Maternity Home") != null);
@@ -190,10 +193,14 @@ public class EnrollmentJobsTest extends JobTest {
         assertEquals(17.4156, f.getDouble("latitude"), 1e-6);
         assertTrue(f.getString("address1").contains("Banjara Hills"));
         assertEquals(0, f.getJSONObject("services").getInt("icuBeds"));
+        assertTrue(f.getJSONObject("services").getBoolean("superSpeciality"));
+        assertTrue(f.getJSONObject("services").getBoolean("operationEquippedLaborRooms"));
     }
 
+    /** Taps a choice as a person can: only one that is on screen. */
     static void check(Activity a, int id) {
-        ((RadioButton) a.findViewById(id)).setChecked(true);
+        assertTrue(a.getResources().getResourceEntryName(id), a.findViewById(id).isShown());
+        a.findViewById(id).performClick();
     }
 
     @Test
@@ -261,11 +268,15 @@ public class EnrollmentJobsTest extends JobTest {
         type(lab, R.id.edt_authPhn, "9800002222");
         check(lab, R.id.check_homeCollection_Yes);
         check(lab, R.id.check_discount_No);
-        check(lab, R.id.check_enroll_No);
+        check(lab, R.id.check_enroll_Yes);
+        check(lab, R.id.check_silver);
         lab.findViewById(R.id.save).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         until(() -> row("facilities", "facilityName", "Cauvery Diagnostics") != null);
-        assertTrue(row("facilities", "facilityName", "Cauvery Diagnostics").getString("address1").contains("Jayanagar"));
+        JSONObject lb = row("facilities", "facilityName", "Cauvery Diagnostics");
+        assertTrue(lb.getString("address1").contains("Jayanagar"));
+        assertEquals("yes", lb.getJSONObject("services").getString("homeCollection"));
+        assertEquals("yes", lb.getJSONObject("services").getString("silverGold"));
     }
 
     // ---- patient screens that nothing in the app starts (P17-P20) ----

@@ -1,6 +1,8 @@
 package com.evlevan.dot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -42,8 +45,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.evlevan.dot.Doctor.AddLabOrders;
 import com.evlevan.dot.Doctor.AddPrescription;
 import com.evlevan.dot.Doctor.AddVitals;
+import com.evlevan.dot.Doctor.DrMenu;
 import com.evlevan.dot.Patient.AddPatHistory;
 import com.evlevan.dot.Patient.CompanionMemActivity;
+import com.evlevan.dot.Patient.DailyNotifications;
 import com.evlevan.dot.Patient.EditPatientHistoryFragment;
 import com.evlevan.dot.Patient.FullImageReportsActivity;
 import com.evlevan.dot.Patient.PatElectronicMedicalRecords;
@@ -68,7 +73,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import standin.backend.BackendServer;
 
@@ -98,6 +105,38 @@ public class PatientRecordsJobsTest extends JobTest {
         View row = after.getChildView(0, 0, false, null, new ListView(back));
         assertEquals("Weight", text(row, R.id.vital_sign));
         assertEquals("64.5", text(row, R.id.vital_value));
+        // a date header shows its date and nothing else
+        for (int g = 0; g < 3; g++) {
+            List<String> header = shown(after.getGroupView(g, false, null, new ListView(back)));
+            assertEquals(header.toString(), 1, header.size());
+            assertTrue(header.get(0), header.get(0).matches("\\d{2} [A-Z][a-z]{2} \\d{4}"));
+        }
+    }
+
+    /** The texts a view tree shows, and "control" for each image or clickable view it shows. */
+    static List<String> shown(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ImageView || v.isClickable()) out.add("control");
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(shown(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    @Test
+    public void settingsPanelOpensAndClosesOnTheRecordsScreenAndTheDoctorsHomeHasNone() {
+        int[] panel = {R.id.video_list_new, R.id.change_password_new, R.id.change_myhospital_new, R.id.admin_help_new,
+                R.id.doctor_notification_new, R.id.pharmacy_chatlist_new, R.id.labs_chatlist_new, R.id.logout_new};
+        PatElectronicMedicalRecords emr = emr();
+        for (int id : panel) assertFalse(emr.findViewById(id).isShown());
+        emr.findViewById(R.id.settings_new).performClick();
+        for (int id : panel) assertTrue(emr.findViewById(id).isShown());
+        emr.findViewById(R.id.doctor_notification_new).performClick();
+        for (int id : panel) assertFalse(emr.findViewById(id).isShown());
+        assertEquals(DailyNotifications.class.getName(), started(emr).getComponent().getClassName());
+
+        DrMenu doctor = loginAs(DOCTOR[0], DOCTOR[1]);
+        for (int id : panel) assertNull(doctor.findViewById(id));
     }
 
     @Test
