@@ -490,22 +490,6 @@ public class CallJobsTest extends JobTest {
         return null;
     }
 
-    /** A field of the app's object (what the screen holds, as the user would see it act on). */
-    static Object field(Object o, String name) {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look further up
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
-
     static JSONObject lastAttempt(String teleId) {
         try {
             JSONArray a = call(teleId).getJSONArray("attempts");

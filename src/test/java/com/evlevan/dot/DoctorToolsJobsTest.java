@@ -151,7 +151,17 @@ public class DoctorToolsJobsTest extends JobTest {
         home.findViewById(R.id.calendarsetup_doc).performClick();
         ProfileSettings calendar = open(started(home));
         TextView hospital = calendar.findViewById(R.id.select_hospital);
-        until(() -> hospital.getText().length() > 0);
+        // the hospital's answer, then the doctor's dates; the sessions (getSessionsInfo) come last, and decide which
+        // session choices a date row offers
+        until(() -> {
+            try {
+                java.lang.reflect.Field f = ProfileSettings.class.getDeclaredField("sessionVal");
+                f.setAccessible(true);
+                return hospital.getText().length() > 0 && "Both".equals(f.get(calendar));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
         return calendar;
     }
 
@@ -248,16 +258,6 @@ public class DoctorToolsJobsTest extends JobTest {
     @Test
     public void d10_unavailableDayIsSavedListedAndClosedToBooking() throws Exception {
         ProfileSettings screen = calendarSetup();
-        // the doctor's sessions (getSessionsInfo) decide which session choices a date row offers
-        until(() -> {
-            try {
-                java.lang.reflect.Field f = ProfileSettings.class.getDeclaredField("sessionVal");
-                f.setAccessible(true);
-                return "Both".equals(f.get(screen));
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
         Calendar day = Calendar.getInstance();
         Calendar next = Calendar.getInstance();
         next.add(Calendar.DATE, 1);

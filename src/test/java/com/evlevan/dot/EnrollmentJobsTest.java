@@ -353,8 +353,9 @@ public class EnrollmentJobsTest extends JobTest {
 
         check(reg, R.id.get_nearby);
         assertEquals("", key.getText().toString());
+        android.widget.ListAdapter empanelled = doctor.getAdapter();
         searchPlace(reg, R.id.search_location_doctors, "Greenleaf");
-        until(() -> doctor.getAdapter() != null && doctor.getAdapter().getCount() == 1);
+        until(() -> doctor.getAdapter() != empanelled && doctor.getAdapter().getCount() == 1);
         pickSuggestion(doctor, 0);
         assertEquals("DRK1001", key.getText().toString());
         searchPlace(reg, R.id.search_location_doctors, "Deccan Care");

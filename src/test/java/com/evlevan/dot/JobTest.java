@@ -4,9 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+import com.bumptech.glide.Glide;
 
 import com.evlevan.dot.common.Login;
 
@@ -17,8 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendServer;
@@ -48,20 +62,114 @@ public abstract class JobTest {
         Login.sessionId = null;
     }
 
-    /** Lets the answers a test left in flight reach its app before the app is torn down. */
+    /**
+     * Ends what a test started before the next one sets up: answers in flight are delivered, the dialogs and pop-ups
+     * they leave are dismissed, and the app's ad timers, request queues and image loader are closed, so that no
+     * late message lays out a screen of this test in the next one's setup.
+     */
     @After
-    public void settle() {
-        long end = System.currentTimeMillis() + 2000;
-        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
+    public void settle() throws Exception {
+        do {
+            answered();
+        } while (dismissWindows());
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().matches("Timer-\\d+")) cancelTimer(t);
+            if (t instanceof NetworkDispatcher) ((NetworkDispatcher) t).quit();
+            if (t instanceof CacheDispatcher) ((CacheDispatcher) t).quit();
+        }
+        Glide.tearDown();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until every answer the app asked for has arrived and been handled, with what those asked for in turn. */
+    protected static void answered() {
+        long end = System.currentTimeMillis() + 20000;
+        while (!quiet()) assertTrue("work still in flight", System.currentTimeMillis() < end);
+    }
+
+    /** Runs what the main looper holds; true once it was idle and no worker of the app holds a task, twice running. */
+    private static boolean quiet() {
+        for (int round = 0; round < 2; round++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            quiet = idle ? quiet + 1 : 0;
+            boolean busy = false;
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                busy |= busy(t.getKey(), t.getValue());
+            }
+            busy |= !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (busy) return false;
         }
+        return true;
+    }
+
+    /** Whether a Volley dispatcher, a Glide loader or an AsyncTask worker is doing or holding work. */
+    private static boolean busy(Thread t, StackTraceElement[] stack) {
+        String queue = t instanceof NetworkDispatcher ? "mQueue" : t instanceof CacheDispatcher ? "mCacheQueue" : null;
+        if (queue == null && !t.getName().startsWith("glide-") && !t.getName().startsWith("AsyncTask #")) return false;
+        if (t.getState() != Thread.State.WAITING && t.getState() != Thread.State.TIMED_WAITING) return t.isAlive();
+        if (queue != null && !((BlockingQueue<?>) field(t, queue)).isEmpty()) return true;
+        for (StackTraceElement e : stack) {
+            String at = e.getClassName() + "." + e.getMethodName();
+            if (at.endsWith("BlockingQueue.take") || at.endsWith("ThreadPoolExecutor.getTask") || at.endsWith("ReferenceQueue.remove")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Dismisses the dialogs and pop-up windows (menus, drop-downs) still shown; true if there were any. */
+    private static boolean dismissWindows() {
+        boolean any = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                d.dismiss();
+                any = true;
+            }
+        }
+        for (View root : new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews())) {
+            PopupWindow popup = root.getClass().getName().endsWith("PopupWindow$PopupDecorView") ? (PopupWindow) field(root, "this$0") : null;
+            if (popup != null && popup.isShowing()) {
+                popup.dismiss();
+                any = true;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return any;
+    }
+
+    /** Cancels a java.util.Timer that the app starts and never cancels (an ad strip's), as its cancel() would. */
+    private static void cancelTimer(Thread timer) throws Exception {
+        Object queue = field(timer, "queue");
+        synchronized (queue) {
+            Field more = timer.getClass().getDeclaredField("newTasksMayBeScheduled");
+            more.setAccessible(true);
+            more.setBoolean(timer, false);
+            Method clear = queue.getClass().getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            clear.invoke(queue);
+            queue.notify();
+        }
+        timer.join(5000);
+    }
+
+    /** A field of the app's object (what the screen holds, as the user would see it act on). */
+    protected static Object field(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
     }
 
     /** Drives the main looper (and the clock, a second a step) until the condition holds. */

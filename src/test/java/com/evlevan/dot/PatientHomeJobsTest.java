@@ -59,17 +59,9 @@ public class PatientHomeJobsTest extends JobTest {
         ViewPager ads = home.findViewById(R.id.drdotadds_viewPager);
         until(() -> tips.getAdapter() != null && ads.getAdapter() != null && field(home, "statusAtcive") != null
                 && !"Notification count".equals(((TextView) home.findViewById(R.id.notification_count)).getText().toString()));
+        // the family members that booking offers come with the home's last answers, which show nothing there
+        answered();
         return home;
-    }
-
-    private static Object field(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Clicks a view and returns the intent of the screen it starts. */
@@ -272,7 +264,7 @@ public class PatientHomeJobsTest extends JobTest {
         until(() -> !me.optString("photo").equals("patient-1.png"));
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(photo.toPath()),
                 BackendServer.state().file(me.getString("photo")).bytes));
-        assertNotNull(((android.widget.ImageView) profile.findViewById(R.id.profilePic)).getDrawable());
+        until(() -> ((android.widget.ImageView) profile.findViewById(R.id.profilePic)).getDrawable() != null);
     }
 
     @Test
@@ -287,9 +279,13 @@ public class PatientHomeJobsTest extends JobTest {
         until(() -> MyGynec.appointmentsCount > 1);
         DoctorsList doctors = open(click(mine, R.id.btn_change_doctor));
         android.widget.GridView grid = doctors.findViewById(R.id.doctorsListGridView);
-        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        android.widget.AutoCompleteTextView specialities = doctors.findViewById(R.id.doctor_speciality);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2
+                && specialities.getAdapter() != null && specialities.getAdapter().getCount() > 1);
+        android.widget.ListAdapter all = grid.getAdapter();
         choose(doctors.findViewById(R.id.doctor_branch), 1);
-        choose(doctors.findViewById(R.id.doctor_speciality), 1);
+        until(() -> grid.getAdapter() != all);
+        choose(specialities, 1);
         until(() -> grid.getAdapter().getCount() == 1);
         View card = grid.getAdapter().getView(0, null, grid);
         assertEquals("Ravi Kumar", ((TextView) card.findViewById(R.id.doc_name)).getText().toString());

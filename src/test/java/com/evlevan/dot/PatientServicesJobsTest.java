@@ -68,6 +68,8 @@ public class PatientServicesJobsTest extends JobTest {
     private static PatientMenu home(String[] account) {
         PatientMenu menu = loginAs(account[0], account[1]);
         until(() -> field(menu, PatientMenu.class, "statusAtcive") != null);
+        // the family members the wallet offers come with the home's last answers, which show nothing there
+        answered();
         return menu;
     }
 

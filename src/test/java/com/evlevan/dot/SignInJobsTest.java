@@ -72,8 +72,8 @@ public class SignInJobsTest extends JobTest {
     public void newerStoreVersionShowsTheForceUpdateDialog() {
         BackendServer.setPublishedVersion("com.evlevan.dot", "1.0.46");
         Robolectric.buildActivity(SplashScreen.class).setup();
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("1.0.46"));
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("1.0.46"));
     }
 
     @Test
@@ -113,8 +113,8 @@ public class SignInJobsTest extends JobTest {
     public void wrongPasswordShowsTheError() {
         Login login = login(PATIENT[0], "wrong");
         login.findViewById(R.id.login).performClick();
-        until(() -> AlertDialog.class.isInstance(ShadowDialog.getLatestDialog()));
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("Invalid password"));
+        until(() -> AlertDialog.class.isInstance(ShadowDialog.getLatestDialog())
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("Invalid password"));
     }
 
     @Test
