@@ -101,13 +101,15 @@ public class PatientHomeJobsTest extends JobTest {
         return sb.toString();
     }
 
-    /** Opens the booking screen from the appointments list (its FAB), with the reasons and wallet balance loaded. */
+    /** Opens the booking screen from the appointments list (its FAB), with the reasons, wallet balance and its other answers loaded. */
     private static BookAppointment bookingScreen(String[] who) {
         PatAppointmentList list = open(click(home(who), R.id.appointments));
         until(() -> field(list, "statusAtcive") != null);
         BookAppointment book = open(click(list, R.id.fab));
         until(() -> ((TextView) book.findViewById(R.id.wallet_balance)).getText().length() > 0
                 && ((android.widget.AutoCompleteTextView) book.findViewById(R.id.reason)).getAdapter().getCount() == 4);
+        // the package status answer fills the charges too: a reason's charges must come after it
+        answered();
         return book;
     }
 
