@@ -153,15 +153,7 @@ public class DoctorToolsJobsTest extends JobTest {
         TextView hospital = calendar.findViewById(R.id.select_hospital);
         // the hospital's answer, then the doctor's dates; the sessions (getSessionsInfo) come last, and decide which
         // session choices a date row offers
-        until(() -> {
-            try {
-                java.lang.reflect.Field f = ProfileSettings.class.getDeclaredField("sessionVal");
-                f.setAccessible(true);
-                return hospital.getText().length() > 0 && "Both".equals(f.get(calendar));
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        until(() -> hospital.getText().length() > 0 && "Both".equals(field(calendar, "sessionVal")));
         return calendar;
     }
 

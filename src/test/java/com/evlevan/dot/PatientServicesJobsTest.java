@@ -67,20 +67,10 @@ public class PatientServicesJobsTest extends JobTest {
     /** Signs a patient in and waits until the home screen knows the account status (its tiles check it). */
     private static PatientMenu home(String[] account) {
         PatientMenu menu = loginAs(account[0], account[1]);
-        until(() -> field(menu, PatientMenu.class, "statusAtcive") != null);
+        until(() -> field(menu, "statusAtcive") != null);
         // the family members the wallet offers come with the home's last answers, which show nothing there
         answered();
         return menu;
-    }
-
-    private static Object field(Object owner, Class<?> type, String name) {
-        try {
-            java.lang.reflect.Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static String text(Activity a, int id) {
@@ -227,7 +217,7 @@ public class PatientServicesJobsTest extends JobTest {
         assertEquals("Stay hydrated", text(row(list, 0), R.id.tips_heading));
         ViewPager ads = tips.findViewById(R.id.pregadds_viewPager);
         until(() -> ads.getAdapter() != null);
-        List<AdModel> images = (List<AdModel>) field(ads.getAdapter(), AdViewPagerAdapter.class, "images");
+        List<AdModel> images = (List<AdModel>) field((AdViewPagerAdapter) ads.getAdapter(), "images");
         assertTrue(images.get(0).getNewFileName().endsWith("/file/ad-patient-1.png"));
         tips.onBackPressed();
         assertEquals(PatientMenu.class.getName(), started(tips).getComponent().getClassName());
@@ -256,7 +246,7 @@ public class PatientServicesJobsTest extends JobTest {
 
         menu.findViewById(R.id.settings).performClick();
         AlertDialog settings = shownDialog();
-        shadowOf(settings.getListView()).performItemClick(Arrays.asList((String[]) field(menu, PatientMenu.class, "value")).indexOf("Notifications"));
+        shadowOf(settings.getListView()).performItemClick(Arrays.asList((String[]) field(menu, "value")).indexOf("Notifications"));
         AdminNotifications admin = open(started(menu));
         RecyclerView notices = admin.findViewById(R.id.recyler_notif);
         until(() -> notices.getAdapter().getItemCount() == 3);
