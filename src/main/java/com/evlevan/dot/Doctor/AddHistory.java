@@ -78,6 +78,8 @@ public class AddHistory extends BaseActivity {
     Button close_add;
     RelativeLayout relativeLayout_bottom,relativeLayout_bottomdoc;
     String loginType;
+    Timer timer;
+    boolean questionsRetried, historyRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,6 +193,7 @@ public class AddHistory extends BaseActivity {
             return;
         }
 
+        historyRetried = false;
         addHistoryQuestion();
 
     }
@@ -237,6 +240,7 @@ public class AddHistory extends BaseActivity {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        questionsRetried = false;
                         if (response.length() > 0) {
                             for (int i = 0; i < response.length(); i++) {
                                 try {
@@ -284,9 +288,16 @@ public class AddHistory extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         if (error.networkResponse != null) {
                             showToast(getResources().getString(R.string.server_down));
+                        } else if (!questionsRetried) {
+                            questionsRetried = true;
+                            SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                                @Override
+                                public void onSuccess(boolean result) {
+                                    getQuestionsList();
+                                }
+                            }, AddHistory.this);
                         } else {
-                            SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                            getQuestionsList();
+                            showToast(getResources().getString(R.string.no_internet));
                         }
                     }
 
@@ -313,6 +324,7 @@ public class AddHistory extends BaseActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                            historyRetried = false;
                             if(loginType.equals("Patient"))
                             {
                                 Intent intent = new Intent(AddHistory.this, PatElectronicMedicalRecords.class);
@@ -337,13 +349,20 @@ public class AddHistory extends BaseActivity {
                         dismissDialog();
                         if (error.networkResponse != null) {
                             showToast(getResources().getString(R.string.server_down));
+                        } else if (!historyRetried) {
+                            historyRetried = true;
+                            SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                                @Override
+                                public void onSuccess(boolean result) {
+                                    addHistoryQuestion();
+                                }
+                            }, AddHistory.this);
                         } else {
-                            SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                            addHistoryQuestion();
+                            showToast(getResources().getString(R.string.no_internet));
                         }
                     }
                 });
-        Volley.newRequestQueue(this).add(volleyPostRequestNew);
+        requestQueue.add(volleyPostRequestNew);
         volleyPostRequestNew.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
     }
@@ -360,13 +379,22 @@ public class AddHistory extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
 
      public void getAddDetails()
     {
         adModelArrayList = new ArrayList<>();
         JSONArray jsonArray = PregAppApplication.getAdvertisement();
         try {
-            for(int i=0;i<5;i++) {
+            for(int i=0;i<Math.min(5, jsonArray.length());i++) {
                 adModel = new AdModel();
                 JSONObject object = jsonArray.getJSONObject(i);
                 if(!object.isNull("file")) {
@@ -377,7 +405,6 @@ public class AddHistory extends BaseActivity {
                 }
                 adModel.setAdsUrl(object.getString("adsUrl"));
                 adModel.setAdsDesc(object.getString("adsDesc"));
-                adModelArrayList.add(adModel);
                 adModelArrayList.add(adModel);
             }
 
@@ -396,7 +423,7 @@ public class AddHistory extends BaseActivity {
                 }
             };
 
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
