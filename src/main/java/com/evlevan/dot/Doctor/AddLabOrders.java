@@ -32,9 +32,11 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
@@ -103,6 +105,8 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
     final ArrayList<File> mFile = new ArrayList<>();
     ArrayList<IdNameModel> showLabsList;
     SearchView searchView;
+    private Timer swipeTimer;
+    boolean orderRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,6 +213,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
             customActiobar(getString(R.string.upload_lab_orders));
         }else {
             patientOpId = SearchPatient.getCurrentOpId();
+            selectLaborder = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
             getLabNames();
             getLabsList();
              searchView.setIconified(false);
@@ -368,6 +373,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject object) {
+                            orderRetried = false;
                             try {
                                 if (loginType.equals("Patient")) {
                                     Intent emr = new Intent(AddLabOrders.this, PatElectronicMedicalRecords.class);
@@ -392,6 +398,8 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                dismissDialog();
+                                showToast(getString(R.string.try_again));
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -400,18 +408,24 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
                     dismissDialog();
                     if(error.networkResponse!=null){
                         showToast(getResources().getString(R.string.server_down));
+                    }else if(error instanceof NetworkError || error instanceof TimeoutError){
+                        showToast(getResources().getString(R.string.no_internet));
+                    }else if(!orderRetried){
+                        orderRetried = true;
+                        SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                            @Override
+                            public void onSuccess(boolean result) {
+                                addLabOrder();
+                            }
+                        }, AddLabOrders.this);
                     }else {
-                        SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                        addLabOrder();
+                        showToast(getResources().getString(R.string.no_internet));
                     }
                 }
             });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(AddLabOrders.this);
         requestQueue.add(vprn);
         vprn.setRetryPolicy(new DefaultRetryPolicy(0,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-
-        dismissDialog();
     }
 
 
@@ -440,7 +454,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
 
     public void uploadLabReports() {
         showProgressDialog();
-        RequestQueue queue = Volley.newRequestQueue(AddLabOrders.this);
+        RequestQueue queue = requestQueue;
 
         try {
             entity = MultipartEntityBuilder.create();
@@ -513,7 +527,11 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
                                             Log.d("test", "val is: "+val);
                                             ShowAlert("image",val,resp.getJSONArray("data").length());
                                         }else {
-                                            ShowAlert("image", resp.getJSONArray("data").getJSONObject(0).getString("encounterFileLinkId"),1);
+                                            Intent emrIntent = new Intent(AddLabOrders.this, DoctorEMR.class);
+                                            emrIntent.putExtra("tabsContainer", 3);
+                                            emrIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                            startActivity(emrIntent);
+                                            finish();
                                         }
                                     } else {
                                         Intent emrIntent = new Intent(AddLabOrders.this, DoctorEMR.class);
@@ -544,6 +562,10 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
      * or capturing the image using camera
      * */
     private void showFileChooser() {
+        if (mFile.size() >= 3) {
+            showToast("You cannot upload anymore images");
+            return;
+        }
         final CharSequence[] items = {"Take Photo", "Choose from Gallery"};
         AlertDialog.Builder builder = new AlertDialog.Builder(AddLabOrders.this);
         builder.setTitle("Add Photo!");
@@ -685,7 +707,12 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
     @SuppressWarnings("deprecation")
     private void onSelectFromGalleryResult(Intent data) {
         Uri uri = data.getData();
-            mFile.add(new File(getPath(uri)));
+            String path = getPath(uri);
+            if (path == null) {
+                showToast(getString(R.string.try_again));
+                return;
+            }
+            mFile.add(new File(path));
             if(mFile.size() == 1){
                 try {
                     Bitmap bitmap = new UserPicture(data.getData(), getContentResolver()).getBitmap();
@@ -740,6 +767,17 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
@@ -756,7 +794,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
         adModelArrayList = new ArrayList<>();
         JSONArray addValue = PregAppApplication.getAdvertisement();
         try {
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < 5 && i < addValue.length(); i++) {
                 adModel = new AdModel();
                 JSONObject addvalues = addValue.getJSONObject(i);
 
@@ -779,7 +817,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
                     advertisementStrip.setCurrentItem(currentPage++, true);
                 }
             };
-            Timer swipeTimer = new Timer();
+            swipeTimer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -868,7 +906,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showToast(getString(R.string.try_again));
             }
         });
         PregAppApplication.getInstance().addToRequestQueue(vprn);
