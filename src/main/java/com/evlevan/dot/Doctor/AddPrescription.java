@@ -31,9 +31,11 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
@@ -103,6 +105,8 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
     String KEY_IMAGE = "prescription";
     public static int imageUploadFile;
     final ArrayList<File> mFile = new ArrayList<>();
+    private Timer swipeTimer;
+    boolean prescriptionRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -344,6 +348,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
         VolleyPostRequestNew addPrescriptionRequest = new VolleyPostRequestNew(Request.Method.POST, "http://clinic.example/app/api/encounter/op/" + patientOPID + "/prescription", addPrescriptionObj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                prescriptionRetried = false;
                 Log.d("res","val is : "+response);
                 try {
                     if (response.getString("success").equals("true")) {
@@ -370,8 +375,13 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                             finish();
                             dismissDialog();
                         }
+                    } else {
+                        dismissDialog();
+                        showToast(getString(R.string.try_again));
                     }
                 } catch (JSONException e) {
+                    dismissDialog();
+                    showToast(getString(R.string.try_again));
                     e.printStackTrace();
                 }
             }
@@ -381,13 +391,22 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (error instanceof NoConnectionError || error instanceof TimeoutError) {
+                    showToast(getResources().getString(R.string.no_internet));
+                } else if (!prescriptionRetried) {
+                    prescriptionRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            addPrescription();
+                        }
+                    }, AddPrescription.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    addPrescription();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = requestQueue;
 
         queue.add(addPrescriptionRequest);
 
@@ -573,7 +592,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = requestQueue;
 
         queue.add(drugsArrayRequest);
 
@@ -652,7 +671,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = requestQueue;
 
         queue.add(dosageRequest);
 
@@ -726,7 +745,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = requestQueue;
 
         queue.add(frequencyRequest);
     }
@@ -761,6 +780,14 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                 showFileChooser();
                 break;
 
+            case R.id.imageFour:
+                showFileChooser();
+                break;
+
+            case R.id.imageFive:
+                showFileChooser();
+                break;
+
             case R.id.upload:
                 if (mFile.size() == 0) {
                     showToast("Add images in order to upload");
@@ -779,7 +806,6 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
 
     public void uploadSupportLabReports() {
         showProgressDialog();
-        Volley.newRequestQueue(this);
 
         try {
             entity = MultipartEntityBuilder.create();
@@ -849,7 +875,6 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
 
     public void uploadLabReports() {
         showProgressDialog();
-        Volley.newRequestQueue(this);
 
         try {
             entity = MultipartEntityBuilder.create();
@@ -959,6 +984,10 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
     }
 
     private void showFileChooser() {
+        if (mFile.size() >= 5) {
+            showToast("You cannot upload anymore files");
+            return;
+        }
 
         final CharSequence[] options = {"Take Photo", "Choose from Gallery"};
 
@@ -1203,11 +1232,20 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     public void getAddDetails() {
         adModelArrayList = new ArrayList<>();
         JSONArray addArray = PregAppApplication.getAdvertisement();
         try {
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < Math.min(5, addArray.length()); i++) {
 
                 adModel = new AdModel();
                 JSONObject advertisementDict = addArray.getJSONObject(i);
@@ -1237,7 +1275,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                     advertisementStrip.setCurrentItem(currentPage++, true);
                 }
             };
-            Timer swipeTimer = new Timer();
+            swipeTimer = new Timer();
             swipeTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -1331,6 +1369,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                showToast(getString(R.string.try_again));
             }
         });
 
