@@ -56,6 +56,8 @@ public class AddVitals extends BaseActivity {
     ArrayList<AdModel> adModelArrayList = new ArrayList<>();
     ViewPager advertisementStrip;
     RequestQueue requestQueue;
+    Timer swipeTimer;
+    private boolean vitalsRetried;
     AdModel adModel = new AdModel();
     String addDesription;
 
@@ -87,6 +89,7 @@ public class AddVitals extends BaseActivity {
 
         advertisementStrip = findViewById(R.id.pregadds_viewPager);
         vitalsList = new ArrayList<>();
+        requestQueue = Volley.newRequestQueue(this);
 
         searchView = findViewById(R.id.searchview);
         vital_value = findViewById(R.id.vital_value);
@@ -271,7 +274,7 @@ public class AddVitals extends BaseActivity {
         });
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(this).add(postRequestPharmacyHistory);
+        requestQueue.add(postRequestPharmacyHistory);
         postRequestPharmacyHistory.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
 
     }
@@ -283,6 +286,7 @@ public class AddVitals extends BaseActivity {
         VolleyGetArrayRequest volleyGetArticles = new VolleyGetArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray array) {
+                vitalsRetried = false;
 
                 if (array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
@@ -355,14 +359,21 @@ public class AddVitals extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!vitalsRetried) {
+                    vitalsRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getVitalsList();
+                        }
+                    }, AddVitals.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getVitalsList();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
 
-        Volley.newRequestQueue(this).add(volleyGetArticles);
+        requestQueue.add(volleyGetArticles);
         volleyGetArticles.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 
@@ -381,6 +392,17 @@ public class AddVitals extends BaseActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     public void getAddDetails() {
         adModelArrayList = new ArrayList<AdModel>();
 
@@ -388,7 +410,7 @@ public class AddVitals extends BaseActivity {
 
         try {
 
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; addlist != null && i < Math.min(5, addlist.length()); i++) {
                 adModel = new AdModel();
 
                 JSONObject obj = addlist.getJSONObject(i);
@@ -419,7 +441,7 @@ public class AddVitals extends BaseActivity {
                     advertisementStrip.setCurrentItem(currentPage++, true);
                 }
             };
-            Timer swipeTimer = new Timer();
+            swipeTimer = new Timer();
             swipeTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
