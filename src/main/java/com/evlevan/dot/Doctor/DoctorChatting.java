@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -77,6 +78,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
     Boolean isChatList;
     public static String patientOPID;
     RequestQueue requestQueue;
+    boolean countRetried, listRetried, sendRetried;
     public static boolean isCanceled;
 
     String patientName;
@@ -248,6 +250,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onResponse(JSONObject response) {
+                countRetried = false;
                 try {
                     String responseSuccess = response.getString("success");
                     if (responseSuccess.equals("true")) {
@@ -270,16 +273,23 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
-                if (error.networkResponse != null) {
+                if (error.networkResponse != null || error instanceof NoConnectionError) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!countRetried) {
+                    countRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getChatMessagesCount();
+                        }
+                    }, DoctorChatting.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getChatMessagesCount();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
 
-        Volley.newRequestQueue(this).add(jr);
+        getQueue().add(jr);
 
         jr.setRetryPolicy(new DefaultRetryPolicy(0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -301,6 +311,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onResponse(JSONArray response) {
+                listRetried = false;
                 responseCount = responseCount + response.length();
                 if (response.length() > 0) {
                     try {
@@ -342,6 +353,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
                         e.printStackTrace();
                     }
                     if (messageCountData != responseCount && responseCount != 0) {
+                        recyclerView.clearOnScrollListeners();
                         recyclerView.addOnScrollListener(new EndlessOnScrollListener() {
                             @Override
                             public void onScrolledToTop() {
@@ -352,8 +364,8 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
                                         toDate = df.format(date.getTime() - 24 * 60 * 60 * 1000);
                                         fromDate = df.format(date.getTime() - 3 * 24 * 60 * 60 * 1000);
                                         if (messageCountData != responseCount) {
-                                            getChatList();
                                             i = 1;
+                                            getChatList();
                                         } else {
                                             loading = false;
                                             if (pd.isShowing()) {
@@ -387,11 +399,14 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
                         }
                         loading = false;
                     } else {
+                        if (pd.isShowing()) {
+                            pd.dismiss();
+                        }
                         loading = false;
                     }
 
                 } else {
-                    if (messageCountData != responseCount && responseCount != 0) {
+                    if (responseCount < messageCountData && responseCount != 0) {
                         dismissDialog();
                         try {
                             Date date = df.parse(fromDate);
@@ -415,7 +430,9 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
                             }
 
                         } else {
-                            progressBar.setVisibility(View.GONE);
+                            if (progressBar != null) {
+                                progressBar.setVisibility(View.GONE);
+                            }
                             loading = false;
                         }
 
@@ -434,14 +451,21 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
 
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!listRetried) {
+                    listRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getChatList();
+                        }
+                    }, DoctorChatting.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getChatList();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
 
-        Volley.newRequestQueue(this).add(jr);
+        getQueue().add(jr);
 
         jr.setRetryPolicy(new DefaultRetryPolicy(0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -456,6 +480,21 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
 
     }
 
+    private RequestQueue getQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     public void sendMessage() {
         showProgressDialog();
         JSONObject params = new JSONObject();
@@ -464,6 +503,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onResponse(JSONObject response) {
+                sendRetried = false;
                 Log.d("chatresponses", "lklvl" + response.toString());
                 dismissDialog();
 
@@ -483,6 +523,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
                             ChatMessage.setText(" ");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
+                            finish();
                         }
                         else{
                             Toast.makeText(getApplicationContext(), "Please try again" + response.getString("errorMessage"),Toast.LENGTH_SHORT).show();
@@ -500,14 +541,21 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!sendRetried) {
+                    sendRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            sendMessage();
+                        }
+                    }, DoctorChatting.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    sendMessage();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
 
-        Volley.newRequestQueue(this).add(jr);
+        getQueue().add(jr);
         jr.setRetryPolicy(new DefaultRetryPolicy(0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
