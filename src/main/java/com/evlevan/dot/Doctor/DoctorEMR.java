@@ -60,6 +60,9 @@ public class DoctorEMR extends BaseActivity {
     Button close_add;
     ArrayList<AdModel> adModelArrayList = new ArrayList<>();
     AdModel adModel = new AdModel();
+    private RequestQueue requestQueue;
+    private boolean sessionRetried;
+    private Timer timer;
     /**
      * Static, so the advertisement page index is shared by every instance and survives this
      * activity being closed and reopened.
@@ -275,11 +278,12 @@ public class DoctorEMR extends BaseActivity {
             @Override
             public void onResponse(JSONObject object) {
 
-                // An empty object skips this whole block, dismissDialog included.
+                sessionRetried = false;
+                dismissDialog();
+                // An empty object skips this whole block.
                 if(object.length()>0){
 
                     try {
-                        dismissDialog();
                         // All five keys are read before anything is stored, so a missing key
                         // throws here and leaves the previously stored data untouched.
                         JSONArray vitals_array = object.getJSONArray("vitalSigns");
@@ -312,22 +316,33 @@ public class DoctorEMR extends BaseActivity {
                 dismissDialog();
                 // A network response means the server answered with an error. No response at all
                 // is treated as an expired session, so it logs in again and repeats this same
-                // request.
+                // request once.
                 if (error.networkResponse != null) {
+                    sessionRetried = false;
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!sessionRetried) {
+                    sessionRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getAllTabsData();
+                        }
+                    }, DoctorEMR.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getAllTabsData();
+                    sessionRetried = false;
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(server);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
 
-        int socketTimeout = 0;//0 seconds
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         // One retry, with backoff multiplier 1, so the retry keeps the same timeout.
         RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 1, 1);
         server.setRetryPolicy(retryPolicy);
+        requestQueue.add(server);
     }
 
 
@@ -374,6 +389,17 @@ public class DoctorEMR extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Builds the advertisement strip from the first five entries of the stored array and starts it
      * cycling.
@@ -384,9 +410,8 @@ public class DoctorEMR extends BaseActivity {
         JSONArray addsDetails = PregAppApplication.getAdvertisement();
         try {
 
-            // Always reads exactly five entries. With fewer, getJSONObject throws, and neither the
-            // adapter nor the timer is set up.
-            for (int j = 0; j < 5; j++) {
+            // Reads at most the first five entries.
+            for (int j = 0; j < Math.min(5, addsDetails.length()); j++) {
                 adModel = new AdModel();
                 // A null "file" entry is skipped and the model keeps no file name. "adsUrl" and
                 // "adsDesc" are required and throw if absent.
@@ -415,7 +440,7 @@ public class DoctorEMR extends BaseActivity {
                     // After the last ad has been shown, the close button appears and paging wraps.
                     // With five ads, ticks show pages 0 to 4, and the sixth tick reveals close_add
                     // and returns to page 0.
-                    if (currentPage == adModelArrayList.size()) {
+                    if (currentPage >= adModelArrayList.size()) {
 
                         close_add.setVisibility(View.VISIBLE);
 
@@ -426,7 +451,10 @@ public class DoctorEMR extends BaseActivity {
 
                 }
             };
-            Timer timer = new Timer();
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = new Timer();
             // First tick after 2.5 s, then every 2.5 s.
             timer.schedule(new TimerTask() {
                 @Override
