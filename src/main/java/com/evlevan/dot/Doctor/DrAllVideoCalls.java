@@ -45,11 +45,14 @@ public class DrAllVideoCalls extends BaseFragment implements DrVideoCallAdapter.
     RecyclerView recyclerView;
     TextView empty_text;
     String patientId;
+    private boolean sessionRetried;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dr_all_video_calls, container, false);
-        // A new request queue is created each time the view is created.
-        requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        // The request queue is created once and reused when the view is created again.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        }
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         empty_text = (TextView) v.findViewById(R.id.empty_text);
@@ -76,6 +79,7 @@ public class DrAllVideoCalls extends BaseFragment implements DrVideoCallAdapter.
 
             @Override
             public void onResponse(JSONObject object) {
+                sessionRetried = false;
                 try {
                     // Compared as text, so both a JSON boolean true and the string "true" pass.
                     if(object.getString("success").equals("true")){
@@ -138,10 +142,14 @@ public class DrAllVideoCalls extends BaseFragment implements DrVideoCallAdapter.
                     }
                 }
                 catch (JSONException e) {
-                    // A parse failure dismisses the dialog but neither shows the empty text nor
-                    // refreshes the adapter. Rows added before it stay in the list.
+                    // A parse failure dismisses the dialog, refreshes the adapter and shows the
+                    // empty text if no rows were added. Rows added before it stay in the list.
                     e.printStackTrace();
                     dismissDialog();
+                    drVideoCallAdapter.notifyDataSetChanged();
+                    if (idNameModelsList.isEmpty()) {
+                        empty_text.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -149,22 +157,35 @@ public class DrAllVideoCalls extends BaseFragment implements DrVideoCallAdapter.
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
                 // A missing network response is treated as an expired session: log in again, then
-                // repeat this request.
-                if (error.networkResponse != null) {
+                // repeat this request once.
+                if (error.networkResponse != null || sessionRetried) {
                     showToast(getResources().getString(R.string.server_down));
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                    getPatientsList();
+                    sessionRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getPatientsList();
+                        }
+                    }, getLifecycleActivity());
                 }
             }
         });
         requestQueue.add(server);
 
-        int socketTimeout = 0;//0 seconds
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 1, 1);
         server.setRetryPolicy(retryPolicy);
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 
     @Override
     public void ItemClicked(View view, int position) {
