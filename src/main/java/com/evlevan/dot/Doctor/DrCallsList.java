@@ -53,6 +53,7 @@ public class DrCallsList extends BaseActivityPatient {
     public static String login;
     String addDesription;
     int tabName;
+    Timer swipeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,7 @@ public class DrCallsList extends BaseActivityPatient {
                         tabLayout.setupWithViewPager(viewPager);
                         getAddDetails();
                     } else
-                        getResources().getString(R.string.try_again);
+                        showToast(getResources().getString(R.string.try_again));
                 }
             }, DrCallsList.this);
         }else{
@@ -206,7 +207,7 @@ public class DrCallsList extends BaseActivityPatient {
                                         advertisementStrip.setCurrentItem(currentPage++, true);
                                     }
                                 };
-                                Timer swipeTimer = new Timer();
+                                swipeTimer = new Timer();
                                 swipeTimer.schedule(new TimerTask() {
 
                                     @Override
@@ -219,17 +220,27 @@ public class DrCallsList extends BaseActivityPatient {
                                 e.printStackTrace();
                             }
                         }else{
+                            dismissDialog();
                             showToast(getResources().getString(R.string.try_again));
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                dismissDialog();
+                showToast(getResources().getString(R.string.try_again));
             }
         });
 
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
