@@ -47,6 +47,7 @@ public class DrChatList extends BaseActivity implements DrChatListAdapter.ClickL
     RequestQueue requestQueue;
     public static String isEnabled;
     String img_url = null;
+    boolean chatListRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public class DrChatList extends BaseActivity implements DrChatListAdapter.ClickL
 
         Bundle b = getIntent().getExtras();
         if(b != null) {
-            NotificationOpID = b.getString("opId");
+            opID = NotificationOpID = b.getString("opId");
         }
 
         Log.d("DrChatList","NotificationOpID: "+NotificationOpID);
@@ -97,6 +98,7 @@ public class DrChatList extends BaseActivity implements DrChatListAdapter.ClickL
             public void onResponse(JSONArray response) {
 
                 Log.d("DrChatlist","response:"+response);
+                chatListRetried = false;
 
                 try {
 
@@ -158,13 +160,17 @@ public class DrChatList extends BaseActivity implements DrChatListAdapter.ClickL
                 showToast(getResources().getString(R.string.try_again));
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
-                } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    doctorChatList();
+                } else if (!chatListRetried) {
+                    chatListRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            doctorChatList();
+                        }
+                    }, DrChatList.this);
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,1, 1.0f));
     }
