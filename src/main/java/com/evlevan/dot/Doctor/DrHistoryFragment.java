@@ -53,6 +53,7 @@ public class DrHistoryFragment extends BaseFragment {
     TextView empty_text;
     DrHistoryAdapter drHistoryAdapter;
     RequestQueue requestQueue;
+    private boolean historyRetried;
 
     EmrModel emrModel;
     private List<EmrModel> emrModels = new ArrayList<EmrModel>();
@@ -127,6 +128,11 @@ public class DrHistoryFragment extends BaseFragment {
         }
         catch (JSONException e) {
             e.printStackTrace();
+            dismissDialog();
+            drHistoryAdapter.notifyDataSetChanged();
+            if (emrModels.isEmpty()) {
+                empty_text.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -137,6 +143,7 @@ public void getHistory() {
                 public void onResponse(JSONObject response) {
 
                     Log.d("drmedicalHistory",response.toString());
+                    historyRetried = false;
 
                     if (response.length() > 0) {
 
@@ -148,6 +155,7 @@ public void getHistory() {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            empty_text.setVisibility(View.VISIBLE);
                         }
 
                     }
@@ -160,10 +168,17 @@ public void getHistory() {
 
                     if (error.networkResponse != null) {
                         showToast(getResources().getString(R.string.server_down));
-                    } else {
+                    } else if (!historyRetried) {
                         // No response: refresh the session and retry
-                        SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                        getHistory();
+                        historyRetried = true;
+                        SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                            @Override
+                            public void onSuccess(boolean result) {
+                                getHistory();
+                            }
+                        }, getLifecycleActivity());
+                    } else {
+                        showToast(getResources().getString(R.string.no_internet));
                     }
                 }
             });
@@ -476,7 +491,15 @@ public void getHistory() {
                 });
 
 
-        Volley.newRequestQueue(getContext()).add(volleyGetRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }
