@@ -58,6 +58,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
     ReportsViewAdapter reportsViewAdapter;
     ArrayList<GridItemModel> filteredList = new ArrayList<>();
     boolean imgsLoaded = false;
+    boolean labOrdersRetried = false, uploadsRetried = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -130,6 +131,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                     @Override
                     public void onResponse(JSONObject response) {
                         imgsLoaded = true;
+                        uploadsRetried = false;
                         if (response.length() > 0) {
                             try {
                                 JSONArray labReports, linkLabs;
@@ -182,8 +184,15 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                imgsLoaded = false;
                                 dismissDialog();
+                                empty_text.setVisibility(View.VISIBLE);
+                                recyclerViewGrid.setVisibility(View.GONE);
                             }
+                        } else {
+                            dismissDialog();
+                            empty_text.setVisibility(View.VISIBLE);
+                            recyclerViewGrid.setVisibility(View.GONE);
                         }
                     }
                 },
@@ -191,15 +200,19 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissDialog();
-                        if (error.networkResponse != null) {
+                        if (error.networkResponse != null || uploadsRetried) {
                             showToast(getResources().getString(R.string.server_down));
                         } else {
-                            SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                            getUploadedLabOrders();
+                            uploadsRetried = true;
+                            SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                                @Override
+                                public void onSuccess(boolean result) {
+                                    getUploadedLabOrders();
+                                }
+                            }, getLifecycleActivity());
                         }
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
         requestQueue.add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
@@ -214,6 +227,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("devtaglab", response.toString());
+                        labOrdersRetried = false;
                         dismissDialog();
                         if (response.length() > 0) {
                             try {
@@ -230,11 +244,16 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissDialog();
-                        if (error.networkResponse != null) {
+                        if (error.networkResponse != null || labOrdersRetried) {
                             showToast(getResources().getString(R.string.server_down));
                         } else {
-                            SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                            getLabOrders();
+                            labOrdersRetried = true;
+                            SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                                @Override
+                                public void onSuccess(boolean result) {
+                                    getLabOrders();
+                                }
+                            }, getLifecycleActivity());
                         }
                     }
                 });
@@ -294,7 +313,15 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            empty_text.setVisibility(View.VISIBLE);
+            dismissDialog();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
     }
 
     @Override
