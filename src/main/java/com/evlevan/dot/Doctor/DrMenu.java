@@ -109,6 +109,12 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
     LinearLayout linearLayoutdoc;
     TextView txtMuteIcon;
     Dialog dialog;
+    Timer swipeTimer;
+    RequestQueue adRequestQueue;
+    boolean tipsRetried = false;
+    boolean logoutRetried = false;
+    boolean helpRetried = false;
+    boolean tokenAsked = false;
     String addsUrl;
     String addDesription;
     String newlist;
@@ -379,6 +385,7 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
             @Override
             public void onResponse(final JSONObject jsonObject) {
                 Log.d("tipsres", "is "+jsonObject);
+                tipsRetried = false;
                 if (jsonObject.length() > 0) {
                     try {
                         JSONArray jsonArrayTips = jsonObject.getJSONArray("content");
@@ -409,7 +416,7 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
                                     tips_Pager.setCurrentItem(currentPageNew++, true);
                                 }
                             };
-                            Timer swipeTimer = new Timer();
+                            swipeTimer = new Timer();
                             swipeTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
@@ -431,16 +438,24 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
             public void onErrorResponse(VolleyError volleyError) {
                 if (volleyError.networkResponse == null) {
                     dismissDialog();
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    displayAllTips();
+                    if (!tipsRetried) {
+                        tipsRetried = true;
+                        SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                            @Override
+                            public void onSuccess(boolean result) {
+                                displayAllTips();
+                            }
+                        }, DrMenu.this);
+                    } else {
+                        showToast(getResources().getString(R.string.no_internet));
+                    }
                 } else {
                         dismissDialog();
                         showToast(getResources().getString(R.string.server_down));
                     }
             }
             });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(volleyGetRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         }
 
@@ -527,6 +542,7 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
         volleyGetRequest = new VolleyPostRequest(activity,url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
+                helpRetried = false;
                 try {
                     if (jsonObject.getString("success").equals("true")) {
                         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
@@ -552,15 +568,23 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
             public void onErrorResponse(VolleyError volleyError) {
                 showToast(volleyError.getMessage());
                 if (volleyError.networkResponse == null) {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    adminHelp(activity);
+                    if (!helpRetried) {
+                        helpRetried = true;
+                        SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                            @Override
+                            public void onSuccess(boolean result) {
+                                adminHelp(activity);
+                            }
+                        }, DrMenu.this);
+                    } else {
+                        showToast(getResources().getString(R.string.no_internet));
+                    }
                 } else {
                         showToast(getResources().getString(R.string.server_down));
                     }
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(activity);
-        queue.add(volleyGetRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
 
@@ -579,6 +603,19 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
             });
     }
     public void appLogout(final Activity activity) {
+        if (token == null && !tokenAsked) {
+            tokenAsked = true;
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
+                @Override
+                public void onComplete(@NonNull Task<String> task) {
+                    if (task.isSuccessful() && task.getResult() != null) {
+                        token = task.getResult();
+                    }
+                    appLogout(activity);
+                }
+            });
+            return;
+        }
         getFirebaseToken();
         String url = "http://api.clinic.example/dot/appLogout";
         JSONObject jsonObject = new JSONObject();
@@ -590,6 +627,7 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
         VolleyPostRequestNew volleyPostRequest = new VolleyPostRequestNew(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
+                logoutRetried = false;
                 if (jsonObject.length() > 0) {
                     try {
                         String status = jsonObject.getString("success");
@@ -624,8 +662,17 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 if (volleyError.networkResponse == null) {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    appLogout(activity);
+                    if (!logoutRetried) {
+                        logoutRetried = true;
+                        SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                            @Override
+                            public void onSuccess(boolean result) {
+                                appLogout(activity);
+                            }
+                        }, DrMenu.this);
+                    } else {
+                        showToast(getResources().getString(R.string.no_internet));
+                    }
                 } else {
                     showToast(getResources().getString(R.string.server_down));
 
@@ -647,8 +694,7 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
-        requestQueue.add(volleyPostRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyPostRequest);
     }
     @Override
     protected void onStart() {
@@ -660,13 +706,33 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
         super.onResume();
         SharedPreferences sharedPreferences = getSharedPreferences("MyPref", MODE_PRIVATE);
         username = sharedPreferences.getString("username", null);
-        welcome.setText(getResources().getString(R.string.welcome) + " Dr. " + username);
+        if (username != null) {
+            welcome.setText(getResources().getString(R.string.welcome) + " Dr. " + username);
+        } else {
+            welcome.setText(getResources().getString(R.string.welcome) + " Doctor");
+        }
+        if (Update != null) {
+            handler.removeCallbacks(Update);
+            handler.postDelayed(Update, millisec);
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         handler.removeCallbacks(Update);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        handler.removeCallbacks(Update);
+        if (adRequestQueue != null) {
+            adRequestQueue.stop();
+        }
     }
 
     public void privacyPolicy(){
@@ -782,10 +848,13 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
                 Log.d("adsresponse",volleyError.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(volleyGetRequest);
+        if (adRequestQueue == null) {
+            adRequestQueue = Volley.newRequestQueue(this);
+        }
+        adRequestQueue.add(volleyGetRequest);
     }
     private void load() {
+        handler.removeCallbacks(Update);
         Update = new Runnable() {
             @Override
             public void run() {
@@ -797,6 +866,9 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
                 Log.d("currentbefore",String.valueOf(currentPage));
                     advertisementStrip.setCurrentItem(currentPage, true);
                     currentPage++;
+                    if (millisec > 0) {
+                        handler.postDelayed(this, millisec);
+                    }
             }
         };
         handler.post(Update);
