@@ -11,6 +11,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -30,11 +31,13 @@ public class DrMissedCallInfo extends BaseActivity {
     TextView call_details,empty_text;
     RequestQueue requestQueue;
     String patientId,providerId,callType;
+    boolean infoRetried = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dr_missed_call_info);
         tl = findViewById(R.id.main_table);
+        empty_text = findViewById(R.id.empty_text);
         customActiobar("Calls List");
         myMethodDoc(DrMenu.getdrMenu(), this);
         settingsTypeDoc(DrMenu.getdrMenu(), this);
@@ -80,10 +83,11 @@ public class DrMissedCallInfo extends BaseActivity {
                         JSONArray data;
                         JSONObject jsonObject;
                         String appointmentStartTime;
+                        infoRetried = false;
                         try {
                             if (response.getString("success").equals("true")) {
                                 data = response.getJSONArray("data");
-                                if (response.length() > 0) {
+                                if (data.length() > 0) {
                                     for (int i = 0; i < data.length(); i++) {
                                         jsonObject = data.getJSONObject(i);
                                         appointmentStartTime = jsonObject.getString("appointmentStartTime");
@@ -120,18 +124,31 @@ public class DrMissedCallInfo extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (error.networkResponse != null) {
+                            dismissDialog();
                             showToast(getResources().getString(R.string.server_down));
+                        } else if (error instanceof NoConnectionError) {
+                            dismissDialog();
+                            showToast(getResources().getString(R.string.server_down));
+                        } else if (!infoRetried) {
+                            infoRetried = true;
+                            dismissDialog();
+                            SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                                @Override
+                                public void onSuccess(boolean result) {
+                                    getInfoList();
+                                }
+                            }, DrMissedCallInfo.this);
                         } else {
-                            SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                            getInfoList();
+                            dismissDialog();
+                            showToast(getResources().getString(R.string.server_down));
                         }
                     }
                 });
-        requestQueue.add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(volleyGetRequest);
     }
 
     @Override
