@@ -45,11 +45,15 @@ public class DrMissedVideoCalls extends BaseFragment implements
     RequestQueue requestQueue;
     TextView empty_text;
     String telemedecineId,callType;
+    boolean patientsRetried = false;
+    boolean walletRetried = false;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.missed_video_calls, container, false);
-        requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        }
         recyclerView = (RecyclerView)rootView. findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         empty_text = rootView.findViewById(R.id.empty_text);
@@ -75,11 +79,13 @@ public class DrMissedVideoCalls extends BaseFragment implements
             @Override
             public void onResponse(JSONObject response) {
                 dismissDialog();
+                patientsRetried = false;
                 Log.d("latesres","is "+response);
                 try {
                     if (response.getString("success").equals("true")) {
                         JSONArray json_array = response.getJSONArray("data");
                         if (json_array.length() > 0) {
+                            idNameModelsList.clear();
                             for (int i = 0; i < json_array.length(); i++) {
                                 JSONObject object = json_array.getJSONObject(i);
                                 IdNameModel idNameModel = new IdNameModel();
@@ -134,10 +140,17 @@ public class DrMissedVideoCalls extends BaseFragment implements
                  dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!patientsRetried) {
+                    // No response: renew the session and retry once
+                    patientsRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getPatientsList();
+                        }
+                    }, getLifecycleActivity());
                 } else {
-                    // No response: renew the session and retry
-                    SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                    getPatientsList();
+                    showToast(getResources().getString(R.string.server_down));
                 }
 
             }
@@ -215,13 +228,14 @@ public class DrMissedVideoCalls extends BaseFragment implements
 
     public void  checkPatientWallet( String PatientId, String OpId) {
         showProgressDialog();
-        RequestQueue queue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue queue = requestQueue;
         String url = "http://portal.example/dot/api/tele-medicine/check/"+telemedecineId;
         VolleyPostRequestNew vprn = new VolleyPostRequestNew(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         dismissDialog();
+                        walletRetried = false;
                         if (response.length() > 0) {
                             try {
                                 if (response.getString("success").equals("true")) {
@@ -279,10 +293,17 @@ public class DrMissedVideoCalls extends BaseFragment implements
                  dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!walletRetried) {
+                    // No response: renew the session and retry once
+                    walletRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            checkPatientWallet(PatientId, OpId);
+                        }
+                    }, getLifecycleActivity());
                 } else {
-                    // No response: renew the session and retry
-                    SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                    checkPatientWallet(PatientId, OpId);
+                    showToast(getResources().getString(R.string.server_down));
                 }
             }
 
