@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.TimeoutError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -49,6 +51,7 @@ public class DrNotifications extends BaseActivityPatient {
             expiredArrayList = new ArrayList<>();
     DrNotificationsAdapter notifListAdapter;
     public String statusType,provider_support;
+    boolean notifRetried = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,16 +185,17 @@ public class DrNotifications extends BaseActivityPatient {
         }
     }
 
-    public void getNotifications(String url) {
+    public void getNotifications(final String url) {
         if (requestedArrayList.size() > 0) {
             requestedArrayList.clear();
-        } else if (rejectedArrayList.size() > 0)
+        }
+        if (rejectedArrayList.size() > 0)
             rejectedArrayList.clear();
-        else if (cancelledArrayList.size() > 0)
+        if (cancelledArrayList.size() > 0)
             cancelledArrayList.clear();
-        else if (clcompletedArrayList.size() > 0)
+        if (clcompletedArrayList.size() > 0)
             clcompletedArrayList.clear();
-        else if (expiredArrayList.size() > 0)
+        if (expiredArrayList.size() > 0)
             expiredArrayList.clear();
         showProgressDialog();
         VolleyPostRequestNew vprn = new VolleyPostRequestNew(url, null,
@@ -200,6 +204,7 @@ public class DrNotifications extends BaseActivityPatient {
                     public void onResponse(JSONObject response) {
                         Log.d("notifications", response.toString());
                         dismissDialog();
+                        notifRetried = false;
                         try {
                             if (response.getString("success").equals("true")) {
                                 JSONArray arraytoken = response.getJSONArray("data");
@@ -274,16 +279,16 @@ public class DrNotifications extends BaseActivityPatient {
                                         if (!jsonNotifications_resp.isNull("opId"))
                                             notifObj.setPatientOPID(jsonNotifications_resp.getString("opId"));
 
-                                        if (jsonNotifications_resp.getString("bookingStatus").equals("requested") || jsonNotifications_resp.getString("bookingStatus").equals("accepted")) {
+                                        if (jsonNotifications_resp.optString("bookingStatus").equals("requested") || jsonNotifications_resp.optString("bookingStatus").equals("accepted")) {
                                             requestedArrayList.add(notifObj);
                                             Log.d("acceptedb", "is " + requestedArrayList.size());
-                                        } else if (jsonNotifications_resp.getString("bookingStatus").equals("callcompleted")) {
+                                        } else if (jsonNotifications_resp.optString("bookingStatus").equals("callcompleted")) {
                                             clcompletedArrayList.add(notifObj);
-                                        } else if (jsonNotifications_resp.getString("bookingStatus").equals("rejected")) {
+                                        } else if (jsonNotifications_resp.optString("bookingStatus").equals("rejected")) {
                                             rejectedArrayList.add(notifObj);
-                                        } else if (jsonNotifications_resp.getString("bookingStatus").equals("cancelled"))
+                                        } else if (jsonNotifications_resp.optString("bookingStatus").equals("cancelled"))
                                             cancelledArrayList.add(notifObj);
-                                        else if (jsonNotifications_resp.getString("bookingStatus").equals("expired"))
+                                        else if (jsonNotifications_resp.optString("bookingStatus").equals("expired"))
                                             expiredArrayList.add(notifObj);
                                     }
                                     notifListAdapter.notifyDataSetChanged();
@@ -294,7 +299,7 @@ public class DrNotifications extends BaseActivityPatient {
                             } else if (response.getString("success").equals("false")) {
                                 if (response.getString("message").equals("Invalid Session")) {
                                     SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                                    getNotifications("http://clinic.example/dot/api/tele-medicine/bookings?status=active");
+                                    getNotifications(url);
                                 }
                             }
                         } catch (JSONException e) {
@@ -307,9 +312,18 @@ public class DrNotifications extends BaseActivityPatient {
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (error instanceof NetworkError || error instanceof TimeoutError) {
+                    snackBarText(getResources().getString(R.string.no_internet));
+                } else if (!notifRetried) {
+                    notifRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getNotifications(url);
+                        }
+                    }, DrNotifications.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getNotifications("http://clinic.example/dot/api/tele-medicine/bookings?status=active");
+                    snackBarText(getResources().getString(R.string.no_internet));
                 }
             }
         });
