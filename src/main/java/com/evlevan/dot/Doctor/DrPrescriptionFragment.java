@@ -42,6 +42,8 @@ import org.json.JSONObject;
 
 public class DrPrescriptionFragment extends BaseFragment implements ReportsViewAdapter.ItemListener {
     boolean imgsLoaded=false;
+    private boolean uploadedRetried=false;
+    private boolean presRetried=false;
     RequestQueue requestQueue;
     RecyclerView recyclerView;
     ReportsViewAdapter reportsViewAdapter;
@@ -127,6 +129,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
                     @Override
                     public void onResponse(JSONObject response) {
                         imgsLoaded=true;
+                        uploadedRetried=false;
                         if (response.length() > 0) {
                             try {
                                 PregAppApplication.setAttachments(response.getJSONArray("encounterFiles1"));
@@ -174,15 +177,21 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!uploadedRetried) {
+                    // No response at all: log in again and retry once
+                    uploadedRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getUploadedPrescriptions();
+                        }
+                    }, getLifecycleActivity());
                 } else {
-                    // No response at all: log in again and retry
-                    SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                    getUploadedPrescriptions();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
         requestQueue.add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
@@ -240,6 +249,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
             }
         }catch (JSONException e){
             e.printStackTrace();
+            dismissDialog();
         }
 
     }
@@ -264,6 +274,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("venkyprescriptions",response.toString());
+                        presRetried=false;
                         if (response.length() > 0) {
                             try {
                                 dismissDialog();
@@ -281,16 +292,22 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!presRetried) {
+                    // No response at all: log in again and retry once
+                    presRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getPresciptions();
+                        }
+                    }, getLifecycleActivity());
                 } else {
-                    // No response at all: log in again and retry
-                    SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                    getPresciptions();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
 
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
         requestQueue.add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
