@@ -44,6 +44,9 @@ public class DrPushNotifications extends BaseActivity {
     Button close_add;
     private static int currentPage = 0;
     TextView empty_text;
+    RequestQueue requestQueue;
+    Timer swipeTimer;
+    boolean notificationsRetried;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,12 +81,23 @@ public class DrPushNotifications extends BaseActivity {
                     if (status){
                         getNotifications();
                     }else {
-                        getResources().getString(R.string.try_again);
+                        showToast(getResources().getString(R.string.try_again));
                     }
                 }
             }, DrPushNotifications.this);
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void getNotifications(){
@@ -93,6 +107,7 @@ public class DrPushNotifications extends BaseActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        notificationsRetried = false;
                         try {
                             if (response.getString("success").equals("true")) {
                                 dismissDialog();
@@ -124,6 +139,8 @@ public class DrPushNotifications extends BaseActivity {
                             }
                         }catch (JSONException e) {
                             e.printStackTrace();
+                            dismissDialog();
+                            showToast(getResources().getString(R.string.try_again));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -132,14 +149,27 @@ public class DrPushNotifications extends BaseActivity {
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!notificationsRetried) {
+                    notificationsRetried = true;
+                    // No response at all: log in again, then retry
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean status) {
+                            if (status){
+                                getNotifications();
+                            }else {
+                                showToast(getResources().getString(R.string.try_again));
+                            }
+                        }
+                    }, DrPushNotifications.this);
                 } else {
-                    // No response at all: log in again and retry
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getNotifications();
+                    showToast(getResources().getString(R.string.try_again));
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(DrPushNotifications.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(DrPushNotifications.this);
+        }
         requestQueue.add(volleyGetRequest);
     }
     public void getAddDetails(){
@@ -157,7 +187,7 @@ public class DrPushNotifications extends BaseActivity {
         adModelArrayList = new ArrayList<>();
         JSONArray jsonArray = PregAppApplication.getAdvertisement();
         try {
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length() && i < 5; i++) {
                 adModel = new AdModel();
                 JSONObject obj = jsonArray.getJSONObject(i);
                 if (!obj.isNull("file")) {
@@ -171,7 +201,7 @@ public class DrPushNotifications extends BaseActivity {
             }
 
             advertisementStrip.setAdapter(new AdViewPagerAdapter(DrPushNotifications.this, adModelArrayList));
-            Timer swipeTimer = new Timer();
+            swipeTimer = new Timer();
             swipeTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
