@@ -20,6 +20,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
@@ -51,6 +52,8 @@ public class DrReferPatientsActivity extends BaseActivity implements View.OnClic
     ArrayList<JSONObject> referrals = new ArrayList<>();
     boolean isAssistant;
     String referrerMobile;
+    RequestQueue queue;
+    boolean referRetried, statusRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +83,7 @@ public class DrReferPatientsActivity extends BaseActivity implements View.OnClic
             referrerMobile = prefs.getString("mobileNumberv", "");
         }
 
+        queue = Volley.newRequestQueue(this);
         getReferralStatus();
     }
 
@@ -123,6 +127,7 @@ public class DrReferPatientsActivity extends BaseActivity implements View.OnClic
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        referRetried = false;
                         dismissDialog();
                         Log.d("refer", response.toString());
                         try {
@@ -146,13 +151,19 @@ public class DrReferPatientsActivity extends BaseActivity implements View.OnClic
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!referRetried && !(error instanceof TimeoutError)) {
+                    referRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            referPatient();
+                        }
+                    }, DrReferPatientsActivity.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    referPatient();
+                    showToast(getString(R.string.try_again));
                 }
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(this);
         queue.add(referRequest);
         referRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
@@ -168,6 +179,7 @@ public class DrReferPatientsActivity extends BaseActivity implements View.OnClic
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        statusRetried = false;
                         dismissDialog();
                         referrals.clear();
                         try {
@@ -189,15 +201,27 @@ public class DrReferPatientsActivity extends BaseActivity implements View.OnClic
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!statusRetried) {
+                    statusRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getReferralStatus();
+                        }
+                    }, DrReferPatientsActivity.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getReferralStatus();
+                    showToast(getString(R.string.try_again));
                 }
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(this);
         queue.add(statusRequest);
         statusRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     @Override
