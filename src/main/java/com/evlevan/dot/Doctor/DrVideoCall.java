@@ -32,6 +32,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -78,7 +79,11 @@ public class DrVideoCall extends BaseActivity implements Session.SessionListener
 
     ImageView switch_camera,emr;
     MediaPlayer mediaPlayer;
+    private final Handler handler = new Handler();
     private boolean callflag = true;
+    private boolean connectionRetried;
+    private boolean publisherRetried;
+    private boolean subscriberRetried;
     Button cancelCall;
     String teleMedicineId;
     String patientId,opId;
@@ -125,6 +130,7 @@ private Float rateValue =0f;
                 if(mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                 }
+                handler.removeCallbacksAndMessages(null);
                 showProgressDialog();
                 if (!callflag) {
                     VolleyGetRequest vgr = new VolleyGetRequest("http://telecare.example/api/tele-medicine/endVideoCall/" + teleMedicineId, new Response.Listener<JSONObject>() {
@@ -177,6 +183,8 @@ private Float rateValue =0f;
                                                 alertDialog.dismiss();
                                             }
                                         });
+                                    } else {
+                                        cancelCall.setEnabled(true);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -188,11 +196,11 @@ private Float rateValue =0f;
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             dismissDialog();
-
+                            cancelCall.setEnabled(true);
                         }
                     });
 
-                    Volley.newRequestQueue(DrVideoCall.this).add(vgr);
+                    PregAppApplication.getInstance().addToRequestQueue(vgr);
                     vgr.setRetryPolicy(new DefaultRetryPolicy(
                             0,
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -222,10 +230,12 @@ private Float rateValue =0f;
                                                 if (Build.VERSION.SDK_INT >= 21) {
                                                     finishAndRemoveTask();
                                                 }
-                                                Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, PatientsList.class)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, PatientsList.class)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                 startActivity(intent);
                                             }
 
+                                        } else {
+                                            cancelCall.setEnabled(true);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -237,11 +247,11 @@ private Float rateValue =0f;
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 dismissDialog();
-
+                                cancelCall.setEnabled(true);
                             }
                         });
 
-                        Volley.newRequestQueue(DrVideoCall.this).add(vgr);
+                        PregAppApplication.getInstance().addToRequestQueue(vgr);
                         vgr.setRetryPolicy(new DefaultRetryPolicy(
                                 0,
                                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -349,6 +359,7 @@ private Float rateValue =0f;
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                AddMedicine();
             }
         });
         PregAppApplication.getInstance().addToRequestQueue(vprn);
@@ -418,6 +429,13 @@ private Float rateValue =0f;
                 mSession.onResume();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
+        super.onDestroy();
     }
      /* Session Listener methods */
 
@@ -596,6 +614,11 @@ private Float rateValue =0f;
                         startActivity(intent);
                     }
                 }
+            }else{
+                if (mSession != null) {
+                    mSession.disconnect();
+                }
+                AddMedicine();
             }
         }else{
             if(!callflag){
@@ -673,10 +696,10 @@ private Float rateValue =0f;
         Log.i(LOG_TAG, "Publisher Stream Created");
         AudioDeviceManager.getAudioDevice().setOutputMode(BaseAudioDevice.OutputMode.SpeakerPhone);
         dismissDialog();
+        mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(DrVideoCall.this, R.raw.phone_ringing_sound);
         mediaPlayer.setLooping(true);
         mediaPlayer.start();
-        final Handler handler= new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -734,7 +757,7 @@ private Float rateValue =0f;
                 Log.d("error", error.toString());
             }
         });
-        Volley.newRequestQueue(DrVideoCall.this).add(vgr);
+        PregAppApplication.getInstance().addToRequestQueue(vgr);
         vgr.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -807,6 +830,7 @@ private Float rateValue =0f;
 
             @Override
             public void onResponse(JSONObject JObj) {
+                connectionRetried = false;
                 try {
                     Log.e(LOG_TAG,"In response");
                     API_KEY = JObj.getString("apiKey");
@@ -830,15 +854,25 @@ private Float rateValue =0f;
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                }else if (error instanceof NoConnectionError) {
+                    showToast(getResources().getString(R.string.try_again));
+                }else if (!connectionRetried) {
+                    connectionRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            fetchSessionConnectionData();
+                        }
+                    }, DrVideoCall.this);
                 }else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    fetchSessionConnectionData();
+                    dismissDialog();
+                    showToast(getResources().getString(R.string.try_again));
                 }
                 Log.e(LOG_TAG,"Web Service error: " + error.getMessage());
             }
         });
 
-        Volley.newRequestQueue(this).add(vgr);
+        PregAppApplication.getInstance().addToRequestQueue(vgr);
         vgr.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -851,6 +885,7 @@ private Float rateValue =0f;
 
             @Override
             public void onResponse(JSONObject response) {
+                publisherRetried = false;
                 try {
                     Log.d("test","push notification resp is "+response.toString());
                     if (response.getBoolean("success")) {
@@ -884,13 +919,20 @@ private Float rateValue =0f;
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!publisherRetried) {
+                    publisherRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            publisherConnected();
+                        }
+                    }, DrVideoCall.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    publisherConnected();
+                    showToast(getResources().getString(R.string.try_again));
                 }
             }
         });
-        Volley.newRequestQueue(DrVideoCall.this).add(vprn);
+        PregAppApplication.getInstance().addToRequestQueue(vprn);
         vprn.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -901,6 +943,7 @@ private Float rateValue =0f;
         VolleyGetRequest vgr = new VolleyGetRequest("http://telecare.example/api/tele-medicine/videoCallCharges/"+teleMedicineId, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject JObj) {
+                subscriberRetried = false;
                 try {
                     String status = JObj.getString("success");
                     if (status.equals("true")) {
@@ -913,7 +956,7 @@ private Float rateValue =0f;
                                 if (success) {
                                     subscriberConnected();
                                 } else {
-                                    String message=getResources().getString(R.string.try_again);
+                                    showToast(getResources().getString(R.string.try_again));
                                 }
                             }
                         },DrVideoCall.this);
@@ -929,14 +972,21 @@ private Float rateValue =0f;
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                }else if (!subscriberRetried) {
+                    subscriberRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            subscriberConnected();
+                        }
+                    }, DrVideoCall.this);
                 }else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    subscriberConnected();
+                    showToast(getResources().getString(R.string.try_again));
                 }
 
             }
         });
-        Volley.newRequestQueue(DrVideoCall.this).add(vgr);
+        PregAppApplication.getInstance().addToRequestQueue(vgr);
         vgr.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
