@@ -104,6 +104,14 @@ public class DrVitalsFragment extends BaseFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Stops at the first empty field in form order, so only that field shows an error. Fields that
      * pass have their error cleared.
@@ -268,8 +276,7 @@ public class DrVitalsFragment extends BaseFragment {
                     }
                 }
             });
-            RequestQueue queue = Volley.newRequestQueue(getLifecycleActivity());
-            queue.add(jsonObjReq);
+            requestQueue.add(jsonObjReq);
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(0, 1,1.0f));
 
     }
