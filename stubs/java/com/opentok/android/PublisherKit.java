@@ -17,6 +17,7 @@ public class PublisherKit {
     PublisherListener publisherListener;
     private final View view;
     private final BaseVideoRenderer renderer = new BaseVideoRenderer();
+    boolean publishAudio = true;
 
     PublisherKit(Context context) {
         view = new View(context);
@@ -32,5 +33,10 @@ public class PublisherKit {
 
     public BaseVideoRenderer getRenderer() {
         return renderer;
+    }
+
+    /** Whether the microphone is sent; the stand-in carries no audio, so it only keeps the choice. */
+    public void setPublishAudio(boolean publishAudio) {
+        this.publishAudio = publishAudio;
     }
 }

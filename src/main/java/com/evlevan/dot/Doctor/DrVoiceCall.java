@@ -61,6 +61,9 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
     private static final int RC_SETTINGS_SCREEN_PERM = 123;
     private static final int RC_VIDEO_APP_PERM = 124;
     private boolean voicecallflag = true;
+    private boolean connectionRetried;
+    private boolean publisherRetried;
+    private boolean subscriberRetried;
 
     private Session mSession;
     private Publisher mPublisher;
@@ -78,6 +81,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
     ImageView emr, mute, speaker;
     AudioManager audioManager;
     MediaPlayer mediaPlayer;
+    private final Handler missedCallHandler = new Handler();
     String teleMedicineId, patientId, opId, profile_image, img_url;
     private Float rateValue = 0F;
     boolean speakerFlag = false;
@@ -139,14 +143,14 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
                         Log.d("test", "coming inside speaker off");
                         imageView.setImageResource(R.drawable.un_mute);
                         imageView.setTag(R.drawable.un_mute);
-                        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                        if (mPublisher != null) mPublisher.setPublishAudio(false);
                         break;
                     }
                     case R.drawable.un_mute: {
                         Log.d("test", "coming inside speaker Up");
                         imageView.setImageResource(R.drawable.mute);
                         imageView.setTag(R.drawable.mute);
-                        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                        if (mPublisher != null) mPublisher.setPublishAudio(true);
                         break;
                     }
                 }
@@ -230,10 +234,11 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
                                 @Override
                                 public void onErrorResponse(VolleyError volleyError) {
                                     dismissDialog();
+                                    cancelCall.setEnabled(true);
                                 }
                             });
 
-                    Volley.newRequestQueue(DrVoiceCall.this).add(request);
+                    PregAppApplication.getInstance().addToRequestQueue(request);
                     request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
                 } else {
                     if (mSession != null) {
@@ -248,6 +253,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
                                             try {
                                                 if (jObj.getString("success").equals("true")) {
                                                     mSession.disconnect();
+                                                    missedCallHandler.removeCallbacksAndMessages(null);
                                                     SharedPreferences prefs = getSharedPreferences("LoginPref", 0);
                                                     String device_name = prefs.getString("USER_TYPE", "");
                                                     if (device_name.contains("Provider")) {
@@ -270,10 +276,14 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
                                     @Override
                                     public void onErrorResponse(VolleyError volleyError) {
                                         dismissDialog();
+                                        cancelCall.setEnabled(true);
                                     }
                                 });
-                        Volley.newRequestQueue(DrVoiceCall.this).add(request);
+                        PregAppApplication.getInstance().addToRequestQueue(request);
                         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+                    } else {
+                        dismissDialog();
+                        finish();
                     }
                 }
             }
@@ -363,6 +373,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                AddMedicine();
             }
         });
         PregAppApplication.getInstance().addToRequestQueue(vprn);
@@ -412,6 +423,13 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
         if (mSession != null) {
             mSession.onResume();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        missedCallHandler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
     }
 
     @Override
@@ -546,12 +564,13 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
         AudioDeviceManager.getAudioDevice().setOutputMode(BaseAudioDevice.OutputMode.Handset);
         speaker.setVisibility(View.VISIBLE);
         dismissDialog();
+        mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(this, R.raw.phone_ringing_sound);
         mediaPlayer.setLooping(true);
         mediaPlayer.start();
 
         // If nobody has joined after 90 seconds, report a missed call
-        Handler handler = new Handler();
+        Handler handler = missedCallHandler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -603,7 +622,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
                         Log.d("error", error.toString());
                     }
                 });
-        Volley.newRequestQueue(this).add(request);
+        PregAppApplication.getInstance().addToRequestQueue(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 
@@ -676,6 +695,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
 
             @Override
             public void onResponse(JSONObject response) {
+                connectionRetried = false;
 
                 try {
 
@@ -703,14 +723,22 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!connectionRetried) {
+                    connectionRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            fetchSessionConnectionData();
+                        }
+                    }, DrVoiceCall.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    fetchSessionConnectionData();
+                    dismissDialog();
+                    showToast(getResources().getString(R.string.try_again));
                 }
                 Log.e(LOG_TAG, "Web Service error: " + error.getMessage());
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        PregAppApplication.getInstance().addToRequestQueue(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 
@@ -720,6 +748,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
         VolleyPostRequestNew vprn = new VolleyPostRequestNew(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
+                publisherRetried = false;
                 try {
                     if (jsonObject.getBoolean("success")) {
                         if (jsonObject.getString("message").equals("Sent")) {
@@ -750,13 +779,20 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
             public void onErrorResponse(VolleyError volleyError) {
                 if (volleyError.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!publisherRetried) {
+                    publisherRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            publisherConnected();
+                        }
+                    }, DrVoiceCall.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    publisherConnected();
+                    showToast(getResources().getString(R.string.try_again));
                 }
             }
         });
-        Volley.newRequestQueue(this).add(vprn);
+        PregAppApplication.getInstance().addToRequestQueue(vprn);
         vprn.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 
@@ -765,6 +801,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
         VolleyGetRequest request = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
+                subscriberRetried = false;
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                 }
@@ -780,7 +817,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
                                 if (success) {
                                     subscriberConnected();
                                 } else {
-                                    getResources().getString(R.string.try_again);
+                                    showToast(getResources().getString(R.string.try_again));
                                 }
                             }
                         }, DrVoiceCall.this);
@@ -797,13 +834,20 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!subscriberRetried) {
+                    subscriberRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            subscriberConnected();
+                        }
+                    }, DrVoiceCall.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    subscriberConnected();
+                    showToast(getResources().getString(R.string.try_again));
                 }
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        PregAppApplication.getInstance().addToRequestQueue(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 
