@@ -54,6 +54,9 @@ public class PatientRequests extends BaseActivity implements PatientRequestAdapt
     ArrayList<AdModel> adModelArrayList = new ArrayList<>();
     AdModel adModel = new AdModel();
     Button close_add;
+    private RequestQueue requestQueue;
+    private Timer adTimer;
+    private boolean reqRetried, acceptRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,11 +93,13 @@ public class PatientRequests extends BaseActivity implements PatientRequestAdapt
     public void getPatientReq() {
         showProgressDialog();
         patReqModels.clear();
+        patientRequestAdapter.notifyDataSetChanged();
         VolleyGetRequest getRequest = new VolleyGetRequest("http://clinic-server.example/dot/api/provider/requests",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("Resp ", response.toString());
+                        reqRetried = false;
                         JSONArray jsonArray;
                         try {
 
@@ -169,6 +174,8 @@ public class PatientRequests extends BaseActivity implements PatientRequestAdapt
                         } catch (JSONException e) {
                             Log.d("JsonException", e.toString());
                             e.printStackTrace();
+                            dismissDialog();
+                            showToast(getResources().getString(R.string.try_again));
                         }
                     }
 
@@ -178,15 +185,23 @@ public class PatientRequests extends BaseActivity implements PatientRequestAdapt
                     public void onErrorResponse(VolleyError error) {
                         if (error.networkResponse != null) {
                             showToast(getResources().getString(R.string.server_down));
+                        } else if (!reqRetried) {
+                            // No network response: treat as an expired session, log in again and retry once
+                            reqRetried = true;
+                            SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                                @Override
+                                public void onSuccess(boolean result) {
+                                    getPatientReq();
+                                }
+                            }, PatientRequests.this);
                         } else {
-                            // No network response: treat as an expired session, log in again and retry
-                            SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                            getPatientReq();
+                            reqRetried = false;
+                            showToast(getResources().getString(R.string.server_down));
                         }
                         dismissDialog();
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(getRequest);
         getRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
@@ -199,6 +214,7 @@ public class PatientRequests extends BaseActivity implements PatientRequestAdapt
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("postreqstatusId", statusId());
+                        acceptRetried = false;
                         dismissDialog();
                         Log.d("response:", response.toString());
                         try {
@@ -231,15 +247,23 @@ public class PatientRequests extends BaseActivity implements PatientRequestAdapt
                         dismissDialog();
                         if (error.networkResponse != null) {
                             showToast(getResources().getString(R.string.server_down));
+                        } else if (!acceptRetried) {
+                            // No network response: treat as an expired session, log in again and retry once
+                            acceptRetried = true;
+                            SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                                @Override
+                                public void onSuccess(boolean result) {
+                                    AcceptOrRejectPatient();
+                                }
+                            }, PatientRequests.this);
                         } else {
-                            // No network response: treat as an expired session, log in again and retry
-                            SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                            AcceptOrRejectPatient();
+                            acceptRetried = false;
+                            showToast(getResources().getString(R.string.server_down));
                         }
 
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(getRequest);
         getRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
@@ -250,7 +274,6 @@ public class PatientRequests extends BaseActivity implements PatientRequestAdapt
         showProgressDialog();
         adModelArrayList = new ArrayList<>();
 
-            RequestQueue queue = Volley.newRequestQueue(this);
             VolleyGetArrayRequest getRequest = new VolleyGetArrayRequest("http://clinic-server.example/dot/api/ads/Doctor",
                     new Response.Listener<JSONArray>() {
                         @Override
@@ -283,7 +306,9 @@ public class PatientRequests extends BaseActivity implements PatientRequestAdapt
                                             advertisementStrip.setCurrentItem(currentPage++, true);
                                         }
                                     };
-                                    new Timer().schedule(new TimerTask() {
+                                    if (adTimer != null) adTimer.cancel();
+                                    adTimer = new Timer();
+                                    adTimer.schedule(new TimerTask() {
                                         public void run() {
                                             handler.post(updateRunnable);
                                         }
@@ -302,10 +327,17 @@ public class PatientRequests extends BaseActivity implements PatientRequestAdapt
                         public void onErrorResponse(VolleyError error) {
                         }
                     });
-            queue.add(getRequest);
+            PregAppApplication.getInstance().getRequestQueue().add(getRequest);
             getRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (adTimer != null) adTimer.cancel();
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
 
     private String statusId() {
         return statusId;
