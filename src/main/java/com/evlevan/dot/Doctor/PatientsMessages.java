@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -61,6 +62,8 @@ public class PatientsMessages extends BaseActivity {
     String advertisementUrl;
     ImageView advertisementStrip;
     String addDesription, addsUrl;
+    RequestQueue requestQueue;
+    boolean patientsRetried, adsRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,9 +180,11 @@ public class PatientsMessages extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dismissDialog();
+                showToast(getResources().getString(R.string.try_again));
                 startActivity(new Intent(PatientsMessages.this, DrMenu.class));
             }});
-        Volley.newRequestQueue(this).add(volleyPostRequestNew);
+        pageRequestQueue().add(volleyPostRequestNew);
         volleyPostRequestNew.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
@@ -198,6 +203,7 @@ public class PatientsMessages extends BaseActivity {
             @Override
             public void onResponse(JSONObject jsonObject) {
 
+                patientsRetried = false;
                 dismissDialog();
 
                 if(jsonObject.length() > 0)
@@ -235,15 +241,14 @@ public class PatientsMessages extends BaseActivity {
                                             emrModel1.setPatientOPID(jsonObject2.getJSONObject("encounter").getString("opId"));
 
                                         }
-                                        if (jsonObject1.isNull("imageFile")) {
-                                            emrModel1.setNewFileName("null");
-                                        } else {
-                                            emrModel1.setNewFileName(jsonObject1.getJSONObject("imageFile").getString("newFileName"));
-                                        }
-                                        patReqModels.add(emrModel1);
-
                                     }
                                 }
+                                if (jsonObject1.isNull("imageFile")) {
+                                    emrModel1.setNewFileName("null");
+                                } else {
+                                    emrModel1.setNewFileName(jsonObject1.getJSONObject("imageFile").getString("newFileName"));
+                                }
+                                patReqModels.add(emrModel1);
                             }
                             patientRequestAdapter.notifyDataSetChanged();
                             progressbar.setVisibility(View.GONE);
@@ -317,14 +322,32 @@ public class PatientsMessages extends BaseActivity {
 
                 progressbar.setVisibility(View.GONE);
                 if (volleyError.networkResponse != null) {
+                    dismissDialog();
+                    if (loading) {
+                        current_page = current_page - 1;
+                        loading = false;
+                    }
                     showToast(getResources().getString(R.string.server_down));
+                } else if (volleyError instanceof NoConnectionError || patientsRetried) {
+                    dismissDialog();
+                    if (loading) {
+                        current_page = current_page - 1;
+                        loading = false;
+                    }
+                    showToast(getResources().getString(R.string.try_again));
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getPatients();
+                    patientsRetried = true;
+                    dismissDialog();
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getPatients();
+                        }
+                    }, PatientsMessages.this);
                 }
             }
         });
-        Volley.newRequestQueue(this).add(volleyGetRequest);
+        pageRequestQueue().add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
@@ -332,10 +355,11 @@ public class PatientsMessages extends BaseActivity {
     }
     public void getAddDetails() {
         showProgressDialog();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = pageRequestQueue();
         VolleyGetArrayRequest volleyGetArrayRequest = new VolleyGetArrayRequest("http://app.example/dot/api/ads/Doctor", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray jsonArray) {
+                adsRetried = false;
 
                 if (jsonArray.length() > 0) {
                     try {
@@ -364,13 +388,37 @@ public class PatientsMessages extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!adsRetried) {
+                    adsRetried = true;
+                    dismissDialog();
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getAddDetails();
+                        }
+                    }, PatientsMessages.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getAddDetails();
+                    dismissDialog();
+                    showToast(getResources().getString(R.string.try_again));
                 }
             }
         });
         queue.add(volleyGetArrayRequest);
         volleyGetArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, (float) 1.0));
+    }
+
+    private RequestQueue pageRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }
