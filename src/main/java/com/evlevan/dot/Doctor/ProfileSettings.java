@@ -138,6 +138,26 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
     Button btn_saveAdditionalData, close_add;
 
     UnAvailableDatesListAdapter unAvailableDatesListAdapter;
+    private RequestQueue profileRequestQueue;
+    private Timer swipeTimer;
+
+    private RequestQueue sharedRequestQueue() {
+        if (profileRequestQueue == null) {
+            profileRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return profileRequestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        if (profileRequestQueue != null) {
+            profileRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -350,7 +370,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
                     if (isloggedin) {
                         displayProfileDetails();
                     } else {
-                        getResources().getString(R.string.try_again);
+                        showToast(getResources().getString(R.string.try_again));
                     }
                 }
             };
@@ -417,8 +437,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ProfileSettings.this);
-        requestQueue.add(sessionsRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(sessionsRequest);
 
 
     }
@@ -488,6 +507,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
                                         if (selectedType.equals("UnAvailables")) {
                                             unAvailableCalendarView.setVisibility(View.VISIBLE);
                                         }
+                                        unAvailableCalendarView.setSelectedDates(selectedDatesList);
                                         Date currenttime = Calendar.getInstance().getTime();
                                         System.out.println("Current time => " + currenttime);
                                         unAvailableDatesList = new ArrayList<>();
@@ -532,8 +552,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ProfileSettings.this);
-        requestQueue.add(doctorprofileRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(doctorprofileRequest);
 
     }
 
@@ -596,10 +615,10 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showToast(getResources().getString(R.string.try_again));
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(ProfileSettings.this);
+        RequestQueue requestQueue = sharedRequestQueue();
         requestQueue.add(volleyGetRequest);
 
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -691,11 +710,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-
-        //adding the request to request queue
-        requestQueue.add(requestFormAndData);
+        PregAppApplication.getInstance().getRequestQueue().add(requestFormAndData);
         requestFormAndData.setRetryPolicy(new DefaultRetryPolicy(
                 0, 1, 1.0f));
 
@@ -761,11 +776,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-
-        //adding the request to request queue
-        requestQueue.add(requestFormAndData);
+        PregAppApplication.getInstance().getRequestQueue().add(requestFormAndData);
         requestFormAndData.setRetryPolicy(new DefaultRetryPolicy(
                 0, 1, 1.0f));
 
@@ -840,11 +851,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-
-        //adding the request to request queue
-        requestQueue.add(requestFormAndData);
+        PregAppApplication.getInstance().getRequestQueue().add(requestFormAndData);
         requestFormAndData.setRetryPolicy(new DefaultRetryPolicy(
                 0, 1, 1.0f));
 
@@ -931,11 +938,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-
-        //adding the request to request queue
-        requestQueue.add(checkAvailableValidations);
+        PregAppApplication.getInstance().getRequestQueue().add(checkAvailableValidations);
         checkAvailableValidations.setRetryPolicy(new DefaultRetryPolicy(
                 0, 1, 1.0f));
 
@@ -1169,9 +1172,9 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
 
                 if (timeAMfrom.getText().toString().isEmpty() || timeAMfrom.getText().toString().contains("null")
                         || Amfrom.contains("null") || timeAMfrom.getText().toString().length() < 8) {
+                    mcurrentTimeAmfrom.set(Calendar.AM_PM, Calendar.AM);
                     mcurrentTimeAmfrom.set(Calendar.HOUR_OF_DAY, 9);
                     mcurrentTimeAmfrom.set(Calendar.MINUTE, 30);
-                    mcurrentTimeAmfrom.set(Calendar.AM_PM, 9);
 
                 } else {
 
@@ -1179,10 +1182,10 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
                     String hour = timeArray[0].toString();
                     String minutes = timeArray[1].toString();
                     String seconds = timeArray[2].toString();
+                    mcurrentTimeAmfrom.set(Calendar.AM_PM, Calendar.AM);
                     mcurrentTimeAmfrom.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hour));
                     mcurrentTimeAmfrom.set(Calendar.MINUTE, Integer.parseInt(minutes));
                     mcurrentTimeAmfrom.set(Calendar.SECOND, Integer.parseInt(seconds));
-                    mcurrentTimeAmfrom.set(Calendar.AM_PM, Calendar.AM);
                 }
                 TimePickerDialog time_pickerAMfrom = new TimePickerDialog(ProfileSettings.this, android.R.style.Theme_Material_Light_Dialog, available_time, mcurrentTimeAmfrom.get(Calendar.HOUR_OF_DAY), mcurrentTimeAmfrom.get(Calendar.MINUTE), true);//Yes 24 hour time
                 time_pickerAMfrom.setTitle("Select Session1 Time");
@@ -1502,8 +1505,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(jsonRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(jsonRequest);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0, 1, 1.0f));
 
@@ -1575,8 +1577,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(jsonRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(jsonRequest);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0, 1, 1.0f));
 
@@ -1644,11 +1645,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-
-        //adding the request to request queue
-        requestQueue.add(checkAvailableValidations);
+        PregAppApplication.getInstance().getRequestQueue().add(checkAvailableValidations);
         checkAvailableValidations.setRetryPolicy(new DefaultRetryPolicy(
                 0, 1, 1.0f));
 
@@ -1661,7 +1658,6 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
 
         adModelArrayList = new ArrayList<>();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
         VolleyGetArrayRequest okRequest = new VolleyGetArrayRequest("http://clinic-api.example/dot/api/ads/Doctor",
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -1701,7 +1697,10 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
                                     }
                                 };
 
-                                Timer swipeTimer = new Timer();
+                                if (swipeTimer != null) {
+                                    swipeTimer.cancel();
+                                }
+                                swipeTimer = new Timer();
                                 swipeTimer.schedule(new TimerTask() {
 
                                     @Override
@@ -1724,7 +1723,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
 
             }
         });
-        queue.add(okRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(okRequest);
         okRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0, 1, 1.0f));
     }
