@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -77,6 +79,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
     int current_page = 1;
     int totalPages = 0;
     Boolean loading = false;
+    boolean patientsRetried;
     int oldsize = 0;
     int bookingStatusCount = 0;
     Date Dateformat;
@@ -171,6 +174,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("patientlist", response.toString());
+                        patientsRetried = false;
                         if (response.length() > 0) {
                             try {
                                 JSONArray content = response.getJSONArray("content");
@@ -182,9 +186,11 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                                         model.setName(object.getString("firstName"));
                                         model.setId(object.getString("patientId"));
                                         model.setPatMobile(object.getString("mobileNumber"));
-                                        JSONObject status_object = object.getJSONObject("status");
-                                        String nextAppointment_id = status_object.getString("status");
-                                        model.setStatus(nextAppointment_id);
+                                        if (!object.isNull("status")) {
+                                            JSONObject status_object = object.getJSONObject("status");
+                                            String nextAppointment_id = status_object.getString("status");
+                                            model.setStatus(nextAppointment_id);
+                                        }
                                         if (!object.isNull("appointments")) {
                                             JSONArray appointmentArray = object.getJSONArray("appointments");
                                             if (!object.getJSONArray("appointments").isNull(0)) {
@@ -195,15 +201,19 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                                                     model.setPatientOPID(opid);
                                                 }
                                                 if (object.isNull("imageFile")) {
-                                                    patient_profilePic.setImageResource(R.mipmap.profile_pic);
-                                                    img_url = null;
+                                                    if (relativeLayout.getVisibility() != View.VISIBLE) {
+                                                        patient_profilePic.setImageResource(R.mipmap.profile_pic);
+                                                        img_url = null;
+                                                    }
                                                     model.setNewFileName("null");
                                                 } else {
                                                     JSONObject imageFile = object.getJSONObject("imageFile");
                                                     String newFileName = imageFile.getString("newFileName");
                                                     model.setNewFileName(newFileName);
-                                                    img_url = "http://dot.example/dot/file/" + newFileName;
-                                                    displayProfileImage();
+                                                    if (relativeLayout.getVisibility() != View.VISIBLE) {
+                                                        img_url = "http://dot.example/dot/file/" + newFileName;
+                                                        displayProfileImage();
+                                                    }
                                                 }
                                             }
                                         }
@@ -262,13 +272,20 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                         progressbar.setVisibility(View.GONE);
                         if (error.networkResponse != null) {
                             SearchPatient.this.showToast(SearchPatient.this.getResources().getString(R.string.server_down));
+                        } else if (error instanceof NoConnectionError || error instanceof TimeoutError || patientsRetried) {
+                            SearchPatient.this.showToast(SearchPatient.this.getResources().getString(R.string.no_internet));
                         } else {
-                            SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                            displayPatientsNew();
+                            patientsRetried = true;
+                            SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                                @Override
+                                public void onSuccess(boolean result) {
+                                    displayPatientsNew();
+                                }
+                            }, SearchPatient.this);
                         }
                     }
                 });
-        Volley.newRequestQueue(this).add(request);
+        PregAppApplication.getInstance().addToRequestQueue(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 
@@ -385,9 +402,10 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                SearchPatient.this.showToast(SearchPatient.this.getResources().getString(R.string.server_down));
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        PregAppApplication.getInstance().getRequestQueue().add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
     public void displayProfileImage() {
@@ -600,7 +618,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                 dismissDialog();
             }
         });
-        Volley.newRequestQueue(this).add(vprn);
+        PregAppApplication.getInstance().getRequestQueue().add(vprn);
         vprn.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
     public static String getPatientID() {
@@ -637,6 +655,8 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                             bookingStatus="Empty";
                             dismissDialog();
                         }
+                    } else {
+                        dismissDialog();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
