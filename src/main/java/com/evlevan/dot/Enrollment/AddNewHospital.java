@@ -109,6 +109,7 @@ public class AddNewHospital extends BaseActivity implements View.OnClickListener
     FrameLayout map_layout;
     ImageView transparentImageView;
     ScrollView mainScrollView;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -283,7 +284,7 @@ public class AddNewHospital extends BaseActivity implements View.OnClickListener
 
         if (checkPlayServices()) {
 
-            if (!AppUtils.isLocationEnabled(mContext)) {
+            if (!AppUtils.isLocationEnabled(mContext) || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Runtime permission to access device location
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
             }
@@ -327,7 +328,6 @@ public class AddNewHospital extends BaseActivity implements View.OnClickListener
                 startActivityForResult(intent, REQUEST_CHECK_LOCATION);
             } else {
                 Toast.makeText(this, "You didn't give permission to access device location", Toast.LENGTH_LONG).show();
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
             }
         }
     }
@@ -365,6 +365,7 @@ public class AddNewHospital extends BaseActivity implements View.OnClickListener
                             lat_server = addressObj.getDouble("latitude");
                             longitude = addressObj.getDouble("longitude");
                             long_server = addressObj.getDouble("longitude");
+                            onMapLoaded();
                             facilityServicesId = String.valueOf(hospObj.getInt("facilityServicesId"));
 
                             SetData(hospObj, edt_hospChief, null, "chiefMedicalOfficer", true);
@@ -434,7 +435,7 @@ public class AddNewHospital extends BaseActivity implements View.OnClickListener
                 dismissDialog();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(AddNewHospital.this);
+        RequestQueue requestQueue = hospitalRequestQueue();
         requestQueue.add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
@@ -634,7 +635,7 @@ public class AddNewHospital extends BaseActivity implements View.OnClickListener
                 // Send the new position only if it is set and differs from the stored one
                 if (latitude != 0.0){
                     if (longitude != 0.0){
-                        if (!lat_server.equals(latitude) && !long_server.equals(longitude)) {
+                        if (!lat_server.equals(latitude) || !long_server.equals(longitude)) {
                             facilityObj.put("latitude", latitude);
                             facilityObj.put("longitude", longitude);
                         }else {
@@ -723,7 +724,7 @@ public class AddNewHospital extends BaseActivity implements View.OnClickListener
                         dismissDialog();
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = hospitalRequestQueue();
         requestQueue.add(newRequest);
         newRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
@@ -731,6 +732,21 @@ public class AddNewHospital extends BaseActivity implements View.OnClickListener
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
+
+    private RequestQueue hospitalRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return mRequestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+    }
 
     /** A count field: left empty it is sent as no value. */
     private Object number(EditText editText) {
@@ -973,9 +989,10 @@ public class AddNewHospital extends BaseActivity implements View.OnClickListener
                 mMap.setMyLocationEnabled(true);
                 mMap.animateCamera(CameraUpdateFactory
                         .newCameraPosition(cameraPosition));
+            } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
+                Status status = Autocomplete.getStatusFromIntent(data);
+                showToast(status.getStatusMessage() != null ? status.getStatusMessage() : getResources().getString(R.string.try_again));
             }
-        } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
-            Status status = Autocomplete.getStatusFromIntent(data);
         } else if (requestCode == REQUEST_CHECK_LOCATION) {
             Log.d("settings location", resultCode + "data:" + data);
         }
@@ -985,7 +1002,7 @@ public class AddNewHospital extends BaseActivity implements View.OnClickListener
     public void onMapLoaded() {
         if (mMap != null) {
             if (!New) {
-                if (!Clicked) {
+                if (!Clicked && lat_server != null && long_server != null) {
                     showToast("On map loaded");
                     Log.d("latLongServer", lat_server + "," + long_server);
                     Log.d("latLong", latitude + "," + longitude);
