@@ -86,6 +86,7 @@ public class AddNewLab extends BaseActivity implements View.OnClickListener, OnM
     private String uniqueId, labServicesId, facilityId, facilityAddressId, cityName;
     private String homeCollection, discountOption, enroll, silver;
     private Double latitude, longitude;
+    private RequestQueue mRequestQueue;
 
     List<Place.Field> fields = Arrays.asList(Place.Field.LAT_LNG, Place.Field.NAME, Place.Field.ADDRESS);
 
@@ -377,9 +378,15 @@ public class AddNewLab extends BaseActivity implements View.OnClickListener, OnM
                 showToast(getResources().getString(error.networkResponse != null ? R.string.server_down : R.string.try_again));
             }
         });
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
-        mRequestQueue.add(request);
+        getRequestQueue().add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
+        return mRequestQueue;
     }
 
     private void fillForm(JSONObject lab) throws JSONException {
@@ -592,9 +599,17 @@ public class AddNewLab extends BaseActivity implements View.OnClickListener, OnM
                 showToast(getResources().getString(error.networkResponse != null ? R.string.server_down : R.string.try_again));
             }
         });
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
-        mRequestQueue.add(request);
+        getRequestQueue().add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
