@@ -394,8 +394,8 @@ public class AddNewPharmacy extends BaseActivity implements View.OnClickListener
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // When permission is granted, the system location settings open. A denial shows a
-            // toast and asks again, and an empty result from a cancelled request counts as a
-            // denial.
+            // toast and asks again unless the user chose not to be asked, and an empty result from
+            // a cancelled request counts as a denial.
             case 121: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
@@ -404,10 +404,12 @@ public class AddNewPharmacy extends BaseActivity implements View.OnClickListener
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(intent, REQUEST_CHECK_LOCATION);
                 } else {
-                    // Permission denied: tell the user and ask again.
+                    // Permission denied: tell the user and ask again unless they chose not to be asked.
                     Toast.makeText(this, "You didn't give permission to access device location", Toast.LENGTH_LONG).show();
-                    String[] permissionstatus = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
-                    ActivityCompat.requestPermissions(this, permissionstatus, 121);
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        String[] permissionstatus = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+                        ActivityCompat.requestPermissions(this, permissionstatus, 121);
+                    }
                 }
                 return;
             }
@@ -437,7 +439,7 @@ public class AddNewPharmacy extends BaseActivity implements View.OnClickListener
                             SetData(pharmObject, edt_authPhn, null, "authMobile", true);
                             if (!pharmObject.isNull("deliveryOption"))
                                 deliveryOption = pharmObject.getString("deliveryOption");
-                            if (deliveryOption.contains("yes")) {
+                            if (deliveryOption != null && deliveryOption.contains("yes")) {
                                 delivery_group.check(R.id.check_homeDelivery_Yes);
 
                             } else {
@@ -446,7 +448,7 @@ public class AddNewPharmacy extends BaseActivity implements View.OnClickListener
                             if (!pharmObject.isNull("discountOption")) {
                                 discountOption = pharmObject.getString("discountOption");
                             }
-                            if (discountOption.contains("yes")) {
+                            if (discountOption != null && discountOption.contains("yes")) {
                                 // The fields and keys are mapped as follows: edt_rs200 to
                                 // discount500, edt_rs500 to discount1000, edt_rs1001 to
                                 // discount1500, edt_rs1501 to discount2000 and edt_greater2000 to
@@ -532,11 +534,29 @@ public class AddNewPharmacy extends BaseActivity implements View.OnClickListener
             }
         });
         // add it to the RequestQueue
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = getRequestQueue();
         mRequestQueue.add(request);
         // One retry is allowed, with a backoff multiplier of 1.0, so the timeout does not grow
         // between attempts.
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+    }
+
+    private RequestQueue sRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sRequestQueue != null) {
+            sRequestQueue.stop();
+            sRequestQueue = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -714,10 +734,10 @@ public class AddNewPharmacy extends BaseActivity implements View.OnClickListener
     private boolean validateEmail() {
         if (edt_pharmEmail.getText().toString().length() > 0 && (edt_pharmEmail.getText().toString().matches(emailPattern))) {
             layout_pharmEmail.setErrorEnabled(false);
-            edt_pharmEmail.requestFocus();
             return true;
         } else {
             layout_pharmEmail.setError(getString(R.string.error_email));
+            edt_pharmEmail.requestFocus();
         }
         return false;
     }
@@ -828,7 +848,7 @@ public class AddNewPharmacy extends BaseActivity implements View.OnClickListener
         });
 
         // add it to the RequestQueue
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = getRequestQueue();
         mRequestQueue.add(mVolleyPost);
         mVolleyPost.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
@@ -1113,11 +1133,11 @@ public class AddNewPharmacy extends BaseActivity implements View.OnClickListener
                 LatLng latLong = place.getLatLng();
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                         .target(latLong).zoom(100).tilt(70).build();
+                mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 mMap.setMyLocationEnabled(true);
-                mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
             Autocomplete.getStatusFromIntent(intent);
@@ -1132,7 +1152,7 @@ public class AddNewPharmacy extends BaseActivity implements View.OnClickListener
         // Only in edit mode and only before the user has picked a location, the camera is centred
         // on the loaded coordinates. Moving the camera fires onCameraChange, which then overwrites
         // latitude/longitude and the address text with the reverse-geocoded centre.
-        if(mMap !=null && !New && !Clicked) {
+        if(mMap !=null && !New && !Clicked && lat_server != null && long_server != null) {
             showToast("On map loaded");
             LatLng latLong;
 
