@@ -36,6 +36,7 @@ public class EnrollmentMenu extends BaseActivity implements View.OnClickListener
             valueBabyStore[] = {"Add New BabyStore","View BabyStore Details","Edit BabyStore Details"},
             valuePharmacy[] = {"Add New Pharmacy","View Pharmacy Details","Edit Pharmacy Details"},
             valueLab[] = {"Add New Lab","View Lab Details","Edit Lab Details"},valuetype[];
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -516,14 +517,25 @@ public class EnrollmentMenu extends BaseActivity implements View.OnClickListener
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                showToast("Unable to validate ID. Please try again.");
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(EnrollmentMenu.this);
-        requestQueue.add(jsonObjReq);
-
-        int socketTimeout = 0;
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjReq.setRetryPolicy(policy);
+
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(EnrollmentMenu.this);
+        requestQueue.add(jsonObjReq);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }
