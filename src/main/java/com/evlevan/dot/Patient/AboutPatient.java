@@ -79,6 +79,9 @@ public class AboutPatient extends BaseActivityPatient implements View.OnClickLis
     String DueDate;
     String advertisementUrl;
     String userName;
+    private RequestQueue requestQueue;
+    private Timer timer;
+    private boolean weeklyRetried, patientDataRetried;
 
 
     @Override
@@ -166,6 +169,7 @@ public class AboutPatient extends BaseActivityPatient implements View.OnClickLis
         VolleyGetRequest request = new VolleyGetRequest("http://api.example/dot/api/patient/weeklyData", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                weeklyRetried = false;
                 try {
                     String success=response.getString("success");
                     String data=response.getString("data");
@@ -177,6 +181,8 @@ public class AboutPatient extends BaseActivityPatient implements View.OnClickLis
                         img_url ="http://api.example/dot"+jsonObject.getString("imagePath");
                         displayProfileImage();
                         headingTextDesc1.setText(patientModel.getDescription());
+                        dismissDialog();
+                    } else {
                         dismissDialog();
                     }
 
@@ -191,15 +197,22 @@ public class AboutPatient extends BaseActivityPatient implements View.OnClickLis
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!weeklyRetried) {
+                    weeklyRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            displayWeeklyData();
+                        }
+                    }, AboutPatient.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    displayWeeklyData();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
 
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         queue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0,
                 1,
@@ -222,6 +235,7 @@ public class AboutPatient extends BaseActivityPatient implements View.OnClickLis
        VolleyGetRequest request = new VolleyGetRequest("http://api.example/dot/api/patient/patientdata", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                patientDataRetried = false;
                 try {
                     String success=response.getString("success");
                     String data=response.getString("data");
@@ -253,15 +267,22 @@ public class AboutPatient extends BaseActivityPatient implements View.OnClickLis
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!patientDataRetried) {
+                    patientDataRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            displayPatientData();
+                        }
+                    }, AboutPatient.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    displayPatientData();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
 
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         queue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0,
                 1,
@@ -337,7 +358,7 @@ public class AboutPatient extends BaseActivityPatient implements View.OnClickLis
         adModelArrayList = new ArrayList<>();
         JSONArray feed = PregAppApplication.getAdvertisement();
         try {
-            for(int i=0;i<5;i++) {
+            for(int i=0;i<Math.min(5, feed.length());i++) {
                 adModel = new AdModel();
                 JSONObject feedObj = feed.getJSONObject(i);
 
@@ -361,7 +382,7 @@ public class AboutPatient extends BaseActivityPatient implements View.OnClickLis
                     advertisementStrip.setCurrentItem(currentPage++, true);
                 }
             };
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -372,6 +393,24 @@ public class AboutPatient extends BaseActivityPatient implements View.OnClickLis
         catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 }
