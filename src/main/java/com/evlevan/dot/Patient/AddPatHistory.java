@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -91,6 +92,7 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
     private List<HistoryModel> majorSurgeriesList = new ArrayList<>();
     private List<HistoryModel> drugAllergiesList = new ArrayList<>();
     String patientOPID, val, loginType;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1154,10 +1156,20 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
                     }
                 });
 
+        stringReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        Volley.newRequestQueue(AddPatHistory.this).add(stringReq);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(AddPatHistory.this);
+        }
+        requestQueue.add(stringReq);
+    }
 
-        stringReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
