@@ -34,6 +34,8 @@ public class AdminNotifications extends BaseActivityPatient {
     AdminNotifAdapter notificationsAdapter;
     ArrayList<NotificationsModel> notificationsList  = new ArrayList<>();
     TextView empty_text;
+    private RequestQueue queue;
+    private boolean notifRetried;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,6 +73,7 @@ public class AdminNotifications extends BaseActivityPatient {
         VolleyGetRequest request = new VolleyGetRequest("http://api.example/dot/api/patient/notifsList", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                notifRetried = false;
                 Log.d("resp:",response.toString());
                 try {
                     if(response.getBoolean("success")){
@@ -103,6 +106,9 @@ public class AdminNotifications extends BaseActivityPatient {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissDialog();
+                    notificationsAdapter.notifyDataSetChanged();
+                    showToast(getResources().getString(R.string.try_again));
                 }
             }
         }, new Response.ErrorListener() {
@@ -111,15 +117,34 @@ public class AdminNotifications extends BaseActivityPatient {
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!notifRetried) {
+                    notifRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean success) {
+                            if (success)
+                                getNotifications();
+                            else
+                                showToast(getResources().getString(R.string.try_again));
+                        }
+                    }, AdminNotifications.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getNotifications();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
 
         });
-        RequestQueue queue= Volley.newRequestQueue(this);
+        if (queue == null)
+            queue = Volley.newRequestQueue(this);
         queue.add(request);
+    }
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem)
