@@ -103,6 +103,7 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
     String offerdurationStart;
     public static boolean patBookPackageOffer;
     int pId;
+    private boolean balanceRetried;
 
 
     DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
@@ -424,6 +425,7 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
 
         companionNames = new ArrayList<CompanionNamesModel>();
         groupNamesList = new ArrayList<CompanionNamesModel>();
+        patientId = getSharedPreferences("MyPref_Patient", Context.MODE_PRIVATE).getString("PatientId", null);
         if (PatientMenu.stringUserTypeID.equals("2")) {
             layoutGroupNames.setVisibility(View.VISIBLE);
             getGoupNamesList();
@@ -657,8 +659,7 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
         }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        PregAppApplication.getInstance().addToRequestQueue(request);
         request.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -751,8 +752,7 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
         }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        PregAppApplication.getInstance().addToRequestQueue(request);
         request.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -916,8 +916,7 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
         }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        PregAppApplication.getInstance().addToRequestQueue(request);
         request.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -1090,8 +1089,9 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
             }
             Json.put("reason", reasonId);
             Json.put("doctorId", providerId);
-            if (!atCompanionName.getText().toString().equals("self"))
+            if (!atCompanionName.getText().toString().equalsIgnoreCase("self"))
                 Json.put("supportId", PatId);
+            if (selectedItem == null) selectedItem = atAppointmentReason.getText().toString();
             if (patBookPackageOffer) {
                 Json.put("packageId", Long.valueOf(patientPackage));
                 if (selectedItem.contains("Review")) {
@@ -1219,6 +1219,7 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
                                             timeSlotsList.add(slotsModel);
                                         }
 
+                                        bookedSlotsList = new ArrayList<>();
                                         if (response.getJSONObject("data").getJSONArray("bookedTimeSlots").length() > 0) {
                                             bookedSlotsList = new ArrayList<>();
                                             for (int j = 0; j < response.getJSONObject("data").getJSONArray("bookedTimeSlots").length(); j++) {
@@ -1340,7 +1341,7 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
 
         } else {
             charges_val.setText(getString(R.string.Rs_icon) + " " + followUpAmount);
-            double a = Double.parseDouble(followUpAmount);
+            double a = (followUpAmount == null || followUpAmount.equals("null")) ? 0.0 : Double.parseDouble(followUpAmount);
             String allow = new DecimalFormat("#").format(a);
             boolean packageStatus = PatientMenu.purchasedOrder;
             if (!packageStatus) {
@@ -1390,6 +1391,7 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        balanceRetried = false;
                         try {
                             String balance = response.getString("data");
                             wallet_bal.setText(getString(R.string.Rs_icon) + " " + balance);
@@ -1405,16 +1407,22 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!balanceRetried) {
+                    balanceRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getPaytmBalance();
+                        }
+                    }, BookAppointment.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getPaytmBalance();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        PregAppApplication.getInstance().addToRequestQueue(request);
         request.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
