@@ -206,6 +206,8 @@ public class ChangePasswordPatient extends BaseActivity {
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else {
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
@@ -245,6 +247,8 @@ public class ChangePasswordPatient extends BaseActivity {
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else {
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
@@ -335,6 +339,8 @@ public class ChangePasswordPatient extends BaseActivity {
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else {
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
