@@ -90,6 +90,8 @@ public class CompanionMemActivity extends BaseActivity {
 
     private String patientId;
 
+    private RequestQueue volleyQueue;
+
     String groupName,groupId;
 
 
@@ -112,7 +114,7 @@ public class CompanionMemActivity extends BaseActivity {
             stringUserTypeID = "1";
         }
 
-        // Both fetch methods replace companionNamesModelList before the adapter is built below.
+        // Both fetch methods clear companionNamesModelList before the adapter is built below.
         // The adapter is therefore handed the same list object that the response handlers later
         // fill. The responses arrive asynchronously, after onCreate has created the adapter.
         myMethod(this);
@@ -159,6 +161,21 @@ public class CompanionMemActivity extends BaseActivity {
 
     }
 
+    private RequestQueue getVolleyQueue() {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(this);
+        }
+        return volleyQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void searchViews(SearchView searchView) {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -180,7 +197,7 @@ public class CompanionMemActivity extends BaseActivity {
 
         completed = 0;
 
-        companionNamesModelList = new ArrayList<>();
+        companionNamesModelList.clear();
         VolleyGetRequest jsonObjReq = new VolleyGetRequest("https://api.example/dot/api/patient/getPatientsList",
                 new Response.Listener<JSONObject>() {
                     @SuppressWarnings("unused")
@@ -215,12 +232,12 @@ public class CompanionMemActivity extends BaseActivity {
                                             if (!jsonObject.isNull("patientId")) {
                                                 companionNamesModel.setPatientId(jsonObject.getString("patientId"));
                                             }
-                                            Log.d("second PatientIT", "is " + jsonObject.getString("patientId"));
+                                            Log.d("second PatientIT", "is " + jsonObject.optString("patientId"));
 
                                             if (!jsonObject.isNull("firstName")) {
                                                 companionNamesModel.setFirstName(jsonObject.getString("firstName"));
                                             }
-                                            Log.d("second PatientName", "is " + jsonObject.getString("firstName"));
+                                            Log.d("second PatientName", "is " + jsonObject.optString("firstName"));
                                             if (!jsonObject.isNull("imageFile")) {
 
                                                 JSONObject jnewFileName = jsonObject.getJSONObject("imageFile");
@@ -282,7 +299,7 @@ public class CompanionMemActivity extends BaseActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getVolleyQueue();
         // Initial timeout 0 ms, one retry, backoff multiplier 1.0. With Volley's HttpURLConnection
         // stack a zero timeout means no connect or read timeout, so a slow server is waited on
         // rather than failed.
@@ -294,7 +311,7 @@ public class CompanionMemActivity extends BaseActivity {
 
         completed = 0;
 
-        companionNamesModelList = new ArrayList<>();
+        companionNamesModelList.clear();
         VolleyGetRequest jsonObjReq = new VolleyGetRequest("https://api.example/dot/api/patient/getPatientsList?groupId=" + groupId,
                 new Response.Listener<JSONObject>() {
                     @SuppressWarnings("unused")
@@ -325,12 +342,12 @@ public class CompanionMemActivity extends BaseActivity {
                                             if (!jsonObject.isNull("patientId")) {
                                                 companionNamesModel.setPatientId(jsonObject.getString("patientId"));
                                             }
-                                            Log.d("second PatientIT", "is " + jsonObject.getString("patientId"));
+                                            Log.d("second PatientIT", "is " + jsonObject.optString("patientId"));
 
                                             if (!jsonObject.isNull("firstName")) {
                                                 companionNamesModel.setFirstName(jsonObject.getString("firstName"));
                                             }
-                                            Log.d("second PatientName", "is " + jsonObject.getString("firstName"));
+                                            Log.d("second PatientName", "is " + jsonObject.optString("firstName"));
                                             if (!jsonObject.isNull("imageFile")) {
 
                                                 JSONObject jnewFileName = jsonObject.getJSONObject("imageFile");
@@ -386,7 +403,7 @@ public class CompanionMemActivity extends BaseActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getVolleyQueue();
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         requestQueue.add(jsonObjReq);
     }
@@ -501,12 +518,19 @@ public class CompanionMemActivity extends BaseActivity {
         try {
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), R.string.try_again, Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), R.string.try_again, Toast.LENGTH_LONG).show();
+            return;
         }
         profilePic.setImageBitmap(thumbnail);
         // uploadProfileImage reads the image from this file path, not from the Bitmap.
@@ -532,6 +556,9 @@ public class CompanionMemActivity extends BaseActivity {
         // The displayed picture comes from the content URI, but the upload needs a filesystem
         // path, which getPath resolves.
         mImageCaptureUri = getPath(selectedImageUri);
+        if (mImageCaptureUri == null) {
+            return;
+        }
 
         uploadProfileImage();
 
@@ -612,7 +639,7 @@ public class CompanionMemActivity extends BaseActivity {
 
                 }, entity.build());
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getVolleyQueue();
         moreQuestionsRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         requestQueue.add(moreQuestionsRequest);
 
