@@ -33,6 +33,8 @@ public class DailyNotifications extends BaseActivityPatient {
     TextView empty_text ;
     NotificationsAdapter notificationsAdapter;
     ArrayList<NotificationsModel> notificationsList = new ArrayList<>();
+    private RequestQueue requestQueueForNotifications;
+    private boolean notificationsRetried;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -63,7 +65,7 @@ public class DailyNotifications extends BaseActivityPatient {
                         getNotifications();
                     } else {
                         //return value false means login service failure
-                        getResources().getString(R.string.try_again);
+                        showToast(getResources().getString(R.string.try_again));
                     }
                 }
             }, DailyNotifications.this);
@@ -76,6 +78,7 @@ public class DailyNotifications extends BaseActivityPatient {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        notificationsRetried = false;
                         try {
                             String success = response.getString("success");
                             if (success.equals("true")) {
@@ -103,6 +106,7 @@ public class DailyNotifications extends BaseActivityPatient {
                                 dismissDialog();
                             }
                         } catch (JSONException e) {
+                            dismissDialog();
                             e.printStackTrace();
                         }
                     }
@@ -115,13 +119,32 @@ public class DailyNotifications extends BaseActivityPatient {
                 } else {
                     // some other issue like Connection closed: renew the session
                     // and make the service call again
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getNotifications();
+                    if (!notificationsRetried) {
+                        notificationsRetried = true;
+                        SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                            @Override
+                            public void onSuccess(boolean result) {
+                                getNotifications();
+                            }
+                        }, DailyNotifications.this);
+                    } else {
+                        showToast(getResources().getString(R.string.server_down));
+                    }
                 }
             }
         });
 
-        RequestQueue requestQueueForNotifications = Volley.newRequestQueue(this);
+        if (requestQueueForNotifications == null) {
+            requestQueueForNotifications = Volley.newRequestQueue(this);
+        }
         requestQueueForNotifications.add(getRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueueForNotifications != null) {
+            requestQueueForNotifications.stop();
+        }
+        super.onDestroy();
     }
 }
