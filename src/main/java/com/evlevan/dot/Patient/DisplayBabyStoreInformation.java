@@ -46,6 +46,8 @@ public class DisplayBabyStoreInformation extends BaseActivityPatient {
     String hosLatitude;
     String FacilityName;
     String FacilityID;
+    RequestQueue requestQueueForBabyStore;
+    boolean babyStoreRetried;
 
 
     @Override
@@ -103,6 +105,7 @@ public class DisplayBabyStoreInformation extends BaseActivityPatient {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        babyStoreRetried = false;
                         try {
                             String success = response.getString("success");
                             String data = response.getString("data");
@@ -152,6 +155,7 @@ public class DisplayBabyStoreInformation extends BaseActivityPatient {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast(getResources().getString(R.string.server_down));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -163,14 +167,25 @@ public class DisplayBabyStoreInformation extends BaseActivityPatient {
                 } else {
                     // some other issue like Connection closed: renew the session
                     // and make the service call again
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getBabyStoreInformation(FacilityID);
+                    if (!babyStoreRetried) {
+                        babyStoreRetried = true;
+                        SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                            @Override
+                            public void onSuccess(boolean result) {
+                                getBabyStoreInformation(FacilityID);
+                            }
+                        }, DisplayBabyStoreInformation.this);
+                    } else {
+                        showToast(getResources().getString(R.string.server_down));
+                    }
                 }
 
             }
         });
 
-        RequestQueue requestQueueForBabyStore = Volley.newRequestQueue(this);
+        if (requestQueueForBabyStore == null) {
+            requestQueueForBabyStore = Volley.newRequestQueue(this);
+        }
         requestQueueForBabyStore.add(getRequest);
         getRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
@@ -215,5 +230,13 @@ public class DisplayBabyStoreInformation extends BaseActivityPatient {
         Intent intent = new Intent(getApplicationContext(), FullImageActivity.class);
         intent.putExtra("selected_gallery_image", url);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueueForBabyStore != null) {
+            requestQueueForBabyStore.stop();
+        }
+        super.onDestroy();
     }
 }
