@@ -45,6 +45,8 @@ public class DisplayHospitalnformation extends BaseActivityPatient {
     HospitalCouponsAdapter hospitalCouponsAdapter;
     String FacilityID,hosLatitude,hosLongitude,FacilityName;
     int number;
+    RequestQueue jsonObjectRequestQueue;
+    boolean sessionRetried;
 
     TextView couponCode;
     @Override
@@ -108,6 +110,7 @@ public class DisplayHospitalnformation extends BaseActivityPatient {
                     @Override
                     public void onResponse(JSONObject pharmResponse)
                     {
+                        sessionRetried=false;
                         String success,data;
                         try {
                             success=pharmResponse.getString("success");
@@ -184,15 +187,26 @@ public class DisplayHospitalnformation extends BaseActivityPatient {
                     showToast(getResources().getString(R.string.server_down));
                 } else
                 {
-                    SessionTimeout sessionTimeout=SessionTimeout.getInstance();
-                    sessionTimeout.sessionLogin(getApplicationContext());
-                    getHospitalInformation(FacilityID);
+                    if (!sessionRetried) {
+                        sessionRetried=true;
+                        SessionTimeout sessionTimeout=SessionTimeout.getInstance();
+                        sessionTimeout.Login(new SessionTimeout.VolleyCallback() {
+                            @Override
+                            public void onSuccess(boolean result) {
+                                getHospitalInformation(FacilityID);
+                            }
+                        }, DisplayHospitalnformation.this);
+                    } else {
+                        showToast(getResources().getString(R.string.no_internet));
+                    }
                 }
 
             }
         }
         );
-        RequestQueue jsonObjectRequestQueue = Volley.newRequestQueue(this);
+        if (jsonObjectRequestQueue == null) {
+            jsonObjectRequestQueue = Volley.newRequestQueue(this);
+        }
         jsonObjectRequestQueue.add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
@@ -224,6 +238,14 @@ public class DisplayHospitalnformation extends BaseActivityPatient {
 
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (jsonObjectRequestQueue != null) {
+            jsonObjectRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     public void downloadImage(String hospitalImage) {
