@@ -240,8 +240,7 @@ public class DoctorsList extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(getArrayRequest);
+        PregAppApplication.getInstance().addToRequestQueue(getArrayRequest);
 
     }
 
@@ -292,7 +291,7 @@ public class DoctorsList extends BaseActivity {
                                             try {
 
                                                 if (branch == null && specialityId == null){
-                                                    getDoctorsList("http://backend.example/app/api/patient/docList");
+                                                    gridView.setVisibility(View.GONE);
                                                 }else if (response.getJSONArray("data").length() <= 0){
                                                     gridView.setVisibility(View.GONE);
                                                 }
