@@ -31,6 +31,7 @@ public class DownloadUrl {
             bufferedReader.close();
         }catch (Exception e){
             Log.d("Exception",e.toString());
+            throw e;
         }finally {
             if (inputStream != null) {
                 inputStream.close();
