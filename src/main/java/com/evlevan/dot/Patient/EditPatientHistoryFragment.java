@@ -929,6 +929,24 @@ public class EditPatientHistoryFragment extends BaseFragment{
         Log.d("iio","Fragment onStart");
     }
 
+    private RequestQueue sharedRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        }
+        return sharedRequestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+            sharedRequestQueue = null;
+        }
+    }
+
     /**
      * Loads the deleted entries of one history section and shows them in that section's deleted
      * list. Types selects both the server query and which of the seven lists and RecyclerViews is
@@ -1181,14 +1199,14 @@ public class EditPatientHistoryFragment extends BaseFragment{
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
-
+                dismissDialog();
+                showToast(getResources().getString(R.string.server_down));
             }
         });
 
-        // A new queue, with its own dispatcher threads and cache, is created and started for every
-        // call. Separate calls share neither.
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        // One queue, created on first use, is shared by every request of this fragment and is
+        // stopped in onDestroy.
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(volleyGetRequest);
         // Same zero-timeout policy as the form-details request: no time limit on the connection or
         // the read, so the default retry count and backoff multiplier rarely apply.
@@ -1210,6 +1228,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
             @Override
             public void onResponse(JSONObject response) {
 
+                dismissDialog();
                 try {
                     Log.d("avcgd","https://records.example/dot/api/encounter/op/" + patientId + "/formDetails");
                     Log.d("jkli","is "+response);
@@ -1218,7 +1237,6 @@ public class EditPatientHistoryFragment extends BaseFragment{
                     JSONArray medicalHistoryLogJSONArr;
                     JSONArray medicalHistoryDetailsLogJSONArr;
                     if (response.getBoolean("success")) {
-                        dismissDialog();
                         history_lay.setVisibility(View.VISIBLE);
                         // getJSONArray throws JSONException when data is absent or JSON null. In
                         // that case the catch below takes over, so the isNull check on the next
@@ -1238,6 +1256,13 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                 familymedicalAddedListEdit.clear();
                                 occuptionalAddedListEdit.clear();
                                 socialhabitsAddedListEdit.clear();
+                                if (pmrHistoryAdapter != null) pmrHistoryAdapter.notifyDataSetChanged();
+                                if (pmrnewAdapter != null) pmrnewAdapter.notifyDataSetChanged();
+                                if (pmrDrugsAdapter != null) pmrDrugsAdapter.notifyDataSetChanged();
+                                if (pmrPhysicalDisAdapter != null) pmrPhysicalDisAdapter.notifyDataSetChanged();
+                                if (pmrFamilyhistoryAdapter != null) pmrFamilyhistoryAdapter.notifyDataSetChanged();
+                                if (pmrOccuptionalAdapter != null) pmrOccuptionalAdapter.notifyDataSetChanged();
+                                if (pmrSocialAdapter != null) pmrSocialAdapter.notifyDataSetChanged();
 
                                 history_lay.setVisibility(View.VISIBLE);
 
@@ -1385,8 +1410,8 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                 // The adapter is recreated for every matching row
                                                 // over the shared majorIllnessListEdit. If the
                                                 // response has no illness rows, the previous adapter
-                                                // stays attached to the now cleared list without
-                                                // being notified.
+                                                // stays attached to the now cleared list, which was
+                                                // notified when it was cleared.
                                                 pmrHistoryAdapter = new PatMedicalHistoryIllnessAdapter(getLifecycleActivity(), majorIllnessListEdit, "Major illness", EditPatientHistoryFragment.this);
                                                 illnessadded_recy.setAdapter(pmrHistoryAdapter);
                                                 pmrHistoryAdapter.notifyDataSetChanged();
@@ -1483,9 +1508,9 @@ public class EditPatientHistoryFragment extends BaseFragment{
                 }
             }
         });
-        // A separate queue is started on each call, like in getDeleteData, so back-to-back
+        // The shared queue runs requests on several dispatcher threads, so back-to-back
         // refreshes run in parallel, and their responses can arrive in either order.
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(volleyGetRequest);
         // The first argument is the initial timeout in milliseconds. With Volley's default HTTP
         // stack, 0 is passed to HttpURLConnection as both connect and read timeout, and 0 there
@@ -1518,7 +1543,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(jsonObjectRequest);
         // Zero initial timeout, as for the other requests in this class; the DELETE waits for the
         // server without a client-side limit.
@@ -2303,7 +2328,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(volleyPostRequestNew);
         // Zero initial timeout as in the other requests: the edit POST is never cut off by a
         // client timeout, so a slow server keeps the progress dialog up until it answers.
@@ -2513,7 +2538,8 @@ public class EditPatientHistoryFragment extends BaseFragment{
             }
             else{
 
-                View view = getLayoutInflater().inflate(R.layout.iilinesstype_layout,illness_sub_layout);
+                View view = getLayoutInflater().inflate(R.layout.iilinesstype_layout,illness_sub_layout, false);
+                illness_sub_layout.addView(view);
                 View childAt = illness_sub_layout.getChildAt(i);
                 view_illness_info = (EditText)view.findViewById(R.id.et_illness);
                 view_illness_from =(TextView) view.findViewById(R.id.illness_from);
@@ -2521,10 +2547,10 @@ public class EditPatientHistoryFragment extends BaseFragment{
                 view_illness_details =(EditText) view. findViewById(R.id.illness_details);
                 close_illness = (Button) view.findViewById(R.id.illness_close_button);
 
-                view_illness_info.setText(historyFormModel.getMajorIllnessList().get(i).getDetails());
+                view_illness_info.setText(historyFormModel.getMajorIllnessList().get(i).getHistoryDetails());
                 view_illness_from.setText(historyFormModel.getMajorIllnessList().get(i).getFromDate());
                 view_illness_to.setText(historyFormModel.getMajorIllnessList().get(i).getToDate());
-                view_illness_details.setText(historyFormModel.getMajorIllnessList().get(i).getHistoryDetails());
+                view_illness_details.setText(historyFormModel.getMajorIllnessList().get(i).getDetails());
             }
         }
 
@@ -2542,7 +2568,8 @@ public class EditPatientHistoryFragment extends BaseFragment{
             }
             else{
 
-                View view = getLayoutInflater().inflate(R.layout.surgeries_layout,surgeries_lay);
+                View view = getLayoutInflater().inflate(R.layout.surgeries_layout,surgeries_lay, false);
+                surgeries_lay.addView(view);
                 JSONObject obj = new JSONObject();
                 View childAt = surgeries_lay.getChildAt(i);
                 view_surgeries_info = (EditText)view.findViewById(R.id.et_surgery);
@@ -2550,10 +2577,10 @@ public class EditPatientHistoryFragment extends BaseFragment{
                 view_surgeries_to = (TextView)view.findViewById(R.id.surgery_to);
                 view_surgeries_details =(EditText) view. findViewById(R.id.surgery_details);
                 close_surgery = (Button) view.findViewById(R.id.academic_close_buttonOne);
-                view_surgeries_info.setText(historyFormModel.getMajorSurgeriesList().get(i).getDetails());
+                view_surgeries_info.setText(historyFormModel.getMajorSurgeriesList().get(i).getHistoryDetails());
                 view_surgeries_from.setText(historyFormModel.getMajorSurgeriesList().get(i).getFromDate());
                 view_surgeries_to.setText(historyFormModel.getMajorSurgeriesList().get(i).getToDate());
-                view_surgeries_details.setText(historyFormModel.getMajorSurgeriesList().get(i).getHistoryDetails());
+                view_surgeries_details.setText(historyFormModel.getMajorSurgeriesList().get(i).getDetails());
             }
         }
 
@@ -2568,11 +2595,12 @@ public class EditPatientHistoryFragment extends BaseFragment{
             }
             else{
 
-                View view = getLayoutInflater().inflate(R.layout.druglayout,drug_lay);
+                View view = getLayoutInflater().inflate(R.layout.druglayout,drug_lay, false);
+                drug_lay.addView(view);
                 View childAt = drug_lay.getChildAt(i);
                 Log.d("test","val is "+historyFormModel.getDrugAllergiesList().size() + drug_lay.getChildCount());
                 view_drug_name = (EditText) view.findViewById(R.id.view_drug_name);
-                view_drug_details = (EditText) view.findViewById(R.id.drug_details);
+                view_drug_details = (EditText) view.findViewById(R.id.drug_detailsext);
                 close_drug = (Button) view.findViewById(R.id.academic_close_buttonOne);
                 Log.d("test","val is "+historyFormModel.getDrugAllergiesList().get(i).getHistoryDetails() + historyFormModel.getDrugAllergiesList().get(i).getHistoryDetails().isEmpty());
                 view_drug_name.setText(historyFormModel.getDrugAllergiesList().get(i).getHistoryDetails());
