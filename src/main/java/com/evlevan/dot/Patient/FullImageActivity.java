@@ -110,8 +110,16 @@ public class FullImageActivity extends BaseActivity {
 			save.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
+						Toast.makeText(getApplicationContext(),"Image not loaded yet",Toast.LENGTH_SHORT).show();
+						return;
+					}
 					Bitmap bitmap = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
-					MediaStore.Images.Media.insertImage(getContentResolver(),bitmap,"PregApp","PregAppImages");
+					String savedUri = MediaStore.Images.Media.insertImage(getContentResolver(),bitmap,"PregApp","PregAppImages");
+					if (savedUri == null) {
+						Toast.makeText(getApplicationContext(),"Unable to save image",Toast.LENGTH_SHORT).show();
+						return;
+					}
 					Toast.makeText(getApplicationContext(),"Image saved to Gallery",Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -131,7 +139,6 @@ public class FullImageActivity extends BaseActivity {
                 File fileName = new File(mFileList.get(index));
                 Log.d("dr_profile_position", String.valueOf(index));
                 Log.d("dr_profile", String.valueOf(fileName));
-                imageView.setImageBitmap(new UserPicture(Uri.fromFile(fileName), getContentResolver()).getBitmap());
                 imageView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -139,8 +146,10 @@ public class FullImageActivity extends BaseActivity {
                         return true;
                     }
                 });
+                imageView.setImageBitmap(new UserPicture(Uri.fromFile(fileName), getContentResolver()).getBitmap());
             }catch (IOException e){
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(),"Unable to load image",Toast.LENGTH_SHORT).show();
             }
         }
 		else{
