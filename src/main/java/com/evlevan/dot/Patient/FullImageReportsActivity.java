@@ -253,6 +253,10 @@ public class FullImageReportsActivity extends BaseActivity {
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!(photoView.getDrawable() instanceof BitmapDrawable)) {
+                        Toast.makeText(getApplicationContext(),"Please try again", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Bitmap icon = ((BitmapDrawable)photoView.getDrawable()).getBitmap();
                     MediaStore.Images.Media.insertImage(getContentResolver(), icon, "PregApp", "Image");
 
@@ -404,7 +408,7 @@ public class FullImageReportsActivity extends BaseActivity {
 
         };
 
-        Volley.newRequestQueue(this).add(newOPRequest);
+        PregAppApplication.getInstance().addToRequestQueue(newOPRequest);
 
         newOPRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -624,11 +628,17 @@ public class FullImageReportsActivity extends BaseActivity {
             String urldisplay = urls[0];
             String mIcon11 = null;
             try {
-                Bitmap icon = BitmapFactory.decodeStream(new java.net.URL(urldisplay).openStream());
+                java.io.InputStream in = new java.net.URL(urldisplay).openStream();
+                Bitmap icon;
+                try {
+                    icon = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
 
-                MediaStore.Images.Media.insertImage(getContentResolver(), icon, "PregApp", "Image");
-
-                mIcon11="true";
+                if (icon != null && MediaStore.Images.Media.insertImage(getContentResolver(), icon, "PregApp", "Image") != null) {
+                    mIcon11="true";
+                }
 
             } catch (Exception e) {
                 Log.e("Error", "image download error");
