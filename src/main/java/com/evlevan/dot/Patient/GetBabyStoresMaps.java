@@ -50,7 +50,6 @@ public class GetBabyStoresMaps extends BaseActivityPatient implements OnMapReady
             Log.d("getBabyStoresMaps", "List:"+list.get(i).getHospitalLatitude().toString()+","+list.get(i).getHospitalLongitude().toString());
 
             MarkerOptions marker = new MarkerOptions().position(coordinate);
-            mMap.addMarker(marker);
 
             mMap.addMarker(new MarkerOptions().position(coordinate)
                     .title(list.get(i).getFacilityName()));
