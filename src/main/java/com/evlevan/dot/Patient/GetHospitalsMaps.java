@@ -58,14 +58,15 @@ public class GetHospitalsMaps extends BaseActivityPatient implements OnMapReadyC
 
             LatLng markerPosition = new LatLng(Double.parseDouble(hos_lat), Double.parseDouble(hos_lon));
             Log.d("getHospitalsMaps", "List:" + listToDraw.get(i).getHospitalLatitude().toString() +","+ listToDraw.get(i).getHospitalLongitude().toString());
-            MarkerOptions marker = new MarkerOptions().position(markerPosition);
+            MarkerOptions marker = new MarkerOptions().position(markerPosition).title(listToDraw.get(i).getFacilityName());
             mMap.addMarker(marker);
 
-            mMap.addMarker(new MarkerOptions().position(markerPosition).title(listToDraw.get(i).getFacilityName()));
-            mMap.moveCamera(CameraUpdateFactory.newLatLng(markerPosition));
-            mMap.animateCamera(CameraUpdateFactory.zoomTo(13.0f));
-
             builder.include(marker.getPosition());
+        }
+        if (!listToDraw.isEmpty()) {
+            int width = getResources().getDisplayMetrics().widthPixels;
+            int height = getResources().getDisplayMetrics().heightPixels;
+            mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), width, height, 0));
         }
     }
 }

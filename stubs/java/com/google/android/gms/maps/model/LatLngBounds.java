@@ -3,6 +3,14 @@ package com.google.android.gms.maps.model;
 
 public class LatLngBounds {
 
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
     public static final class Builder {
         private double south = Double.POSITIVE_INFINITY;
         private double north = Double.NEGATIVE_INFINITY;
@@ -15,6 +23,13 @@ public class LatLngBounds {
             west = Math.min(west, point.longitude);
             east = Math.max(east, point.longitude);
             return this;
+        }
+
+        public LatLngBounds build() {
+            if (south > north) {
+                throw new IllegalStateException("no included points");
+            }
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
         }
     }
 }
