@@ -261,7 +261,7 @@ public class MyGynec extends BaseActivityPatient implements ReportsViewAdapter.I
                 }
             }
         });
-        Volley.newRequestQueue(this).add(imagesRequest);
+        PregAppApplication.getInstance().addToRequestQueue(imagesRequest);
         imagesRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
