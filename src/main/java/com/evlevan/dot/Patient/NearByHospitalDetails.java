@@ -87,7 +87,7 @@ public class NearByHospitalDetails extends BaseActivity {
         });
 
 
-        webView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + URL);
+        webView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + Uri.encode(URL));
 
         mProgressDialog = new ProgressDialog(this);
         progressBar = new ProgressBar(this);
@@ -162,6 +162,9 @@ public class NearByHospitalDetails extends BaseActivity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
+            boolean saved = false;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
@@ -171,13 +174,13 @@ public class NearByHospitalDetails extends BaseActivity {
                 int lenghtOfFile = connection.getContentLength();
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream to write file
                 File targetFile = downloadTarget(type + number + ".pdf");
                 Utility.checkPermission(NearByHospitalDetails.this);
                 Utility.checkPermission(NearByHospitalDetails.this);
-                OutputStream output = new FileOutputStream(targetFile);
+                output = new FileOutputStream(targetFile);
 
                 byte data[] = new byte[1024];
 
@@ -201,6 +204,7 @@ public class NearByHospitalDetails extends BaseActivity {
                 // closing streams
                 output.close();
                 input.close();
+                saved = true;
                 Uri pdfpath = Uri.fromFile(targetFile);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(pdfpath, "application/pdf");
@@ -209,7 +213,12 @@ public class NearByHospitalDetails extends BaseActivity {
                 number++;
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "Download failed", e);
+                // the document is in downloads even when no viewer opens it
+                return saved ? null : String.valueOf(e);
+            } finally {
+                try { if (output != null) output.close(); } catch (IOException ignored) { }
+                try { if (input != null) input.close(); } catch (IOException ignored) { }
             }
 
             return null;
@@ -230,6 +239,10 @@ public class NearByHospitalDetails extends BaseActivity {
         protected void onPostExecute(String file_url) {
             // dismiss the dialog after the file was downloaded
             dismissDialog(progress_bar_type);
+            if (file_url != null) {
+                Toast.makeText(getApplicationContext(), "Download failed, please try again", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), "Please find your document in your downloads folder", Toast.LENGTH_LONG).show();
         }
     }
