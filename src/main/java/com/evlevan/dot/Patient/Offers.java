@@ -40,6 +40,7 @@ public class Offers extends BaseActivityPatient {
     ArrayList<Integer> packageIds = new ArrayList<>();
     ArrayList<Integer> packageDetIds = new ArrayList<>();
     TextView NoPkg;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,7 @@ public class Offers extends BaseActivityPatient {
 
         //Divider for recyclerview
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(offer_recycler.getContext(),
-                DividerItemDecoration.HORIZONTAL);
+                DividerItemDecoration.VERTICAL);
         offer_recycler.addItemDecoration(dividerItemDecoration);
         offerList = new ArrayList<>();
         chargesList = new ArrayList<>();
@@ -177,6 +178,7 @@ public class Offers extends BaseActivityPatient {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("Unable to load offers");
                     }
 
                 } else {
@@ -189,9 +191,12 @@ public class Offers extends BaseActivityPatient {
             public void onErrorResponse(VolleyError error) {
                 //Response Listener error
                 dismissDialog();
+                showToast("Unable to load offers");
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(Offers.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(Offers.this);
+        }
         //Adding service to server hit
         requestQueue.add(profileRequest);
     }
@@ -218,5 +223,13 @@ public class Offers extends BaseActivityPatient {
             getOfferDetails();
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
