@@ -58,6 +58,7 @@ public class PatAppointmentList extends BaseActivityPatient {
     String status;
     String statusAtcive;
     LinearLayout lay_expired,lay_reject;
+    boolean sessionRetried;
 
 
     @Override
@@ -130,6 +131,10 @@ public class PatAppointmentList extends BaseActivityPatient {
                     }
                     else
                         ShowAlert();
+                }
+                else if (statusAtcive == null)
+                {
+                    getStatusState();
                 }
                 else
                 {
@@ -320,8 +325,7 @@ public class PatAppointmentList extends BaseActivityPatient {
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(volleyGetRequest);
+        PregAppApplication.getInstance().addToRequestQueue(volleyGetRequest);
     }
 
     public void ShowAlert() {
@@ -338,16 +342,16 @@ public class PatAppointmentList extends BaseActivityPatient {
         alertDialog.show();
     }
 
-    public void getNotifications(String ServiceUrl) {
+    public void getNotifications(final String ServiceUrl) {
 if(acceptedModelDrArrayList.size()>0)
     acceptedModelDrArrayList.clear();
-else if(rejectedModelDrArrayList.size()>0)
+if(rejectedModelDrArrayList.size()>0)
     rejectedModelDrArrayList.clear();
-else if(cancelledModelDrArrayList.size()>0)
+if(cancelledModelDrArrayList.size()>0)
     cancelledModelDrArrayList.clear();
-else if(clcompletedModelDrArrayList.size()>0)
+if(clcompletedModelDrArrayList.size()>0)
     clcompletedModelDrArrayList.clear();
-else if(expiredModelDrArrayList.size()>0)
+if(expiredModelDrArrayList.size()>0)
     expiredModelDrArrayList.clear();
 
 
@@ -367,6 +371,7 @@ else if(expiredModelDrArrayList.size()>0)
                 try {
 
                     if (response.getString("success").equals("true")) {
+                        sessionRetried = false;
 
                         JSONArray arrayList = response.getJSONArray("data");
                         PregAppApplication.setPatAppointmentsData(arrayList);
@@ -468,8 +473,15 @@ else if(expiredModelDrArrayList.size()>0)
                         empty_txt.setVisibility(View.VISIBLE);
                     }
                 } else if (response.getString("success") .equals("false")&& response.getString("message").equals("Invalid Session")) {
-                  SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getNotifications("http://telemed-api.example/dot/api/tele-medicine/bookings?status=active");
+                    if (!sessionRetried) {
+                        sessionRetried = true;
+                        SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                            @Override
+                            public void onSuccess(boolean result) {
+                                getNotifications(ServiceUrl);
+                            }
+                        }, PatAppointmentList.this);
+                    }
 
                 }} catch (JSONException e) {
                     e.printStackTrace();
@@ -484,11 +496,11 @@ else if(expiredModelDrArrayList.size()>0)
 
 
 
-        PregAppApplication.getInstance().addToRequestQueue(jsonObjectRequest);
-        int socketTimeout = 0;
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
+        PregAppApplication.getInstance().addToRequestQueue(jsonObjectRequest, null);
 
     }
 
