@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.CalendarView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -14,6 +15,7 @@ import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.PatientModels.PatientModel;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivityPatient;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.services.VolleyGetRequest;
 
 import java.util.Calendar;
@@ -27,6 +29,7 @@ public class PatCalendarEvent extends BaseActivityPatient {
     TextView dateDisplay;
 
     PatientModel patientModel;
+    RequestQueue zodiacRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,11 +123,23 @@ public class PatCalendarEvent extends BaseActivityPatient {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                dismissDialog();
+                Toast.makeText(PatCalendarEvent.this, "Unable to load due date facts", Toast.LENGTH_SHORT).show();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(volleyGetRequest);  
+        if (zodiacRequestQueue == null) {
+            zodiacRequestQueue = Volley.newRequestQueue(this);
+        }
+        zodiacRequestQueue.add(volleyGetRequest);  
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (zodiacRequestQueue != null) {
+            zodiacRequestQueue.stop();
+            zodiacRequestQueue = null;
+        }
+        super.onDestroy();
     }
 
     public void displayZodiacInformation(){
@@ -160,8 +175,7 @@ public class PatCalendarEvent extends BaseActivityPatient {
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(volleyGetRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
     }
 
 }
