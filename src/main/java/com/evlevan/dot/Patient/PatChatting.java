@@ -29,8 +29,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
@@ -89,6 +91,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
     SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
     Date fromDateTime;
     int i;
+    boolean countRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,20 +136,25 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
                 getChatMessagesCount();
                 Log.d("PatChatting", "patientOPID" + patientId);
             } else {
+                doctorName = intent.getExtras().getString("DOCTOR_NAME");
+                doctorPic = intent.getExtras().getString("DOCTOR_IMAGE");
                 SessionTimeout.getInstance().sessionLogin(getApplicationContext());
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         patientOPID = PatientMenu.getCurrentOpId();
-                        doctorName = intent.getExtras().getString("DOCTOR_NAME");
-                        doctorPic = intent.getExtras().getString("DOCTOR_IMAGE");
                         //from patient profile
                         JSONObject patientProfile = PregAppApplication.getPatientProfileDetails();
+                        if (patientProfile == null) {
+                            showToast(getResources().getString(R.string.try_again));
+                            return;
+                        }
                         try {
                             patientId = patientProfile.getString("patientId");
+                            getChatMessagesCount();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast(getResources().getString(R.string.try_again));
                         }
-                        getChatMessagesCount();
                     }
                 }, 1000);
             }
@@ -228,6 +236,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        countRetried = false;
                         try {
                             String success = response.getString("success");
                             if (success.equals("true")) {
@@ -249,13 +258,22 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (error instanceof NoConnectionError || error instanceof TimeoutError) {
+                    showToast(getResources().getString(R.string.server_down));
+                } else if (!countRetried) {
+                    countRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getChatMessagesCount();
+                        }
+                    }, PatChatting.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getChatMessagesCount();
+                    showToast(getResources().getString(R.string.server_down));
                 }
             }
         });
-        Volley.newRequestQueue(this).add(volleyGetRequest);
+        requestQueue.add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
@@ -310,6 +328,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
                                 e.printStackTrace();
                             }
                             if (messageCountData != responseCount && responseCount != 0) {
+                                recyclerView.clearOnScrollListeners();
                                 recyclerView.addOnScrollListener(new EndlessOnScrollListener() {
                                     @Override
                                     public void onScrolledToEnd() {
@@ -357,6 +376,9 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
                                 }
                             } else {
                                 loading = false;
+                                if (pd.isShowing()) {
+                                    pd.dismiss();
+                                }
                                 Log.d("xxchat", " else showing ");
                             }
                         } else if (messageCountData != responseCount && responseCount != 0) {
@@ -403,7 +425,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
                 }
             }
         });
-        Volley.newRequestQueue(this).add(getArrayRequest);
+        requestQueue.add(getArrayRequest);
         getArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
@@ -415,7 +437,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
     * than were loaded.*/
     public void getChatMessagesCountRefresh() {
 
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://api.example/dot/chat/messagesCount" + patientOPID,
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://api.example/dot/chat/messagesCount" + "?patientId=" + patientId + "&providerId=" + doctorId,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -442,7 +464,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
 
             }
         });
-        Volley.newRequestQueue(this).add(volleyGetRequest);
+        requestQueue.add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
