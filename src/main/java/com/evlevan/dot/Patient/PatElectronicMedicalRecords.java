@@ -77,6 +77,9 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
     CompanionNamesAdapter companionNamesAdapter;
     CompanionGroupNamesAdapter companionGroupNamesAdapter;
     public boolean chkfirst, chkfirstchk = true;
+    private RequestQueue requestQueue;
+    private Timer swipeTimer;
+    private boolean adRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -228,7 +231,7 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
                         getAds();
 
                     } else {
-                        getResources().getString(R.string.try_again);
+                        showToast(getResources().getString(R.string.try_again));
                     }
 
                 }
@@ -408,12 +411,37 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
         Log.d("iio", "activity onPause");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        if (floatingActionButton == findViewById(R.id.fab)) {
+            floatingActionButton = null;
+        }
+        if (tvtextType == findViewById(R.id.text)) {
+            tvtextType = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue obtainRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
     private void getGoupNamesList() {
         groupNamesList=new ArrayList<>();
         jsonArray_res = PregAppApplication.getGroupsData();
         Log.d("jaRes", "is " + jsonArray_res);
         companionNamesModel = new CompanionNamesModel();
-        companionNamesModel.setGroupId(grpPatientId);
+        companionNamesModel.setGroupId(grpPatientId != null ? grpPatientId : groupId);
+        companionNamesModel.setGroupName(groupNames != null ? groupNames : groupName);
 
         groupNamesList.add(0, companionNamesModel);
         Log.d("jaRes", "is " + jsonArray_res);
@@ -441,7 +469,7 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
                 companionGroupNamesAdapter = new CompanionGroupNamesAdapter(PatElectronicMedicalRecords.this, android.R.layout.simple_dropdown_item_1line, groupNamesList);
                 atGroup.setAdapter(companionGroupNamesAdapter);
             } else {
-                atCompanion.setVisibility(View.GONE);
+                atGroup.setVisibility(View.GONE);
             }
 
         } catch (JSONException e) {
@@ -548,8 +576,7 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(PatElectronicMedicalRecords.this);
-        requestQueue.add(getJSONObjRequest);
+        obtainRequestQueue().add(getJSONObjRequest);
 
 
         getJSONObjRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -707,6 +734,7 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        adRetried = false;
                         if (response.length() > 0) {
                             try {
                                 PregAppApplication.setAdvertisement(response);
@@ -737,7 +765,7 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
                                         advertisementStrip.setCurrentItem(currentPage++, true);
                                     }
                                 };
-                                Timer swipeTimer = new Timer();
+                                swipeTimer = new Timer();
                                 swipeTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
@@ -759,13 +787,20 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
                     public void onErrorResponse(VolleyError error) {
                         if (error.networkResponse != null) {
                             showToast(getResources().getString(R.string.server_down));
+                        } else if (!adRetried) {
+                            adRetried = true;
+                            SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                                @Override
+                                public void onSuccess(boolean result) {
+                                    getAddDetails();
+                                }
+                            }, PatElectronicMedicalRecords.this);
                         } else {
-                            SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                            getAddDetails();
+                            showToast(getResources().getString(R.string.no_internet));
                         }
                     }
                 }
         );
-        Volley.newRequestQueue(this).add(jsonRequest);
+        obtainRequestQueue().add(jsonRequest);
     }
 }
