@@ -80,6 +80,7 @@ public class PatHistoryFragment extends BaseFragment implements View.OnClickList
     PatEmrHistoryExpandableAdapter expandableListAdapter;
 RelativeLayout layout;
     RequestQueue requestQueue;
+    boolean historyRetried;
     private String selectedFilterVal,user_name , patientId, user_mobile;
     EmrModel emrModel;
     private List<EmrModel> emrModels;
@@ -150,6 +151,15 @@ RelativeLayout layout;
 
         return view;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroyView();
     }
 
 
@@ -501,8 +511,7 @@ RelativeLayout layout;
                     }
                 }
         );
-        RequestQueue queue = Volley.newRequestQueue(getContext());
-        queue.add(volleyGetRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
@@ -517,6 +526,7 @@ RelativeLayout layout;
                         "?type=medicalHistory", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject resultSet) {
+                historyRetried = false;
                 Log.d("venkymedicalHistory", resultSet.toString());
                 // An empty JSON object is not processed. A missing "medicalHistory" key throws
                 // after the dialog is dismissed, so nothing is stored or shown.
@@ -528,6 +538,8 @@ RelativeLayout layout;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    dismissDialog();
                 }
             }
         }, new Response.ErrorListener() {
@@ -539,16 +551,22 @@ RelativeLayout layout;
                 // response goes to the session login.
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!historyRetried) {
+                    // Log in, then send the request again once.
+                    historyRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getHistory();
+                        }
+                    }, getLifecycleActivity());
                 } else {
-                    // sessionLogin is called before the request is sent again.
-                    SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                    getHistory();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
 
             }
         });
-        // This request goes through the application-wide queue, unlike getHistoryFormData, which
-        // builds its own queue per call.
+        // This request goes through the application-wide queue.
         PregAppApplication.getInstance().addToRequestQueue(volleyGetRequest);
     }
 
