@@ -416,9 +416,11 @@ public class DoctorJobsTest extends JobTest {
 
     @Test
     public void d5ChatListOpensAChatThatSendsAndShowsTheMessage() throws Exception {
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date());
-        patientWrote(1, 1, PATIENT[0], "Is the dose right?", today + " 08:00:00");
-        patientWrote(2, 2, "9000000002", "Thank you doctor", today + " 09:00:00");
+        // Yesterday, so that the doctor's answer, written now, is the latest message at any time of day.
+        String yesterday = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT)
+                .format(new java.util.Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000L));
+        patientWrote(1, 1, PATIENT[0], "Is the dose right?", yesterday + " 08:00:00");
+        patientWrote(2, 2, "9000000002", "Thank you doctor", yesterday + " 09:00:00");
         DrMenu menu = loginAs(DOCTOR[0], DOCTOR[1]);
         menu.findViewById(R.id.chat_list).performClick();
         DrChatList chats = open(started(menu));
