@@ -1,6 +1,7 @@
 package com.evlevan.dot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -260,6 +263,10 @@ public class CallJobsTest extends JobTest {
         assertEquals("Doctor Audio", push.getString("callType"));
         PatVoiceCall patient = answer(push);
         until(() -> "Connected".equals(((TextView) patient.findViewById(R.id.call_status)).getText().toString()));
+        // Mute turns off his microphone, not the phone's ringer.
+        doctor.findViewById(R.id.mute).performClick();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, ((AudioManager) doctor.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
+        assertFalse((Boolean) field(field(doctor, "mPublisher"), "publishAudio"));
 
         // She hangs up; the doctor skips the rating and is offered the prescription.
         patient.findViewById(R.id.end_call).performClick();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -375,6 +376,8 @@ public class DoctorJobsTest extends JobTest {
         assertEquals("Mild asthma", BackendServer.state().find("historyAnswers", "questionId", 3).getString("answer"));
         assertEquals("Mild asthma", text(row(history, 0), R.id.answer));
         assertEquals("01-12-2026", text(row(history, 0), R.id.date));
+        // each of the five ads is shown once
+        assertEquals(5, ((ViewPager) add.findViewById(R.id.pregadds_viewPager)).getAdapter().getCount());
     }
 
     @Test
@@ -433,6 +436,8 @@ public class DoctorJobsTest extends JobTest {
         DoctorChatting chat = open(started(chats));
         RecyclerView messages = chat.findViewById(R.id.recyclerView);
         until(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 1);
+        // the whole chat came in the first window: its loading dialog is closed
+        assertFalse(((ProgressDialog) field(chat, "pd")).isShowing());
         ((EditText) chat.findViewById(R.id.chatText)).setText("Yes, once a day");
         chat.findViewById(R.id.send_message).performClick();
         DoctorChatting reloaded = open(started(chat));

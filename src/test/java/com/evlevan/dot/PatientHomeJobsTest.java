@@ -1,6 +1,7 @@
 package com.evlevan.dot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -408,6 +409,7 @@ public class PatientHomeJobsTest extends JobTest {
         assertEquals(1, stored.getInt("providerId"));
         androidx.recyclerview.widget.RecyclerView rows = reopened.findViewById(R.id.recyclerView);
         until(() -> rows.getAdapter() != null && rows.getChildCount() == 1);
+        assertFalse(((android.app.ProgressDialog) field(reopened, "pd")).isShowing());
         assertEquals("Is a walk after dinner fine?",
                 ((TextView) rows.getChildAt(0).findViewById(R.id.receiver_message)).getText().toString());
     }
