@@ -307,7 +307,7 @@ public class SessionTimeout {
 
     public void Login(final VolleyCallback callback, final Context context){
         this.context = context;
-        pd = new ProgressDialog(context, R.style.MyAlertDialogStyle);
+        final ProgressDialog pd = new ProgressDialog(context, R.style.MyAlertDialogStyle);
         pd.show();
         pd.setCancelable(false);
         SharedPreferences sharedPref = context.getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
@@ -365,7 +365,7 @@ public class SessionTimeout {
                                 callback.onSuccess(true);
                                 displaySessionPatProfileDetails();
 
-                            }else if(success.equals("true") && UserType.equals("Super Admin User")){
+                            }else if(success.equals("true")){
                                 callback.onSuccess(true);
 
                             }
