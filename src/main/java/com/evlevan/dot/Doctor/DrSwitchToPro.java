@@ -352,7 +352,7 @@ public class DrSwitchToPro extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        Volley.newRequestQueue(this).add(jsonObjReq);
+        PregAppApplication.getInstance().getRequestQueue().add(jsonObjReq);
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
@@ -425,7 +425,7 @@ public class DrSwitchToPro extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        Volley.newRequestQueue(this).add(volleyGetRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
