@@ -252,7 +252,7 @@ public class PatLabOrdersFragment extends BaseFragment implements ReportsViewAda
                         }
                     }
                 });
-        Volley.newRequestQueue(getLifecycleActivity()).add(volleyGetRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
