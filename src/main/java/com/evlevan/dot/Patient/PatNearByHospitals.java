@@ -87,6 +87,7 @@ public class PatNearByHospitals extends BaseFragment {
     double latitude;
     double longitude;
     RelativeLayout bottomLayout;
+    boolean hospitalsListRetried, hospitalsDataRetried, adminHelpRetried;
 
     /**
      * 0 selects affiliated hospitals and 1 non-affiliated ones. It is sent as "isAffiliated" in
@@ -364,11 +365,11 @@ public class PatNearByHospitals extends BaseFragment {
             e.printStackTrace();
         }
 
-        // A new RequestQueue is created for every request.
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
         VolleyPostRequestNew volleyPostRequest = new VolleyPostRequestNew("https://backend.example/dot/api/nearbyHospitals", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                hospitalsListRetried = false;
 
                 dismissDialog();
 
@@ -437,12 +438,19 @@ public class PatNearByHospitals extends BaseFragment {
 
                 // A failure that carried an HTTP response is reported as the server being down. A
                 // failure with no response at all is treated as an expired session: the session is
-                // renewed and the same request is sent again.
+                // renewed and the same request is sent again once.
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!hospitalsListRetried) {
+                    hospitalsListRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getNearByHospitalsList();
+                        }
+                    }, getLifecycleActivity());
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                    getNearByHospitalsList();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
 
             }
@@ -485,10 +493,11 @@ public class PatNearByHospitals extends BaseFragment {
         // time includes queueing and the full network round trip.
         long start_time = System.currentTimeMillis();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
         VolleyPostRequestNew volleyPostRequest = new VolleyPostRequestNew("https://backend.example/dot/api/nearbyHospitals", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                hospitalsDataRetried = false;
                 long end_time = System.currentTimeMillis();
                 long total_time = end_time - start_time;
                 System.out.println("Total elapsed response time in mseconds: " + total_time);
@@ -556,9 +565,16 @@ public class PatNearByHospitals extends BaseFragment {
 
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!hospitalsDataRetried) {
+                    hospitalsDataRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getNearByHospitalsData();
+                        }
+                    }, getLifecycleActivity());
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                    getNearByHospitalsData();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
 
             }
@@ -581,6 +597,7 @@ public class PatNearByHospitals extends BaseFragment {
         VolleyGetRequest volleyGetRequest = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                adminHelpRetried = false;
                 try {
                     if (response.getString("success").equals("true")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
@@ -612,18 +629,25 @@ public class PatNearByHospitals extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 showToast(error.getMessage());
                 // As in the list requests, a failure without an HTTP response renews the session
-                // and repeats this call with the same mobileNo.
+                // and repeats this call once with the same mobileNo.
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!adminHelpRetried) {
+                    adminHelpRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            adminHelp();
+                        }
+                    }, getLifecycleActivity());
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                    adminHelp();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
 
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
         requestQueue.add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
