@@ -370,6 +370,7 @@ public class PatNearByLabs extends BaseFragment {
     int current_page = 1;
     Boolean loading = false;
     int totalPages = 0;
+    boolean labsListRetried, labsDataRetried, adminHelpRetried;
     /**
      * placeName holds the literal text "null" when no searched place is active. Lines 163 and 172
      * test for it with contains(), and the clear button at 142 puts it back.
@@ -390,12 +391,13 @@ public class PatNearByLabs extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestQueue queue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue queue = PregAppApplication.getInstance().getRequestQueue();
         VolleyPostRequestNew volleyPostRequestNew = new VolleyPostRequestNew(
                 "https://api.provider.example/dot/api/nearbyLabs", jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        labsListRetried = false;
                         dismissDialog();
                         Log.d(TAG, "response:" + response.toString());
                         try {
@@ -463,12 +465,19 @@ public class PatNearByLabs extends BaseFragment {
                 dismissDialog();
                 // A non-null networkResponse means the server answered with an error status, so
                 // only a toast is shown. With no response at all, the session is renewed and the
-                // same request is sent again. Each such failure repeats this, with no count kept.
+                // same request is sent again once.
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!labsListRetried) {
+                    labsListRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getNearByBabyStoresList();
+                        }
+                    }, getLifecycleActivity());
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                    getNearByBabyStoresList();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
@@ -500,12 +509,13 @@ public class PatNearByLabs extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestQueue queue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue queue = PregAppApplication.getInstance().getRequestQueue();
         VolleyPostRequestNew volleyPostRequestNew = new VolleyPostRequestNew(
                 "https://api.provider.example/dot/api/nearbyLabs", jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        labsDataRetried = false;
                         dismissDialog();
                         Log.d(TAG, "response:" + response.toString());
                         // An empty response object leaves the list cleared and changes neither the
@@ -568,12 +578,19 @@ public class PatNearByLabs extends BaseFragment {
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
-                } else {
+                } else if (!labsDataRetried) {
                     // Same rule as the list request: a failure with no response renews the session
-                    // and calls this method again. The coordinates are re-read from the profile
+                    // and calls this method again once. The coordinates are re-read from the profile
                     // each time.
-                    SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                    getNearByBabyStoresData();
+                    labsDataRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getNearByBabyStoresData();
+                        }
+                    }, getLifecycleActivity());
+                } else {
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
@@ -592,6 +609,7 @@ public class PatNearByLabs extends BaseFragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        adminHelpRetried = false;
                         try {
                             if (response.getString("success").equals("true")) {
 
@@ -621,15 +639,22 @@ public class PatNearByLabs extends BaseFragment {
                 showToast(error.getMessage());
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
-                } else {
-                    // A failure with no response renews the session and resends with the same
+                } else if (!adminHelpRetried) {
+                    // A failure with no response renews the session and resends once with the same
                     // mobileNo. A failure with a response shows the server-down toast.
-                    SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                    adminHelp();
+                    adminHelpRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            adminHelp();
+                        }
+                    }, getLifecycleActivity());
+                } else {
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue queue = PregAppApplication.getInstance().getRequestQueue();
         queue.add(volleyPostRequestNew);
         int socketTimeout = 0;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1,
