@@ -77,6 +77,7 @@ public class PatNearByPharmacies extends BaseFragment {
     private List<NearByHospitalsBabyStoresModel> nearByHospitalsList,searchHospitalsList;
     int Spinner_state;//user type 0 Affiliated,1 Non-Affiliated
     String mobileNo;
+    boolean pharmaciesRetried, adminHelpRetried;
 
     String placeName="null";
     List<Place.Field> fields = Arrays.asList(Place.Field.LAT_LNG, Place.Field.NAME, Place.Field.ADDRESS);
@@ -318,13 +319,14 @@ public class PatNearByPharmacies extends BaseFragment {
             e.printStackTrace();
         }
 
-        RequestQueue queue= Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue queue= PregAppApplication.getInstance().getRequestQueue();
 
         VolleyPostRequestNew volleyPostRequest = new VolleyPostRequestNew(
                 "http://app-server.example/api/nearbyPharms",
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                pharmaciesRetried = false;
                 dismissDialog();
                 Log.d(TAG, "response:" + response.toString());
                 Boolean bool = false;
@@ -391,10 +393,16 @@ public class PatNearByPharmacies extends BaseFragment {
                 showToast(getResources().getString(R.string.server_down));
 
 
-            }else {
-                SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-
-                getNearByHospitalsList();
+            } else if (!pharmaciesRetried) {
+                pharmaciesRetried = true;
+                SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                    @Override
+                    public void onSuccess(boolean result) {
+                        getNearByHospitalsList();
+                    }
+                }, getLifecycleActivity());
+            } else {
+                showToast(getResources().getString(R.string.no_internet));
             }
 
 
@@ -428,13 +436,14 @@ public class PatNearByPharmacies extends BaseFragment {
 
         long startTime = System.currentTimeMillis();
 
-        RequestQueue queue= Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue queue= PregAppApplication.getInstance().getRequestQueue();
 
         VolleyPostRequestNew volleyPostRequest = new VolleyPostRequestNew(
                 "http://app-server.example/api/nearbyPharms",
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                pharmaciesRetried = false;
 
                 long totaltime = System.currentTimeMillis() - startTime;
                 System.out.
@@ -511,9 +520,16 @@ public class PatNearByPharmacies extends BaseFragment {
                     showToast(getResources().getString(R.string.server_down));
 
 
-                }else {
-                    SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                    getNearByHospitalsList();
+                } else if (!pharmaciesRetried) {
+                    pharmaciesRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getNearByHospitalsList();
+                        }
+                    }, getLifecycleActivity());
+                } else {
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
@@ -529,6 +545,7 @@ public class PatNearByPharmacies extends BaseFragment {
                 reqUrl,  new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
+                adminHelpRetried = false;
 
                 try {
                     if (response.getString("success").equals("true")) {
@@ -560,9 +577,16 @@ public class PatNearByPharmacies extends BaseFragment {
                     showToast(getResources().getString(R.string.server_down));
 
 
-                }else {
-                    SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                    adminHelp();
+                } else if (!adminHelpRetried) {
+                    adminHelpRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            adminHelp();
+                        }
+                    }, getLifecycleActivity());
+                } else {
+                    showToast(getResources().getString(R.string.no_internet));
                 }
 
 
@@ -571,7 +595,7 @@ public class PatNearByPharmacies extends BaseFragment {
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue queue = PregAppApplication.getInstance().getRequestQueue();
         queue.add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
