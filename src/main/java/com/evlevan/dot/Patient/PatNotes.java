@@ -22,6 +22,7 @@ import com.evlevan.dot.PatientAdapters.NotesRecyclerView_Adapter;
 import com.evlevan.dot.PatientModels.PatNotesModel;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivityPatient;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.common.SessionTimeout;
 import com.evlevan.dot.services.RecyclerTouchListener;
 import com.evlevan.dot.services.VolleyGetRequest;
@@ -196,7 +197,7 @@ public class PatNotes extends BaseActivityPatient {
                 }
             }
         });
-        Volley.newRequestQueue(this).add(notesRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(notesRequest);
         notesRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
@@ -238,7 +239,7 @@ public class PatNotes extends BaseActivityPatient {
                 }
             }
         });
-        Volley.newRequestQueue(this).add(deleteRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(deleteRequest);
         deleteRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
