@@ -46,6 +46,7 @@ public class PatNotesDisplay extends BaseActivityPatient
     ArrayList<AdModel> adModelArrayList = new ArrayList<>();
     AdModel adModel = new AdModel();
     private ImageView selectedImagePreview;
+    Timer swipeTimer;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -113,9 +114,8 @@ public class PatNotesDisplay extends BaseActivityPatient
         JSONArray advertisementData;
         advertisementData = PregAppApplication.getAdvertisement();
         try {
-            // Exactly the first five entries are read. With fewer, getJSONObject throws, so the
-            // catch below runs and neither the adapter nor the timer is set.
-            for (int i = 0; i < 5; i++) {
+            // At most the first five entries are read.
+            for (int i = 0; i < 5 && i < advertisementData.length(); i++) {
                 // Each slot needs its own object; reusing one would make every list entry show the
                 // last ad.
                 adModel = new AdModel();
@@ -148,7 +148,7 @@ public class PatNotesDisplay extends BaseActivityPatient
                 }
             };
 
-            Timer swipeTimer = new Timer();
+            swipeTimer = new Timer();
             swipeTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -162,5 +162,13 @@ public class PatNotesDisplay extends BaseActivityPatient
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
