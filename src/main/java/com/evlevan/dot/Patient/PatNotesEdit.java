@@ -84,6 +84,8 @@ public class PatNotesEdit extends BaseActivityPatient {
     ArrayList<AdModel> adModelArrayList = new ArrayList<>();
     AdModel adModel = new AdModel();
     String advertisementUrl, addsUrl, addDesription;
+    Timer swipeTimer;
+    boolean saveRetried, editRetried;
 
 
     @Override
@@ -445,18 +447,25 @@ public class PatNotesEdit extends BaseActivityPatient {
                     public void onErrorResponse(VolleyError error) {
                         if (error.networkResponse != null) {
                             showToast(getResources().getString(R.string.server_down));
+                        } else if (!saveRetried) {
+                            saveRetried = true;
+                            dismissDialog();
+                            SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                                @Override
+                                public void onSuccess(boolean result) {
+                                    saveNotes();
+                                }
+                            }, PatNotesEdit.this);
                         } else {
-
-                            SessionTimeout sessionTimeout = SessionTimeout.getInstance();
-                            sessionTimeout.sessionLogin(getApplicationContext());
-
-                            saveNotes();
+                            dismissDialog();
+                            showToast(getResources().getString(R.string.no_internet));
                         }
                     }
                 },
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        saveRetried = false;
 
                         try {
 
@@ -486,8 +495,7 @@ public class PatNotesEdit extends BaseActivityPatient {
                 }, entity.build());
 
         // Adding request to request queue
-        RequestQueue rq = Volley.newRequestQueue(this);
-        rq.add(mCustomRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(mCustomRequest);
         mCustomRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
 
@@ -500,7 +508,7 @@ public class PatNotesEdit extends BaseActivityPatient {
 
         try {
 
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < 5 && i < advertisementArray.length(); i++) {
                 adModel = new AdModel();
 
                 JSONObject object = advertisementArray.getJSONObject(i);
@@ -538,7 +546,7 @@ public class PatNotesEdit extends BaseActivityPatient {
                 }
             };
 
-            Timer swipeTimer = new Timer();
+            swipeTimer = new Timer();
             swipeTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -605,19 +613,25 @@ public class PatNotesEdit extends BaseActivityPatient {
 
                         if (error.networkResponse != null) {
                             showToast(getResources().getString(R.string.server_down));
+                        } else if (!editRetried) {
+                            editRetried = true;
+                            dismissDialog();
+                            SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                                @Override
+                                public void onSuccess(boolean result) {
+                                    saveEditedNotes();
+                                }
+                            }, PatNotesEdit.this);
                         } else {
-
-                            SessionTimeout sessionTimeout = SessionTimeout.getInstance();
-                            sessionTimeout.sessionLogin(getApplicationContext());
-
-                            saveEditedNotes();
-
+                            dismissDialog();
+                            showToast(getResources().getString(R.string.no_internet));
                         }
                     }
                 },
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        editRetried = false;
 
                         try {
 
@@ -648,10 +662,17 @@ public class PatNotesEdit extends BaseActivityPatient {
                 }, entity.build());
 
         // Adding request to request queue
-        RequestQueue rq = Volley.newRequestQueue(this);
-        rq.add(mCustomRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(mCustomRequest);
         mCustomRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }
