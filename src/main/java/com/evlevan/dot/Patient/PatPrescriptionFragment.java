@@ -61,6 +61,7 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
     boolean imgsLoaded = false;
     Spinner spinner_prescriptions_filter;
     ReportsViewAdapter reportsViewAdapter;
+    boolean uploadsRetried, prescriptionsRetried;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -216,6 +217,7 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        uploadsRetried = false;
                         dismissDialog();
                         imgsLoaded = true;
                         Log.d("robinyyyPresc", response.toString());
@@ -307,16 +309,23 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
                 dismissDialog();
                 if (error.networkResponse != null)
                     showToast(getResources().getString(R.string.server_down));
-                else {
-                    SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                    getUploadedPrescriptions();
+                else if (!uploadsRetried) {
+                    uploadsRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getUploadedPrescriptions();
+                        }
+                    }, getLifecycleActivity());
+                } else {
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         }
         );
 
         // Adding request to request queue
-        Volley.newRequestQueue(getLifecycleActivity()).add(volleyGetReq_FileUpload);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyGetReq_FileUpload);
         RetryPolicy mRetryPolicy = new DefaultRetryPolicy(
                 0,
                 1,
@@ -333,6 +342,7 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        prescriptionsRetried = false;
                         Log.d("robinpresc", response.toString());
                         dismissDialog();
                         if (response.length() > 0) {
@@ -351,9 +361,16 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!prescriptionsRetried) {
+                    prescriptionsRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getPrescriptions();
+                        }
+                    }, getLifecycleActivity());
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                    getPrescriptions();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
