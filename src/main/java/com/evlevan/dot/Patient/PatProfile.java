@@ -121,6 +121,8 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
     int completed;
     ProgressBar progress_completed;
     TextView percentage_txt;
+    Timer swipeTimer;
+    boolean uploadRetried, saveRetried, adsRetried;
     public PatProfile() {
     }
     @Override
@@ -213,7 +215,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
 
                     else{
 
-                        getResources().getString(R.string.try_again);
+                        showToast(getResources().getString(R.string.try_again));
                     }
                 }
             },this);
@@ -550,10 +552,21 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
 
                             showToast(getResources().getString(R.string.server_down));
 
+                        } else if (!uploadRetried) {
+
+                            uploadRetried = true;
+                            dismissDialog();
+                            SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                                @Override
+                                public void onSuccess(boolean result) {
+                                    uploadProfilePic();
+                                }
+                            }, PatProfile.this);
+
                         } else {
 
-                            SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                            uploadProfilePic();
+                            dismissDialog();
+                            showToast(getResources().getString(R.string.no_internet));
 
                         }
 
@@ -564,6 +577,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
             @Override
             public void onResponse(String response) {
 
+                uploadRetried = false;
                 dismissDialog();
 
                 try {
@@ -591,9 +605,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
             }
         }, entity.build());
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-
-        requestQueue.add(customMultipartRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(customMultipartRequest);
 
     }
 
@@ -814,6 +826,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
                     @Override
                     public void onResponse(JSONObject response) {
 
+                        saveRetried = false;
                         if (response.length() > 0) {
 
                             JSONObject obj_profile = response;
@@ -888,9 +901,16 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
 
                     showToast(getResources().getString(R.string.server_down));
 
+                } else if (!saveRetried) {
+                    saveRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            saveProfile();
+                        }
+                    }, PatProfile.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    saveProfile();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
 
             }
@@ -898,8 +918,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
 
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(PatProfile.this);
-        requestQueue.add(edit);
+        PregAppApplication.getInstance().getRequestQueue().add(edit);
     }
 
 
@@ -1126,8 +1145,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(PatProfile.this);
-        requestQueue.add(displayProfileDetails);
+        PregAppApplication.getInstance().getRequestQueue().add(displayProfileDetails);
 
         displayProfileDetails.setRetryPolicy(new DefaultRetryPolicy(0,
                 1,
@@ -1160,7 +1178,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
         adModelArrayList = new ArrayList<AdModel>();
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = PregAppApplication.getInstance().getRequestQueue();
 
         VolleyGetArrayRequest jsonreq = new VolleyGetArrayRequest("http://portal.example/dot/api/ads/Patient",
                 new Response.Listener<JSONArray>() {
@@ -1168,6 +1186,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
                     @Override
                     public void onResponse(JSONArray response) {
 
+                        adsRetried = false;
                         if (response.length() > 0) {
 
 
@@ -1209,7 +1228,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
                                         advertisementStrip.setCurrentItem(currentPage++, true);
                                     }
                                 };
-                                Timer swipeTimer = new Timer();
+                                swipeTimer = new Timer();
                                 swipeTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
@@ -1238,10 +1257,18 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
 
                     showToast(getResources().getString(R.string.server_down));
 
+                } else if (!adsRetried) {
+
+                    adsRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getAddDetails();
+                        }
+                    }, PatProfile.this);
                 } else {
 
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getAddDetails();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
 
             }
@@ -1271,6 +1298,14 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
         Intent intent = new Intent(this,PatientMenu.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 
