@@ -65,6 +65,7 @@ public class PatVitalsFragment extends BaseFragment {
     String user_name, user_mobile;
     String patientOPID;
     String patientId;
+    boolean vitalsRetried;
 
     private String mParam1;
     private String mParam2;
@@ -167,6 +168,7 @@ public class PatVitalsFragment extends BaseFragment {
                 {
                     @Override
                     public void onResponse(JSONObject response) {
+                        vitalsRetried = false;
 
                         Log.d("venkyvitals", response.toString());
                         dismissDialog();
@@ -195,13 +197,19 @@ public class PatVitalsFragment extends BaseFragment {
                         dismissDialog();
                         // A network response means the server answered with an error status. No
                         // response is treated as an expired session: it logs in again and repeats
-                        // the request, and each such failure does this again.
+                        // the request once.
                         if (error.networkResponse != null) {
                             showToast(getResources().getString(R.string.server_down));
+                        } else if (!vitalsRetried) {
+                            vitalsRetried = true;
+                            SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                                @Override
+                                public void onSuccess(boolean result) {
+                                    getVitals();
+                                }
+                            }, getLifecycleActivity());
                         } else {
-                            SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                            getVitals();
-
+                            showToast(getResources().getString(R.string.no_internet));
                         }
                     }
                 }
