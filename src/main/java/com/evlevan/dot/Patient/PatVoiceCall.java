@@ -33,6 +33,7 @@ import com.opentok.android.SubscriberKit;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
 import com.evlevan.dot.common.MyService;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.common.SessionTimeout;
 import com.evlevan.dot.services.ServerRequests;
 import com.evlevan.dot.services.VolleyGetRequest;
@@ -67,6 +68,7 @@ public class PatVoiceCall extends BaseActivity implements Session.SessionListene
     String teleMedicineId, type, profileImage;
     private boolean voicecallflag = true;
     private boolean speakerOn = false;
+    private boolean connectionRetried, publisherRetried, endCallRetried;
 
     private final Runnable missedCall = new Runnable() {
         @Override
@@ -150,6 +152,7 @@ public class PatVoiceCall extends BaseActivity implements Session.SessionListene
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        connectionRetried = false;
                         try {
                             String apiKey = response.getString("apiKey");
                             String sessionId = response.getString("sessionId");
@@ -170,13 +173,21 @@ public class PatVoiceCall extends BaseActivity implements Session.SessionListene
                 if (error.networkResponse != null) {
                     dismissDialog();
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!connectionRetried) {
+                    connectionRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            fetchSessionConnectionData();
+                        }
+                    }, PatVoiceCall.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    fetchSessionConnectionData();
+                    dismissDialog();
+                    showToast(getResources().getString(R.string.try_again));
                 }
             }
         });
-        Volley.newRequestQueue(this).add(vgr);
+        PregAppApplication.getInstance().getRequestQueue().add(vgr);
         vgr.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 
@@ -288,6 +299,7 @@ public class PatVoiceCall extends BaseActivity implements Session.SessionListene
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        publisherRetried = false;
                         try {
                             if (response.getBoolean("success") && response.getString("message").equals("Sent")) {
                                 Toast.makeText(getApplicationContext(), "Please wait...", Toast.LENGTH_SHORT).show();
@@ -309,13 +321,20 @@ public class PatVoiceCall extends BaseActivity implements Session.SessionListene
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!publisherRetried) {
+                    publisherRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            publisherConnected();
+                        }
+                    }, PatVoiceCall.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    publisherConnected();
+                    showToast(getResources().getString(R.string.try_again));
                 }
             }
         });
-        Volley.newRequestQueue(this).add(vprn);
+        PregAppApplication.getInstance().getRequestQueue().add(vprn);
         vprn.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 
@@ -343,7 +362,7 @@ public class PatVoiceCall extends BaseActivity implements Session.SessionListene
                 Log.d("error", error.toString());
             }
         });
-        Volley.newRequestQueue(this).add(vgr);
+        PregAppApplication.getInstance().getRequestQueue().add(vgr);
         vgr.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 
@@ -359,6 +378,7 @@ public class PatVoiceCall extends BaseActivity implements Session.SessionListene
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        endCallRetried = false;
                         dismissDialog();
                         try {
                             if (response.getString("success").equals("true")) {
@@ -379,13 +399,21 @@ public class PatVoiceCall extends BaseActivity implements Session.SessionListene
                 if (error.networkResponse != null) {
                     cancelCall.setEnabled(true);
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!endCallRetried) {
+                    endCallRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            endCall();
+                        }
+                    }, PatVoiceCall.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    endCall();
+                    cancelCall.setEnabled(true);
+                    showToast(getResources().getString(R.string.try_again));
                 }
             }
         });
-        Volley.newRequestQueue(this).add(vgr);
+        PregAppApplication.getInstance().getRequestQueue().add(vgr);
         vgr.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 
