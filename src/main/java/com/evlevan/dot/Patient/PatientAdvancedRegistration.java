@@ -437,8 +437,7 @@ public class PatientAdvancedRegistration extends BaseActivity {
     }
 
     /**
-     * This is called only after a non-empty number was entered in the admin dialog. Each call
-     * builds its own request queue instead of using the field.
+     * This is called only after a non-empty number was entered in the admin dialog.
      */
     public void adminHelp() {
         VolleyGetRequest getRequest = new VolleyGetRequest("https://app.example/api/adminHelp/" + gynec_registerKey,
@@ -473,8 +472,6 @@ public class PatientAdvancedRegistration extends BaseActivity {
                 showToast(error.getMessage());
             }
         });
-        // This request uses a fresh queue, not the one created in onCreate.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(getRequest);
         getRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
@@ -488,7 +485,6 @@ public class PatientAdvancedRegistration extends BaseActivity {
         // The list is cleared before the request, so results from an earlier search or from the
         // empanelled list are not mixed in.
         doctorsList.clear();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         Log.d("NearBy_Doctors", "latitude:" + latDoctor);
         Log.d("NearBy_Doctors", "longitude:" + longDoctor);
         JSONObject js = new JSONObject();
@@ -611,7 +607,6 @@ public class PatientAdvancedRegistration extends BaseActivity {
         // Clearing here keeps nearby-search results out of the empanelled list.
         doctorsList.clear();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         VolleyGetRequest getRequest = new VolleyGetRequest("https://app.example/api/provider/empanelledDoc",
                 new Response.Listener<JSONObject>() {
                     @Override
