@@ -151,6 +151,8 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
     Button hospitals_button, dvReg_btn, closeButton;
     private Runnable Updating;
     private Runnable Update;
+    Timer tipsSwipeTimer, adSwipeTimer;
+    boolean tipsRetried, companionRetried, logoutRetried, gynecRetried, helpRetried;
     String patName;
     static PatientMenu pmenu;
     private static PatientMenu instance;
@@ -466,6 +468,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        tipsRetried = false;
                         Log.d("tipsres", "is " + response);
                         if (response.length() > 0) {
 
@@ -501,8 +504,8 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                                             tips_Pager.setCurrentItem(currentPageNew++, true);
                                         }
                                     };
-                                    Timer swipeTimer = new Timer();
-                                    swipeTimer.schedule(new TimerTask() {
+                                    tipsSwipeTimer = new Timer();
+                                    tipsSwipeTimer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
                                             handler.post(Update);
@@ -527,13 +530,20 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                 NetworkResponse response = error.networkResponse;
                 if (response != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!tipsRetried) {
+                    tipsRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            displayAllTips();
+                        }
+                    }, PatientMenu.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    displayAllTips();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        PregAppApplication.getInstance().getRequestQueue().add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
@@ -592,7 +602,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
 
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        PregAppApplication.getInstance().getRequestQueue().add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
@@ -605,6 +615,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        companionRetried = false;
                         try {
                             Log.d("response", String.valueOf(response));
                             if (response.getBoolean("success")) {
@@ -629,14 +640,21 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                 NetworkResponse response = error.networkResponse;
                 if (response != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!companionRetried) {
+                    companionRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getAllCompanionMembers();
+                        }
+                    }, PatientMenu.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getAllCompanionMembers();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
 
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        PregAppApplication.getInstance().getRequestQueue().add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
@@ -666,7 +684,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
 
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        PregAppApplication.getInstance().getRequestQueue().add(request);
     }
 
     private void getNotification() {
@@ -707,7 +725,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
             public void onErrorResponse(VolleyError error) {
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        PregAppApplication.getInstance().getRequestQueue().add(request);
 
 
     }
@@ -1174,7 +1192,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                 dismissDialog();
             }
         });
-        Volley.newRequestQueue(this).add(volleyPostRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyPostRequest);
         volleyPostRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
@@ -1191,6 +1209,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        logoutRetried = false;
                         if (response.length() > 0) {
 
                             try {
@@ -1261,9 +1280,16 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
 
                 if (response != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!logoutRetried) {
+                    logoutRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            appLogout(activity);
+                        }
+                    }, activity);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(activity);
-                    appLogout(activity);
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         }
@@ -1281,7 +1307,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
             }
 
         };
-        Volley.newRequestQueue(activity.getApplicationContext()).add(volleyPostRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyPostRequest);
     }
 
     public void privacyPolicy() {
@@ -1364,6 +1390,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        gynecRetried = false;
                         Log.d("response", String.valueOf(response));
                         try {
                             if (response.getString("success").equals("true")) {
@@ -1415,13 +1442,20 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                 NetworkResponse response = error.networkResponse;
                 if (response != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!gynecRetried) {
+                    gynecRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            changeGynec();
+                        }
+                    }, activity);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(PatientMenu.this.getApplicationContext());
-                    changeGynec();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
-        Volley.newRequestQueue(activity).add(vprn);
+        PregAppApplication.getInstance().getRequestQueue().add(vprn);
         vprn.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
@@ -1494,7 +1528,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
         }
 
         );
-        Volley.newRequestQueue(this).add(request);
+        PregAppApplication.getInstance().getRequestQueue().add(request);
     }
 
     public void adminHelp(Activity activity) {
@@ -1519,6 +1553,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        helpRetried = false;
                         try {
                             if (response.getString("success").equals("true")) {
 
@@ -1549,13 +1584,20 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                 NetworkResponse response = error.networkResponse;
                 if (response != null) {
                     Toast.makeText(activt, "server down", Toast.LENGTH_LONG).show();
+                } else if (!helpRetried) {
+                    helpRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            adminHelp(activt);
+                        }
+                    }, activt);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(PatientMenu.this.getApplicationContext());
-                    adminHelp(activt);
+                    Toast.makeText(activt, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                 }
             }
         });
-        Volley.newRequestQueue(activt.getApplicationContext()).add(volleyPostRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyPostRequest);
         volleyPostRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
@@ -1619,8 +1661,11 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                                             close_add.setVisibility(View.VISIBLE);
                                         }
                                     };
-                                    Timer swipeTimer = new Timer();
-                                    swipeTimer.schedule(new TimerTask() {
+                                    if (adSwipeTimer != null) {
+                                        adSwipeTimer.cancel();
+                                    }
+                                    adSwipeTimer = new Timer();
+                                    adSwipeTimer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
                                             handler.post(Update);
@@ -1643,7 +1688,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                 Log.d("adsinfo", error.toString());
             }
         });
-        Volley.newRequestQueue(this).add(volleyGetRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
     }
 
     public static String getStatus() {
@@ -1728,7 +1773,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                 Log.d("sosres", error.toString());
             }
         });
-        Volley.newRequestQueue(this).add(vprn);
+        PregAppApplication.getInstance().getRequestQueue().add(vprn);
         vprn.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
@@ -1776,6 +1821,17 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
         super.onPause();
         getStatusState();
         handlerNew.removeCallbacks(Update);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tipsSwipeTimer != null) {
+            tipsSwipeTimer.cancel();
+        }
+        if (adSwipeTimer != null) {
+            adSwipeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void mute() {
