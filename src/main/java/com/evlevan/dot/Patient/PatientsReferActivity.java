@@ -29,6 +29,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.common.SessionTimeout;
 import com.evlevan.dot.services.VolleyPostRequestNew;
 
@@ -263,9 +264,7 @@ public class PatientsReferActivity extends BaseActivity implements View.OnClickL
 
 
 
-        // Each referral creates its own request queue.
-        RequestQueue mQueue = Volley.newRequestQueue(this);
-        mQueue.add(patientsRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(patientsRequest);
         patientsRequest.setRetryPolicy(new DefaultRetryPolicy(0,DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 }
