@@ -18,6 +18,7 @@ import com.evlevan.dot.PatientAdapters.TransactionsAdapter;
 import com.evlevan.dot.PatientModels.TransactionsModel;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivityPatient;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.common.SessionTimeout;
 import com.evlevan.dot.services.VolleyGetRequest;
 
@@ -33,6 +34,7 @@ public class PaytmTransactions extends BaseActivityPatient {
     ArrayList<TransactionsModel> transactionsModelArrayList;
     TransactionsModel transactionsModel;
     TransactionsAdapter transactionsAdapter;
+    boolean transactionsRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +67,7 @@ public class PaytmTransactions extends BaseActivityPatient {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-
+                        transactionsRetried = false;
                         if(response.length()>0){
                             try {
                                 JSONArray jsonArray = response.getJSONArray("content");
@@ -129,15 +131,21 @@ public class PaytmTransactions extends BaseActivityPatient {
                         dismissDialog();
                         if (error.networkResponse != null) {
                             showToast(getResources().getString(R.string.server_down));
+                        } else if (!transactionsRetried) {
+                            transactionsRetried = true;
+                            SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                                @Override
+                                public void onSuccess(boolean result) {
+                                    getTransactionsList();
+                                }
+                            }, PaytmTransactions.this);
                         } else {
-                            SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                            getTransactionsList();
+                            showToast(getResources().getString(R.string.no_internet));
                         }
 
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(PaytmTransactions.this);
-        requestQueue.add(getRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(getRequest);
         getRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
