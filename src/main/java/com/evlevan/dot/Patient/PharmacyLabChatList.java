@@ -21,6 +21,7 @@ import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.PatientAdapters.PharmacyLabChatListAdapter;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.common.SessionTimeout;
 import com.evlevan.dot.doctormodels.DrChatListModel;
 import com.evlevan.dot.services.DividerItemDecoration;
@@ -46,6 +47,7 @@ public class PharmacyLabChatList extends BaseActivity implements PharmacyLabChat
     String img_url = null, type;
     public static String isEnabled;
     String opID;
+    boolean listRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +86,7 @@ public class PharmacyLabChatList extends BaseActivity implements PharmacyLabChat
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        listRetried = false;
                         Log.d("DrChatlist", "response:" + response);
                         try {
                             JSONArray jsonArray = null;
@@ -156,14 +159,18 @@ public class PharmacyLabChatList extends BaseActivity implements PharmacyLabChat
                         showToast(getResources().getString(R.string.try_again));
                         if (error.networkResponse != null) {
                             showToast(getResources().getString(R.string.server_down));
-                        } else {
-                            SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                            pharmacyLabChatList();
+                        } else if (!listRetried) {
+                            listRetried = true;
+                            SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                                @Override
+                                public void onSuccess(boolean result) {
+                                    pharmacyLabChatList();
+                                }
+                            }, PharmacyLabChatList.this);
                         }
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(PharmacyLabChatList.this);
-        requestQueue.add(getRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(getRequest);
         getRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
