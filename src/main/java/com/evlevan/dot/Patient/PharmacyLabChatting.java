@@ -36,6 +36,7 @@ import com.evlevan.dot.PatientModels.ChatModel;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
 import com.evlevan.dot.common.Login;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.common.SessionTimeout;
 import com.evlevan.dot.pharmacy.PharmacyChattingAdapter;
 import com.evlevan.dot.services.ImageLoader;
@@ -103,6 +104,7 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
     Intent intent;
     RequestQueue requestQueue;
     Boolean loading = false;
+    boolean countRetried, listRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -272,6 +274,7 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
         VolleyGetRequest volleyGetRequest = new VolleyGetRequest(url, new Response.Listener<org.json.JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                countRetried = false;
 
                 dismissDialog();
                 try {
@@ -305,17 +308,23 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
 
+                } else if (!countRetried) {
+                    countRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getChatMessagesCount();
+                        }
+                    }, PharmacyLabChatting.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getChatMessagesCount();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
 
             }
         });
 
         // Adding request to requestQueue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(volleyGetRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 
@@ -335,6 +344,7 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
         VolleyGetArrayRequest volleyGetRequest = new VolleyGetArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                listRetried = false;
                 responseCount+=response.length();
                 if (response.length()>0){
                     dismissDialog();
@@ -373,6 +383,7 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
 
                     if(messageCountData!=responseCount&&responseCount!=0) {
 
+                        recyclerView.clearOnScrollListeners();
                         recyclerView.addOnScrollListener(new EndlessOnScrollListener() {
                             @Override
                             public void onScrolledToEnd() {
@@ -473,17 +484,23 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.enter_message));
 
+                } else if (!listRetried) {
+                    listRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getChatList();
+                        }
+                    }, PharmacyLabChatting.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getChatList();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
 
             }
         });
 
         // Adding request to requestQueue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(volleyGetRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 
@@ -563,6 +580,7 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
                             ChatMessage.setText(" ");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
+                            finish();
                           }else {
                             showToast(getResources().getString(R.string.try_again));
                           }
