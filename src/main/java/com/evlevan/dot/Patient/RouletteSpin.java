@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.services.VolleyPostRequestNew;
 
 import java.util.Random;
@@ -195,8 +196,7 @@ public class RouletteSpin extends BaseActivity {
 
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(RouletteSpin.this);
-        queue.add(vprn);
+        PregAppApplication.getInstance().getRequestQueue().add(vprn);
         vprn.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
     }
 }
