@@ -65,6 +65,8 @@ public class TipofTheDay extends BaseActivityPatient {
     ImageView headingDescriptionImage;
     ArrayList<AdModel> adModelArrayList = new ArrayList<>();
     AdModel adModel = new AdModel();
+    Timer swipeTimer;
+    boolean tipsRetried, adsRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,6 +108,7 @@ public class TipofTheDay extends BaseActivityPatient {
                         getAds();
                     } else {
                         String msg = getResources().getString(R.string.try_again);
+                        showToast(msg);
                     }
                 }
             }, this);
@@ -147,6 +150,7 @@ public class TipofTheDay extends BaseActivityPatient {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        tipsRetried = false;
 
                         if (response.length() > 0) {
                             try {
@@ -197,17 +201,23 @@ public class TipofTheDay extends BaseActivityPatient {
                 if (error.networkResponse != null) {
                     String msg = getResources().getString(R.string.server_down);
                     showToast(msg);
+                } else if (!tipsRetried) {
+                    tipsRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            displayAllTips();
+                        }
+                    }, TipofTheDay.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    displayAllTips();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
 
 
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(TipofTheDay.this);
-        requestQueue.add(volleyGetRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
         int socketTimeout = 0;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1);
         volleyGetRequest.setRetryPolicy(policy);
@@ -220,6 +230,7 @@ public class TipofTheDay extends BaseActivityPatient {
         VolleyGetArrayRequest volleyGetRequest = new VolleyGetArrayRequest("http://backend.example/app/api/ads/Patient", new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        adsRetried = false;
                         if (response.length() > 0) {
                             try {
                                 PregAppApplication.setAdvertisement(response);
@@ -254,7 +265,7 @@ public class TipofTheDay extends BaseActivityPatient {
                                         advertisementStrip.setCurrentItem(currentPage++, true);
                                     }
                                 };
-                                Timer swipeTimer = new Timer();
+                                swipeTimer = new Timer();
                                 swipeTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
@@ -277,16 +288,21 @@ public class TipofTheDay extends BaseActivityPatient {
                         if (error.networkResponse != null) {
                             String msg = getResources().getString(R.string.server_down);
                             showToast(msg);
+                        } else if (!adsRetried) {
+                            adsRetried = true;
+                            SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                                @Override
+                                public void onSuccess(boolean result) {
+                                    getAddDetails();
+                                }
+                            }, TipofTheDay.this);
                         } else {
-                            SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                            getAddDetails();
-
+                            showToast(getResources().getString(R.string.no_internet));
                         }
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(TipofTheDay.this);
-        requestQueue.add(volleyGetRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
     }
 
 
@@ -321,6 +337,14 @@ public class TipofTheDay extends BaseActivityPatient {
         }
         finish();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 
