@@ -364,8 +364,7 @@ public class DoctorsListAdapter extends BaseAdapter {
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(voll);
+        PregAppApplication.getInstance().getRequestQueue().add(voll);
         voll.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
