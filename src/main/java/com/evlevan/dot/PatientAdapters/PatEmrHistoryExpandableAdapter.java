@@ -33,6 +33,7 @@ import com.evlevan.dot.Patient.PatElectronicMedicalRecords;
 import com.evlevan.dot.PatientModels.HistoryFormModel;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.Login;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.services.DateConverter;
 
 import java.io.UnsupportedEncodingException;
@@ -654,9 +655,7 @@ public class PatEmrHistoryExpandableAdapter extends BaseExpandableListAdapter {
             }
         };
 
-        // Every call creates its own request queue.
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(context);
-        MyRequestQueue.add(jsonObjReq);
+        PregAppApplication.getInstance().getRequestQueue().add(jsonObjReq);
         // The arguments are an initial timeout of 0 ms, one retry and a backoff multiplier of 1.
         // Volley's connection stack passes the timeout to the connection, where 0 means no time
         // limit.
@@ -724,8 +723,7 @@ public class PatEmrHistoryExpandableAdapter extends BaseExpandableListAdapter {
             }
         };
 
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(context);
-        MyRequestQueue.add(jsonObjReq);
+        PregAppApplication.getInstance().getRequestQueue().add(jsonObjReq);
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, (float) 1));
 
     }
