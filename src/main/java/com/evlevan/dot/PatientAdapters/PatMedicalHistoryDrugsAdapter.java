@@ -25,6 +25,7 @@ import com.evlevan.dot.Patient.EditPatientHistoryFragment;
 import com.evlevan.dot.PatientModels.HistoryModel;
 import com.evlevan.dot.Patient.PatElectronicMedicalRecords;
 import com.evlevan.dot.R;
+import com.evlevan.dot.common.PregAppApplication;
 
 import java.util.List;
 
@@ -161,7 +162,7 @@ public class PatMedicalHistoryDrugsAdapter extends RecyclerView.Adapter<PatMedic
             }
         });
 
-        Volley.newRequestQueue(context).add(jsonObjectRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(jsonObjectRequest);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
