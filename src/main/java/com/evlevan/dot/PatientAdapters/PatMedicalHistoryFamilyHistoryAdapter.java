@@ -24,6 +24,7 @@ import com.evlevan.dot.Patient.EditPatientHistoryFragment;
 import com.evlevan.dot.PatientModels.HistoryModel;
 import com.evlevan.dot.Patient.PatElectronicMedicalRecords;
 import com.evlevan.dot.R;
+import com.evlevan.dot.common.PregAppApplication;
 
 import java.util.List;
 
@@ -158,7 +159,7 @@ public class PatMedicalHistoryFamilyHistoryAdapter extends RecyclerView.Adapter<
             }
         });
 
-        Volley.newRequestQueue(context).add(jsonObjectRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(jsonObjectRequest);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
