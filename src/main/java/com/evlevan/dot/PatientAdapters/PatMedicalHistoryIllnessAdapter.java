@@ -25,6 +25,7 @@ import com.evlevan.dot.Patient.EditPatientHistoryFragment;
 import com.evlevan.dot.PatientModels.HistoryModel;
 import com.evlevan.dot.Patient.PatElectronicMedicalRecords;
 import com.evlevan.dot.R;
+import com.evlevan.dot.common.PregAppApplication;
 
 import java.util.List;
 
@@ -175,7 +176,7 @@ public class PatMedicalHistoryIllnessAdapter extends RecyclerView.Adapter<PatMed
             }
         });
 
-        Volley.newRequestQueue(context).add(jsonObjectRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(jsonObjectRequest);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
