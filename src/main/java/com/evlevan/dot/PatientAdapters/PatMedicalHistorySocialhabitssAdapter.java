@@ -27,6 +27,7 @@ import com.evlevan.dot.Patient.EditPatientHistoryFragment;
 import com.evlevan.dot.PatientModels.HistoryModel;
 import com.evlevan.dot.Patient.PatElectronicMedicalRecords;
 import com.evlevan.dot.R;
+import com.evlevan.dot.common.PregAppApplication;
 
 import java.util.List;
 
@@ -164,8 +165,7 @@ public class PatMedicalHistorySocialhabitssAdapter extends RecyclerView.Adapter<
 
             }
         });
-        RequestQueue AppointNumber1 = Volley.newRequestQueue(context);
-        AppointNumber1.add(request);
+        PregAppApplication.getInstance().getRequestQueue().add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 }
