@@ -27,6 +27,7 @@ import com.evlevan.dot.Patient.EditPatientHistoryFragment;
 import com.evlevan.dot.PatientModels.HistoryModel;
 import com.evlevan.dot.Patient.PatElectronicMedicalRecords;
 import com.evlevan.dot.R;
+import com.evlevan.dot.common.PregAppApplication;
 
 import java.util.List;
 
@@ -188,8 +189,7 @@ public class PatMedicalHistorySurgeryAdapter extends RecyclerView.Adapter<PatMed
 
                     }
                 });
-        RequestQueue requestQueue1 = Volley.newRequestQueue(context);
-        requestQueue1.add(jsonel);
+        PregAppApplication.getInstance().getRequestQueue().add(jsonel);
 
         jsonel.setRetryPolicy(new DefaultRetryPolicy( 0, 1, 1));
     }
