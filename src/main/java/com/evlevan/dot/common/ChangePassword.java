@@ -66,6 +66,7 @@ public class ChangePassword extends BaseActivity {
     Button close_ad;
     IntentFilter filter;
     IncomingSms smsActivation;
+    Timer swipeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -457,7 +458,7 @@ public class ChangePassword extends BaseActivity {
         JSONArray notificationOBJ = PregAppApplication.getAdvertisement();
         try {
 
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < 5 && i < notificationOBJ.length(); i++) {
 
                 adModel = new AdModel();
                 JSONObject jsonObject = notificationOBJ.getJSONObject(i);
@@ -485,7 +486,7 @@ public class ChangePassword extends BaseActivity {
                     advertisementStrip.setCurrentItem(currentPage++, true);
                 }
             };
-            Timer swipeTimer = new Timer();
+            swipeTimer = new Timer();
             swipeTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -501,6 +502,9 @@ public class ChangePassword extends BaseActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(smsActivation);
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
         super.onDestroy();
     }
 }
