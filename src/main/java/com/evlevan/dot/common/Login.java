@@ -98,6 +98,7 @@ public class Login extends BaseActivity {
 	String addsUrl, addDesription;
 
 	RequestQueue requestQueue;
+	Timer swipeTimer;
     String[] value;
 	ArrayList<AdModel> adModelArrayList = new ArrayList<AdModel>();
 	AdModel adModel = new AdModel();
@@ -767,7 +768,7 @@ public class Login extends BaseActivity {
 			}
 		});
 
-		Volley.newRequestQueue(this).add(volleyGetRequest);
+		PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
 		volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 	}
 
@@ -811,7 +812,7 @@ public class Login extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 			}
 		});
-		Volley.newRequestQueue(this).add(volleyGetRequest);
+		PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
 		volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 	}
 
@@ -855,7 +856,7 @@ public class Login extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 			}
 		});
-		Volley.newRequestQueue(this).add(volleyGetRequest);
+		PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
 		volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 	}
 
@@ -1002,7 +1003,7 @@ public class Login extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 			}
 		});
-		Volley.newRequestQueue(this).add(volleyGetRequest);
+		PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
 		volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
 	}
@@ -1148,7 +1149,7 @@ public class Login extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 			}
 		});
-		Volley.newRequestQueue(this).add(volleyGetRequest);
+		PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
 		volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 	}
 
@@ -1194,7 +1195,7 @@ public class Login extends BaseActivity {
 	public void getAddDetails() {
 		showProgressDialog();
 		adModelArrayList = new ArrayList<>();
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
 		String url = "http://portal.example/dot/api/ads/Common";
 		VolleyGetArrayRequest getVolleyRequest = new VolleyGetArrayRequest(url, new Response.Listener<JSONArray>() {
 			@Override
@@ -1236,7 +1237,7 @@ public class Login extends BaseActivity {
 								advertisementStrip.setCurrentItem(currentPage++, true);
 							}
 						};
-						Timer swipeTimer = new Timer();
+						swipeTimer = new Timer();
 						swipeTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
@@ -1351,6 +1352,9 @@ public class Login extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (swipeTimer != null) {
+			swipeTimer.cancel();
+		}
 		unregisterReceiver(smsActivation);
 		super.onDestroy();
 	}
