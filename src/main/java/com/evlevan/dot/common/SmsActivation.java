@@ -130,7 +130,7 @@ public class SmsActivation extends BaseActivity implements View.OnClickListener 
         otpCode = otp_value.getText().toString();
         // The code goes into the URL path, so "123456" gives .../activateSMS/123456.
         final String verify_Otp = "https://app.example/dot/api/activateSMS/" + otpCode;
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
         Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -204,7 +204,7 @@ public class SmsActivation extends BaseActivity implements View.OnClickListener 
         }
 
         String resend_otp = "https://app.example/dot/api/resendSMS/";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
         Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
