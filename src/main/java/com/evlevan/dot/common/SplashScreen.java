@@ -97,6 +97,7 @@ public class SplashScreen extends AppCompatActivity {
     String musicStatus;
     private PrefManager prefManager;
     private String token;
+    private boolean companionTypesRetried;
 
 
     @Override
@@ -365,7 +366,7 @@ public class SplashScreen extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
         requestQueue.add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
 
@@ -401,7 +402,7 @@ public class SplashScreen extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
         requestQueue.add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
 
@@ -534,7 +535,7 @@ public class SplashScreen extends AppCompatActivity {
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
         requestQueue.add(volleyGetRequest);
 
     }
@@ -544,6 +545,7 @@ public class SplashScreen extends AppCompatActivity {
         VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://backend.example/dot/api/getDetails", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                companionTypesRetried = false;
                 try {
                     Log.d("responsy", String.valueOf(response));
                     String success = response.getString("success");
@@ -566,15 +568,22 @@ public class SplashScreen extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error.networkResponse == null) {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getCompanionTypes();
+                if (error.networkResponse == null && !companionTypesRetried) {
+                    companionTypesRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getCompanionTypes();
+                        }
+                    }, SplashScreen.this);
+                } else if (error.networkResponse == null) {
+                    Toast.makeText(getApplicationContext(), R.string.no_internet, Toast.LENGTH_LONG).show();
                 }
 
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
         requestQueue.add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
 
@@ -715,7 +724,7 @@ public class SplashScreen extends AppCompatActivity {
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
         requestQueue.add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
 
@@ -1008,7 +1017,7 @@ public class SplashScreen extends AppCompatActivity {
                     Log.d("rushh","res is : "+response);
                     try {
                         PregAppApplication.setAdvertisement(response);
-                        for (int i = 0; i < 5; i++) {
+                        for (int i = 0; i < 5 && i < response.length(); i++) {
 
                             adModel =  new AdModel();
 
@@ -1040,7 +1049,7 @@ public class SplashScreen extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
         requestQueue.add(volleyGetRequest);
 
     }
@@ -1094,7 +1103,7 @@ public class SplashScreen extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
 
         requestQueue.add(volleyGetRequest);
 
