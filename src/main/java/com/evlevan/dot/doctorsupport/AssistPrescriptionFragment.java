@@ -55,6 +55,8 @@ public class AssistPrescriptionFragment extends BaseFragment implements ReportsV
     HashMap<String, List<EmrModel>> expandableListDetail;
     String patientIdEmr, patientOPID, provider_support, patientID;
     RequestQueue requestQueue;
+    boolean uploadedRetried = false;
+    boolean presRetried = false;
     private List<EmrModel> prescriptionModelList;
 
 
@@ -111,6 +113,7 @@ public class AssistPrescriptionFragment extends BaseFragment implements ReportsV
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("XXData", response.toString());
+                uploadedRetried = false;
                 imgsLoaded = true;
                 if (response.length() > 0) {
                     try {
@@ -170,13 +173,19 @@ public class AssistPrescriptionFragment extends BaseFragment implements ReportsV
 
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!uploadedRetried) {
+                    uploadedRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getSupportUploadedPrescriptions();
+                        }
+                    }, getLifecycleActivity());
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                    getSupportUploadedPrescriptions();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
         requestQueue.add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
@@ -268,6 +277,7 @@ public class AssistPrescriptionFragment extends BaseFragment implements ReportsV
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("apiprescriptions", response.toString());
+                presRetried = false;
                 if (response.length() > 0) {
                     try {
                         dismissDialog();
@@ -287,13 +297,19 @@ public class AssistPrescriptionFragment extends BaseFragment implements ReportsV
 
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!presRetried) {
+                    presRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getPresciptions();
+                        }
+                    }, getLifecycleActivity());
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
-                    getPresciptions();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
         requestQueue.add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
