@@ -56,6 +56,7 @@ public class AssistProfile extends BaseActivity implements View.OnClickListener 
     private int CAMERA_REQUEST = 2;
     private String userChoosenTask;
     Boolean flag_edit = false, flag_profile = false;
+    boolean saveRetried = false;
     MultipartEntityBuilder entity;
     ArrayList<File> mFile = new ArrayList<File>();
     public static int imageUploadFile;
@@ -295,8 +296,7 @@ public class AssistProfile extends BaseActivity implements View.OnClickListener 
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(getProfileDetails);
+        PregAppApplication.getInstance().getRequestQueue().add(getProfileDetails);
         // The retry policy uses an initial timeout of 0 ms, with Volley's default retry count and
         // backoff multiplier.
         getProfileDetails.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -334,6 +334,7 @@ public class AssistProfile extends BaseActivity implements View.OnClickListener 
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("res:", response.toString());
+                saveRetried = false;
                 if (response.length() > 0) {
                     try {
                         // Edit mode is left only when the server reports success. Otherwise the
@@ -368,16 +369,23 @@ public class AssistProfile extends BaseActivity implements View.OnClickListener 
                 } else {
 
                     // A failure with no network response is treated as an expired session. The
-                    // session login is redone and saveProfile runs again, which opens another
-                    // progress dialog and posts the current form state. Each such failure causes
-                    // one more attempt.
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    saveProfile();
+                    // session login is redone and saveProfile runs again once, which opens another
+                    // progress dialog and posts the current form state.
+                    if (!saveRetried) {
+                        saveRetried = true;
+                        SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                            @Override
+                            public void onSuccess(boolean result) {
+                                saveProfile();
+                            }
+                        }, AssistProfile.this);
+                    } else {
+                        showToast(getResources().getString(R.string.no_internet));
+                    }
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(saveProfileRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(saveProfileRequest);
         saveProfileRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 }
