@@ -42,6 +42,7 @@ import com.evlevan.dot.common.AdViewPagerAdapterNew;
 import com.evlevan.dot.common.BaseActivity;
 import com.evlevan.dot.common.ChangePassword;
 import com.evlevan.dot.common.Login;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.common.SessionTimeout;
 import com.evlevan.dot.services.NetworkConnectionDetector;
 import com.evlevan.dot.services.VolleyGetRequest;
@@ -83,6 +84,8 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
     AdModel adModel = new AdModel();
     boolean valueMute = false;
     TextView txtMuteIcon;
+    Timer swipeTimer;
+    boolean logoutRetried = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -265,6 +268,7 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
         VolleyPostRequestNew weekListRequest = new VolleyPostRequestNew(Request.Method.POST, "http://dot.clinic-app.example/dot/appLogout", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                logoutRetried = false;
                 if (response.length() > 0) {
                     try {
                         Log.d("test", "res is " + response);
@@ -326,9 +330,16 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!logoutRetried) {
+                    logoutRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            appLogout(activity);
+                        }
+                    }, AssistantMenu.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    appLogout(activity);
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         }) {
@@ -344,13 +355,11 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
 
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-        requestQueue.add(weekListRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(weekListRequest);
     }
 
     public void getAddInfo() {
         adModelArrayList = new ArrayList<>();
-        RequestQueue queue = Volley.newRequestQueue(AssistantMenu.this);
         VolleyGetRequest jsonObjGetRequest = new VolleyGetRequest("http://dot.clinic-app.example/dot/api/getAds", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -401,7 +410,8 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
                                     close_add.setVisibility(View.VISIBLE);
                                 }
                             };
-                            new Timer().schedule(new TimerTask() {
+                            swipeTimer = new Timer();
+                            swipeTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     handler.post(Update);
@@ -422,7 +432,7 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
                 Log.d("adsinfo", volleyError.toString());
             }
         });
-        queue.add(jsonObjGetRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(jsonObjGetRequest);
     }
 
     private void load() {
@@ -465,6 +475,14 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
             welcome.setText("Welcome " + username);
         } else {
             welcome.setText("Welcome DoctorAssist");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
         }
     }
 }
