@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.services.VolleyGetRequest;
 
 import java.util.ArrayList;
@@ -123,7 +124,6 @@ public class DrTimings extends BaseActivity {
                     }
                 }
         );
-        RequestQueue requestQueue = Volley.newRequestQueue(DrTimings.this);
-        requestQueue.add(stringRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(stringRequest);
     }
 }
