@@ -46,6 +46,7 @@ Activity  activity=this;
 
     private ArrayList<CompanionNamesModel> companionNamesModelList;
     CompanionNamesModel companionNamesModel;
+    static boolean membersRetried;
 
     public InstitutionalGroups() {
         companionNamesModelList = new ArrayList<>();
@@ -180,6 +181,7 @@ Activity  activity=this;
 
                     @Override
                     public void onResponse(JSONObject successResponse) {
+                        membersRetried = false;
                         dismissDialog();
                         try {
                             Log.d("responsefam", String.valueOf(successResponse));
@@ -248,18 +250,22 @@ Activity  activity=this;
                 // followed by a reload and a new fetch.
                 if (errorResponse.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!membersRetried) {
+                    membersRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            overridePendingTransition(0, 0);
+                            recreate();
+                            getAllCompanionMembers();
+                        }
+                    }, InstitutionalGroups.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    overridePendingTransition(0, 0);
-                    recreate();
-                    getAllCompanionMembers();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
-        // This uses its own new queue, while createGroup goes through the application's shared
-        // queue.
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(jsObjRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(jsObjRequest);
         // Sets an initial timeout of 0 ms, one retry and Volley's default backoff multiplier.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
