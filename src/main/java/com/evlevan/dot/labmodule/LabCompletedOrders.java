@@ -83,6 +83,7 @@ public class LabCompletedOrders extends BaseActivity implements LabReportsAdapte
     final ArrayList<File> mFile = new ArrayList<File>();
     ExpandableListView lab_exapndableListView;
     LabOrderAdapter laborderAdapter;
+    boolean labsRetried, imagesRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,6 +152,7 @@ public class LabCompletedOrders extends BaseActivity implements LabReportsAdapte
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        labsRetried = false;
                         dismissDialog();
                         Log.d("response", response.toString());
                         if (response.length() > 0) {
@@ -243,8 +245,11 @@ public class LabCompletedOrders extends BaseActivity implements LabReportsAdapte
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
-                } else {
+                } else if (!labsRetried) {
+                    labsRetried = true;
                     getLabsList();
+                } else {
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
@@ -258,6 +263,7 @@ public class LabCompletedOrders extends BaseActivity implements LabReportsAdapte
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        imagesRetried = false;
                         dismissDialog();
                         Log.d("tracer", "called");
                         Log.d("res1", response.toString());
@@ -332,8 +338,11 @@ public class LabCompletedOrders extends BaseActivity implements LabReportsAdapte
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
-                } else {
+                } else if (!imagesRetried) {
+                    imagesRetried = true;
                     getLabImages();
+                } else {
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
