@@ -35,6 +35,7 @@ import com.evlevan.dot.common.AdModel;
 import com.evlevan.dot.common.AdViewPagerAdapterNew;
 import com.evlevan.dot.common.BaseActivity;
 import com.evlevan.dot.common.Login;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.common.SessionTimeout;
 import com.evlevan.dot.services.NetworkConnectionDetector;
 import com.evlevan.dot.services.VolleyGetRequest;
@@ -64,6 +65,7 @@ public class LabMenu extends BaseActivity implements View.OnClickListener {
     private Runnable Update;
     int millisec;
     boolean values = false;
+    boolean logoutRetried = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,6 +175,7 @@ public class LabMenu extends BaseActivity implements View.OnClickListener {
         VolleyPostRequestNew volleyGetRequest = new VolleyPostRequestNew(Request.Method.POST, "http://dot.example/dot/appLogout",jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                logoutRetried = false;
                 dismissDialog();
                 if (response.length() > 0) {
                     try {
@@ -205,9 +208,17 @@ public class LabMenu extends BaseActivity implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
-                }else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    labLogout();
+                } else if (!logoutRetried) {
+                    logoutRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            labLogout();
+                        }
+                    }, LabMenu.this);
+                } else {
+                    dismissDialog();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         }) {
@@ -222,8 +233,7 @@ public class LabMenu extends BaseActivity implements View.OnClickListener {
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(volleyGetRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
     }
 
 
@@ -281,8 +291,7 @@ public class LabMenu extends BaseActivity implements View.OnClickListener {
                 Log.d("adsDebug", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(volleyGetRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
     }
 
 
