@@ -35,6 +35,7 @@ import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.PatientModels.GridItemModel;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.common.SessionTimeout;
 import com.evlevan.dot.doctormodels.EmrModel;
 import com.evlevan.dot.doctormodels.IdNameModel;
@@ -95,6 +96,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
     String mImageCaptureUri;
     MultipartEntityBuilder entity;
     ArrayList<IdNameModel> showLabsList;
+    boolean labsRetried, imagesRetried, uploadRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,6 +162,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
         VolleyGetRequest request = new VolleyGetRequest("http://labserver.example/dot/api/lab/orders/received/pageList" + "?pageNumber="+current_page+"&pageSize=10", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                labsRetried = false;
                 dismissDialog();
 
                 Log.d("response",response.toString());
@@ -258,8 +261,11 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
-                } else {
+                } else if (!labsRetried) {
+                    labsRetried = true;
                     getLabsList();
+                } else {
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
@@ -271,6 +277,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
         VolleyGetRequest request = new VolleyGetRequest("http://labserver.example/dot/api/lab/ordersImages/received/pageList" + "?pageNumber="+current_page+"&pageSize=10", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                imagesRetried = false;
                 dismissDialog();
                 Log.d("venkat", "called");
                 Log.d("res1",response.toString());
@@ -342,8 +349,11 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
-                } else {
+                } else if (!imagesRetried) {
+                    imagesRetried = true;
                     getLabImages();
+                } else {
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
@@ -421,7 +431,6 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
     }
     public void uploadLabReportToPat() {
         showProgressDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         try {
             entity = MultipartEntityBuilder.create();
             File file = new File(mImageCaptureUri);
@@ -438,14 +447,22 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!uploadRetried) {
+                    uploadRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            uploadLabReportToPat();
+                        }
+                    }, LabModule.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    uploadLabReportToPat();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         }, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                uploadRetried = false;
                 Log.d("Resp ", s.toString());
 
                 try {
@@ -464,7 +481,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
                 }
             }
         }, entity.build());
-        requestQueue.add(multipartRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(multipartRequest);
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
 
@@ -555,8 +572,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
 
             }
         });
-        RequestQueue rq = Volley.newRequestQueue(this);
-        rq.add(vprn);
+        PregAppApplication.getInstance().getRequestQueue().add(vprn);
         vprn.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
 
