@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.common.SessionTimeout;
 import com.evlevan.dot.services.ServerRequests;
 import com.evlevan.dot.services.VolleyGetRequest;
@@ -43,6 +44,7 @@ public class LabModuleNotifications extends BaseActivity {
     int current_page = 1;
     int totalPages = 0;
     boolean loading = false;
+    boolean notificationsRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +81,7 @@ public class LabModuleNotifications extends BaseActivity {
         VolleyGetRequest request = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                notificationsRetried = false;
                 dismissDialog();
                 loading = false;
                 Log.d("notifications", response.toString());
@@ -108,14 +111,20 @@ public class LabModuleNotifications extends BaseActivity {
                 loading = false;
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!notificationsRetried) {
+                    notificationsRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getNotifications();
+                        }
+                    }, LabModuleNotifications.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getNotifications();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        PregAppApplication.getInstance().getRequestQueue().add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
 
