@@ -35,6 +35,7 @@ import com.evlevan.dot.PatientModels.ChatModel;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
 import com.evlevan.dot.common.Login;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.common.SessionTimeout;
 import com.evlevan.dot.services.ImageLoader;
 import com.evlevan.dot.services.NetworkConnectionDetector;
@@ -86,6 +87,7 @@ public class LabOrdersChatting extends BaseActivity implements View.OnClickListe
     int messageCountData = 0;
     Boolean loading = false;
     SharedPreferences prefs;
+    boolean countRetried, chatRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -219,6 +221,7 @@ public class LabOrdersChatting extends BaseActivity implements View.OnClickListe
         VolleyGetRequest messagesCount = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                countRetried = false;
                 try {
                     if (response.getString("success").equals("true")) {
                         chatModel.setData(response.getString("data"));
@@ -239,14 +242,20 @@ public class LabOrdersChatting extends BaseActivity implements View.OnClickListe
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!countRetried) {
+                    countRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getChatMessagesCount();
+                        }
+                    }, LabOrdersChatting.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getChatMessagesCount();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(LabOrdersChatting.this);
-        queue.add(messagesCount);
+        PregAppApplication.getInstance().getRequestQueue().add(messagesCount);
         messagesCount.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -259,6 +268,7 @@ public class LabOrdersChatting extends BaseActivity implements View.OnClickListe
         VolleyGetArrayRequest weeklyChat = new VolleyGetArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                chatRetried = false;
                 responseCount = (responseCount + response.length());
                 if (response.length() > 0) {
                     dismissDialog();
@@ -296,6 +306,7 @@ public class LabOrdersChatting extends BaseActivity implements View.OnClickListe
                     if (messageCountData == responseCount || responseCount == 0) {
                         loading = false;
                     } else {
+                        recyclerView.clearOnScrollListeners();
                         recyclerView.addOnScrollListener(new EndlessOnScrollListener() {
                             @Override
                             public void onScrolledToEnd() {
@@ -364,14 +375,20 @@ public class LabOrdersChatting extends BaseActivity implements View.OnClickListe
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.enter_message));
+                } else if (!chatRetried) {
+                    chatRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getChatList();
+                        }
+                    }, LabOrdersChatting.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getChatList();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(LabOrdersChatting.this);
-        queue.add(weeklyChat);
+        PregAppApplication.getInstance().getRequestQueue().add(weeklyChat);
         weeklyChat.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -448,6 +465,7 @@ public class LabOrdersChatting extends BaseActivity implements View.OnClickListe
                                 ChatMessage.setText(" ");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
+                                finish();
                             } else {
                                 showToast(getResources().getString(R.string.try_again));
                             }
