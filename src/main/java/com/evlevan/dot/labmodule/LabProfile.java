@@ -35,6 +35,7 @@ import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 import com.google.android.material.textfield.TextInputLayout;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.common.SessionTimeout;
 import com.evlevan.dot.services.CustomMultipartRequest;
 import com.evlevan.dot.services.ImageLoader;
@@ -92,6 +93,7 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
     protected static final int REQUEST_CHECK_LOCATION = 3;
     ImageLoader img;
     String img_url;
+    boolean uploadRetried, saveRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -347,16 +349,24 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
                         // logged in again and the same upload is resent.
                         if (volleyError.networkResponse != null) {
                             showToast(getResources().getString(R.string.server_down));
+                        } else if (!uploadRetried) {
+                            uploadRetried = true;
+                            SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                                @Override
+                                public void onSuccess(boolean result) {
+                                    uploadProfilePic();
+                                }
+                            }, LabProfile.this);
                         } else {
-                            SessionTimeout sessionTimeout = SessionTimeout.getInstance();
-                            sessionTimeout.sessionLogin(getApplicationContext());
-                            uploadProfilePic();
+                            dismissDialog();
+                            showToast(getResources().getString(R.string.no_internet));
                         }
                     }
                 }, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                // The progress dialog is closed only here, on a parsed response. The error path
+                uploadRetried = false;
+                // The progress dialog is closed here, on a parsed response. The error path
                 // leaves it open for the resend.
                 dismissDialog();
                 try {
@@ -377,8 +387,7 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
             }
 
         }, entity.build());
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(customMultipartRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(customMultipartRequest);
     }
 
     /**
@@ -443,6 +452,7 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject object) {
+                        saveRetried = false;
                         // An empty object counts as failure. A success value other than "true"
                         // closes the dialog without any message.
                         if (object.length() > 0) {
@@ -484,14 +494,21 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
                 } else {
                     // Same session handling as the upload: log in again and resend the same name
                     // and address.
-                    SessionTimeout sessionTimeout = SessionTimeout.getInstance();
-                    sessionTimeout.sessionLogin(getApplicationContext());
-                    saveProfile();
+                    if (!saveRetried) {
+                        saveRetried = true;
+                        SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                            @Override
+                            public void onSuccess(boolean result) {
+                                saveProfile();
+                            }
+                        }, LabProfile.this);
+                    } else {
+                        showToast(getResources().getString(R.string.no_internet));
+                    }
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(vprn);
+        PregAppApplication.getInstance().getRequestQueue().add(vprn);
     }
 
     public void displayProfileDetails() {
@@ -549,8 +566,7 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(volleyGetRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
         // Zero initial timeout, one retry, backoff multiplier 1.
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0,
                 1, 1));
