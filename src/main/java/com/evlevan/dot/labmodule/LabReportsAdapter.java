@@ -29,6 +29,7 @@ import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.evlevan.dot.PatientModels.GridItemModel;
 import com.evlevan.dot.R;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.pharmacy.Prescriptions;
 import com.evlevan.dot.services.VolleyPostRequest;
 
@@ -64,7 +65,6 @@ public class LabReportsAdapter extends RecyclerView.Adapter<LabReportsAdapter.Vi
      * Prescriptions.
      */
     private void CloseOrder(String encLabLinkId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
         VolleyPostRequest volleyPostRequest = new VolleyPostRequest(mContext, "https://clinic-api.example/service/api/pharm/report/" + encLabLinkId, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -87,7 +87,7 @@ public class LabReportsAdapter extends RecyclerView.Adapter<LabReportsAdapter.Vi
 
             }
         });
-        requestQueue.add(volleyPostRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyPostRequest);
         // Zero initial timeout, one retry, backoff multiplier 1.
         volleyPostRequest.setRetryPolicy(new DefaultRetryPolicy(0,
                 1, 1));
