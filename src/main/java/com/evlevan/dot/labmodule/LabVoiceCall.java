@@ -31,6 +31,7 @@ import com.opentok.android.SubscriberKit;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
 import com.evlevan.dot.common.MyService;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.common.SessionTimeout;
 import com.evlevan.dot.services.ServerRequests;
 import com.evlevan.dot.services.VolleyGetRequest;
@@ -65,6 +66,7 @@ public class LabVoiceCall extends BaseActivity implements Session.SessionListene
     String teleMedicineId, patId, patName;
     private boolean voicecallflag = true;
     private boolean speakerOn = false;
+    private boolean connectionRetried, publisherRetried, endCallRetried;
 
     private final Runnable missedCall = new Runnable() {
         @Override
@@ -146,6 +148,7 @@ public class LabVoiceCall extends BaseActivity implements Session.SessionListene
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        connectionRetried = false;
                         try {
                             String apiKey = response.getString("apiKey");
                             String sessionId = response.getString("sessionId");
@@ -166,13 +169,21 @@ public class LabVoiceCall extends BaseActivity implements Session.SessionListene
                 if (error.networkResponse != null) {
                     dismissDialog();
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!connectionRetried) {
+                    connectionRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            fetchSessionConnectionData();
+                        }
+                    }, LabVoiceCall.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    fetchSessionConnectionData();
+                    dismissDialog();
+                    showToast(getResources().getString(R.string.try_again));
                 }
             }
         });
-        Volley.newRequestQueue(this).add(vgr);
+        PregAppApplication.getInstance().getRequestQueue().add(vgr);
         vgr.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 
@@ -283,6 +294,7 @@ public class LabVoiceCall extends BaseActivity implements Session.SessionListene
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        publisherRetried = false;
                         try {
                             if (response.getBoolean("success") && response.getString("message").equals("Sent")) {
                                 Toast.makeText(getApplicationContext(), "Please wait...", Toast.LENGTH_SHORT).show();
@@ -304,13 +316,20 @@ public class LabVoiceCall extends BaseActivity implements Session.SessionListene
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!publisherRetried) {
+                    publisherRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            publisherConnected();
+                        }
+                    }, LabVoiceCall.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    publisherConnected();
+                    showToast(getResources().getString(R.string.try_again));
                 }
             }
         });
-        Volley.newRequestQueue(this).add(vprn);
+        PregAppApplication.getInstance().getRequestQueue().add(vprn);
         vprn.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 
@@ -338,7 +357,7 @@ public class LabVoiceCall extends BaseActivity implements Session.SessionListene
                 Log.d("error", error.toString());
             }
         });
-        Volley.newRequestQueue(this).add(vgr);
+        PregAppApplication.getInstance().getRequestQueue().add(vgr);
         vgr.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 
@@ -354,6 +373,7 @@ public class LabVoiceCall extends BaseActivity implements Session.SessionListene
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        endCallRetried = false;
                         dismissDialog();
                         try {
                             if (response.getString("success").equals("true")) {
@@ -374,13 +394,21 @@ public class LabVoiceCall extends BaseActivity implements Session.SessionListene
                 if (error.networkResponse != null) {
                     cancelCall.setEnabled(true);
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!endCallRetried) {
+                    endCallRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            endCall();
+                        }
+                    }, LabVoiceCall.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    endCall();
+                    cancelCall.setEnabled(true);
+                    showToast(getResources().getString(R.string.try_again));
                 }
             }
         });
-        Volley.newRequestQueue(this).add(vgr);
+        PregAppApplication.getInstance().getRequestQueue().add(vgr);
         vgr.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 
