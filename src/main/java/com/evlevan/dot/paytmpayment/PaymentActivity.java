@@ -24,6 +24,7 @@ import com.paytm.pgsdk.TransactionManager;
 import com.evlevan.dot.Patient.PatientMenu;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.common.SessionTimeout;
 import com.evlevan.dot.services.NetworkConnectionDetector;
 import com.evlevan.dot.services.VolleyPostRequestNew;
@@ -324,9 +325,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        // Each tap creates a new request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(PaymentActivity.this);
-        requestQueue.add(volleyPostRequestNew);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyPostRequestNew);
         // The arguments are an initial timeout of 0 ms, at most 1 retry, and a backoff multiplier
         // of 1. A zero timeout leaves the HTTP connection without a time limit.
         volleyPostRequestNew.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
