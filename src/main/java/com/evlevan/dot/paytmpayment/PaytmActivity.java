@@ -89,6 +89,8 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
     ArrayList<CompanionNamesModel> groupNamesList;
     JSONArray jsonArray_res;
     WebView mWebview;
+    Timer swipeTimer;
+    boolean balanceRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -412,8 +414,7 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(PaytmActivity.this);
-        requestQueue.add(volleyGetRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
 
@@ -429,6 +430,7 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
         VolleyGetRequest volleyGetRequest = new VolleyGetRequest(getadts, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                balanceRetried = false;
                 try {
                     String data = response.getString("data");
                     available_balance.setText(getString(R.string.avaliable_balance) + " " + data + " " + getString(R.string.Rs_icon));
@@ -445,14 +447,20 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
 
+                } else if (!balanceRetried) {
+                    balanceRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getPaytmBalance();
+                        }
+                    }, PaytmActivity.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getPaytmBalance();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(volleyGetRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
 
@@ -485,7 +493,7 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
         adModelArrayList = new ArrayList<AdModel>();
         JSONArray adds = PregAppApplication.getAdvertisement();
         try {
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < 5 && i < adds.length(); i++) {
                 adModel = new AdModel();
                 JSONObject jsonObject = adds.getJSONObject(i);
                 if (!jsonObject.isNull("file")) {
@@ -511,7 +519,7 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
                 }
             };
             // Advances the ad strip every 2.5 seconds
-            Timer swipeTimer = new Timer();
+            swipeTimer = new Timer();
             swipeTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -521,6 +529,14 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
