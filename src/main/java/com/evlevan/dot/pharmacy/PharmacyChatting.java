@@ -39,6 +39,7 @@ import com.evlevan.dot.PatientModels.ChatModel;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
 import com.evlevan.dot.common.Login;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.common.SessionTimeout;
 import com.evlevan.dot.services.ImageLoader;
 import com.evlevan.dot.services.NetworkConnectionDetector;
@@ -103,6 +104,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
      */
     Boolean loading = false;
     Intent intent;
+    boolean countRetried, listRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -248,6 +250,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
        VolleyGetRequest jsonObjReq = new VolleyGetRequest("https://chat-server.example/dot/chat/messagesCount?patientId="+ patientId + "&pharmId="+ PharmacyId, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                countRetried = false;
                 try {
                     String dataValue = response.getString("success");
                     if (dataValue.equals("true")) {
@@ -268,18 +271,24 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
                 // An error that carries an HTTP response counts as a server failure. Without one,
-                // the code starts a session login and calls itself again at once, with no delay or
-                // attempt limit.
+                // the code logs in again and then retries once.
                 if (error.networkResponse != null ) {
                     showToast(getResources().getString(R.string.server_down));
                 }
-                else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getChatMessagesCount();
+                else if (!countRetried) {
+                    countRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getChatMessagesCount();
+                        }
+                    }, PharmacyChatting.this);
+                } else {
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
-        Volley.newRequestQueue(this).add(jsonObjReq);
+        PregAppApplication.getInstance().getRequestQueue().add(jsonObjReq);
         // With Volley's HttpURLConnection-based stack, a timeout of 0 means no time limit.
         int socketTimeout = 0;//0 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -297,6 +306,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
                 + toDate + "?patientId="+ patientId + "&pharmId="+ PharmacyId, new com.android.volley.Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                listRetried = false;
                 // Added before anything else is checked, so every comparison below against
                 // messageCountData sees this page included.
                 responseCount = responseCount + response.length();
@@ -337,6 +347,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
                     if(messageCountData == responseCount || responseCount == 0) {
                        loading = false;
                     } else {
+                        recyclerView.clearOnScrollListeners();
                         recyclerView.addOnScrollListener(new EndlessOnScrollListener() {
                             @Override
                             public void onScrolledToEnd() {
@@ -437,17 +448,24 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
                 // As in the count request: an HTTP error shows a message, and no response at all
-                // triggers a session login and an immediate retry.
+                // triggers a login and a single retry.
                 if (error.networkResponse != null ) {
                     showToast(getResources().getString(R.string.enter_message));
                 }
-                else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getChatList();
+                else if (!listRetried) {
+                    listRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getChatList();
+                        }
+                    }, PharmacyChatting.this);
+                } else {
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayReq);
+        PregAppApplication.getInstance().getRequestQueue().add(jsonArrayReq);
         int socketTimeout = 0;//0 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonArrayReq.setRetryPolicy(policy);
@@ -527,8 +545,8 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
                             } else if (result.equals("false") && data.equals("the push notification cannot be send as the user logged out.")) {
                                 ChatMessage.setText(" ");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                // Here the screen is restarted but this instance is not finished.
                                 startActivity(intent);
+                                finish();
                             } else {
                                 showToast(getResources().getString(R.string.try_again));
                             }
@@ -544,8 +562,6 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
                 dismissDialog();
             }
         });
-        // Unlike the two GET requests, which each create a new queue, this uses the activity's
-        // shared queue.
         requestQueue.add(jsonObjReq);
         int socketTimeout = 0;//0 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
