@@ -54,6 +54,7 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
     int oldsize=0;
     ArrayList<GridItemModel> filteredList=new ArrayList<>();
     boolean imgsLoaded=false;
+    boolean listRetried, imgsRetried;
     RecyclerView recyclerView;
     LabReportsAdapter reportsViewAdapter;
     ProgressBar progressbar;
@@ -122,6 +123,7 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        listRetried = false;
                         Log.d("venky",response.toString());
                         dismissDialog();
                         if (response.length()>0) {
@@ -223,10 +225,13 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
                 if(response.networkResponse != null ) {
                     showToast(getResources().getString(R.string.server_down));
                 }
-                else
+                else if (!listRetried)
                 {
+                    listRetried = true;
                     getPrescriptionsList();
                     return;
+                } else {
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
@@ -241,6 +246,7 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
         VolleyGetRequest jsonObjectRequest = new VolleyGetRequest(uriString, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                imgsRetried = false;
                 dismissDialog();
                 Log.d("venkat", "called");
                 Log.d("res", response.toString());
@@ -321,10 +327,13 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
                 if(response.networkResponse != null ) {
                     showToast(getResources().getString(R.string.server_down));
                 }
-                else
+                else if (!imgsRetried)
                 {
+                    imgsRetried = true;
                     getPrescriptionImges();
                     return;
+                } else {
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
