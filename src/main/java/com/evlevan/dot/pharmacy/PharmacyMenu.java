@@ -35,6 +35,7 @@ import com.evlevan.dot.common.AdModel;
 import com.evlevan.dot.common.AdViewPagerAdapterNew;
 import com.evlevan.dot.common.BaseActivity;
 import com.evlevan.dot.common.Login;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.common.SessionTimeout;
 import com.evlevan.dot.labmodule.LabModuleNotifications;
 import com.evlevan.dot.services.NetworkConnectionDetector;
@@ -66,6 +67,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
     RelativeLayout relativeLayout;
     TextView txtMuteIcon;
     boolean values = false;
+    boolean logoutRetried;
     String token;
 
     @Override
@@ -178,6 +180,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
                 "http://dot.app.example/dot/appLogout", jsonBody,
                 new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject response) {
+                        logoutRetried = false;
                         dismissDialog();
                         if(response.length() > 0) {
                             try {
@@ -209,9 +212,18 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
                 if(error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!logoutRetried) {
+                    logoutRetried = true;
+                    dismissDialog();
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            pharmacyLogout();
+                        }
+                    }, PharmacyMenu.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    pharmacyLogout();
+                    dismissDialog();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         }) {
@@ -227,12 +239,11 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(jsonObjReq);
+        PregAppApplication.getInstance().getRequestQueue().add(jsonObjReq);
     }
 
     public void getAddInfo() {
         adModelArrayList = new ArrayList<>();
-        RequestQueue queue = Volley.newRequestQueue(this);
         VolleyGetRequest stringRequest = new VolleyGetRequest("http://dot.app.example/dot/api/getAds",
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -289,7 +300,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
                 Log.d("marcuss", error.toString());
             }
         }) ;
-        queue.add(stringRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(stringRequest);
     }
 
     private void load() {
