@@ -350,7 +350,6 @@ public class PharmacyPrescriptionAdapter extends BaseExpandableListAdapter {
      */
 
     private void CloseOrder(String reportId) {
-        RequestQueue queue = Volley.newRequestQueue(context);
         VolleyPostRequest jsObjRequest = new VolleyPostRequest(context, "http://dot.api.example/dot/api/pharm/report/" + reportId, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -372,7 +371,7 @@ public class PharmacyPrescriptionAdapter extends BaseExpandableListAdapter {
 
             }
         });
-        queue.add(jsObjRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(jsObjRequest);
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 
