@@ -20,6 +20,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.common.SessionTimeout;
 import com.evlevan.dot.services.NetworkConnectionDetector;
 import com.evlevan.dot.services.ServerRequests;
@@ -41,6 +42,7 @@ public class PharmacyProfile extends BaseActivity implements View.OnClickListene
     TextInputLayout layout_name, layout_address;
     ImageView editProfile;
     Button save;
+    boolean saveRetried, profileRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,6 +128,7 @@ public class PharmacyProfile extends BaseActivity implements View.OnClickListene
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject object) {
+                        saveRetried = false;
                         dismissDialog();
                         try {
                             if (object.length() > 0 && object.getString("success").equals("true")) {
@@ -145,14 +148,20 @@ public class PharmacyProfile extends BaseActivity implements View.OnClickListene
                 dismissDialog();
                 if (volleyError.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!saveRetried) {
+                    saveRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            saveProfile();
+                        }
+                    }, PharmacyProfile.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    saveProfile();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(vprn);
+        PregAppApplication.getInstance().getRequestQueue().add(vprn);
         vprn.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
 
@@ -162,6 +171,7 @@ public class PharmacyProfile extends BaseActivity implements View.OnClickListene
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
+                        profileRetried = false;
                         dismissDialog();
                         if (jsonObject.length() > 0) {
                             try {
@@ -187,14 +197,20 @@ public class PharmacyProfile extends BaseActivity implements View.OnClickListene
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!profileRetried) {
+                    profileRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            displayProfileDetails();
+                        }
+                    }, PharmacyProfile.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    displayProfileDetails();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(volleyGetRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 
