@@ -24,6 +24,7 @@ import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.PatientModels.GridItemModel;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.doctormodels.EmrModel;
 import com.evlevan.dot.labmodule.FullImageLabmodule;
 import com.evlevan.dot.labmodule.LabReportsAdapter;
@@ -62,6 +63,7 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
     ArrayList<GridItemModel> filteredList = new ArrayList<>();
     LinearLayoutManager linearLayoutManager ;
     boolean imgsLoaded = false;
+    boolean listRetried, imgsRetried;
     Boolean prescriptionType;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,6 +139,7 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
         VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://api.pharmacy-portal.example/dot/api/pharm/presc/received/pageList?pageNumber="+current_page+"&pageSize=10", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                listRetried = false;
                 Log.d("PrescList", response.toString());
                 dismissDialog();
                 if (response.length() > 0) {
@@ -252,8 +255,11 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
             dismissDialog();
             if (error.networkResponse != null)
                 showToast(getResources().getString(R.string.server_down));
-            else
+            else if (!listRetried) {
+                listRetried = true;
                 getPrescriptionsList();
+            } else
+                showToast(getResources().getString(R.string.no_internet));
         });
         requestQueue.add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
@@ -262,6 +268,7 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
     private void getPrescriptionImges() {
         showProgressDialog();
         VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://api.pharmacy-portal.example/dot/api/pharm/prescImages/received/pageList?pageNumber="+current_page+"&pageSize=10", response -> {
+            imgsRetried = false;
             dismissDialog();
             Log.d("PrescItem", "called");
             Log.d("res", response.toString());
@@ -341,8 +348,11 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
             dismissDialog();
             if (error.networkResponse != null)
                 showToast(getResources().getString(R.string.server_down));
-            else
+            else if (!imgsRetried) {
+                imgsRetried = true;
                 getPrescriptionImges();
+            } else
+                showToast(getResources().getString(R.string.no_internet));
         });
         requestQueue.add(volleyGetRequest);
         volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
@@ -385,9 +395,7 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
 
                 }
             });
-            RequestQueue requestQueue1 = Volley.newRequestQueue(this);
-
-            requestQueue1.add(vprn);
+            PregAppApplication.getInstance().getRequestQueue().add(vprn);
             vprn.setRetryPolicy(new DefaultRetryPolicy(
                     0,1, 1.0f));
 
