@@ -169,7 +169,7 @@ public class CompanionRegistration extends BaseActivity {
                 }
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        PregAppApplication.getInstance().getRequestQueue().add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
     }
 
@@ -298,7 +298,7 @@ public class CompanionRegistration extends BaseActivity {
                 }
             }
         });
-        Volley.newRequestQueue(this).add(memberRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(memberRequest);
         memberRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
