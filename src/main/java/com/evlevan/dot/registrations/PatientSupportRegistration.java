@@ -71,6 +71,7 @@ public class PatientSupportRegistration extends BaseActivity {
     AdModel adModel = new AdModel();
     RequestQueue requestQueue;
     Calendar myCalendar;
+    Timer swipeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -416,7 +417,6 @@ public class PatientSupportRegistration extends BaseActivity {
 
     public void getAddDetails() {
         adModelArrayList = new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         VolleyGetArrayRequest adsRequest = new VolleyGetArrayRequest("http://portal.example/dot/api/ads/Common", new Response.Listener<JSONArray>() {
 
             @Override
@@ -450,7 +450,7 @@ public class PatientSupportRegistration extends BaseActivity {
                                 advertisementStrip.setCurrentItem(currentPage++, true);
                             }
                         };
-                        Timer swipeTimer = new Timer();
+                        swipeTimer = new Timer();
                         swipeTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -480,6 +480,14 @@ public class PatientSupportRegistration extends BaseActivity {
         });
         requestQueue.add(adsRequest);
         adsRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }
