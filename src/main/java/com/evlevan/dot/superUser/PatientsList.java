@@ -63,6 +63,7 @@ public class PatientsList extends BaseActivity {
     int newsize = 0;
     int totalPages = 0;
     String searchtext = "";
+    boolean patientsRetried, logoutRetried;
 
     ArrayList<IdNameModel> patientsList;
 
@@ -95,6 +96,7 @@ public class PatientsList extends BaseActivity {
         VolleyGetRequest patientsRequest = new VolleyGetRequest(patientsListUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                patientsRetried = false;
                 dismissDialog();
                 Log.d("response", response.toString());
 
@@ -163,13 +165,19 @@ public class PatientsList extends BaseActivity {
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!patientsRetried) {
+                    patientsRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            displayPatients("");
+                        }
+                    }, PatientsList.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    displayPatients("");
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(patientsRequest);
         patientsRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
@@ -311,6 +319,7 @@ public class PatientsList extends BaseActivity {
                 logoutJObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                logoutRetried = false;
                 if (response.length() > 0) {
                     try {
                         if (response.getString("success").equals("true")) {
@@ -346,9 +355,16 @@ public class PatientsList extends BaseActivity {
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
 
+                } else if (!logoutRetried) {
+                    logoutRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            appLogout();
+                        }
+                    }, PatientsList.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    appLogout();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         }) {
@@ -363,7 +379,6 @@ public class PatientsList extends BaseActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(appLogout);
     }
 
@@ -431,7 +446,6 @@ public class PatientsList extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(addsRequest);
     }
 }
