@@ -185,7 +185,6 @@ public class SuperUserPatProfile extends BaseActivity implements View.OnClickLis
         });
         // Adding request to request queue
 
-        RequestQueue requestQueue = Volley.newRequestQueue(SuperUserPatProfile.this);
         requestQueue.add(jsonObjReq);
         // Initial timeout 0 ms, at most one retry, backoff multiplier 1.0. The same policy is used
         // for every request on this screen.
@@ -334,8 +333,7 @@ public class SuperUserPatProfile extends BaseActivity implements View.OnClickLis
         });
 
         // Adding request to request queue
-        RequestQueue queue = Volley.newRequestQueue(SuperUserPatProfile.this);
-        queue.add(jsObjRequest);
+        requestQueue.add(jsObjRequest);
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
     }
@@ -345,8 +343,6 @@ public class SuperUserPatProfile extends BaseActivity implements View.OnClickLis
      * teleMedicine_Id as last set by a successful create call, which is null until then.
      */
     public void checkPatientWallet(String patientId, final String callType) {
-
-        final RequestQueue queue = Volley.newRequestQueue(SuperUserPatProfile.this);
 
         final VolleyPostRequestNew jsObjRequest = new VolleyPostRequestNew("https://api.telehealth.example/app/api/tele-medicine/check/" + patientId, null, new Response.Listener<JSONObject>() {
             @Override
@@ -400,7 +396,7 @@ public class SuperUserPatProfile extends BaseActivity implements View.OnClickLis
         });
 
         // Adding request to request queue
-        queue.add(jsObjRequest);
+        requestQueue.add(jsObjRequest);
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
     }
