@@ -56,6 +56,8 @@ import com.evlevan.dot.common.Login;
 import com.evlevan.dot.doctormodels.EmrModel;
 import com.evlevan.dot.doctormodels.IdNameModel;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -400,6 +402,17 @@ public class DoctorJobsTest extends JobTest {
         until(() -> shown.getExpandableListAdapter() != null);
         assertEquals(2, shown.getExpandableListAdapter().getGroupCount());
         assertEquals("Urine Routine", ((EmrModel) shown.getExpandableListAdapter().getChild(0, 0)).getName());
+    }
+
+    @Test
+    public void d4LabOrderWithNoLabTestsOnOfferAsksForATest() throws Exception {
+        JSONArray tests = BackendServer.state().list("labTests");
+        while (tests.length() > 0) tests.remove(0);
+        DoctorEMR emr = emrOf("asha", "Asha Rao");
+        AddLabOrders add = add(emr, 3);
+        add.findViewById(R.id.addLabOrder).performClick();
+        assertEquals(add.getString(R.string.error_laborders),
+                String.valueOf(((TextInputLayout) add.findViewById(R.id.layout_actextview)).getError()));
     }
 
     /** A message a patient wrote to the doctor, as the stand-in keeps it. */

@@ -338,6 +338,26 @@ public class PatientHomeJobsTest extends JobTest {
     }
 
     @Test
+    public void aSlotBookedOnOneDayIsFreeOnTheNext() throws Exception {
+        BookAppointment book = bookingScreen(PATIENT);
+        book(book, 2027, 5, 16, 0);
+        assertEquals(book.getColor(R.color.editText_lines), slotColour(book, "17:00-17:15"));
+        book(book, 2027, 5, 17, 0);
+        answered();
+        assertTrue(book.getColor(R.color.editText_lines) != slotColour(book, "17:00-17:15"));
+    }
+
+    private static int slotColour(BookAppointment book, String time) {
+        android.widget.AutoCompleteTextView slots = book.findViewById(R.id.slots);
+        for (int i = 0; i < slots.getAdapter().getCount(); i++) {
+            if (((PatientModel) slots.getAdapter().getItem(i)).getSlotTime().equals(time)) {
+                return ((TextView) slots.getAdapter().getView(i, null, null).findViewById(R.id.name)).getCurrentTextColor();
+            }
+        }
+        throw new AssertionError("no slot " + time);
+    }
+
+    @Test
     public void bookingUnderAPurchasedPackageShowsThePackageAndSkipsTheWallet() throws Exception {
         BackendServer.state().find("wallets", "patientId", 2).put("balance", 0);
         BookAppointment book = bookingScreen(new String[]{"9000000002", "gynec123"});
