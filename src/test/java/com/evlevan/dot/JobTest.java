@@ -141,7 +141,7 @@ public abstract class JobTest {
         return any;
     }
 
-    /** Cancels a java.util.Timer that the app starts and never cancels (an ad strip's), as its cancel() would. */
+    /** Cancels a java.util.Timer that the app starts (an ad strip's) and cancels only when its screen is destroyed, as its cancel() would. */
     private static void cancelTimer(Thread timer) throws Exception {
         Object queue = field(timer, "queue");
         synchronized (queue) {
