@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -54,6 +55,8 @@ import com.evlevan.dot.common.ChangePassword;
 import com.evlevan.dot.common.Login;
 import com.evlevan.dot.doctormodels.EmrModel;
 import com.evlevan.dot.doctormodels.IdNameModel;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -375,6 +378,8 @@ public class DoctorJobsTest extends JobTest {
         assertEquals("Mild asthma", BackendServer.state().find("historyAnswers", "questionId", 3).getString("answer"));
         assertEquals("Mild asthma", text(row(history, 0), R.id.answer));
         assertEquals("01-12-2026", text(row(history, 0), R.id.date));
+        // each of the five ads is shown once
+        assertEquals(5, ((ViewPager) add.findViewById(R.id.pregadds_viewPager)).getAdapter().getCount());
     }
 
     @Test
@@ -399,6 +404,17 @@ public class DoctorJobsTest extends JobTest {
         assertEquals("Urine Routine", ((EmrModel) shown.getExpandableListAdapter().getChild(0, 0)).getName());
     }
 
+    @Test
+    public void d4LabOrderWithNoLabTestsOnOfferAsksForATest() throws Exception {
+        JSONArray tests = BackendServer.state().list("labTests");
+        while (tests.length() > 0) tests.remove(0);
+        DoctorEMR emr = emrOf("asha", "Asha Rao");
+        AddLabOrders add = add(emr, 3);
+        add.findViewById(R.id.addLabOrder).performClick();
+        assertEquals(add.getString(R.string.error_laborders),
+                String.valueOf(((TextInputLayout) add.findViewById(R.id.layout_actextview)).getError()));
+    }
+
     /** A message a patient wrote to the doctor, as the stand-in keeps it. */
     private static void patientWrote(int patientId, int opId, String loginId, String text, String when) throws JSONException {
         JSONObject m = new JSONObject();
@@ -416,9 +432,11 @@ public class DoctorJobsTest extends JobTest {
 
     @Test
     public void d5ChatListOpensAChatThatSendsAndShowsTheMessage() throws Exception {
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date());
-        patientWrote(1, 1, PATIENT[0], "Is the dose right?", today + " 08:00:00");
-        patientWrote(2, 2, "9000000002", "Thank you doctor", today + " 09:00:00");
+        // Yesterday, so that the doctor's answer, written now, is the latest message at any time of day.
+        String yesterday = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT)
+                .format(new java.util.Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000L));
+        patientWrote(1, 1, PATIENT[0], "Is the dose right?", yesterday + " 08:00:00");
+        patientWrote(2, 2, "9000000002", "Thank you doctor", yesterday + " 09:00:00");
         DrMenu menu = loginAs(DOCTOR[0], DOCTOR[1]);
         menu.findViewById(R.id.chat_list).performClick();
         DrChatList chats = open(started(menu));
@@ -431,6 +449,8 @@ public class DoctorJobsTest extends JobTest {
         DoctorChatting chat = open(started(chats));
         RecyclerView messages = chat.findViewById(R.id.recyclerView);
         until(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 1);
+        // the whole chat came in the first window: its loading dialog is closed
+        assertFalse(((ProgressDialog) field(chat, "pd")).isShowing());
         ((EditText) chat.findViewById(R.id.chatText)).setText("Yes, once a day");
         chat.findViewById(R.id.send_message).performClick();
         DoctorChatting reloaded = open(started(chat));

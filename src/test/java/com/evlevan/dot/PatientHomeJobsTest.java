@@ -1,6 +1,7 @@
 package com.evlevan.dot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -337,6 +338,26 @@ public class PatientHomeJobsTest extends JobTest {
     }
 
     @Test
+    public void aSlotBookedOnOneDayIsFreeOnTheNext() throws Exception {
+        BookAppointment book = bookingScreen(PATIENT);
+        book(book, 2027, 5, 16, 0);
+        assertEquals(book.getColor(R.color.editText_lines), slotColour(book, "17:00-17:15"));
+        book(book, 2027, 5, 17, 0);
+        answered();
+        assertTrue(book.getColor(R.color.editText_lines) != slotColour(book, "17:00-17:15"));
+    }
+
+    private static int slotColour(BookAppointment book, String time) {
+        android.widget.AutoCompleteTextView slots = book.findViewById(R.id.slots);
+        for (int i = 0; i < slots.getAdapter().getCount(); i++) {
+            if (((PatientModel) slots.getAdapter().getItem(i)).getSlotTime().equals(time)) {
+                return ((TextView) slots.getAdapter().getView(i, null, null).findViewById(R.id.name)).getCurrentTextColor();
+            }
+        }
+        throw new AssertionError("no slot " + time);
+    }
+
+    @Test
     public void bookingUnderAPurchasedPackageShowsThePackageAndSkipsTheWallet() throws Exception {
         BackendServer.state().find("wallets", "patientId", 2).put("balance", 0);
         BookAppointment book = bookingScreen(new String[]{"9000000002", "gynec123"});
@@ -408,6 +429,7 @@ public class PatientHomeJobsTest extends JobTest {
         assertEquals(1, stored.getInt("providerId"));
         androidx.recyclerview.widget.RecyclerView rows = reopened.findViewById(R.id.recyclerView);
         until(() -> rows.getAdapter() != null && rows.getChildCount() == 1);
+        assertFalse(((android.app.ProgressDialog) field(reopened, "pd")).isShowing());
         assertEquals("Is a walk after dinner fine?",
                 ((TextView) rows.getChildAt(0).findViewById(R.id.receiver_message)).getText().toString());
     }
