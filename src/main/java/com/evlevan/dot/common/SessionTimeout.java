@@ -43,7 +43,6 @@ public class SessionTimeout {
         return _instance;
     }
     SessionTimeout con = this;
-    ProgressDialog pd;
     SharedPreferences sharedPref;
 
     String token;
