@@ -143,6 +143,8 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
             }
         }catch (JSONException e){
             e.printStackTrace();
+            dismissDialog();
+            showToast("Some Reports Could Not Be Loaded");
         }
     }
 
@@ -151,7 +153,7 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
         filteredList = new ArrayList<>();
         for (GridItemModel stiletable:arrayList){
             Log.d("filternames",stiletable.getCategoryId());
-            if (stiletable.getCategoryId().contains("5")){
+            if (stiletable.getCategoryId().equals("5")){
                 filteredList.add(stiletable);
             }
         }
@@ -166,7 +168,7 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
         filteredListOne = new ArrayList<>();
         for (GridItemModel stiletable:arrayList){
             Log.d("filternameslab",stiletable.getCategoryId());
-            if (stiletable.getCategoryId().contains("4")){
+            if (stiletable.getCategoryId().equals("4")){
                 filteredListOne.add(stiletable);
             }
         }
