@@ -61,7 +61,7 @@ public class AppointmentsAdapter  extends ArrayAdapter<PatientModel> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                suggestions.clear();
+                ArrayList<PatientModel> suggestions = new ArrayList<PatientModel>();
                 for (PatientModel patientModel : itemsAll) {
                     if (patientModel.getReasonforAppointment().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
                         suggestions.add(patientModel);
