@@ -65,11 +65,11 @@ public class CompanionGroupNamesAdapter extends ArrayAdapter<CompanionNamesModel
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if(constraint != null) {
-                suggestions.clear();
+                ArrayList<CompanionNamesModel> suggestions = new ArrayList<CompanionNamesModel>();
                 for (CompanionNamesModel customer : itemsAll) {
                     // Case-insensitive prefix match on first name, so "an" matches "Anna" but not
                     // "Joan".
-                    if(customer.getFirstName().toLowerCase().startsWith(constraint.toString().toLowerCase())){
+                    if(customer.getFirstName() != null && customer.getFirstName().toLowerCase().startsWith(constraint.toString().toLowerCase())){
                         suggestions.add(customer);
                     }
                 }
