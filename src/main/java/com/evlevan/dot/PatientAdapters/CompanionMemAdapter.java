@@ -85,6 +85,8 @@ public class CompanionMemAdapter extends RecyclerView.Adapter<CompanionMemAdapte
             Log.d("latest", "is "+ img_url);
             Glide.with(context).load(img_url).into(holder.imageView);
 
+        } else {
+            Glide.with(context).clear(holder.imageView);
         }
 
 
@@ -124,11 +126,12 @@ public class CompanionMemAdapter extends RecyclerView.Adapter<CompanionMemAdapte
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                ArrayList<CompanionNamesModel> shown;
 
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
 
-                    mArrayList = mFilteredList;
+                    shown = mFilteredList;
                 } else {
 
                     ArrayList<CompanionNamesModel> filteredList = new ArrayList<>();
@@ -144,17 +147,17 @@ public class CompanionMemAdapter extends RecyclerView.Adapter<CompanionMemAdapte
 
                             // Substring match on the lowercased first name, so "nn" matches
                             // "Anna".
-                            if (androidVersion.getFirstName().toLowerCase().contains(charString)) {
+                            if (androidVersion.getFirstName().toLowerCase().contains(charString.toLowerCase())) {
                                 filteredList.add(androidVersion);
                             }
                         }
                     }
 
-                    mArrayList = filteredList;
+                    shown = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mArrayList;
+                filterResults.values = shown;
                 return filterResults;
             }
 
