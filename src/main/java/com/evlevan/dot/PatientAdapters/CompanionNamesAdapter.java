@@ -66,7 +66,7 @@ public class CompanionNamesAdapter extends ArrayAdapter<CompanionNamesModel> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if(constraint != null) {
-                suggestions.clear();
+                ArrayList<CompanionNamesModel> suggestions = new ArrayList<CompanionNamesModel>();
                 for (CompanionNamesModel customer : itemsAll) {
                     // Case-insensitive prefix match on first name, so "an" matches "Anna" but not
                     // "Joan".
