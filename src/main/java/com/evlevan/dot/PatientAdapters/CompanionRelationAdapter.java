@@ -67,7 +67,7 @@ public class CompanionRelationAdapter extends ArrayAdapter<CompanionNamesModel> 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if(constraint != null) {
-                suggestions.clear();
+                ArrayList<CompanionNamesModel> suggestions = new ArrayList<CompanionNamesModel>();
                 for (CompanionNamesModel customer : itemsAll) {
                     // Case-insensitive prefix match on first name, so "an" matches "Anna" but not
                     // "Joan".
