@@ -101,8 +101,9 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.MyViewHold
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<CompanionNamesModel> result;
                 if (charString.isEmpty()) {
-                    mArrayList = mFilteredList;
+                    result = mFilteredList;
                 } else {
                     ArrayList<CompanionNamesModel> filteredList = new ArrayList<>();
                     for (CompanionNamesModel androidVersion : mFilteredList) {
@@ -115,11 +116,11 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.MyViewHold
                             }
                         }
                     }
-                    mArrayList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mArrayList;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -148,7 +149,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.MyViewHold
             Log.d("TAGa", "img_url: " + img);
             img.DisplayImage(img_url, imageView);
         } catch (Exception e) {
-
+            Log.e("TAG", "displayProfileImage failed", e);
         }
 
     }
