@@ -45,9 +45,9 @@ public class HospitalCouponsAdapter extends RecyclerView.Adapter<HospitalCoupons
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Inflated without a parent, so the root's layout_width/height attributes are not applied
-        // as RecyclerView layout params.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.hospital_coupons_list_item, null);
+        // Inflated against the parent without attaching, so the root's layout_width/height
+        // attributes are applied as RecyclerView layout params.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.hospital_coupons_list_item, parent, false);
 
         return new ViewHolder(view);
     }
