@@ -49,13 +49,15 @@ public class NotesRecyclerView_Adapter extends RecyclerView.Adapter<NotesRecycle
 
         // Highlight the row only while exactly one item is selected
         int selectedItemsCount = mSelectedItemsIds.size();
-        // When the count is not 1, the background is left untouched, so a recycled row keeps
-        // whatever color it last had.
+        // When the count is not 1, the background is reset to transparent, so a recycled row does
+        // not keep whatever color it last had.
         if (selectedItemsCount == 1) {
             // ARGB value: alpha 0x99 (about 60%) over light gray. Unselected rows get a
             // transparent background.
             holder.itemView.setBackgroundColor(mSelectedItemsIds.get(position) ? 0x99d2d2d2
                     : Color.TRANSPARENT);
+        } else {
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
