@@ -96,6 +96,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder
 
         // Build one "name : amount" row per charge entry
         JSONArray jsonArray = list.get(position).getGetChargeList();
+        holder.parentlay_charges.removeAllViews();
         // Stops before the last element: four charges produce rows for indexes 0 to 2. An empty
         // array gives a bound of -1, so no rows are added.
         for (int i = 0; i < jsonArray.length() - 1; i++) {
@@ -156,8 +157,8 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder
                 layout.addView(c);
                 layout.addView(textView1);
 
-                // Rows are appended. Nothing here removes children added by an earlier bind of the
-                // same holder.
+                // Rows are appended. Children from an earlier bind of the same holder are removed
+                // before the loop.
                 holder.parentlay_charges.addView(layout);
 
             } catch (JSONException e) {
