@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,6 +59,7 @@ public class PatNotificationsAdapter extends RecyclerView.Adapter<PatNotificatio
         holder.name.setText("Doctor Name : "+notificationsModelDr.getname());
         holder.reason.setText("Reason  : "+notificationsModelDr.getReason());
 
+        holder.tvCalltype.setText("");
         if (notificationsModelDr.getCallType()!=null)
         {
             if (notificationsModelDr.getCallType().equals("video"))
@@ -85,6 +87,7 @@ public class PatNotificationsAdapter extends RecyclerView.Adapter<PatNotificatio
             holder.tvAppointmentTime.setVisibility(View.GONE);
         }
 
+        holder.more_btn.setVisibility(View.GONE);
         if (notificationsModelDr.getBookingStatus().equals("accepted")) {
 
             holder.status.setTextColor(context.getResources().getColor(R.color.light_green));
@@ -195,6 +198,7 @@ public class PatNotificationsAdapter extends RecyclerView.Adapter<PatNotificatio
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                Toast.makeText(context, "Unable to cancel appointment, please try again", Toast.LENGTH_SHORT).show();
             }
         });
         PregAppApplication.getInstance().addToRequestQueue(volleyGetRequest);
