@@ -93,7 +93,7 @@ public class TimeSlotsAdapter extends ArrayAdapter<PatientModel> {
             // Matching is a case-insensitive prefix test. "10" matches "10:00" and "10:30" but not
             // "11:10". A null constraint returns empty results.
             if (constraint != null) {
-                suggestions.clear();
+                ArrayList<PatientModel> suggestions = new ArrayList<PatientModel>();
                 for (PatientModel patientModel : itemsAll) {
                     if (patientModel.getSlotTime().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
                         suggestions.add(patientModel);
