@@ -44,14 +44,14 @@ public class TipsAdapter extends RecyclerView.Adapter<TipsAdapter.ViewHolder> {
         holder.tipsHeading.setText(data.getTipHeading());
         holder.tipsDescription.setText(data.getTipDescription());
         // The image path is appended to a fixed base URL. A null path becomes the text "null" in
-        // the concatenation, and the check below catches that.
+        // the concatenation, so the check below tests the path itself.
         img_url ="http://app-server.example/media"+data.getImagePath();
         Log.d("TAG", "img_url: " + img_url);
         // Any exception while loading is ignored, and the row's text still shows.
         try {
-            // Any URL containing "null" anywhere hides the image. Visibility is set in both
+            // A missing path, or one that is exactly "null", hides the image. Visibility is set in both
             // branches, so a recycled row never keeps the previous state.
-            if (!img_url.contains("null")) {
+            if (data.getImagePath() != null && !data.getImagePath().equals("null")) {
                 // A new ImageLoader is created for every row that has an image.
                 img = new ImageLoader(context);
                 img.DisplayImage(img_url, holder.tipsImage);
