@@ -29,9 +29,9 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
     public TransactionsAdapter.ViewHolder onCreateViewHolder(final ViewGroup parent, int position) {
         {
             View view;
-            // Because the parent is null, the layout_ attributes on the item's root view are not
-            // applied.
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.transactions_item, null);
+            // The parent is passed without attaching, so the layout_ attributes on the item's root
+            // view are applied.
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.transactions_item, parent, false);
             return new ViewHolder(view);
         }
     }
