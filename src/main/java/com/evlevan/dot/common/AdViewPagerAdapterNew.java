@@ -119,13 +119,13 @@ public class AdViewPagerAdapterNew extends PagerAdapter {
                 // page rather than kept per video.
                 if(value == false) {
                     value = true;
-                    icon.setCompoundDrawablesWithIntrinsicBounds(null,
+                    ((TextView) v).setCompoundDrawablesWithIntrinsicBounds(null,
                             null, null, context.getResources()
                                     .getDrawable(R.mipmap.mute, null));
                     mute();
                 }else {
                     value = false;
-                    icon.setCompoundDrawablesWithIntrinsicBounds(null,
+                    ((TextView) v).setCompoundDrawablesWithIntrinsicBounds(null,
                             null, null, context.getResources()
                                     .getDrawable(R.mipmap.sound, null));
                     unmute();
@@ -148,6 +148,7 @@ public class AdViewPagerAdapterNew extends PagerAdapter {
             try {
                 URL url = new URL(d);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+                try {
                 String str="";
                 String line = reader.readLine();
                 while (line != null) {
@@ -155,9 +156,11 @@ public class AdViewPagerAdapterNew extends PagerAdapter {
                     str = String.format("%s%s", str, line);
                     line = reader.readLine();
                 }
-                reader.close();
                 result= str;
                 Log.d("tryin "," " + result);
+                } finally {
+                    reader.close();
+                }
             }
             catch (IOException e) {
                 e.printStackTrace();
