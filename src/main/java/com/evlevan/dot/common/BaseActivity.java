@@ -330,6 +330,7 @@ public class BaseActivity extends AppCompatActivity {
         btnChangepswddoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettingsdoc=false;
                 settings_layoutdoc.setVisibility(View.GONE);
                 if (!(context instanceof ChangePassword)) {
                     startActivity(new Intent(activity, ChangePassword.class));
@@ -340,6 +341,7 @@ public class BaseActivity extends AppCompatActivity {
         btnadminhelpdoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettingsdoc=false;
                 settings_layoutdoc.setVisibility(View.GONE);
                 // Admin help and logout are handled by the DrMenu instance passed in, not by this
                 // activity.
@@ -350,6 +352,7 @@ public class BaseActivity extends AppCompatActivity {
         btnCalendarSetupdoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettingsdoc=false;
                 settings_layoutdoc.setVisibility(View.GONE);
                 // No current-screen check here, so each tap starts another ProfileSettings.
                 Intent i = new Intent(activity, ProfileSettings.class);
@@ -361,6 +364,7 @@ public class BaseActivity extends AppCompatActivity {
         btnlogoutdoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettingsdoc=false;
                 settings_layoutdoc.setVisibility(View.GONE);
                 drMenu.logoutAlert(activity);
 
@@ -463,6 +467,7 @@ public class BaseActivity extends AppCompatActivity {
         btndoctornotification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettings=false;
                 settings_layout.setVisibility(View.GONE);
                 if (!(context instanceof DailyNotifications)) {
                     startActivity(new Intent(activity, DailyNotifications.class));
@@ -474,6 +479,7 @@ public class BaseActivity extends AppCompatActivity {
         btnpharmacychatlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettings=false;
                 settings_layout.setVisibility(View.GONE);
                 Intent i = new Intent(activity, PharmacyLabChatList.class);
                 // One screen serves both chat lists. The receiver tells them apart by the exact
@@ -485,6 +491,7 @@ public class BaseActivity extends AppCompatActivity {
         btnnlabschatlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettings=false;
                 settings_layout.setVisibility(View.GONE);
                 Intent i = new Intent(activity, PharmacyLabChatList.class);
                 i.putExtra("type","Lab");
@@ -495,6 +502,7 @@ public class BaseActivity extends AppCompatActivity {
         btnChangepswd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettings=false;
                 settings_layout.setVisibility(View.GONE);
                 if (!(context instanceof ChangePasswordPatient)) {
                     startActivity(new Intent(activity, ChangePasswordPatient.class));
@@ -508,6 +516,7 @@ public class BaseActivity extends AppCompatActivity {
         btnchangehospital.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettings=false;
                 settings_layout.setVisibility(View.GONE);
                 patientMenu.showChangeDoctorDialogue(activity);
             }
@@ -516,6 +525,7 @@ public class BaseActivity extends AppCompatActivity {
         btnadminhelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettings=false;
                 settings_layout.setVisibility(View.GONE);
                 patientMenu.adminHelp(activity);
             }
@@ -525,6 +535,7 @@ public class BaseActivity extends AppCompatActivity {
         btnlogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettings=false;
                 settings_layout.setVisibility(View.GONE);
                 patientMenu.logoutAlert(activity);
 
