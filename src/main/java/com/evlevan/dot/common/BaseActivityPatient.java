@@ -309,6 +309,7 @@ public class BaseActivityPatient extends AppCompatActivity {
         btnChangepswddoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettingsdoc = false;
                 settings_layoutdoc.setVisibility(View.GONE);
                 if (!(context instanceof ChangePassword)) {
                     startActivity(new Intent(activity, ChangePassword.class));
@@ -319,6 +320,7 @@ public class BaseActivityPatient extends AppCompatActivity {
         btnadminhelpdoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettingsdoc = false;
                 settings_layoutdoc.setVisibility(View.GONE);
                 // The menu actions run on the DrMenu instance passed in, with this activity as the
                 // host.
@@ -329,6 +331,7 @@ public class BaseActivityPatient extends AppCompatActivity {
         btnCalendarSetupdoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettingsdoc = false;
                 settings_layoutdoc.setVisibility(View.GONE);
                 // No type check here, so each tap starts a new ProfileSettings screen.
                 Intent i = new Intent(activity,ProfileSettings.class);
@@ -339,6 +342,7 @@ public class BaseActivityPatient extends AppCompatActivity {
         btnlogoutdoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettingsdoc = false;
                 settings_layoutdoc.setVisibility(View.GONE);
                 drMenu.logoutAlert(activity);
             }
@@ -383,6 +387,7 @@ public class BaseActivityPatient extends AppCompatActivity {
         btndoctornotification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettings = false;
                 settings_layout.setVisibility(View.GONE);
                 if (!(context instanceof DailyNotifications)) {
                     startActivity(new Intent(activity, DailyNotifications.class));
@@ -393,6 +398,7 @@ public class BaseActivityPatient extends AppCompatActivity {
         btnpharmacychatlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettings = false;
                 settings_layout.setVisibility(View.GONE);
                 Intent intent = new Intent(activity, PharmacyLabChatList.class);
                 // The same screen serves both lists; the "type" extra, "Pharmacy" or "Lab", picks
@@ -405,6 +411,7 @@ public class BaseActivityPatient extends AppCompatActivity {
         btnnlabschatlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettings = false;
                 settings_layout.setVisibility(View.GONE);
                 Intent intent = new Intent(activity, PharmacyLabChatList.class);
                 intent.putExtra("type", "Lab");
@@ -415,6 +422,7 @@ public class BaseActivityPatient extends AppCompatActivity {
         btnChangepswd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettings = false;
                 settings_layout.setVisibility(View.GONE);
                 if (!(context instanceof ChangePasswordPatient)) {
                     startActivity(new Intent(activity, ChangePasswordPatient.class));
@@ -425,6 +433,7 @@ public class BaseActivityPatient extends AppCompatActivity {
         btnchangehospital.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettings = false;
                 settings_layout.setVisibility(View.GONE);
                 patientMenu.showChangeDoctorDialogue(activity);
             }
@@ -432,6 +441,7 @@ public class BaseActivityPatient extends AppCompatActivity {
         btnadminhelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettings = false;
                 settings_layout.setVisibility(View.GONE);
                 patientMenu.adminHelp(activity);
             }
@@ -439,6 +449,7 @@ public class BaseActivityPatient extends AppCompatActivity {
         btnlogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettings = false;
                 settings_layout.setVisibility(View.GONE);
                 patientMenu.logoutAlert(activity);
             }
@@ -474,6 +485,7 @@ public class BaseActivityPatient extends AppCompatActivity {
             public void onClick(View view) {
                 if (!(context instanceof PatAppointmentList)) {
                     startActivity(new Intent(activity, PatAppointmentList.class));
+                    valueSettings = false;
                     settings_layout.setVisibility(View.GONE);
                 }
                 if (settings_layout.getVisibility() == View.VISIBLE) {
@@ -488,6 +500,7 @@ public class BaseActivityPatient extends AppCompatActivity {
             public void onClick(View view) {
                 if (!(context instanceof DailyNotifications)) {
                     startActivity(new Intent(activity, DailyNotifications.class));
+                    valueSettings = false;
                     settings_layout.setVisibility(View.GONE);
                 }
                 if (settings_layout.getVisibility() == View.VISIBLE) {
