@@ -30,7 +30,10 @@ public class BaseFragment extends Fragment {
     }
 
     public void showProgressDialog() {
-        // Each call replaces pd, so only the latest dialog is dismissed.
+        // Any earlier dialog is dismissed before pd is replaced.
+        if (pd != null) {
+            pd.dismiss();
+        }
         pd = new ProgressDialog(getLifecycleActivity(), R.style.MyAlertDialogStyle);
         pd.show();
         pd.setCancelable(false);
