@@ -15,7 +15,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.evlevan.dot.R;
 import com.evlevan.dot.services.NetworkConnectionDetector;
@@ -45,7 +44,7 @@ public class ForgotPassword extends BaseActivity {
         customActiobar(getString(R.string.forgot_password));
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = PregAppApplication.getInstance().getRequestQueue();
         edt_mobile = (EditText) findViewById(R.id.edt_forgot_mobile);
         layout_mobile = (TextInputLayout) findViewById(R.id.layout_forgot_mobile);
         edt_otp = (EditText) findViewById(R.id.edt_forgot_otp);
