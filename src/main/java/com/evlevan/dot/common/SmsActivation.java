@@ -101,7 +101,7 @@ public class SmsActivation extends BaseActivity implements View.OnClickListener 
                     Log.i("SmsReceiver acti", message);
                     otp_value.setText(message);
                     // The progress dialog is shown only on this automatic path. It is dismissed
-                    // when the verify response parses.
+                    // when the verify response parses or the request fails.
                     showProgressDialog();
                     submitOtp();
                 }
@@ -178,6 +178,7 @@ public class SmsActivation extends BaseActivity implements View.OnClickListener 
             @Override
             public void onErrorResponse(VolleyError error) {
                 verify_otp.setEnabled(true);
+                dismissDialog();
 
             }
         };
@@ -225,6 +226,7 @@ public class SmsActivation extends BaseActivity implements View.OnClickListener 
                         verify_otp.setVisibility(View.VISIBLE);
                         // Registering here lets a code caught by the retriever started in onClick
                         // fill the field automatically.
+                        LocalBroadcastManager.getInstance(SmsActivation.this).unregisterReceiver(receiver);
                         LocalBroadcastManager.getInstance(SmsActivation.this).registerReceiver(receiver, new IntentFilter("otp"));
 
                     } else {
@@ -241,7 +243,7 @@ public class SmsActivation extends BaseActivity implements View.OnClickListener 
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showToast("Cannot Send SMS. Please try again later.");
 
             }
         };
@@ -298,10 +300,12 @@ public class SmsActivation extends BaseActivity implements View.OnClickListener 
     public void onResume() {
         // Registers IncomingSms for the platform SMS_RETRIEVED broadcast. It is unregistered in
         // onDestroy.
-        smsActivation = new IncomingSms();
-        filter = new IntentFilter();
-        filter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
-        registerReceiver(smsActivation, filter);
+        if (smsActivation == null) {
+            smsActivation = new IncomingSms();
+            filter = new IntentFilter();
+            filter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
+            registerReceiver(smsActivation, filter);
+        }
         // send_otp is GONE only in the FromLogin mode, where a code is already on its way, so the
         // retriever starts at once.
         int visibility = send_otp.getVisibility();
