@@ -64,7 +64,7 @@ public class CityAdapter extends ArrayAdapter<CityData> {
 
             FilterResults filterResults;
             if (constraint != null) {
-                suggestions.clear();
+                ArrayList<CityData> suggestions = new ArrayList<CityData>();
                 for (CityData labs : itemsAll) {
 
                     if (labs.getCityName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
