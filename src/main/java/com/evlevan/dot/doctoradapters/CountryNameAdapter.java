@@ -64,7 +64,7 @@ public class CountryNameAdapter extends ArrayAdapter<CountryModelClass> {
 
             FilterResults filterResults;
             if (constraint != null) {
-                suggestions.clear();
+                suggestions = new ArrayList<CountryModelClass>();
                 for (CountryModelClass labs : itemsAll) {
 
                     if (labs.getCountryName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
