@@ -2,6 +2,7 @@ package com.evlevan.dot.doctoradapters;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,6 +50,10 @@ public class DrHistoryAdapter extends RecyclerView.Adapter<DrHistoryAdapter.View
             holder.answer.setTextColor(context.getResources().getColor(R.color.primary_darklight));
             holder.date.setTextColor(context.getResources().getColor(R.color.primary_darklight));
 
+        } else {
+            holder.question.setTextColor(holder.questionColors);
+            holder.answer.setTextColor(holder.answerColors);
+            holder.date.setTextColor(holder.dateColors);
         }
         SharedPreferences sharedPreferences=this.context.getSharedPreferences("LoginPref",MODE_PRIVATE);
         String PatientLoginId=sharedPreferences.getString("USER_NAME",null);
@@ -87,6 +92,8 @@ public class DrHistoryAdapter extends RecyclerView.Adapter<DrHistoryAdapter.View
 
         TextView question, answer, date, createdBy;
 
+        ColorStateList questionColors, answerColors, dateColors;
+
         ViewHolder(View itemView) {
             super(itemView);
 
@@ -94,6 +101,9 @@ public class DrHistoryAdapter extends RecyclerView.Adapter<DrHistoryAdapter.View
             answer = (TextView) itemView.findViewById(R.id.answer);
             date = (TextView) itemView.findViewById(R.id.date);
             createdBy = (TextView) itemView.findViewById(R.id.createdBy);
+            questionColors = question.getTextColors();
+            answerColors = answer.getTextColors();
+            dateColors = date.getTextColors();
         }
     }
 
