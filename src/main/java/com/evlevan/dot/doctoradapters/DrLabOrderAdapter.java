@@ -248,6 +248,7 @@ public class DrLabOrderAdapter extends BaseExpandableListAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                Toast.makeText(context, "Unable to load labs. Please try again.", Toast.LENGTH_LONG).show();
             }
         });
         PregAppApplication.getInstance().addToRequestQueue(jsonObjectRequest);
@@ -295,6 +296,7 @@ public class DrLabOrderAdapter extends BaseExpandableListAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                Toast.makeText(context, "Order was not forwarded to lab. Please try again.", Toast.LENGTH_LONG).show();
             }
         });
         PregAppApplication.getInstance().addToRequestQueue(jsonObjectRequest);
