@@ -77,6 +77,7 @@ public class DrNotificationsAdapter extends RecyclerView.Adapter<DrNotifications
         holder.status.setText("Status: " + notificationsModelDr.getBookingStatus());
         holder.name.setText("Patient Name :" + notificationsModelDr.getname());
         holder.reason.setText("Reason  :" + notificationsModelDr.getReason());
+        holder.tvCalltype.setText("");
         if (notificationsModelDr.getCallType() != null) {
             if (notificationsModelDr.getCallType().equals("video")) {
                 holder.tvCalltype.setText("Call Type  :Video");
@@ -103,6 +104,7 @@ public class DrNotificationsAdapter extends RecyclerView.Adapter<DrNotifications
             // Only accepted bookings show the call-completed checkbox.
             holder.status.setTextColor(context.getResources().getColor(R.color.light_green));
             holder.checkBox.setVisibility(View.VISIBLE);
+            holder.checkBox.setChecked(false);
         } else if (notificationsModelDr.getBookingStatus().equals("rejected")) {
             holder.btn_lay.setVisibility(View.GONE);
             holder.checkBox.setVisibility(View.GONE);
@@ -176,6 +178,7 @@ public class DrNotificationsAdapter extends RecyclerView.Adapter<DrNotifications
             }
         });
 
+        holder.rescheduleLayout.setVisibility(View.GONE);
         holder.reschedule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -189,6 +192,8 @@ public class DrNotificationsAdapter extends RecyclerView.Adapter<DrNotifications
             @Override
             public void onClick(View v) {
 
+                dateHolder = holder;
+                datePosition = position;
                 DatePickerDialog dateDialog = new DatePickerDialog(
                         context, date, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
@@ -232,7 +237,7 @@ public class DrNotificationsAdapter extends RecyclerView.Adapter<DrNotifications
                 CalendarPost.set(Calendar.YEAR, year);
                 CalendarPost.set(Calendar.MONTH, monthOfYear);
                 CalendarPost.set(Calendar.DATE, dayOfMonth);
-                updateLabel(holder, position);
+                updateLabel(dateHolder, datePosition);
             }
 
         };
@@ -281,6 +286,8 @@ public class DrNotificationsAdapter extends RecyclerView.Adapter<DrNotifications
     final Calendar myCalendar = Calendar.getInstance();
 
     DatePickerDialog.OnDateSetListener date;
+    MyViewHolder dateHolder;
+    int datePosition;
 
     /**
      * Stores the picked date as dd-MM-yyyy in US locale, e.g. 7 March 2025 gives "07-03-2025",
