@@ -222,6 +222,7 @@ public class DrPrescriptionAdapter extends BaseExpandableListAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                Toast.makeText(context, "Unable to load pharmacies. Please try again", Toast.LENGTH_LONG).show();
             }
         });
         PregAppApplication.getInstance().addToRequestQueue(getRequest);
@@ -261,6 +262,7 @@ public class DrPrescriptionAdapter extends BaseExpandableListAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                Toast.makeText(context, "Prescription was not forwarded. Please try again", Toast.LENGTH_LONG).show();
             }
         });
         PregAppApplication.getInstance().addToRequestQueue(volleyPostRequestNew);
