@@ -69,7 +69,7 @@ public class IdNameAdapter extends ArrayAdapter<IdNameModel> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                suggestions.clear();
+                ArrayList<IdNameModel> suggestions = new ArrayList<IdNameModel>();
                 for (IdNameModel customer : itemsAll) {
                     if (customer.getName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
                         suggestions.add(customer);
