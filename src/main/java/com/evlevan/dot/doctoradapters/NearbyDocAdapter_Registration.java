@@ -87,15 +87,21 @@ public class NearbyDocAdapter_Registration extends ArrayAdapter<IdNameModel> {
             }
             // The name and the qualification share one view, on two lines.
             name.setText(people.getName()+"\n"+people.getQualification());
-                // A null field is not written, so the view keeps whatever text it already held.
+                // A null field is shown as empty text.
                 if(people.getExperience()!=null){
                     experience.setText("Experience:"+people.getExperience()+" years");
+                } else {
+                    experience.setText("");
                 }
             if(people.getAddress()!=null){
                 address.setText("Address:"+people.getAddress());
+            } else {
+                address.setText("");
             }
             if(people.getZipcode()!=null){
                 zipcode.setText(people.getZipcode());
+            } else {
+                zipcode.setText("");
             }
             docregkey.setText("Register Key: "+people.getRegesterKey());
         }
@@ -122,7 +128,7 @@ public class NearbyDocAdapter_Registration extends ArrayAdapter<IdNameModel> {
             // Prefix match, case-insensitive: "ab" matches "Abc" but not "Cab". A null constraint
             // returns empty results, which publishResults ignores.
             if (constraint != null) {
-                suggestions.clear();
+                ArrayList<IdNameModel> suggestions = new ArrayList<IdNameModel>();
                 for (IdNameModel people : itemsAll) {
                     if (people.getName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
                         suggestions.add(people);
@@ -142,7 +148,7 @@ public class NearbyDocAdapter_Registration extends ArrayAdapter<IdNameModel> {
             ArrayList<IdNameModel> filterList = (ArrayList<IdNameModel>) results.values;
             // With zero matches the shown list is left as it was.
             if (results != null && results.count > 0) {
-                clear();
+                NearbyDocAdapter_Registration.super.clear();
                 for (IdNameModel c : filterList) {
                     add(c);
                 }
