@@ -140,10 +140,11 @@ public class SearchPatientAdapter extends RecyclerView.Adapter<SearchPatientAdap
                 // Substring match, case-insensitive: "bc" matches "Abcd". An empty query shows the
                 // full list again.
                 String charString = charSequence.toString();
+                ArrayList<EmrModel> resultList;
 
                 if (charString.isEmpty()) {
 
-                    mFilteredList = mArrayList;
+                    resultList = mArrayList;
 
                 } else {
 
@@ -157,12 +158,12 @@ public class SearchPatientAdapter extends RecyclerView.Adapter<SearchPatientAdap
 
                     }
 
-                    mFilteredList = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
                 // count is not set; publishResults reads only values.
-                filterResults.values = mFilteredList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
