@@ -79,7 +79,7 @@ public class StateNameAdapter extends ArrayAdapter<StateModelClass> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                suggestions.clear();
+                ArrayList<StateModelClass> suggestions = new ArrayList<StateModelClass>();
                 for (StateModelClass stateModelClass : itemsAll) {
                     // Prefix match: "ab" matches "Abc" but not "Cab". Every state name must be
                     // non-null.
