@@ -2,6 +2,7 @@ package com.evlevan.dot.doctoradapters;
 
 import android.app.Activity;
 import android.util.Log;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ public class UnAvailableDatesListAdapter extends RecyclerView.Adapter<UnAvailabl
     List<String> datesList;
     String sessionVal;
     ClickListener clickListener;
+    SparseIntArray checkedIds = new SparseIntArray();
 
     public interface ClickListener {
         void ItemClicked(String session, int position, String date);
@@ -90,6 +92,13 @@ public class UnAvailableDatesListAdapter extends RecyclerView.Adapter<UnAvailabl
         holder.radioButton2.setTag(position);
         holder.radioButton3.setTag(position);
 
+        holder.radioGroup.setOnCheckedChangeListener(null);
+        if (checkedIds.get(position, -1) != -1) {
+            holder.radioGroup.check(checkedIds.get(position));
+        } else {
+            holder.radioGroup.clearCheck();
+        }
+
         holder.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -99,6 +108,7 @@ public class UnAvailableDatesListAdapter extends RecyclerView.Adapter<UnAvailabl
                 String text = "";
                 if (holder.radioGroup.getCheckedRadioButtonId() != -1) {
                     int id = holder.radioGroup.getCheckedRadioButtonId();
+                    checkedIds.put(position, id);
                     View radioButton = holder.radioGroup.findViewById(id);
                     int radioId = holder.radioGroup.indexOfChild(radioButton);
                     RadioButton btn = (RadioButton) holder.radioGroup.getChildAt(radioId);
