@@ -107,6 +107,8 @@ public class ExploreDrPrescriptionFragment extends Fragment {
 
                 } else {
                     explore_uploadimg.setVisibility(View.VISIBLE);
+                    value = false;
+                    clickable = false;
 
 
 
