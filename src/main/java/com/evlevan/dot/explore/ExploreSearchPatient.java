@@ -154,10 +154,10 @@ public class ExploreSearchPatient extends BaseActivity implements View.OnClickLi
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Any text change, including clearing the field, hides the detail panel. The
-                // patient list is not made visible again here, so if a card was chosen earlier
-                // both views stay hidden.
+                // Any text change, including clearing the field, hides the detail panel and shows
+                // the patient list again.
                 relativeLayout.setVisibility(View.GONE);
+                lay_patList.setVisibility(View.VISIBLE);
                 // Returning true marks the change as handled.
                 return true;
             }
