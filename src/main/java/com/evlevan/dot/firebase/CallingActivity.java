@@ -69,6 +69,7 @@ public class CallingActivity extends BaseActivity {
         // Each comparison below matches the exact, case-sensitive callType text.
         callType = bundle.getString("callType");
         // Patient, pharmacy and lab calls use one ringtone, and doctor calls use another.
+        MediaPlayer defaultPlayer = mediaPlayer;
         if (callType.equals("Patient") || callType.equals("Patient Audio")){
             mediaPlayer =MediaPlayer.create(this,R.raw.dotringtone);
         }else if(callType.equals("Doctor") || callType.equals("Doctor Audio")) {
@@ -76,6 +77,9 @@ public class CallingActivity extends BaseActivity {
         }
         else if(callType.equals("Pharmacy Audio") || callType.equals("Lab Audio")){
             mediaPlayer= MediaPlayer.create(this, R.raw.dotringtone);
+        }
+        if (mediaPlayer != defaultPlayer) {
+            defaultPlayer.release();
         }
         // The ringtone loops until accept, reject or the timeout stops it.
         mediaPlayer.setLooping(true);
@@ -251,12 +255,21 @@ public class CallingActivity extends BaseActivity {
         // runs after either one. The isPlaying check stops it from calling stop a second time.
         handler.postDelayed(new Runnable() {
             public void run() {
-                if(mediaPlayer.isPlaying()){
+                if(mediaPlayer != null && mediaPlayer.isPlaying()){
                     mediaPlayer.stop();
                 }
                 finish();
             }
         }, 88000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 }
