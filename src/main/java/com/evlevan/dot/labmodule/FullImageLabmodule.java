@@ -27,6 +27,7 @@ import com.evlevan.dot.common.BaseActivity;
 import com.evlevan.dot.doctormodels.IdNameModel;
 import com.evlevan.dot.pharmacy.PharmacyChatting;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -157,6 +158,10 @@ public class FullImageLabmodule extends BaseActivity {
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
+                        Toast.makeText(getApplicationContext(), "Please try again",Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                     MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "PregApp", "Image");
                     Toast.makeText(getApplicationContext(), "Image saved to Gallery",Toast.LENGTH_SHORT).show();
@@ -258,16 +263,26 @@ public class FullImageLabmodule extends BaseActivity {
         protected String doInBackground(String... urls) {
             String urldisplay = urls[0];
             String results = null;
+            InputStream in = null;
             try {
                 Bitmap mIcon11 = null;
-                InputStream in = new URL(urldisplay).openStream();
+                in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
-                MediaStore.Images.Media.insertImage(getContentResolver(), mIcon11, "PregApp", "Image");
-                results = "true";
+                if (mIcon11 != null
+                        && MediaStore.Images.Media.insertImage(getContentResolver(), mIcon11, "PregApp", "Image") != null) {
+                    results = "true";
+                }
             } catch (Exception e) {
                 Log.e("Error", "image download error");
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             mDialog.dismiss();
