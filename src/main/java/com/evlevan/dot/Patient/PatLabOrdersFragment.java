@@ -130,6 +130,9 @@ public class PatLabOrdersFragment extends BaseFragment implements ReportsViewAda
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissDialog();
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (error.networkResponse != null) {
                             showToast(getResources().getString(R.string.server_down));
                         } else if (getLifecycleActivity() != null) {
@@ -152,16 +155,20 @@ public class PatLabOrdersFragment extends BaseFragment implements ReportsViewAda
         labModelList = new ArrayList<>();
         JSONArray labOrdersData = PregAppApplication.getLabOrdersData();
         for (int i = 0; i < labOrdersData.length(); i++) {
-            JSONObject lab = labOrdersData.getJSONObject(i);
-            JSONObject order = lab.getJSONObject("order");
-            EmrModel emrModel = new EmrModel();
-            emrModel.encounterOrderId = lab.getString("encounterOrderId");
-            emrModel.issuedDate = lab.getString("creationDate");
-            emrModel.createdBy = lab.getString("createdBy");
-            emrModel.name = order.getString("name");
-            emrModel.id = order.getString("orderId");
-            emrModel.category = order.getJSONObject("orderCategory").getString("categoryName");
-            labModelList.add(emrModel);
+            try {
+                JSONObject lab = labOrdersData.getJSONObject(i);
+                JSONObject order = lab.getJSONObject("order");
+                EmrModel emrModel = new EmrModel();
+                emrModel.encounterOrderId = lab.getString("encounterOrderId");
+                emrModel.issuedDate = lab.getString("creationDate");
+                emrModel.createdBy = lab.getString("createdBy");
+                emrModel.name = order.getString("name");
+                emrModel.id = order.getString("orderId");
+                emrModel.category = order.getJSONObject("orderCategory").getString("categoryName");
+                labModelList.add(emrModel);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
 
         expandableListTitle = new ArrayList<>();
@@ -202,29 +209,37 @@ public class PatLabOrdersFragment extends BaseFragment implements ReportsViewAda
                             JSONArray linkLabs = response.isNull("labLink") ? new JSONArray() : response.getJSONArray("labLink");
                             PregAppApplication.setAttachmentLabs(labReports);
                             for (int i = 0; i < labReports.length(); i++) {
-                                JSONObject jsonObject = labReports.getJSONObject(i);
-                                JSONObject uploadedFile = jsonObject.getJSONObject("uploadedFile");
-                                GridItemModel model = new GridItemModel();
-                                model.setEncounterFileLinkId(jsonObject.getString("encounterFileLinkId"));
-                                model.setDate(uploadedFile.getString("creationDate"));
-                                model.setImage("http://dot.example/dot/file/" + uploadedFile.getString("newFileName"));
-                                if (!jsonObject.isNull("fileTitle")) {
-                                    model.setTitle(jsonObject.getString("fileTitle"));
+                                try {
+                                    JSONObject jsonObject = labReports.getJSONObject(i);
+                                    JSONObject uploadedFile = jsonObject.getJSONObject("uploadedFile");
+                                    GridItemModel model = new GridItemModel();
+                                    model.setEncounterFileLinkId(jsonObject.getString("encounterFileLinkId"));
+                                    model.setDate(uploadedFile.getString("creationDate"));
+                                    model.setImage("http://dot.example/dot/file/" + uploadedFile.getString("newFileName"));
+                                    if (!jsonObject.isNull("fileTitle")) {
+                                        model.setTitle(jsonObject.getString("fileTitle"));
+                                    }
+                                    model.setCategoryId(jsonObject.getJSONObject("fileCategory").getString("fileCategoryId"));
+                                    model.setCreatedBy(jsonObject.getString("createdBy"));
+                                    filteredList.add(model);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
-                                model.setCategoryId(jsonObject.getJSONObject("fileCategory").getString("fileCategoryId"));
-                                model.setCreatedBy(jsonObject.getString("createdBy"));
-                                filteredList.add(model);
                             }
                             // Results uploaded by a lab against one of the patient's orders.
                             for (int i = 0; i < linkLabs.length(); i++) {
-                                JSONObject jsonObject = linkLabs.getJSONObject(i);
-                                GridItemModel model = new GridItemModel();
-                                model.setDate(jsonObject.getString("creationDate"));
-                                model.setImage("http://dot.example/dot/file/" + jsonObject.getJSONObject("fileId").getString("newFileName"));
-                                model.setCategoryId(jsonObject.getJSONObject("encOrderId").getJSONObject("order")
-                                        .getJSONObject("orderCategory").getString("orderCategoryId"));
-                                model.setCreatedBy(jsonObject.optString("createdBy", ""));
-                                filteredList.add(model);
+                                try {
+                                    JSONObject jsonObject = linkLabs.getJSONObject(i);
+                                    GridItemModel model = new GridItemModel();
+                                    model.setDate(jsonObject.getString("creationDate"));
+                                    model.setImage("http://dot.example/dot/file/" + jsonObject.getJSONObject("fileId").getString("newFileName"));
+                                    model.setCategoryId(jsonObject.getJSONObject("encOrderId").getJSONObject("order")
+                                            .getJSONObject("orderCategory").getString("orderCategoryId"));
+                                    model.setCreatedBy(jsonObject.optString("createdBy", ""));
+                                    filteredList.add(model);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -238,6 +253,9 @@ public class PatLabOrdersFragment extends BaseFragment implements ReportsViewAda
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissDialog();
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (error.networkResponse != null) {
                             showToast(getResources().getString(R.string.server_down));
                         } else if (getLifecycleActivity() != null) {
