@@ -53,7 +53,7 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
     RadioGroup radioGroup;
     ArrayList<String> arrayList1;
     RadioButton grid, gridone;
-    private List<EmrModel> prescriptionModelList;
+    private List<EmrModel> prescriptionModelList = new ArrayList<>();
     String user_name, user_mobile;
     String patientOPID, patientId, selectedFilterVal;
     TextView empty_text;
@@ -226,11 +226,11 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
                                 PregAppApplication.setAttachments(response.getJSONArray("encounterFiles1"));
                                 JSONArray jsonArray_ = PregAppApplication.getAttachments();
 
-                                try {
-                                    if(jsonArray_.length() > 0){
-                                        recyclerView.setVisibility(View.VISIBLE);
-                                        empty_text.setVisibility(View.GONE);
-                                        for (int i = 0; i < jsonArray_.length(); i++) {
+                                if(jsonArray_.length() > 0){
+                                    recyclerView.setVisibility(View.VISIBLE);
+                                    empty_text.setVisibility(View.GONE);
+                                    for (int i = 0; i < jsonArray_.length(); i++) {
+                                        try {
                                             JSONObject jsonObject1 = jsonArray_.getJSONObject(i);
                                             GridItemModel gridItemModel = new GridItemModel();
                                             int encounterFileLinkId = jsonObject1.getInt("encounterFileLinkId");
@@ -266,34 +266,30 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
                                                     }
                                                 }
                                             }
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
                                         }
-
-                                        if (filteredList.size() > 0) {
-                                            empty_text.setVisibility(View.GONE);
-                                            reportsViewAdapter = new ReportsViewAdapter(getLifecycleActivity(), filteredList, PatPrescriptionFragment.this);
-                                            recyclerView.setAdapter(reportsViewAdapter);
-                                            reportsViewAdapter.notifyDataSetChanged();
-                                            dismissDialog();
-                                        } else {
-                                            filteredList = new ArrayList<>();
-                                            empty_text.setVisibility(View.VISIBLE);
-                                            reportsViewAdapter = new ReportsViewAdapter(getLifecycleActivity(), filteredList, PatPrescriptionFragment.this);
-                                            recyclerView.setAdapter(reportsViewAdapter);
-                                            reportsViewAdapter.notifyDataSetChanged();
-                                            dismissDialog();
-                                        }
-                                    }else {
-                                        Log.d("prescriptions", "no prescriptions");
-                                        dismissDialog();
-                                        empty_text.setVisibility(View.VISIBLE);
-                                        recyclerView.setVisibility(View.GONE);
                                     }
 
-
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-
-
+                                    if (filteredList.size() > 0) {
+                                        empty_text.setVisibility(View.GONE);
+                                        reportsViewAdapter = new ReportsViewAdapter(getLifecycleActivity(), filteredList, PatPrescriptionFragment.this);
+                                        recyclerView.setAdapter(reportsViewAdapter);
+                                        reportsViewAdapter.notifyDataSetChanged();
+                                        dismissDialog();
+                                    } else {
+                                        filteredList = new ArrayList<>();
+                                        empty_text.setVisibility(View.VISIBLE);
+                                        reportsViewAdapter = new ReportsViewAdapter(getLifecycleActivity(), filteredList, PatPrescriptionFragment.this);
+                                        recyclerView.setAdapter(reportsViewAdapter);
+                                        reportsViewAdapter.notifyDataSetChanged();
+                                        dismissDialog();
+                                    }
+                                }else {
+                                    Log.d("prescriptions", "no prescriptions");
+                                    dismissDialog();
+                                    empty_text.setVisibility(View.VISIBLE);
+                                    recyclerView.setVisibility(View.GONE);
                                 }
 
                             } catch (JSONException e) {
@@ -307,6 +303,9 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
             public void onErrorResponse(VolleyError error) {
 
                 dismissDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 if (error.networkResponse != null)
                     showToast(getResources().getString(R.string.server_down));
                 else if (!uploadsRetried) {
@@ -359,6 +358,9 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
                 } else if (!prescriptionsRetried) {
@@ -396,7 +398,9 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
 
                     emr.setIssuedDate(jsonObjectReadRecord.getString("issuedDate"));
                     emr.setNoOfDays(jsonObjectReadRecord.getInt("noOfDays"));
-                    emr.setDrugName(jsonObjectReadRecord.getJSONObject("drug").getString("drugName"));
+                    if (!jsonObjectReadRecord.isNull("drug")) {
+                        emr.setDrugName(jsonObjectReadRecord.getJSONObject("drug").getString("drugName"));
+                    }
                     emr.setDrugQuantity(jsonObjectReadRecord.getString("quantity"));
                     emr.setSpecialInstructions(jsonObjectReadRecord.getString("prescriptionPath"));
                     emr.setCreatedBy(jsonObjectReadRecord.getString("createdBy"));
@@ -405,7 +409,9 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
                     if (jsonObjectReadRecord.has("dosageCategory") && !jsonObjectReadRecord.isNull("dosageCategory")) {
                         emr.setDosage(jsonObjectReadRecord.getJSONObject("dosageCategory").getString("dosageCategory"));
                     }
-                    emr.setPerOralValue(jsonObjectReadRecord.getJSONObject("perOral").getString("perOralName"));
+                    if (!jsonObjectReadRecord.isNull("perOral")) {
+                        emr.setPerOralValue(jsonObjectReadRecord.getJSONObject("perOral").getString("perOralName"));
+                    }
 
                     if (selectedFilterVal.equals("All")) {
                         prescriptionModelList.add(emr);
