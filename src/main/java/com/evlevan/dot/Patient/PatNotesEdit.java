@@ -268,12 +268,17 @@ public class PatNotesEdit extends BaseActivityPatient {
         try {
             destination.createNewFile();
             fo = new FileOutputStream(destination);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         selectedImagePreview.setImageBitmap(thumbnail);
         mImageCaptureUri = destination.toString();
@@ -446,6 +451,7 @@ public class PatNotesEdit extends BaseActivityPatient {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (error.networkResponse != null) {
+                            dismissDialog();
                             showToast(getResources().getString(R.string.server_down));
                         } else if (!saveRetried) {
                             saveRetried = true;
@@ -612,6 +618,7 @@ public class PatNotesEdit extends BaseActivityPatient {
 
 
                         if (error.networkResponse != null) {
+                            dismissDialog();
                             showToast(getResources().getString(R.string.server_down));
                         } else if (!editRetried) {
                             editRetried = true;
