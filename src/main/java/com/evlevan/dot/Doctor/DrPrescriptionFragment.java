@@ -20,7 +20,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.Patient.FullImageReportsActivity;
 import com.evlevan.dot.PatientAdapters.ReportsViewAdapter;
 import com.evlevan.dot.PatientModels.GridItemModel;
@@ -65,7 +64,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
         prescriptionModelList = new ArrayList<>();
         prescriptionModelList.clear();
 
-        requestQueue= Volley.newRequestQueue(getLifecycleActivity());
+        requestQueue= PregAppApplication.getInstance().getRequestQueue();
         recyclerView=(RecyclerView)view.findViewById(R.id.recyclerView);
         expandableListView=(ExpandableListView)view.findViewById(R.id.expandableListView);
         radioGroup=(RadioGroup)view.findViewById(R.id.radio);
@@ -175,6 +174,9 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
                 } else if (!uploadedRetried) {
@@ -211,16 +213,20 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
                             emrModel.setCreatedBy(obj.getString("createdBy"));
                             emrModel.setIssuedDate(obj.getString("issuedDate"));
                             emrModel.setNoOfDays(obj.getInt("noOfDays"));
-                            JSONObject drugObject = obj.getJSONObject("drug");
-                            emrModel.setDrugName(drugObject.getString("drugName"));
+                            if (!obj.isNull("drug")) {
+                                JSONObject drugObject = obj.getJSONObject("drug");
+                                emrModel.setDrugName(drugObject.getString("drugName"));
+                            }
                             emrModel.setDrugQuantity(obj.getString("quantity"));
                             emrModel.setSpecialInstructions(obj.getString("prescriptionPath"));
                             if (obj.has("dosageCategory") && !obj.isNull("dosageCategory")) {
                                 JSONObject dosageCategoryObj = obj.getJSONObject("dosageCategory");
                                 emrModel.setDosage(dosageCategoryObj.getString("dosageCategory"));
                             }
-                            JSONObject perOralObj = obj.getJSONObject("perOral");
-                            emrModel.setPerOralValue(perOralObj.getString("perOralName"));
+                            if (!obj.isNull("perOral")) {
+                                JSONObject perOralObj = obj.getJSONObject("perOral");
+                                emrModel.setPerOralValue(perOralObj.getString("perOralName"));
+                            }
                             prescriptionModelList.add(emrModel);
                     }
                 List<String> listOfDistinctDates = new ArrayList<>();
@@ -290,6 +296,9 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
                 } else if (!presRetried) {
