@@ -20,7 +20,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.Doctor.SearchPatient;
 import com.evlevan.dot.Patient.FullImageReportsActivity;
 import com.evlevan.dot.PatientAdapters.ReportsViewAdapter;
@@ -66,7 +65,7 @@ public class AssistPrescriptionFragment extends BaseFragment implements ReportsV
         View view = inflater.inflate(R.layout.fragment_assist_description, container, false);
         prescriptionModelList = new ArrayList<>();
         prescriptionModelList.clear();
-        requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        requestQueue = PregAppApplication.getInstance().getRequestQueue();
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         expandableListView = (ExpandableListView) view.findViewById(R.id.expandableListView);
         empty_text = (TextView) view.findViewById(R.id.empty_text);
@@ -170,6 +169,9 @@ public class AssistPrescriptionFragment extends BaseFragment implements ReportsV
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
@@ -208,8 +210,10 @@ public class AssistPrescriptionFragment extends BaseFragment implements ReportsV
                     emrModel.setIssuedDate(emrObject.getString("issuedDate"));
                     emrModel.setNoOfDays(emrObject.getInt("noOfDays"));
 
-                    JSONObject drug = emrObject.getJSONObject("drug");
-                    emrModel.setDrugName(drug.getString("drugName"));
+                    if (!emrObject.isNull("drug")) {
+                        JSONObject drug = emrObject.getJSONObject("drug");
+                        emrModel.setDrugName(drug.getString("drugName"));
+                    }
 
                     emrModel.setDrugQuantity(emrObject.getString("quantity"));
                     emrModel.setSpecialInstructions(emrObject.getString("prescriptionPath"));
@@ -217,8 +221,10 @@ public class AssistPrescriptionFragment extends BaseFragment implements ReportsV
                         JSONObject dosageCategoryObj = emrObject.getJSONObject("dosageCategory");
                         emrModel.setDosage(dosageCategoryObj.getString("dosageCategory"));
                     }
-                    JSONObject perOralObj = emrObject.getJSONObject("perOral");
-                    emrModel.setPerOralValue(perOralObj.getString("perOralName"));
+                    if (!emrObject.isNull("perOral")) {
+                        JSONObject perOralObj = emrObject.getJSONObject("perOral");
+                        emrModel.setPerOralValue(perOralObj.getString("perOralName"));
+                    }
                     prescriptionModelList.add(emrModel);
 
                 }
@@ -294,6 +300,9 @@ public class AssistPrescriptionFragment extends BaseFragment implements ReportsV
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
