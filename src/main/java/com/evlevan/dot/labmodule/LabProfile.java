@@ -269,14 +269,19 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
         try {
             destination.createNewFile();
             fo = new FileOutputStream(destination);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
-        // The preview is set from the bitmap whether or not the file write succeeded.
+        // Reached only when the file was written; a failed write leaves preview and upload alone.
         profilePic.setImageBitmap(thumbnail);
         mImageCaptureUri = destination.toString();
         uploadProfilePic();
