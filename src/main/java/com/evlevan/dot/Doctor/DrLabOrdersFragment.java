@@ -200,6 +200,9 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissDialog();
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (error.networkResponse != null || uploadsRetried) {
                             showToast(getResources().getString(R.string.server_down));
                         } else {
@@ -244,6 +247,9 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissDialog();
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (error.networkResponse != null || labOrdersRetried) {
                             showToast(getResources().getString(R.string.server_down));
                         } else {
