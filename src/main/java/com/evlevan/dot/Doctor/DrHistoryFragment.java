@@ -165,6 +165,9 @@ public void getHistory() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dismissDialog();
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     if (error.networkResponse != null) {
                         showToast(getResources().getString(R.string.server_down));
@@ -481,6 +484,9 @@ public void getHistory() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissDialog();
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         if (error.networkResponse != null) {
                             showToast(getResources().getString(R.string.server_down));
