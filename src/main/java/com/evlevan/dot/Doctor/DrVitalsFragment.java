@@ -267,6 +267,9 @@ public class DrVitalsFragment extends BaseFragment {
                 public void onErrorResponse(VolleyError error) {
 
                     dismissDialog();
+                    if (!isAdded()) {
+                        return;
+                    }
                     // A non-null networkResponse means the server answered, with an error status.
                     if (error.networkResponse != null) {
                         showToast(getResources().getString(R.string.server_down));
