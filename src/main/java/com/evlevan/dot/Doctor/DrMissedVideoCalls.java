@@ -18,11 +18,11 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.Patient.PatVideoCall;
 import com.evlevan.dot.Patient.PatVoiceCall;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseFragment;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.common.SessionTimeout;
 import com.evlevan.dot.doctoradapters.DrVideoMissedCallAdapter;
 import com.evlevan.dot.doctormodels.IdNameModel;
@@ -52,7 +52,7 @@ public class DrMissedVideoCalls extends BaseFragment implements
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.missed_video_calls, container, false);
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+            requestQueue = PregAppApplication.getInstance().getRequestQueue();
         }
         recyclerView = (RecyclerView)rootView. findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
@@ -138,6 +138,9 @@ public class DrMissedVideoCalls extends BaseFragment implements
             @Override
             public void onErrorResponse(VolleyError error) {
                  dismissDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
                 } else if (!patientsRetried) {
@@ -291,6 +294,9 @@ public class DrMissedVideoCalls extends BaseFragment implements
             @Override
             public void onErrorResponse(VolleyError error) {
                  dismissDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
                 } else if (!walletRetried) {
