@@ -156,6 +156,9 @@ public class DrAllVideoCalls extends BaseFragment implements DrVideoCallAdapter.
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 // A missing network response is treated as an expired session: log in again, then
                 // repeat this request once.
                 if (error.networkResponse != null || sessionRetried) {
