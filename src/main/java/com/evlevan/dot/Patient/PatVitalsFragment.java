@@ -195,6 +195,9 @@ public class PatVitalsFragment extends BaseFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissDialog();
+                        if (!isAdded()) {
+                            return;
+                        }
                         // A network response means the server answered with an error status. No
                         // response is treated as an expired session: it logs in again and repeats
                         // the request once.
