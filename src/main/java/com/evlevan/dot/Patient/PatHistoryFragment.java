@@ -499,6 +499,9 @@ RelativeLayout layout;
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissDialog();
+                        if (!isAdded()) {
+                            return;
+                        }
                         // A VolleyError that carries a network response means the server answered
                         // with an error status, which shows a toast. Without one, as on a timeout
                         // or a failed connection, the session login flow starts instead.
@@ -547,6 +550,9 @@ RelativeLayout layout;
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 // Same split as in getHistoryFormData: a server error status shows a toast, and no
                 // response goes to the session login.
                 if (error.networkResponse != null) {
