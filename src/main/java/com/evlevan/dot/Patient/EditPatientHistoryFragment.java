@@ -1200,6 +1200,9 @@ public class EditPatientHistoryFragment extends BaseFragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 showToast(getResources().getString(R.string.server_down));
             }
         });
@@ -1497,6 +1500,9 @@ public class EditPatientHistoryFragment extends BaseFragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 // A non-null networkResponse means the server answered with an HTTP status, which
                 // is reported as the server being down. No response at all, such as a dropped
                 // connection, sends the user to the session login instead.
@@ -2323,6 +2329,9 @@ public class EditPatientHistoryFragment extends BaseFragment{
                 // Every failure is reported as the server being down. There is no session-login
                 // branch here, unlike getHistoryFormData.
                 dismissDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 showToast(getResources().getString(R.string.server_down));
 
 
