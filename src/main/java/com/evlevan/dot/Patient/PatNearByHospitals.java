@@ -354,6 +354,7 @@ public class PatNearByHospitals extends BaseFragment {
     public void getNearByHospitalsList() {
         showProgressDialog();
         nearByHospitalsList.clear();
+        patNearByHospitalsAdapter.notifyDataSetChanged();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("isAffiliated", Spinner_state);
@@ -470,6 +471,7 @@ public class PatNearByHospitals extends BaseFragment {
      */
     public void getNearByHospitalsData() {
         nearByHospitalsList.clear();
+        patNearByHospitalsAdapter.notifyDataSetChanged();
         showProgressDialog();
         JSONObject jsonObject = new JSONObject();
         JSONObject profileJsonObject = PregAppApplication.getPatientProfileDetails();
@@ -592,7 +594,7 @@ public class PatNearByHospitals extends BaseFragment {
      */
     public void adminHelp() {
 
-        String url = "https://backend.example/dot/api/adminHelp/" + mobileNo;
+        String url = "https://backend.example/dot/api/adminHelp/" + Uri.encode(mobileNo);
 
         VolleyGetRequest volleyGetRequest = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
             @Override
