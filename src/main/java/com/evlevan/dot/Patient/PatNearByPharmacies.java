@@ -306,6 +306,7 @@ public class PatNearByPharmacies extends BaseFragment {
     public void getNearByHospitalsList(){
         showProgressDialog();
         nearByHospitalsList.clear();
+        patNearByHospitalsAdapter.notifyDataSetChanged();
         JSONObject jsonObject=new JSONObject();
 
         try {
@@ -416,6 +417,7 @@ public class PatNearByPharmacies extends BaseFragment {
 
     public void getNearByHospitalsData(){
         nearByHospitalsList.clear();
+        patNearByHospitalsAdapter.notifyDataSetChanged();
         showProgressDialog();
         JSONObject jsonObject=new JSONObject();
         JSONObject patientProfileDetails = PregAppApplication.getPatientProfileDetails();
@@ -540,7 +542,7 @@ public class PatNearByPharmacies extends BaseFragment {
 
     public void adminHelp(){
 
-        String reqUrl="http://app-server.example/api/adminHelp/" + mobileNo;
+        String reqUrl="http://app-server.example/api/adminHelp/" + Uri.encode(mobileNo);
         VolleyGetRequest volleyGetRequest = new VolleyGetRequest(
                 reqUrl,  new Response.Listener<JSONObject>(){
             @Override
