@@ -247,6 +247,9 @@ public class PatVideoCall extends BaseActivity implements Session.SessionListene
         dismissDialog();
         if (callflag) {
             // Nobody else is in the session: ring the doctor
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(this, R.raw.phone_ringing_sound);
             if (mediaPlayer != null) {
                 mediaPlayer.setLooping(true);
@@ -354,6 +357,11 @@ public class PatVideoCall extends BaseActivity implements Session.SessionListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("error", error.toString());
+                stopRinging();
+                if (mSession != null) {
+                    mSession.disconnect();
+                }
+                goHome();
             }
         });
         PregAppApplication.getInstance().getRequestQueue().add(vgr);
@@ -449,6 +457,10 @@ public class PatVideoCall extends BaseActivity implements Session.SessionListene
     protected void onDestroy() {
         handler.removeCallbacks(missedCall);
         stopRinging();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
