@@ -253,6 +253,9 @@ public class PatVoiceCall extends BaseActivity implements Session.SessionListene
         // Pharmacy and lab calls are only answered here, never started
         if (voicecallflag && !"Pharmacy".equals(type)) {
             callStatus.setText("Ringing...");
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(this, R.raw.phone_ringing_sound);
             if (mediaPlayer != null) {
                 mediaPlayer.setLooping(true);
@@ -360,6 +363,11 @@ public class PatVoiceCall extends BaseActivity implements Session.SessionListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("error", error.toString());
+                stopRinging();
+                if (mSession != null) {
+                    mSession.disconnect();
+                }
+                goHome();
             }
         });
         PregAppApplication.getInstance().getRequestQueue().add(vgr);
@@ -455,6 +463,10 @@ public class PatVoiceCall extends BaseActivity implements Session.SessionListene
     protected void onDestroy() {
         handler.removeCallbacks(missedCall);
         stopRinging();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
