@@ -380,6 +380,7 @@ public class PatNearByLabs extends BaseFragment {
     public void getNearByBabyStoresList() {
         // The list is emptied before each request, so results from different searches never mix.
         nearByBabyStoresList.clear();
+        patNearByBabyStoresAdapter.notifyDataSetChanged();
         showProgressDialog();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -491,6 +492,7 @@ public class PatNearByLabs extends BaseFragment {
 
     public void getNearByBabyStoresData() {
         nearByBabyStoresList.clear();
+        patNearByBabyStoresAdapter.notifyDataSetChanged();
         showProgressDialog();
         JSONObject jsonObject = new JSONObject();
         // The profile must carry numeric latitude and longitude. If either is missing, the
@@ -604,7 +606,7 @@ public class PatNearByLabs extends BaseFragment {
 
     public void adminHelp() {
         VolleyGetRequest volleyPostRequestNew = new VolleyGetRequest(
-                "https://api.provider.example/dot/api/adminHelp/" + mobileNo,
+                "https://api.provider.example/dot/api/adminHelp/" + Uri.encode(mobileNo),
                 new Response.Listener<JSONObject>() {
 
                     @Override
