@@ -248,6 +248,9 @@ public class LabVoiceCall extends BaseActivity implements Session.SessionListene
         dismissDialog();
         if (voicecallflag) {
             callStatus.setText("Ringing...");
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(this, R.raw.phone_ringing_sound);
             if (mediaPlayer != null) {
                 mediaPlayer.setLooping(true);
@@ -355,6 +358,11 @@ public class LabVoiceCall extends BaseActivity implements Session.SessionListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("error", error.toString());
+                stopRinging();
+                if (mSession != null) {
+                    mSession.disconnect();
+                }
+                goBack();
             }
         });
         PregAppApplication.getInstance().getRequestQueue().add(vgr);
@@ -455,6 +463,10 @@ public class LabVoiceCall extends BaseActivity implements Session.SessionListene
     protected void onDestroy() {
         handler.removeCallbacks(missedCall);
         stopRinging();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
