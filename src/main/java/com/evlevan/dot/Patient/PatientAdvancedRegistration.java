@@ -24,7 +24,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.api.Status;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
@@ -86,7 +85,7 @@ public class PatientAdvancedRegistration extends BaseActivity {
         setContentView(R.layout.patient_advanced_registration);
         customActiobar(getResources().getString(R.string.adv_registration));
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = PregAppApplication.getInstance().getRequestQueue();
         submit = findViewById(R.id.submit);
 
         registerKey = (EditText) findViewById(R.id.registerKey);
@@ -353,6 +352,7 @@ public class PatientAdvancedRegistration extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissDialog();
                 }
             }
         }, new Response.ErrorListener() {
@@ -365,7 +365,6 @@ public class PatientAdvancedRegistration extends BaseActivity {
 
 
         requestQueue.add(volleyPostRequest);
-        dismissDialog();
 
         volleyPostRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
