@@ -139,6 +139,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
     LinearLayout tipofTheDay;
     SharedPreferences sharedPrefer;
     String statusAtcive;
+    Runnable onStatusLoaded;
     TextView imgNotifications, imgSettings, imgHome, imgDoctor, offers, headingText, headingTextDesc1, progressBarText, progress_days_completed, progress_days_left, progress_days_text, progress_days_left_text, tvSOS, notificationCount;
     boolean valueSettings = false;
     boolean values = false;
@@ -152,7 +153,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
     private Runnable Updating;
     private Runnable Update;
     Timer tipsSwipeTimer, adSwipeTimer;
-    boolean tipsRetried, companionRetried, logoutRetried, gynecRetried, helpRetried;
+    boolean tipsRetried, companionRetried, logoutRetried, gynecRetried, helpRetried, typesRetried;
     String patName;
     static PatientMenu pmenu;
     private static PatientMenu instance;
@@ -572,6 +573,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        typesRetried = false;
                         try {
                             Log.d("responsexyz", String.valueOf(response));
                             if (response.getString("success").equals("true")) {
@@ -595,9 +597,16 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                 NetworkResponse response = error.networkResponse;
                 if (response != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!typesRetried) {
+                    typesRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getCompanionTypes();
+                        }
+                    }, PatientMenu.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getAllCompanionMembers();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
 
             }
@@ -676,15 +685,25 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        runStatusAction();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
-
+                runStatusAction();
             }
         });
         PregAppApplication.getInstance().getRequestQueue().add(request);
+    }
+
+    /** Runs the tap that waited for the first status answer. */
+    private void runStatusAction() {
+        Runnable action = onStatusLoaded;
+        onStatusLoaded = null;
+        if (action != null) {
+            action.run();
+        }
     }
 
     private void getNotification() {
@@ -775,19 +794,27 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
 
                     case R.id.mygynec:
                         Log.d("test", "val is : " + isSelected + "': ");
+                        onStatusLoaded = new Runnable() {
+                            @Override
+                            public void run() {
+                                if (statusAtcive != null) {
+                                    if (statusAtcive.equals("Active")) {
+                                        if (!isSelected) {
+                                            startActivity(new Intent(PatientMenu.this, DoctorsList.class));
+                                        } else {
+                                            startActivity(new Intent(PatientMenu.this, MyGynec.class));
+                                        }
+                                    } else {
+                                        ShowAlert();
+                                    }
+                                } else {
+                                    ShowAlert();
+                                }
+                            }
+                        };
                         getStatusState();
                         if (statusAtcive != null) {
-                            if (statusAtcive.equals("Active")) {
-                                if (!isSelected) {
-                                    startActivity(new Intent(this, DoctorsList.class));
-                                } else {
-                                    startActivity(new Intent(this, MyGynec.class));
-                                }
-                            } else {
-                                ShowAlert();
-                            }
-                        } else {
-                            ShowAlert();
+                            runStatusAction();
                         }
                         break;
                     case R.id.emr:
@@ -822,20 +849,28 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
 
 
                     case R.id.wallet:
+                        onStatusLoaded = new Runnable() {
+                            @Override
+                            public void run() {
+                                if (statusAtcive != null) {
+                                    if (statusAtcive.equals("Active")) {
+                                        SharedPreferences preferences = getApplicationContext().getSharedPreferences("btnintent", 0);
+                                        Intent walletIntent = new Intent(PatientMenu.this, PaytmActivity.class);
+                                        SharedPreferences.Editor editor = preferences.edit();
+                                        editor.putString("activity", "patientMenuScreen");
+                                        editor.commit();
+                                        startActivity(walletIntent);
+                                    } else {
+                                        ShowAlert();
+                                    }
+                                } else {
+                                    ShowAlert();
+                                }
+                            }
+                        };
                         getStatusState();
                         if (statusAtcive != null) {
-                            if (statusAtcive.equals("Active")) {
-                                SharedPreferences preferences = getApplicationContext().getSharedPreferences("btnintent", 0);
-                                Intent walletIntent = new Intent(this, PaytmActivity.class);
-                                SharedPreferences.Editor editor = preferences.edit();
-                                editor.putString("activity", "patientMenuScreen");
-                                editor.commit();
-                                startActivity(walletIntent);
-                            } else {
-                                ShowAlert();
-                            }
-                        } else {
-                            ShowAlert();
+                            runStatusAction();
                         }
                         break;
 
@@ -1170,11 +1205,12 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                                         editor.putString("Theme", "Preg_Theme");
                                     }
                                     editor.commit();
+                                    editor1.commit();
                                     Login.sessionId = null;
                                     PatChatting.isCanceled = true;
                                     Intent i = new Intent(PatientMenu.this, Login.class);
-                                    startActivity(i);
                                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivity(i);
                                     finish();
 
                                 } else {
@@ -1641,7 +1677,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                                     AdViewPagerAdapterNew adViewPagerAdapterNew = new AdViewPagerAdapterNew(PatientMenu.this, adModelArrayList);
                                     advertisementStrip.setAdapter(adViewPagerAdapterNew);
 
-                                    if (contentType.equals("video/mp4")) {
+                                    if ("video/mp4".equals(contentType)) {
                                         txtMuteIcon.setVisibility(View.VISIBLE);
                                         unmute();
                                     } else {
@@ -1654,7 +1690,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                                         public void run() {
                                             if (currentPage == adModelArrayList.size()) {
                                                 close_add.setVisibility(View.VISIBLE);
-                                                currentPage = 1;
+                                                currentPage = 0;
 
                                             }
                                             advertisementStrip.setCurrentItem(currentPage++, true);
@@ -1664,13 +1700,15 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                                     if (adSwipeTimer != null) {
                                         adSwipeTimer.cancel();
                                     }
-                                    adSwipeTimer = new Timer();
-                                    adSwipeTimer.schedule(new TimerTask() {
-                                        @Override
-                                        public void run() {
-                                            handler.post(Update);
-                                        }
-                                    }, 0, millisec);
+                                    if (millisec > 0) {
+                                        adSwipeTimer = new Timer();
+                                        adSwipeTimer.schedule(new TimerTask() {
+                                            @Override
+                                            public void run() {
+                                                handler.post(Update);
+                                            }
+                                        }, 0, millisec);
+                                    }
                                     Log.d("duration1", "is " + millisec);
                                 } else {
                                     relativeLayout.setVisibility(View.GONE);
