@@ -68,6 +68,7 @@ public class PatientsReferActivity extends BaseActivity implements View.OnClickL
                         cursor.moveToFirst();
 
                         String number = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        cursor.close();
 
                         mobile_num.setText(number.replaceAll("\\D", ""));
                     }
