@@ -113,12 +113,14 @@ public class PaytmTransactions extends BaseActivityPatient {
                                     }
                                     transactionsModelArrayList.add(i, transactionsModel);
                                 }
-                                transactionsAdapter.notifyDataSetChanged();
-
-                                dismissDialog();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            transactionsAdapter.notifyDataSetChanged();
+                            if (transactionsModelArrayList.isEmpty()) {
+                                empty_text.setVisibility(View.VISIBLE);
+                            }
+                            dismissDialog();
                         } else {
                             empty_text.setVisibility(View.VISIBLE);
                             dismissDialog();
