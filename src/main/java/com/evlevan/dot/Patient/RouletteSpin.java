@@ -74,7 +74,7 @@ public class RouletteSpin extends BaseActivity {
 
         rotateAnim.setInterpolator(new LinearInterpolator());
         rotateAnim.setDuration(2000);
-        rotateAnim.setRepeatMode(Animation.INFINITE);
+        rotateAnim.setRepeatMode(Animation.RESTART);
         rotateAnim.setRepeatCount(Animation.INFINITE);
         rotateAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -193,7 +193,8 @@ public class RouletteSpin extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError e) {
                 dismissDialog();
-
+                spinBtn.setEnabled(true);
+                showToast(getResources().getString(R.string.try_again));
             }
         });
         PregAppApplication.getInstance().getRequestQueue().add(vprn);
