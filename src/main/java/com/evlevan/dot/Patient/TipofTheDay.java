@@ -180,7 +180,7 @@ public class TipofTheDay extends BaseActivityPatient {
                             }
 
                             // Load the next page while the last item is visible and more pages remain
-                            if (current_page != totalPages) {
+                            if (current_page < totalPages) {
                                 int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                                 int lastPostion = linearLayoutManager.getItemCount();
                                 if (!loading && lastVisiblePosition == lastPostion - 1) {
