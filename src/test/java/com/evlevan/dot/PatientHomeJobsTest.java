@@ -178,6 +178,17 @@ public class PatientHomeJobsTest extends JobTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.bottom_settings_layout).getVisibility());
     }
 
+    /** With no active ad the strip stays empty and the home screen still opens its tiles. */
+    @Test
+    public void homeWithNoActiveAdStillWorks() throws Exception {
+        for (JSONObject ad : BackendServer.state().rows("ads", "adsType", "Patient")) {
+            ad.put("status", "Inactive");
+        }
+        PatientMenu home = home();
+        assertEquals(0, ((ViewPager) home.findViewById(R.id.drdotadds_viewPager)).getAdapter().getCount());
+        assertEquals(PatProfile.class.getName(), screen(click(home, R.id.profile)));
+    }
+
     @Test
     public void groupPatientKeepsTheGroupTileWhenHomeOpensAgain() throws Exception {
         BackendServer.state().find("patients", "patientId", 1).put("patientType", new JSONObject("{typeId:'2', typeName:'Group'}"));
