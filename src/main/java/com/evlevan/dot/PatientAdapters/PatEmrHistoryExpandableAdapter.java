@@ -301,6 +301,16 @@ public class PatEmrHistoryExpandableAdapter extends BaseExpandableListAdapter {
                 drug_sub_layout.removeViewAt(d);
             }
         }
+        mIllInfo.setText("");
+        mInfo.setText("");
+        mInfoTo.setText("");
+        mIllRemarks.setText("");
+        mSurInfo.setText("");
+        mSurFrom.setText("");
+        mSurTo.setText("");
+        mSurRemarks.setText("");
+        mDrugInfo.setText("");
+        mDrugRemarks.setText("");
         for (int i = 0; i < child.getMajorIllnessList().size(); i++) {
 
             // The first entry fills the fixed row already in the item layout. Each later entry
@@ -530,7 +540,7 @@ public class PatEmrHistoryExpandableAdapter extends BaseExpandableListAdapter {
                 //Inflating the Popup using xml file
                 popup.getMenuInflater().inflate(R.menu.menu_item, popup.getMenu());
 
-                if(currentDate == submittrdDate){
+                if(submittrdDate != null && myFormat.format(currentDate).equals(myFormat.format(submittrdDate))){
 
                     popup.getMenu().findItem(R.id.action_edit).setVisible(true);
                 }else{
