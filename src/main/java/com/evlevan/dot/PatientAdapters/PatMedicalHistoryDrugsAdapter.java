@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,11 +75,13 @@ public class PatMedicalHistoryDrugsAdapter extends RecyclerView.Adapter<PatMedic
         holder.illness_close_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                list.remove(holder.getAdapterPosition());
-                notifyItemRemoved(holder.getAdapterPosition()); //notify adapter about deleted row
-                notifyItemRangeChanged(holder.getAdapterPosition(),getItemCount()); //just update recyclerview
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                list.remove(pos);
+                notifyItemRemoved(pos); //notify adapter about deleted row
+                notifyItemRangeChanged(pos,getItemCount()); //just update recyclerview
 
-                deleteRecord(model.getFormId());
+                deleteRecord(model.getFormId(), model, pos);
             }
         });
         //Onclick listener.
@@ -146,7 +149,7 @@ public class PatMedicalHistoryDrugsAdapter extends RecyclerView.Adapter<PatMedic
 
     }
 
-    private void deleteRecord(Long id) {
+    private void deleteRecord(Long id, final HistoryModel model, final int pos) {
         Log.d("fgh","is "+id);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.DELETE,
                 "http://dot.example/dot/api/encounter/op/"+patientId+"/delete?formId="+id, null, new Response.Listener<JSONObject>() {
@@ -159,6 +162,9 @@ public class PatMedicalHistoryDrugsAdapter extends RecyclerView.Adapter<PatMedic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                list.add(Math.min(pos, list.size()), model);
+                notifyDataSetChanged();
+                Toast.makeText(context, "Unable to delete record, please try again", Toast.LENGTH_SHORT).show();
             }
         });
 
