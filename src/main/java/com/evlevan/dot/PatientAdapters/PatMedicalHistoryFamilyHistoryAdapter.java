@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,11 +67,13 @@ public class PatMedicalHistoryFamilyHistoryAdapter extends RecyclerView.Adapter<
         holder.addeddetails_close_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                list.remove(holder.getAdapterPosition());
-                notifyItemRemoved(holder.getAdapterPosition()); //notify adapter about deleted row
-                notifyItemRangeChanged(holder.getAdapterPosition(),getItemCount()); //just update recyclerview
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                list.remove(pos);
+                notifyItemRemoved(pos); //notify adapter about deleted row
+                notifyItemRangeChanged(pos,getItemCount()); //just update recyclerview
 
-                deleteRecord(model.getHistoryId());
+                deleteRecord(model.getHistoryId(), model, pos);
 
             }
         });
@@ -144,7 +147,7 @@ public class PatMedicalHistoryFamilyHistoryAdapter extends RecyclerView.Adapter<
 
         alertDialog1.show();
     }
-    private void deleteRecord(Long id) {
+    private void deleteRecord(Long id, final HistoryModel model, final int pos) {
         Log.d("fgh","is "+id);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.DELETE,
                 "http://dot.example/dot/api/encounter/op/"+patientId+"/delete?historyId="+id, null, new Response.Listener<JSONObject>() {
@@ -156,6 +159,9 @@ public class PatMedicalHistoryFamilyHistoryAdapter extends RecyclerView.Adapter<
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                list.add(Math.min(pos, list.size()), model);
+                notifyDataSetChanged();
+                Toast.makeText(context, "Unable to delete record, please try again", Toast.LENGTH_SHORT).show();
             }
         });
 
