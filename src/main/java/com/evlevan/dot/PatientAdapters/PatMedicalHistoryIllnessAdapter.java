@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,18 +77,24 @@ public class PatMedicalHistoryIllnessAdapter extends RecyclerView.Adapter<PatMed
         holder.txtillnessname.setPaintFlags( holder.txtillnessname.getPaintFlags() |  Paint.UNDERLINE_TEXT_FLAG);
         if (!(model.getFromdateEdit().equals("null"))) {
         holder.illness_from.setText(model.getFromdateEdit());
+    } else {
+        holder.illness_from.setText("");
     }
     if (!(model.getTodateEdit().equals("null"))) {
         holder.illness_to.setText(model.getTodateEdit());
+    } else {
+        holder.illness_to.setText("");
     }
         holder.illness_close_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                list.remove(holder.getAdapterPosition());
-                notifyItemRemoved(holder.getAdapterPosition()); //notify adapter about deleted row
-                notifyItemRangeChanged(holder.getAdapterPosition(),getItemCount()); //just update recyclerview
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                list.remove(pos);
+                notifyItemRemoved(pos); //notify adapter about deleted row
+                notifyItemRangeChanged(pos,getItemCount()); //just update recyclerview
 
-                deleteRecord(model.getFormId());
+                deleteRecord(model.getFormId(), model, pos);
             }
         });
         //Onclick listener.
@@ -160,7 +167,7 @@ public class PatMedicalHistoryIllnessAdapter extends RecyclerView.Adapter<PatMed
 
     }
 
-    private void deleteRecord(Long id) {
+    private void deleteRecord(Long id, final HistoryModel model, final int pos) {
         Log.d("fgh","is "+id);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.DELETE,
                 "http://dot.example/dot/api/encounter/op/"+patientId+"/delete?formId="+id, null, new Response.Listener<JSONObject>() {
@@ -173,6 +180,9 @@ public class PatMedicalHistoryIllnessAdapter extends RecyclerView.Adapter<PatMed
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                list.add(Math.min(pos, list.size()), model);
+                notifyDataSetChanged();
+                Toast.makeText(context, "Unable to delete record, please try again", Toast.LENGTH_SHORT).show();
             }
         });
 
