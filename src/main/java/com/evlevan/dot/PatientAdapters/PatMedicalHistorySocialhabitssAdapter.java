@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -106,10 +107,12 @@ public class PatMedicalHistorySocialhabitssAdapter extends RecyclerView.Adapter<
         holder.addeddetails_close_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                list.remove(holder.getAdapterPosition());
-                notifyItemRemoved(holder.getAdapterPosition());
-                notifyItemRangeChanged(holder.getAdapterPosition(), getItemCount());
-                deleteRecord(model.getHistoryId());
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                list.remove(pos);
+                notifyItemRemoved(pos);
+                notifyItemRangeChanged(pos, getItemCount());
+                deleteRecord(model.getHistoryId(), model, pos);
             }
         });
     }
@@ -147,7 +150,7 @@ public class PatMedicalHistorySocialhabitssAdapter extends RecyclerView.Adapter<
         AlertDialog alert = builder.create();
         alert.show();
     }
-    private void deleteRecord(Long historyId) {
+    private void deleteRecord(Long historyId, final HistoryModel model, final int pos) {
         Log.d("fgh","is "+historyId);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.DELETE, "http://records.example/dot/api/encounter/op/" + patientId + "/delete?historyId="+historyId, null,
                 new Response.Listener<JSONObject>() {
@@ -161,8 +164,9 @@ public class PatMedicalHistorySocialhabitssAdapter extends RecyclerView.Adapter<
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-
+                list.add(Math.min(pos, list.size()), model);
+                notifyDataSetChanged();
+                Toast.makeText(context, "Unable to delete record, please try again", Toast.LENGTH_SHORT).show();
             }
         });
         PregAppApplication.getInstance().getRequestQueue().add(request);
