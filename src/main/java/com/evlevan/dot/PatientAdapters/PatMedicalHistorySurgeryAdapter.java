@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -87,10 +88,18 @@ public class PatMedicalHistorySurgeryAdapter extends RecyclerView.Adapter<PatMed
         {
             holder.illness_from.setText(model.getFromdateEdit());
         }
+        else
+        {
+            holder.illness_from.setText("");
+        }
 
         if(!(model.getTodateEdit().equals("null")))
         {
             holder.illness_to.setText(model.getTodateEdit());
+        }
+        else
+        {
+            holder.illness_to.setText("");
         }
 
 
@@ -98,10 +107,12 @@ public class PatMedicalHistorySurgeryAdapter extends RecyclerView.Adapter<PatMed
             @Override
             public void onClick(View view)
             {
-                list.remove(holder.getAdapterPosition());
-                notifyItemRemoved(holder.getAdapterPosition());
-                notifyItemRangeChanged(holder.getAdapterPosition(), getItemCount());
-                deleteRecord(model.getFormId());
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                list.remove(pos);
+                notifyItemRemoved(pos);
+                notifyItemRangeChanged(pos, getItemCount());
+                deleteRecord(model.getFormId(), model, pos);
             }
         });
 
@@ -173,7 +184,7 @@ public class PatMedicalHistorySurgeryAdapter extends RecyclerView.Adapter<PatMed
         return list.size();
     }
 
-    private void deleteRecord(Long formId) {
+    private void deleteRecord(Long formId, final HistoryModel model, final int pos) {
         Log.d("fgh","is "+formId);
         JsonObjectRequest jsonel = new JsonObjectRequest(Request.Method.DELETE, "http://clinic.example/dot/api/encounter/op/" + patientId + "/delete?formId="+formId, null,
                 new Response.Listener<JSONObject>() {
@@ -186,7 +197,9 @@ public class PatMedicalHistorySurgeryAdapter extends RecyclerView.Adapter<PatMed
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        list.add(Math.min(pos, list.size()), model);
+                        notifyDataSetChanged();
+                        Toast.makeText(context, "Unable to delete record, please try again", Toast.LENGTH_SHORT).show();
                     }
                 });
         PregAppApplication.getInstance().getRequestQueue().add(jsonel);
