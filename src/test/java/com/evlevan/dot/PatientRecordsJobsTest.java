@@ -216,6 +216,23 @@ public class PatientRecordsJobsTest extends JobTest {
     }
 
     @Test
+    public void p7HistoryRowTappedTwiceIsDeletedOnce() {
+        PatElectronicMedicalRecords emr = emr();
+        ((ViewPager) emr.findViewById(R.id.container)).setCurrentItem(2);
+        EditPatientHistoryFragment history = fragment(emr, EditPatientHistoryFragment.class);
+        RecyclerView illness = history.getView().findViewById(R.id.illnessadded_recy);
+        until(() -> illness.getAdapter() != null && illness.getAdapter().getItemCount() == 1);
+        View close = row(illness, 0).findViewById(R.id.illness_close_button);
+        close.performClick();
+        close.performClick();
+        history.getView().findViewById(R.id.illnessdelete).performClick();
+        RecyclerView deleted = history.getView().findViewById(R.id.ilness_deltedrecy);
+        until(() -> deleted.getAdapter() != null && deleted.getAdapter().getItemCount() == 1);
+        assertEquals("Typhoid", text(row(deleted, 0), R.id.deleted_name));
+        assertEquals(0, illness.getAdapter().getItemCount());
+    }
+
+    @Test
     public void p7AFamilyMembersRecordsAreTheirOwn() throws Exception {
         CompanionMemActivity family = family();
         row(family.findViewById(R.id.companion_recyclerView), 0).findViewById(R.id.txt_name).performClick();
