@@ -24,7 +24,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -76,7 +75,7 @@ public class ChangePassword extends BaseActivity {
 
         advertisementStrip = findViewById(R.id.pregadds_viewPager);
         close_ad = (Button) findViewById(R.id.close_add);
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = PregAppApplication.getInstance().getRequestQueue();
 
         actionbarBack();
 
@@ -237,6 +236,7 @@ public class ChangePassword extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                showToast("Cannot Send SMS. Please try again later.");
             }
         });
         requestQueue.add(jsonRequest);
@@ -280,6 +280,7 @@ public class ChangePassword extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                showToast(getResources().getString(R.string.try_again));
             }
         });
         requestQueue.add(jsonRequest);
@@ -296,10 +297,12 @@ public class ChangePassword extends BaseActivity {
     public void onResume() {
         LocalBroadcastManager.getInstance(ChangePassword.this).registerReceiver(receiver, new IntentFilter("otp"));
 
-        smsActivation = new IncomingSms();
-        filter = new IntentFilter();
-        filter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
-        registerReceiver(smsActivation, filter);
+        if (smsActivation == null) {
+            smsActivation = new IncomingSms();
+            filter = new IntentFilter();
+            filter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
+            registerReceiver(smsActivation, filter);
+        }
         super.onResume();
     }
 
@@ -316,6 +319,7 @@ public class ChangePassword extends BaseActivity {
                         send_otp_lay.setVisibility(View.GONE);
                         verify_otp.setVisibility(View.VISIBLE);
                         lay_new_password.setVisibility(View.GONE);
+                        LocalBroadcastManager.getInstance(ChangePassword.this).unregisterReceiver(receiver);
                         LocalBroadcastManager.getInstance(ChangePassword.this).
                                 registerReceiver(receiver, new
                                         IntentFilter("otp"));
@@ -334,6 +338,7 @@ public class ChangePassword extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                showToast("Cannot Send SMS. Please try again later.");
             }
         });
         requestQueue.add(jsonRequest);
