@@ -39,7 +39,6 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -127,7 +126,7 @@ public class Login extends BaseActivity {
 		super.onCreate(b);
 		setContentView(R.layout.login);
 
-		requestQueue = Volley.newRequestQueue(this);
+		requestQueue = PregAppApplication.getInstance().getRequestQueue();
 
 		// -------------------------------------------------------------------------
 		// get all ids
@@ -350,10 +349,12 @@ public class Login extends BaseActivity {
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
 				new IntentFilter("otp"));
 
-		smsActivation=new IncomingSms();
-		filter=new IntentFilter();
-		filter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
-		registerReceiver(smsActivation,filter);
+		if (smsActivation == null) {
+			smsActivation=new IncomingSms();
+			filter=new IntentFilter();
+			filter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
+			registerReceiver(smsActivation,filter);
+		}
 
 		super.onResume();
 
@@ -611,7 +612,12 @@ public class Login extends BaseActivity {
 								SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
 								SharedPreferences.Editor prefs = sharedPref.edit();
 								prefs.putString("USER_NAME", username.getText().toString());
-								prefs.putString("PASSWORD", password.getText().toString());
+								if(layout_otp.getVisibility()==View.VISIBLE){
+									prefs.putString("OTP", et_otp.getText().toString());
+								}
+								else{
+									prefs.putString("PASSWORD", password.getText().toString());
+								}
 								prefs.putString("USER_TYPE", userType);
 								prefs.putString("Theme", "Preg_Theme");
 								prefs.putString("FireBaseRegisterId", token);
@@ -624,7 +630,12 @@ public class Login extends BaseActivity {
 								SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
 								SharedPreferences.Editor prefs = sharedPref.edit();
 								prefs.putString("USER_NAME", username.getText().toString());
-								prefs.putString("PASSWORD", password.getText().toString());
+								if(layout_otp.getVisibility()==View.VISIBLE){
+									prefs.putString("OTP", et_otp.getText().toString());
+								}
+								else{
+									prefs.putString("PASSWORD", password.getText().toString());
+								}
 								prefs.putString("USER_TYPE", userType);
 								prefs.putString("Theme", "Doc_Theme");
 								prefs.putString("FireBaseRegisterId", token);
@@ -658,7 +669,8 @@ public class Login extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-
+							dismissDialog();
+							showToast(getResources().getString(R.string.try_again));
 						}
 					}
 
@@ -667,6 +679,7 @@ public class Login extends BaseActivity {
 			public void onErrorResponse(VolleyError volleyError) {
 				NetworkResponse networkResponse = volleyError.networkResponse;
 				login.setEnabled(true);
+				dismissDialog();
 				if (networkResponse != null) {
 					Log.e("Status code", String.valueOf(networkResponse.statusCode));
 					Toast.makeText(getApplicationContext(),"Server down or Other network issues",Toast.LENGTH_SHORT).show();
@@ -765,6 +778,8 @@ public class Login extends BaseActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				dismissDialog();
+				showToast(getResources().getString(R.string.try_again));
 			}
 		});
 
@@ -810,6 +825,8 @@ public class Login extends BaseActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				dismissDialog();
+				showToast(getResources().getString(R.string.try_again));
 			}
 		});
 		PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
@@ -854,6 +871,8 @@ public class Login extends BaseActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				dismissDialog();
+				showToast(getResources().getString(R.string.try_again));
 			}
 		});
 		PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
@@ -1001,6 +1020,8 @@ public class Login extends BaseActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				dismissDialog();
+				showToast(getResources().getString(R.string.try_again));
 			}
 		});
 		PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
@@ -1043,7 +1064,7 @@ public class Login extends BaseActivity {
 									Log.d("venky",profileData.getString("firstName"));}
 								else
 									{pref_status.putString("username", null);
-									Log.d("venky",profileData.getString("firstName"));}
+									Log.d("venky", "firstName is null");}
 
 								if (!profileData.isNull("mobileNumber"))
 									pref_status.putString("mobileNumberv", profileData.getString("mobileNumber"));
@@ -1147,6 +1168,8 @@ public class Login extends BaseActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				dismissDialog();
+				showToast(getResources().getString(R.string.try_again));
 			}
 		});
 		PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
