@@ -24,6 +24,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.evlevan.dot.R;
 import com.evlevan.dot.services.VolleyGetRequest;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,28 +49,13 @@ public class SessionTimeout {
     String token;
     Context context;
     public void sessionLogin(final Context context){
-        this.context = context;
+        this.context = context.getApplicationContext();
         SharedPreferences sharedPref = context.getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         final String logInId = sharedPref.getString("USER_NAME", "");
         final String password = sharedPref.getString("PASSWORD", "");
         token = sharedPref.getString("FireBaseRegisterId", "");
-        FirebaseMessaging.getInstance().getToken()
-                .addOnCompleteListener(new OnCompleteListener<String>() {
-                    @Override
-                    public void onComplete(Task<String> task) {
-                        if (!task.isSuccessful()) {
 
-                            return;
-                        }else {
-                            // Get new FCM registration token
-                            token = task.getResult();
-                        }
-
-                    }
-                });
-
-
-        JSONObject loginData = new JSONObject();
+        final JSONObject loginData = new JSONObject();
         try {
             loginData.put("loginId", logInId);
             loginData.put("password", password);
@@ -163,11 +149,30 @@ public class SessionTimeout {
                 return super.parseNetworkResponse(response);
             }
 
-
+            @Override
+            public byte[] getBody() {
+                return loginData.toString().getBytes(StandardCharsets.UTF_8);
+            }
 
         };
 
-        PregAppApplication.getInstance().addToRequestQueue(loginReq);
+        // the request goes once the FCM token is known, so the current token is sent
+        FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(new OnCompleteListener<String>() {
+                    @Override
+                    public void onComplete(Task<String> task) {
+                        if (task.isSuccessful()) {
+                            // Get new FCM registration token
+                            token = task.getResult();
+                        }
+                        try {
+                            loginData.put("firebaseRegisterId", token);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        PregAppApplication.getInstance().addToRequestQueue(loginReq);
+                    }
+                });
         loginReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
@@ -208,15 +213,22 @@ public class SessionTimeout {
 
                                 {
                                     JSONArray errors = new JSONArray(response.getString("errors"));
+                                    if(callback != null) {
+                                        callback.onSuccess(false);
+                                    }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-
+                                if(callback != null) {
+                                    callback.onSuccess(false);
+                                }
                             }
                         } else {
 
                             Log.d("Login", "Response Empty");
-
+                            if(callback != null) {
+                                callback.onSuccess(false);
+                            }
 
                         }
 
@@ -225,7 +237,9 @@ public class SessionTimeout {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if(callback != null) {
+                    callback.onSuccess(false);
+                }
             }
 
         });
@@ -256,13 +270,15 @@ public class SessionTimeout {
 
                                     try {
                                         JSONArray appointments = data.getJSONArray("appointments");
-                                        JSONObject appointmentsO = appointments.getJSONObject(0);
-                                        JSONObject encounter = appointmentsO.getJSONObject("encounter");
+                                        JSONObject appointmentsO = appointments.optJSONObject(0);
+                                        JSONObject encounter = appointmentsO != null ? appointmentsO.getJSONObject("encounter") : null;
                                         SharedPreferences.Editor editor = SessionTimeout.this.context.getSharedPreferences("MyPref_Patient", Context.MODE_PRIVATE).edit();
                                         editor.putString("username", data.getString("firstName"));
                                         editor.putString("PatientId", data.getString("patientId"));
                                         editor.putString("email", data.getString("emailId"));
-                                        editor.putString("opId", encounter.getString("opId"));
+                                        if (encounter != null) {
+                                            editor.putString("opId", encounter.getString("opId"));
+                                        }
                                         if (data.isNull("firstDateOfLastPeriod")) {
                                             editor.putBoolean("pregnantLady", false);
                                         } else {
@@ -305,7 +321,7 @@ public class SessionTimeout {
 
 
     public void Login(final VolleyCallback callback, final Context context){
-        this.context = context;
+        this.context = context.getApplicationContext();
         final ProgressDialog pd = new ProgressDialog(context, R.style.MyAlertDialogStyle);
         pd.show();
         pd.setCancelable(false);
@@ -313,23 +329,8 @@ public class SessionTimeout {
         final String logInId = sharedPref.getString("USER_NAME", "");
         final String password = sharedPref.getString("PASSWORD", "");
         token = sharedPref.getString("FireBaseRegisterId", "");
-        FirebaseMessaging.getInstance().getToken()
-                .addOnCompleteListener(new OnCompleteListener<String>() {
-                    @Override
-                    public void onComplete(Task<String> task) {
-                        if (!task.isSuccessful()) {
 
-                            return;
-                        }else {
-                            // Get new FCM registration token
-                            token = task.getResult();
-                        }
-
-                    }
-                });
-
-
-        JSONObject loginData = new JSONObject();
+        final JSONObject loginData = new JSONObject();
         try {
             loginData.put("loginId", logInId);
             loginData.put("password", password);
@@ -367,9 +368,12 @@ public class SessionTimeout {
                             }else if(success.equals("true")){
                                 callback.onSuccess(true);
 
+                            }else {
+                                callback.onSuccess(false);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onSuccess(false);
                         }
 
 
@@ -399,7 +403,7 @@ public class SessionTimeout {
                 } else if (error instanceof ParseError) {
                     Log.e("Volley", "ParseError");
                 }
-
+                callback.onSuccess(false);
             }
         }) {
 
@@ -431,11 +435,30 @@ public class SessionTimeout {
                 return super.parseNetworkResponse(response);
             }
 
-
+            @Override
+            public byte[] getBody() {
+                return loginData.toString().getBytes(StandardCharsets.UTF_8);
+            }
 
         };
 
-        PregAppApplication.getInstance().addToRequestQueue(loginReq);
+        // the request goes once the FCM token is known, so the current token is sent
+        FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(new OnCompleteListener<String>() {
+                    @Override
+                    public void onComplete(Task<String> task) {
+                        if (task.isSuccessful()) {
+                            // Get new FCM registration token
+                            token = task.getResult();
+                        }
+                        try {
+                            loginData.put("firebaseRegisterId", token);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        PregAppApplication.getInstance().addToRequestQueue(loginReq);
+                    }
+                });
         loginReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
