@@ -35,7 +35,6 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -121,7 +120,7 @@ public class SplashScreen extends AppCompatActivity {
 
                     }
                 });
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = PregAppApplication.getInstance().getRequestQueue();
         prefs = getApplicationContext().getSharedPreferences("LoginPref", MODE_PRIVATE);
 
         userName = prefs.getString("USER_NAME", null);
@@ -364,6 +363,7 @@ public class SplashScreen extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                profileFailed();
             }
         });
         RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
@@ -400,6 +400,7 @@ public class SplashScreen extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                profileFailed();
             }
         });
         RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
@@ -471,7 +472,7 @@ public class SplashScreen extends AppCompatActivity {
                                         .create();
                                 Type stringStringMap1 = new TypeToken<HashMap<String, String>>() {
                                 }.getType();
-                                String json1 = hospGson1.toJson(stringHashMap, stringStringMap1);
+                                String json1 = hospGson1.toJson(hashMapHospitalId, stringStringMap1);
                                 spe.putString("hospitalIdName", json1);
                                 Set<String> set1 = new HashSet<String>();
                                 set1.addAll(hospitalEntries);
@@ -532,7 +533,7 @@ public class SplashScreen extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                profileFailed();
             }
         });
         RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
@@ -721,7 +722,7 @@ public class SplashScreen extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                profileFailed();
             }
         });
         RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
@@ -736,6 +737,15 @@ public class SplashScreen extends AppCompatActivity {
         startActivity(intent);
         SplashScreen.this.finish();
 
+    }
+
+    //a profile that cannot be fetched after the login leaves the splash for Login, as a failed login does
+    private void profileFailed(){
+        Toast.makeText(getApplicationContext(), "Server down or Other network issues", Toast.LENGTH_SHORT).show();
+        Intent intent = new Intent(getApplicationContext(), Login.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        SplashScreen.this.finish();
     }
 
 
@@ -896,6 +906,7 @@ public class SplashScreen extends AppCompatActivity {
 
                             // Get new FCM registration token
                             token = task.getResult();
+                            login();
 
                         }
                     });
@@ -1099,7 +1110,7 @@ public class SplashScreen extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                profileFailed();
             }
         });
 
