@@ -140,6 +140,20 @@ public class SignInJobsTest extends JobTest {
     }
 
     @Test
+    public void supportOtpLoginStartsSilentlyNextTime() {
+        Login login = login("9000000003", "");
+        login.findViewById(R.id.otp_signin).performClick();
+        login.findViewById(R.id.send_otp).performClick();
+        until(() -> !BackendServer.outbox().isEmpty());
+        ((EditText) login.findViewById(R.id.et_otp)).setText(lastCode());
+        login.findViewById(R.id.login).performClick();
+        assertEquals(PatientMenu.class.getName(), started(login).getComponent().getClassName());
+        Login.sessionId = null; // the next start signs in again with the stored code, not the empty password
+        SplashScreen next = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        assertEquals(PatientMenu.class.getName(), started(next).getComponent().getClassName());
+    }
+
+    @Test
     public void otpLoginWithTheCodeFromTheSmsRetriever() throws Exception {
         freshLocalBroadcasts();
         Login login = login(DOCTOR[0], "");
