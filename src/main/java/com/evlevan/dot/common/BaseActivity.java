@@ -71,8 +71,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showProgressDialog() {
-        // Each call replaces pd, so only the latest dialog can be dismissed. Two shows followed by
-        // one dismissDialog leave the first dialog on screen.
+        // Any earlier dialog is dismissed before pd is replaced.
+        if (pd != null) {
+            pd.dismiss();
+        }
         pd = new ProgressDialog(activity, R.style.MyAlertDialogStyle);
         pd.show();
         // Back cannot close it. Only dismissDialog does.
