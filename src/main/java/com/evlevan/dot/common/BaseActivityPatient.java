@@ -113,10 +113,13 @@ public class BaseActivityPatient extends AppCompatActivity {
 
 
     /**
-     * Each call creates a new dialog and replaces pd, so dismissDialog reaches only the latest
-     * one. Pair every show with a dismiss before showing again.
+     * Each call creates a new dialog and replaces pd; any earlier dialog is dismissed first, so
+     * dismissDialog closes whatever is shown.
      */
     public void showProgressDialog() {
+        if (pd != null) {
+            pd.dismiss();
+        }
         pd = new ProgressDialog(this, R.style.MyAlertDialogStyle);
         pd.show();
         // Back presses cannot close it; only dismissDialog does.
