@@ -30,7 +30,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.evlevan.dot.PatientModels.ChatModel;
 import com.evlevan.dot.R;
@@ -114,7 +113,7 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
         customActiobar(getString(R.string.chat_list));
         myMethod(activity);
         settingsType(PatientMenu.getPatientMenu(),activity);
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = PregAppApplication.getInstance().getRequestQueue();
 
 
         relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
@@ -193,7 +192,7 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.back_arrow);
         try {
-            if(!img_url.contains("null")) {
+            if(img_url != null && !img_url.contains("null")) {
                 img = new ImageLoader(this);
                 img.DisplayImage(img_url, senderView);
             }
@@ -482,7 +481,7 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
                 if (error.networkResponse != null) {
-                    showToast(getResources().getString(R.string.enter_message));
+                    showToast(getResources().getString(R.string.server_down));
 
                 } else if (!listRetried) {
                     listRetried = true;
@@ -594,6 +593,7 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dismissDialog();
+                    showToast(getResources().getString(R.string.try_again));
                 }
             });
 
