@@ -34,7 +34,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.evlevan.dot.PatientAdapters.PatChattingAdapter;
 import com.evlevan.dot.PatientModels.ChatModel;
@@ -91,13 +90,13 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
     SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
     Date fromDateTime;
     int i;
-    boolean countRetried;
+    boolean countRetried, listRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chatting);
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = PregAppApplication.getInstance().getRequestQueue();
         relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
         myMethod(this);
         settingsType(PatientMenu.getPatientMenu(), this);
@@ -291,6 +290,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        listRetried = false;
                         responseCount = responseCount + response.length();
                         Log.d("xxchat", " responseCount= " + responseCount + "MessageCount= " + messageCountData);
                         if (response.length() > 0) {
@@ -418,10 +418,17 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
                 if (error.networkResponse != null) {
-                    showToast(getResources().getString(R.string.enter_message));
+                    showToast(getResources().getString(R.string.server_down));
+                } else if (!listRetried) {
+                    listRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getChatList();
+                        }
+                    }, PatChatting.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getChatList();
+                    showToast(getResources().getString(R.string.server_down));
                 }
             }
         });
@@ -523,6 +530,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
             public void onErrorResponse(VolleyError error) {
 
                 dismissDialog();
+                showToast(getResources().getString(R.string.try_again));
             }
         });
         requestQueue.add(sendMessage);
