@@ -28,7 +28,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.evlevan.dot.Patient.EndlessOnScrollListener;
 import com.evlevan.dot.PatientModels.ChatModel;
@@ -94,7 +93,7 @@ public class LabOrdersChatting extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.laborders_chatting);
         customActiobar(getString(R.string.chat_list));
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = PregAppApplication.getInstance().getRequestQueue();
         relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
         SharedPreferences preferenceLab = getApplicationContext().getSharedPreferences("MyPref_lab", Context.MODE_PRIVATE);
         labId = preferenceLab.getString("labId", null);
@@ -374,7 +373,7 @@ public class LabOrdersChatting extends BaseActivity implements View.OnClickListe
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
                 if (error.networkResponse != null) {
-                    showToast(getResources().getString(R.string.enter_message));
+                    showToast(getResources().getString(R.string.server_down));
                 } else if (!chatRetried) {
                     chatRetried = true;
                     SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
@@ -480,6 +479,7 @@ public class LabOrdersChatting extends BaseActivity implements View.OnClickListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                showToast(getResources().getString(R.string.try_again));
             }
         }
         );
