@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.evlevan.dot.Patient.EndlessOnScrollListener;
 import com.evlevan.dot.Patient.PatientMenu;
@@ -111,7 +110,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pharmacy_chatting);
         customActiobar(getString(R.string.chat_list));
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = PregAppApplication.getInstance().getRequestQueue();
         relativeLayout = (RelativeLayout)findViewById(R.id.relativeLayout);
         intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -450,7 +449,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
                 // As in the count request: an HTTP error shows a message, and no response at all
                 // triggers a login and a single retry.
                 if (error.networkResponse != null ) {
-                    showToast(getResources().getString(R.string.enter_message));
+                    showToast(getResources().getString(R.string.server_down));
                 }
                 else if (!listRetried) {
                     listRetried = true;
@@ -560,6 +559,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                showToast(getResources().getString(R.string.try_again));
             }
         });
         requestQueue.add(jsonObjReq);
