@@ -334,6 +334,26 @@ public class DoctorToolsJobsTest extends JobTest {
     }
 
     @Test
+    public void d12_linkRequestsScreenClosesBothLoadingDialogs() throws Exception {
+        // the screen loads its ads and its requests at once, each behind a loading dialog
+        DrMenu home = loginAs(DOCTOR[0], DOCTOR[1]);
+        PatientRequests requests = open(new Intent(home, PatientRequests.class));
+        RecyclerView list = requests.findViewById(R.id.recyclerViewReq);
+        until(() -> count(list) == 1 && !loadingShown(requests));
+    }
+
+    private static boolean loadingShown(Activity screen) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            android.content.Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (d instanceof android.app.ProgressDialog && c == screen && d.isShowing()) return true;
+        }
+        return false;
+    }
+
+    @Test
     public void d12_drLogoutOpensLogin() {
         DrLogout out = open(new Intent(RuntimeEnvironment.getApplication(), DrLogout.class));
         assertEquals(Login.class.getName(), started(out).getComponent().getClassName());
