@@ -86,6 +86,7 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
     TextView txtMuteIcon;
     Timer swipeTimer;
     boolean logoutRetried = false;
+    boolean adClosedMuted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +113,6 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
         patient.setOnClickListener(this);
         prefer_patients.setOnClickListener(this);
         notificationList.setOnClickListener(this);
-        relativeLayout.setVisibility(View.GONE);
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref_Docsupport", 0); // 0 - for private mode
         username = prefs.getString("userName", null);
         if (username != null) {
@@ -171,6 +171,7 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
 
                 AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 amanager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+                adClosedMuted = true;
             }
         });
 
@@ -391,6 +392,10 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
                                     }
                                 }
                             }
+                            if (adModelArrayList.isEmpty()) {
+                                relativeLayout.setVisibility(View.GONE);
+                                return;
+                            }
                             advertisementStrip.setAdapter(new AdViewPagerAdapterNew(AssistantMenu.this, adModelArrayList));
                             if (contentType.equals("video/mp4")) {
                                 txtMuteIcon.setVisibility(View.VISIBLE);
@@ -404,19 +409,24 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
                                 public void run() {
                                     if (currentPage == adModelArrayList.size()) {
                                         close_add.setVisibility(View.VISIBLE);
-                                        currentPage = 1;
+                                        currentPage = 0;
                                     }
                                     advertisementStrip.setCurrentItem(currentPage++, true);
                                     close_add.setVisibility(View.VISIBLE);
                                 }
                             };
-                            swipeTimer = new Timer();
-                            swipeTimer.schedule(new TimerTask() {
-                                @Override
-                                public void run() {
-                                    handler.post(Update);
-                                }
-                            }, 0, millisec);
+                            if (swipeTimer != null) {
+                                swipeTimer.cancel();
+                            }
+                            if (millisec > 0) {
+                                swipeTimer = new Timer();
+                                swipeTimer.schedule(new TimerTask() {
+                                    @Override
+                                    public void run() {
+                                        handler.post(Update);
+                                    }
+                                }, 0, millisec);
+                            }
                             Log.d("duration1", "is " + millisec);
                         } else {
                             relativeLayout.setVisibility(View.GONE);
@@ -468,6 +478,9 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
+        if (adClosedMuted) {
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_MUSIC, true);
+        }
         getAddInfo();
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref_Docsupport", 0); // 0 - for private mode
         username = prefs.getString("userName", null);
@@ -475,6 +488,14 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
             welcome.setText("Welcome " + username);
         } else {
             welcome.setText("Welcome DoctorAssist");
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (adClosedMuted) {
+            unmute();
         }
     }
 
