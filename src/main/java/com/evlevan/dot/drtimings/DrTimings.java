@@ -52,7 +52,7 @@ public class DrTimings extends BaseActivity {
         drTimingsAdapter = new DrTimingsAdapter(this,drTimingsModelClsArrayList);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.HORIZONTAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(drTimingsAdapter);
         getNewData();
@@ -121,6 +121,7 @@ public class DrTimings extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        showToast(getResources().getString(R.string.try_again));
                     }
                 }
         );
