@@ -166,7 +166,7 @@ Activity  activity=this;
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showToast(getResources().getString(R.string.try_again));
             }
         });
 
@@ -207,7 +207,7 @@ Activity  activity=this;
 
                                             }
 
-                                            Log.d("second PatientIT","is "+jsonObject.getString("patientId"));
+                                            Log.d("second PatientIT","is "+jsonObject.optString("patientId"));
 
                                             if (!jsonObject.isNull("groupId")) {
                                                 companionNamesModel.setGroupId(jsonObject.getString("groupId"));
