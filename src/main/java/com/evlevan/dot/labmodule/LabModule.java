@@ -31,7 +31,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.PatientModels.GridItemModel;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
@@ -82,6 +81,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
     RecyclerView recyclerViewGrid;
     TextView empty_text;
     int current_page = 1,totalPages = 0;
+    int img_page = 1,imgTotalPages = 0;
     Boolean loading = false;
     int oldsize = 0;
     LinearLayoutManager linearLayoutManager,linearLayoutManager1;
@@ -110,7 +110,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
         labModelList = new ArrayList<>();
         labModelList.clear();
         filteredList.clear();
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = PregAppApplication.getInstance().getRequestQueue();
         expandableListView = findViewById(R.id.expandableListView);
         radioGroup = findViewById(R.id.radio);
         grid = findViewById(R.id.radio1);
@@ -139,7 +139,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
                 } else {
                     expandableListView.setVisibility(View.GONE);
                     if (imgsLoaded == false){
-                        current_page = 1;
+                        img_page = 1;
                         filteredList.clear();
                         getLabImages();
                     }else {
@@ -206,6 +206,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
                                 }
                             }
                             expandableListTitle = new ArrayList<>();
+                            expandableListDetail = new HashMap<String, List<EmrModel>>();
 
                             for (String entry : newEmrPatient4) {
                                 String[] HospOrderId = entry.split(",");
@@ -274,7 +275,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
     }
     private void getLabImages() {
         showProgressDialog();
-        VolleyGetRequest request = new VolleyGetRequest("http://labserver.example/dot/api/lab/ordersImages/received/pageList" + "?pageNumber="+current_page+"&pageSize=10", new Response.Listener<JSONObject>() {
+        VolleyGetRequest request = new VolleyGetRequest("http://labserver.example/dot/api/lab/ordersImages/received/pageList" + "?pageNumber="+img_page+"&pageSize=10", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 imagesRetried = false;
@@ -285,9 +286,9 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
                     try {
                         JSONArray jsonArray = response.getJSONArray("content");
                         if (jsonArray.length() > 0) {
-                            totalPages = response.getInt("totalPages");
+                            imgTotalPages = response.getInt("totalPages");
                             imgsLoaded = true;
-                            if (totalPages != 0) {
+                            if (imgTotalPages != 0) {
                                 recyclerViewGrid.setVisibility(View.VISIBLE);
                                 empty_text.setVisibility(View.GONE);
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -313,14 +314,14 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
                                     dismissDialog();
                                 }
                                 dismissDialog();
-                                if (current_page != totalPages) {
+                                if (img_page != imgTotalPages) {
                                     int totalItemCount = linearLayoutManager.getItemCount();
                                     int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
                                     if (!loading && lastVisibleItemPosition == totalItemCount - 1) {
 
                                         loading = true;
                                         oldsize = filteredList.size();
-                                        current_page++;
+                                        img_page++;
                                         getLabImages();
                                     }
                                     loading = false;
@@ -427,6 +428,9 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
     }
     private void onSelectFromGalleryResult(Intent data) {
         mImageCaptureUri = getPath(data.getData());
+        if (mImageCaptureUri == null) {
+            return;
+        }
         uploadLabReportToPat();
     }
     public void uploadLabReportToPat() {
@@ -490,7 +494,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
         File destination = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
-        FileOutputStream fo;
+        FileOutputStream fo = null;
         try {
             destination.createNewFile();
             fo = new FileOutputStream(destination);
@@ -498,8 +502,20 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
             fo.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showToast(getResources().getString(R.string.try_again));
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            showToast(getResources().getString(R.string.try_again));
+            return;
+        } finally {
+            if (fo != null) {
+                try {
+                    fo.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         mImageCaptureUri = destination.toString();
         uploadLabReportToPat();
@@ -569,7 +585,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showToast(getResources().getString(R.string.try_again));
             }
         });
         PregAppApplication.getInstance().getRequestQueue().add(vprn);
