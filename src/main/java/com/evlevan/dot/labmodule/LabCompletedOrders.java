@@ -19,10 +19,10 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.PatientModels.GridItemModel;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.doctormodels.EmrModel;
 import com.evlevan.dot.doctormodels.IdNameModel;
 import com.evlevan.dot.services.VolleyGetRequest;
@@ -50,6 +50,7 @@ public class LabCompletedOrders extends BaseActivity implements LabReportsAdapte
     String token;
     int current_page = 1;
     int totalPages = 0;
+    int img_page = 1, imgTotalPages = 0;
     Boolean loading = false;
     int oldsize = 0;
     ImageView imgOne;
@@ -96,7 +97,7 @@ public class LabCompletedOrders extends BaseActivity implements LabReportsAdapte
         labModelList.clear();
         filteredList.clear();
 
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = PregAppApplication.getInstance().getRequestQueue();
         expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
         radioGroup = (RadioGroup) findViewById(R.id.radio);
         grid = (RadioButton) findViewById(R.id.radio1);
@@ -107,6 +108,18 @@ public class LabCompletedOrders extends BaseActivity implements LabReportsAdapte
         linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager1 = new LinearLayoutManager(this);
         recyclerViewGrid.setLayoutManager(linearLayoutManager1);
+        recyclerViewGrid.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                if (imgsLoaded && !loading && img_page < imgTotalPages
+                        && linearLayoutManager1.findLastVisibleItemPosition() == linearLayoutManager1.getItemCount() - 1) {
+                    loading = true;
+                    img_page++;
+                    getLabImages();
+                }
+            }
+        });
         grid.setChecked(true);
         getLabsList();
 
@@ -126,7 +139,7 @@ public class LabCompletedOrders extends BaseActivity implements LabReportsAdapte
                 } else {
                     expandableListView.setVisibility(View.GONE);
                     if (!imgsLoaded) {
-                        current_page = 1;
+                        img_page = 1;
                         filteredList.clear();
                         getLabImages();
 
@@ -259,19 +272,20 @@ public class LabCompletedOrders extends BaseActivity implements LabReportsAdapte
 
     private void getLabImages() {
         showProgressDialog();
-        VolleyGetRequest stringRequest = new VolleyGetRequest("http://server.example/dot/api/lab/ordersImages/completed/pageList?pageNumber="+current_page+"&pageSize=10",
+        VolleyGetRequest stringRequest = new VolleyGetRequest("http://server.example/dot/api/lab/ordersImages/completed/pageList?pageNumber="+img_page+"&pageSize=10",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         imagesRetried = false;
+                        loading = false;
                         dismissDialog();
                         Log.d("tracer", "called");
                         Log.d("res1", response.toString());
                         if (response.length() > 0) {
                             try {
                                 JSONArray content1 = response.getJSONArray("content");
-                                totalPages = response.getInt("totalPages");
-                                if (totalPages != 0){
+                                imgTotalPages = response.getInt("totalPages");
+                                if (imgTotalPages != 0){
                                     if (content1.length() > 0) {
                                         imgsLoaded = true;
                                         recyclerViewGrid.setVisibility(View.VISIBLE);
@@ -304,13 +318,13 @@ public class LabCompletedOrders extends BaseActivity implements LabReportsAdapte
                                         showToast("Records not found");
                                     }
                                     dismissDialog();
-                                    if (current_page != totalPages) {
-                                        int lastPosition = linearLayoutManager.getItemCount() - 1;
-                                        int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                                    if (img_page != imgTotalPages) {
+                                        int lastPosition = linearLayoutManager1.getItemCount() - 1;
+                                        int lastVisiblePosition = linearLayoutManager1.findLastVisibleItemPosition();
                                         if (!loading && lastVisiblePosition == (lastPosition)) {
                                             loading = true;
                                             oldsize = filteredList.size();
-                                            current_page++;
+                                            img_page++;
                                             getLabImages();
                                         }
                                         loading = false;
@@ -336,6 +350,10 @@ public class LabCompletedOrders extends BaseActivity implements LabReportsAdapte
             public void onErrorResponse(VolleyError error) {
                 Log.d("tracerErr", error.toString());
                 dismissDialog();
+                if (loading && (error.networkResponse != null || imagesRetried)) {
+                    loading = false;
+                    img_page--;
+                }
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
                 } else if (!imagesRetried) {
