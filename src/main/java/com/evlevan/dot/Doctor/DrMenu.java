@@ -108,6 +108,7 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
     String username;
     LinearLayout linearLayoutdoc;
     TextView txtMuteIcon;
+    boolean adClosedMuted = false;
     Dialog dialog;
     Timer swipeTimer;
     RequestQueue adRequestQueue;
@@ -221,6 +222,7 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
             public void onClick(View view) {
                 am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
                 am.setStreamMute(AudioManager.STREAM_MUSIC, true);
+                adClosedMuted = true;
                 relativeLayout.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sv.getLayoutParams();
                 params.setMargins(0,0,0,5);
@@ -704,6 +706,9 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        if (adClosedMuted) {
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_MUSIC, true);
+        }
         SharedPreferences sharedPreferences = getSharedPreferences("MyPref", MODE_PRIVATE);
         username = sharedPreferences.getString("username", null);
         if (username != null) {
@@ -721,6 +726,9 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         handler.removeCallbacks(Update);
+        if (adClosedMuted) {
+            unmute();
+        }
     }
 
     @Override
