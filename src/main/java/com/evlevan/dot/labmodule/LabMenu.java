@@ -52,6 +52,7 @@ import org.json.JSONObject;
 public class LabMenu extends BaseActivity implements View.OnClickListener {
     Button btnProfile, btnCompletedorders, btnReceivedorders, btnLogout,close_add;
     TextView txtMuteIcon;
+    boolean adClosedMuted = false;
     private Activity activity = LabMenu.this;
     private static int currentPage;
     ViewPager advertisementStrip;
@@ -115,6 +116,7 @@ public class LabMenu extends BaseActivity implements View.OnClickListener {
                 close_add.setVisibility(View.GONE);
                 AudioManager amanager=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
                 amanager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+                adClosedMuted = true;
             }
         });
         btnProfile.setOnClickListener(this);
@@ -326,11 +328,17 @@ public class LabMenu extends BaseActivity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         handler.removeCallbacks(Update);
+        if (adClosedMuted) {
+            unmute();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (adClosedMuted) {
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_MUSIC, true);
+        }
         getAddInfo();
     }
 
