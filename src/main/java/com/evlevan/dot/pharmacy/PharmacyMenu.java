@@ -66,6 +66,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
     ArrayList<Integer> durations = new ArrayList<>();
     RelativeLayout relativeLayout;
     TextView txtMuteIcon;
+    boolean adClosedMuted = false;
     boolean values = false;
     boolean logoutRetried;
     String token;
@@ -125,6 +126,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
                 close_add.setVisibility(View.GONE);
                 AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 amanager.setStreamMute(3, true);
+                adClosedMuted = true;
             }
         });
         btnProfile.setOnClickListener(this);
@@ -335,6 +337,9 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        if (adClosedMuted) {
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_MUSIC, true);
+        }
         getAddInfo();
     }
 
@@ -356,5 +361,8 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         handler.removeCallbacks(Update);
+        if (adClosedMuted) {
+            unmute();
+        }
     }
 }
