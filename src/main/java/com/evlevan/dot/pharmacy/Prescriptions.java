@@ -20,7 +20,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.PatientModels.GridItemModel;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
@@ -58,6 +57,7 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
     RecyclerView recyclerView;
     LabReportsAdapter reportsViewAdapter;
     int totalPages = 0;
+    int img_page = 1, imgTotalPages = 0;
     Boolean loading=false;
     int oldsize = 0;
     ArrayList<GridItemModel> filteredList = new ArrayList<>();
@@ -81,7 +81,7 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
         uploadbtn = findViewById(R.id.radio2);
         empty_text = findViewById(R.id.empty_text);
         progressbar = findViewById(R.id.progresssbar_patients);
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = PregAppApplication.getInstance().getRequestQueue();
 
         prescriptionModelList = new ArrayList<>();
         prescriptionModelList.clear();
@@ -115,7 +115,7 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
                     // Uploaded images are fetched only the first time this tab is opened
                     if (!imgsLoaded) {
                         filteredList.clear();
-                        current_page = 1;
+                        img_page = 1;
                         getPrescriptionImges();
                     } else {
                         Log.d("filterlist", String.valueOf(filteredList.size()));
@@ -267,7 +267,7 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
 
     private void getPrescriptionImges() {
         showProgressDialog();
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://api.pharmacy-portal.example/dot/api/pharm/prescImages/received/pageList?pageNumber="+current_page+"&pageSize=10", response -> {
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://api.pharmacy-portal.example/dot/api/pharm/prescImages/received/pageList?pageNumber="+img_page+"&pageSize=10", response -> {
             imgsRetried = false;
             dismissDialog();
             Log.d("PrescItem", "called");
@@ -275,9 +275,9 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
             if (response.length() > 0) {
                 try {
                     JSONArray jsonArray = response.getJSONArray("content");
-                    totalPages = response.getInt("totalPages");
+                    imgTotalPages = response.getInt("totalPages");
                     imgsLoaded = true;
-                    if (totalPages != 0 ) {
+                    if (imgTotalPages != 0 ) {
                         recyclerView.setVisibility(View.VISIBLE);
                         empty_text.setVisibility(View.GONE);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -303,7 +303,7 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
                             reportsViewAdapter.notifyDataSetChanged();
                         }
                         progressbar.setVisibility(View.GONE);
-                        if (current_page != totalPages) {
+                        if (img_page != imgTotalPages) {
                             recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
                                 @Override
                                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -319,7 +319,7 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
                                     if (!loading && lastVisibleItem == totalItemCount - 1) {
                                         loading = true;
                                         oldsize = filteredList.size();
-                                        current_page++;
+                                        img_page++;
                                         getPrescriptionImges();
                                     }
                                 }
