@@ -18,10 +18,10 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.PatientModels.GridItemModel;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.doctormodels.EmrModel;
 import com.evlevan.dot.labmodule.FullImageLabmodule;
 import com.evlevan.dot.labmodule.LabReportsAdapter;
@@ -50,6 +50,7 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
     LinearLayoutManager linearLayoutManager;
     TextView empty_text;
     int current_page=1,totalPages=0;
+    int img_page=1,imgTotalPages=0;
     Boolean loading=false;
     int oldsize=0;
     ArrayList<GridItemModel> filteredList=new ArrayList<>();
@@ -71,7 +72,7 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
         uploadbtn=findViewById(R.id.radio2);
         empty_text=findViewById(R.id.empty_text);
         progressbar=findViewById(R.id.progresssbar_patients);
-        requestQueue = Volley.newRequestQueue(PharmacyCompletedOrders.this);
+        requestQueue = PregAppApplication.getInstance().getRequestQueue();
         prescriptionModelList = new ArrayList<>();
         prescriptionModelList.clear();
         filteredList.clear();
@@ -98,7 +99,7 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
                     expandableListView.setVisibility(View.GONE);
                     if (!imgsLoaded) {
                         filteredList.clear();
-                        current_page = 1;
+                        img_page = 1;
                         getPrescriptionImges();
                     } else {
                         Log.d("filterlist", String.valueOf(filteredList.size()));
@@ -242,7 +243,7 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
     private void getPrescriptionImges()
     {
         showProgressDialog();
-        String uriString="http://dot.example/dot/api/pharm/prescImages/completed/pageList?pageNumber="+current_page+"&pageSize="+10;
+        String uriString="http://dot.example/dot/api/pharm/prescImages/completed/pageList?pageNumber="+img_page+"&pageSize="+10;
         VolleyGetRequest jsonObjectRequest = new VolleyGetRequest(uriString, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -253,9 +254,9 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
                 if (response.length()>0) {
                     try {
                         JSONArray respArray = response.getJSONArray("content");
-                        totalPages = response.getInt("totalPages");
+                        imgTotalPages = response.getInt("totalPages");
                         imgsLoaded=true;
-                        if (totalPages!=0) {
+                        if (imgTotalPages!=0) {
                             recyclerView.setVisibility(View.VISIBLE);
                             empty_text.setVisibility(View.GONE);
                             for (int i = 0; i < respArray.length(); i++) {
@@ -279,7 +280,7 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
                                 reportsViewAdapter.notifyDataSetChanged();
                             }
                             progressbar.setVisibility(View.GONE);
-                            if (current_page != totalPages) {
+                            if (img_page != imgTotalPages) {
                                 recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
                                     @Override
                                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -294,7 +295,7 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
                                         if (!loading && lastVisible == total - 1) {
                                             loading = true;
                                             oldsize = filteredList.size();
-                                            current_page++;
+                                            img_page++;
                                             getPrescriptionImges();
                                         }
                                     }
