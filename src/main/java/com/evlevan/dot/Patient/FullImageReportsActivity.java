@@ -642,7 +642,7 @@ public class FullImageReportsActivity extends BaseActivity {
 
             } catch (Exception e) {
                 Log.e("Error", "image download error");
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
                 mIcon11=null;
             }
