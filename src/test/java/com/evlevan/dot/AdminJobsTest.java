@@ -61,6 +61,16 @@ public class AdminJobsTest extends JobTest {
     }
 
     @Test
+    public void a1_assistantHomeOpensWhenNoAdIsActive() throws Exception {
+        for (JSONObject ad : BackendServer.state().rows("ads", "adsType", "Doctor")) ad.put("status", "Inactive");
+        AssistantMenu home = loginAs(ASSISTANT[0], ASSISTANT[1]);
+        answered();
+        assertEquals(View.GONE, home.findViewById(R.id.adds_layout).getVisibility());
+        home.findViewById(R.id.profile).performClick();
+        assertEquals(AssistProfile.class.getName(), started(home).getComponent().getClassName());
+    }
+
+    @Test
     public void a1_assistantSeesThePrescriptionImagesTab() {
         AssistantMenu home = loginAs(ASSISTANT[0], ASSISTANT[1]);
         home.findViewById(R.id.patient).performClick();
