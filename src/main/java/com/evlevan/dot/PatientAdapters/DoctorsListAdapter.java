@@ -133,7 +133,9 @@ public class DoctorsListAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
         }
-           chkBox.setChecked(position == selectedPosition);
+        if (providerID == null || selectedPosition != -1) {
+            chkBox.setChecked(position == selectedPosition);
+        }
         chkBox.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -270,7 +272,11 @@ public class DoctorsListAdapter extends BaseAdapter {
                                     editpref.putString("experience", doctorsModels.get(position).getJSONObject("provider").getString("experience"));
                                     editpref.putString("detailedProfile", doctorsModels.get(position).getJSONObject("provider").getString("detailedProfile"));
                                     editpref.putString("websiteUrl", doctorsModels.get(position).getJSONObject("provider").getString("websiteUrl"));
-                                    editpref.putString("speciality", doctorsModels.get(position).getJSONObject("provider").getJSONObject("specialityType").getString("speciality"));
+                                    if (!doctorsModels.get(position).getJSONObject("provider").isNull("specialityType")) {
+                                        editpref.putString("speciality", doctorsModels.get(position).getJSONObject("provider").getJSONObject("specialityType").getString("speciality"));
+                                    } else {
+                                        editpref.putString("speciality", null);
+                                    }
                                     List<String> unvailableDates = new ArrayList<String>();
                                     if(doctorsModels.get(position).getJSONArray("availableDates").length()>0)
                                     {
