@@ -315,6 +315,29 @@ public class PatientHomeJobsTest extends JobTest {
         assertEquals("2", doctors.getSharedPreferences("PatProfilePref", 0).getString("providerId", null));
     }
 
+    /** A doctor with no speciality: after the change My Gynec shows no speciality, not the old doctor's. */
+    @Test
+    public void changingToADoctorWithoutSpecialityShowsNone() throws Exception {
+        BackendServer.state().db.getJSONArray("providers").put(new JSONObject("{providerId:2, firstName:'Ravi Kumar',"
+                + " registerKey:'DRK1002', specialityId:null, employee:{listName:'Ravi Kumar', mobile:'9000000010'},"
+                + " qualification:'MBBS', experience:'8', detailedProfile:'Family doctor.', websiteUrl:null,"
+                + " videoCharges:'400', reviewCharges:'150', followUpCharges:'250', appointmentMorningStartTime:'08:00',"
+                + " appointmentMorningEndTime:'11:00', appointmentEveningStartTime:null, appointmentEveningEndTime:null, hospitalIds:[1], status:'Active'}"));
+        MyGynec.appointmentsCount = 0;
+        MyGynec mine = open(click(home(), R.id.mygynec));
+        until(() -> MyGynec.appointmentsCount > 1);
+        DoctorsList doctors = open(click(mine, R.id.btn_change_doctor));
+        android.widget.GridView grid = doctors.findViewById(R.id.doctorsListGridView);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        View card = grid.getAdapter().getView(1, null, grid);
+        assertEquals("Ravi Kumar", ((TextView) card.findViewById(R.id.doc_name)).getText().toString());
+
+        card.findViewById(R.id.dr_profile_pic).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MyGynec changed = open(started(doctors));
+        assertEquals(View.GONE, changed.findViewById(R.id.dr_speciality).getVisibility());
+    }
+
     @Test
     public void bookingShowsSlotsChargesAndWalletAndTheBookingIsListed() throws Exception {
         BookAppointment book = bookingScreen(PATIENT);
