@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
 import com.evlevan.dot.Patient.PatientMenu;
 import com.evlevan.dot.R;
@@ -164,7 +163,7 @@ public class DrCallsList extends BaseActivityPatient {
         showProgressDialog();
 
         adModelArrayList = new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
 
         VolleyGetArrayRequest stringRequest = new VolleyGetArrayRequest("http://dot.example/dot/api/ads/Doctor",
                 new Response.Listener<JSONArray>() {
