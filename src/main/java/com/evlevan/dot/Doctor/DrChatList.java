@@ -15,10 +15,10 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.Patient.FullImageActivity;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.common.SessionTimeout;
 import com.evlevan.dot.doctoradapters.DrChatListAdapter;
 import com.evlevan.dot.doctormodels.DrChatListModel;
@@ -60,7 +60,7 @@ public class DrChatList extends BaseActivity implements DrChatListAdapter.ClickL
 
         doctorChatList = new ArrayList<>();
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = PregAppApplication.getInstance().getRequestQueue();
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         empty_text = findViewById(R.id.empty_text);
