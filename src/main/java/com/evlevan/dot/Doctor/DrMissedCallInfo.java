@@ -15,7 +15,6 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
 import com.evlevan.dot.common.PregAppApplication;
@@ -69,7 +68,7 @@ public class DrMissedCallInfo extends BaseActivity {
 
         callType = intent.getStringExtra("callType");
 
-        requestQueue = Volley.newRequestQueue(DrMissedCallInfo.this);
+        requestQueue = PregAppApplication.getInstance().getRequestQueue();
 
         getInfoList();
     }
