@@ -28,7 +28,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.paytm.pgsdk.PaytmOrder;
 import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
@@ -431,7 +430,7 @@ public class DrSwitchToPro extends BaseActivity implements View.OnClickListener,
 
     public void getAddDetails() {
         adModelArrayList = new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
 
         VolleyGetArrayRequest addDetails = new VolleyGetArrayRequest("http://api.service.example/portal/api/ads/Doctor",
                 new Response.Listener<JSONArray>() {
