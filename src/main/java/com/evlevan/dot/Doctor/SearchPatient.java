@@ -27,7 +27,6 @@ import com.android.volley.TimeoutError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.Patient.FullImageActivity;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.AdModel;
@@ -132,7 +131,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
         videoCall.setOnClickListener(this);
         voiceCall.setOnClickListener(this);
         emr = findViewById(R.id.emr);
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = PregAppApplication.getInstance().getRequestQueue();
         patientsList = new ArrayList<>();
         emr.setOnClickListener(this);
         recyclerView = findViewById(R.id.recyclerView);
