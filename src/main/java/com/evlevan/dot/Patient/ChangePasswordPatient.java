@@ -23,7 +23,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -74,7 +73,7 @@ public class ChangePasswordPatient extends BaseActivity {
         setContentView(R.layout.change_password_patient);
         customActiobar(getString(R.string.change_password));
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = PregAppApplication.getInstance().getRequestQueue();
         advertisementStrip = findViewById(R.id.pregadds_viewPager);
         close_ad = (Button) findViewById(R.id.close_add);
 
