@@ -17,7 +17,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.evlevan.dot.PatientAdapters.PharmacyLabChatListAdapter;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
@@ -58,7 +57,7 @@ public class PharmacyLabChatList extends BaseActivity implements PharmacyLabChat
         myMethod(activity);
         settingsType(PatientMenu.getPatientMenu(), activity);
         chatList = new ArrayList<DrChatListModel>();
-        requestQueue = Volley.newRequestQueue(PharmacyLabChatList.this);
+        requestQueue = PregAppApplication.getInstance().getRequestQueue();
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         empty_text = (TextView) findViewById(R.id.empty_text);
         recyclerView.setHasFixedSize(true);
