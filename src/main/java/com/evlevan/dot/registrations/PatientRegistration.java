@@ -16,10 +16,10 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.BaseActivity;
+import com.evlevan.dot.common.PregAppApplication;
 import com.evlevan.dot.common.SmsActivation;
 import com.evlevan.dot.services.NetworkConnectionDetector;
 import com.evlevan.dot.services.VolleyPostRequestWithoutSession;
@@ -59,7 +59,7 @@ public class PatientRegistration extends BaseActivity {
         customActiobar(getString(R.string.title_patient_registration));
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = PregAppApplication.getInstance().getRequestQueue();
         patientType = getIntent().getStringExtra("PatientType");
         if (patientType == null) {
             patientType = "Preg";
