@@ -24,7 +24,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.evlevan.dot.R;
 import com.evlevan.dot.common.AdModel;
@@ -83,7 +82,7 @@ public class PatientSupportRegistration extends BaseActivity {
 
         advertisementStrip = (ViewPager) findViewById(R.id.pregadds_viewPager);
         close_ad = (Button) findViewById(R.id.close_add);
-        requestQueue = Volley.newRequestQueue(PatientSupportRegistration.this);
+        requestQueue = PregAppApplication.getInstance().getRequestQueue();
 
         name = (EditText) findViewById(R.id.name);
         mobile = (EditText) findViewById(R.id.mobile);
