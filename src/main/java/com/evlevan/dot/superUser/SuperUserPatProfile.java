@@ -17,7 +17,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.evlevan.dot.Doctor.DrVideoCall;
 import com.evlevan.dot.Doctor.DrVoiceCall;
@@ -98,7 +97,7 @@ public class SuperUserPatProfile extends BaseActivity implements View.OnClickLis
         videoCall.setOnClickListener(this);
 
         // Instantiate the RequestQueue.
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = PregAppApplication.getInstance().getRequestQueue();
 
         Intent intent = getIntent();
         patientIdEmr = intent.getStringExtra("patientId");
