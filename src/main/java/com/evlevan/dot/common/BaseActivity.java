@@ -71,8 +71,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showProgressDialog() {
-        // Each call replaces pd, so only the latest dialog can be dismissed. Two shows followed by
-        // one dismissDialog leave the first dialog on screen.
+        // Any earlier dialog is dismissed before pd is replaced.
+        if (pd != null) {
+            pd.dismiss();
+        }
         pd = new ProgressDialog(activity, R.style.MyAlertDialogStyle);
         pd.show();
         // Back cannot close it. Only dismissDialog does.
@@ -330,6 +332,7 @@ public class BaseActivity extends AppCompatActivity {
         btnChangepswddoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettingsdoc=false;
                 settings_layoutdoc.setVisibility(View.GONE);
                 if (!(context instanceof ChangePassword)) {
                     startActivity(new Intent(activity, ChangePassword.class));
@@ -340,6 +343,7 @@ public class BaseActivity extends AppCompatActivity {
         btnadminhelpdoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettingsdoc=false;
                 settings_layoutdoc.setVisibility(View.GONE);
                 // Admin help and logout are handled by the DrMenu instance passed in, not by this
                 // activity.
@@ -350,6 +354,7 @@ public class BaseActivity extends AppCompatActivity {
         btnCalendarSetupdoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettingsdoc=false;
                 settings_layoutdoc.setVisibility(View.GONE);
                 // No current-screen check here, so each tap starts another ProfileSettings.
                 Intent i = new Intent(activity, ProfileSettings.class);
@@ -361,6 +366,7 @@ public class BaseActivity extends AppCompatActivity {
         btnlogoutdoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettingsdoc=false;
                 settings_layoutdoc.setVisibility(View.GONE);
                 drMenu.logoutAlert(activity);
 
@@ -463,6 +469,7 @@ public class BaseActivity extends AppCompatActivity {
         btndoctornotification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettings=false;
                 settings_layout.setVisibility(View.GONE);
                 if (!(context instanceof DailyNotifications)) {
                     startActivity(new Intent(activity, DailyNotifications.class));
@@ -474,6 +481,7 @@ public class BaseActivity extends AppCompatActivity {
         btnpharmacychatlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettings=false;
                 settings_layout.setVisibility(View.GONE);
                 Intent i = new Intent(activity, PharmacyLabChatList.class);
                 // One screen serves both chat lists. The receiver tells them apart by the exact
@@ -485,6 +493,7 @@ public class BaseActivity extends AppCompatActivity {
         btnnlabschatlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettings=false;
                 settings_layout.setVisibility(View.GONE);
                 Intent i = new Intent(activity, PharmacyLabChatList.class);
                 i.putExtra("type","Lab");
@@ -495,6 +504,7 @@ public class BaseActivity extends AppCompatActivity {
         btnChangepswd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettings=false;
                 settings_layout.setVisibility(View.GONE);
                 if (!(context instanceof ChangePasswordPatient)) {
                     startActivity(new Intent(activity, ChangePasswordPatient.class));
@@ -508,6 +518,7 @@ public class BaseActivity extends AppCompatActivity {
         btnchangehospital.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettings=false;
                 settings_layout.setVisibility(View.GONE);
                 patientMenu.showChangeDoctorDialogue(activity);
             }
@@ -516,6 +527,7 @@ public class BaseActivity extends AppCompatActivity {
         btnadminhelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettings=false;
                 settings_layout.setVisibility(View.GONE);
                 patientMenu.adminHelp(activity);
             }
@@ -525,6 +537,7 @@ public class BaseActivity extends AppCompatActivity {
         btnlogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                valueSettings=false;
                 settings_layout.setVisibility(View.GONE);
                 patientMenu.logoutAlert(activity);
 
