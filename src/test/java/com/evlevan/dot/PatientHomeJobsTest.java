@@ -283,15 +283,7 @@ public class PatientHomeJobsTest extends JobTest {
 
     @Test
     public void doctorsListFiltersByBranchAndSpecialityAndChangesTheDoctor() throws Exception {
-        BackendServer.state().db.getJSONArray("providers").put(new JSONObject("{providerId:2, firstName:'Ravi Kumar',"
-                + " registerKey:'DRK1002', specialityId:2, employee:{listName:'Ravi Kumar', mobile:'9000000010'},"
-                + " qualification:'MBBS, MD (Paed)', experience:'8', detailedProfile:'Paediatrician.', websiteUrl:null,"
-                + " videoCharges:'400', reviewCharges:'150', followUpCharges:'250', appointmentMorningStartTime:'08:00',"
-                + " appointmentMorningEndTime:'11:00', appointmentEveningStartTime:null, appointmentEveningEndTime:null, hospitalIds:[2], status:'Active'}"));
-        MyGynec.appointmentsCount = 0;
-        MyGynec mine = open(click(home(), R.id.mygynec));
-        until(() -> MyGynec.appointmentsCount > 1);
-        DoctorsList doctors = open(click(mine, R.id.btn_change_doctor));
+        DoctorsList doctors = changeDoctorTo("2");
         android.widget.GridView grid = doctors.findViewById(R.id.doctorsListGridView);
         android.widget.AutoCompleteTextView specialities = doctors.findViewById(R.id.doctor_speciality);
         until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2
@@ -315,18 +307,23 @@ public class PatientHomeJobsTest extends JobTest {
         assertEquals("2", doctors.getSharedPreferences("PatProfilePref", 0).getString("providerId", null));
     }
 
-    /** A doctor with no speciality: after the change My Gynec shows no speciality, not the old doctor's. */
-    @Test
-    public void changingToADoctorWithoutSpecialityShowsNone() throws Exception {
+    /** Adds a second doctor, Ravi Kumar, with the given speciality id, and opens the doctors list from My Gynec. */
+    private DoctorsList changeDoctorTo(String specialityId) throws Exception {
         BackendServer.state().db.getJSONArray("providers").put(new JSONObject("{providerId:2, firstName:'Ravi Kumar',"
-                + " registerKey:'DRK1002', specialityId:null, employee:{listName:'Ravi Kumar', mobile:'9000000010'},"
-                + " qualification:'MBBS', experience:'8', detailedProfile:'Family doctor.', websiteUrl:null,"
+                + " registerKey:'DRK1002', specialityId:" + specialityId + ", employee:{listName:'Ravi Kumar', mobile:'9000000010'},"
+                + " qualification:'MBBS, MD (Paed)', experience:'8', detailedProfile:'Paediatrician.', websiteUrl:null,"
                 + " videoCharges:'400', reviewCharges:'150', followUpCharges:'250', appointmentMorningStartTime:'08:00',"
-                + " appointmentMorningEndTime:'11:00', appointmentEveningStartTime:null, appointmentEveningEndTime:null, hospitalIds:[1], status:'Active'}"));
+                + " appointmentMorningEndTime:'11:00', appointmentEveningStartTime:null, appointmentEveningEndTime:null, hospitalIds:[2], status:'Active'}"));
         MyGynec.appointmentsCount = 0;
         MyGynec mine = open(click(home(), R.id.mygynec));
         until(() -> MyGynec.appointmentsCount > 1);
-        DoctorsList doctors = open(click(mine, R.id.btn_change_doctor));
+        return open(click(mine, R.id.btn_change_doctor));
+    }
+
+    /** A doctor with no speciality: after the change My Gynec shows no speciality, not the old doctor's. */
+    @Test
+    public void changingToADoctorWithoutSpecialityShowsNone() throws Exception {
+        DoctorsList doctors = changeDoctorTo("null");
         android.widget.GridView grid = doctors.findViewById(R.id.doctorsListGridView);
         until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         View card = grid.getAdapter().getView(1, null, grid);

@@ -156,7 +156,13 @@ public class SessionTimeout {
 
         };
 
-        // the request goes once the FCM token is known, so the current token is sent
+        sendOnceTokenKnown(loginData, loginReq);
+        loginReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+    }
+
+    // the request goes once the FCM token is known, so the current token is sent
+    private void sendOnceTokenKnown(final JSONObject loginData, final JsonObjectRequest loginReq){
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
@@ -173,8 +179,6 @@ public class SessionTimeout {
                         PregAppApplication.getInstance().addToRequestQueue(loginReq);
                     }
                 });
-        loginReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-
     }
 
     public void displaySessionDrProfileDetails(final VolleyCallback callback){
@@ -442,23 +446,7 @@ public class SessionTimeout {
 
         };
 
-        // the request goes once the FCM token is known, so the current token is sent
-        FirebaseMessaging.getInstance().getToken()
-                .addOnCompleteListener(new OnCompleteListener<String>() {
-                    @Override
-                    public void onComplete(Task<String> task) {
-                        if (task.isSuccessful()) {
-                            // Get new FCM registration token
-                            token = task.getResult();
-                        }
-                        try {
-                            loginData.put("firebaseRegisterId", token);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                        PregAppApplication.getInstance().addToRequestQueue(loginReq);
-                    }
-                });
+        sendOnceTokenKnown(loginData, loginReq);
         loginReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
