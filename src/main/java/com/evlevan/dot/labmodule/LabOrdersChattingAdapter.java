@@ -92,6 +92,8 @@ public class LabOrdersChattingAdapter extends RecyclerView.Adapter<LabOrdersChat
                     String messageTime = split(senderMessageTimevalue);
                     senderMessageTime.setText(messageTime);
                     senderMessageTime.setVisibility(View.VISIBLE);
+                    receiverMessage.setVisibility(View.GONE);
+                    receiverMessageTime.setVisibility(View.GONE);
 
             } else {
                 receiverMessage.setText(messageModel.message);
@@ -99,6 +101,8 @@ public class LabOrdersChattingAdapter extends RecyclerView.Adapter<LabOrdersChat
                 String messageTime = split(messageModel.getCreatedDate());
                 receiverMessageTime.setText(messageTime);
                 receiverMessageTime.setVisibility(View.VISIBLE);
+                senderMessage.setVisibility(View.GONE);
+                senderMessageTime.setVisibility(View.GONE);
             }
         }
     }
