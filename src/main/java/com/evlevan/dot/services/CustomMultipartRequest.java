@@ -42,6 +42,7 @@ public class CustomMultipartRequest extends Request<String> {
             mEntity.writeTo(bos);
         } catch (IOException e) {
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new AuthFailureError("Unable to write multipart body", e);
         }
         return bos.toByteArray();
     }
