@@ -130,6 +130,7 @@ public class LabOrdersChatting extends BaseActivity implements View.OnClickListe
                 patientId = extras.getString("patId");
                 getChatMessagesCount();
             } else {
+                doctorPic = intent.getExtras().getString("DOCTOR_IMAGE");
                 SessionTimeout.getInstance().sessionLogin(getApplicationContext());
                 new Handler().postDelayed(new Runnable() {
                     @Override
