@@ -244,6 +244,32 @@ public class LabPharmacyJobsTest extends JobTest {
     }
 
     @Test
+    public void labChatRowsShowOneSideAfterScrolling() throws Exception {
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        for (int i = 0; i < 24; i++) {
+            BackendServer.state().add("chats", "chatId", new JSONObject().put("kind", "lab").put("patientId", 1)
+                    .put("labId", 1).put("opId", JSONObject.NULL).put("message", "Message " + i).put("createdDate", now)
+                    .put("senderLoginId", i % 5 == 0 || i % 7 == 0 ? PATIENT[0] : LAB[0]).put("fromPatient", i % 5 == 0 || i % 7 == 0).put("read", false));
+        }
+        LabMenu menu = loginAs(LAB[0], LAB[1]);
+        LabOrdersChatting chat = open(new Intent(menu, LabOrdersChatting.class).putExtra("patId", "1").putExtra("patName", "Asha"));
+        RecyclerView list = chat.findViewById(R.id.lab_recyclerView);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 24);
+        for (int step = 0; step < 20; step++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 400);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                boolean sender = row.findViewById(R.id.sender_message).getVisibility() == View.VISIBLE;
+                boolean receiver = row.findViewById(R.id.receiver_message).getVisibility() == View.VISIBLE;
+                assertTrue("row shows one side", sender != receiver);
+            }
+            list.scrollBy(0, step < 10 ? -300 : 300);
+        }
+    }
+
+    @Test
     public void pharmacyDeliversPrescription() throws Exception {
         BackendServer.state().add("pharmLinks", "encPharmLinkId", new JSONObject().put("pharmacyId", 1)
                 .put("prescriptionId", JSONObject.NULL).put("encounterFileLinkId", 1).put("patientId", 1)
