@@ -93,7 +93,7 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
     protected static final int REQUEST_CHECK_LOCATION = 3;
     ImageLoader img;
     String img_url;
-    boolean uploadRetried, saveRetried;
+    boolean uploadRetried, saveRetried, profileRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -351,8 +351,9 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
                     public void onErrorResponse(VolleyError volleyError) {
                         // A network response means the server answered with an error, so it is
                         // reported. No response is treated as an expired session: the user is
-                        // logged in again and the same upload is resent.
+                        // logged in again and the same upload is resent once.
                         if (volleyError.networkResponse != null) {
+                            dismissDialog();
                             showToast(getResources().getString(R.string.server_down));
                         } else if (!uploadRetried) {
                             uploadRetried = true;
@@ -372,7 +373,7 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
             public void onResponse(String s) {
                 uploadRetried = false;
                 // The progress dialog is closed here, on a parsed response. The error path
-                // leaves it open for the resend.
+                // leaves it open only for the resend.
                 dismissDialog();
                 try {
                     JSONObject object = new JSONObject(s);
@@ -522,6 +523,7 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
+                        profileRetried = false;
                         if (jsonObject.length() > 0) {
                             try {
                                 String response = jsonObject.getString("success");
@@ -568,7 +570,20 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                dismissDialog();
+                if (error.networkResponse != null) {
+                    showToast(getResources().getString(R.string.server_down));
+                } else if (!profileRetried) {
+                    profileRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            displayProfileDetails();
+                        }
+                    }, LabProfile.this);
+                } else {
+                    showToast(getResources().getString(R.string.no_internet));
+                }
             }
         });
         PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
