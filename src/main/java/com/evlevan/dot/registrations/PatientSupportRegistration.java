@@ -230,6 +230,8 @@ public class PatientSupportRegistration extends BaseActivity {
         }
         if (!validateMobile()) {
             return;
+        } else if (!validateEmail()) {
+            return;
         } else if (!validatePassword()) {
             return;
         } else {
@@ -387,6 +389,7 @@ public class PatientSupportRegistration extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissDialog();
                 }
             }
         }, new Response.ErrorListener() {
@@ -399,7 +402,6 @@ public class PatientSupportRegistration extends BaseActivity {
 
         requestQueue.add(patientRegRequest);
         patientRegRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        dismissDialog();
     }
 
 
