@@ -58,6 +58,7 @@ public class CompanionRegistration extends BaseActivity {
     ArrayAdapter<String> relationshipAdapter;
     Calendar myCalendar;
     SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+    boolean relationshipsRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,6 +153,7 @@ public class CompanionRegistration extends BaseActivity {
         VolleyGetRequest request = new VolleyGetRequest("https://api.example/dot/api/getDetails", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                relationshipsRetried = false;
                 try {
                     if (response.getString("success").equals("true")) {
                         PregAppApplication.setRelationshipType(response.getJSONObject("data"));
@@ -166,6 +168,16 @@ public class CompanionRegistration extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!relationshipsRetried) {
+                    relationshipsRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getRelationshipTypes();
+                        }
+                    }, CompanionRegistration.this);
+                } else {
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
