@@ -147,6 +147,10 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         Log.d("PackageURL_total: ", URL);
                         jsonObject.put("TXN_AMOUNT", totalAmount);
                     }
+                } else {
+                    URL = "https://server.example/dot/paytm/checksum?patientId=" + patientId;
+                    Log.d("Patient id only: ", URL);
+                    jsonObject.put("TXN_AMOUNT", etAmount.getText().toString());
                 }
             } else {
                 URL = "https://server.example/dot/paytm/checksum?patientId=" + patientId;
@@ -166,7 +170,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 if (response.length() > 0) {
                     try {
                         // All five keys must be present. A missing one throws JSONException, so
-                        // the SDK never starts and only the dialog is dismissed.
+                        // the SDK never starts and the generic error is shown.
                         String orderId = response.getString("ORDER_ID");
                         String mId = response.getString("MID");
                         String txnToken = response.getString("txnToken");
@@ -300,6 +304,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         transactionManager.startTransaction(activity, requestCode);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getString(R.string.error));
                     }
 
                     // Runs both after the handoff to the SDK and after a parse failure.
@@ -345,11 +350,15 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             String jsonData = data.getStringExtra("response");
             String status = null;
             try {
-                JSONObject jsonObject = new JSONObject(jsonData);
+                JSONObject jsonObject = new JSONObject(jsonData == null ? "" : jsonData);
                 status = jsonObject.getString("STATUS");
                 Log.d("v296", status);
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            if (status == null) {
+                showToast("Payment failed, please try later");
+                return;
             }
             if (status.equals("TXN_FAILURE")) {
                 String failureMsg = bundle.getString("RESPMSG");
