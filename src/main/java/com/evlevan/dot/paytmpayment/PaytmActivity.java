@@ -312,7 +312,7 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
                         String patientId = jsonobject1.getString("patientId");
                         companionNamesModel.setPatientId(patientId);
                     }
-                    Log.d("second PatientIT", "is " + jsonobject1.getString("patientId"));
+                    Log.d("second PatientIT", "is " + jsonobject1.optString("patientId"));
                     if (!(jsonobject1.isNull("groupId"))) {
                         String groupId = jsonobject1.getString("groupId");
                         companionNamesModel.setGroupId(groupId);
@@ -321,7 +321,7 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
                         String groupName = jsonobject1.getString("groupName");
                         companionNamesModel.setGroupName(groupName);
                     }
-                    Log.d("third PatientIT", "is " + jsonobject1.getString("groupName"));
+                    Log.d("third PatientIT", "is " + jsonobject1.optString("groupName"));
                     groupNamesList.add(companionNamesModel);
                 }
                 Log.d("test", "companion names size is " + companionNames.size());
@@ -374,12 +374,12 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
                                         String patientId = jsonobject1.getString("patientId");
                                         companionNamesModel.setPatientId(patientId);
                                     }
-                                    Log.d("second PatientIT", "is " + jsonobject1.getString("patientId"));
+                                    Log.d("second PatientIT", "is " + jsonobject1.optString("patientId"));
                                     if (!(jsonobject1.isNull("firstName"))) {
                                         String firstName = jsonobject1.getString("firstName");
                                         companionNamesModel.setFirstName(firstName);
                                     }
-                                    Log.d("second PatientName", "is " + jsonobject1.getString("firstName"));
+                                    Log.d("second PatientName", "is " + jsonobject1.optString("firstName"));
                                     companionNames.add(companionNamesModel);
                                 }
                                 companionNamesAdapter = new CompanionNamesAdapter(PaytmActivity.this, android.R.layout.simple_dropdown_item_1line, companionNames);
