@@ -125,7 +125,7 @@ public class PharmacyPrescriptionAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        CloseOrder(prescriptionModel.getEncPharmLinkId());
+                        CloseOrder(prescriptionModel.getEncPharmLinkId(), order_delivered);
                     }
                 });
                 dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -349,7 +349,7 @@ public class PharmacyPrescriptionAdapter extends BaseExpandableListAdapter {
      * @param reportId
      */
 
-    private void CloseOrder(String reportId) {
+    private void CloseOrder(String reportId, final CheckBox order_delivered) {
         VolleyPostRequest jsObjRequest = new VolleyPostRequest(context, "http://dot.api.example/dot/api/pharm/report/" + reportId, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -360,19 +360,27 @@ public class PharmacyPrescriptionAdapter extends BaseExpandableListAdapter {
                                 Toast.makeText(context, "This order is closed completely", Toast.LENGTH_LONG).show();
                                 context.startActivity(new Intent(context, Prescriptions.class));
 
+                            } else {
+                                closeOrderFailed(order_delivered, response.optString("message", "Unable to close this order"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            closeOrderFailed(order_delivered, "Unable to close this order");
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                closeOrderFailed(order_delivered, context.getString(error.networkResponse != null ? R.string.server_down : R.string.no_internet));
             }
         });
-        PregAppApplication.getInstance().getRequestQueue().add(jsObjRequest);
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        PregAppApplication.getInstance().getRequestQueue().add(jsObjRequest);
+    }
+
+    private void closeOrderFailed(CheckBox order_delivered, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        order_delivered.setChecked(false);
     }
 
 
