@@ -382,14 +382,11 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    // A scroll arrived while a load was running. Both branches
-                                    // release the flag, so the next scroll to the top can try
-                                    // again.
+                                    // A scroll arrived while a load was running. The flag is
+                                    // released here only when everything has arrived; otherwise
+                                    // the running load releases it when it finishes.
                                     if (messageCountData == responseCount) {
                                         loading = false;
-                                    } else if (messageCountData != responseCount) {
-                                           dismissDialog();
-                                           loading = false;
                                     }
                                 }
                             }
@@ -400,7 +397,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
                     // An empty window while part of the history is loaded but not all of it. The
                     // window is moved back by the same one-day and three-day steps and requested
                     // again without waiting for a scroll.
-                    if(messageCountData != responseCount && responseCount != 0) {
+                    if(responseCount < messageCountData && responseCount != 0) {
                         dismissDialog();
                         try{
                             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
@@ -449,6 +446,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
                 // As in the count request: an HTTP error shows a message, and no response at all
                 // triggers a login and a single retry.
                 if (error.networkResponse != null ) {
+                    loading = false;
                     showToast(getResources().getString(R.string.server_down));
                 }
                 else if (!listRetried) {
@@ -460,6 +458,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
                         }
                     }, PharmacyChatting.this);
                 } else {
+                    loading = false;
                     showToast(getResources().getString(R.string.no_internet));
                 }
             }
