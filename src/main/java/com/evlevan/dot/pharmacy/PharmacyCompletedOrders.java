@@ -210,6 +210,7 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showToast("Unable to load records");
                             }
                         }
                         else {
@@ -313,6 +314,7 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("Unable to load records");
                     }
                 } else {
                     Log.d("SearchPatient", "Empty Response");
