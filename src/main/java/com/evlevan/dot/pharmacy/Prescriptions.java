@@ -203,7 +203,7 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
                                     prescriptionDetailsList = new ArrayList<>();
 
                                     for (EmrModel p : prescriptionModelList) {
-                                        if (names[0].contentEquals(p.getPatientId())) {
+                                        if (names[0].equals(String.valueOf(p.getPatientId()))) {
                                             prescriptionDetailsList.add(p);
                                         }
                                     }
@@ -218,17 +218,9 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
 
                                 dismissDialog();
                                 if (current_page != totalPages) {
-
-                                    int totalItemCount = linearLayoutManager.getItemCount();
-                                    int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
-
-                                    if (!loading && lastVisibleItem == totalItemCount - 1) {
-                                        loading = true;
-                                        oldsize = prescriptionModelList.size();
-                                        current_page++;
-                                        getPrescriptionsList();
-                                    }
-                                    loading = false;
+                                    oldsize = prescriptionModelList.size();
+                                    current_page++;
+                                    getPrescriptionsList();
                                 } else {
                                     showToast("Thats All");
                                     dismissDialog();
@@ -392,7 +384,7 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    showToast(getResources().getString(R.string.try_again));
                 }
             });
             PregAppApplication.getInstance().getRequestQueue().add(vprn);
