@@ -133,6 +133,7 @@ public class PatientsList extends BaseActivity {
 
                     // Load the next page when the list is scrolled to its end
                     if (current_page != totalPages) {
+                        recyclerView.clearOnScrollListeners();
                         recyclerView.addOnScrollListener(new EndlessOnScrollListener() {
                             @Override
                             public void onScrolledToTop() {
@@ -169,7 +170,7 @@ public class PatientsList extends BaseActivity {
                     SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
                         @Override
                         public void onSuccess(boolean result) {
-                            displayPatients("");
+                            displayPatients(searchtext);
                         }
                     }, PatientsList.this);
                 } else {
@@ -302,12 +303,17 @@ public class PatientsList extends BaseActivity {
                     @Override
                     public void onComplete(Task<String> task) {
                         if (!task.isSuccessful()) {
+                            sendLogout();
                             return;
                         }
                         // Get new FCM registration token
                         token = task.getResult();
+                        sendLogout();
                     }
                 });
+    }
+
+    private void sendLogout() {
         JSONObject logoutJObject = new JSONObject();
         try {
             logoutJObject.put("firebaseRegisterId", token);
