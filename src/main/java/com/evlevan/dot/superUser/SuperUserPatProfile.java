@@ -321,7 +321,10 @@ public class SuperUserPatProfile extends BaseActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dismissDialog();
                     }
+                } else {
+                    dismissDialog();
                 }
             }
         }, new Response.ErrorListener() {
