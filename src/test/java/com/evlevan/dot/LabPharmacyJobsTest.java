@@ -175,6 +175,16 @@ public class LabPharmacyJobsTest extends JobTest {
     }
 
     @Test
+    public void labProfileLoadsAfterTheSessionExpired() {
+        LabMenu menu = loginAs(LAB[0], LAB[1]);
+        BackendServer.expireSessions();
+        menu.findViewById(R.id.profile).performClick();
+        LabProfile profile = open(started(menu));
+        EditText name = profile.findViewById(R.id.lab_name);
+        until(() -> name.getText().toString().equals("Precision Diagnostics"));
+    }
+
+    @Test
     public void labProfileNotificationsAndPlaceholders() throws Exception {
         grantPictures();
         LabMenu menu = loginAs(LAB[0], LAB[1]);
