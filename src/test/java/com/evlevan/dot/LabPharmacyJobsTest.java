@@ -335,4 +335,20 @@ public class LabPharmacyJobsTest extends JobTest {
         RecyclerView notes = inbox.findViewById(R.id.notifications_list);
         until(() -> notes.getAdapter().getItemCount() == 1);
     }
+
+    @Test
+    public void pharmacyReceivedOrderWithoutPatient() throws Exception {
+        BackendServer.state().add("prescriptions", "prescriptionId", new JSONObject().put("prescriptionId", 90)
+                .put("patientId", 999).put("opId", JSONObject.NULL).put("drugId", 1).put("perOralId", 42)
+                .put("noOfDays", 5).put("specialInstructions", "1 tablet").put("dosageCategoryId", 1)
+                .put("issuedDate", "2026-09-03").put("createdBy", "Meera Iyer"));
+        BackendServer.state().add("pharmLinks", "encPharmLinkId", new JSONObject().put("pharmacyId", 1)
+                .put("prescriptionId", 90).put("encounterFileLinkId", JSONObject.NULL).put("patientId", 999)
+                .put("status", "received").put("creationDate", "2026-09-03").put("createdBy", "Meera Iyer"));
+        PharmacyMenu menu = loginAs(PHARMACY[0], PHARMACY[1]);
+        menu.findViewById(R.id.received_orders).performClick();
+        Prescriptions received = open(started(menu));
+        ExpandableListView list = received.findViewById(R.id.expandableListView);
+        until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
+    }
 }
