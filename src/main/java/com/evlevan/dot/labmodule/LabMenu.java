@@ -151,12 +151,13 @@ public class LabMenu extends BaseActivity implements View.OnClickListener {
                                 @Override
                                 public void onComplete(@NonNull Task<String> task) {
                                     if (!task.isSuccessful()) {
+                                        labLogout();
                                         return;
                                     }
                                     token = task.getResult();
+                                    labLogout();
                                 }
                             });
-                    labLogout();
                     break;
                 default:
                     break;
