@@ -157,12 +157,13 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onComplete(@NonNull Task<String> task) {
                             if (!task.isSuccessful()) {
+                                pharmacyLogout();
                                 return;
                             }
                             token = task.getResult();
+                            pharmacyLogout();
                         }
                     });
-                    pharmacyLogout();
                     break;
             }
         }else {
