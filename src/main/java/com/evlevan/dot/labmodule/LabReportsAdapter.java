@@ -64,7 +64,7 @@ public class LabReportsAdapter extends RecyclerView.Adapter<LabReportsAdapter.Vi
      * path. On success it closes any progress dialog, shows a confirmation and opens
      * Prescriptions.
      */
-    private void CloseOrder(String encLabLinkId) {
+    private void CloseOrder(String encLabLinkId, final CheckBox order_delivered) {
         VolleyPostRequest volleyPostRequest = new VolleyPostRequest(mContext, "https://clinic-api.example/service/api/pharm/report/" + encLabLinkId, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -75,22 +75,30 @@ public class LabReportsAdapter extends RecyclerView.Adapter<LabReportsAdapter.Vi
                                 dismissDialog();
                                 Toast.makeText(mContext, "This order is closed completely", Toast.LENGTH_LONG).show();
                                 mContext.startActivity(new Intent(mContext, Prescriptions.class));
+                            } else {
+                                closeOrderFailed(order_delivered, jsonObject.optString("message", "Unable to close this order"));
                             }
                         } catch (JSONException jsonException) {
                             jsonException.printStackTrace();
+                            closeOrderFailed(order_delivered, "Unable to close this order");
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                closeOrderFailed(order_delivered, mContext.getString(error.networkResponse != null ? R.string.server_down : R.string.no_internet));
             }
         });
         PregAppApplication.getInstance().getRequestQueue().add(volleyPostRequest);
         // Zero initial timeout, one retry, backoff multiplier 1.
         volleyPostRequest.setRetryPolicy(new DefaultRetryPolicy(0,
                 1, 1));
+    }
+
+    private void closeOrderFailed(CheckBox order_delivered, String message) {
+        Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+        order_delivered.setChecked(false);
     }
 
     @Override
@@ -240,7 +248,7 @@ public class LabReportsAdapter extends RecyclerView.Adapter<LabReportsAdapter.Vi
                                     arg0.dismiss();
                                     // Closes the order by its pharmacy link id, not the lab link
                                     // id used when forwarding.
-                                    CloseOrder(myItem.getEncPharmLinkId());
+                                    CloseOrder(myItem.getEncPharmLinkId(), order_delivered);
                                 }
                             });
                     builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
