@@ -608,7 +608,10 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dismissDialog();
                     }
+                } else {
+                    dismissDialog();
                 }
             }
         }, new Response.ErrorListener() {
