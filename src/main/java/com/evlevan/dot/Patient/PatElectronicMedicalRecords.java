@@ -454,7 +454,7 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
                     if (!groupObj.isNull("patientId")) {
                         companionNamesModel.setPatientId(groupObj.getString("patientId"));
                     }
-                    Log.d("second PatientIT", "is " + groupObj.getString("patientId"));
+                    Log.d("second PatientIT", "is " + groupObj.optString("patientId"));
                     if (!groupObj.isNull("groupId")) {
                         companionNamesModel.setGroupId(groupObj.getString("groupId"));
 
@@ -462,7 +462,7 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
                     if (!groupObj.isNull("groupName")) {
                         companionNamesModel.setGroupName(groupObj.getString("groupName"));
                     }
-                    Log.d("third PatientIT", "is " + groupObj.getString("groupName"));
+                    Log.d("third PatientIT", "is " + groupObj.optString("groupName"));
                     groupNamesList.add(companionNamesModel);
                 }
                 Log.d("test", "companion names size is " + companionNames.size());
@@ -527,12 +527,12 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
                                             if (!companionObj.isNull("patientId")) {
                                                 companionNamesModel.setPatientId(companionObj.getString("patientId"));
                                             }
-                                            Log.d("second PatientIT", "is " + companionObj.getString("patientId"));
+                                            Log.d("second PatientIT", "is " + companionObj.optString("patientId"));
 
                                             if (!companionObj.isNull("firstName")) {
                                                 companionNamesModel.setFirstName(companionObj.getString("firstName"));
                                             }
-                                            Log.d("second PatientName", "is " + companionObj.getString("firstName"));
+                                            Log.d("second PatientName", "is " + companionObj.optString("firstName"));
                                             companionNames.add(companionNamesModel);
                                         }
                                         companionNamesAdapter = new CompanionNamesAdapter(PatElectronicMedicalRecords.this, android.R.layout.simple_dropdown_item_1line, companionNames);
