@@ -809,14 +809,14 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
                     if (!objpatientData.isNull("patientId")) {
                         companionNamesModel.setPatientId(objpatientData.getString("patientId"));
                     }
-                    Log.d("second PatientIT", "is " + objpatientData.getString("patientId"));
+                    Log.d("second PatientIT", "is " + objpatientData.optString("patientId"));
                     if (!objpatientData.isNull("groupId")) {
                         companionNamesModel.setGroupId(objpatientData.getString("groupId"));
                     }
                     if (!objpatientData.isNull("groupName")) {
                         companionNamesModel.setGroupName(objpatientData.getString("groupName"));
                     }
-                    Log.d("third PatientIT", "is " + objpatientData.getString("groupName"));
+                    Log.d("third PatientIT", "is " + objpatientData.optString("groupName"));
                     groupNamesList.add(companionNamesModel);
                 }
                 Log.d("test", "companion names size is " + companionNames.size());
@@ -875,11 +875,11 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
                                             if (!objpatientData.isNull("patientId")) {
                                                 companionNamesModel.setPatientId(objpatientData.getString("patientId"));
                                             }
-                                            Log.d("second PatientIT", "is " + objpatientData.getString("patientId"));
+                                            Log.d("second PatientIT", "is " + objpatientData.optString("patientId"));
                                             if (!objpatientData.isNull("firstName")) {
                                                 companionNamesModel.setFirstName(objpatientData.getString("firstName"));
                                             }
-                                            Log.d("second PatientName", "is " + objpatientData.getString("firstName"));
+                                            Log.d("second PatientName", "is " + objpatientData.optString("firstName"));
                                             companionNames.add(companionNamesModel);
                                         }
                                         companionNamesAdapter = new CompanionNamesAdapter(BookAppointment.this, android.R.layout.simple_dropdown_item_1line, companionNames);
