@@ -381,9 +381,6 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
 
                                     if (messageCountData == responseCount) {
                                         loading = false;
-                                    } else {
-                                        dismissDialog();
-                                        loading = false;
                                     }
 
                                 }
@@ -450,6 +447,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
                 }
 
                 if (error.networkResponse != null) {
+                    loading = false;
                     showToast(getResources().getString(R.string.server_down));
                 } else if (!listRetried) {
                     listRetried = true;
@@ -460,6 +458,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
                         }
                     }, DoctorChatting.this);
                 } else {
+                    loading = false;
                     showToast(getResources().getString(R.string.no_internet));
                 }
             }
