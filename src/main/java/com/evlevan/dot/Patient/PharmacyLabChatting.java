@@ -418,9 +418,6 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
                                     if (messageCountData == responseCount) {
                                         loading = false;
 
-                                    }else {
-                                        dismissDialog();
-                                        loading = false;
                                     }
                                 }
                             }
@@ -432,7 +429,7 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
                     }
 
                 }else{
-                    if(messageCountData!=responseCount&&responseCount!=0)
+                    if(responseCount<messageCountData&&responseCount!=0)
                     {
                         dismissDialog();
                         try {
@@ -481,6 +478,7 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
                 if (error.networkResponse != null) {
+                    loading = false;
                     showToast(getResources().getString(R.string.server_down));
 
                 } else if (!listRetried) {
@@ -492,6 +490,7 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
                         }
                     }, PharmacyLabChatting.this);
                 } else {
+                    loading = false;
                     showToast(getResources().getString(R.string.no_internet));
                 }
 
