@@ -361,10 +361,6 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
                                         } else {
                                             if (messageCountData == responseCount) {
                                                 loading = false;
-                                            } else {
-                                                Log.d("xxchat", " loading = false");
-                                                dismissDialog();
-                                                loading = false;
                                             }
                                         }
                                     }
@@ -381,7 +377,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
                                 }
                                 Log.d("xxchat", " else showing ");
                             }
-                        } else if (messageCountData != responseCount && responseCount != 0) {
+                        } else if (responseCount < messageCountData && responseCount != 0) {
                             dismissDialog();
                             //This code run when there is call of API with no data but messages is available from previous call
                             try {
@@ -418,6 +414,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
                 if (error.networkResponse != null) {
+                    loading = false;
                     showToast(getResources().getString(R.string.server_down));
                 } else if (!listRetried) {
                     listRetried = true;
@@ -428,6 +425,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
                         }
                     }, PatChatting.this);
                 } else {
+                    loading = false;
                     showToast(getResources().getString(R.string.server_down));
                 }
             }
