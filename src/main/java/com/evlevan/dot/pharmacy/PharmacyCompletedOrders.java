@@ -172,7 +172,7 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
                                             String[] str = key.split(",");
                                             prescriptionDetailsList = new ArrayList<EmrModel>();
                                             for (EmrModel prescgetmodel : prescriptionModelList) {
-                                                if (str[0].contentEquals(prescgetmodel.getPatientId())) {
+                                                if (str[0].equals(String.valueOf(prescgetmodel.getPatientId()))) {
                                                     prescriptionDetailsList.add(prescgetmodel);
                                                 }
                                             }
@@ -185,15 +185,9 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
                                         dismissDialog();
 
                                         if (current_page != totalPages) {
-                                            int total =linearLayoutManager.getItemCount();
-                                            int lastVisible =linearLayoutManager.findLastVisibleItemPosition();
-                                            if (!loading && lastVisible == total - 1) {
-                                                loading = true;
-                                                oldsize = prescriptionModelList.size();
-                                                current_page++;
-                                                getPrescriptionsList();
-                                            }
-                                            loading = false;
+                                            oldsize = prescriptionModelList.size();
+                                            current_page++;
+                                            getPrescriptionsList();
                                         }
                                         else {
                                             showToast("Thats All");
