@@ -234,6 +234,7 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("Unable to load records");
                     }
                 } else {
                     Log.d("SearchPatient", "Empty Response");
@@ -328,6 +329,7 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("Unable to load records");
                 }
             } else {
                 Log.d("SearchPatient", "Empty Response");
