@@ -430,6 +430,10 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
         super.onDestroy();
         missedCallHandler.removeCallbacksAndMessages(null);
         mediaPlayer.release();
+        if (mSession != null) {
+            mSession.disconnect();
+        }
+        stopService(new Intent(this, MyService.class));
     }
 
     @Override
@@ -462,7 +466,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
 
     @Override
     public void onDisconnected(Session session) {
-        if (mediaPlayer.isPlaying()) {
+        if (!isDestroyed() && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
         Intent serviceIntent = new Intent(this, MyService.class);
