@@ -435,6 +435,10 @@ private Float rateValue =0f;
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         mediaPlayer.release();
+        if (mSession != null) {
+            mSession.disconnect();
+        }
+        stopService(new Intent(this, MyService.class));
         super.onDestroy();
     }
      /* Session Listener methods */
@@ -520,7 +524,7 @@ private Float rateValue =0f;
     }
     @Override
     public void onDisconnected(Session session) {
-        if(mediaPlayer.isPlaying()) { mediaPlayer.stop(); }
+        if(!isDestroyed() && mediaPlayer.isPlaying()) { mediaPlayer.stop(); }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Log.i(LOG_TAG, "Session Disconnected");
         Intent serviceIntent = new Intent(this, MyService.class);
