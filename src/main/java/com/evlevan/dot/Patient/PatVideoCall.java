@@ -461,6 +461,10 @@ public class PatVideoCall extends BaseActivity implements Session.SessionListene
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (mSession != null) {
+            mSession.disconnect();
+        }
+        stopService(new Intent(this, MyService.class));
         super.onDestroy();
     }
 
