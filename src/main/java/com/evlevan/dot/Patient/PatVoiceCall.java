@@ -467,6 +467,10 @@ public class PatVoiceCall extends BaseActivity implements Session.SessionListene
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (mSession != null) {
+            mSession.disconnect();
+        }
+        stopService(new Intent(this, MyService.class));
         super.onDestroy();
     }
 
