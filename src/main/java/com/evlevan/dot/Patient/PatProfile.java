@@ -555,6 +555,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
 
                         if (error.networkResponse != null) {
 
+                            dismissDialog();
                             showToast(getResources().getString(R.string.server_down));
 
                         } else if (!uploadRetried) {
