@@ -91,6 +91,7 @@ public class CompanionMemActivity extends BaseActivity {
     private String patientId;
 
     private RequestQueue volleyQueue;
+    boolean uploadRetried, membersRetried, groupRetried;
 
     String groupName,groupId;
 
@@ -204,6 +205,7 @@ public class CompanionMemActivity extends BaseActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
+                            membersRetried = false;
                             Log.d("responsefam", String.valueOf(response));
                             boolean serverResponse = response.getBoolean("success");
                             if (serverResponse) {
@@ -287,14 +289,19 @@ public class CompanionMemActivity extends BaseActivity {
                 dismissDialog();
                 // A non-null networkResponse means the server answered with an error, so only a
                 // toast is shown. With no response at all, the session is renewed and the same
-                // fetch is issued again. This repeats for as long as failures come back without a
-                // response.
+                // fetch is issued once more.
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!membersRetried) {
+                    membersRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getAllCompanionMembers();
+                        }
+                    }, CompanionMemActivity.this);
                 } else {
-                    // no server response: renew the session and try again
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getAllCompanionMembers();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
@@ -318,6 +325,7 @@ public class CompanionMemActivity extends BaseActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
+                            groupRetried = false;
                             Log.d("responsegroupmemb", String.valueOf(response));
                             boolean serverResponse = response.getBoolean("success");
                             if (serverResponse) {
@@ -395,10 +403,16 @@ public class CompanionMemActivity extends BaseActivity {
                 dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!groupRetried) {
+                    groupRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getAllGroupMembers(groupId);
+                        }
+                    }, CompanionMemActivity.this);
                 } else {
-                    // no server response: renew the session and try again
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getAllGroupMembers(groupId);
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
@@ -597,10 +611,17 @@ public class CompanionMemActivity extends BaseActivity {
                         dismissDialog();
                         if (error.networkResponse != null) {
                             showToast(getResources().getString(R.string.server_down));
+                        } else if (!uploadRetried) {
+                            // no server response: renew the session and try once more
+                            uploadRetried = true;
+                            SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                                @Override
+                                public void onSuccess(boolean result) {
+                                    uploadProfileImage();
+                                }
+                            }, CompanionMemActivity.this);
                         } else {
-                            // no server response: renew the session and try again
-                            SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                            uploadProfileImage();
+                            showToast(getResources().getString(R.string.no_internet));
                         }
                     }
 
@@ -610,6 +631,7 @@ public class CompanionMemActivity extends BaseActivity {
                     public void onResponse(String s) {
 
                         Log.d("bnm", "s " + s);
+                        uploadRetried = false;
 
                         // The dialog is dismissed before parsing, so it closes even when the body
                         // is not valid JSON.
