@@ -134,23 +134,17 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         try {
             // Package payments are keyed by pId and pkgId from preferences. Other payments use
             // only the stored PatientId.
-            if (activityValue.equals("offerScreen")) {
-                if (PatientMenu.packageOffer) {
-                    if (totalAmount.isEmpty()) {
-                        URL = "https://server.example/dot/paytm/checksum?patientId=" + pId + "&packageId=" + pkgId;
-                        Log.d("PackageURL: ", URL);
-                        // The TXN_AMOUNT type differs by branch: an int here, and a string in the
-                        // other two.
-                        jsonObject.put("TXN_AMOUNT", amount);
-                    } else {
-                        URL = "https://server.example/dot/paytm/checksum?patientId=" + pId + "&packageId=" + pkgId;
-                        Log.d("PackageURL_total: ", URL);
-                        jsonObject.put("TXN_AMOUNT", totalAmount);
-                    }
+            if (activityValue.equals("offerScreen") && PatientMenu.packageOffer) {
+                if (totalAmount.isEmpty()) {
+                    URL = "https://server.example/dot/paytm/checksum?patientId=" + pId + "&packageId=" + pkgId;
+                    Log.d("PackageURL: ", URL);
+                    // The TXN_AMOUNT type differs by branch: an int here, and a string in the
+                    // other two.
+                    jsonObject.put("TXN_AMOUNT", amount);
                 } else {
-                    URL = "https://server.example/dot/paytm/checksum?patientId=" + patientId;
-                    Log.d("Patient id only: ", URL);
-                    jsonObject.put("TXN_AMOUNT", etAmount.getText().toString());
+                    URL = "https://server.example/dot/paytm/checksum?patientId=" + pId + "&packageId=" + pkgId;
+                    Log.d("PackageURL_total: ", URL);
+                    jsonObject.put("TXN_AMOUNT", totalAmount);
                 }
             } else {
                 URL = "https://server.example/dot/paytm/checksum?patientId=" + patientId;
