@@ -47,7 +47,7 @@ import java.util.Locale;
 
 import standin.backend.BackendServer;
 
-/** Doctor's tools: inbox, bulk message, calendar, PRO, link requests, referrals (issue 15). */
+/** Doctor's tools: inbox, bulk message, calendar, PRO, link requests, referrals. */
 public class DoctorToolsJobsTest extends JobTest {
 
     /** The row view the list's adapter makes for a position (as the list would when it shows it). */
