@@ -88,9 +88,9 @@ public class AddHistory extends BaseActivity {
         advertisementStrip = (ViewPager) findViewById(R.id.pregadds_viewPager);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         customActiobar(getString(R.string.title_add_question));
-        myMethod(AddHistory.this);
+        setUpPatientBottomBar(AddHistory.this);
         settingsType(PatientMenu.getPatientMenu(),AddHistory.this);
-        myMethodDoc(DrMenu.getdrMenu(),AddHistory.this);
+        setUpDoctorBottomBar(DrMenu.getdrMenu(),AddHistory.this);
         settingsTypeDoc(DrMenu.getdrMenu(),AddHistory.this);
         questionsList = new ArrayList<IdNameModel>();
         requestQueue = Volley.newRequestQueue(this);

@@ -114,8 +114,8 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
         setContentView(R.layout.add_lab_orders);
 
         customActiobar(getString(R.string.title_add_laborder));
-        myMethod(AddLabOrders.this);
-        myMethodDoc(DrMenu.getdrMenu(),AddLabOrders.this);
+        setUpPatientBottomBar(AddLabOrders.this);
+        setUpDoctorBottomBar(DrMenu.getdrMenu(),AddLabOrders.this);
         settingsTypeDoc(DrMenu.getdrMenu(),AddLabOrders.this);
         settingsType(PatientMenu.getPatientMenu(),AddLabOrders.this);
         requestQueue = Volley.newRequestQueue(AddLabOrders.this);

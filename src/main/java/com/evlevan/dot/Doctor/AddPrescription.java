@@ -116,9 +116,9 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
         requestQueue = Volley.newRequestQueue(this);
 
         customActiobar(getString(R.string.title_add_prescription));
-        myMethod(this);
+        setUpPatientBottomBar(this);
         settingsType(PatientMenu.getPatientMenu(), this);
-        myMethodDoc(DrMenu.getdrMenu(),this);
+        setUpDoctorBottomBar(DrMenu.getdrMenu(),this);
         settingsTypeDoc(DrMenu.getdrMenu(),this);
         SharedPreferences pref2 = getApplicationContext().getSharedPreferences("LoginPref", 0);
         provider_support = pref2.getString("USER_TYPE", null);

@@ -82,9 +82,9 @@ public class AddVitals extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_vitals);
         customActiobar(getString(R.string.title_add_vitals));
-        myMethod(this);
+        setUpPatientBottomBar(this);
         settingsType(PatientMenu.getPatientMenu(), this);
-        myMethodDoc(DrMenu.getdrMenu(), this);
+        setUpDoctorBottomBar(DrMenu.getdrMenu(), this);
         settingsTypeDoc(DrMenu.getdrMenu(), this);
 
         advertisementStrip = findViewById(R.id.pregadds_viewPager);

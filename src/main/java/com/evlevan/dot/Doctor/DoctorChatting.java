@@ -105,7 +105,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.doctor_chatting);
-        myMethodDoc(DrMenu.getdrMenu(),this);
+        setUpDoctorBottomBar(DrMenu.getdrMenu(),this);
         settingsTypeDoc(DrMenu.getdrMenu(),this);
         chatModel = new ChatModel();
         toDate = df.format(cal.getTime());

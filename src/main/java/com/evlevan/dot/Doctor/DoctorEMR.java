@@ -74,7 +74,7 @@ public class DoctorEMR extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.doctor_emr);
         customActiobar(getString(R.string.medical_records));
-        myMethodDoc(DrMenu.getdrMenu(),this);
+        setUpDoctorBottomBar(DrMenu.getdrMenu(),this);
         settingsTypeDoc(DrMenu.getdrMenu(),this);
         SharedPreferences user_info = getApplicationContext().getSharedPreferences("LoginPref", MODE_PRIVATE);
         // Read before setupViewPager and the listeners, which all branch on it.

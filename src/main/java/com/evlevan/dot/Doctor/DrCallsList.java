@@ -60,7 +60,7 @@ public class DrCallsList extends BaseActivityPatient {
         setContentView(R.layout.dr_calls_list);
         customActiobar(getString(R.string.call_register));
 
-        myMethodDoc(DrMenu.getdrMenu(), this);
+        setUpDoctorBottomBar(DrMenu.getdrMenu(), this);
         settingsTypeDoc(DrMenu.getdrMenu(), this);
         advertisementStrip = findViewById(R.id.pregadds_viewPager);
         viewPager = (ViewPager) findViewById(R.id.viewpager);

@@ -55,7 +55,7 @@ public class DrChatList extends BaseActivity implements DrChatListAdapter.ClickL
         setContentView(R.layout.doctor_chat_list);
         customActiobar(getString(R.string.chat_list));
 
-        myMethodDoc(DrMenu.getdrMenu(), this);
+        setUpDoctorBottomBar(DrMenu.getdrMenu(), this);
         settingsTypeDoc(DrMenu.getdrMenu(), this);
 
         doctorChatList = new ArrayList<>();

@@ -146,7 +146,7 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
         TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setText(getString(R.string.home_page));
         dmenu = this;
-        myMethodDoc(getdrMenu(), this);
+        setUpDoctorBottomBar(getdrMenu(), this);
         settingsTypeDoc(getdrMenu(), this);
         advertisementStrip = findViewById(R.id.drdotadds_viewPager);
         prefs = getSharedPreferences("MyPref", MODE_PRIVATE);

@@ -38,7 +38,7 @@ public class DrMissedCallInfo extends BaseActivity {
         tl = findViewById(R.id.main_table);
         empty_text = findViewById(R.id.empty_text);
         customActiobar("Calls List");
-        myMethodDoc(DrMenu.getdrMenu(), this);
+        setUpDoctorBottomBar(DrMenu.getdrMenu(), this);
         settingsTypeDoc(DrMenu.getdrMenu(), this);
 
         Intent intent = getIntent();

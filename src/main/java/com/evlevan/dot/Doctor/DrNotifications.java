@@ -58,7 +58,7 @@ public class DrNotifications extends BaseActivityPatient {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dr_notifications);
         customActiobar(getResources().getString(R.string.appointment_title));
-        myMethodDoc(DrMenu.getdrMenu(), DrNotifications.this);
+        setUpDoctorBottomBar(DrMenu.getdrMenu(), DrNotifications.this);
         settingsTypeDoc(DrMenu.getdrMenu(), DrNotifications.this);
         notif_list = (RecyclerView) findViewById(R.id.notif_list);
         empty_txt = (TextView) findViewById(R.id.empty_txt);

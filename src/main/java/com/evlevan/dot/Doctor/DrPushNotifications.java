@@ -55,7 +55,7 @@ public class DrPushNotifications extends BaseActivity {
         notificationsReview = (RecyclerView) findViewById(R.id.notificationsReview);
         empty_text = (TextView) findViewById(R.id.empty_text);
 
-        myMethodDoc(DrMenu.getdrMenu(), DrPushNotifications.this);
+        setUpDoctorBottomBar(DrMenu.getdrMenu(), DrPushNotifications.this);
         settingsTypeDoc(DrMenu.getdrMenu(), DrPushNotifications.this);
         notificationsAdapter = new DrPushNotificationsAdapter(this, notificationsList);
         notificationsReview.setHasFixedSize(true);

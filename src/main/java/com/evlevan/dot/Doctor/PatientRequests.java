@@ -64,7 +64,7 @@ public class PatientRequests extends BaseActivity implements PatientRequestAdapt
         setContentView(R.layout.patient_requests);
 
         customActiobar("Patient Requests");
-        myMethodDoc(DrMenu.getdrMenu(), this);
+        setUpDoctorBottomBar(DrMenu.getdrMenu(), this);
         settingsTypeDoc(DrMenu.getdrMenu(), this);
         advertisementStrip = (ViewPager) findViewById(R.id.pregadds_viewPager);
         recyclerViewReq = (RecyclerView) findViewById(R.id.recyclerViewReq);

@@ -70,7 +70,7 @@ public class PatientsMessages extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.patients_messages_activity);
         customActiobar("Send Message");
-        myMethodDoc(DrMenu.getdrMenu(), this);
+        setUpDoctorBottomBar(DrMenu.getdrMenu(), this);
         settingsTypeDoc(DrMenu.getdrMenu(),this);
         recyclerViewPat = (RecyclerView) findViewById(R.id.recyclerViewPat);
         empty_text = (TextView) findViewById(R.id.empty_text);

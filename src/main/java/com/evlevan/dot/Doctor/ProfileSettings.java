@@ -164,7 +164,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.profile_settings);
         customActiobar("Profile Settings");
-        myMethodDoc(DrMenu.getdrMenu(), this);
+        setUpDoctorBottomBar(DrMenu.getdrMenu(), this);
         settingsTypeDoc(DrMenu.getdrMenu(), this);
 
         advertisementStrip = (ViewPager) findViewById(R.id.pregadds_viewPager);

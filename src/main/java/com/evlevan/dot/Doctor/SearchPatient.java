@@ -95,7 +95,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_patient);
         customActiobar(getResources().getString(R.string.search_patient));
-        myMethodDoc(DrMenu.getdrMenu(), this);
+        setUpDoctorBottomBar(DrMenu.getdrMenu(), this);
         settingsTypeDoc(DrMenu.getdrMenu(), this);
         relativeLayout = findViewById(R.id.relativeLayout1);
         nextAppointmentLayout=findViewById(R.id.nextAppointmentLayout);

@@ -43,7 +43,7 @@ public class AdminNotifications extends BaseActivityPatient {
         customActiobar(getResources().getString(R.string.admin_notif));
         notificationsReview = findViewById(R.id.recyler_notif);
         empty_text = findViewById(R.id.empty_text);
-        myMethod(this);
+        setUpPatientBottomBar(this);
 
         settingsType(PatientMenu.getPatientMenu(),this);
 

@@ -124,7 +124,7 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.book_appointment);
         customActiobar(getString(R.string.book_appointment));
-        myMethod(BookAppointment.this);
+        setUpPatientBottomBar(BookAppointment.this);
 
         settingsType(PatientMenu.getPatientMenu(), BookAppointment.this);
 

@@ -118,7 +118,7 @@ public class CompanionMemActivity extends BaseActivity {
         // Both fetch methods clear companionNamesModelList before the adapter is built below.
         // The adapter is therefore handed the same list object that the response handlers later
         // fill. The responses arrive asynchronously, after onCreate has created the adapter.
-        myMethod(this);
+        setUpPatientBottomBar(this);
         settingsType(PatientMenu.getPatientMenu(),this);
         // In group mode, a launch without extras leaves the title unset and the list empty.
         if(stringUserTypeID.equals("2")){

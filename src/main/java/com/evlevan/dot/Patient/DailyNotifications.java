@@ -43,7 +43,7 @@ public class DailyNotifications extends BaseActivityPatient {
         customActiobar("Notifications");
         notificationsReview = findViewById(R.id.notificationsReview);
         empty_text=findViewById(R.id.empty_text);
-        myMethod(DailyNotifications.this);
+        setUpPatientBottomBar(DailyNotifications.this);
         settingsType(PatientMenu.getPatientMenu(), DailyNotifications.this);
 
         notificationsAdapter = new NotificationsAdapter(notificationsList);

@@ -56,7 +56,7 @@ public class DisplayBabyStoreInformation extends BaseActivityPatient {
 
         setContentView(R.layout.display_baby_store_info);
         customActiobar(getResources().getString(R.string.baby_store_information));
-        myMethod(DisplayBabyStoreInformation.this);
+        setUpPatientBottomBar(DisplayBabyStoreInformation.this);
         settingsType(PatientMenu.getPatientMenu(), DisplayBabyStoreInformation.this);
         babyStoresImagesList = new ArrayList<>();
         babystoresCouponsList = new ArrayList<>();

@@ -56,7 +56,7 @@ public class DisplayHospitalnformation extends BaseActivityPatient {
         customActiobar(getResources().getString(R.string.hospital_information));
         FacilityID=getIntent().getStringExtra("FacilityIDSelected");
         getHospitalInformation(FacilityID);
-        myMethod(this);
+        setUpPatientBottomBar(this);
         settingsType(PatientMenu.getPatientMenu(), this);
         couponCode=findViewById(R.id.coupon_code);
         hospitalImagesList=new ArrayList<NearByHospitalsBabyStoresModel>();

@@ -73,7 +73,7 @@ public class DoctorsList extends BaseActivity {
         select_speciality = (AutoCompleteTextView)findViewById(R.id.doctor_speciality);
         select_branch = (AutoCompleteTextView) findViewById(R.id.doctor_branch);
         gridView = (GridView)findViewById(R.id.doctorsListGridView);
-        myMethod(this);
+        setUpPatientBottomBar(this);
         settingsType(PatientMenu.getPatientMenu(),this);
         sharedPreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         String branchname = sharedPreferences.getString("branchname",null);

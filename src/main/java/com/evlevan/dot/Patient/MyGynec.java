@@ -63,7 +63,7 @@ public class MyGynec extends BaseActivityPatient implements ReportsViewAdapter.I
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_gynec);
         customActiobar(getString(R.string.my_doctor));
-        myMethod(this);
+        setUpPatientBottomBar(this);
         settingsType(PatientMenu.getPatientMenu(), this);
 
         dr_pic = (ImageView) findViewById(R.id.dr_pic);

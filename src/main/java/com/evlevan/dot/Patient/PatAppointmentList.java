@@ -67,7 +67,7 @@ public class PatAppointmentList extends BaseActivityPatient {
         setContentView(R.layout.pat_appointment_list);
 
         customActiobar(getResources().getString(R.string.appointment_title));
-        myMethod(PatAppointmentList.this);
+        setUpPatientBottomBar(PatAppointmentList.this);
         settingsType(PatientMenu.getPatientMenu(), PatAppointmentList.this);
         notif_list = (RecyclerView)findViewById(R.id.notif_list);
         empty_txt = (TextView)findViewById(R.id.empty_txt);

@@ -36,7 +36,7 @@ public class PatCalendarEvent extends BaseActivityPatient {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pat_calendar_event);
         customActiobar(getString(R.string.due_date));
-        myMethod(this);
+        setUpPatientBottomBar(this);
         settingsType(PatientMenu.getPatientMenu(),this);
         patientModel = new PatientModel();
 

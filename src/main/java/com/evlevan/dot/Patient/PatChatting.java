@@ -98,7 +98,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
         setContentView(R.layout.activity_chatting);
         requestQueue = PregAppApplication.getInstance().getRequestQueue();
         relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        myMethod(this);
+        setUpPatientBottomBar(this);
         settingsType(PatientMenu.getPatientMenu(), this);
         intent = getIntent();
         Bundle bundle1 = intent.getExtras();

@@ -52,7 +52,7 @@ public class PatNotes extends BaseActivityPatient {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pat_notes_list);
         customActiobar(getString(R.string.dairy));
-        myMethod(this);
+        setUpPatientBottomBar(this);
         settingsType(PatientMenu.getPatientMenu(), this);
 
         recyclerView = (RecyclerView) findViewById(R.id.notes_recyclerView);

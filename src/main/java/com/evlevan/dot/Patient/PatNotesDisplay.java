@@ -54,7 +54,7 @@ public class PatNotesDisplay extends BaseActivityPatient
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pat_notes_display);
         customActiobar(getString(R.string.notes_display));
-        myMethod(this);
+        setUpPatientBottomBar(this);
         settingsType(PatientMenu.getPatientMenu(), this);
         detailsText = (TextView) findViewById(R.id.etText);
         selectDate = (TextView) findViewById(R.id.select_date);

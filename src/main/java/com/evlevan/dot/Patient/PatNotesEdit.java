@@ -102,7 +102,7 @@ public class PatNotesEdit extends BaseActivityPatient {
         advertisementStrip = (ViewPager) findViewById(R.id.pregadds_viewPager);
         close_ad = (Button) findViewById(R.id.close_add);
         customActiobar(getString(R.string.dairy));
-        myMethod(this);
+        setUpPatientBottomBar(this);
 
 
         settingsType(PatientMenu.getPatientMenu(), this);

@@ -132,7 +132,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         customActiobar(getString(R.string.profile));
-        this.myMethod(this);
+        this.setUpPatientBottomBar(this);
         this.settingsType(PatientMenu.getPatientMenu(),this);
 
         name = (EditText) findViewById(R.id.name_profile);

@@ -192,7 +192,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
         TextView myTitle = toolbar1.findViewById(R.id.toolbar_title);
         myTitle.setText(getString(R.string.home_page));
 
-        myMethod(activity);
+        setUpPatientBottomBar(activity);
         pmenu = this;
         settingsType(getPatientMenu(), activity);
 

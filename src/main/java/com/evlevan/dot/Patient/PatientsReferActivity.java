@@ -82,7 +82,7 @@ public class PatientsReferActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_patients_refer);
 
         customActiobar("Refer Friends");
-        myMethod(this);
+        setUpPatientBottomBar(this);
         settingsType(PatientMenu.getPatientMenu(),this);
 
         mobile_num = findViewById(R.id.ref_mobile_num);

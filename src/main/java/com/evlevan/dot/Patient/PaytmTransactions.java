@@ -42,7 +42,7 @@ public class PaytmTransactions extends BaseActivityPatient {
         setContentView(R.layout.paytm_transactions);
         customActiobar(getResources().
                 getString(R.string.transactions));
-        myMethod(PaytmTransactions.this);
+        setUpPatientBottomBar(PaytmTransactions.this);
         settingsType(PatientMenu.getPatientMenu(), PaytmTransactions.this);
         transactionsModelArrayList = new ArrayList<TransactionsModel>();
         transactionsModelArrayList.clear();

@@ -54,7 +54,7 @@ public class PharmacyLabChatList extends BaseActivity implements PharmacyLabChat
         setContentView(R.layout.activity_pharmacy_lab_chat_list);
         /*************************Method for custom Actionbar********************************/
         customActiobar(getString(R.string.chat_list));
-        myMethod(activity);
+        setUpPatientBottomBar(activity);
         settingsType(PatientMenu.getPatientMenu(), activity);
         chatList = new ArrayList<DrChatListModel>();
         requestQueue = PregAppApplication.getInstance().getRequestQueue();

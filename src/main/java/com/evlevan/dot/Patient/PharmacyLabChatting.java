@@ -111,7 +111,7 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
 
         setContentView(R.layout.pharmacy_chatting_new);
         customActiobar(getString(R.string.chat_list));
-        myMethod(activity);
+        setUpPatientBottomBar(activity);
         settingsType(PatientMenu.getPatientMenu(),activity);
         requestQueue = PregAppApplication.getInstance().getRequestQueue();
 

@@ -74,7 +74,7 @@ public class TipofTheDay extends BaseActivityPatient {
         setContentView(R.layout.activity_tipof_the_day);
 
         customActiobar(getString(R.string.tips));
-        myMethod(this);
+        setUpPatientBottomBar(this);
         settingsType(PatientMenu.getPatientMenu(), this);
 
         recyclerView = findViewById(R.id.recyclerView);

@@ -244,7 +244,7 @@ public class BaseActivity extends AppCompatActivity {
      * Wires the doctor bottom bar. context is the screen currently shown. Each tab starts its
      * screen unless that screen is already the current one, which avoids stacking duplicates.
      */
-    public void myMethodDoc(final DrMenu drMenu, Context context){
+    public void setUpDoctorBottomBar(final DrMenu drMenu, Context context){
         this.context=context;
         imgHomedoc = findViewById(R.id.homedoc_new);
         imgDoctordoc = findViewById(R.id.doctordoc_new);
@@ -310,7 +310,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The listeners use settings_layoutdoc, which only myMethodDoc assigns. Call that first.
+     * The listeners use settings_layoutdoc, which only setUpDoctorBottomBar assigns. Call that first.
      */
     public void settingsTypeDoc(final DrMenu drMenu, Context context) {
         this.context=context;
@@ -378,10 +378,10 @@ public class BaseActivity extends AppCompatActivity {
 
 
     /**
-     * Patient counterpart of myMethodDoc. The same rules apply to settings_layout and
+     * Patient counterpart of setUpDoctorBottomBar. The same rules apply to settings_layout and
      * valueSettings.
      */
-    public void myMethod(Context context){
+    public void setUpPatientBottomBar(Context context){
         this.context = context;
         imgHome = findViewById(R.id.home_new);
         imgDoctor = findViewById(R.id.doctor_new);
@@ -443,7 +443,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The listeners use settings_layout from myMethod, so myMethod must run first.
+     * The listeners use settings_layout from setUpPatientBottomBar, so setUpPatientBottomBar must run first.
      */
     public void settingsType(final PatientMenu patientMenu, Context context) {
         this.context= context;

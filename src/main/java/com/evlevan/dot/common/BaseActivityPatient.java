@@ -222,7 +222,7 @@ public class BaseActivityPatient extends AppCompatActivity {
      * Wires the doctor bottom bar. It must run before settingsTypeDoc, because settings_layoutdoc
      * is assigned here and the settings items use it.
      */
-    public void myMethodDoc(final DrMenu menu, final Context context) {
+    public void setUpDoctorBottomBar(final DrMenu menu, final Context context) {
         this.context = context;
         imgHomedoc = findViewById(R.id.homedoc_new);
         imgDoctordoc = findViewById(R.id.doctordoc_new);
@@ -290,7 +290,7 @@ public class BaseActivityPatient extends AppCompatActivity {
     }
 
     /**
-     * Wires the doctor settings panel items. Call myMethodDoc first so that settings_layoutdoc is
+     * Wires the doctor settings panel items. Call setUpDoctorBottomBar first so that settings_layoutdoc is
      * not null when these are clicked.
      */
     public void settingsTypeDoc(final DrMenu drMenu, final Context context) {
@@ -356,7 +356,7 @@ public class BaseActivityPatient extends AppCompatActivity {
      * Only looks up the patient bar views and attaches no listeners. It is enough before
      * settingsType, which needs settings_layout.
      */
-    public void myClicks(Context context) {
+    public void findPatientBottomBarViews(Context context) {
         this.context = context;
         imgHome = findViewById(R.id.home_new);
         imgDoctor = findViewById(R.id.doctor_new);
@@ -366,7 +366,7 @@ public class BaseActivityPatient extends AppCompatActivity {
     }
 
     /**
-     * Wires the patient settings panel items. Call myClicks or myMethod first so that
+     * Wires the patient settings panel items. Call findPatientBottomBarViews or setUpPatientBottomBar first so that
      * settings_layout is set.
      */
     public void settingsType(final PatientMenu patientMenu, final Context context) {
@@ -460,7 +460,7 @@ public class BaseActivityPatient extends AppCompatActivity {
     }
 
     // Click events integrating
-    public void myMethod(final Context context) {
+    public void setUpPatientBottomBar(final Context context) {
         this.context = context;
         imgHome = findViewById(R.id.home_new);
         imgDoctor = findViewById(R.id.doctor_new);

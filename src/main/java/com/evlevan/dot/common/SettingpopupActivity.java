@@ -25,7 +25,7 @@ public class SettingpopupActivity extends BaseActivityPatient {
         setContentView(R.layout.activity_settingpopup);
         // Called right after setContentView, so the base-class setup runs before any button is
         // looked up or wired.
-        myMethod(this);
+        setUpPatientBottomBar(this);
         settings_layout = (RelativeLayout) findViewById(R.id.bottom_settings_layout);
         btnVideolist=findViewById(R.id.video_list_new);
         btnChangepswd=findViewById(R.id.change_password_new);

@@ -98,7 +98,7 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
         setContentView(R.layout.paytm_payment);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         customActiobar(getString(R.string.wallet));
-        myMethod(this);
+        setUpPatientBottomBar(this);
         settingsType(PatientMenu.getPatientMenu(), this);
         advertisementStrip = (ViewPager) findViewById(R.id.pregadds_viewPager);
         close_ad = (Button) findViewById(R.id.close_add);
