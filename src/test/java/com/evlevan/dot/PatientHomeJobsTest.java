@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -304,7 +305,7 @@ public class PatientHomeJobsTest extends JobTest {
         assertEquals(2, me.getInt("providerId"));
         assertEquals(2, me.getInt("hospitalId"));
         assertEquals("cancelled", BackendServer.state().find("bookings", "bookingId", 3).getString("bookingStatus"));
-        assertEquals("2", doctors.getSharedPreferences("PatProfilePref", 0).getString("providerId", null));
+        assertEquals("2", doctors.getSharedPreferences("PatProfilePref", Context.MODE_PRIVATE).getString("providerId", null));
     }
 
     /** Adds a second doctor, Ravi Kumar, with the given speciality id, and opens the doctors list from My Gynec. */
@@ -413,7 +414,7 @@ public class PatientHomeJobsTest extends JobTest {
         book.findViewById(R.id.submit).performClick();
         dialogSaying("wallet balance is not enough").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(PaytmActivity.class.getName(), screen(started(book)));
-        assertEquals("bookAppointment", book.getSharedPreferences("btnintent", 0).getString("activity", null));
+        assertEquals("bookAppointment", book.getSharedPreferences("btnintent", Context.MODE_PRIVATE).getString("activity", null));
         assertEquals(4, BackendServer.state().list("bookings").length());
     }
 

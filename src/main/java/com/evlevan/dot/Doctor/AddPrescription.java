@@ -1,6 +1,7 @@
 package com.evlevan.dot.Doctor;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -120,7 +121,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
         settingsType(PatientMenu.getPatientMenu(), this);
         setUpDoctorBottomBar(DrMenu.getdrMenu(),this);
         settingsTypeDoc(DrMenu.getdrMenu(),this);
-        SharedPreferences pref2 = getApplicationContext().getSharedPreferences("LoginPref", 0);
+        SharedPreferences pref2 = getApplicationContext().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         provider_support = pref2.getString("USER_TYPE", null);
         Log.d("providr","is "+provider_support);
 

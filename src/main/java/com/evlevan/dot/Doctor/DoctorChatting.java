@@ -134,7 +134,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
         recyclerView.setHasFixedSize(true);
 
         //login user type
-        prefs = getSharedPreferences("LoginPref", 0);
+        prefs = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         loginUserType = prefs.getString("USER_NAME", "USER_NAME");
 
         //get opId passed in the intent

@@ -3,6 +3,7 @@ package com.evlevan.dot.Doctor;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -254,7 +255,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
                                                 if (jObj.getString("success").equals("true")) {
                                                     mSession.disconnect();
                                                     missedCallHandler.removeCallbacksAndMessages(null);
-                                                    SharedPreferences prefs = getSharedPreferences("LoginPref", 0);
+                                                    SharedPreferences prefs = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
                                                     String device_name = prefs.getString("USER_TYPE", "");
                                                     if (device_name.contains("Provider")) {
                                                         Intent in = new Intent(DrVoiceCall.this, DrMenu.class);
@@ -310,7 +311,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
             });
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    SharedPreferences prefs = getSharedPreferences("LoginPref", 0);
+                    SharedPreferences prefs = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
                     String device_name = prefs.getString("USER_TYPE", "");
                     if (device_name.contains("Provider")) {
                         Intent in = new Intent(DrVoiceCall.this, DrMenu.class);
@@ -326,7 +327,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
             builder.show();
 
         } else {
-            SharedPreferences prefs = getSharedPreferences("LoginPref", 0);
+            SharedPreferences prefs = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
             String device_name = prefs.getString("USER_TYPE", "");
             if (device_name.contains("Provider")) {
                 startActivity(new Intent(DrVoiceCall.this, DrMenu.class));
@@ -542,7 +543,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
             if (mSession != null) {
                 mSession.disconnect();
             }
-            SharedPreferences prefs = getSharedPreferences("LoginPref", 0);
+            SharedPreferences prefs = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
             String device_name = prefs.getString("USER_TYPE", "");
             if (device_name.contains("Provider")) {
                 startActivity(new Intent(DrVoiceCall.this, DrMenu.class));
@@ -602,7 +603,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
                             if (response.getString("success").equals("true")) {
                                 if (response.getString("message").equals("Sent")) {
                                     mSession.disconnect();
-                                    SharedPreferences prefs = getSharedPreferences("LoginPref", 0);
+                                    SharedPreferences prefs = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
                                     String device_name = prefs.getString("USER_TYPE", "");
                                     if (device_name.contains("Provider")) {
                                         Toast.makeText(DrVoiceCall.this, "Patient is Offline", Toast.LENGTH_LONG).show();

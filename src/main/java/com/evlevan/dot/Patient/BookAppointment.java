@@ -1363,7 +1363,7 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
 
             public void onClick(DialogInterface dialog, int id) {
                 if (dataType.equals("No balance")) {
-                    SharedPreferences pref = getApplicationContext().getSharedPreferences("btnintent", 0); // 0 - for private mode
+                    SharedPreferences pref = getApplicationContext().getSharedPreferences("btnintent", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("activity", "bookAppointment");
                     editor.commit();

@@ -1,6 +1,7 @@
 package com.evlevan.dot.Patient;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -157,7 +158,7 @@ public class CompanionMemActivity extends BaseActivity {
         });
 
         // PatientId from the "MyPref_Patient" preferences. It is null if it was never stored.
-        patientId = getSharedPreferences("MyPref_Patient", 0).getString("PatientId", null);
+        patientId = getSharedPreferences("MyPref_Patient", Context.MODE_PRIVATE).getString("PatientId", null);
         Log.d("patId", "is " + patientId);
 
     }

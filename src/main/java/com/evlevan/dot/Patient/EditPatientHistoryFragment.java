@@ -1,6 +1,7 @@
 package com.evlevan.dot.Patient;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -238,7 +239,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
         }
         // Mode 0 is MODE_PRIVATE. The patient is the one the records screen shows (self or a
         // member), whose id goes into every request URL built from it.
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("MyPref_Patient", 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences("MyPref_Patient", Context.MODE_PRIVATE);
         patientId = PatElectronicMedicalRecords.patientIDs;
         patientOPID = sharedPreferences.getString("opId", null);
         Log.d("xid","id "+patientId);

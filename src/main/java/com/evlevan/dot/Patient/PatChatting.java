@@ -198,7 +198,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
         linearLayoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
-        prefs = getApplicationContext().getSharedPreferences("LoginPref", 0);
+        prefs = getApplicationContext().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         loginUserType = prefs.getString("USER_NAME", "USER_NAME");
         send.setOnClickListener(this);
         NetworkConnectionDetector connectionDetector = new NetworkConnectionDetector(this);

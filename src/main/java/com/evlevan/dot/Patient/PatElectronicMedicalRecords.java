@@ -1,5 +1,6 @@
 package com.evlevan.dot.Patient;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -113,10 +114,10 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
         companionNames = new ArrayList<>();
         groupNamesList=new ArrayList<>();
 
-        SharedPreferences sp7 = getSharedPreferences("MyPref_Patient", 0);
+        SharedPreferences sp7 = getSharedPreferences("MyPref_Patient", Context.MODE_PRIVATE);
         patientOPID = sp7.getString("opId", null);
         patientId = sp7.getString("PatientId", null);
-        SharedPreferences sp8 = getSharedPreferences("GroupPref", 0);
+        SharedPreferences sp8 = getSharedPreferences("GroupPref", Context.MODE_PRIVATE);
         groupId = sp8.getString("GroupId", null);
         groupName = sp8.getString("GroupName", null);
         Log.d("deatils","gropu"+groupId+groupName+grpPatientId);

@@ -1,6 +1,7 @@
 package com.evlevan.dot.Patient;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -117,11 +118,11 @@ RelativeLayout layout;
 
         empty_text = view.findViewById(R.id.empty_text);
         spinner_history_filter = view.findViewById(R.id.spinner_history_filter);
-        SharedPreferences pref = getContext().getSharedPreferences("LoginPref", 0);
+        SharedPreferences pref = getContext().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         // This value serves as the current user's identity when answers are filtered by createdBy.
         user_mobile = pref.getString("USER_NAME", null);
 
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("MyPref_Patient", 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences("MyPref_Patient", Context.MODE_PRIVATE);
         user_name = sharedPreferences.getString("username", null);
         // patientId feeds only the form-details URL. getHistory takes its id from
         // PatElectronicMedicalRecords.patientIDs instead.

@@ -328,7 +328,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                 token = task.getResult();
             }
         });
-        prefs_details = getSharedPreferences("MyPref_Patient", 0);
+        prefs_details = getSharedPreferences("MyPref_Patient", Context.MODE_PRIVATE);
         userName = prefs_details.getString("username", null);
         ReferralAmount = prefs_details.getString("referrelAmount", null);
         Log.d("referralamn", "" + ReferralAmount);
@@ -351,7 +351,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
         month = myCalendar.get(Calendar.MONTH);
         day = myCalendar.get(Calendar.DAY_OF_MONTH);
 
-        SharedPreferences getDoctorSelected = getSharedPreferences("PatProfilePref", 0);
+        SharedPreferences getDoctorSelected = getSharedPreferences("PatProfilePref", Context.MODE_PRIVATE);
         isSelected = getDoctorSelected.getBoolean("isDoctorSelected", false);
 
         getAllCompanionMembers();
@@ -394,7 +394,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                 settingsType();
             }
         });
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("LoginPref", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         String userType = pref.getString("USER_TYPE", "Patient");
 
         profile_data = PregAppApplication.getPatientProfileDetails();
@@ -677,7 +677,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                         try {
                             statusAtcive = response.getString("data");
                             Log.d("statusac", "is " + statusAtcive);
-                            sharedPrefer = getSharedPreferences("statusPref", 0);
+                            sharedPrefer = getSharedPreferences("statusPref", Context.MODE_PRIVATE);
                             SharedPreferences.Editor edit = sharedPrefer.edit();
                             edit.putString("statuses", statusAtcive);
                             edit.commit();
@@ -822,7 +822,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                         break;
 
                     case R.id.sos:
-                        String EmergencyNumber = getSharedPreferences("MyPref_Patient", 0).getString("emergencyContactNumber", null);
+                        String EmergencyNumber = getSharedPreferences("MyPref_Patient", Context.MODE_PRIVATE).getString("emergencyContactNumber", null);
                         if (EmergencyNumber != null) {
                             setActionType(EmergencyNumber);
                         } else {
@@ -832,7 +832,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                         break;
 
                     case R.id.sharetosocial:
-                        SharedPreferences pref = getSharedPreferences("PatProfilePref", 0);
+                        SharedPreferences pref = getSharedPreferences("PatProfilePref", Context.MODE_PRIVATE);
                         String providerKey = pref.getString("registerKey", "");
                         String name = pref.getString("firstName", "");
                         String shareText = "MY " + name + " HAS SET UP HIS/HER DIGITAL CLINIC. TO CONNECT WITH HIM PLEASE CLICK ANDROID LINK:"
@@ -854,7 +854,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                             public void run() {
                                 if (statusAtcive != null) {
                                     if (statusAtcive.equals("Active")) {
-                                        SharedPreferences preferences = getApplicationContext().getSharedPreferences("btnintent", 0);
+                                        SharedPreferences preferences = getApplicationContext().getSharedPreferences("btnintent", Context.MODE_PRIVATE);
                                         Intent walletIntent = new Intent(PatientMenu.this, PaytmActivity.class);
                                         SharedPreferences.Editor editor = preferences.edit();
                                         editor.putString("activity", "patientMenuScreen");
@@ -1031,7 +1031,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
     public void settingsType() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("LoginPref", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         String userType = pref.getString("USER_TYPE", "Patient");
         if (userType.equals("Patient")) {
             value[1] = value[1].replace("Switch to Preg","Switch to Gynec");
@@ -1190,8 +1190,8 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                             try {
                                 if (response.getString("success").equals("true")) {
                                     PatientMenu.this.showToast("Switched User Successfully. Please Re-login.");
-                                    SharedPreferences pref = getSharedPreferences("LoginPref", 0); // 0 - for private mode
-                                    SharedPreferences pref1 = getSharedPreferences("MyPref_Patient", 0); // 0 - for private mode
+                                    SharedPreferences pref = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
+                                    SharedPreferences pref1 = getSharedPreferences("MyPref_Patient", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = pref.edit();
                                     SharedPreferences.Editor editor1 = pref1.edit();
                                     editor.putString("USER_NAME", null);
@@ -1255,8 +1255,8 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                                 if (response.getString("success").equals("true")) {
 
                                     PatientMenu.tipLayoutClicked = 0;
-                                    SharedPreferences pref = activity.getSharedPreferences("LoginPref", Context.MODE_PRIVATE); // 0 - for private mode
-                                    SharedPreferences pref1 = activity.getSharedPreferences("MyPref_Patient", Context.MODE_PRIVATE); // 0 - for private mode
+                                    SharedPreferences pref = activity.getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
+                                    SharedPreferences pref1 = activity.getSharedPreferences("MyPref_Patient", Context.MODE_PRIVATE);
                                     SharedPreferences pref2 = activity.getSharedPreferences("PatProfilePref", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = pref.edit();
                                     SharedPreferences.Editor editor1 = pref1.edit();
@@ -1377,7 +1377,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
         getAllCompanionMembers();
         getAddInfo();
         PatProfileDetails();
-        SharedPreferences pref1 = getSharedPreferences("MyPref_Patient", 0); // 0 - for private mode
+        SharedPreferences pref1 = getSharedPreferences("MyPref_Patient", Context.MODE_PRIVATE);
         userName = pref1.getString("username", null);
 
 

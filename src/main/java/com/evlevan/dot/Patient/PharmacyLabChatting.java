@@ -228,7 +228,7 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
         recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.setHasFixedSize(true);
 
-                prefs = getApplicationContext().getSharedPreferences("LoginPref", 0);
+                prefs = getApplicationContext().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
                 loginUserType = prefs.getString("USER_NAME", "USER_NAME");
 
         send.setOnClickListener(this);

@@ -243,7 +243,7 @@ public class DoctorsListAdapter extends BaseAdapter {
                                 showToast("Your Doctor has been changed Successfully");
                                 dismissDialog();
 
-                                pref = context.getSharedPreferences("PatProfilePref", 0);
+                                pref = context.getSharedPreferences("PatProfilePref", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editpref = pref.edit();
 
                                 try {

@@ -209,7 +209,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder
                                 // Payment data goes through the private "btnintent" preferences
                                 // instead of intent extras. commit() writes synchronously, before
                                 // the activity starts.
-                                SharedPreferences.Editor editor = context.getSharedPreferences("btnintent", 0).edit();
+                                SharedPreferences.Editor editor = context.getSharedPreferences("btnintent", Context.MODE_PRIVATE).edit();
                                 editor.putInt("pId", offerModel.getPatientid());
                                 editor.putInt("pkgId", offerModel.getPackageid());
                                 editor.putInt("amt", offerModel.getAmount());
@@ -238,7 +238,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder
                         showAlerts(offerModel.getStartDate());
                     } else {
                         Intent intent = new Intent(context, PaytmActivity.class);
-                        SharedPreferences.Editor editor = context.getSharedPreferences("btnintent", 0).edit();
+                        SharedPreferences.Editor editor = context.getSharedPreferences("btnintent", Context.MODE_PRIVATE).edit();
                         editor.putInt("pId", offerModel.getPatientid());
                         editor.putInt("pkgId", offerModel.getPackageid());
                         editor.putInt("amt", offerModel.getAmount());

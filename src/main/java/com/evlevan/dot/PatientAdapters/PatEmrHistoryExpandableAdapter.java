@@ -502,7 +502,7 @@ public class PatEmrHistoryExpandableAdapter extends BaseExpandableListAdapter {
        final String vitalDate = DateConverter.dateConvert(historyName);
         holder.headingTitle.setTypeface(null, Typeface.BOLD);
 
-        SharedPreferences pref = context.getSharedPreferences("LoginPref", 0);
+        SharedPreferences pref = context.getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
 
         // With no stored theme, "Preg_Theme" is assumed. Any other stored value takes the gynec
         // colours.

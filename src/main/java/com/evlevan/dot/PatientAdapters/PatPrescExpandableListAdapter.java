@@ -107,7 +107,7 @@ public class PatPrescExpandableListAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        SharedPreferences pref = context.getSharedPreferences("LoginPref", 0);
+        SharedPreferences pref = context.getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         String theme = pref.getString("Theme", "Preg_Theme");
         holder.headingTitle.setTypeface(null, Typeface.BOLD);
         if (select == listPosition) {

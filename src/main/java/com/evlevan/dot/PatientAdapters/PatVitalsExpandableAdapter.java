@@ -56,7 +56,7 @@ public class PatVitalsExpandableAdapter extends BaseExpandableListAdapter {
         TextView vitalValue = (TextView) convertView.findViewById(R.id.vital_value);
         TextView createdBy = (TextView) convertView.findViewById(R.id.createdBy);
 
-        SharedPreferences pref = context.getSharedPreferences("LoginPref", 0);
+        SharedPreferences pref = context.getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         String theme = pref.getString("Theme", "Preg_Theme");
         if (theme.equals("Preg_Theme")) {
             vitalSign.setTextColor(context.getResources().getColor(R.color.primary_darklight));
@@ -108,7 +108,7 @@ public class PatVitalsExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        String theme = context.getSharedPreferences("LoginPref", 0).getString("Theme", "Preg_Theme");
+        String theme = context.getSharedPreferences("LoginPref", Context.MODE_PRIVATE).getString("Theme", "Preg_Theme");
         holder.headingTitle.setTypeface(null, Typeface.BOLD);
         if (select == listPosition) {
             if (theme.equals("Preg_Theme")) {

@@ -97,7 +97,7 @@ public class ChangePassword extends BaseActivity {
         btn_send_otp = (Button) findViewById(R.id.btn_send_otp);
         resend_text = (Button) findViewById(R.id.resend_text);
         verify = (Button) findViewById(R.id.verify);
-        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("LoginPref", 0);
+        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         provider_support = sharedPref.getString("USER_TYPE", null);
         Log.d("providr", "is " + provider_support);
         if (provider_support.equals("Provider_Support")) {

@@ -63,7 +63,7 @@ public class SearchPatientAdapter extends RecyclerView.Adapter<SearchPatientAdap
         String status=mFilteredList.get(i).getStatus();
         // USER_TYPE is read again on every bind and may be null; it is later passed to
         // getPatientProfile.
-        SharedPreferences sharedPreferences= mContext.getApplicationContext().getSharedPreferences("LoginPref", 0);
+        SharedPreferences sharedPreferences= mContext.getApplicationContext().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         provider_support=sharedPreferences.getString("USER_TYPE",null);
         Log.d("providr","is "+provider_support);
         // The mobile number is shown only for "Active" status; equals() here requires a non-null

@@ -1,5 +1,6 @@
 package com.evlevan.dot.doctorsupport;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -266,7 +267,7 @@ public class AssistProfile extends BaseActivity implements View.OnClickListener 
 
 
                             // Store the user name in shared preferences
-                            SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", 0);
+                            SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                             edit = settings.edit();
                             // The username comes from "listName" in the outer data object, not
                             // from "providerSupport". commit() writes synchronously.

@@ -113,7 +113,7 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
         patient.setOnClickListener(this);
         prefer_patients.setOnClickListener(this);
         notificationList.setOnClickListener(this);
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref_Docsupport", 0); // 0 - for private mode
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref_Docsupport", Context.MODE_PRIVATE);
         username = prefs.getString("userName", null);
         if (username != null) {
             welcome.setText("Welcome " + username);
@@ -278,9 +278,9 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
                             String MyPREFERENCES = "LoginPref";
                             String patprefs = "MyPref_Patient";
                             String profileprefs = "PatProfilePref";
-                            SharedPreferences sharedPreferences = activity.getSharedPreferences(MyPREFERENCES, 0);
-                            SharedPreferences patSharedPreferences = activity.getSharedPreferences(patprefs, 0);
-                            SharedPreferences profilePreferences = activity.getSharedPreferences(profileprefs, 0);
+                            SharedPreferences sharedPreferences = activity.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+                            SharedPreferences patSharedPreferences = activity.getSharedPreferences(patprefs, Context.MODE_PRIVATE);
+                            SharedPreferences profilePreferences = activity.getSharedPreferences(profileprefs, Context.MODE_PRIVATE);
                             final SharedPreferences.Editor editor = sharedPreferences.edit();
                             final SharedPreferences.Editor patEditor = patSharedPreferences.edit();
                             final SharedPreferences.Editor profileEditor = profilePreferences.edit();
@@ -482,7 +482,7 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
             ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_MUSIC, true);
         }
         getAddInfo();
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref_Docsupport", 0); // 0 - for private mode
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref_Docsupport", Context.MODE_PRIVATE);
         username = prefs.getString("userName", null);
         if (username != null) {
             welcome.setText("Welcome " + username);

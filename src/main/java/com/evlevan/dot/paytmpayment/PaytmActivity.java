@@ -116,7 +116,7 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
         contactUs = (TextView) findViewById(R.id.contact_us);
         terms_conditions = (TextView) findViewById(R.id.terms);
         privacy_policy = (TextView) findViewById(R.id.privacy);
-        SharedPreferences preferences2 = getSharedPreferences("MyPref_Patient", 0);
+        SharedPreferences preferences2 = getSharedPreferences("MyPref_Patient", Context.MODE_PRIVATE);
         patientId = preferences2.getString("PatientId", "");
         getPaytmBalance();
         mWebview = (WebView) findViewById(R.id.webview);

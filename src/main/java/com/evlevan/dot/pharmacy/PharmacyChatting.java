@@ -115,7 +115,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
         intent = getIntent();
         Bundle extras = intent.getExtras();
         // This is null when the pharmacy id was never stored.
-        PharmacyId = getApplicationContext().getSharedPreferences("MyPref_pharmacy", 0).getString("pharmacyId", null);
+        PharmacyId = getApplicationContext().getSharedPreferences("MyPref_pharmacy", Context.MODE_PRIVATE).getString("pharmacyId", null);
         if (extras != null) {
             patientId = extras.getString("patId");
             patName = extras.getString("patName");
@@ -211,7 +211,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
         linearLayoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
-        prefs = getApplicationContext().getSharedPreferences("LoginPref", 0);
+        prefs = getApplicationContext().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         // The stored user name is compared against each message's username in the adapter to
         // choose which side it appears on. The default is the literal "USER_NAME".
         loginUserType = prefs.getString("USER_NAME", "USER_NAME");

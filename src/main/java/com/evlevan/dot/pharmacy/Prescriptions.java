@@ -1,5 +1,6 @@
 package com.evlevan.dot.pharmacy;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prescriptions);
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref_pharmacy", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref_pharmacy", Context.MODE_PRIVATE);
         pharmacyId = sharedPreferences.getString("pharmacyId", null);
 
         customActiobar("Received Orders");

@@ -1,5 +1,6 @@
 package com.evlevan.dot.superUser;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -328,8 +329,8 @@ public class PatientsList extends BaseActivity {
                 if (response.length() > 0) {
                     try {
                         if (response.getString("success").equals("true")) {
-                            SharedPreferences pref = getSharedPreferences("LoginPref", 0); // 0 - for private mode
-                            SharedPreferences pref1 = getSharedPreferences("MyPref_Patient", 0); // 0 - for private mode
+                            SharedPreferences pref = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
+                            SharedPreferences pref1 = getSharedPreferences("MyPref_Patient", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             SharedPreferences.Editor editor1 = pref1.edit();
                             editor.putString("USER_NAME", null);
