@@ -51,17 +51,17 @@ public class DrAllVideoCalls extends BaseFragment implements DrVideoCallAdapter.
         View v = inflater.inflate(R.layout.dr_all_video_calls, container, false);
         // The request queue is created once and reused when the view is created again.
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         empty_text = (TextView) v.findViewById(R.id.empty_text);
-        getLifecycleActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(recyclerViewLayoutManager);
-        drVideoCallAdapter = new DrVideoCallAdapter(getLifecycleActivity(), idNameModelsList);
+        drVideoCallAdapter = new DrVideoCallAdapter(getActivity(), idNameModelsList);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager adapterLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager adapterLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(adapterLayoutManager);
         recyclerView.setAdapter(drVideoCallAdapter);
 
@@ -170,7 +170,7 @@ public class DrAllVideoCalls extends BaseFragment implements DrVideoCallAdapter.
                         public void onSuccess(boolean result) {
                             getPatientsList();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 }
             }
         });
@@ -196,11 +196,11 @@ public class DrAllVideoCalls extends BaseFragment implements DrVideoCallAdapter.
         // on.
         if (view.getId() == R.id.calls_info) {
             idNameModel = idNameModelsList.get(position);
-            Intent drCallInfo = new Intent(getLifecycleActivity(), DrMissedCallInfo.class);
+            Intent drCallInfo = new Intent(getActivity(), DrMissedCallInfo.class);
             drCallInfo.putExtra("patientId", idNameModel.getPatientId());
             drCallInfo.putExtra("providerId", idNameModel.getProviderId());
             drCallInfo.putExtra("callType", "all");
-            getLifecycleActivity().startActivity(drCallInfo);
+            getActivity().startActivity(drCallInfo);
         }
     }
 

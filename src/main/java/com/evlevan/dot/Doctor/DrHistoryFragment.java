@@ -69,23 +69,23 @@ public class DrHistoryFragment extends BaseFragment {
        final View rootView = inflater.inflate(R.layout.drhistory_fragment, container, false);
        emrModels.clear();
 
-        requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        requestQueue = Volley.newRequestQueue(getActivity());
 
         expandableListView=(ExpandableListView)rootView.findViewById(R.id.expandableListView);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         empty_text=(TextView) rootView.findViewById(R.id.empty_text);
 
-        getLifecycleActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        LinearLayoutManager manager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
-        drHistoryAdapter = new DrHistoryAdapter(getLifecycleActivity(), emrModels);
+        drHistoryAdapter = new DrHistoryAdapter(getActivity(), emrModels);
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(drHistoryAdapter);
 
@@ -179,7 +179,7 @@ public void getHistory() {
                             public void onSuccess(boolean result) {
                                 getHistory();
                             }
-                        }, getLifecycleActivity());
+                        }, getActivity());
                     } else {
                         showToast(getResources().getString(R.string.no_internet));
                     }
@@ -453,7 +453,7 @@ public void getHistory() {
                                                 Log.d("keyDatesEach","keyDatesEach "+eachkeyDatesEach);
 
                                             }
-                                            expandableListAdapter = new PatEmrHistoryExpandableAdapter(getLifecycleActivity(), expandableListTitle, expandableListDetail,"Doc");
+                                            expandableListAdapter = new PatEmrHistoryExpandableAdapter(getActivity(), expandableListTitle, expandableListDetail,"Doc");
                                             Log.d("PatPrescription","expandableListTitle :"+expandableListTitle);
                                             Log.d("PatPrescription","expandableListDetail :"+expandableListDetail.toString());
                                             expandableListView.setAdapter(expandableListAdapter);
@@ -462,7 +462,7 @@ public void getHistory() {
                                             empty_text.setVisibility(View.VISIBLE);
                                             expandableListTitle = new ArrayList<>();
                                             expandableListDetail = new HashMap<>();
-                                            expandableListAdapter = new PatEmrHistoryExpandableAdapter(getLifecycleActivity(), expandableListTitle, expandableListDetail,"Doc");
+                                            expandableListAdapter = new PatEmrHistoryExpandableAdapter(getActivity(), expandableListTitle, expandableListDetail,"Doc");
                                             Log.d("PatPrescription","expandableListTitle :"+expandableListTitle);
                                             Log.d("PatPrescription","expandableListDetail :"+expandableListDetail.toString());
                                             expandableListView.setAdapter(expandableListAdapter);

@@ -65,7 +65,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
         View view = inflater.inflate(R.layout.drlaborders_fragment, container, false);
         labModelList = new ArrayList<EmrModel>();
         emrModels.clear();
-        requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        requestQueue = Volley.newRequestQueue(getActivity());
         expandableListView = view.findViewById(R.id.expandableListView);
         radioGroup = view.findViewById(R.id.radio);
         grid = view.findViewById(R.id.radio1);
@@ -73,15 +73,15 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
         recyclerViewGrid = view.findViewById(R.id.recyclerViewGrid);
         empty_text = view.findViewById(R.id.empty_text);
 
-        getLifecycleActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         patientOPID = SearchPatient.getCurrentOpId();
 
-        if (getLifecycleActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-            recyclerViewGrid.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), 2));
+        if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+            recyclerViewGrid.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         }
         else {
-            recyclerViewGrid.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), 4));
+            recyclerViewGrid.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         }
 
         grid.setChecked(true);
@@ -107,7 +107,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                         getUploadedLabOrders();
                     } else {
                         if (filteredList.size() > 0) {
-                            reportsViewAdapter = new ReportsViewAdapter(getLifecycleActivity(), filteredList, DrLabOrdersFragment.this);
+                            reportsViewAdapter = new ReportsViewAdapter(getActivity(), filteredList, DrLabOrdersFragment.this);
                             recyclerViewGrid.setAdapter(reportsViewAdapter);
                             recyclerViewGrid.setVisibility(View.VISIBLE);
                             empty_text.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                                             filteredList.add(model);
                                         }
                                     }
-                                    reportsViewAdapter = new ReportsViewAdapter(getLifecycleActivity(), filteredList, DrLabOrdersFragment.this);
+                                    reportsViewAdapter = new ReportsViewAdapter(getActivity(), filteredList, DrLabOrdersFragment.this);
                                     recyclerViewGrid.setAdapter(reportsViewAdapter);
                                     reportsViewAdapter.notifyDataSetChanged();
                                     dismissDialog();
@@ -212,7 +212,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                                 public void onSuccess(boolean result) {
                                     getUploadedLabOrders();
                                 }
-                            }, getLifecycleActivity());
+                            }, getActivity());
                         }
                     }
                 });
@@ -259,7 +259,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                                 public void onSuccess(boolean result) {
                                     getLabOrders();
                                 }
-                            }, getLifecycleActivity());
+                            }, getActivity());
                         }
                     }
                 });
@@ -308,7 +308,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                     expandableListTitle.add(keyDatesEach);
                     Log.d("keyDatesEach", "keyDatesEach " + keyDatesEach);
                 }
-                expandableListAdapter = new DrLabOrderAdapter(getLifecycleActivity(), expandableListTitle, expandableListDetail);
+                expandableListAdapter = new DrLabOrderAdapter(getActivity(), expandableListTitle, expandableListDetail);
                 Log.d("PatPrescription", "expandableListTitle :" + expandableListTitle);
                 Log.d("PatPrescription", "expandableListDetail :" + expandableListDetail.toString());
                 expandableListView.setAdapter(expandableListAdapter);
@@ -333,7 +333,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
     @Override
     public void onItemClick(View view, int position) {
         GridItemModel reports = filteredList.get(position);
-        Intent fullScreenIntent = new Intent(getLifecycleActivity(), FullImageReportsActivity.class);
+        Intent fullScreenIntent = new Intent(getActivity(), FullImageReportsActivity.class);
         fullScreenIntent.putExtra("title", reports.getTitle());
         fullScreenIntent.putExtra("position", position);
         fullScreenIntent.putExtra("activity", "docLab");

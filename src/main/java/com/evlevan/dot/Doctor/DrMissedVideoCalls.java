@@ -57,13 +57,13 @@ public class DrMissedVideoCalls extends BaseFragment implements
         recyclerView = (RecyclerView)rootView. findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         empty_text = rootView.findViewById(R.id.empty_text);
-        getLifecycleActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
 
-        drVideoCallAdapter = new DrVideoMissedCallAdapter(getLifecycleActivity(), idNameModelsList);
+        drVideoCallAdapter = new DrVideoMissedCallAdapter(getActivity(), idNameModelsList);
         recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager1 = new LinearLayoutManager(getLifecycleActivity());
+        RecyclerView.LayoutManager mLayoutManager1 = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(mLayoutManager1);
         recyclerView.setAdapter(drVideoCallAdapter);
@@ -151,7 +151,7 @@ public class DrMissedVideoCalls extends BaseFragment implements
                         public void onSuccess(boolean result) {
                             getPatientsList();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.server_down));
                 }
@@ -165,11 +165,11 @@ public class DrMissedVideoCalls extends BaseFragment implements
     public void ItemClicked(View view, int position) {
         if (view.getId() == R.id.call_info) {
             idNameModel = idNameModelsList.get(position);
-            Intent intent = new Intent(getLifecycleActivity(), DrMissedCallInfo.class);
+            Intent intent = new Intent(getActivity(), DrMissedCallInfo.class);
             intent.putExtra("patientId", idNameModel.getPatientId());
             intent.putExtra("providerId", idNameModel.getProviderId());
             intent.putExtra("callType", "missed");
-            getLifecycleActivity().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 
@@ -185,17 +185,17 @@ public class DrMissedVideoCalls extends BaseFragment implements
                     || DrCallsList.login.contains("superUser")) {
                 if (DrCallsList.login.contains("patient")) {
                     if (callType.contains("video")) {
-                        Intent  patVideoCall = new Intent(getLifecycleActivity(), PatVideoCall.class);
+                        Intent  patVideoCall = new Intent(getActivity(), PatVideoCall.class);
                         patVideoCall.putExtra("TeleMedicineId", telemedecineId );
                         startActivity(patVideoCall);
                     } else {
-                        Intent  patVideoCall = new Intent(getLifecycleActivity(), PatVoiceCall.class);
+                        Intent  patVideoCall = new Intent(getActivity(), PatVoiceCall.class);
                         patVideoCall.putExtra("TeleMedicineId", telemedecineId );
                         startActivity(patVideoCall);
                     }
                 } else {
                     if (callType.contains("video")) {
-                        Intent  patVideoCall = new Intent(getLifecycleActivity(), DrVideoCall.class);
+                        Intent  patVideoCall = new Intent(getActivity(), DrVideoCall.class);
                         patVideoCall.putExtra("TeleMedicineId", telemedecineId );
                         patVideoCall.putExtra("PatientId", idNameModel.getPatientId());
                         startActivity(patVideoCall);
@@ -203,7 +203,7 @@ public class DrMissedVideoCalls extends BaseFragment implements
 
                     } else {
 
-                        Intent  patVideoCall = new Intent(getLifecycleActivity(), DrVoiceCall.class);
+                        Intent  patVideoCall = new Intent(getActivity(), DrVoiceCall.class);
                         patVideoCall.putExtra("TeleMedicineId", telemedecineId );
                         startActivity(patVideoCall);
                     }
@@ -214,9 +214,9 @@ public class DrMissedVideoCalls extends BaseFragment implements
                 if ( DrCallsList.login.equals("doctor")) {
 
                     if (callType.equals("video")) {
-                        intent = new Intent(getLifecycleActivity(), DrVideoCall.class);
+                        intent = new Intent(getActivity(), DrVideoCall.class);
                     } else {
-                        intent = new Intent(getLifecycleActivity(), DrVoiceCall.class);
+                        intent = new Intent(getActivity(), DrVoiceCall.class);
                     }
                     intent.putExtra("PatientId", idNameModel.getPatientId());
                     intent.putExtra("OpId", idNameModel.getOpId());
@@ -245,9 +245,9 @@ public class DrMissedVideoCalls extends BaseFragment implements
                                     if (callType.equals("video")) {
                                         Intent  patVideoCall;
                                         if ( DrCallsList.login.contains("patient")) {
-                                            patVideoCall = new Intent(getLifecycleActivity(), PatVideoCall.class);
+                                            patVideoCall = new Intent(getActivity(), PatVideoCall.class);
                                         }else {
-                                            patVideoCall = new Intent(getLifecycleActivity(), DrVideoCall.class);
+                                            patVideoCall = new Intent(getActivity(), DrVideoCall.class);
                                             patVideoCall.putExtra("PatientId", PatientId);
                                             patVideoCall.putExtra("OpId", OpId);
                                         }
@@ -259,9 +259,9 @@ public class DrMissedVideoCalls extends BaseFragment implements
 
                                         Intent  patVideoCall;
                                         if ( DrCallsList.login.contains("patient")) {
-                                            patVideoCall = new Intent(getLifecycleActivity(), PatVoiceCall.class);
+                                            patVideoCall = new Intent(getActivity(), PatVoiceCall.class);
                                         } else {
-                                            patVideoCall = new Intent(getLifecycleActivity(), DrVoiceCall.class);
+                                            patVideoCall = new Intent(getActivity(), DrVoiceCall.class);
                                             patVideoCall.putExtra("PatientId", PatientId);
                                             patVideoCall.putExtra("OpId", OpId);
                                         }
@@ -271,7 +271,7 @@ public class DrMissedVideoCalls extends BaseFragment implements
 
                                     }
                                 } else {
-                                    AlertDialog.Builder builder1 = new AlertDialog.Builder(getLifecycleActivity(), R.style.MyAlertDialogStyleRegistration);
+                                    AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyleRegistration);
                                     builder1.setCancelable(false);
                                     builder1.setMessage( response.getString("data"));
                                     builder1.setPositiveButton(
@@ -307,7 +307,7 @@ public class DrMissedVideoCalls extends BaseFragment implements
                         public void onSuccess(boolean result) {
                             checkPatientWallet(PatientId, OpId);
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.server_down));
                 }

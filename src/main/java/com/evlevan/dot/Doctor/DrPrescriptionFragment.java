@@ -72,13 +72,13 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
         gridone=(RadioButton)view.findViewById(R.id.radio2);
         empty_text=(TextView)view.findViewById(R.id.empty_text);
 
-        getLifecycleActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        int orientation = getLifecycleActivity().getResources().getConfiguration().orientation;
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        int orientation = getActivity().getResources().getConfiguration().orientation;
 
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            recyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(),2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),2));
         } else {
-            recyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(),4));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),4));
         }
         patientOPID = SearchPatient.getCurrentOpId();
         grid.setChecked(true);
@@ -104,7 +104,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
                     }else{
                         Log.d("filterlist",String.valueOf(filteredList.size()));
                         if(filteredList.size()>0) {
-                            reportsViewAdapter = new ReportsViewAdapter(getLifecycleActivity(), filteredList, DrPrescriptionFragment.this);
+                            reportsViewAdapter = new ReportsViewAdapter(getActivity(), filteredList, DrPrescriptionFragment.this);
                             recyclerView.setAdapter(reportsViewAdapter);
                             recyclerView.setVisibility(View.VISIBLE);
                             empty_text.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
                                             list.setEncounterFileLinkId(jsonobject.getString("encounterFileLinkId"));
                                             filteredList.add(list);
                                         }
-                                        reportsViewAdapter = new ReportsViewAdapter(getLifecycleActivity(), filteredList, DrPrescriptionFragment.this);
+                                        reportsViewAdapter = new ReportsViewAdapter(getActivity(), filteredList, DrPrescriptionFragment.this);
                                         recyclerView.setAdapter(reportsViewAdapter);
                                         reportsViewAdapter.notifyDataSetChanged();
                                         dismissDialog();
@@ -187,7 +187,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
                         public void onSuccess(boolean result) {
                             getUploadedPrescriptions();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
                 }
@@ -246,7 +246,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
                     expandableListDetail.put(issuedDate,prescriptionDetailsList);
                     expandableListTitle.add(issuedDate);
                 }
-                drPrescriptionAdapter = new DrPrescriptionAdapter(getLifecycleActivity(), expandableListTitle, expandableListDetail);
+                drPrescriptionAdapter = new DrPrescriptionAdapter(getActivity(), expandableListTitle, expandableListDetail);
                 expandableListView.setAdapter(drPrescriptionAdapter);
                 dismissDialog();
             }else {
@@ -265,7 +265,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
     @Override
     public void onItemClick(View view, int position) {
         GridItemModel itemModel = filteredList.get(position);
-        Intent in = new Intent(getLifecycleActivity(), FullImageReportsActivity.class);
+        Intent in = new Intent(getActivity(), FullImageReportsActivity.class);
         in.putExtra("title", itemModel.getTitle());
         in.putExtra("position", position);
         in.putExtra("activity", "docPres");
@@ -309,7 +309,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
                         public void onSuccess(boolean result) {
                             getPresciptions();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
                 }

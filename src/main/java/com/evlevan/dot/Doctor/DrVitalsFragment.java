@@ -75,16 +75,16 @@ public class DrVitalsFragment extends BaseFragment {
 
         expandableListView = (ExpandableListView) rootView.findViewById(R.id.expandableListView);
 
-        getLifecycleActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         vitalsList = new ArrayList<>();
         vitalsList.clear();
-        SharedPreferences msharedPreferences = getLifecycleActivity().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
+        SharedPreferences msharedPreferences = getActivity().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         provider_support = msharedPreferences.getString("USER_TYPE", null);
         Log.d("providr", "is "+provider_support);
 
         empty_text=(TextView) rootView.findViewById(R.id.empty_text);
 
-        requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        requestQueue = Volley.newRequestQueue(getActivity());
 
         patientOPID = SearchPatient.getCurrentOpId();
         patientIdEmr = SearchPatient.getCurrentPatientIdEmr();
@@ -145,7 +145,7 @@ public class DrVitalsFragment extends BaseFragment {
 
         saveVitals();
 
-        Toast.makeText(getLifecycleActivity(), "Success", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Success", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -275,7 +275,7 @@ public class DrVitalsFragment extends BaseFragment {
                         showToast(getResources().getString(R.string.server_down));
                     } else {
                         // No response from the server: treated as an expired session
-                        SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
+                        SessionTimeout.getInstance().sessionLogin(getActivity());
                     }
                 }
             });
@@ -396,7 +396,7 @@ public class DrVitalsFragment extends BaseFragment {
                     Log.d("expandableListTitleEach","expandableListTitleEach "+item);
                 }
 
-                expandableListAdapter = new DrVitalsExpandableAdapter(getLifecycleActivity(), expandableListTitle, expandableListDetail);
+                expandableListAdapter = new DrVitalsExpandableAdapter(getActivity(), expandableListTitle, expandableListDetail);
                 expandableListView.setAdapter(expandableListAdapter);
 
                 dismissDialog();

@@ -225,9 +225,9 @@ public class EditPatientHistoryFragment extends BaseFragment{
         View view = inflater.inflate(R.layout.fragment_add_patient_history, container, false);
         // Extras can exist without the historyFormModel key, in which case getStringExtra returns
         // null and val stays null.
-        if(getLifecycleActivity().getIntent().getExtras()!= null)
+        if(getActivity().getIntent().getExtras()!= null)
         {
-            val = getLifecycleActivity().getIntent().getStringExtra("historyFormModel");
+            val = getActivity().getIntent().getStringExtra("historyFormModel");
             Log.d("test", "history model class values are :  "+val);
 
         }
@@ -470,72 +470,72 @@ public class EditPatientHistoryFragment extends BaseFragment{
         // Every RecyclerView gets its own LayoutManager and divider. A LayoutManager instance can
         // be attached to only one RecyclerView, and sharing one throws when the second is set. The
         // numbered suffixes only tell the instances apart.
-        linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager = new LinearLayoutManager(getActivity());
         ilness_deltedrecy.setLayoutManager(linearLayoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(ilness_deltedrecy.getContext(), DividerItemDecoration.VERTICAL);
         ilness_deltedrecy.addItemDecoration(dividerItemDecoration);
 
-        linearLayoutManager1 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager1 = new LinearLayoutManager(getActivity());
         surgery_deltedrecy.setLayoutManager(linearLayoutManager1);
         DividerItemDecoration dividerItemDecoration1 = new DividerItemDecoration(surgery_deltedrecy.getContext(), DividerItemDecoration.VERTICAL);
         surgery_deltedrecy.addItemDecoration(dividerItemDecoration1);
 
-        linearLayoutManager2 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager2 = new LinearLayoutManager(getActivity());
         drugs_deltedrecy.setLayoutManager(linearLayoutManager2);
         DividerItemDecoration dividerItemDecoration2 = new DividerItemDecoration(drugs_deltedrecy.getContext(), DividerItemDecoration.VERTICAL);
         drugs_deltedrecy.addItemDecoration(dividerItemDecoration2);
 
-        linearLayoutManager3 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager3 = new LinearLayoutManager(getActivity());
         illnessadded_recy.setLayoutManager(linearLayoutManager3);
         DividerItemDecoration dividerItemDecoration3 = new DividerItemDecoration(illnessadded_recy.getContext(), DividerItemDecoration.VERTICAL);
         illnessadded_recy.addItemDecoration(dividerItemDecoration3);
 
-        linearLayoutManager4 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager4 = new LinearLayoutManager(getActivity());
         surgeriesadded_recy.setLayoutManager(linearLayoutManager4);
         DividerItemDecoration dividerItemDecoration4 = new DividerItemDecoration(surgeriesadded_recy.getContext(), DividerItemDecoration.VERTICAL);
         surgeriesadded_recy.addItemDecoration(dividerItemDecoration4);
 
-        linearLayoutManager9 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager9 = new LinearLayoutManager(getActivity());
         drugsadded_recy.setLayoutManager(linearLayoutManager9);
         DividerItemDecoration dividerItemDecoration5 = new DividerItemDecoration(drugsadded_recy.getContext(), DividerItemDecoration.VERTICAL);
         drugsadded_recy.addItemDecoration(dividerItemDecoration5);
 
-        linearLayoutManager10 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager10 = new LinearLayoutManager(getActivity());
         socilahabits_addedrecy.setLayoutManager(linearLayoutManager10);
         DividerItemDecoration dividerItemDecoration6 = new DividerItemDecoration(socilahabits_addedrecy.getContext(), DividerItemDecoration.VERTICAL);
         socilahabits_addedrecy.addItemDecoration(dividerItemDecoration6);
 
-        linearLayoutManager11 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager11 = new LinearLayoutManager(getActivity());
         familyhistory_addedrecy.setLayoutManager(linearLayoutManager11);
         DividerItemDecoration dividerItemDecoration7 = new DividerItemDecoration(familyhistory_addedrecy.getContext(), DividerItemDecoration.VERTICAL);
         familyhistory_addedrecy.addItemDecoration(dividerItemDecoration7);
 
-        linearLayoutManager12 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager12 = new LinearLayoutManager(getActivity());
         physicaldisa_addedrecy.setLayoutManager(linearLayoutManager12);
         DividerItemDecoration dividerItemDecoration8 = new DividerItemDecoration(physicaldisa_addedrecy.getContext(), DividerItemDecoration.VERTICAL);
         physicaldisa_addedrecy.addItemDecoration(dividerItemDecoration8);
 
-        linearLayoutManager13 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager13 = new LinearLayoutManager(getActivity());
         occuptional_addedrecy.setLayoutManager(linearLayoutManager13);
         DividerItemDecoration dividerItemDecoration9 = new DividerItemDecoration(occuptional_addedrecy.getContext(), DividerItemDecoration.VERTICAL);
         occuptional_addedrecy.addItemDecoration(dividerItemDecoration9);
 
-        linearLayoutManager5 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager5 = new LinearLayoutManager(getActivity());
         familyhistory_deltedrecy.setLayoutManager(linearLayoutManager5);
         DividerItemDecoration dividerItemDecoration10 = new DividerItemDecoration(familyhistory_deltedrecy.getContext(), DividerItemDecoration.VERTICAL);
         familyhistory_deltedrecy.addItemDecoration(dividerItemDecoration10);
 
-        linearLayoutManager6 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager6 = new LinearLayoutManager(getActivity());
         physicaldisa_deltedrecy.setLayoutManager(linearLayoutManager6);
         DividerItemDecoration dividerItemDecoration11 = new DividerItemDecoration(physicaldisa_deltedrecy.getContext(), DividerItemDecoration.VERTICAL);
         physicaldisa_deltedrecy.addItemDecoration(dividerItemDecoration11);
 
-        linearLayoutManager7 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager7 = new LinearLayoutManager(getActivity());
         occuptional_deltedrecy.setLayoutManager(linearLayoutManager7);
         DividerItemDecoration dividerItemDecoration12 = new DividerItemDecoration(occuptional_deltedrecy.getContext(), DividerItemDecoration.VERTICAL);
         occuptional_deltedrecy.addItemDecoration(dividerItemDecoration12);
 
-        linearLayoutManager8 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager8 = new LinearLayoutManager(getActivity());
         socilahabits_deltedrecy.setLayoutManager(linearLayoutManager8);
         DividerItemDecoration dividerItemDecoration13 = new DividerItemDecoration(socilahabits_deltedrecy.getContext(), DividerItemDecoration.VERTICAL);
         socilahabits_deltedrecy.addItemDecoration(dividerItemDecoration13);
@@ -683,7 +683,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
 
                     // The outer constructor copies the inner intent, so this is a fresh intent
                     // with no extras. The type extra set below is the only one it carries.
-                    Intent intent=new Intent(new Intent(getLifecycleActivity(), AddPatHistory.class));
+                    Intent intent=new Intent(new Intent(getActivity(), AddPatHistory.class));
                     if(intent.hasExtra("type"))
                     {
                         intent.removeExtra("type");
@@ -703,7 +703,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
             public void onClick(View v) {
                 if(majorillness_edit.getText().toString().equals("Add"))
                 {
-                    Intent intent=new Intent(new Intent(getLifecycleActivity(), AddPatHistory.class));
+                    Intent intent=new Intent(new Intent(getActivity(), AddPatHistory.class));
                     if(intent.hasExtra("type"))
                     {
                         intent.removeExtra("type");
@@ -721,7 +721,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
             public void onClick(View v) {
                 if(majorsurgery_edit.getText().toString().equals("Add"))
                 {
-                    Intent intent=new Intent(new Intent(getLifecycleActivity(), AddPatHistory.class));
+                    Intent intent=new Intent(new Intent(getActivity(), AddPatHistory.class));
                     if(intent.hasExtra("type"))
                     {
                         intent.removeExtra("type");
@@ -739,7 +739,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
             public void onClick(View v) {
                 if(drugs_edit.getText().toString().equals("Add"))
                 {
-                    Intent intent=new Intent(new Intent(getLifecycleActivity(), AddPatHistory.class));
+                    Intent intent=new Intent(new Intent(getActivity(), AddPatHistory.class));
                     if(intent.hasExtra("type"))
                     {
                         intent.removeExtra("type");
@@ -757,7 +757,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
             public void onClick(View v) {
                 if(familyhistory_edit.getText().toString().equals("Add"))
                 {
-                    Intent intent=new Intent(new Intent(getLifecycleActivity(), AddPatHistory.class));
+                    Intent intent=new Intent(new Intent(getActivity(), AddPatHistory.class));
                     if(intent.hasExtra("type"))
                     {
                         intent.removeExtra("type");
@@ -775,7 +775,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
             public void onClick(View v) {
                 if(occuptional_edit.getText().toString().equals("Add"))
                 {
-                    Intent intent=new Intent(new Intent(getLifecycleActivity(), AddPatHistory.class));
+                    Intent intent=new Intent(new Intent(getActivity(), AddPatHistory.class));
                     if(intent.hasExtra("type"))
                     {
                         intent.removeExtra("type");
@@ -793,7 +793,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
             public void onClick(View v) {
                 if(socialhabit_edit.getText().toString().equals("Add"))
                 {
-                    Intent intent=new Intent(new Intent(getLifecycleActivity(), AddPatHistory.class));
+                    Intent intent=new Intent(new Intent(getActivity(), AddPatHistory.class));
                     if(intent.hasExtra("type"))
                     {
                         intent.removeExtra("type");
@@ -934,7 +934,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
 
     private RequestQueue getRequestQueue() {
         if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(getLifecycleActivity());
+            sharedRequestQueue = Volley.newRequestQueue(getActivity());
         }
         return sharedRequestQueue;
     }
@@ -1033,7 +1033,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                         deleteHistoryModel.setModifiedDate(jsonObjects.getString("modifiedDate"));
                                                         majorIllnessDeletedListEdit.add(deleteHistoryModel);
                                                         Log.d("idfgk","s "+majorIllnessDeletedListEdit.size());
-                                                        pmrAdapter = new PmrDeletedListsAdapter(getLifecycleActivity(), majorIllnessDeletedListEdit, Types);
+                                                        pmrAdapter = new PmrDeletedListsAdapter(getActivity(), majorIllnessDeletedListEdit, Types);
                                                         ilness_deltedrecy.setAdapter(pmrAdapter);
                                                         pmrAdapter.notifyDataSetChanged();
                                                     }
@@ -1057,7 +1057,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                         deleteHistoryModel.setModifiedDate(jsonObjects.getString("modifiedDate"));
                                                         majorSurgeriesDeletedListEdit.add(deleteHistoryModel);
                                                         Log.d("idfg","sa "+majorSurgeriesDeletedListEdit.size());
-                                                        pmrAdapter = new PmrDeletedListsAdapter(getLifecycleActivity(), majorSurgeriesDeletedListEdit, Types);
+                                                        pmrAdapter = new PmrDeletedListsAdapter(getActivity(), majorSurgeriesDeletedListEdit, Types);
                                                         surgery_deltedrecy.setAdapter(pmrAdapter);
                                                         pmrAdapter.notifyDataSetChanged();
 
@@ -1084,7 +1084,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                         deleteHistoryModel.setModifiedDate(jsonObjects.getString("modifiedDate"));
                                                         drugAllergiesDeletedListEdit.add(deleteHistoryModel);
                                                         Log.d("idfg","sb "+drugAllergiesDeletedListEdit.size());
-                                                        pmrAdapter = new PmrDeletedListsAdapter(getLifecycleActivity(), drugAllergiesDeletedListEdit, Types);
+                                                        pmrAdapter = new PmrDeletedListsAdapter(getActivity(), drugAllergiesDeletedListEdit, Types);
                                                         drugs_deltedrecy.setAdapter(pmrAdapter);
                                                         pmrAdapter.notifyDataSetChanged();
                                                     }
@@ -1109,7 +1109,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                         deleteHistoryModel.setStatus(jsonObjects.getBoolean("isCheck"));
                                                         deleteHistoryModel.setMedicalHistorymodifiedDate(jsonObjects.getString("modifiedDate"));
                                                         familymedicalDeletedListEdit.add(deleteHistoryModel);
-                                                        pmrAdapter = new PmrDeletedListsAdapter(getLifecycleActivity(), familymedicalDeletedListEdit, Types);
+                                                        pmrAdapter = new PmrDeletedListsAdapter(getActivity(), familymedicalDeletedListEdit, Types);
                                                         familyhistory_deltedrecy.setAdapter(pmrAdapter);
                                                         pmrAdapter.notifyDataSetChanged();
                                                     }
@@ -1129,7 +1129,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                         deleteHistoryModel.setStatus(jsonObjects.getBoolean("isCheck"));
                                                         deleteHistoryModel.setMedicalHistorymodifiedDate(jsonObjects.getString("modifiedDate"));
                                                         socialhabitsDeletedListEdit.add(deleteHistoryModel);
-                                                        pmrAdapter = new PmrDeletedListsAdapter(getLifecycleActivity(), socialhabitsDeletedListEdit, Types);
+                                                        pmrAdapter = new PmrDeletedListsAdapter(getActivity(), socialhabitsDeletedListEdit, Types);
                                                         socilahabits_deltedrecy.setAdapter(pmrAdapter);
                                                         pmrAdapter.notifyDataSetChanged();
                                                     }
@@ -1149,7 +1149,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                         deleteHistoryModel.setStatus(jsonObjects.getBoolean("isCheck"));
                                                         deleteHistoryModel.setMedicalHistorymodifiedDate(jsonObjects.getString("modifiedDate"));
                                                         occuptionalDeletedListEdit.add(deleteHistoryModel);
-                                                        pmrAdapter = new PmrDeletedListsAdapter(getLifecycleActivity(), occuptionalDeletedListEdit, Types);
+                                                        pmrAdapter = new PmrDeletedListsAdapter(getActivity(), occuptionalDeletedListEdit, Types);
                                                         occuptional_deltedrecy.setAdapter(pmrAdapter);
                                                         pmrAdapter.notifyDataSetChanged();
                                                     }
@@ -1170,7 +1170,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                         deleteHistoryModel.setStatus(jsonObjects.getBoolean("isCheck"));
                                                         deleteHistoryModel.setMedicalHistorymodifiedDate(jsonObjects.getString("modifiedDate"));
                                                         physicaldisaDeletedListEdit.add(deleteHistoryModel);
-                                                        pmrAdapter = new PmrDeletedListsAdapter(getLifecycleActivity(), physicaldisaDeletedListEdit, Types);
+                                                        pmrAdapter = new PmrDeletedListsAdapter(getActivity(), physicaldisaDeletedListEdit, Types);
                                                         physicaldisa_deltedrecy.setAdapter(pmrAdapter);
                                                         pmrAdapter.notifyDataSetChanged();
                                                     }
@@ -1326,7 +1326,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                     // three adapters, and the third stays attached.
                                                     // Passing this fragment lets the adapter refer back
                                                     // to it.
-                                                    pmrPhysicalDisAdapter = new PatMedicalHistoryPhysicalDisaAdapter(getLifecycleActivity(), physicaldisaAddedListEdit, "Physical disabilities", EditPatientHistoryFragment.this);
+                                                    pmrPhysicalDisAdapter = new PatMedicalHistoryPhysicalDisaAdapter(getActivity(), physicaldisaAddedListEdit, "Physical disabilities", EditPatientHistoryFragment.this);
                                                     physicaldisa_addedrecy.setAdapter(pmrPhysicalDisAdapter);
                                                     pmrPhysicalDisAdapter.notifyDataSetChanged();
                                                 }
@@ -1341,7 +1341,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                     historyModel3.setStatus(jsonObjects.getBoolean("isCheck"));
                                                     historyModel3.setMedicalHistorymodifiedDate(jsonObjects.getString("modifiedDate"));
                                                     familymedicalAddedListEdit.add(historyModel3);
-                                                    pmrFamilyhistoryAdapter = new PatMedicalHistoryFamilyHistoryAdapter(getLifecycleActivity(), familymedicalAddedListEdit, "family Medical history", EditPatientHistoryFragment.this);
+                                                    pmrFamilyhistoryAdapter = new PatMedicalHistoryFamilyHistoryAdapter(getActivity(), familymedicalAddedListEdit, "family Medical history", EditPatientHistoryFragment.this);
                                                     familyhistory_addedrecy.setAdapter(pmrFamilyhistoryAdapter);
                                                     pmrFamilyhistoryAdapter.notifyDataSetChanged();
                                                 }
@@ -1356,7 +1356,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                     historyModel3.setStatus(jsonObjects.getBoolean("isCheck"));
                                                     historyModel3.setMedicalHistorymodifiedDate(jsonObjects.getString("modifiedDate"));
                                                     occuptionalAddedListEdit.add(historyModel3);
-                                                    pmrOccuptionalAdapter = new PatMedicalHistoryOccuptionalAdapter(getLifecycleActivity(), occuptionalAddedListEdit, "Occupational details", EditPatientHistoryFragment.this);
+                                                    pmrOccuptionalAdapter = new PatMedicalHistoryOccuptionalAdapter(getActivity(), occuptionalAddedListEdit, "Occupational details", EditPatientHistoryFragment.this);
                                                     occuptional_addedrecy.setAdapter(pmrOccuptionalAdapter);
                                                     pmrOccuptionalAdapter.notifyDataSetChanged();
                                                 }
@@ -1371,7 +1371,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                     historyModel3.setStatus(jsonObjects.getBoolean("isCheck"));
                                                     historyModel3.setMedicalHistorymodifiedDate(jsonObjects.getString("modifiedDate"));
                                                     socialhabitsAddedListEdit.add(historyModel3);
-                                                    pmrSocialAdapter = new PatMedicalHistorySocialhabitssAdapter(getLifecycleActivity(), socialhabitsAddedListEdit, "Social Habits", EditPatientHistoryFragment.this);
+                                                    pmrSocialAdapter = new PatMedicalHistorySocialhabitssAdapter(getActivity(), socialhabitsAddedListEdit, "Social Habits", EditPatientHistoryFragment.this);
                                                     socilahabits_addedrecy.setAdapter(pmrSocialAdapter);
                                                     pmrSocialAdapter.notifyDataSetChanged();
                                                 }
@@ -1416,7 +1416,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                 // response has no illness rows, the previous adapter
                                                 // stays attached to the now cleared list, which was
                                                 // notified when it was cleared.
-                                                pmrHistoryAdapter = new PatMedicalHistoryIllnessAdapter(getLifecycleActivity(), majorIllnessListEdit, "Major illness", EditPatientHistoryFragment.this);
+                                                pmrHistoryAdapter = new PatMedicalHistoryIllnessAdapter(getActivity(), majorIllnessListEdit, "Major illness", EditPatientHistoryFragment.this);
                                                 illnessadded_recy.setAdapter(pmrHistoryAdapter);
                                                 pmrHistoryAdapter.notifyDataSetChanged();
                                             }
@@ -1440,7 +1440,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                 majorSurgeriesListEdit.add(historyModel2);
                                                 Log.d("idfg","sa "+majorSurgeriesListEdit.size());
 
-                                                pmrnewAdapter = new PatMedicalHistorySurgeryAdapter(getLifecycleActivity(), majorSurgeriesListEdit, "Major surgeries", EditPatientHistoryFragment.this);
+                                                pmrnewAdapter = new PatMedicalHistorySurgeryAdapter(getActivity(), majorSurgeriesListEdit, "Major surgeries", EditPatientHistoryFragment.this);
                                                 surgeriesadded_recy.setAdapter(pmrnewAdapter);
                                                 pmrnewAdapter.notifyDataSetChanged();
 
@@ -1466,7 +1466,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                     historyModel3.setDetails(jsonObjectsDrug.getString("details"));
                                                 }
                                                 drugAllergiesListEdit.add(historyModel3);
-                                                pmrDrugsAdapter = new PatMedicalHistoryDrugsAdapter(getLifecycleActivity(), drugAllergiesListEdit, "Drug Allergies", EditPatientHistoryFragment.this);
+                                                pmrDrugsAdapter = new PatMedicalHistoryDrugsAdapter(getActivity(), drugAllergiesListEdit, "Drug Allergies", EditPatientHistoryFragment.this);
                                                 drugsadded_recy.setAdapter(pmrDrugsAdapter);
                                                 pmrDrugsAdapter.notifyDataSetChanged();
                                             }
@@ -1511,7 +1511,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                     showToast(getResources().getString(R.string.server_down));
                 }
                 else {
-                    SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
+                    SessionTimeout.getInstance().sessionLogin(getActivity());
                 }
             }
         });
@@ -2628,7 +2628,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
             // superclass.
             case android.R.id.home:
             {
-                getLifecycleActivity().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
             }
 

@@ -98,7 +98,7 @@ RelativeLayout layout;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pat_fragment_history, container, false);
-        requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        requestQueue = Volley.newRequestQueue(getActivity());
         spinner_history_filter = view.findViewById(R.id.spinner_history_filter);
         empty_text = view.findViewById(R.id.empty_text);
         recyclerView = view.findViewById(R.id.recyclerView);
@@ -106,12 +106,12 @@ RelativeLayout layout;
         empty_text = view.findViewById(R.id.empty_text);
         spinner_history_filter = view.findViewById(R.id.spinner_history_filter);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         expandableListView = view.findViewById(R.id.expandableListView);
@@ -467,7 +467,7 @@ RelativeLayout layout;
                                                 Log.d("keyDatesEach", "keyDatesEach "+keyDatesEach);
                                             }
 
-                                            expandableListAdapter = new PatEmrHistoryExpandableAdapter(getLifecycleActivity(),
+                                            expandableListAdapter = new PatEmrHistoryExpandableAdapter(getActivity(),
                                                     expandableListTitle, expandableListDetail, "Patient");
                                             Log.d("PatPrescription", "expandableListTitle :"+ expandableListTitle);
                                             Log.d("PatPrescription", "expandableListDetail :"+ expandableListDetail.toString());
@@ -477,7 +477,7 @@ RelativeLayout layout;
                                             empty_text.setVisibility(View.VISIBLE);
                                             expandableListTitle = new ArrayList<>();
                                             expandableListDetail = new HashMap<>();
-                                            expandableListAdapter = new PatEmrHistoryExpandableAdapter(getLifecycleActivity(),
+                                            expandableListAdapter = new PatEmrHistoryExpandableAdapter(getActivity(),
                                                     expandableListTitle, expandableListDetail, "Patient");
                                             Log.d("PatPrescription", "expandableListTitle :"+ expandableListTitle);
                                             Log.d("PatPrescription", "expandableListDetail :"+ expandableListDetail.toString());
@@ -566,7 +566,7 @@ RelativeLayout layout;
                         public void onSuccess(boolean result) {
                             getHistory();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
                 }
@@ -628,12 +628,12 @@ RelativeLayout layout;
                     // than keeping the old adapter.
                     if (emrModels.size() > 0) {
                         empty_text.setVisibility(View.GONE);
-                        patHistoryAdapter = new PatEmrHistoryAdapter(getLifecycleActivity(), emrModels);
+                        patHistoryAdapter = new PatEmrHistoryAdapter(getActivity(), emrModels);
                         recyclerView.setAdapter(patHistoryAdapter);
                     } else {
                         emrModels = new ArrayList<>();
                         empty_text.setVisibility(View.VISIBLE);
-                        patHistoryAdapter = new PatEmrHistoryAdapter(getLifecycleActivity(), emrModels);
+                        patHistoryAdapter = new PatEmrHistoryAdapter(getActivity(), emrModels);
                         recyclerView.setAdapter(patHistoryAdapter);
                     }
                     patHistoryAdapter.notifyDataSetChanged();
@@ -665,7 +665,7 @@ RelativeLayout layout;
 
 
             case R.id.illness_from:
-                DatePickerDialog datePickerDialog1 = new DatePickerDialog(getLifecycleActivity(), new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog datePickerDialog1 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year,
                                           int monthOfYear, int dayOfMonth) {

@@ -70,10 +70,10 @@ public class PatLabOrdersFragment extends BaseFragment implements ReportsViewAda
         gridone = view.findViewById(R.id.radio2);
         empty_text = view.findViewById(R.id.empty_text);
 
-        if (getLifecycleActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            recyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), 2));
+        if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         } else {
-            recyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), 4));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         }
 
         grid.setChecked(true);
@@ -135,7 +135,7 @@ public class PatLabOrdersFragment extends BaseFragment implements ReportsViewAda
                         }
                         if (error.networkResponse != null) {
                             showToast(getResources().getString(R.string.server_down));
-                        } else if (getLifecycleActivity() != null) {
+                        } else if (getActivity() != null) {
                             SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
                                 @Override
                                 public void onSuccess(boolean result) {
@@ -143,7 +143,7 @@ public class PatLabOrdersFragment extends BaseFragment implements ReportsViewAda
                                         getLabOrders();
                                     }
                                 }
-                            }, getLifecycleActivity());
+                            }, getActivity());
                         }
                     }
                 });
@@ -181,7 +181,7 @@ public class PatLabOrdersFragment extends BaseFragment implements ReportsViewAda
             }
             expandableListDetail.get(date).add(model);
         }
-        expandableListView.setAdapter(new LabOrdersAdapter(getLifecycleActivity(), expandableListTitle, expandableListDetail));
+        expandableListView.setAdapter(new LabOrdersAdapter(getActivity(), expandableListTitle, expandableListDetail));
 
         if (grid.isChecked()) {
             if (labModelList.size() > 0) {
@@ -258,7 +258,7 @@ public class PatLabOrdersFragment extends BaseFragment implements ReportsViewAda
                         }
                         if (error.networkResponse != null) {
                             showToast(getResources().getString(R.string.server_down));
-                        } else if (getLifecycleActivity() != null) {
+                        } else if (getActivity() != null) {
                             SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
                                 @Override
                                 public void onSuccess(boolean result) {
@@ -266,7 +266,7 @@ public class PatLabOrdersFragment extends BaseFragment implements ReportsViewAda
                                         getUploadedLabReports();
                                     }
                                 }
-                            }, getLifecycleActivity());
+                            }, getActivity());
                         }
                     }
                 });
@@ -275,7 +275,7 @@ public class PatLabOrdersFragment extends BaseFragment implements ReportsViewAda
     }
 
     private void showReports() {
-        reportsViewAdapter = new ReportsViewAdapter(getLifecycleActivity(), filteredList, PatLabOrdersFragment.this);
+        reportsViewAdapter = new ReportsViewAdapter(getActivity(), filteredList, PatLabOrdersFragment.this);
         recyclerView.setAdapter(reportsViewAdapter);
         if (filteredList.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class PatLabOrdersFragment extends BaseFragment implements ReportsViewAda
             return;
         }
         GridItemModel reports = filteredList.get(position);
-        Intent intent = new Intent(getLifecycleActivity(), FullImageReportsActivity.class);
+        Intent intent = new Intent(getActivity(), FullImageReportsActivity.class);
         intent.putExtra("title", reports.getTitle());
         intent.putExtra("position", position);
         intent.putExtra("activity", "patLab");

@@ -144,19 +144,19 @@ public class PatNearByHospitals extends BaseFragment {
         autocompleteFragment = (AutocompleteSupportFragment) getChildFragmentManager().findFragmentById(R.id.search_hospital);
 
         recyclerView.setHasFixedSize(true);
-        linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager = new LinearLayoutManager(getActivity());
 
 
         recyclerView.setLayoutManager(linearLayoutManager);
 
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
-        patNearByHospitalsAdapter = new PatNearByHospitalsAdapter(getLifecycleActivity(), nearByHospitalsList);
+        patNearByHospitalsAdapter = new PatNearByHospitalsAdapter(getActivity(), nearByHospitalsList);
         recyclerView.setAdapter(patNearByHospitalsAdapter);
 
 
@@ -260,7 +260,7 @@ public class PatNearByHospitals extends BaseFragment {
         nearByLocationsMaps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getLifecycleActivity(), GetHospitalsMaps.class);
+                Intent intent = new Intent(getActivity(), GetHospitalsMaps.class);
                 // The cast relies on nearByHospitalsList being the ArrayList created in
                 // onCreateView.
                 intent.putExtra("mylist", (Serializable) nearByHospitalsList);
@@ -279,7 +279,7 @@ public class PatNearByHospitals extends BaseFragment {
 
 
 
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getLifecycleActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
                 patNearByHospitalBabyStoresModel = nearByHospitalsList.get(position);
@@ -287,7 +287,7 @@ public class PatNearByHospitals extends BaseFragment {
                 // Spinner_state is read at click time. It matches the listed rows because it is
                 // set before each reload and only changes together with one.
                 if (Spinner_state == 0) {
-                    Intent intent1 = new Intent(getLifecycleActivity(), NearByHospitalDetails.class);
+                    Intent intent1 = new Intent(getActivity(), NearByHospitalDetails.class);
                     intent1.putExtra("FacilityIDSelected", "https://backend.example/dot/api/form/" + patNearByHospitalBabyStoresModel.getFacilityId());
                     intent1.putExtra("type", "Hospital");
                     // Affiliated hospitals open their form page in the browser
@@ -297,7 +297,7 @@ public class PatNearByHospitals extends BaseFragment {
 
 
                     patNearByHospitalBabyStoresModel = nearByHospitalsList.get(position);
-                    Intent intent1 = new Intent(getLifecycleActivity(), DisplayHospitalnformation.class);
+                    Intent intent1 = new Intent(getActivity(), DisplayHospitalnformation.class);
 
                     // The non-affiliated details screen receives the bare facility id, not a URL.
                     intent1.putExtra("FacilityIDSelected", patNearByHospitalBabyStoresModel.getFacilityId());
@@ -449,7 +449,7 @@ public class PatNearByHospitals extends BaseFragment {
                         public void onSuccess(boolean result) {
                             getNearByHospitalsList();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
                 }
@@ -574,7 +574,7 @@ public class PatNearByHospitals extends BaseFragment {
                         public void onSuccess(boolean result) {
                             getNearByHospitalsData();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
                 }
@@ -602,7 +602,7 @@ public class PatNearByHospitals extends BaseFragment {
                 adminHelpRetried = false;
                 try {
                     if (response.getString("success").equals("true")) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                         builder.setMessage("Our Admin team will contact you soon")
                                 .setTitle("Thank you")
@@ -641,7 +641,7 @@ public class PatNearByHospitals extends BaseFragment {
                         public void onSuccess(boolean result) {
                             adminHelp();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
                 }
@@ -661,12 +661,12 @@ public class PatNearByHospitals extends BaseFragment {
      * positive button, and only when the field is not empty.
      */
     public void adminAlert() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getLifecycleActivity(), R.style.MyAlertDialogStyleRegistration);
-        LinearLayout lila1 = new LinearLayout(getLifecycleActivity());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyleRegistration);
+        LinearLayout lila1 = new LinearLayout(getActivity());
         lila1.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams lprams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lprams.setMargins(50, 10, 50, 10);
-        final EditText edittext = new EditText(getLifecycleActivity());
+        final EditText edittext = new EditText(getActivity());
         lila1.addView(edittext, lprams);
         builder.setView(lila1);
         edittext.setPadding(10, 10, 10, 10);

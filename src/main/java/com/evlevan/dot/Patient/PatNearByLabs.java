@@ -138,14 +138,14 @@ public class PatNearByLabs extends BaseFragment {
         nearByBabyStoresList = new ArrayList<>();
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager1);
-        patNearByBabyStoresAdapter = new PatNearByBabyStoresAdapter(getLifecycleActivity(), nearByBabyStoresList);
+        patNearByBabyStoresAdapter = new PatNearByBabyStoresAdapter(getActivity(), nearByBabyStoresList);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         // adding inbuilt divider line
-        recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // attaching recycler adapter with recycler view
         recyclerView.setAdapter(patNearByBabyStoresAdapter);
@@ -208,14 +208,14 @@ public class PatNearByLabs extends BaseFragment {
                 }
             }
         });
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getLifecycleActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
                 // position indexes nearByBabyStoresList, the same list instance handed to the
                 // adapter at 127. The clicked row and the model therefore stay in step.
                 patNearByHospitalBabyStoresModel = nearByBabyStoresList.get(position);
                 if (Spinner_state == 0) {
-                    Intent intent = new Intent(getLifecycleActivity(), NearByHospitalDetails.class);
+                    Intent intent = new Intent(getActivity(), NearByHospitalDetails.class);
                     // Both affiliation states open the same lab form address, built from the
                     // facility id. For example, id 42 gives a path ending in "/labform/42".
                     intent.putExtra("FacilityIDSelected", "https://api.provider.example/dot/api/labform/" + patNearByHospitalBabyStoresModel.getFacilityId());
@@ -223,7 +223,7 @@ public class PatNearByLabs extends BaseFragment {
                     Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.provider.example/dot/api/labform/" + patNearByHospitalBabyStoresModel.getFacilityId()));
                     startActivity(intent1);
                 } else {
-                    Intent intent = new Intent(getLifecycleActivity(), NearByHospitalDetails.class);
+                    Intent intent = new Intent(getActivity(), NearByHospitalDetails.class);
                     intent.putExtra("FacilityIDSelected", "https://api.provider.example/dot/api/labform/" + patNearByHospitalBabyStoresModel.getFacilityId());
                     intent.putExtra("type", "Lab");
                     Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.provider.example/dot/api/labform/" + patNearByHospitalBabyStoresModel.getFacilityId()));
@@ -245,7 +245,7 @@ public class PatNearByLabs extends BaseFragment {
                     getAllLatLng.add(item);
                     Log.d("nearbyallmaps", String.valueOf(getAllLatLng));
                 }
-                Intent intent = new Intent(getLifecycleActivity(), GetBabyStoresMaps.class);
+                Intent intent = new Intent(getActivity(), GetBabyStoresMaps.class);
                 // ArrayList is Serializable, but the extra can only be serialized if every
                 // NearByHospitalsBabyStoresModel in it is serializable too.
                 intent.putExtra("mylist", (Serializable) getAllLatLng);
@@ -255,8 +255,8 @@ public class PatNearByLabs extends BaseFragment {
         adminHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getLifecycleActivity(), R.style.MyAlertDialogStyleRegistration);
-                final LinearLayout layout = new LinearLayout(getLifecycleActivity());
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyleRegistration);
+                final LinearLayout layout = new LinearLayout(getActivity());
                 layout.setOrientation(LinearLayout.VERTICAL);
                 final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.FILL_PARENT,
@@ -264,7 +264,7 @@ public class PatNearByLabs extends BaseFragment {
                 );
                 // The margins are in pixels, not dp.
                 lp.setMargins(50, 10, 50, 10);
-                final EditText edittext = new EditText(getLifecycleActivity());
+                final EditText edittext = new EditText(getActivity());
                 layout.addView(edittext, lp);
                 mBuilder.setView(layout);
                 edittext.setPadding(10, 10, 10, 10);
@@ -476,7 +476,7 @@ public class PatNearByLabs extends BaseFragment {
                         public void onSuccess(boolean result) {
                             getNearByBabyStoresList();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
                 }
@@ -590,7 +590,7 @@ public class PatNearByLabs extends BaseFragment {
                         public void onSuccess(boolean result) {
                             getNearByBabyStoresData();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
                 }
@@ -615,7 +615,7 @@ public class PatNearByLabs extends BaseFragment {
                         try {
                             if (response.getString("success").equals("true")) {
 
-                                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getLifecycleActivity());
+                                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
                                 builder.setMessage("Our Admin team will contact you soon")
                                         .setTitle("Thank you")
                                         .setCancelable(false)
@@ -650,7 +650,7 @@ public class PatNearByLabs extends BaseFragment {
                         public void onSuccess(boolean result) {
                             adminHelp();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
                 }

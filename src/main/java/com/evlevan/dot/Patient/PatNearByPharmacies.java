@@ -129,15 +129,15 @@ public class PatNearByPharmacies extends BaseFragment {
         autocompleteFragment = (AutocompleteSupportFragment) getChildFragmentManager().findFragmentById(R.id.search_hospital);
 
         recyclerView.setHasFixedSize(true);
-        linearLayoutManager=new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager=new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // adding divider line
-        recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        patNearByHospitalsAdapter =new PatNearByHospitalsAdapter(getLifecycleActivity(), nearByHospitalsList);
+        patNearByHospitalsAdapter =new PatNearByHospitalsAdapter(getActivity(), nearByHospitalsList);
         recyclerView.setAdapter(patNearByHospitalsAdapter);
 
         getNearByHospitalsData();
@@ -189,7 +189,7 @@ public class PatNearByPharmacies extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                Intent i=new Intent(getLifecycleActivity(),GetHospitalsMaps.class);
+                Intent i=new Intent(getActivity(),GetHospitalsMaps.class);
                 i.putExtra("mylist", (Serializable) nearByHospitalsList);
                 startActivity(i);
             }
@@ -210,14 +210,14 @@ public class PatNearByPharmacies extends BaseFragment {
 
         });
 
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getLifecycleActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
                patNearByHospitalBabyStoresModel= nearByHospitalsList.get(position);
 
                if(Spinner_state==0) {
 
-                   Intent nearByHospitalDetailsIntent = new Intent(getLifecycleActivity(), NearByHospitalDetails.class);
+                   Intent nearByHospitalDetailsIntent = new Intent(getActivity(), NearByHospitalDetails.class);
                    nearByHospitalDetailsIntent.putExtra("FacilityIDSelected", "http://app-server.example/api/pharmform/"+patNearByHospitalBabyStoresModel.getFacilityId());
                    nearByHospitalDetailsIntent.putExtra("type", "Pharmacy");
 
@@ -229,7 +229,7 @@ public class PatNearByPharmacies extends BaseFragment {
 
                else {
 
-                   Intent nearByHospitalDetailsIntent = new Intent(getLifecycleActivity(), NearByHospitalDetails.class);
+                   Intent nearByHospitalDetailsIntent = new Intent(getActivity(), NearByHospitalDetails.class);
                    nearByHospitalDetailsIntent.putExtra("FacilityIDSelected", "http://app-server.example/api/pharmform/" + patNearByHospitalBabyStoresModel.getFacilityId());
                    nearByHospitalDetailsIntent.putExtra("type", "Pharmacy");
 
@@ -401,7 +401,7 @@ public class PatNearByPharmacies extends BaseFragment {
                     public void onSuccess(boolean result) {
                         getNearByHospitalsList();
                     }
-                }, getLifecycleActivity());
+                }, getActivity());
             } else {
                 showToast(getResources().getString(R.string.no_internet));
             }
@@ -529,7 +529,7 @@ public class PatNearByPharmacies extends BaseFragment {
                         public void onSuccess(boolean result) {
                             getNearByHospitalsList();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
                 }
@@ -551,7 +551,7 @@ public class PatNearByPharmacies extends BaseFragment {
 
                 try {
                     if (response.getString("success").equals("true")) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setMessage("Our Admin team will contact you soon")
                                 .setTitle("Thank you")
                                 .setCancelable(false)
@@ -586,7 +586,7 @@ public class PatNearByPharmacies extends BaseFragment {
                         public void onSuccess(boolean result) {
                             adminHelp();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
                 }
@@ -605,13 +605,13 @@ public class PatNearByPharmacies extends BaseFragment {
     public void adminAlert() {
         final EditText edittext;
 
-        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getLifecycleActivity(), R.style.MyAlertDialogStyleRegistration);
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyleRegistration);
 
-        final LinearLayout layout = new LinearLayout(getLifecycleActivity());
+        final LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(50,10,50,10);
-        edittext = new EditText(getLifecycleActivity());
+        edittext = new EditText(getActivity());
         layout.addView(edittext,layoutParams);
         builder.setView(layout);
         edittext.setPadding(10,10,10,10);

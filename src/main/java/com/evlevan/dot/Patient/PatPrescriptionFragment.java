@@ -82,18 +82,18 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
         arrayList1.add("Uploaded by me");
         arrayList1.add("Uploaded by Doctors");
 
-        final ArrayAdapter adp = new ArrayAdapter<String>(getLifecycleActivity(),
+        final ArrayAdapter adp = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_dropdown_item,
                 arrayList1);
         spinner_prescriptions_filter.setAdapter(adp);
 
         //Check display orientation
-        int orientation = getLifecycleActivity().getResources().getConfiguration().orientation;
+        int orientation = getActivity().getResources().getConfiguration().orientation;
 
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            recyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), 2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         } else {
-            recyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), 4));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         }
 
         grid.setChecked(true);
@@ -157,7 +157,7 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
                         getUploadedPrescriptions();
                     } else {
                         if (filteredList.size() > 0) {
-                            reportsViewAdapter = new ReportsViewAdapter(getLifecycleActivity(), filteredList, PatPrescriptionFragment.this);
+                            reportsViewAdapter = new ReportsViewAdapter(getActivity(), filteredList, PatPrescriptionFragment.this);
                             recyclerView.setAdapter(reportsViewAdapter);
                             recyclerView.setVisibility(View.VISIBLE);
                             empty_text.setVisibility(View.GONE);
@@ -273,14 +273,14 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
 
                                     if (filteredList.size() > 0) {
                                         empty_text.setVisibility(View.GONE);
-                                        reportsViewAdapter = new ReportsViewAdapter(getLifecycleActivity(), filteredList, PatPrescriptionFragment.this);
+                                        reportsViewAdapter = new ReportsViewAdapter(getActivity(), filteredList, PatPrescriptionFragment.this);
                                         recyclerView.setAdapter(reportsViewAdapter);
                                         reportsViewAdapter.notifyDataSetChanged();
                                         dismissDialog();
                                     } else {
                                         filteredList = new ArrayList<>();
                                         empty_text.setVisibility(View.VISIBLE);
-                                        reportsViewAdapter = new ReportsViewAdapter(getLifecycleActivity(), filteredList, PatPrescriptionFragment.this);
+                                        reportsViewAdapter = new ReportsViewAdapter(getActivity(), filteredList, PatPrescriptionFragment.this);
                                         recyclerView.setAdapter(reportsViewAdapter);
                                         reportsViewAdapter.notifyDataSetChanged();
                                         dismissDialog();
@@ -315,7 +315,7 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
                         public void onSuccess(boolean result) {
                             getUploadedPrescriptions();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
                 }
@@ -370,7 +370,7 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
                         public void onSuccess(boolean result) {
                             getPrescriptions();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
                 }
@@ -450,7 +450,7 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
 
                     }
 
-                    expandableListAdapter = new PatPrescExpandableListAdapter(getLifecycleActivity(), expandableListTitle, expandableListDetail);
+                    expandableListAdapter = new PatPrescExpandableListAdapter(getActivity(), expandableListTitle, expandableListDetail);
                     Log.d("PatPrescription", "expandableListTitle :" + expandableListTitle);
                     Log.d("PatPrescription", "expandableListDetail :" + expandableListDetail.toString());
                     expandableListView.setAdapter(expandableListAdapter);
@@ -460,7 +460,7 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
                     empty_text.setVisibility(View.VISIBLE);
                     expandableListTitle = new ArrayList<>();
                     expandableListDetail = new HashMap<>();
-                    expandableListAdapter = new PatPrescExpandableListAdapter(getLifecycleActivity(), expandableListTitle, expandableListDetail);
+                    expandableListAdapter = new PatPrescExpandableListAdapter(getActivity(), expandableListTitle, expandableListDetail);
                     Log.d("PatPrescription", "expandableListTitle :" + expandableListTitle);
                     Log.d("PatPrescription", "expandableListDetail :" + expandableListDetail.toString());
                     expandableListView.setAdapter(expandableListAdapter);
@@ -480,7 +480,7 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
     @Override
     public void onItemClick(View view, int position) {
         GridItemModel ls = filteredList.get(position);
-        Intent intent = new Intent(getLifecycleActivity(), FullImageReportsActivity.class);
+        Intent intent = new Intent(getActivity(), FullImageReportsActivity.class);
         intent.putExtra("title", ls.getTitle());
         intent.putExtra("position", position);
         intent.putExtra("activity", "patPres");

@@ -112,7 +112,7 @@ public class PatVitalsFragment extends BaseFragment {
         values.add("Uploaded by DocAssist");
 
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getLifecycleActivity(),android.R.layout.simple_spinner_dropdown_item, values);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_dropdown_item, values);
         spinner_vitals_filter.setAdapter(adapter);
         spinner_vitals_filter.setVisibility(View.VISIBLE);
 
@@ -210,7 +210,7 @@ public class PatVitalsFragment extends BaseFragment {
                                 public void onSuccess(boolean result) {
                                     getVitals();
                                 }
-                            }, getLifecycleActivity());
+                            }, getActivity());
                         } else {
                             showToast(getResources().getString(R.string.no_internet));
                         }
@@ -379,7 +379,7 @@ public class PatVitalsFragment extends BaseFragment {
                     }
 
 
-                    expandableListAdapter = new PatVitalsExpandableAdapter(getLifecycleActivity(), expandableListTitle, expandableListDetail, this);
+                    expandableListAdapter = new PatVitalsExpandableAdapter(getActivity(), expandableListTitle, expandableListDetail, this);
                     expandableListView.setAdapter(expandableListAdapter);
 
 
@@ -391,7 +391,7 @@ public class PatVitalsFragment extends BaseFragment {
                     // the old groups disappear, and the empty text is shown.
                     expandableListTitle = new ArrayList<>();
                     expandableListDetail = new HashMap<>();
-                    expandableListAdapter = new PatVitalsExpandableAdapter(getLifecycleActivity(), expandableListTitle, expandableListDetail, this);
+                    expandableListAdapter = new PatVitalsExpandableAdapter(getActivity(), expandableListTitle, expandableListDetail, this);
                     expandableListView.setAdapter(expandableListAdapter);
                     empty_text.setVisibility(View.VISIBLE);
                     dismissDialog();

@@ -51,11 +51,11 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
         grid = view.findViewById(R.id.radio1);
         gridone = view.findViewById(R.id.radio2);
         arrayList = new ArrayList<>();
-        int orientation = getLifecycleActivity().getResources().getConfiguration().orientation;
+        int orientation = getActivity().getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            recyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(),2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),2));
         } else {
-            recyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(),4));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),4));
         }
 
         getReportImages();
@@ -157,7 +157,7 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
                 filteredList.add(stiletable);
             }
         }
-        reportsViewAdapter = new ReportsViewAdapter(getLifecycleActivity(), filteredList, this);
+        reportsViewAdapter = new ReportsViewAdapter(getActivity(), filteredList, this);
         recyclerView.setAdapter(reportsViewAdapter);
         reportsViewAdapter.notifyDataSetChanged();
         dismissDialog();
@@ -173,7 +173,7 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
             }
         }
         Log.d("filterlab",String.valueOf(filteredListOne.size()));
-        reportsViewAdapter = new ReportsViewAdapter(getLifecycleActivity(), filteredListOne, this);
+        reportsViewAdapter = new ReportsViewAdapter(getActivity(), filteredListOne, this);
         recyclerView.setAdapter(reportsViewAdapter);
         reportsViewAdapter.notifyDataSetChanged();
         dismissDialog();
@@ -184,7 +184,7 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
         if (between ==1)
         {
         GridItemModel item = filteredList.get(position);
-        Intent intent = new Intent(getLifecycleActivity(), FullImageReportsActivity.class);
+        Intent intent = new Intent(getActivity(), FullImageReportsActivity.class);
         intent.putExtra("title", item.getTitle());
         intent.putExtra("position", position);
         intent.putExtra("selected_gallery_grid", filteredList);
@@ -192,7 +192,7 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
         }
         else {
             GridItemModel item = filteredListOne.get(position);
-            Intent intent = new Intent(getLifecycleActivity(), FullImageReportsActivity.class);
+            Intent intent = new Intent(getActivity(), FullImageReportsActivity.class);
             intent.putExtra("title", item.getTitle());
             intent.putExtra("position", position);
             intent.putExtra("selected_gallery_grid", filteredListOne);

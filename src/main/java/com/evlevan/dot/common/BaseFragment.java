@@ -10,7 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.evlevan.dot.R;
@@ -24,7 +23,7 @@ public class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A placeholder view for subclasses that do not inflate their own layout.
-        TextView textView = new TextView(getLifecycleActivity());
+        TextView textView = new TextView(getActivity());
         textView.setText(R.string.hello_blank_fragment);
         return textView;
     }
@@ -34,7 +33,7 @@ public class BaseFragment extends Fragment {
         if (pd != null) {
             pd.dismiss();
         }
-        pd = new ProgressDialog(getLifecycleActivity(), R.style.MyAlertDialogStyle);
+        pd = new ProgressDialog(getActivity(), R.style.MyAlertDialogStyle);
         pd.show();
         pd.setCancelable(false);
     }
@@ -46,22 +45,18 @@ public class BaseFragment extends Fragment {
     }
 
     public void showToast(String text) {
-        Toast toast = Toast.makeText(getLifecycleActivity(), text, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
         toast.show();
     }
 
     public void snackBarText(String text) {
         // Needs the fragment to be attached to an activity, whose window root hosts the snackbar.
-        Snackbar snackbar = Snackbar.make(getLifecycleActivity().getWindow().getDecorView().getRootView(),
+        Snackbar snackbar = Snackbar.make(getActivity().getWindow().getDecorView().getRootView(),
                 text, Snackbar.LENGTH_SHORT);
         snackbar.setActionTextColor(Color.RED);
         View snackbarView = snackbar.getView();
         TextView tv = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
         tv.setTextColor(Color.YELLOW);
         snackbar.show();
-    }
-
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

@@ -70,18 +70,18 @@ public class AssistPrescriptionFragment extends BaseFragment implements ReportsV
         expandableListView = (ExpandableListView) view.findViewById(R.id.expandableListView);
         empty_text = (TextView) view.findViewById(R.id.empty_text);
 
-        getLifecycleActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 
-        if (getLifecycleActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            recyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), 2));
+        if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         } else {
-            recyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), 4));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
 
         }
 
         patientOPID = SearchPatient.getCurrentOpId();
-        SharedPreferences sharedPreferences = getLifecycleActivity().getApplicationContext().getSharedPreferences(
+        SharedPreferences sharedPreferences = getActivity().getApplicationContext().getSharedPreferences(
                 "LoginPref", Context.MODE_PRIVATE);
         provider_support = sharedPreferences.getString("USER_TYPE", null);
         Log.d("providr", "is " + provider_support);
@@ -141,7 +141,7 @@ public class AssistPrescriptionFragment extends BaseFragment implements ReportsV
 
                                 }
 
-                                reportsViewAdapter = new ReportsViewAdapter(getLifecycleActivity(), filteredList, AssistPrescriptionFragment.this);
+                                reportsViewAdapter = new ReportsViewAdapter(getActivity(), filteredList, AssistPrescriptionFragment.this);
                                 recyclerView.setAdapter(reportsViewAdapter);
                                 reportsViewAdapter.notifyDataSetChanged();
                                 dismissDialog();
@@ -182,7 +182,7 @@ public class AssistPrescriptionFragment extends BaseFragment implements ReportsV
                         public void onSuccess(boolean result) {
                             getSupportUploadedPrescriptions();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
                 }
@@ -251,7 +251,7 @@ public class AssistPrescriptionFragment extends BaseFragment implements ReportsV
 
 
                 }
-                drPrescriptionAdapter = new DrPrescriptionAdapter(getLifecycleActivity(), expandableListTitle, expandableListDetail);
+                drPrescriptionAdapter = new DrPrescriptionAdapter(getActivity(), expandableListTitle, expandableListDetail);
                 expandableListView.setAdapter(drPrescriptionAdapter);
 
                 dismissDialog();
@@ -269,7 +269,7 @@ public class AssistPrescriptionFragment extends BaseFragment implements ReportsV
     @Override
     public void onItemClick(View v, int position) {
         GridItemModel gridModel = filteredList.get(position);
-        Intent intent = new Intent(getLifecycleActivity(), FullImageReportsActivity.class);
+        Intent intent = new Intent(getActivity(), FullImageReportsActivity.class);
         intent.putExtra("title", gridModel.getTitle());
         intent.putExtra("position", position);
         intent.putExtra("activity", "docPres");
@@ -313,7 +313,7 @@ public class AssistPrescriptionFragment extends BaseFragment implements ReportsV
                         public void onSuccess(boolean result) {
                             getPresciptions();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
                 }
