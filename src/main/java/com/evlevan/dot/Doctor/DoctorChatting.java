@@ -68,7 +68,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
     EditText ChatMessage;
     LinearLayoutManager linearLayoutManager;
     String doctorId;
-    String loginUserType;
+    String loginUserName;
     String patientId;
     String patientProfilePic;
     String isEnabled;
@@ -135,7 +135,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
 
         //login user type
         prefs = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
-        loginUserType = prefs.getString("USER_NAME", "USER_NAME");
+        loginUserName = prefs.getString("USER_NAME", "USER_NAME");
 
         //get opId passed in the intent
         intent = getIntent();
@@ -346,7 +346,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
                         messagesModelList.addAll(prescListNew);
 
                         doctorChattingAdapter = new DrChattingAdapter(DoctorChatting.this,
-                                messagesModelList, loginUserType);
+                                messagesModelList, loginUserName);
                         recyclerView.setAdapter(doctorChattingAdapter);
                         doctorChattingAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {

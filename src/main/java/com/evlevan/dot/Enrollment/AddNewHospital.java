@@ -98,7 +98,7 @@ public class AddNewHospital extends BaseActivity implements View.OnClickListener
     private GoogleApiClient mGoogleApiClient;
     private static final int REQUEST_CODE_AUTOCOMPLETE = 1;
     private AddressResultReceiver mResultReceiver;
-    protected String mAddressOutput, mAreaOutput, mCityOutput, mStateOutput;
+    protected String mAddressOutput, mAreaOutput, mCityOutput, mStreetOutput;
     SupportMapFragment mapFragment;
     private LatLng mCenterLatLong;
     EditText mLocationAddress;
@@ -443,10 +443,10 @@ public class AddNewHospital extends BaseActivity implements View.OnClickListener
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
-    public void SetData(JSONObject jsonObj, EditText editText, CheckBox checkBox, String key, boolean string) {
+    public void SetData(JSONObject jsonObj, EditText editText, CheckBox checkBox, String key, boolean isEditText) {
         if (!jsonObj.isNull(key)) {
             try {
-                if (string) {
+                if (isEditText) {
                     editText.setText(jsonObj.getString(key));
                 } else {
                     checkBox.setChecked(jsonObj.getBoolean(key));
@@ -925,7 +925,7 @@ public class AddNewHospital extends BaseActivity implements View.OnClickListener
             mAddressOutput = resultData.getString("com.evlevan.dot.RESULT_DATA_KEY");
             mAreaOutput = resultData.getString("com.evlevan.dot.LOCATION_DATA_AREA");
             mCityOutput = resultData.getString("com.evlevan.dot.LOCATION_DATA_CITY");
-            mStateOutput = resultData.getString("com.evlevan.dot.LOCATION_DATA_STREET");
+            mStreetOutput = resultData.getString("com.evlevan.dot.LOCATION_DATA_STREET");
             displayAddressOutput();
 
         }
@@ -945,10 +945,10 @@ public class AddNewHospital extends BaseActivity implements View.OnClickListener
                 if (mCityOutput == null) {
                     mCityOutput = "";
                 }
-                if (mStateOutput == null) {
-                    mStateOutput = "";
+                if (mStreetOutput == null) {
+                    mStreetOutput = "";
                 }
-                mLocationAddress.setText(mAddressOutput + " " + mAreaOutput + " " + mCityOutput + " " + mStateOutput);
+                mLocationAddress.setText(mAddressOutput + " " + mAreaOutput + " " + mCityOutput + " " + mStreetOutput);
             }
         } catch (Exception e) {
             e.printStackTrace();

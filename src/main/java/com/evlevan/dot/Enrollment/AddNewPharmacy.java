@@ -110,7 +110,7 @@ public class AddNewPharmacy extends BaseActivity implements View.OnClickListener
     private AddressResultReceiver mResultReceiver;
     protected String mAreaOutput;
     protected String mCityOutput;
-    protected String mStateOutput;
+    protected String mStreetOutput;
     EditText mLocationAddress;
     TextView mLocationText;
     boolean New;
@@ -1065,10 +1065,10 @@ public class AddNewPharmacy extends BaseActivity implements View.OnClickListener
                if(mCityOutput == null) {
                    mCityOutput = "";
                }
-               if(mStateOutput == null) {
-                   mStateOutput = "";
+               if(mStreetOutput == null) {
+                   mStreetOutput = "";
                }
-               mLocationAddress.setText(mAddressOutput + " " + mAreaOutput + " " + mCityOutput + " "+ mStateOutput);
+               mLocationAddress.setText(mAddressOutput + " " + mAreaOutput + " " + mCityOutput + " "+ mStreetOutput);
            }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1093,9 +1093,9 @@ public class AddNewPharmacy extends BaseActivity implements View.OnClickListener
             mAddressOutput = resultData.getString("com.evlevan.dot.RESULT_DATA_KEY");
             mAreaOutput = resultData.getString("com.evlevan.dot.LOCATION_DATA_AREA");
             mCityOutput = resultData.getString("com.evlevan.dot.LOCATION_DATA_CITY");
-            // The value under the LOCATION_DATA_STREET key is stored as mStateOutput and shown
+            // The value under the LOCATION_DATA_STREET key is stored as mStreetOutput and shown
             // last.
-            mStateOutput = resultData.getString("com.evlevan.dot.LOCATION_DATA_STREET");
+            mStreetOutput = resultData.getString("com.evlevan.dot.LOCATION_DATA_STREET");
 
             displayAddressOutput();
 

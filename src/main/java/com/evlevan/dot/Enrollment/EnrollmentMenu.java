@@ -449,10 +449,10 @@ public class EnrollmentMenu extends BaseActivity implements View.OnClickListener
                         JSONObject jsonObject = response.getJSONObject("data");
                         int facilityid = jsonObject.getInt("facilityId");
                         JSONObject jsonObjects = jsonObject.getJSONObject("facilityType");
-                        String facilityname = jsonObjects.getString("facilityType");
+                        String facilityType = jsonObjects.getString("facilityType");
 
-                        if (facilityname.contains(EnrolType)) {
-                            if (facilityname.contains("Hospital")) {
+                        if (facilityType.contains(EnrolType)) {
+                            if (facilityType.contains("Hospital")) {
                                 if (view.contains("View")) {
                                     Intent intent = new Intent(EnrollmentMenu.this, NearByHospitalDetails.class);
                                     intent.putExtra("FacilityIDSelected", "http://facility-portal.example/dot/api/form/" + String.valueOf(facilityid));
@@ -466,7 +466,7 @@ public class EnrollmentMenu extends BaseActivity implements View.OnClickListener
                                     intent.putExtra("UniqueId", uniqueid);
                                     startActivity(intent);
                                 }
-                            } else if (facilityname.contains("Laboratory")) {
+                            } else if (facilityType.contains("Laboratory")) {
                                 if (view.contains("View")) {
                                     Intent intent = new Intent(EnrollmentMenu.this, NearByHospitalDetails.class);
                                     intent.putExtra("FacilityIDSelected", "http://facility-portal.example/dot/api/labform/" + String.valueOf(facilityid));
@@ -480,7 +480,7 @@ public class EnrollmentMenu extends BaseActivity implements View.OnClickListener
                                     intent.putExtra("UniqueId", uniqueid);
                                     startActivity(intent);
                                 }
-                            } else if (facilityname.contains("Pharmacy")) {
+                            } else if (facilityType.contains("Pharmacy")) {
                                 if (view.contains("View")) {
                                     Intent intent = new Intent(EnrollmentMenu.this, NearByHospitalDetails.class);
                                     intent.putExtra("FacilityIDSelected", "http://facility-portal.example/dot/api/pharmform/" + String.valueOf(facilityid));
@@ -496,7 +496,7 @@ public class EnrollmentMenu extends BaseActivity implements View.OnClickListener
                                 }
                             }
                         } else {
-                            showToast("Invalid " + EnrolType + " IDSelect " + facilityname);
+                            showToast("Invalid " + EnrolType + " IDSelect " + facilityType);
                         }
                     } else if (isSuccess.equals("false")) {
                         if (response.isNull("errors")) {

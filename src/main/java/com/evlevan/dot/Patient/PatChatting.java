@@ -67,7 +67,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
     RecyclerView recyclerView;
     PatChattingAdapter patientChattingAdapter;
     ChatModel chatModel;
-    String img_url, doctorPic, doctorName, loginUserType, NotificationMessage;
+    String img_url, doctorPic, doctorName, loginUserName, NotificationMessage;
     Intent intent;
     TextView senderMessage, senderMessageTime, receiverMessage, receiverMessageTime;
     Context context;
@@ -199,7 +199,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         prefs = getApplicationContext().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
-        loginUserType = prefs.getString("USER_NAME", "USER_NAME");
+        loginUserName = prefs.getString("USER_NAME", "USER_NAME");
         send.setOnClickListener(this);
         NetworkConnectionDetector connectionDetector = new NetworkConnectionDetector(this);
         boolean isInternetConnecting = connectionDetector.isConnectingToInternet();
@@ -321,7 +321,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
                                 msglistArray.addAll(messagesModelList);
                                 messagesModelList = new ArrayList<ChatModel>();
                                 messagesModelList.addAll(msglistArray);
-                                patientChattingAdapter = new PatChattingAdapter((PatChatting.this), messagesModelList, loginUserType);
+                                patientChattingAdapter = new PatChattingAdapter((PatChatting.this), messagesModelList, loginUserName);
                                 recyclerView.setAdapter(patientChattingAdapter);
                                 patientChattingAdapter.notifyDataSetChanged();
                             } catch (JSONException e) {

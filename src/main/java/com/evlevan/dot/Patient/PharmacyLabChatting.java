@@ -86,7 +86,7 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
     int responseCount=0,messageCountData=0;
 
     public static final String TAG_Patient_Chatting = "PharmacyChatting";
-    String loginUserType;
+    String loginUserName;
 
     String sendChatMessage;
     Context context;
@@ -229,7 +229,7 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
                 recyclerView.setHasFixedSize(true);
 
                 prefs = getApplicationContext().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
-                loginUserType = prefs.getString("USER_NAME", "USER_NAME");
+                loginUserName = prefs.getString("USER_NAME", "USER_NAME");
 
         send.setOnClickListener(this);
 
@@ -372,7 +372,7 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
 
                         messagesModelList=new ArrayList<>();
                         messagesModelList.addAll(modelList);
-                        pharmaChattingAdapter = new PharmacyChattingAdapter(PharmacyLabChatting.this,messagesModelList,loginUserType);
+                        pharmaChattingAdapter = new PharmacyChattingAdapter(PharmacyLabChatting.this,messagesModelList,loginUserName);
                         recyclerView.setAdapter(pharmaChattingAdapter);
                         pharmaChattingAdapter.notifyDataSetChanged();
 

@@ -17,10 +17,10 @@ import java.util.List;
 public class PatChattingAdapter extends RecyclerView.Adapter<PatChattingAdapter.ViewHolder> {
     private Activity activity;
     private List<ChatModel> messagesModelsArrayList;
-    String loginUserType;
+    String loginUserName;
 
-    public PatChattingAdapter(Activity activity, List<ChatModel> messagesModelsArrayList, String loginType) {
-        this.loginUserType = loginType;
+    public PatChattingAdapter(Activity activity, List<ChatModel> messagesModelsArrayList, String loginUserName) {
+        this.loginUserName = loginUserName;
         this.activity = activity;
         this.messagesModelsArrayList = messagesModelsArrayList;
     }
@@ -74,7 +74,7 @@ public class PatChattingAdapter extends RecyclerView.Adapter<PatChattingAdapter.
         }
 
         public void bind(ChatModel chatModel) {
-            if (!loginUserType.equals(chatModel.username)) {
+            if (!loginUserName.equals(chatModel.username)) {
                 senderMessage.setText(chatModel.message);
                 senderMessage.setVisibility(View.VISIBLE);
                 if (!"null".equals(chatModel.getCreatedDate())) {

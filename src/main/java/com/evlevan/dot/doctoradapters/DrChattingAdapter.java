@@ -24,13 +24,13 @@ public class DrChattingAdapter extends RecyclerView.Adapter<DrChattingAdapter.Vi
     private List<ChatModel> messagesModelsArrayList;
     public static final String TAG_Patient_Chatting_Adapter="DoctorChattingAdapter";
 
-    String loginUserType;
+    String loginUserName;
     String messageTime = "null";
     Context context;
 
-    public DrChattingAdapter(Activity activity, List<ChatModel> messagesModelsArrayList,String loginType) {
+    public DrChattingAdapter(Activity activity, List<ChatModel> messagesModelsArrayList,String loginUserName) {
 
-        this.loginUserType=loginType;
+        this.loginUserName=loginUserName;
         this.activity = activity;
         this.messagesModelsArrayList = messagesModelsArrayList;
     }
@@ -116,7 +116,7 @@ public class DrChattingAdapter extends RecyclerView.Adapter<DrChattingAdapter.Vi
         public void bind(ChatModel messagesModelClass) throws ParseException {
 
 
-            if (!loginUserType.equals(messagesModelClass.username)) {
+            if (!loginUserName.equals(messagesModelClass.username)) {
 
                 senderMessage.setText(messagesModelClass.message);
                 senderMessage.setVisibility(View.VISIBLE);

@@ -161,7 +161,7 @@ public class LabCompletedOrders extends BaseActivity implements LabReportsAdapte
 
     private void getLabsList() {
         showProgressDialog();
-        VolleyGetRequest stringRequest = new VolleyGetRequest("http://server.example/dot/api/lab/orders/completed/pageList?pageNumber=" + current_page+"&pageSize=10",
+        VolleyGetRequest ordersRequest = new VolleyGetRequest("http://server.example/dot/api/lab/orders/completed/pageList?pageNumber=" + current_page+"&pageSize=10",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -198,15 +198,15 @@ public class LabCompletedOrders extends BaseActivity implements LabReportsAdapte
                                             labModelList.add(emrModel);
                                         }
                                     }
-                                    List<String> keyDates = new ArrayList<>();
+                                    List<String> patientKeys = new ArrayList<>();
                                     for (EmrModel model : labModelList) {
                                         Log.d("PatPrescFrag:", "" + model.getPatientId());
-                                        if (!keyDates.contains(model.getPatientId() + "," + model.getPatientName())) {
-                                            keyDates.add(model.getPatientId() + "," + model.getPatientName());
+                                        if (!patientKeys.contains(model.getPatientId() + "," + model.getPatientName())) {
+                                            patientKeys.add(model.getPatientId() + "," + model.getPatientName());
                                         }
                                     }
                                     expandableListTitle = new ArrayList<>();
-                                    for (String keyEach : keyDates) {
+                                    for (String keyEach : patientKeys) {
                                         String[] strings = keyEach.split(",");
                                         labDetailsList = new ArrayList<>();
                                         for (EmrModel model1 : labModelList) {
@@ -266,13 +266,13 @@ public class LabCompletedOrders extends BaseActivity implements LabReportsAdapte
                 }
             }
         });
-        requestQueue.add(stringRequest);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(ordersRequest);
+        ordersRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     private void getLabImages() {
         showProgressDialog();
-        VolleyGetRequest stringRequest = new VolleyGetRequest("http://server.example/dot/api/lab/ordersImages/completed/pageList?pageNumber="+img_page+"&pageSize=10",
+        VolleyGetRequest imagesRequest = new VolleyGetRequest("http://server.example/dot/api/lab/ordersImages/completed/pageList?pageNumber="+img_page+"&pageSize=10",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -364,8 +364,8 @@ public class LabCompletedOrders extends BaseActivity implements LabReportsAdapte
                 }
             }
         });
-        requestQueue.add(stringRequest);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(imagesRequest);
+        imagesRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override

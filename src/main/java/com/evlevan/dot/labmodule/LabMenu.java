@@ -65,7 +65,7 @@ public class LabMenu extends BaseActivity implements View.OnClickListener {
     private Handler handler;
     private Runnable Update;
     int millisec;
-    boolean values = false;
+    boolean muted = false;
     boolean logoutRetried = false;
 
     @Override
@@ -90,12 +90,12 @@ public class LabMenu extends BaseActivity implements View.OnClickListener {
         txtMuteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!values) {
-                    values = true;
+                if (!muted) {
+                    muted = true;
                     txtMuteIcon.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.mipmap.mute,null));
                     mute();
                 } else {
-                    values = false;
+                    muted = false;
                     txtMuteIcon.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.mipmap.sound,null));
                     unmute();
                 }
@@ -175,7 +175,7 @@ public class LabMenu extends BaseActivity implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyPostRequestNew volleyGetRequest = new VolleyPostRequestNew(Request.Method.POST, "http://dot.example/dot/appLogout",jsonObject, new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew logoutRequest = new VolleyPostRequestNew(Request.Method.POST, "http://dot.example/dot/appLogout",jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 logoutRetried = false;
@@ -236,7 +236,7 @@ public class LabMenu extends BaseActivity implements View.OnClickListener {
                 return headers;
             }
         };
-        PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(logoutRequest);
     }
 
 
@@ -351,8 +351,8 @@ public class LabMenu extends BaseActivity implements View.OnClickListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.notifications:
-                Intent commingsoon = new Intent(LabMenu.this, LabModuleNotifications.class).putExtra("type","Lab");
-                startActivity(commingsoon);
+                Intent notificationsIntent = new Intent(LabMenu.this, LabModuleNotifications.class).putExtra("type","Lab");
+                startActivity(notificationsIntent);
                 break;
         }
         return super.onOptionsItemSelected(item);

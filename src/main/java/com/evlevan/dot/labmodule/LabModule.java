@@ -180,39 +180,39 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
                                     model = new EmrModel();
                                     labDetailsList = new ArrayList<>();
                                     expandableListDetail = new HashMap<String, List<EmrModel>>();
-                                    JSONObject patient1 = patDetails.getJSONObject("encOrderId");
+                                    JSONObject encOrder = patDetails.getJSONObject("encOrderId");
                                     Log.d("venky123",response.toString());
-                                    JSONObject order = patient1.getJSONObject("order");
+                                    JSONObject order = encOrder.getJSONObject("order");
                                     JSONObject orderCategory = order.getJSONObject("orderCategory");
                                     model.name = order.getString("name");
                                     model.category = orderCategory.getString("categoryName");
                                     model.id = order.getString("orderId");
-                                    model.issuedDate = patient1.getString("creationDate");
-                                    model.createdBy = patient1.getString("createdBy");
+                                    model.issuedDate = encOrder.getString("creationDate");
+                                    model.createdBy = encOrder.getString("createdBy");
                                     model.encLabLinkId = patDetails.getString("encLabLinkId");
-                                    model.patientName = patient1.getString("commentsToUser");
-                                    model.patMobile = patient1.getString("imagePath");
-                                    model.patientId = patient1.getString("courierCharges");
+                                    model.patientName = encOrder.getString("commentsToUser");
+                                    model.patMobile = encOrder.getString("imagePath");
+                                    model.patientId = encOrder.getString("courierCharges");
                                     emrModels.add(model);
                                     labModelList.add(model);
                                 }
                             }
 
-                            List<String> newEmrPatient4 = new ArrayList<>();
+                            List<String> patientKeys = new ArrayList<>();
                             for (EmrModel entry : labModelList) {
                                 Log.d("PatPrescFrag:",""+entry.getPatientId());
-                                if (!newEmrPatient4.contains(entry.getPatientId()+","+entry.getPatientName())) {
-                                    newEmrPatient4.add(entry.getPatientId()+","+entry.getPatientName());
+                                if (!patientKeys.contains(entry.getPatientId()+","+entry.getPatientName())) {
+                                    patientKeys.add(entry.getPatientId()+","+entry.getPatientName());
                                 }
                             }
                             expandableListTitle = new ArrayList<>();
                             expandableListDetail = new HashMap<String, List<EmrModel>>();
 
-                            for (String entry : newEmrPatient4) {
-                                String[] HospOrderId = entry.split(",");
+                            for (String entry : patientKeys) {
+                                String[] idAndName = entry.split(",");
                                 labDetailsList = new ArrayList<>();
                                 for (EmrModel datumModel : labModelList) {
-                                    if (HospOrderId[0].contentEquals(datumModel.getPatientId())) {
+                                    if (idAndName[0].contentEquals(datumModel.getPatientId())) {
                                         labDetailsList.add(datumModel);
                                     }
                                 }

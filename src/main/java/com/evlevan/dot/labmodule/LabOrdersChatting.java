@@ -73,7 +73,7 @@ public class LabOrdersChatting extends BaseActivity implements View.OnClickListe
     ImageLoader img;
     public static String labId;
     public static String patientId;
-    String patName, doctorName, doctorPic, sendChatMessage, loginUserType, NotificationMessage;
+    String patName, doctorName, doctorPic, sendChatMessage, loginUserName, NotificationMessage;
     LinearLayoutManager linearLayoutManager;
     LabOrdersChattingAdapter labChattingAdapter;
     RelativeLayout relativeLayout;
@@ -188,7 +188,7 @@ public class LabOrdersChatting extends BaseActivity implements View.OnClickListe
         recyclerView.setHasFixedSize(true);
         prefs = getApplicationContext().getSharedPreferences(
                 "LoginPref", Context.MODE_PRIVATE);
-        loginUserType = prefs.getString("USER_NAME", "USER_NAME");
+        loginUserName = prefs.getString("USER_NAME", "USER_NAME");
         send.setOnClickListener(this);
 
         NetworkConnectionDetector detector = new NetworkConnectionDetector(LabOrdersChatting.this);
@@ -297,7 +297,7 @@ public class LabOrdersChatting extends BaseActivity implements View.OnClickListe
                         secondHalf.addAll(messagesModelList);
                         messagesModelList = new ArrayList<ChatModel>();
                         messagesModelList.addAll(secondHalf);
-                        labChattingAdapter = new LabOrdersChattingAdapter(LabOrdersChatting.this, messagesModelList, loginUserType);
+                        labChattingAdapter = new LabOrdersChattingAdapter(LabOrdersChatting.this, messagesModelList, loginUserName);
                         recyclerView.setAdapter(labChattingAdapter);
                         labChattingAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {

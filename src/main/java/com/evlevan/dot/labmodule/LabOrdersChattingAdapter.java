@@ -21,10 +21,10 @@ public class LabOrdersChattingAdapter extends RecyclerView.Adapter<LabOrdersChat
     private Activity activity;
     private List<ChatModel> messagesModelsArrayList;
     ImageLoader img;
-    String Sender_img_url, Receiver_img_url, loginUserType;
+    String Sender_img_url, Receiver_img_url, loginUserName;
 
-    public LabOrdersChattingAdapter(Activity activity, List<ChatModel> messagesModelsArrayList, String loginUserType) {
-        this.loginUserType = loginUserType;
+    public LabOrdersChattingAdapter(Activity activity, List<ChatModel> messagesModelsArrayList, String loginUserName) {
+        this.loginUserName = loginUserName;
         this.activity = activity;
         this.messagesModelsArrayList = messagesModelsArrayList;
     }
@@ -85,7 +85,7 @@ public class LabOrdersChattingAdapter extends RecyclerView.Adapter<LabOrdersChat
         }
 
         public void bind(ChatModel messageModel) throws ParseException {
-            if (!loginUserType.equals(messageModel.username)) {
+            if (!loginUserName.equals(messageModel.username)) {
                     senderMessage.setText(messageModel.message);
                     senderMessage.setVisibility(View.VISIBLE);
                     String senderMessageTimevalue = messageModel.getCreatedDate();

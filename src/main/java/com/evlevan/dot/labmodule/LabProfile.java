@@ -336,8 +336,8 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
      */
     public void uploadProfilePic() {
         showProgressDialog();
-        File fileBody = new File(mImageCaptureUri);
-        FileBody fb = new FileBody(fileBody);
+        File file = new File(mImageCaptureUri);
+        FileBody fb = new FileBody(file);
         try {
             entity = MultipartEntityBuilder.create().addPart("profileImage", fb);
         } catch (NoSuchMethodError e) {
@@ -463,9 +463,9 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
                         // closes the dialog without any message.
                         if (object.length() > 0) {
                             try {
-                                String response = object.getString("success");
-                                Log.d(TAG_LabProfile, "resp: " + response);
-                                if (response.equals("true")) {
+                                String success = object.getString("success");
+                                Log.d(TAG_LabProfile, "resp: " + success);
+                                if (success.equals("true")) {
                                     // Restores read-only mode: name and address locked, edit icon
                                     // shown, save button hidden.
                                     editProfile.setVisibility(View.VISIBLE);
@@ -526,8 +526,8 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
                         profileRetried = false;
                         if (jsonObject.length() > 0) {
                             try {
-                                String response = jsonObject.getString("success");
-                                if (response.equals("true")) {
+                                String success = jsonObject.getString("success");
+                                if (success.equals("true")) {
                                     JSONObject object = jsonObject.getJSONObject("data");
                                     try {
                                         // Null fields keep their current text, except the address,

@@ -64,14 +64,14 @@ public class LabReportsAdapter extends RecyclerView.Adapter<LabReportsAdapter.Vi
      * path. On success it closes any progress dialog, shows a confirmation and opens
      * Prescriptions.
      */
-    private void CloseOrder(String encLabLinkId, final CheckBox order_delivered) {
-        VolleyPostRequest volleyPostRequest = new VolleyPostRequest(mContext, "https://clinic-api.example/service/api/pharm/report/" + encLabLinkId, new JSONObject(),
+    private void CloseOrder(String encPharmLinkId, final CheckBox order_delivered) {
+        VolleyPostRequest volleyPostRequest = new VolleyPostRequest(mContext, "https://clinic-api.example/service/api/pharm/report/" + encPharmLinkId, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         try {
-                            String response = jsonObject.getString("success");
-                            if (response.equals("true")) {
+                            String success = jsonObject.getString("success");
+                            if (success.equals("true")) {
                                 dismissDialog();
                                 Toast.makeText(mContext, "This order is closed completely", Toast.LENGTH_LONG).show();
                                 mContext.startActivity(new Intent(mContext, Prescriptions.class));
@@ -110,7 +110,7 @@ public class LabReportsAdapter extends RecyclerView.Adapter<LabReportsAdapter.Vi
 
     @Override
     public void onBindViewHolder(final LabReportsAdapter.ViewHolder holder, int position) {
-        final GridItemModel emrModel = mValues.get(position);
+        final GridItemModel gridItem = mValues.get(position);
         if (mContext instanceof LabModule) {
             // The listener is set on every bind because holders are recycled. It captures this
             // position's model, so the id it forwards belongs to the card on screen.
@@ -130,13 +130,13 @@ public class LabReportsAdapter extends RecyclerView.Adapter<LabReportsAdapter.Vi
                                     builder.setMessage("Do You want to upload report to Patient");
                                     builder.setPositiveButton("Yes",
                                             new DialogInterface.OnClickListener() {
-                                                public void onClick(DialogInterface arg0, int arg1) {
+                                                public void onClick(DialogInterface dialog, int which) {
                                                     // A confirmed upload passes the report's
                                                     // encLabLinkId to LabModule's file chooser. The cast
                                                     // holds because this branch only runs when mContext
                                                     // is a LabModule.
-                                                    Log.d("test", "vals are :  " + emrModel.getEncLabLinkId());
-                                                    ((LabModule) mContext).showFileChooser(emrModel.getEncLabLinkId());
+                                                    Log.d("test", "vals are :  " + gridItem.getEncLabLinkId());
+                                                    ((LabModule) mContext).showFileChooser(gridItem.getEncLabLinkId());
 
                                                 }
                                             });
@@ -244,8 +244,8 @@ public class LabReportsAdapter extends RecyclerView.Adapter<LabReportsAdapter.Vi
                     builder.setMessage("Are you sure you want to close this Order");
                     builder.setPositiveButton("Ok",
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                     // Closes the order by its pharmacy link id, not the lab link
                                     // id used when forwarding.
                                     CloseOrder(myItem.getEncPharmLinkId(), order_delivered);

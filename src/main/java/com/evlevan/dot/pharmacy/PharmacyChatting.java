@@ -79,7 +79,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
     String doctorName, doctorPic, img_url;
     ProgressDialog pd;
     ImageLoader img;
-    String fromDate, toDate, sendChatMessage, loginUserType, NotificationMessage;
+    String fromDate, toDate, sendChatMessage, loginUserName, NotificationMessage;
     Date fromDateTime;
     LinearLayoutManager linearLayoutManager;
     RecyclerView recyclerView;
@@ -214,8 +214,8 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
         prefs = getApplicationContext().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         // The stored user name is compared against each message's username in the adapter to
         // choose which side it appears on. The default is the literal "USER_NAME".
-        loginUserType = prefs.getString("USER_NAME", "USER_NAME");
-        Log.d("typeofuse", "is " + loginUserType);
+        loginUserName = prefs.getString("USER_NAME", "USER_NAME");
+        Log.d("typeofuse", "is " + loginUserName);
         send.setOnClickListener(this);
         NetworkConnectionDetector networkConnectionDetector= new NetworkConnectionDetector(this);
         if(!networkConnectionDetector.isConnectingToInternet()){
@@ -251,8 +251,8 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
             public void onResponse(JSONObject response) {
                 countRetried = false;
                 try {
-                    String dataValue = response.getString("success");
-                    if (dataValue.equals("true")) {
+                    String success = response.getString("success");
+                    if (success.equals("true")) {
                         chatModel.setData(response.getString("data"));
                         messageCountData = Integer.parseInt(chatModel.getData());
                         if(messageCountData >0){
@@ -336,7 +336,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
                         // adapter always holds the complete merged history.
                         messagesModelList = new ArrayList<ChatModel>();
                         messagesModelList.addAll(messagesModels2);
-                        pharmaChattingAdapter = new PharmacyChattingAdapter(PharmacyChatting.this, messagesModelList, loginUserType);
+                        pharmaChattingAdapter = new PharmacyChattingAdapter(PharmacyChatting.this, messagesModelList, loginUserName);
                         recyclerView.setAdapter(pharmaChattingAdapter);
                         pharmaChattingAdapter .notifyDataSetChanged();
                     } catch (JSONException e1) {

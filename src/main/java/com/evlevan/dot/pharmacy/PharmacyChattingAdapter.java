@@ -24,7 +24,7 @@ import java.util.List;
 public class PharmacyChattingAdapter extends RecyclerView.Adapter<com.evlevan.dot.pharmacy.PharmacyChattingAdapter.ViewHolder> {
     private Activity activity;
     private List<ChatModel> messagesModelsArrayList;
-    String loginUserType,Receiver_img_url, Sender_img_url;
+    String loginUserName,Receiver_img_url, Sender_img_url;
     ImageLoader img;
 
     /**
@@ -32,7 +32,7 @@ public class PharmacyChattingAdapter extends RecyclerView.Adapter<com.evlevan.do
      * notify.
      */
     public PharmacyChattingAdapter(Activity activity, List<ChatModel> messagesModels, String loginName) {
-        this.loginUserType = loginName;
+        this.loginUserName = loginName;
         this.activity = activity;
         this.messagesModelsArrayList = messagesModels;
     }
@@ -117,7 +117,7 @@ public class PharmacyChattingAdapter extends RecyclerView.Adapter<com.evlevan.do
         public void bind(ChatModel chatModel) throws ParseException {
             // Messages from anyone other than the logged-in name fill the sender views. The user's
             // own messages fill the receiver views.
-            if (!loginUserType.equals(chatModel.username)) {
+            if (!loginUserName.equals(chatModel.username)) {
                 senderMessage.setText(chatModel.message);
                 senderMessage.setVisibility(View.VISIBLE);
                 String editedTime  = split(chatModel.getCreatedDate());

@@ -120,7 +120,7 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
     private void getPrescriptionsList() {
         showProgressDialog();
         String uriString="http://dot.example/dot/api/pharm/presc/completed/pageList?pageNumber="+current_page+"&pageSize="+10;
-        VolleyGetRequest jsonArrayRequest = new VolleyGetRequest(uriString,
+        VolleyGetRequest prescriptionsRequest = new VolleyGetRequest(uriString,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -161,14 +161,14 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
                                             }
                                         }
                                         // Group prescriptions by "patientId,patientName"
-                                        List<String> keyofDates = new ArrayList<>();
+                                        List<String> patientKeys = new ArrayList<>();
                                         for (EmrModel emrModel : prescriptionModelList) {
-                                            if (!keyofDates.contains(emrModel.getPatientId() + "," + emrModel.getPatientName()))
-                                                keyofDates.add(emrModel.getPatientId() + "," + emrModel.getPatientName());
+                                            if (!patientKeys.contains(emrModel.getPatientId() + "," + emrModel.getPatientName()))
+                                                patientKeys.add(emrModel.getPatientId() + "," + emrModel.getPatientName());
                                         }
-                                        Log.d("venky", "key dates  is:  " + keyofDates.size());
+                                        Log.d("venky", "key dates  is:  " + patientKeys.size());
                                         expandableListTitle = new ArrayList<String>();
-                                        for (String key : keyofDates) {
+                                        for (String key : patientKeys) {
                                             String[] str = key.split(",");
                                             prescriptionDetailsList = new ArrayList<EmrModel>();
                                             for (EmrModel prescgetmodel : prescriptionModelList) {
@@ -215,10 +215,10 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError response) {
-                Log.d("venkye",response.toString());
+            public void onErrorResponse(VolleyError error) {
+                Log.d("venkye",error.toString());
                 dismissDialog();
-                if(response.networkResponse != null ) {
+                if(error.networkResponse != null ) {
                     showToast(getResources().getString(R.string.server_down));
                 }
                 else if (!listRetried)
@@ -231,8 +231,8 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
                 }
             }
         });
-        requestQueue.add(jsonArrayRequest);
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0,
+        requestQueue.add(prescriptionsRequest);
+        prescriptionsRequest.setRetryPolicy(new DefaultRetryPolicy(0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
     private void getPrescriptionImges()
@@ -318,10 +318,10 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError response) {
-                Log.d("venkye",response.toString());
+            public void onErrorResponse(VolleyError error) {
+                Log.d("venkye",error.toString());
                 dismissDialog();
-                if(response.networkResponse != null ) {
+                if(error.networkResponse != null ) {
                     showToast(getResources().getString(R.string.server_down));
                 }
                 else if (!imgsRetried)

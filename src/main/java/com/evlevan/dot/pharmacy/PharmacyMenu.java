@@ -67,7 +67,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
     RelativeLayout relativeLayout;
     TextView txtMuteIcon;
     boolean adClosedMuted = false;
-    boolean values = false;
+    boolean muted = false;
     boolean logoutRetried;
     String token;
 
@@ -96,15 +96,15 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
         txtMuteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (values==false)
+                if (muted==false)
                 {
-                    values=true;
+                    muted=true;
                     txtMuteIcon.setCompoundDrawablesWithIntrinsicBounds(null,null,null,getResources().getDrawable(R.mipmap.mute));
                     mute();
                 }
                 else
                 {
-                    values=false;
+                    muted=false;
                     txtMuteIcon.setCompoundDrawablesWithIntrinsicBounds(null,null,null,getResources().getDrawable(R.mipmap.sound));
                     unmute();
                 }
@@ -247,7 +247,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
 
     public void getAddInfo() {
         adModelArrayList = new ArrayList<>();
-        VolleyGetRequest stringRequest = new VolleyGetRequest("http://dot.app.example/dot/api/getAds",
+        VolleyGetRequest adsRequest = new VolleyGetRequest("http://dot.app.example/dot/api/getAds",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -303,7 +303,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
                 Log.d("marcuss", error.toString());
             }
         }) ;
-        PregAppApplication.getInstance().getRequestQueue().add(stringRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(adsRequest);
     }
 
     private void load() {

@@ -188,18 +188,18 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
 
 
                                 // One group per "patientId,patientName" key
-                                List<String> listdates = new ArrayList<>();
+                                List<String> patientKeys = new ArrayList<>();
 
                                 for (EmrModel m : prescriptionModelList) {
-                                    if (!listdates.contains(m.getPatientId()+","+m.getPatientName())) {
-                                        listdates.add(m.getPatientId()+","+m.getPatientName());
+                                    if (!patientKeys.contains(m.getPatientId()+","+m.getPatientName())) {
+                                        patientKeys.add(m.getPatientId()+","+m.getPatientName());
                                     }
                                 }
 
-                                Log.d("PrescList", "key dates  is:  " + listdates.size());
+                                Log.d("PrescList", "key dates  is:  " + patientKeys.size());
 
                                 expandableListTitle = new ArrayList<String>();
-                                for (String key : listdates) {
+                                for (String key : patientKeys) {
                                     String [] names = key.split(",");
                                     prescriptionDetailsList = new ArrayList<>();
 
