@@ -190,7 +190,7 @@ public class FullImageLabmodule extends BaseActivity {
                 @Override
                 public void onClick(View v)
                 {
-                    DownloadImageTask task = (DownloadImageTask) new DownloadImageTask().execute(img_url);
+                    new DownloadImageTask().execute(img_url);
                 }
             });
 
