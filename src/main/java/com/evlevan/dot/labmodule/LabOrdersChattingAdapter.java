@@ -80,16 +80,14 @@ public class LabOrdersChattingAdapter extends RecyclerView.Adapter<LabOrdersChat
             String time1 = dataString2[0];
             String time2 = dataString2[1];
             String dateConvert = DateConverter.dateConvert(datnew);
-            String finalDate = dateConvert + " " + time1 + ":" + time2;
-            return finalDate;
+            return dateConvert + " " + time1 + ":" + time2;
         }
 
         public void bind(ChatModel messageModel) throws ParseException {
             if (!loginUserName.equals(messageModel.username)) {
                     senderMessage.setText(messageModel.message);
                     senderMessage.setVisibility(View.VISIBLE);
-                    String senderMessageTimevalue = messageModel.getCreatedDate();
-                    String messageTime = split(senderMessageTimevalue);
+                    String messageTime = split(messageModel.getCreatedDate());
                     senderMessageTime.setText(messageTime);
                     senderMessageTime.setVisibility(View.VISIBLE);
                     receiverMessage.setVisibility(View.GONE);

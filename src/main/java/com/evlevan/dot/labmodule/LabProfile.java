@@ -302,8 +302,7 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
         }
 
         // The preview above and the upload path below both come from the same data URI.
-        Uri selectedImageUri = data.getData();
-        mImageCaptureUri = getPath(selectedImageUri);
+        mImageCaptureUri = getPath(imageUri);
         uploadProfilePic();
     }
 

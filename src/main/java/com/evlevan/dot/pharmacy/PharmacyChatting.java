@@ -368,8 +368,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
                                         long frmLong = frmDate.getTime();
                                         long toLong = frmLong- 86400000L; // 1000 * 60 * 60 * 24 milliseconds = 1 day
                                         toDate =(sdf.format(toLong));
-                                        long frmLongfrm = frmDate.getTime();
-                                        long fromLong = frmLongfrm- 259200000L; // 3 * 1000 * 60 * 60 * 24 milliseconds = 3 days
+                                        long fromLong = frmLong - 259200000L; // 3 * 1000 * 60 * 60 * 24 milliseconds = 3 days
                                         fromDate =(sdf.format(fromLong));
                                         // The request is skipped when everything has already
                                         // arrived, and loading is released.
@@ -405,8 +404,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
                             long frmLong = frmDate.getTime();
                             long toLong = frmLong- 86400000L; // 1000 * 60 * 60 * 24 milliseconds = 1 day
                             toDate =(sdf.format(toLong));
-                            long frmLongfrm = frmDate.getTime();
-                            long fromLong = frmLongfrm- 259200000L; // 3 * 1000 * 60 * 60 * 24 milliseconds = 3 days
+                            long fromLong = frmLong - 259200000L; // 3 * 1000 * 60 * 60 * 24 milliseconds = 3 days
                             fromDate =(sdf.format(fromLong));
                             getChatList();
                         }catch(Exception e){
@@ -423,8 +421,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
                                 long frmLong = frmDate.getTime();
                                 long toLong = frmLong- 86400000L; // 1000 * 60 * 60 * 24 milliseconds = 1 day
                                 toDate =(sdf.format(toLong));
-                                long frmLongfrm = frmDate.getTime();
-                                long fromLong = frmLongfrm- 259200000L; // 3 * 1000 * 60 * 60 * 24 milliseconds = 3 days
+                                long fromLong = frmLong - 259200000L; // 3 * 1000 * 60 * 60 * 24 milliseconds = 3 days
                                 fromDate =(sdf.format(fromLong));
                                 getChatList();
                             } catch(Exception e){

@@ -79,8 +79,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_pharmacy_menu);
         Toolbar mTopToolbar = findViewById(R.id.toolbar_top);
         TextView toolbar_Title=mTopToolbar.findViewById(R.id.toolbar_title);
-        String htmlStringp = getString(R.string.title_home_page);
-        toolbar_Title.setText(htmlStringp);
+        toolbar_Title.setText(getString(R.string.title_home_page));
         setSupportActionBar(mTopToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         btnProfile = (Button)findViewById(R.id.profile);
@@ -273,8 +272,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
                                                 adModel.setDuration(jsonObject.getString("duration"));
                                                 adModelArrayList.add(adModel);
                                                 int time=Integer.parseInt(jsonObject.getString("duration"));
-                                                int timer=time*1000;
-                                                millisec =timer;
+                                                millisec = time * 1000;
                                             }
                                         }
                                     }
