@@ -124,7 +124,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
                 advertisementStrip.setVisibility(View.GONE);
                 close_add.setVisibility(View.GONE);
                 AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                amanager.setStreamMute(3, true);
+                amanager.setStreamMute(AudioManager.STREAM_MUSIC, true);
                 adClosedMuted = true;
             }
         });
@@ -325,12 +325,12 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
 
     private void mute() {
         AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        amanager.setStreamMute(3, true);
+        amanager.setStreamMute(AudioManager.STREAM_MUSIC, true);
     }
 
     public void unmute() {
         AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        amanager.setStreamMute(3, false);
+        amanager.setStreamMute(AudioManager.STREAM_MUSIC, false);
     }
 
     @Override
