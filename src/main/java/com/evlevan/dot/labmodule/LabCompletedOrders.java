@@ -177,7 +177,6 @@ public class LabCompletedOrders extends BaseActivity implements LabReportsAdapte
                                         Log.d("size", String.valueOf(contentArray.length()));
                                         JSONObject jsonObject = contentArray.getJSONObject(j);
                                         if (!jsonObject.isNull("encOrderId")) {
-                                            new EmrModel();
                                             EmrModel emrModel = new EmrModel();
                                             labDetailsList = new ArrayList<>();
                                             expandableListDetail = new HashMap<String, List<EmrModel>>();

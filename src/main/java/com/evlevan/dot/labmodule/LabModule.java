@@ -176,7 +176,6 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
                                 Log.d("size", String.valueOf(jsonArray.length()));
                                 JSONObject patDetails = jsonArray.getJSONObject(i);
                                 if (!patDetails.isNull("encOrderId")) {
-                                    new EmrModel();
                                     model = new EmrModel();
                                     labDetailsList = new ArrayList<>();
                                     expandableListDetail = new HashMap<String, List<EmrModel>>();
@@ -331,7 +330,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
                                 }
                             } else {
                                 empty_text.setVisibility(View.VISIBLE);
-                                recyclerViewGrid.setVisibility(View.GONE);;
+                                recyclerViewGrid.setVisibility(View.GONE);
                             }
                         }
                     } catch (JSONException e) {
