@@ -53,7 +53,7 @@ public class DoctorEMR extends BaseActivity {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     String provider_support,patientID,patientOPID,patientIdEmr,advertisementUrl,addsUrl, addDesription;
-    int tabName;
+    int tabIndex;
     FloatingActionButton floatingActionButton;
     TextView tvtextType;
     ViewPager advertisementStrip;
@@ -238,11 +238,11 @@ public class DoctorEMR extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         if(extras!=null){
             // getInt returns 0 when the extra is absent, so vitals is the default tab.
-            tabName = extras.getInt("tabsContainer");
+            tabIndex = extras.getInt("tabsContainer");
         }
         // ViewPager clamps an index past the last page to the last page, e.g. 3 with two tabs
         // opens the prescription tab.
-        viewPager.setCurrentItem(tabName);
+        viewPager.setCurrentItem(tabIndex);
 
     }
     /**
@@ -302,9 +302,9 @@ public class DoctorEMR extends BaseActivity {
                         tabLayout.setupWithViewPager(viewPager);
                         Bundle extras = getIntent().getExtras();
                         if(extras!=null){
-                            tabName = extras.getInt("tabsContainer");
+                            tabIndex = extras.getInt("tabsContainer");
                         }
-                        viewPager.setCurrentItem(tabName);
+                        viewPager.setCurrentItem(tabIndex);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

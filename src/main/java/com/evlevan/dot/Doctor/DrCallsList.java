@@ -51,7 +51,7 @@ public class DrCallsList extends BaseActivityPatient {
     String advertisementUrl;
     public static String login;
     String addDesription;
-    int tabName;
+    int tabIndex;
     Timer swipeTimer;
 
     @Override

@@ -108,13 +108,13 @@ public class DisplayHospitalnformation extends BaseActivityPatient {
         VolleyGetRequest volleyGetRequest=new VolleyGetRequest("http://hospital-api.example/dot/api/hospital/"+facilityId,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject pharmResponse)
+                    public void onResponse(JSONObject response)
                     {
                         sessionRetried=false;
                         String success,data;
                         try {
-                            success=pharmResponse.getString("success");
-                            data=pharmResponse.getString("data");
+                            success=response.getString("success");
+                            data=response.getString("data");
                             if(success.equals("true"))
                             {
                                 JSONArray pictureJsonarray;

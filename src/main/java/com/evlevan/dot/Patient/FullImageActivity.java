@@ -34,8 +34,8 @@ public class FullImageActivity extends BaseActivity {
 	private static final int SWIPE_MIN_DISTANCE = 60;
 	private static final int SWIPE_THRESHOLD_VELOCITY = 100;
 	
-	public String sectorName="";
-	public String sectorNameChat="";
+	public String imageUrl="";
+	public String chatImageUrl="";
 	public ArrayList<String> mFileList = new ArrayList();
 	ArrayList<NearByHospitalsBabyStoresModel>myList;
 	ImageView imageView;
@@ -47,8 +47,8 @@ public class FullImageActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.full_image);
 		Intent intent = getIntent();
-		sectorName=intent.getExtras().getString("selected_gallery_image");
-        sectorNameChat=intent.getExtras().getString("selected_gallery_image_chat");
+		imageUrl=intent.getExtras().getString("selected_gallery_image");
+        chatImageUrl=intent.getExtras().getString("selected_gallery_image_chat");
         mFileList = (ArrayList<String>) getIntent().getSerializableExtra("drprofile");
         dr_profile_position = getIntent().getExtras().getInt("position");
         if (mFileList!=null){
@@ -103,8 +103,8 @@ public class FullImageActivity extends BaseActivity {
 	public void ChangeImage(final int index){
 		imageView = (ImageView) findViewById(R.id.full_image_view);
         save = (TextView) findViewById(R.id.save_image);
-		if (sectorName!=null){
-			String img_url = sectorName;
+		if (imageUrl!=null){
+			String img_url = imageUrl;
 			Log.d("Full Image Act Coupons","img_url: "+img_url);
 			Glide.with(this).load(img_url).into(imageView);
 			save.setOnClickListener(new View.OnClickListener() {
@@ -124,8 +124,8 @@ public class FullImageActivity extends BaseActivity {
 				}
 			});
 		}
-		else if (sectorNameChat != null){
-			String img_url = sectorNameChat;
+		else if (chatImageUrl != null){
+			String img_url = chatImageUrl;
 			Log.d("Full Image Act Coupons","img_url: "+img_url);
 			Glide.with(this).load(img_url).into(imageView);
             save.setVisibility(View.INVISIBLE);

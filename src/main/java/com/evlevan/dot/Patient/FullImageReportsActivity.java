@@ -59,12 +59,12 @@ public class FullImageReportsActivity extends BaseActivity {
 
     PhotoView photoView;
     public int position=0;
-    public String sectorName="";
-    public String sectorNameChat="";
+    public String imageUrl="";
+    public String chatImageUrl="";
     TextView save;
     public String title="";
     public String activity="";
-    ArrayList<GridItemModel> myListOne;
+    ArrayList<GridItemModel> gridItems;
     String patientsOPID;
     String patientId;
     String user_name;
@@ -93,13 +93,13 @@ public class FullImageReportsActivity extends BaseActivity {
         patientsOPID = sharedprefs_pat.getString("opId", null);
         patientId = sharedprefs_pat.getString("PatientId", null);
         user_name = sharedprefs_pat.getString("username", null);
-        sectorName=intent.getExtras().getString("selected_gallery_image");
-        sectorNameChat=intent.getExtras().getString("selected_gallery_image_chat");
+        imageUrl=intent.getExtras().getString("selected_gallery_image");
+        chatImageUrl=intent.getExtras().getString("selected_gallery_image_chat");
         position=intent.getExtras().getInt("position");
         activity=intent.getExtras().getString("activity");
 
 
-        myListOne= (ArrayList<GridItemModel>) getIntent().getSerializableExtra("selected_gallery_grid");
+        gridItems= (ArrayList<GridItemModel>) getIntent().getSerializableExtra("selected_gallery_grid");
 
 
         ChangeImage(position);
@@ -130,7 +130,7 @@ public class FullImageReportsActivity extends BaseActivity {
                             }
                             Log.d("ReportsLog","tesy values are:  "+pharmaciesList.toString());
                             if(pharmaciesList.size()>0) {
-                                ShowPharmcyAlert("image",myListOne.get(position).getEncounterFileLinkId());
+                                ShowPharmcyAlert("image",gridItems.get(position).getEncounterFileLinkId());
                             }else{
                                 showToast("No pharmacies are there under your registered Hospital");
                             }
@@ -187,7 +187,7 @@ public class FullImageReportsActivity extends BaseActivity {
                                 builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.dismiss();
-                                        ShowLabAlert("image",myListOne.get(position).getEncounterFileLinkId());
+                                        ShowLabAlert("image",gridItems.get(position).getEncounterFileLinkId());
                                     }
                                 });
 
@@ -233,9 +233,9 @@ public class FullImageReportsActivity extends BaseActivity {
      */
     public void ChangeImage(int position){
 
-        if(sectorNameChat!=null){
+        if(chatImageUrl!=null){
 
-            String img_url=sectorNameChat;
+            String img_url=chatImageUrl;
             Log.d("Full Image", "img_url: " + img_url);
 
             showProgressDialog();
@@ -269,7 +269,7 @@ public class FullImageReportsActivity extends BaseActivity {
 
         }else {
 
-            final GridItemModel gridItemModel = myListOne.get(position);
+            final GridItemModel gridItemModel = gridItems.get(position);
 
             final String img_url = gridItemModel.getImage();
             Log.d("Full Image Activity", "img_url: " + img_url);
@@ -344,11 +344,11 @@ public class FullImageReportsActivity extends BaseActivity {
             params="?patId="+patientId;
         }
 
-        Log.d("qwert", "delete URL is :  http://backend.example/dot/api/encounter/op/"+patientsOPID+"/order/" + myListOne.get(position).getEncounterFileLinkId());
-        Log.d("bnml", "is /api/encounter/opDetails/order/"+ myListOne.get(position).getEncounterFileLinkId()+"/image"+params);
+        Log.d("qwert", "delete URL is :  http://backend.example/dot/api/encounter/op/"+patientsOPID+"/order/" + gridItems.get(position).getEncounterFileLinkId());
+        Log.d("bnml", "is /api/encounter/opDetails/order/"+ gridItems.get(position).getEncounterFileLinkId()+"/image"+params);
 
 
-        JsonObjectRequest newOPRequest = new JsonObjectRequest(Request.Method.DELETE, "http://backend.example/dot/api/encounter/opDetails/order/" + myListOne.get(position).getEncounterFileLinkId()+"/image"+params, null,
+        JsonObjectRequest newOPRequest = new JsonObjectRequest(Request.Method.DELETE, "http://backend.example/dot/api/encounter/opDetails/order/" + gridItems.get(position).getEncounterFileLinkId()+"/image"+params, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject responsetxt) {
@@ -430,7 +430,7 @@ public class FullImageReportsActivity extends BaseActivity {
             getMenuInflater().inflate(R.menu.add_to_lab, menu);
         }else if(activity.equals("MyGynec")){
             getMenuInflater().inflate(R.menu.menu_item, menu);
-        }else if(myListOne.get(position).getCreatedBy().equals(user_name)){
+        }else if(gridItems.get(position).getCreatedBy().equals(user_name)){
             getMenuInflater().inflate(R.menu.delete_menu, menu);
         }else{
             getMenuInflater().inflate(R.menu.menu_item, menu);
@@ -497,11 +497,11 @@ public class FullImageReportsActivity extends BaseActivity {
 
                 }
 
-                String[] animals = pharmacyModel.toArray(new String[pharmacyModel.size()]);
+                String[] pharmacyNames = pharmacyModel.toArray(new String[pharmacyModel.size()]);
 
                 pharmacyListDialogbuilder.setCancelable(false);
                 // add a list
-                pharmacyListDialogbuilder.setItems(animals, new DialogInterface.OnClickListener() {
+                pharmacyListDialogbuilder.setItems(pharmacyNames, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -576,12 +576,12 @@ public class FullImageReportsActivity extends BaseActivity {
     /**
      * method for uploading lab reports
      * @param type
-     * @param pharmacyId
+     * @param labId
      */
-    private void uploadLabReportToLabs(final String type, final String pharmacyId, String labEncounterId){
+    private void uploadLabReportToLabs(final String type, final String labId, String labEncounterId){
         showProgressDialog();
 
-        VolleyPostRequestNew volleyPostRequest = new VolleyPostRequestNew("http://backend.example/dot/api/encounter/op/lab/"+labEncounterId+"/"+type+"/"+pharmacyId, new JSONObject(), new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew volleyPostRequest = new VolleyPostRequestNew("http://backend.example/dot/api/encounter/op/lab/"+labEncounterId+"/"+type+"/"+labId, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dismissDialog();
@@ -626,7 +626,7 @@ public class FullImageReportsActivity extends BaseActivity {
 
         protected String doInBackground(String... urls) {
             String urldisplay = urls[0];
-            String mIcon11 = null;
+            String saved = null;
             try {
                 java.io.InputStream in = new java.net.URL(urldisplay).openStream();
                 Bitmap icon;
@@ -637,18 +637,18 @@ public class FullImageReportsActivity extends BaseActivity {
                 }
 
                 if (icon != null && MediaStore.Images.Media.insertImage(getContentResolver(), icon, "PregApp", "Image") != null) {
-                    mIcon11="true";
+                    saved="true";
                 }
 
             } catch (Exception e) {
                 Log.e("Error", "image download error");
                 Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
-                mIcon11=null;
+                saved=null;
             }
 
             mDialog.dismiss();
-            return mIcon11;
+            return saved;
         }
 
         protected void onPostExecute(String result) {
@@ -680,7 +680,7 @@ public class FullImageReportsActivity extends BaseActivity {
              // do left swipe
              position=position+1;
 
-              if(position==myListOne.size()){
+              if(position==gridItems.size()){
                   position=0;
               }
 
@@ -691,7 +691,7 @@ public class FullImageReportsActivity extends BaseActivity {
          }else if (e2.getX()-e1.getX()>SWIPE_MIN_DISTANCE && Math.abs(velocityX)>SWIPE_THRESHOLD_VELOCITY){
              position=position-1;
              if(position<0){
-                 position=myListOne.size()-1;
+                 position=gridItems.size()-1;
              }
              ChangeImage(position);
              return true;

@@ -118,13 +118,13 @@ public class Offers extends BaseActivityPatient {
                                 offer_recycler.setVisibility(View.VISIBLE);
                                 for (int i = 0; i < packageList.length(); i++) {
 
-                                    JSONObject packageProfilexdd = packageList.getJSONObject(i);
+                                    JSONObject hospitalPackage = packageList.getJSONObject(i);
 
                                     Log.d("profilexddsd", "is " + packageList.length());
-                                    if (!packageProfilexdd.isNull("hospitalPackageDet")) {
+                                    if (!hospitalPackage.isNull("hospitalPackageDet")) {
                                         NoPkg.setVisibility(View.GONE);
                                         offer_recycler.setVisibility(View.VISIBLE);
-                                        JSONObject packageProfile = packageProfilexdd.getJSONObject("hospitalPackageDet");
+                                        JSONObject packageProfile = hospitalPackage.getJSONObject("hospitalPackageDet");
 
                                         Log.d("profilexdds", "is " + packageProfile);
 
@@ -150,10 +150,10 @@ public class Offers extends BaseActivityPatient {
                                         packageModel.setOffername(packageDetails.getString("packageName"));
                                         packageModel.setStartDate(packageDetails.getString("fromDate"));
                                         packageModel.setEndDate(packageDetails.getString("toDate"));
-                                        packageModel.setPurchaseStatus(packageProfilexdd.getBoolean("type"));
+                                        packageModel.setPurchaseStatus(hospitalPackage.getBoolean("type"));
                                         packageModel.setHospitalName(hospital.getString("hospitalName"));
                                         packageModel.setDoctorName(doctor.getString("listName"));
-                                        packageModel.setGetChargeList(packageProfilexdd.getJSONArray("branch"));
+                                        packageModel.setGetChargeList(hospitalPackage.getJSONArray("branch"));
                                         offerList.add(packageModel);
 
 

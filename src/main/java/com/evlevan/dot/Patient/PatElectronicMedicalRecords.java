@@ -62,7 +62,7 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
     public static FloatingActionButton floatingActionButton;
     public static TextView tvtextType;
     private static int currentPage;
-    int tabName;
+    int tabIndex;
     public static int tab_selected_position;
     ArrayList<AdModel> adModelArrayList = new ArrayList<>();
     String advertisementUrl, addsUrl, addDesription, patientId, patientOPID;
@@ -71,7 +71,7 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
     private ViewPager mViewPager;
     TextView textViewName;
     AutoCompleteTextView atCompanion,atGroup;
-    public static String ComapanionNames, patientIDs,groupNames,groupId,groupName,grpPatientId;
+    public static String ComapanionNames, patientIDs,groupNames,groupId,groupName,selectedGroupId;
     String companionAdapterName, companionAdapterId, PatId, ComapanionName;
     ArrayList<CompanionNamesModel> companionNames,groupNamesList;
     CompanionNamesModel companionNamesModel;
@@ -120,7 +120,7 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
         SharedPreferences sp8 = getSharedPreferences("GroupPref", Context.MODE_PRIVATE);
         groupId = sp8.getString("GroupId", null);
         groupName = sp8.getString("GroupName", null);
-        Log.d("deatils","gropu"+groupId+groupName+grpPatientId);
+        Log.d("deatils","gropu"+groupId+groupName+selectedGroupId);
 
         if (PatientMenu.stringUserTypeID.equals("2")) {
             atGroup.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (groupNames==null) {
-                grpPatientId=groupId;
+                selectedGroupId=groupId;
             } else {
                 atGroup.setText(groupNames, false);
             }
@@ -189,10 +189,10 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 groupNames=groupNamesList.get(position).getGroupName();
-                grpPatientId=groupNamesList.get(position).getGroupId();
-                Log.d("asdf","id"+grpPatientId+groupNames);
+                selectedGroupId=groupNamesList.get(position).getGroupId();
+                Log.d("asdf","id"+selectedGroupId+groupNames);
                 atGroup.setText(groupNamesList.get(position).getGroupName(), false);
-                getCompanionNamesLists(grpPatientId);
+                getCompanionNamesLists(selectedGroupId);
                 setupViewPager(mViewPager);
                 tabLayout.setupWithViewPager(mViewPager);
                 Log.d("test123", "selected tab position is " + tab_selected_position);
@@ -380,11 +380,11 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
         //getting extras to select position when activity stated from child activity
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            tabName = extras.getInt("tabsContainer");
+            tabIndex = extras.getInt("tabsContainer");
         }
 
 
-        tab_selected_position = tabName;
+        tab_selected_position = tabIndex;
         mViewPager.setCurrentItem(tab_selected_position);
 
     }
@@ -398,9 +398,9 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
             setupViewPager(mViewPager);
             tabLayout.setupWithViewPager(mViewPager);
 
-            tabName = extras.getInt("tabsContainer");
+            tabIndex = extras.getInt("tabsContainer");
 
-            tab_selected_position = tabName;
+            tab_selected_position = tabIndex;
             mViewPager.setCurrentItem(tab_selected_position);
         }
     }
@@ -441,7 +441,7 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
         jsonArray_res = PregAppApplication.getGroupsData();
         Log.d("jaRes", "is " + jsonArray_res);
         companionNamesModel = new CompanionNamesModel();
-        companionNamesModel.setGroupId(grpPatientId != null ? grpPatientId : groupId);
+        companionNamesModel.setGroupId(selectedGroupId != null ? selectedGroupId : groupId);
         companionNamesModel.setGroupName(groupNames != null ? groupNames : groupName);
 
         groupNamesList.add(0, companionNamesModel);

@@ -94,7 +94,7 @@ public class PatNearByHospitals extends BaseFragment {
      * both requests, and on a row click it decides whether the browser form or
      * DisplayHospitalnformation opens.
      */
-    int Spinner_state;
+    int affiliationFilter;
 
     /**
      * LAT_LNG and NAME must stay in this list. onPlaceSelected reads getLatLng() and getName(),
@@ -164,7 +164,7 @@ public class PatNearByHospitals extends BaseFragment {
 
         rb1= view.findViewById(R.id.affiliated_location);
         // The change listener is attached further down, so this initial check does not fire it.
-        // The first load is therefore only the call above, which runs with Spinner_state still at
+        // The first load is therefore only the call above, which runs with affiliationFilter still at
         // its default of 0 (affiliated).
         rb1.setChecked(true);
 
@@ -178,16 +178,16 @@ public class PatNearByHospitals extends BaseFragment {
             public void onPlaceSelected(Place place) {
 
                 // Both branches reload through the same call. They differ only in the
-                // Spinner_state value sent as "isAffiliated".
+                // affiliationFilter value sent as "isAffiliated".
                 placeName = place.getName().toString();
                 latitude = place.getLatLng().latitude;
                 longitude = place.getLatLng().longitude;
                 if (rb1.isChecked()) {
-                    Spinner_state = 0;
+                    affiliationFilter = 0;
                     getNearByHospitalsList();
 
                 } else {
-                    Spinner_state = 1;
+                    affiliationFilter = 1;
                     getNearByHospitalsList();
                 }
             }
@@ -208,10 +208,10 @@ public class PatNearByHospitals extends BaseFragment {
                 autocompleteFragment.setText("");
                 v.setVisibility(View.GONE);
                 if (rb1.isChecked()) {
-                    Spinner_state = 0;
+                    affiliationFilter = 0;
                     getNearByHospitalsData();
                 } else {
-                    Spinner_state = 1;
+                    affiliationFilter = 1;
                     getNearByHospitalsData();
                 }
             }
@@ -231,7 +231,7 @@ public class PatNearByHospitals extends BaseFragment {
                     // "Affiliated To PREG" in the layout sends every selection down the
                     // non-affiliated branch.
                     if (rb.getText().toString().equals("Affiliated To PREG")) {
-                        Spinner_state = 0;
+                        affiliationFilter = 0;
                         showToast("selected Hospitals Affiliated to PREG");
                         // With no picked place the search falls back to the profile coordinates.
                         // Otherwise it reuses the latitude and longitude stored by the last
@@ -245,7 +245,7 @@ public class PatNearByHospitals extends BaseFragment {
 
                     } else {
                         showToast("selected Hospitals Non-Affiliated to PREG");
-                        Spinner_state = 1;
+                        affiliationFilter = 1;
                         if (placeName.contains("null")) {
                             getNearByHospitalsData();
                         } else {
@@ -284,9 +284,9 @@ public class PatNearByHospitals extends BaseFragment {
             public void onClick(View view, int position) {
                 patNearByHospitalBabyStoresModel = nearByHospitalsList.get(position);
 
-                // Spinner_state is read at click time. It matches the listed rows because it is
+                // affiliationFilter is read at click time. It matches the listed rows because it is
                 // set before each reload and only changes together with one.
-                if (Spinner_state == 0) {
+                if (affiliationFilter == 0) {
                     Intent intent1 = new Intent(getActivity(), NearByHospitalDetails.class);
                     intent1.putExtra("FacilityIDSelected", "https://backend.example/dot/api/form/" + patNearByHospitalBabyStoresModel.getFacilityId());
                     intent1.putExtra("type", "Hospital");
@@ -348,7 +348,7 @@ public class PatNearByHospitals extends BaseFragment {
 
     /**
      * Loads hospitals around the coordinates last stored by onPlaceSelected, filtered by
-     * Spinner_state. The list is emptied first, so on a failed or unsuccessful response it stays
+     * affiliationFilter. The list is emptied first, so on a failed or unsuccessful response it stays
      * empty.
      */
     public void getNearByHospitalsList() {
@@ -357,7 +357,7 @@ public class PatNearByHospitals extends BaseFragment {
         patNearByHospitalsAdapter.notifyDataSetChanged();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("isAffiliated", Spinner_state);
+            jsonObject.put("isAffiliated", affiliationFilter);
             jsonObject.put("latitude", latitude);
             jsonObject.put("longitude", longitude);
             Log.d("NearByHospList", "jsonObject: " + jsonObject.toString());
@@ -412,7 +412,7 @@ public class PatNearByHospitals extends BaseFragment {
                             recyclerView.setVisibility(View.GONE);
                             emptyText.setVisibility(View.VISIBLE);
                             // The empty-state message follows the radio button's state when the
-                            // response arrives, not Spinner_state.
+                            // response arrives, not affiliationFilter.
                             if (rb1.isChecked()) {
                                 emptyText.setText(getResources().getString(R.string.no_nearby_hospitals));
                             } else {
@@ -483,7 +483,7 @@ public class PatNearByHospitals extends BaseFragment {
             latitude = profileJsonObject.getDouble("latitude");
             longitude = profileJsonObject.getDouble("longitude");
 
-            jsonObject.put("isAffiliated", Spinner_state);
+            jsonObject.put("isAffiliated", affiliationFilter);
             jsonObject.put("latitude", latitude);
             jsonObject.put("longitude", longitude);
             android.util.Log.d("NearByHosp Data", "jsonObject: " + jsonObject.toString());

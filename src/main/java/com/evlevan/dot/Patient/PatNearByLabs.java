@@ -98,11 +98,11 @@ public class PatNearByLabs extends BaseFragment {
     }
 
     /**
-     * Spinner_state is sent as isAffiliated: 0 for affiliated labs, 1 for non-affiliated. Both
+     * affiliationFilter is sent as isAffiliated: 0 for affiliated labs, 1 for non-affiliated. Both
      * fetch methods read it, so every caller sets it before fetching. It starts at 0, so the first
      * load asks for affiliated labs.
      */
-    int Spinner_state;
+    int affiliationFilter;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -149,7 +149,7 @@ public class PatNearByLabs extends BaseFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // attaching recycler adapter with recycler view
         recyclerView.setAdapter(patNearByBabyStoresAdapter);
-        // The first load uses the profile coordinates and Spinner_state 0.
+        // The first load uses the profile coordinates and affiliationFilter 0.
         getNearByBabyStoresData();
         rb1 = view.findViewById(R.id.affiliated_location);
         // rb1 is checked before the change listener is registered at 155. Because of this order,
@@ -166,10 +166,10 @@ public class PatNearByLabs extends BaseFragment {
                 autocompleteFragment.setText("");
                 view.setVisibility(View.GONE);
                 if (rb1.isChecked()) {
-                    Spinner_state = 0;
+                    affiliationFilter = 0;
                     getNearByBabyStoresData();
                 } else {
-                    Spinner_state = 1;
+                    affiliationFilter = 1;
                     getNearByBabyStoresData();
 
                 }
@@ -184,7 +184,7 @@ public class PatNearByLabs extends BaseFragment {
                     // that label changes in the layout, every selection takes the non-affiliated
                     // branch.
                     if (rb.getText().toString().equals("Affiliated To PREG")) {
-                        Spinner_state = 0;
+                        affiliationFilter = 0;
                         showToast("selected Labs Affiliated to PREG");
                         // With no searched place, the list is reloaded around the profile
                         // coordinates. Otherwise it reuses the latitude and longitude saved by the
@@ -197,7 +197,7 @@ public class PatNearByLabs extends BaseFragment {
                         }
                     } else {
                         showToast("selected Labs Non-Affiliated to PREG");
-                        Spinner_state = 1;
+                        affiliationFilter = 1;
                         if (placeName.contains("null")) {
                             getNearByBabyStoresData();
                         } else {
@@ -214,7 +214,7 @@ public class PatNearByLabs extends BaseFragment {
                 // position indexes nearByBabyStoresList, the same list instance handed to the
                 // adapter at 127. The clicked row and the model therefore stay in step.
                 patNearByHospitalBabyStoresModel = nearByBabyStoresList.get(position);
-                if (Spinner_state == 0) {
+                if (affiliationFilter == 0) {
                     Intent intent = new Intent(getActivity(), NearByHospitalDetails.class);
                     // Both affiliation states open the same lab form address, built from the
                     // facility id. For example, id 42 gives a path ending in "/labform/42".
@@ -294,16 +294,16 @@ public class PatNearByLabs extends BaseFragment {
                 theButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Boolean BOOLEAN = false;
+                        Boolean wantToCloseDialog = false;
                         if (edittext.getText().toString().length() == 0) {
                             showToast("Please enter Mobile Number");
                         } else {
-                            BOOLEAN = true;
+                            wantToCloseDialog = true;
                             mobileNo = edittext.getText().toString();
                             adminHelp();
                         }
                         // The dialog closes only after a number was accepted and the request sent.
-                        if (BOOLEAN) {
+                        if (wantToCloseDialog) {
                             mAlertDialog.dismiss();
                         }
                     }
@@ -323,10 +323,10 @@ public class PatNearByLabs extends BaseFragment {
                 // The radio state picks the affiliation filter for the new place. The search then
                 // uses the coordinates just stored.
                 if (rb1.isChecked()) {
-                    Spinner_state = 0;
+                    affiliationFilter = 0;
                     getNearByBabyStoresList();
                 } else {
-                    Spinner_state = 1;
+                    affiliationFilter = 1;
                     getNearByBabyStoresList();
                 }
             }
@@ -385,7 +385,7 @@ public class PatNearByLabs extends BaseFragment {
         JSONObject jsonObject = new JSONObject();
         try {
             // The request body has the form {"isAffiliated":0,"latitude":12.97,"longitude":77.59}.
-            jsonObject.put("isAffiliated", Spinner_state);
+            jsonObject.put("isAffiliated", affiliationFilter);
             jsonObject.put("latitude", latitude);
             jsonObject.put("longitude", longitude);
             Log.d("NearByBaby", "jsonObject: " + jsonObject.toString());
@@ -504,7 +504,7 @@ public class PatNearByLabs extends BaseFragment {
             // and longitude hold the profile values until a new place is picked.
             latitude = patientprofileDetails.getDouble("latitude");
             longitude = patientprofileDetails.getDouble("longitude");
-            jsonObject.put("isAffiliated", Spinner_state);
+            jsonObject.put("isAffiliated", affiliationFilter);
             jsonObject.put("latitude", latitude);
             jsonObject.put("longitude", longitude);
             Log.d("NearByBaby", "jsonObject: " + jsonObject.toString());
@@ -605,7 +605,7 @@ public class PatNearByLabs extends BaseFragment {
 
 
     public void adminHelp() {
-        VolleyGetRequest volleyPostRequestNew = new VolleyGetRequest(
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest(
                 "https://api.provider.example/dot/api/adminHelp/" + Uri.encode(mobileNo),
                 new Response.Listener<JSONObject>() {
 
@@ -657,11 +657,11 @@ public class PatNearByLabs extends BaseFragment {
             }
         });
         RequestQueue queue = PregAppApplication.getInstance().getRequestQueue();
-        queue.add(volleyPostRequestNew);
+        queue.add(volleyGetRequest);
         int socketTimeout = 0;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        volleyPostRequestNew.setRetryPolicy(policy);
+        volleyGetRequest.setRetryPolicy(policy);
     }
 
     public interface OnFragmentInteractionListener {

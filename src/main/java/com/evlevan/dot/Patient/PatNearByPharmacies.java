@@ -75,7 +75,7 @@ public class PatNearByPharmacies extends BaseFragment {
     RadioButton rb,rb1;
     double latitude,longitude;
     private List<NearByHospitalsBabyStoresModel> nearByHospitalsList,searchHospitalsList;
-    int Spinner_state;//user type 0 Affiliated,1 Non-Affiliated
+    int affiliationFilter;
     String mobileNo;
     boolean pharmaciesRetried, adminHelpRetried;
 
@@ -152,7 +152,7 @@ public class PatNearByPharmacies extends BaseFragment {
                 if (null != rb && checkedId > -1) {
 
                     if(rb.getText().toString().equals("Affiliated To PREG")){
-                        Spinner_state=0;
+                        affiliationFilter=0;
                         showToast("selected Pharmacies Affiliated to PREG");
                         if(placeName.contains("null")) {
 
@@ -167,7 +167,7 @@ public class PatNearByPharmacies extends BaseFragment {
                     }
                     else {
                         showToast("selected Pharmacies Non-Affiliated to PREG");
-                        Spinner_state=1;
+                        affiliationFilter=1;
                         if(placeName.contains("null")) {
 
                             getNearByHospitalsData();
@@ -215,7 +215,7 @@ public class PatNearByPharmacies extends BaseFragment {
             public void onClick(View view, final int position) {
                patNearByHospitalBabyStoresModel= nearByHospitalsList.get(position);
 
-               if(Spinner_state==0) {
+               if(affiliationFilter==0) {
 
                    Intent nearByHospitalDetailsIntent = new Intent(getActivity(), NearByHospitalDetails.class);
                    nearByHospitalDetailsIntent.putExtra("FacilityIDSelected", "http://app-server.example/api/pharmform/"+patNearByHospitalBabyStoresModel.getFacilityId());
@@ -256,11 +256,11 @@ public class PatNearByPharmacies extends BaseFragment {
 
                 if(rb1.isChecked()){
 
-                    Spinner_state=0;
+                    affiliationFilter=0;
                     getNearByHospitalsList();
                 }
                 else {
-                    Spinner_state=1;
+                    affiliationFilter=1;
                     getNearByHospitalsList();
                 }
 
@@ -311,7 +311,7 @@ public class PatNearByPharmacies extends BaseFragment {
 
         try {
 
-            jsonObject.put("isAffiliated", Spinner_state);
+            jsonObject.put("isAffiliated", affiliationFilter);
             jsonObject.put("latitude",latitude);
             jsonObject.put("longitude", longitude);
 
@@ -330,10 +330,10 @@ public class PatNearByPharmacies extends BaseFragment {
                 pharmaciesRetried = false;
                 dismissDialog();
                 Log.d(TAG, "response:" + response.toString());
-                Boolean bool = false;
+                Boolean success = false;
                 try {
-                    bool = response.getString("success").equals("true");
-                    if (bool == true) {
+                    success = response.getString("success").equals("true");
+                    if (success == true) {
 
                         JSONArray content_array = response.getJSONArray("data");
                         Log.d("PatBabyStores", "content_array: "+content_array.length());
@@ -377,7 +377,7 @@ public class PatNearByPharmacies extends BaseFragment {
                                 emptyText.setText(getResources().getString(R.string.no_nearby_non_aff_pharmacies));
 
                         }
-                    } else if (bool == false) {
+                    } else if (success == false) {
                         dismissDialog();
                     }
                 }catch(JSONException e){
@@ -427,7 +427,7 @@ public class PatNearByPharmacies extends BaseFragment {
             latitude=patientProfileDetails.getDouble("latitude");
             longitude =patientProfileDetails.getDouble("longitude");
 
-            jsonObject.put("isAffiliated", Spinner_state);
+            jsonObject.put("isAffiliated", affiliationFilter);
             jsonObject.put("latitude",latitude);
             jsonObject.put("longitude", longitude);
 
@@ -453,10 +453,10 @@ public class PatNearByPharmacies extends BaseFragment {
                 dismissDialog();
 
                 Log.d(TAG, "response:" + response.toString());
-                Boolean bool = false;
+                Boolean success = false;
                 try {
-                    bool = response.getString("success").equals("true");
-                    if (bool == true) {
+                    success = response.getString("success").equals("true");
+                    if (success == true) {
 
                         JSONArray content_array = response.getJSONArray("data");
 
@@ -504,7 +504,7 @@ public class PatNearByPharmacies extends BaseFragment {
 
                         }
 
-                    } else if (bool == false) {
+                    } else if (success == false) {
 
                         dismissDialog();
                     }

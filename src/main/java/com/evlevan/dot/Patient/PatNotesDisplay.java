@@ -71,7 +71,7 @@ public class PatNotesDisplay extends BaseActivityPatient
         title.setText(header);
         detailsText.setText(details);
         selectDate.setText(dd);
-        displayProfileImage();
+        displayNoteImage();
         selectedImagePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class PatNotesDisplay extends BaseActivityPatient
         getAds();
     }
 
-    public void displayProfileImage() {
+    public void displayNoteImage() {
         img_url = "https://media.server.example/dot" + imagePath;
         Log.d("TAG", "img_url: " + img_url);
 

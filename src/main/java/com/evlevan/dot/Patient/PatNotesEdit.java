@@ -125,7 +125,7 @@ public class PatNotesEdit extends BaseActivityPatient {
             notesHeader.setText(header);
             notesDetail.setText(details);
             if (imageButtonClicked == 0) {
-                displayProfileImage();
+                displayNoteImage();
             }
 
 
@@ -369,7 +369,7 @@ public class PatNotesEdit extends BaseActivityPatient {
         return parsedTimestamp;
     }
 
-    public void displayProfileImage() {
+    public void displayNoteImage() {
 
         img_url = "http://clinic-app.example/app" + imagePath;
         Log.d("TAG", "img_url: " + img_url);

@@ -276,8 +276,8 @@ public class PatVitalsFragment extends BaseFragment {
                                 vitalsList.add(emrModel);
                             }
                         } else if (selectedFilterVal.equals("Uploaded by DocAssist")) {
-                            boolean docAssist = jsonObject.getString("providerSupport").equals("null");
-                            Log.d("xxlogs", String.valueOf(!docAssist));
+                            boolean noProviderSupport = jsonObject.getString("providerSupport").equals("null");
+                            Log.d("xxlogs", String.valueOf(!noProviderSupport));
                             if (!user_mobile.equals(jsonObject.getString("createdBy")) && !jsonObject.getString("providerSupport").equals("null")) {
                                 vitalsList.add(emrModel);
                             }

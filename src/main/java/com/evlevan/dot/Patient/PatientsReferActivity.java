@@ -54,7 +54,7 @@ public class PatientsReferActivity extends BaseActivity implements View.OnClickL
      * non-digit, so "(12) 34-5" becomes "12345". The LengthFilter active at that moment still
      * applies to setText.
      */
-    ActivityResultLauncher<Intent> someActivityResultLauncher = registerForActivityResult(
+    ActivityResultLauncher<Intent> pickContactLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
@@ -151,7 +151,7 @@ public class PatientsReferActivity extends BaseActivity implements View.OnClickL
                     Uri contactUri = Uri.parse("content://contacts");
                     Intent intent = new Intent(Intent.ACTION_PICK, contactUri);
                     intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-                    someActivityResultLauncher.launch(intent);
+                    pickContactLauncher.launch(intent);
                 }
                 else {
                     mobile_num.setFocusable(true);

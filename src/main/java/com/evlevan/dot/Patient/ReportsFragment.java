@@ -37,7 +37,7 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
     ReportsViewAdapter reportsViewAdapter;
     RelativeLayout radio_layout;
     RadioGroup attachments;
-    int between=0;
+    int shownList=0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -69,7 +69,7 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
                 emptyText.setText("No Prescriptions Attached");
             }
             else {
-                between=1;
+                shownList=1;
                 recyclerView.setVisibility(View.VISIBLE);
                 recyclerViewLab.setVisibility(View.GONE);
                 emptyText.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
                             emptyText.setText("No Prescriptions Attached");
                         }
                         else {
-                            between=1;
+                            shownList=1;
                             recyclerView.setVisibility(View.VISIBLE);
                             recyclerViewLab.setVisibility(View.GONE);
                             emptyText.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
                             emptyText.setText("No Lab Orders Attached");
                         }
                         else {
-                            between=2;
+                            shownList=2;
                             recyclerView.setVisibility(View.VISIBLE);
                             recyclerViewLab.setVisibility(View.GONE);
                             emptyText.setVisibility(View.GONE);
@@ -151,10 +151,10 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
     public void getReportImagesPrescription() {
         showProgressDialog();
         filteredList = new ArrayList<>();
-        for (GridItemModel stiletable:arrayList){
-            Log.d("filternames",stiletable.getCategoryId());
-            if (stiletable.getCategoryId().equals("5")){
-                filteredList.add(stiletable);
+        for (GridItemModel item:arrayList){
+            Log.d("filternames",item.getCategoryId());
+            if (item.getCategoryId().equals("5")){
+                filteredList.add(item);
             }
         }
         reportsViewAdapter = new ReportsViewAdapter(getActivity(), filteredList, this);
@@ -166,10 +166,10 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
     public void getReportImagesLab() {
         showProgressDialog();
         filteredListOne = new ArrayList<>();
-        for (GridItemModel stiletable:arrayList){
-            Log.d("filternameslab",stiletable.getCategoryId());
-            if (stiletable.getCategoryId().equals("4")){
-                filteredListOne.add(stiletable);
+        for (GridItemModel item:arrayList){
+            Log.d("filternameslab",item.getCategoryId());
+            if (item.getCategoryId().equals("4")){
+                filteredListOne.add(item);
             }
         }
         Log.d("filterlab",String.valueOf(filteredListOne.size()));
@@ -181,7 +181,7 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
 
     @Override
     public void onItemClick(View view, int position) {
-        if (between ==1)
+        if (shownList ==1)
         {
         GridItemModel item = filteredList.get(position);
         Intent intent = new Intent(getActivity(), FullImageReportsActivity.class);

@@ -154,13 +154,13 @@ public class TipofTheDay extends BaseActivityPatient {
 
                         if (response.length() > 0) {
                             try {
-                                JSONArray cast = response.getJSONArray("content");
+                                JSONArray tips = response.getJSONArray("content");
                                 totalPages = response.getInt("totalPages");
-                                if (cast.length() > 0) {
+                                if (tips.length() > 0) {
 
-                                    for (int i = 0; i < cast.length(); i++) {
+                                    for (int i = 0; i < tips.length(); i++) {
                                         TipsModel tipsModel = new TipsModel();
-                                        JSONObject object = cast.getJSONObject(i);
+                                        JSONObject object = tips.getJSONObject(i);
                                         tipsModel.setTipHeading(object.getString("tipHeading"));
                                         tipsModel.setTipDescription(object.getString("tipDescription"));
                                         tipsModel.setImagePath(object.getString("imagePath"));

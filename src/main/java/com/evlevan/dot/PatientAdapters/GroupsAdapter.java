@@ -65,7 +65,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.MyViewHold
         holder.layout_group.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PatElectronicMedicalRecords.grpPatientId = mArrayList.get(position).getGroupId();
+                PatElectronicMedicalRecords.selectedGroupId = mArrayList.get(position).getGroupId();
                 PatElectronicMedicalRecords.patientIDs = mArrayList.get(position).getPatientId();
                 PatElectronicMedicalRecords.groupNames = mArrayList.get(position).getGroupName();
                 Log.d("test", "coming inside if grid view featured recipes adapter : " + PatElectronicMedicalRecords.ComapanionNames + PatElectronicMedicalRecords.patientIDs);

@@ -27,7 +27,7 @@ public class ExploreDrEmr extends BaseActivity {
     private ViewPager viewPager;
     TextView tvtextType;
     FloatingActionButton floatingActionButton;
-    int tabName;
+    int tabIndex;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,11 +112,11 @@ public class ExploreDrEmr extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // The "tabsContainer" extra picks the opening tab. When the extra or the extras bundle
-            // is absent, tabName stays 0 and the first tab opens.
-            tabName = extras.getInt("tabsContainer");
+            // is absent, tabIndex stays 0 and the first tab opens.
+            tabIndex = extras.getInt("tabsContainer");
         }
         // ViewPager clamps an out-of-range index to the first or last page.
-        viewPager.setCurrentItem(tabName);
+        viewPager.setCurrentItem(tabIndex);
 
     }
 

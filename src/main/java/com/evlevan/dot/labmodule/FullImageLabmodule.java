@@ -39,8 +39,8 @@ import java.util.ArrayList;
  */
 public class FullImageLabmodule extends BaseActivity {
     public int position =0;
-    public String sectorName = "";
-    public String sectorNameChat = "";
+    public String imageUrl = "";
+    public String chatImageUrl = "";
     public String title = "";
     public String activity = "";
     ImageView imageView;
@@ -50,7 +50,7 @@ public class FullImageLabmodule extends BaseActivity {
     ArrayList<IdNameModel> showLabsList;
     ArrayList<IdNameModel> pharmaciesList;
 
-    ArrayList<GridItemModel> myListOne;
+    ArrayList<GridItemModel> gridItems;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,17 +65,17 @@ public class FullImageLabmodule extends BaseActivity {
         // The extras bundle is required. The "activity" extra must also be non-null, because
         // onCreateOptionsMenu calls equals on it.
         title = i.getExtras().getString("title");
-        sectorName = i.getExtras().getString("selected_gallery_image");
-        sectorNameChat = i.getExtras().getString("selected_gallery_image_chat");
+        imageUrl = i.getExtras().getString("selected_gallery_image");
+        chatImageUrl = i.getExtras().getString("selected_gallery_image_chat");
         position = i.getExtras().getInt("position");
         activity = i.getExtras().getString("activity");
-        myListOne = (ArrayList<GridItemModel>) getIntent().getSerializableExtra("selected_gallery_grid");
+        gridItems = (ArrayList<GridItemModel>) getIntent().getSerializableExtra("selected_gallery_grid");
 
         ChangeImage(position);
 
     }
     /**
-     * The listener reads and updates the outer position and myListOne, so swipes move through the
+     * The listener reads and updates the outer position and gridItems, so swipes move through the
      * list passed in the intent.
      */
     private GestureDetector gdt = new GestureDetector(new GestureListener());
@@ -104,7 +104,7 @@ public class FullImageLabmodule extends BaseActivity {
 
                 position++;
                 // Wraps to the start. With 5 items, position 4 goes to 5 and then to 0.
-                if (position == myListOne.size()) {
+                if (position == gridItems.size()) {
                     position = 0;
                 }
 
@@ -117,7 +117,7 @@ public class FullImageLabmodule extends BaseActivity {
                 position--;
                 // Wraps to the end. With 5 items, position 0 goes to -1 and then to 4.
                 if (position < 0) {
-                    position = myListOne.size() - 1;
+                    position = gridItems.size() - 1;
                 }
 
                 ChangeImage(position);
@@ -142,15 +142,15 @@ public class FullImageLabmodule extends BaseActivity {
      * ignores the position.
      */
     public void ChangeImage(int position) {
-        if (sectorNameChat != null) {
+        if (chatImageUrl != null) {
 
-            final String img_url = sectorNameChat;
+            final String img_url = chatImageUrl;
 
             Log.d("Full Image", "img_url: " + img_url);
             showProgressDialog();
             customActiobar(title);
             Glide.with(this)
-                    .load(sectorNameChat)
+                    .load(chatImageUrl)
                     .into(imageView);
             dismissDialog();
             // In chat mode, save writes the bitmap already shown on screen instead of downloading
@@ -169,7 +169,7 @@ public class FullImageLabmodule extends BaseActivity {
             });
 
         } else {
-            GridItemModel obj = myListOne.get(position);
+            GridItemModel obj = gridItems.get(position);
             String img_url = obj.getImage();
 
             Log.d("Full Image Activity", "img_url: " + img_url);
@@ -234,12 +234,12 @@ public class FullImageLabmodule extends BaseActivity {
                 // patient is taken from the current list item.
                 if (activity.equals("LabRecieved")) {
                     startActivity(new Intent(this, LabOrdersChatting.class)
-                            .putExtra("patId", myListOne.get(position).getPatId())
-                            .putExtra("patName", myListOne.get(position).getPatName()));
+                            .putExtra("patId", gridItems.get(position).getPatId())
+                            .putExtra("patName", gridItems.get(position).getPatName()));
                 }else
                 startActivity(new Intent(this, PharmacyChatting.class)
-                        .putExtra("patId", myListOne.get(position).getPatId())
-                        .putExtra("patName", myListOne.get(position).getPatName()));
+                        .putExtra("patId", gridItems.get(position).getPatId())
+                        .putExtra("patName", gridItems.get(position).getPatName()));
         }
         return super.onOptionsItemSelected(item);
     }
@@ -265,11 +265,11 @@ public class FullImageLabmodule extends BaseActivity {
             String results = null;
             InputStream in = null;
             try {
-                Bitmap mIcon11 = null;
+                Bitmap bitmap = null;
                 in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
-                if (mIcon11 != null
-                        && MediaStore.Images.Media.insertImage(getContentResolver(), mIcon11, "PregApp", "Image") != null) {
+                bitmap = BitmapFactory.decodeStream(in);
+                if (bitmap != null
+                        && MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "PregApp", "Image") != null) {
                     results = "true";
                 }
             } catch (Exception e) {

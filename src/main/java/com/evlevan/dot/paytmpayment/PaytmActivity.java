@@ -60,7 +60,7 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
 
     ArrayList<AdModel> adModelArrayList = new ArrayList<AdModel>();
     private static int currentPage;
-    Button close_ad, click;
+    Button close_ad, btnStartTransaction;
     EditText amount;
     ViewPager advertisementStrip;
     AdModel adModel = new AdModel();
@@ -102,7 +102,7 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
         settingsType(PatientMenu.getPatientMenu(), this);
         advertisementStrip = (ViewPager) findViewById(R.id.pregadds_viewPager);
         close_ad = (Button) findViewById(R.id.close_add);
-        click = (Button) findViewById(R.id.start_transaction);
+        btnStartTransaction = (Button) findViewById(R.id.start_transaction);
         amount = (EditText) findViewById(R.id.amount);
         layout_amount = (TextInputLayout) findViewById(R.id.layout_amount);
         available_balance = (TextView) findViewById(R.id.available_balance);
@@ -162,7 +162,7 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
             package_amount.setVisibility(View.GONE);
             available_balance.setVisibility(View.VISIBLE);
         }
-        click.setOnClickListener(new View.OnClickListener() {
+        btnStartTransaction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Context context = getApplicationContext();
@@ -177,9 +177,9 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
         transactionsList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mobile = new Intent(getApplicationContext(),
+                Intent intent = new Intent(getApplicationContext(),
                         PaytmTransactions.class);
-                startActivity(mobile);
+                startActivity(intent);
             }
         });
         return_refund.setOnClickListener(new View.OnClickListener() {
@@ -426,8 +426,8 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
 
     public void getPaytmBalance() {
         showProgressDialog();
-        String getadts = "http://dot.example/dot/api/patient/wallet/balance";
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest(getadts, new Response.Listener<JSONObject>() {
+        String balanceUrl = "http://dot.example/dot/api/patient/wallet/balance";
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest(balanceUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 balanceRetried = false;
