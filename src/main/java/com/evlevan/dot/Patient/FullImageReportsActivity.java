@@ -290,7 +290,7 @@ public class FullImageReportsActivity extends BaseActivity {
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DownloadImageTask downloadImageTask = (DownloadImageTask) new DownloadImageTask().execute(img_url);
+                    new DownloadImageTask().execute(img_url);
 
 
                 }
