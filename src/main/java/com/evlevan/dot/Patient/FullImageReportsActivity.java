@@ -479,9 +479,7 @@ public class FullImageReportsActivity extends BaseActivity {
 
 
 
-        AlertDialog.Builder builderSingle = new AlertDialog.Builder(FullImageReportsActivity.this, R.style.MyAlertDialogStyle);
-
-        AlertDialog.Builder pharmacyListDialogbuilder=builderSingle;
+        AlertDialog.Builder pharmacyListDialogbuilder=new AlertDialog.Builder(FullImageReportsActivity.this, R.style.MyAlertDialogStyle);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(FullImageReportsActivity.this, R.style.MyAlertDialogStyleRegistration);
 

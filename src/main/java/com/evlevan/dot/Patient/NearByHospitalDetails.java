@@ -37,7 +37,7 @@ public class NearByHospitalDetails extends BaseActivity {
 
     WebView webView;
     ProgressBar progressBar;
-    String URL, FacilityID, type;
+    String URL, type;
     DownloadManager.Request request;
     long id;
     TextView download;
@@ -62,9 +62,8 @@ public class NearByHospitalDetails extends BaseActivity {
         }
 
         Intent intent = getIntent();
-        FacilityID = intent.getStringExtra("FacilityIDSelected");
+        URL = intent.getStringExtra("FacilityIDSelected");
         type = intent.getStringExtra("type");
-        URL = FacilityID;
         Log.d("URL", URL);
         final ProgressDialog pd = ProgressDialog.show(NearByHospitalDetails.this, "", "Please wait," + type + " Details are being fetched...", true);
 

@@ -431,8 +431,7 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
                     List<String> keyDatesList = new ArrayList<String>();
                     for (EmrModel prescriptionModel : prescriptionModelList) {
                         Log.d("PatPrescFrag:", prescriptionModel.getIssuedDate() + "");
-                        boolean issuedDate = keyDatesList.contains(prescriptionModel.getIssuedDate());
-                        if (!issuedDate) {
+                        if (!keyDatesList.contains(prescriptionModel.getIssuedDate())) {
                             keyDatesList.add(prescriptionModel.getIssuedDate());
                         }
                     }
