@@ -395,7 +395,7 @@ public class ChangePasswordPatient extends BaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("otp"));
         smsActivation = new IncomingSms();
         IntentFilter filter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(smsActivation, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(smsActivation, filter);

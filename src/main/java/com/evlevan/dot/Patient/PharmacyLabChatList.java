@@ -66,7 +66,7 @@ public class PharmacyLabChatList extends BaseActivity implements PharmacyLabChat
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager mlayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mlayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(PharmacyLabChatList.this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(PharmacyLabChatList.this, LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
