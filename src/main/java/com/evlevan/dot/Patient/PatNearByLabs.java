@@ -119,7 +119,7 @@ public class PatNearByLabs extends BaseFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.pat_near_by_baby_store, container, false);
         // search_baby_store must be an AutocompleteSupportFragment in the inflated layout.
-        // Otherwise the getView() call at 139 and the setup at 269 fail.
+        // Otherwise the clear-button lookup and the setPlaceFields setup below fail.
         autocompleteFragment = (AutocompleteSupportFragment) getChildFragmentManager().findFragmentById(R.id.search_baby_store);
         emptyText = view.findViewById(R.id.empty_text);
         select_location = view.findViewById(R.id.select_location);
@@ -152,9 +152,9 @@ public class PatNearByLabs extends BaseFragment {
         // The first load uses the profile coordinates and affiliationFilter 0.
         getNearByBabyStoresData();
         rb1 = view.findViewById(R.id.affiliated_location);
-        // rb1 is checked before the change listener is registered at 155. Because of this order,
-        // startup shows no toast and sends no second request. Moving this line below 155 would
-        // fire both.
+        // rb1 is checked before radioGroup's change listener is registered below. Because of this
+        // order, startup shows no toast and sends no second request. Moving this line after that
+        // registration would fire both.
         rb1.setChecked(true);
         autocompleteFragment.getView().findViewById(R.id.places_autocomplete_clear_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -212,7 +212,7 @@ public class PatNearByLabs extends BaseFragment {
             @Override
             public void onClick(View view, int position) {
                 // position indexes nearByBabyStoresList, the same list instance handed to the
-                // adapter at 127. The clicked row and the model therefore stay in step.
+                // adapter in onCreateView. The clicked row and the model therefore stay in step.
                 patNearByHospitalBabyStoresModel = nearByBabyStoresList.get(position);
                 if (affiliationFilter == 0) {
                     Intent intent = new Intent(getActivity(), NearByHospitalDetails.class);
@@ -273,8 +273,8 @@ public class PatNearByLabs extends BaseFragment {
                 edittext.setTextColor(getResources().getColor(R.color.primary_darklight));
                 edittext.setBackground(getResources().getDrawable(R.drawable.custom_edittext));
                 edittext.setHint("Enter Your Phone Number");
-                // Input is capped at 10 characters. The only check at 255 is that it is not empty,
-                // so 1 to 10 characters are accepted.
+                // Input is capped at 10 characters. The only check, in the positive button's handler
+                // below, is that it is not empty, so 1 to 10 characters are accepted.
                 edittext.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
                 mBuilder.setMessage("Admin Help");
                 mBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -315,7 +315,7 @@ public class PatNearByLabs extends BaseFragment {
             @Override
             public void onPlaceSelected(@NonNull Place place) {
                 // getName and getLatLng are only filled because NAME and LAT_LNG are in fields,
-                // which is passed to setPlaceFields at 269. Removing either field breaks these
+                // which is passed to setPlaceFields just above. Removing either field breaks these
                 // lines.
                 placeName = place.getName().toString();
                 latitude = place.getLatLng().latitude;
@@ -372,8 +372,8 @@ public class PatNearByLabs extends BaseFragment {
     int totalPages = 0;
     boolean labsListRetried, labsDataRetried, adminHelpRetried;
     /**
-     * placeName holds the literal text "null" when no searched place is active. Lines 163 and 172
-     * test for it with contains(), and the clear button at 142 puts it back.
+     * placeName holds the literal text "null" when no searched place is active. The radio listener
+     * tests for it with contains(), and the clear button puts it back.
      */
     String mobileNo, placeName = "null";
 
