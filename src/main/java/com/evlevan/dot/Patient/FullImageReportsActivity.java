@@ -16,7 +16,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -609,12 +608,6 @@ public class FullImageReportsActivity extends BaseActivity {
      * class for get the images from server and save them to the gallery
      */
     private class DownloadImageTask extends AsyncTask<String, Void, String> {
-        ImageView bmImage;
-
-        public DownloadImageTask(){
-            bmImage=bmImage;
-        }
-
         private ProgressDialog mDialog;
 
         protected void onPreExecute(){

@@ -49,8 +49,6 @@ public class GetBabyStoresMaps extends BaseActivityPatient implements OnMapReady
             coordinate = new LatLng(Double.parseDouble(list.get(i).getHospitalLatitude()), Double.parseDouble(list.get(i).getHospitalLongitude()));
             Log.d("getBabyStoresMaps", "List:"+list.get(i).getHospitalLatitude().toString()+","+list.get(i).getHospitalLongitude().toString());
 
-            MarkerOptions marker = new MarkerOptions().position(coordinate);
-
             mMap.addMarker(new MarkerOptions().position(coordinate)
                     .title(list.get(i).getFacilityName()));
             mMap.moveCamera(CameraUpdateFactory.newLatLng(coordinate));

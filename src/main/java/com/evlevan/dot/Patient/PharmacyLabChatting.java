@@ -202,7 +202,6 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
         }catch (Exception e){
         }
 
-        getApplicationContext();
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
 
@@ -523,7 +522,6 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
       if (v.getId() == R.id.send_message) {
           if (!ChatMessage.getText().toString().isEmpty()) {
-              getApplicationContext();
               InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
               imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
