@@ -484,7 +484,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                         if (bookingStatus.equals("accepted")) {
                             showProgressDialog();
                             String callType = "video";
-                            voiceCallInitialization(callType);
+                            startTeleCall(callType);
                         } else if (bookingStatus.equals("requested")) {
                             callAlert("Accept the appointment to initiate the call", "1");
                         } else if (bookingStatus.equals("rejected")) {
@@ -517,7 +517,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                      else if (bookingStatus.equals("accepted")) {
                         showProgressDialog();
                         String callType = "audio";
-                        voiceCallInitialization(callType);
+                        startTeleCall(callType);
                     } else if (bookingStatus.equals("requested")) {
                         callAlert("Accept the appointment to initiate the call", "1");
                     } else if (bookingStatus.equals("rejected")) {
@@ -548,7 +548,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
             snackBarText(getResources().getString(R.string.no_internet));
         }
     }
-    public void voiceCallInitialization(final String callType)  {
+    public void startTeleCall(final String callType)  {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("callType", callType);

@@ -37,7 +37,7 @@ public class AdViewPagerAdapterNew extends PagerAdapter {
     private Context context;
     Button closeadvertisement ;
     int millisec;
-    boolean value=false;
+    boolean muted=false;
     String d;
     LinearLayout linearLayout;
     TextView textView,icon;
@@ -115,16 +115,16 @@ public class AdViewPagerAdapterNew extends PagerAdapter {
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // value is one field for the whole adapter, so the mute state is shared by every
+                // muted is one field for the whole adapter, so the mute state is shared by every
                 // page rather than kept per video.
-                if(value == false) {
-                    value = true;
+                if(muted == false) {
+                    muted = true;
                     ((TextView) v).setCompoundDrawablesWithIntrinsicBounds(null,
                             null, null, context.getResources()
                                     .getDrawable(R.mipmap.mute, null));
                     mute();
                 }else {
-                    value = false;
+                    muted = false;
                     ((TextView) v).setCompoundDrawablesWithIntrinsicBounds(null,
                             null, null, context.getResources()
                                     .getDrawable(R.mipmap.sound, null));

@@ -460,13 +460,13 @@ public class ChangePassword extends BaseActivity {
     public void getAddDetails() {
 
         adModelArrayList = new ArrayList<>();
-        JSONArray notificationOBJ = PregAppApplication.getAdvertisement();
+        JSONArray ads = PregAppApplication.getAdvertisement();
         try {
 
-            for (int i = 0; i < 5 && i < notificationOBJ.length(); i++) {
+            for (int i = 0; i < 5 && i < ads.length(); i++) {
 
                 adModel = new AdModel();
-                JSONObject jsonObject = notificationOBJ.getJSONObject(i);
+                JSONObject jsonObject = ads.getJSONObject(i);
                 if (!jsonObject.isNull("file")) {
                     JSONObject jsonObject1 = jsonObject.getJSONObject("file");
                     advertisementUrl = "http://dot.example/dot/file/" + jsonObject1.getString("newFileName");

@@ -102,7 +102,7 @@ public class Login extends BaseActivity {
 	ArrayList<AdModel> adModelArrayList = new ArrayList<AdModel>();
 	AdModel adModel = new AdModel();
 	Set <String> set = new HashSet<String>();
-	HashMap<String,String> stringHashMap = new HashMap<String, String>();
+	HashMap<String,String> hospitalNameByKey = new HashMap<String, String>();
 	HashMap<String, String> hashMapHospitalId = new HashMap<String, String>();
 	List<String> hospitalLabels = new ArrayList<String>();
 	Set<String> hospitalName = new HashSet<String>();
@@ -879,7 +879,7 @@ public class Login extends BaseActivity {
 		volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 	}
 
-	private void checkEligible() {
+	private void openPatientMenu() {
 
 		Intent intent = new Intent(Login.this, PatientMenu.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -935,7 +935,7 @@ public class Login extends BaseActivity {
 									}
 									if (!hospitalJson.isNull("registerKey")) {
 										if (!hospitalJson.isNull("hospitalName")) {
-											stringHashMap.put(hospitalJson.getString("registerKey"), hospitalJson.getString("hospitalName"));
+											hospitalNameByKey.put(hospitalJson.getString("registerKey"), hospitalJson.getString("hospitalName"));
 
 											hospitalLabels.add(hospitalJson.getString("hospitalName") + " : " + hospitalJson.getString("registerKey"));
 
@@ -954,7 +954,7 @@ public class Login extends BaseActivity {
 										.create();
 								Type type = new TypeToken<HashMap<String, String>>() {
 								}.getType();
-								prefs.putString("hospitalKeyName", gson.toJson(stringHashMap, type));
+								prefs.putString("hospitalKeyName", gson.toJson(hospitalNameByKey, type));
 
 
 								Gson hospitalGson = new GsonBuilder()
@@ -1147,7 +1147,7 @@ public class Login extends BaseActivity {
 							showToast(getResources().getString(R.string.successfully_login));
 
 
-							checkEligible();
+							openPatientMenu();
 
 
 						} else {
@@ -1234,15 +1234,15 @@ public class Login extends BaseActivity {
 						for (int i = 0; i < 5 && i < response.length(); i++)
 						{
 							adModel = new AdModel();
-							JSONObject adArray = response.getJSONObject(i);
+							JSONObject ad = response.getJSONObject(i);
 
-							if (!adArray.isNull("file")) {
-								JSONObject recordObject = adArray.getJSONObject("file");
+							if (!ad.isNull("file")) {
+								JSONObject recordObject = ad.getJSONObject("file");
 								advertisementUrl = "http://portal.example/dot/file/" + recordObject.getString("newFileName");
 								adModel.setNewFileName(advertisementUrl);
 							}
-							adModel.setAdsUrl(adArray.getString("adsUrl"));
-							adModel.setAdsDesc(adArray.getString("adsDesc"));
+							adModel.setAdsUrl(ad.getString("adsUrl"));
+							adModel.setAdsDesc(ad.getString("adsDesc"));
 
 							adModelArrayList.add(adModel);
 

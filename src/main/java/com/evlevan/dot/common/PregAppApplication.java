@@ -322,7 +322,7 @@ public class PregAppApplication extends Application implements Application.Activ
             opId = doctorChatting.patientOPID;
         }
         isActivityInForegroundPat();
-        isActivityInForegroundPatOpID();
+        getForegroundChatOpId();
         isActivityInForegroundDoctor();
         isActivityInForegroundDoctorChatList();
 
@@ -352,7 +352,7 @@ public class PregAppApplication extends Application implements Application.Activ
         return activityInForegroundPat;
     }
 
-    public String isActivityInForegroundPatOpID() {
+    public String getForegroundChatOpId() {
         return opId;
     }
 

@@ -137,9 +137,9 @@ public class SessionTimeout {
 
                 if (Login.sessionId != null && Login.sessionId.length() > 0) {
 
-                    String[] splitViewDefId = Login.sessionId.split(";");
+                    String[] cookieParts = Login.sessionId.split(";");
 
-                    Login.sessionId = splitViewDefId[0];
+                    Login.sessionId = cookieParts[0];
 
 
                 }
@@ -427,9 +427,9 @@ public class SessionTimeout {
 
                 if (Login.sessionId != null && Login.sessionId.length() > 0) {
 
-                    String[] splitViewDefId = Login.sessionId.split(";");
+                    String[] cookieParts = Login.sessionId.split(";");
 
-                    Login.sessionId = splitViewDefId[0];
+                    Login.sessionId = cookieParts[0];
 
 
                 }

@@ -129,7 +129,7 @@ public class SmsActivation extends BaseActivity implements View.OnClickListener 
     public void verifyOtp() {
         otpCode = otp_value.getText().toString();
         // The code goes into the URL path, so "123456" gives .../activateSMS/123456.
-        final String verify_Otp = "https://app.example/dot/api/activateSMS/" + otpCode;
+        final String verifyUrl = "https://app.example/dot/api/activateSMS/" + otpCode;
         RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
         Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
             @Override
@@ -182,7 +182,7 @@ public class SmsActivation extends BaseActivity implements View.OnClickListener 
 
             }
         };
-        VolleyGetRequest getRequest = new VolleyGetRequest(verify_Otp, responseListener, errorListener);
+        VolleyGetRequest getRequest = new VolleyGetRequest(verifyUrl, responseListener, errorListener);
         requestQueue.add(getRequest);
     }
 
@@ -204,7 +204,7 @@ public class SmsActivation extends BaseActivity implements View.OnClickListener 
 
         }
 
-        String resend_otp = "https://app.example/dot/api/resendSMS/";
+        String resendUrl = "https://app.example/dot/api/resendSMS/";
         RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
         Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
             @Override
@@ -217,9 +217,9 @@ public class SmsActivation extends BaseActivity implements View.OnClickListener 
                         showToast("Otp code sent");
                         // "data" is shown as the number on the label only when no mobile came from
                         // registration.
-                        String mobile_text1 = response.getString("data");
+                        String mobileNumber = response.getString("data");
                         if (mobile_from_reg == null) {
-                            mobile_text.setText(getString(R.string.mobile_text)+" "+mobile_text1);
+                            mobile_text.setText(getString(R.string.mobile_text)+" "+mobileNumber);
                             mobile_text.setVisibility(View.VISIBLE);
                         }
                         otp_value.setVisibility(View.VISIBLE);
@@ -247,8 +247,8 @@ public class SmsActivation extends BaseActivity implements View.OnClickListener 
 
             }
         };
-        VolleyPostRequestNew getRequest = new VolleyPostRequestNew(resend_otp, jsonBody,responseListener, errorListener);
-        requestQueue.add(getRequest);
+        VolleyPostRequestNew resendRequest = new VolleyPostRequestNew(resendUrl, jsonBody,responseListener, errorListener);
+        requestQueue.add(resendRequest);
 
 
     }

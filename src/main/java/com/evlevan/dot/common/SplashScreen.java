@@ -76,7 +76,7 @@ public class SplashScreen extends AppCompatActivity {
     private static String current_version;
     private static String latestVersion;
     Context mContext;
-    public Boolean userType = false;
+    public Boolean pregnant = false;
     SharedPreferences PrefsPreg;
     String userName, password, otp;
 
@@ -86,7 +86,7 @@ public class SplashScreen extends AppCompatActivity {
 
     Set<String> set = new HashSet<String>();
     Set<String> hospitalName = new HashSet<String>();
-    HashMap<String, String> stringHashMap = new HashMap<String, String>();
+    HashMap<String, String> hospitalNameByKey = new HashMap<String, String>();
     HashMap<String, String> hashMapHospitalId = new HashMap<String, String>();
     List<String> hospitalEntries = new ArrayList<String>();
     SharedPreferences prefs;
@@ -130,7 +130,7 @@ public class SplashScreen extends AppCompatActivity {
 
         getCompanionTypes();
         PrefsPreg = getApplicationContext().getSharedPreferences("PREG", MODE_PRIVATE);
-        userType = PrefsPreg.getBoolean("AreYouPREG", false);
+        pregnant = PrefsPreg.getBoolean("AreYouPREG", false);
         getAddDetails();
     }
 
@@ -156,10 +156,10 @@ public class SplashScreen extends AppCompatActivity {
 
                     //read success and user type from the login response and store the login details in preferences
                     String success = response.getString("success");
-                    String str = response.getString("userType");
+                    String userType = response.getString("userType");
                     linked = response.getString("isLink");
 
-                    if (success.equals("true") && str.equals("Patient")) {
+                    if (success.equals("true") && userType.equals("Patient")) {
 
                         //collapse the dialog
                         if (pd.isShowing()) {
@@ -174,7 +174,7 @@ public class SplashScreen extends AppCompatActivity {
                         SharedPreferences.Editor spe = getApplicationContext().getSharedPreferences("LoginPref", MODE_PRIVATE).edit();
                         spe.putString("USER_NAME", userName);
                         spe.putString("PASSWORD", password);
-                        spe.putString("USER_TYPE", str);
+                        spe.putString("USER_TYPE", userType);
                         spe.commit();
 
                         //this method stores patients other required details in shared preferences
@@ -183,11 +183,11 @@ public class SplashScreen extends AppCompatActivity {
 
                     }
 
-                    else if (success.equals("true") && str.equals("Provider_Support")) {
+                    else if (success.equals("true") && userType.equals("Provider_Support")) {
 
                         SharedPreferences.Editor spe = getApplicationContext().getSharedPreferences("LoginPref", MODE_PRIVATE).edit();
                         spe.putString("USER_NAME", userName);
-                        spe.putString("USER_TYPE", str);
+                        spe.putString("USER_TYPE", userType);
                         spe.putString("FireBaseRegisterId", token);
                         spe.commit();
                         getProfileDetails();
@@ -195,57 +195,57 @@ public class SplashScreen extends AppCompatActivity {
 
                     }
 
-                    else if (success.equals("true") && str.equals("Gynec")) {
+                    else if (success.equals("true") && userType.equals("Gynec")) {
 
                         SharedPreferences.Editor spe = getApplicationContext().getSharedPreferences("LoginPref", MODE_PRIVATE).edit();
                         spe.putString("USER_NAME", userName);
                         spe.putString("PASSWORD", password);
-                        spe.putString("USER_TYPE", str);
+                        spe.putString("USER_TYPE", userType);
                         spe.commit();
                         displayPatProfileDetails();
 
 
                     }
                     //Doctor Login
-                    else if (success.equals("true") && str.equals("Provider")) {
+                    else if (success.equals("true") && userType.equals("Provider")) {
 
                         SharedPreferences.Editor spe = getApplicationContext().getSharedPreferences("LoginPref", MODE_PRIVATE).edit();
                         spe.putString("USER_NAME", userName);
                         spe.putString("PASSWORD", password);
                         spe.putString("Theme","Doc_Theme");
-                        spe.putString("USER_TYPE", str);
+                        spe.putString("USER_TYPE", userType);
                         spe.commit();
                         displayDrProfileDetails();
                     }
                     //Lab Login
-                    else if (success.equals("true") && str.equals("Lab")) {
+                    else if (success.equals("true") && userType.equals("Lab")) {
 
                         SharedPreferences.Editor spe = getApplicationContext().getSharedPreferences("LoginPref", MODE_PRIVATE).edit();
                         spe.putString("USER_NAME", userName);
                         spe.putString("PASSWORD", password);
-                        spe.putString("USER_TYPE", str);
+                        spe.putString("USER_TYPE", userType);
                         spe.putString("FireBaseRegisterId", token);
                         spe.commit();
                         displayLabProfileDetails();
                     }
                     //Pharmacy Login
-                    else if (success.equals("true") && str.equals("Pharmacy")) {
+                    else if (success.equals("true") && userType.equals("Pharmacy")) {
 
                         SharedPreferences.Editor spe = getApplicationContext().getSharedPreferences("LoginPref", MODE_PRIVATE).edit();
                         spe.putString("USER_NAME", userName);
                         spe.putString("PASSWORD", password);
-                        spe.putString("USER_TYPE", str);
+                        spe.putString("USER_TYPE", userType);
                         spe.putString("FireBaseRegisterId", token);
                         spe.commit();
                         displayPharmacyProfileDetails();
                     }
 
-                    else if (success.equals("true") && str.equals("Patient_Support")) {
+                    else if (success.equals("true") && userType.equals("Patient_Support")) {
 
                         SharedPreferences.Editor spe = getApplicationContext().getSharedPreferences("LoginPref", MODE_PRIVATE).edit();
                         spe.putString("USER_NAME", userName);
                         spe.putString("PASSWORD", password);
-                        spe.putString("USER_TYPE", str);
+                        spe.putString("USER_TYPE", userType);
                         spe.commit();
                         displayPatProfileDetails();
 
@@ -253,12 +253,12 @@ public class SplashScreen extends AppCompatActivity {
                     }
 
 
-                    else if (success.equals("true") && str.equals("Super Admin User")) {
+                    else if (success.equals("true") && userType.equals("Super Admin User")) {
 
                         SharedPreferences.Editor spe = getApplicationContext().getSharedPreferences("LoginPref", MODE_PRIVATE).edit();
                         spe.putString("USER_NAME", userName);
                         spe.putString("PASSWORD", password);
-                        spe.putString("USER_TYPE", str);
+                        spe.putString("USER_TYPE", userType);
                         spe.putString("Theme","Doc_Theme");
                         spe.commit();
                         startActivity(new Intent(SplashScreen.this, PatientsList.class));
@@ -426,15 +426,15 @@ public class SplashScreen extends AppCompatActivity {
                             PregAppApplication.setDoctorProfileDetails(obj);
 
                             SharedPreferences.Editor spe = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE).edit();
-                            JSONObject hospitalObj = PregAppApplication.getDoctorProfileDetails();
+                            JSONObject profileData = PregAppApplication.getDoctorProfileDetails();
                             try {
 
-                                JSONObject jsonObj = hospitalObj.getJSONObject("provider");
+                                JSONObject jsonObj = profileData.getJSONObject("provider");
                                 JSONObject empObj = jsonObj.getJSONObject("employee");
                                 spe.putString("username", empObj.getString("listName"));
 
 
-                                JSONArray hospitalarray = hospitalObj.getJSONArray("hospitals");
+                                JSONArray hospitalarray = profileData.getJSONArray("hospitals");
                                 for (int i = 0, size = hospitalarray.length(); i < size; i++) {
                                     JSONObject jsonObjects = hospitalarray.getJSONObject(i);
 
@@ -445,7 +445,7 @@ public class SplashScreen extends AppCompatActivity {
 
                                     if (!jsonObjects.isNull("registerKey") && !jsonObjects.isNull("hospitalName")) {
 
-                                        stringHashMap.put(jsonObjects.getString("registerKey"), jsonObjects.getString("hospitalName"));
+                                        hospitalNameByKey.put(jsonObjects.getString("registerKey"), jsonObjects.getString("hospitalName"));
                                         hospitalEntries.add(jsonObjects.getString("hospitalName") + " : " + jsonObjects.getString("registerKey"));
 
                                     }
@@ -464,7 +464,7 @@ public class SplashScreen extends AppCompatActivity {
                                         .create();
                                 Type stringStringMap = new TypeToken<HashMap<String, String>>() {
                                 }.getType();
-                                String json = hospGson.toJson(stringHashMap, stringStringMap);
+                                String json = hospGson.toJson(hospitalNameByKey, stringStringMap);
 
                                 Gson hospGson1 = new GsonBuilder()
                                         .enableComplexMapKeySerialization()
@@ -492,16 +492,16 @@ public class SplashScreen extends AppCompatActivity {
                                 spe.putString("email", empObj.getString("email"));
 
 
-                                if(!hospitalObj.getJSONObject("provider").isNull("providerId")){
-                                    spe.putString("providerId", hospitalObj.getJSONObject("provider").getString("providerId"));
+                                if(!profileData.getJSONObject("provider").isNull("providerId")){
+                                    spe.putString("providerId", profileData.getJSONObject("provider").getString("providerId"));
                                 }
                                 else {
                                     spe.putString("providerId", null);
                                 }
 
-                                if (!hospitalObj.getJSONObject("provider").isNull("specialityType")) {
-                                    if (!hospitalObj.getJSONObject("provider").getJSONObject("specialityType").isNull("speciality")) {
-                                        spe.putString("speciality", hospitalObj.getJSONObject("provider").getJSONObject("specialityType").getString("speciality"));
+                                if (!profileData.getJSONObject("provider").isNull("specialityType")) {
+                                    if (!profileData.getJSONObject("provider").getJSONObject("specialityType").isNull("speciality")) {
+                                        spe.putString("speciality", profileData.getJSONObject("provider").getJSONObject("specialityType").getString("speciality"));
                                     }
                                 } else {
                                     spe.putString("speciality", null);
@@ -605,7 +605,7 @@ public class SplashScreen extends AppCompatActivity {
                             JSONObject obj = response.getJSONObject("data");
                             PregAppApplication.setPatientProfileDetails(obj.getJSONObject("patients")); //storing the Patient Json Object in Global Variable
                             PregAppApplication.setPatProfileCompleteDetails(obj);
-                            JSONObject drPatProfile = PregAppApplication.getPatientProfileDetails();
+                            JSONObject profileData = PregAppApplication.getPatientProfileDetails();
 
                             try {
 
@@ -614,29 +614,29 @@ public class SplashScreen extends AppCompatActivity {
                                    spe.putString("referrelAmount", obj.getString("referralAmount"));
                                 }
 
-                                if (!drPatProfile.isNull("firstName")) {
-                                    spe.putString("username", drPatProfile.getString("firstName"));
+                                if (!profileData.isNull("firstName")) {
+                                    spe.putString("username", profileData.getString("firstName"));
                                 } else {
                                     spe.putString("username", null);
                                 }
-                                if (!drPatProfile.isNull("mobileNumber")) {
-                                    spe.putString("mobileNumberv", drPatProfile.getString("mobileNumber"));
+                                if (!profileData.isNull("mobileNumber")) {
+                                    spe.putString("mobileNumberv", profileData.getString("mobileNumber"));
                                 } else {
                                     spe.putString("mobileNumberv", null);
                                 }
-                                spe.putString("PatientId", drPatProfile.getString("patientId"));
-                                spe.putString("email", drPatProfile.getString("emailId"));
-                                spe.putString("emergencyContactNumber", drPatProfile.getString("emergencyContactNumber"));
+                                spe.putString("PatientId", profileData.getString("patientId"));
+                                spe.putString("email", profileData.getString("emailId"));
+                                spe.putString("emergencyContactNumber", profileData.getString("emergencyContactNumber"));
 
-                                if (!drPatProfile.isNull("appointments")) {
-                                    JSONArray array = drPatProfile.getJSONArray("appointments");
+                                if (!profileData.isNull("appointments")) {
+                                    JSONArray array = profileData.getJSONArray("appointments");
                                     if (array.length() != 0)
                                         spe.putString("opId", array.getJSONObject(0).getJSONObject("encounter").getString("opId"));
                                 }
 
-                                if(!drPatProfile.isNull("hospital")){
+                                if(!profileData.isNull("hospital")){
 
-                                    JSONObject hosp = drPatProfile.getJSONObject("hospital");
+                                    JSONObject hosp = profileData.getJSONObject("hospital");
                                     spe.putString("hospitalName", hosp.getString("hospitalName"));
                                     spe.putString("hospitalRegNumber", hosp.getString("registrationNumber"));
                                     spe.putString("hospitalRegKey", hosp.getString("registerKey"));
@@ -645,8 +645,8 @@ public class SplashScreen extends AppCompatActivity {
 
                                 }
 
-                                if(!drPatProfile.isNull("hospital") && !drPatProfile.isNull("doctor")){
-                                    JSONObject doc = drPatProfile.getJSONObject("doctor");
+                                if(!profileData.isNull("hospital") && !profileData.isNull("doctor")){
+                                    JSONObject doc = profileData.getJSONObject("doctor");
                                     Log.d("doctorpobey",doc.toString());
 
                                     SharedPreferences.Editor ds = getApplicationContext().getSharedPreferences("PatProfilePref", MODE_PRIVATE).edit();
@@ -704,7 +704,7 @@ public class SplashScreen extends AppCompatActivity {
                             }
 
                             Log.d("kavi","response is "+response);
-                            checkEligible();
+                            openPatientMenu();
 
 
                         } else {
@@ -731,7 +731,7 @@ public class SplashScreen extends AppCompatActivity {
 
     }
 
-    private void  checkEligible(){
+    private void  openPatientMenu(){
         Intent intent = new Intent(SplashScreen.this, PatientMenu.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

@@ -229,15 +229,15 @@ public class AssistPrescriptionFragment extends BaseFragment implements ReportsV
 
                 }
                 // Group the prescriptions by their issued date
-                List<String> diagnosisValues = new ArrayList<>();
+                List<String> issuedDates = new ArrayList<>();
                 for (EmrModel emrModel : prescriptionModelList) {
-                    if (!diagnosisValues.contains(emrModel.getIssuedDate())) {
-                        diagnosisValues.add(emrModel.getIssuedDate());
+                    if (!issuedDates.contains(emrModel.getIssuedDate())) {
+                        issuedDates.add(emrModel.getIssuedDate());
                     }
                 }
 
                 expandableListTitle = new ArrayList<>();
-                for (String date : diagnosisValues) {
+                for (String date : issuedDates) {
                     prescriptionDetailsList = new ArrayList<>();
                     for (EmrModel emrModel : prescriptionModelList) {
                         if (date.contentEquals(emrModel.getIssuedDate())) {

@@ -266,7 +266,7 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
             e.printStackTrace();
         }
         Log.d("test", "json obj for logout is :  " + jsonObject);
-        VolleyPostRequestNew weekListRequest = new VolleyPostRequestNew(Request.Method.POST, "http://dot.clinic-app.example/dot/appLogout", jsonObject, new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew logoutRequest = new VolleyPostRequestNew(Request.Method.POST, "http://dot.clinic-app.example/dot/appLogout", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 logoutRetried = false;
@@ -356,7 +356,7 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
 
             }
         };
-        PregAppApplication.getInstance().getRequestQueue().add(weekListRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(logoutRequest);
     }
 
     public void getAddInfo() {

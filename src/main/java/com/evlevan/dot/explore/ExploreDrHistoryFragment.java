@@ -21,9 +21,9 @@ public class ExploreDrHistoryFragment extends Fragment {
     CardView history_card_view1, history_card_view2, history_card_view3;
 
     /**
-     * value tracks the card under the first button, clickable the two cards under the second.
+     * firstCardShown tracks the card under the first button, cardGroupShown the two cards under the second.
      */
-    private boolean value = false, clickable = false;
+    private boolean firstCardShown = false, cardGroupShown = false;
 
     public ExploreDrHistoryFragment() {
         // Required empty public constructor
@@ -42,11 +42,11 @@ public class ExploreDrHistoryFragment extends Fragment {
         btn_history_one.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!value) {
-                    value = true;
+                if (!firstCardShown) {
+                    firstCardShown = true;
                     history_card_view1.setVisibility(View.VISIBLE);
                 } else {
-                    value = false;
+                    firstCardShown = false;
                     history_card_view1.setVisibility(View.GONE);
                 }
             }
@@ -55,12 +55,12 @@ public class ExploreDrHistoryFragment extends Fragment {
         btn_history_two.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!clickable) {
-                    clickable = true;
+                if (!cardGroupShown) {
+                    cardGroupShown = true;
                     history_card_view2.setVisibility(View.VISIBLE);
                     history_card_view3.setVisibility(View.VISIBLE);
                 } else {
-                    clickable = false;
+                    cardGroupShown = false;
                     history_card_view2.setVisibility(View.GONE);
                     history_card_view3.setVisibility(View.GONE);
                 }

@@ -34,7 +34,7 @@ public class ExploreDrLabOrdersFragment extends Fragment {
      * Each flag records whether its button's card group is shown. All start false, so the first
      * click on a button shows its cards.
      */
-    private boolean value=false,clickable=false,hadclickable=false;
+    private boolean card1Shown=false,cards2And3Shown=false,cards4And5Shown=false;
     LinearLayout linear_lab_order;
 
 
@@ -89,12 +89,12 @@ public class ExploreDrLabOrdersFragment extends Fragment {
         lay1_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!value){
-                    value=true;
+                if(!card1Shown){
+                    card1Shown=true;
                     explore_card_view1.setVisibility(View.VISIBLE);
                 }
                 else {
-                    value=false;
+                    card1Shown=false;
                     explore_card_view1.setVisibility(View.GONE);
                 }
             }
@@ -104,30 +104,30 @@ public class ExploreDrLabOrdersFragment extends Fragment {
         lay2_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!clickable){
-                    clickable=true;
+                if(!cards2And3Shown){
+                    cards2And3Shown=true;
                     explore_card_view2.setVisibility(View.VISIBLE);
                     explore_card_view3.setVisibility(View.VISIBLE);
                 }
                 else {
-                    clickable=false;
+                    cards2And3Shown=false;
                     explore_card_view2.setVisibility(View.GONE);
                     explore_card_view3.setVisibility(View.GONE);
                 }
             }
         });
 
-        // Cards 4 and 5 share hadclickable, which is separate from the flags of the other buttons.
+        // Cards 4 and 5 share cards4And5Shown, which is separate from the flags of the other buttons.
         lay4_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!hadclickable){
-                    hadclickable=true;
+                if(!cards4And5Shown){
+                    cards4And5Shown=true;
                     explore_card_view4.setVisibility(View.VISIBLE);
                     explore_card_view5.setVisibility(View.VISIBLE);
                 }
                 else {
-                    hadclickable=false;
+                    cards4And5Shown=false;
                     explore_card_view4.setVisibility(View.GONE);
                     explore_card_view5.setVisibility(View.GONE);
                 }

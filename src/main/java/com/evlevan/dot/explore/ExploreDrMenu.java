@@ -83,8 +83,8 @@ public class ExploreDrMenu extends BaseActivity implements View.OnClickListener{
 
             case R.id.call_list:
 
-                Intent call_refer = new Intent(ExploreDrMenu.this,ExploreDrCallsList.class);
-                startActivity(call_refer);
+                Intent callsIntent = new Intent(ExploreDrMenu.this,ExploreDrCallsList.class);
+                startActivity(callsIntent);
                 break;
 
             case R.id.patient:

@@ -31,7 +31,7 @@ public class ExploreDrPrescriptionFragment extends Fragment {
     Button btn_one, btn_two;
     CardView explore_card_view, explore_card_view1, explore_card_view2, explore_card_view3;
 
-    private boolean value = false, clickable = false;
+    private boolean firstCardShown = false, cardGroupShown = false;
 
     public ExploreDrPrescriptionFragment() {
         // Required empty public constructor
@@ -62,11 +62,11 @@ public class ExploreDrPrescriptionFragment extends Fragment {
         btn_one.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!value) {
-                    value = true;
+                if (!firstCardShown) {
+                    firstCardShown = true;
                     explore_card_view.setVisibility(View.VISIBLE);
                 } else {
-                    value = false;
+                    firstCardShown = false;
                     explore_card_view.setVisibility(View.GONE);
                 }
             }
@@ -76,14 +76,14 @@ public class ExploreDrPrescriptionFragment extends Fragment {
         btn_two.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!clickable) {
-                    clickable = true;
+                if (!cardGroupShown) {
+                    cardGroupShown = true;
                     explore_card_view1.setVisibility(View.VISIBLE);
                     explore_card_view2.setVisibility(View.VISIBLE);
                     explore_card_view3.setVisibility(View.VISIBLE);
 
                 } else {
-                    clickable = false;
+                    cardGroupShown = false;
                     explore_card_view1.setVisibility(View.GONE);
                     explore_card_view2.setVisibility(View.GONE);
                     explore_card_view3.setVisibility(View.GONE);
@@ -107,8 +107,8 @@ public class ExploreDrPrescriptionFragment extends Fragment {
 
                 } else {
                     explore_uploadimg.setVisibility(View.VISIBLE);
-                    value = false;
-                    clickable = false;
+                    firstCardShown = false;
+                    cardGroupShown = false;
 
 
 

@@ -25,10 +25,10 @@ public class ExploreDrVitalsFragment extends Fragment {
     CardView explore_card_view,explore_card_view1,explore_card_view2,explore_card_view3;
 
     /**
-     * value tracks the single card under btn_lay, and clickable tracks the three cards under
+     * firstCardShown tracks the single card under btn_lay, and cardGroupShown tracks the three cards under
      * btn_two. Both start false, so the first click on each button shows its cards.
      */
-    private boolean value=false,clickable=false;
+    private boolean firstCardShown=false,cardGroupShown=false;
 
     public ExploreDrVitalsFragment() {
         // Required empty public constructor
@@ -51,12 +51,12 @@ public class ExploreDrVitalsFragment extends Fragment {
              @Override
              public void onClick(View view) {
 
-                 if(!value){
-                     value=true;
+                 if(!firstCardShown){
+                     firstCardShown=true;
                      explore_card_view.setVisibility(View.VISIBLE);
                  }
                  else {
-                     value=false;
+                     firstCardShown=false;
                      explore_card_view.setVisibility(View.GONE);
                  }
              }
@@ -66,15 +66,15 @@ public class ExploreDrVitalsFragment extends Fragment {
          btn_two.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View view) {
-                if(!clickable){
-                    clickable=true;
+                if(!cardGroupShown){
+                    cardGroupShown=true;
                     explore_card_view1.setVisibility(View.VISIBLE);
                     explore_card_view2.setVisibility(View.VISIBLE);
                     explore_card_view3.setVisibility(View.VISIBLE);
 
                 }
                 else {
-                    clickable=false;
+                    cardGroupShown=false;
                     explore_card_view1.setVisibility(View.GONE);
                     explore_card_view2.setVisibility(View.GONE);
                     explore_card_view3.setVisibility(View.GONE);

@@ -160,10 +160,10 @@ public class MyReceiver extends WakefulBroadcastReceiver {
 
         else if (redirectChatList != null && redirectChatList.equals("chatList")) {
 
-            Intent patientChatIntent = new Intent(context, DrChatList.class);
-            patientChatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            patientChatIntent.putExtra("opId",opId);
-            context.startActivity(patientChatIntent);
+            Intent chatListIntent = new Intent(context, DrChatList.class);
+            chatListIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            chatListIntent.putExtra("opId",opId);
+            context.startActivity(chatListIntent);
             Log.i("MyReceiver","inside redirectChatList");
         }
 

@@ -84,7 +84,7 @@ Activity  activity=this;
     }
     public void addGroup()
     {
-        final AlertDialog dialogBuilder = new AlertDialog.Builder(this).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         final View dialogView = getLayoutInflater().inflate(R.layout.custom_alert_group, null);
 
         EditText etn_groupName = dialogView.findViewById(R.id.edt_groupname);
@@ -95,7 +95,7 @@ Activity  activity=this;
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogBuilder.dismiss();
+                dialog.dismiss();
             }
         });
         submit.setOnClickListener(new View.OnClickListener() {
@@ -119,12 +119,12 @@ Activity  activity=this;
                 }
 
                 if(wantToCloseDialog)
-                    dialogBuilder.dismiss();
+                    dialog.dismiss();
             }
         });
 
-        dialogBuilder.setView(dialogView);
-        dialogBuilder.show();
+        dialog.setView(dialogView);
+        dialog.show();
 
     }
 

@@ -109,7 +109,7 @@ public class SuperUserPatProfile extends BaseActivity implements View.OnClickLis
 
 
     public void getPatientProfile(final String patientId) {
-        getNotifications(patientId);
+        loadBookingId(patientId);
         VolleyGetRequest jsonObjReq = new VolleyGetRequest("https://api.telehealth.example/app/api/provider/patient/" + patientId,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -229,12 +229,12 @@ public class SuperUserPatProfile extends BaseActivity implements View.OnClickLis
             switch (id){
                 case R.id.audioCall:
                     showProgressDialog();
-                    voiceCallInitialization("audio");
+                    startTeleCall("audio");
                     break;
 
                 case R.id.videoCall:
                     showProgressDialog();
-                    voiceCallInitialization("video");
+                    startTeleCall("video");
                     break;
             }
 
@@ -247,18 +247,18 @@ public class SuperUserPatProfile extends BaseActivity implements View.OnClickLis
      * Creates a telemedicine session with only the call type in the body. "audio" and "video" are
      * the values sent from onClick.
      */
-    public void voiceCallInitialization(final String callType) {
+    public void startTeleCall(final String callType) {
 
-        JSONObject profileObject = new JSONObject();
+        JSONObject callBody = new JSONObject();
 
         try {
-            profileObject.put("callType", callType);
+            callBody.put("callType", callType);
 
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
 
-        final VolleyPostRequestNew jsObjRequest = new VolleyPostRequestNew("https://api.telehealth.example/app/api/tele-medicine/create", profileObject, new Response.Listener<JSONObject>() {
+        final VolleyPostRequestNew jsObjRequest = new VolleyPostRequestNew("https://api.telehealth.example/app/api/tele-medicine/create", callBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -374,7 +374,7 @@ public class SuperUserPatProfile extends BaseActivity implements View.OnClickLis
                             AlertDialog.Builder builder = new AlertDialog.Builder(SuperUserPatProfile.this, R.style.MyAlertDialogStyleRegistration);
                             builder.setCancelable(false);
                             // On failure the message text comes from "data" here, not from
-                            // "message" as in voiceCallInitialization.
+                            // "message" as in startTeleCall.
                             builder.setMessage(response.getString("data"));
 
                             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -409,7 +409,7 @@ public class SuperUserPatProfile extends BaseActivity implements View.OnClickLis
      * Loads all bookings and keeps the bookingId of the entry for this patient. It is called
      * before the profile request is queued, but nothing fixes which reply arrives first.
      */
-    public void getNotifications(final String patientId){
+    public void loadBookingId(final String patientId){
         // The dialog shown here is dismissed on both success and network error. This happens
         // before any parsing, so a bad payload still clears it.
         showProgressDialog();
