@@ -184,8 +184,7 @@ public class Login extends BaseActivity {
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equalsIgnoreCase("otp")) {
 					final String message = intent.getStringExtra("message");
-					String str = message;
-					Toast.makeText(context, "In change password" + str, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "In change password" + message, Toast.LENGTH_SHORT).show();
 					et_otp.setText(message);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 2);
 					login.setLayoutParams(params);

@@ -80,8 +80,7 @@ public class SessionTimeout {
 
 
                                 }else if(success.equals("true") && UserType.equals("Provider")){
-                                    VolleyCallback callback = null;
-                                    displaySessionDrProfileDetails(callback);
+                                    displaySessionDrProfileDetails(null);
 
                                 }else if(success.equals("true") && UserType.equals("Patient_Support")){
                                     displaySessionPatProfileDetails();

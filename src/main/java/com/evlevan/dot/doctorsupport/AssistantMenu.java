@@ -387,8 +387,7 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
                                         adModel.setContenttype(addImage.getString("contentType"));
                                         adModel.setDuration(jsonObject.getString("duration"));
                                         adModelArrayList.add(adModel);
-                                        int value = Integer.parseInt(jsonObject.getString("duration"));
-                                        millisec = value * 1000;
+                                        millisec = Integer.parseInt(jsonObject.getString("duration")) * 1000;
                                     }
                                 }
                             }
