@@ -36,11 +36,11 @@ import org.junit.Test;
 
 import standin.backend.BackendServer;
 
-/** The doctor's assistant (A1) and the super admin (S1). */
+/** The doctor's assistant and the super admin. */
 public class AdminJobsTest extends JobTest {
 
     @Test
-    public void a1_assistantViewsAndEditsTheProfile() throws Exception {
+    public void assistantViewsAndEditsTheProfile() throws Exception {
         AssistantMenu home = loginAs(ASSISTANT[0], ASSISTANT[1]);
         home.findViewById(R.id.profile).performClick();
         AssistProfile profile = open(started(home));
@@ -61,7 +61,7 @@ public class AdminJobsTest extends JobTest {
     }
 
     @Test
-    public void a1_assistantHomeOpensWhenNoAdIsActive() throws Exception {
+    public void assistantHomeOpensWhenNoAdIsActive() throws Exception {
         for (JSONObject ad : BackendServer.state().rows("ads", "adsType", "Doctor")) ad.put("status", "Inactive");
         AssistantMenu home = loginAs(ASSISTANT[0], ASSISTANT[1]);
         answered();
@@ -71,7 +71,7 @@ public class AdminJobsTest extends JobTest {
     }
 
     @Test
-    public void a1_assistantSeesThePrescriptionImagesTab() {
+    public void assistantSeesThePrescriptionImagesTab() {
         AssistantMenu home = loginAs(ASSISTANT[0], ASSISTANT[1]);
         home.findViewById(R.id.patient).performClick();
         SearchPatient patients = open(started(home));
@@ -97,7 +97,7 @@ public class AdminJobsTest extends JobTest {
     }
 
     @Test
-    public void a1_addVitalsPrescriptionOpensBothForms() {
+    public void addVitalsPrescriptionOpensBothForms() {
         loginAs(ASSISTANT[0], ASSISTANT[1]);
         AddVitalsPrescription screen = open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddVitalsPrescription.class));
         screen.findViewById(R.id.add_vitals).performClick();
@@ -107,7 +107,7 @@ public class AdminJobsTest extends JobTest {
     }
 
     @Test
-    public void s1_adminPagesSearchesOpensAProfileAndCalls() throws Exception {
+    public void adminPagesSearchesOpensAProfileAndCalls() throws Exception {
         for (int i = 0; i < 10; i++) {
             BackendServer.state().add("patients", "patientId", new JSONObject().put("firstName", "Test Patient " + i)
                     .put("mobileNumber", "90000002" + (10 + i)).put("status", "Active").put("photo", JSONObject.NULL));

@@ -69,7 +69,7 @@ import java.util.List;
 
 import standin.backend.BackendServer;
 
-/** D7, P16, C11 and the lab and pharmacy voice calls: both ends of a call in one process, each with its own session. */
+/** Doctor and patient calls, the call registers and the lab and pharmacy voice calls: both ends of a call in one process, each with its own session. */
 public class CallJobsTest extends JobTest {
 
     static final String[] PATIENT2 = {"9000000002", "gynec123"};

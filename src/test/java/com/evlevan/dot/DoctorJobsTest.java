@@ -95,7 +95,7 @@ public class DoctorJobsTest extends JobTest {
     }
 
     @Test
-    public void d1DrMenu() throws Exception {
+    public void drMenu() throws Exception {
         DrMenu menu = loginAs(DOCTOR[0], DOCTOR[1]);
         ViewPager tips = menu.findViewById(R.id.tips_viewpagerdoc);
         ViewPager ads = menu.findViewById(R.id.drdotadds_viewPager);
@@ -150,7 +150,7 @@ public class DoctorJobsTest extends JobTest {
     }
 
     @Test
-    public void d2DrProfileShowsAndSaves() throws Exception {
+    public void drProfileShowsAndSaves() throws Exception {
         DrMenu menu = loginAs(DOCTOR[0], DOCTOR[1]);
         menu.findViewById(R.id.profile).performClick();
         DrProfile profile = open(started(menu));
@@ -203,7 +203,7 @@ public class DoctorJobsTest extends JobTest {
     }
 
     @Test
-    public void d3SearchPatientListsSearchesAndOpensTheCard() throws Exception {
+    public void searchPatientListsSearchesAndOpensTheCard() throws Exception {
         State st = BackendServer.state();
         for (int i = 0; i < 9; i++) {
             JSONObject p = State.copy(st.find("patients", "patientId", 2));
@@ -251,7 +251,7 @@ public class DoctorJobsTest extends JobTest {
     }
 
     @Test
-    public void d3CallOnARequestedAppointmentLeadsToTheAppointments() {
+    public void callOnARequestedAppointmentLeadsToTheAppointments() {
         SearchPatient search = card("asha", "Asha Rao");
         search.findViewById(R.id.videoCall).performClick();
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -302,7 +302,7 @@ public class DoctorJobsTest extends JobTest {
     }
 
     @Test
-    public void d4EmrTabsShowTheRecordsAndAnAddedVital() throws Exception {
+    public void emrTabsShowTheRecordsAndAnAddedVital() throws Exception {
         DoctorEMR emr = emrOf("asha", "Asha Rao");
         ExpandableListView vitals = tab(emr, 0, DrVitalsFragment.class).getView().findViewById(R.id.expandableListView);
         until(() -> vitals.getExpandableListAdapter() != null);
@@ -333,7 +333,7 @@ public class DoctorJobsTest extends JobTest {
     }
 
     @Test
-    public void d4AddPrescriptionAndForwardItToAPharmacy() throws Exception {
+    public void addPrescriptionAndForwardItToAPharmacy() throws Exception {
         DoctorEMR emr = emrOf("asha", "Asha Rao");
         AddPrescription add = add(emr, 1);
         pick(add.findViewById(R.id.drug_name), "Paracetamol 500mg");
@@ -361,7 +361,7 @@ public class DoctorJobsTest extends JobTest {
     }
 
     @Test
-    public void d4AddHistory() throws Exception {
+    public void addHistory() throws Exception {
         DoctorEMR emr = emrOf("asha", "Asha Rao");
         AddHistory add = add(emr, 2);
         pick(((SearchView) add.findViewById(R.id.searchview)).findViewById(R.id.search_src_text), "Any chronic illness?");
@@ -383,7 +383,7 @@ public class DoctorJobsTest extends JobTest {
     }
 
     @Test
-    public void d4AddLabOrderAndForwardItToALab() throws Exception {
+    public void addLabOrderAndForwardItToALab() throws Exception {
         DoctorEMR emr = emrOf("asha", "Asha Rao");
         AddLabOrders add = add(emr, 3);
         pick(((SearchView) add.findViewById(R.id.searchview)).findViewById(R.id.search_src_text), "Urine Routine");
@@ -405,7 +405,7 @@ public class DoctorJobsTest extends JobTest {
     }
 
     @Test
-    public void d4LabOrderWithNoLabTestsOnOfferAsksForATest() throws Exception {
+    public void labOrderWithNoLabTestsOnOfferAsksForATest() throws Exception {
         JSONArray tests = BackendServer.state().list("labTests");
         while (tests.length() > 0) tests.remove(0);
         DoctorEMR emr = emrOf("asha", "Asha Rao");
@@ -431,7 +431,7 @@ public class DoctorJobsTest extends JobTest {
     }
 
     @Test
-    public void d5ChatListOpensAChatThatSendsAndShowsTheMessage() throws Exception {
+    public void chatListOpensAChatThatSendsAndShowsTheMessage() throws Exception {
         // Yesterday, so that the doctor's answer, written now, is the latest message at any time of day.
         String yesterday = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT)
                 .format(new java.util.Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000L));
@@ -490,7 +490,7 @@ public class DoctorJobsTest extends JobTest {
     }
 
     @Test
-    public void d6AppointmentsAcceptRejectRescheduleAndCompleteReachTheStandInAndThePatient() throws Exception {
+    public void appointmentsAcceptRejectRescheduleAndCompleteReachTheStandInAndThePatient() throws Exception {
         requested(5, 1, "2027-06-20");
         requested(6, 2, "2027-06-21");
         DrMenu menu = loginAs(DOCTOR[0], DOCTOR[1]);

@@ -158,7 +158,7 @@ public class DoctorToolsJobsTest extends JobTest {
     }
 
     @Test
-    public void d8_inboxOpensTheScreenOfEachType() throws Exception {
+    public void inboxOpensTheScreenOfEachType() throws Exception {
         BackendServer.state().add("chats", "chatId", new JSONObject().put("kind", "doctor").put("patientId", 1)
                 .put("providerId", 1).put("opId", 1).put("message", "Is the scan report fine?")
                 .put("createdDate", "2026-12-16 09:00:00").put("senderLoginId", PATIENT[0])
@@ -190,7 +190,7 @@ public class DoctorToolsJobsTest extends JobTest {
     }
 
     @Test
-    public void d9_messageGoesToTheSelectedPatients() throws Exception {
+    public void messageGoesToTheSelectedPatients() throws Exception {
         DrMenu home = loginAs(DOCTOR[0], DOCTOR[1]);
         home.findViewById(R.id.settingsdoc_new).performClick();
         home.findViewById(R.id.sendmessage_new).performClick();
@@ -216,7 +216,7 @@ public class DoctorToolsJobsTest extends JobTest {
     }
 
     @Test
-    public void d10_availableRangeIsSavedAfterThePrebookedQuestion() throws Exception {
+    public void availableRangeIsSavedAfterThePrebookedQuestion() throws Exception {
         ProfileSettings screen = calendarSetup();
         android.widget.AutoCompleteTextView type = screen.findViewById(R.id.select_dates);
         type.performClick();
@@ -248,7 +248,7 @@ public class DoctorToolsJobsTest extends JobTest {
     }
 
     @Test
-    public void d10_unavailableDayIsSavedListedAndClosedToBooking() throws Exception {
+    public void unavailableDayIsSavedListedAndClosedToBooking() throws Exception {
         ProfileSettings screen = calendarSetup();
         Calendar day = Calendar.getInstance();
         Calendar next = Calendar.getInstance();
@@ -285,7 +285,7 @@ public class DoctorToolsJobsTest extends JobTest {
     }
 
     @Test
-    public void d11_proPaymentFailsAndTheDoctorStaysBasic() throws Exception {
+    public void proPaymentFailsAndTheDoctorStaysBasic() throws Exception {
         DrMenu home = loginAs(DOCTOR[0], DOCTOR[1]);
         home.findViewById(R.id.switchtopro).performClick();
         DrSwitchToPro pro = open(started(home));
@@ -315,7 +315,7 @@ public class DoctorToolsJobsTest extends JobTest {
     }
 
     @Test
-    public void d12_linkRequestIsAccepted() throws Exception {
+    public void linkRequestIsAccepted() throws Exception {
         DrMenu home = loginAs(DOCTOR[0], DOCTOR[1]);
         PatientRequests requests = open(new Intent(home, PatientRequests.class));
         RecyclerView list = requests.findViewById(R.id.recyclerViewReq);
@@ -334,7 +334,7 @@ public class DoctorToolsJobsTest extends JobTest {
     }
 
     @Test
-    public void d12_linkRequestsScreenClosesBothLoadingDialogs() throws Exception {
+    public void linkRequestsScreenClosesBothLoadingDialogs() throws Exception {
         // the screen loads its ads and its requests at once, each behind a loading dialog
         DrMenu home = loginAs(DOCTOR[0], DOCTOR[1]);
         PatientRequests requests = open(new Intent(home, PatientRequests.class));
@@ -354,13 +354,13 @@ public class DoctorToolsJobsTest extends JobTest {
     }
 
     @Test
-    public void d12_drLogoutOpensLogin() {
+    public void drLogoutOpensLogin() {
         DrLogout out = open(new Intent(RuntimeEnvironment.getApplication(), DrLogout.class));
         assertEquals(Login.class.getName(), started(out).getComponent().getClassName());
     }
 
     @Test
-    public void d13_referralIsStoredAndListed() throws Exception {
+    public void referralIsStoredAndListed() throws Exception {
         DrMenu home = loginAs(DOCTOR[0], DOCTOR[1]);
         home.findViewById(R.id.pre_patients).performClick();
         DrReferPatientsActivity refer = open(started(home));
@@ -377,7 +377,7 @@ public class DoctorToolsJobsTest extends JobTest {
     }
 
     @Test
-    public void d13_assistantRefersFromTheAssistantHome() throws Exception {
+    public void assistantRefersFromTheAssistantHome() throws Exception {
         com.evlevan.dot.doctorsupport.AssistantMenu home = loginAs(ASSISTANT[0], ASSISTANT[1]);
         home.findViewById(R.id.pre_patients).performClick();
         DrReferPatientsActivity refer = open(started(home));

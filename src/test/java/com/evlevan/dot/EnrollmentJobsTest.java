@@ -64,7 +64,7 @@ import java.util.Locale;
 import standin.backend.BackendServer;
 
 /**
- * Job E1 (facility enrollment) and the patient screens nothing in the app starts, P17-P20, opened with the extras
+ * Facility enrollment and the patient screens nothing in the app starts, opened with the extras
  * their code reads (fragments in the app's host PatFragmentHost).
  */
 public class EnrollmentJobsTest extends JobTest {
@@ -279,7 +279,7 @@ public class EnrollmentJobsTest extends JobTest {
         assertEquals("yes", lb.getJSONObject("services").getString("silverGold"));
     }
 
-    // ---- patient screens that nothing in the app starts (P17-P20) ----
+    // ---- patient screens that nothing in the app starts ----
 
     /** The user taps a day of a CalendarView (its listener, as the day picker calls it). */
     static void tapDay(android.widget.CalendarView view, int year, int month, int day) throws Exception {

@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 
 import standin.backend.BackendServer;
 
-/** Jobs L1 (lab) and Ph1 (pharmacy). Helpers here are shared with EnrollmentJobsTest. */
+/** The lab's and the pharmacy's jobs. Helpers here are shared with EnrollmentJobsTest. */
 public class LabPharmacyJobsTest extends JobTest {
 
     /** Picks an item of the popup menu (androidx PopupMenu) shown last, by its title. */

@@ -79,7 +79,7 @@ import java.util.List;
 
 import standin.backend.BackendServer;
 
-/** Patient records (P7), family and groups (P8) and notes (P9), each from the patient's home screen. */
+/** Patient records, family and groups, and notes, each from the patient's home screen. */
 public class PatientRecordsJobsTest extends JobTest {
 
     static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR4nGPQiDpBEmIY1TCqYfhqAADQmEoQ58t5gwAAAABJRU5ErkJggg==";
@@ -92,7 +92,7 @@ public class PatientRecordsJobsTest extends JobTest {
     }
 
     @Test
-    public void p7VitalsAddedByThePatientShowInTheVitalsTab() {
+    public void vitalsAddedByThePatientShowInTheVitalsTab() {
         PatElectronicMedicalRecords emr = emr();
         groups(fragment(emr, PatVitalsFragment.class), 2);
         emr.findViewById(R.id.fab).performClick();
@@ -140,7 +140,7 @@ public class PatientRecordsJobsTest extends JobTest {
     }
 
     @Test
-    public void p7PrescriptionImageUploadedByThePatientIsShownSavedAndDeleted() throws IOException {
+    public void prescriptionImageUploadedByThePatientIsShownSavedAndDeleted() throws IOException {
         PatElectronicMedicalRecords emr = emr();
         groups(fragment(emr, PatPrescriptionFragment.class), 1);
         ((ViewPager) emr.findViewById(R.id.container)).setCurrentItem(1);
@@ -163,7 +163,7 @@ public class PatientRecordsJobsTest extends JobTest {
     }
 
     @Test
-    public void p7LabReportUploadedByThePatientShowsInTheLabOrdersTab() throws IOException {
+    public void labReportUploadedByThePatientShowsInTheLabOrdersTab() throws IOException {
         PatElectronicMedicalRecords emr = emr();
         ((ViewPager) emr.findViewById(R.id.container)).setCurrentItem(3);
         groups(fragment(emr, PatLabOrdersFragment.class), 1);
@@ -177,7 +177,7 @@ public class PatientRecordsJobsTest extends JobTest {
     }
 
     @Test
-    public void p7HistoryAddedAndDeletedShowsInTheHistoryTab() {
+    public void historyAddedAndDeletedShowsInTheHistoryTab() {
         PatElectronicMedicalRecords emr = emr();
         ((ViewPager) emr.findViewById(R.id.container)).setCurrentItem(2);
         EditPatientHistoryFragment history = fragment(emr, EditPatientHistoryFragment.class);
@@ -216,7 +216,7 @@ public class PatientRecordsJobsTest extends JobTest {
     }
 
     @Test
-    public void p7HistoryRowTappedTwiceIsDeletedOnce() {
+    public void historyRowTappedTwiceIsDeletedOnce() {
         PatElectronicMedicalRecords emr = emr();
         ((ViewPager) emr.findViewById(R.id.container)).setCurrentItem(2);
         EditPatientHistoryFragment history = fragment(emr, EditPatientHistoryFragment.class);
@@ -233,7 +233,7 @@ public class PatientRecordsJobsTest extends JobTest {
     }
 
     @Test
-    public void p7AFamilyMembersRecordsAreTheirOwn() throws Exception {
+    public void aFamilyMembersRecordsAreTheirOwn() throws Exception {
         CompanionMemActivity family = family();
         row(family.findViewById(R.id.companion_recyclerView), 0).findViewById(R.id.txt_name).performClick();
         PatElectronicMedicalRecords emr = open(started(family));
@@ -252,7 +252,7 @@ public class PatientRecordsJobsTest extends JobTest {
     }
 
     @Test
-    public void p8FamilyMemberPhotoIsUploaded() throws Exception {
+    public void familyMemberPhotoIsUploaded() throws Exception {
         CompanionMemActivity family = family();
         View card = row(family.findViewById(R.id.companion_recyclerView), 0);
         assertEquals("Vikram Rao", text(card, R.id.txt_name));
@@ -264,7 +264,7 @@ public class PatientRecordsJobsTest extends JobTest {
     }
 
     @Test
-    public void p8GroupIsCreatedAndAGroupShowsItsMembers() throws Exception {
+    public void groupIsCreatedAndAGroupShowsItsMembers() throws Exception {
         BackendServer.state().find("patients", "patientId", 1).getJSONObject("patientType").put("typeId", "2");
         JSONObject antenatal = BackendServer.state().add("patientGroups", "groupId",
                 new JSONObject().put("patientId", 1).put("groupName", "Antenatal class"));
@@ -294,7 +294,7 @@ public class PatientRecordsJobsTest extends JobTest {
     }
 
     @Test
-    public void p9NoteWrittenWithAPickedDateIsListedAndDisplayed() {
+    public void noteWrittenWithAPickedDateIsListedAndDisplayed() {
         PatNotes notes = notes();
         notes.findViewById(R.id.btn_add_note).performClick();
         PatNotesEdit edit = open(started(notes));
@@ -321,7 +321,7 @@ public class PatientRecordsJobsTest extends JobTest {
     }
 
     @Test
-    public void p9NoteEditedFromItsLongPressKeepsItsDate() throws Exception {
+    public void noteEditedFromItsLongPressKeepsItsDate() throws Exception {
         PatNotes notes = notes();
         longPress(notes.findViewById(R.id.notes_recyclerView), 1);
         tapItem(ShadowDialog.getLatestDialog(), 0);

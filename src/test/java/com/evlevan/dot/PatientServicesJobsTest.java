@@ -110,7 +110,7 @@ public class PatientServicesJobsTest extends JobTest {
         return all.get(all.size() - 1);
     }
 
-    // ---- P10 wallet ----
+    // ---- wallet ----
 
     @Test
     public void walletPaymentIsNotTakenAndTransactionsListIt() throws Exception {
@@ -148,7 +148,7 @@ public class PatientServicesJobsTest extends JobTest {
         assertEquals(order.getString("orderId"), text(row(rows, 0), R.id.transaction_id));
     }
 
-    // ---- P11 offers ----
+    // ---- offers ----
 
     @Test
     public void offerPurchaseOpensTheWalletForThePackage() throws Exception {
@@ -195,7 +195,7 @@ public class PatientServicesJobsTest extends JobTest {
         assertNull(shadowOf(offers).peekNextStartedActivity());
     }
 
-    // ---- P12 tips ----
+    // ---- tips ----
 
     @Test
     @SuppressWarnings("unchecked")
@@ -223,7 +223,7 @@ public class PatientServicesJobsTest extends JobTest {
         assertEquals(PatientMenu.class.getName(), started(tips).getComponent().getClassName());
     }
 
-    // ---- P13 notifications ----
+    // ---- notifications ----
 
     @Test
     public void doctorAndAdminNotificationsShowWithTheirFiles() throws Exception {
@@ -267,7 +267,7 @@ public class PatientServicesJobsTest extends JobTest {
         assertTrue(image.getStringExtra("selected_gallery_image").endsWith("/file/notice-1.png"));
     }
 
-    // ---- P14 refer a friend ----
+    // ---- refer a friend ----
 
     /** The phone book as the contacts picker hands a row back. */
     public static class Contacts extends ContentProvider {
@@ -331,7 +331,7 @@ public class PatientServicesJobsTest extends JobTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("9876543210"));
     }
 
-    // ---- P15 pharmacy and lab chats ----
+    // ---- pharmacy and lab chats ----
 
     @Test
     public void pharmacyChatShowsAndSendsMessages() throws Exception {
