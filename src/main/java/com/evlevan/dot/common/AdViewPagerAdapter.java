@@ -33,7 +33,6 @@ public class AdViewPagerAdapter extends PagerAdapter {
         this.context = context;
         this.images = images;
         inflater = LayoutInflater.from(context);
-        closeadvertisement =  closeadvertisement;
 
     }
 
@@ -62,9 +61,6 @@ public class AdViewPagerAdapter extends PagerAdapter {
         Glide.with(context).load(images.get(position).getNewFileName())
                 .into(imageView);
             view.addView(imageLayout, 0);
-            if(view.isShown()) {
-
-            }
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -48,7 +48,6 @@ public class AdViewPagerAdapterNew extends PagerAdapter {
         this.context = context;
         this.images = images;
         inflater = LayoutInflater.from(context);
-        closeadvertisement =  closeadvertisement;
 
     }
 
@@ -107,9 +106,6 @@ public class AdViewPagerAdapterNew extends PagerAdapter {
         }
 
         view.addView(imageLayout, 0);
-        if(view.isShown()) {
-
-        }
 
 
         icon.setOnClickListener(new View.OnClickListener() {
