@@ -458,12 +458,7 @@ public class PatientSupportRegistration extends BaseActivity {
                                 handler.post(Update);
                             }
                         }, 2500, 2500);
-                    } catch
-                            (
-                                    JSONException e
-                                    )
-
-                    {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
