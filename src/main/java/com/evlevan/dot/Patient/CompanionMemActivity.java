@@ -702,7 +702,7 @@ public class CompanionMemActivity extends BaseActivity {
         switch (requestCode) {
             // Only request code 123 is handled. The first grant result decides whether the
             // remembered camera or gallery choice is resumed.
-            case 123:
+            case Utility.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (userChoosenTask.equals("Take Photo"))
                         cameraIntent();
