@@ -68,7 +68,7 @@ public class AddHistory extends BaseActivity {
     String questionName;
     AutoCompleteTextView question;
     String  questionId;
-    String  patientOPID,patientOPIDnew,patientId;
+    String  patientIdEmr,patientOPIDnew,patientId;
     Button addQuestion;
 
     IdNameAdapter idNameAdapter;
@@ -128,9 +128,9 @@ public class AddHistory extends BaseActivity {
         if (loginType.equals("Patient")) {
             relativeLayout_bottom.setVisibility(View.VISIBLE);
             relativeLayout_bottomdoc.setVisibility(View.GONE);
-            patientOPID= extras.getString("patientId");
+            patientIdEmr= extras.getString("patientId");
         } else {
-            patientOPID= SearchPatient.getCurrentPatientIdEmr();
+            patientIdEmr= SearchPatient.getCurrentPatientIdEmr();
             relativeLayout_bottom.setVisibility(View.GONE);
             relativeLayout_bottomdoc.setVisibility(View.VISIBLE);
         }
@@ -151,7 +151,7 @@ public class AddHistory extends BaseActivity {
         dateofAnswer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DatePickerDialog(AddHistory.this, duedate, myCalendar
+                new DatePickerDialog(AddHistory.this, answerDateListener, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -159,7 +159,7 @@ public class AddHistory extends BaseActivity {
         getAddDetails();
     }
 
-    DatePickerDialog.OnDateSetListener duedate = new DatePickerDialog.OnDateSetListener()
+    DatePickerDialog.OnDateSetListener answerDateListener = new DatePickerDialog.OnDateSetListener()
     {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -236,7 +236,7 @@ public class AddHistory extends BaseActivity {
 
 
     public void getQuestionsList() {
-        VolleyGetArrayRequest patPrescriptions = new VolleyGetArrayRequest("http://backend.example/dot/admData/questions?question=",
+        VolleyGetArrayRequest questionsRequest = new VolleyGetArrayRequest("http://backend.example/dot/admData/questions?question=",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -303,9 +303,9 @@ public class AddHistory extends BaseActivity {
 
                 });
 
-        requestQueue.add(patPrescriptions);
+        requestQueue.add(questionsRequest);
 
-        patPrescriptions.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        questionsRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
 
     public void addHistoryQuestion() {
@@ -318,7 +318,7 @@ public class AddHistory extends BaseActivity {
             throw new AssertionError("UTF-8 is unknown");
         }
 
-        String url = "http://backend.example/dot/api/encounter/opDetails/"+patientOPID+"/medicalHistory/"+questionId+"?answer="+answers+"&answerDate="+times;
+        String url = "http://backend.example/dot/api/encounter/opDetails/"+patientIdEmr+"/medicalHistory/"+questionId+"?answer="+answers+"&answerDate="+times;
         VolleyPostRequestNew volleyPostRequestNew = new VolleyPostRequestNew(Request.Method.POST,
                 url, null,
                 new Response.Listener<JSONObject>() {

@@ -469,20 +469,20 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
             e.printStackTrace();
         }
 
-        String ip;
+        String query;
         if(loginType.equals("Patient")){
             if(patientOPIDnew!=null && PatElectronicMedicalRecords.ComapanionNames.equals("Self")){
-                ip = "?opId=" + patientOpId;
+                query = "?opId=" + patientOpId;
             }else {
-               ip = "?patId=" + patientId;
+               query = "?patId=" + patientId;
             }
         }else {
             patientOpId = SearchPatient.getCurrentOpId();
-            ip = "?opId=" + patientOpId;
+            query = "?opId=" + patientOpId;
         }
 
 
-        CustomMultipartRequest request = new CustomMultipartRequest("http://dot.example/dot/api/provider/report/"+4+ip,
+        CustomMultipartRequest request = new CustomMultipartRequest("http://dot.example/dot/api/provider/report/"+4+query,
                 new Response.ErrorListener(){
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
@@ -832,8 +832,8 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
     }
 
     public void ShowAlert(String pathValue, String pathId, int upLoadSize) {
-        ArrayList<String> labModel= new ArrayList<>();
-        AlertDialog.Builder pharmacyListDialogbuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+        ArrayList<String> labNames= new ArrayList<>();
+        AlertDialog.Builder labListDialogBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
 
         AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(AddLabOrders.this,
                 R.style.MyAlertDialogStyleRegistration);
@@ -843,14 +843,14 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 for (int i = 0; i < showLabsList.size(); i++) {
-                    labModel.add(showLabsList.get(i).getName());
+                    labNames.add(showLabsList.get(i).getName());
                 }
-                String[] labNameArray = new String[labModel.size()];
-                String[] labNameArrayy = labModel.toArray(labNameArray);
-                pharmacyListDialogbuilder.setCancelable(false);
-                pharmacyListDialogbuilder.setItems(labNameArrayy, new DialogInterface.OnClickListener() {
+                String[] labNameArray = new String[labNames.size()];
+                String[] labNameArrayy = labNames.toArray(labNameArray);
+                labListDialogBuilder.setCancelable(false);
+                labListDialogBuilder.setItems(labNameArrayy, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface pharmModelDialog, int position) {
+                    public void onClick(DialogInterface labListDialog, int position) {
                         // 'position' is the index of the selected lab
                         Log.d("LabDbgs", "selected position is :  " + position + " phara,mcies  id is :  " + showLabsList.get(position).getId());
                         if(upLoadSize==1) {
@@ -864,7 +864,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
                         }
                     }
                 });
-                AlertDialog dialog1 = pharmacyListDialogbuilder.create();
+                AlertDialog dialog1 = labListDialogBuilder.create();
                 dialog1.show();
                 dialog.dismiss();
             }
@@ -886,9 +886,9 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
     }
 
 
-    private void uploadLabReportToLabs(String pathValue, String adminId, String pathId) {
+    private void uploadLabReportToLabs(String pathValue, String selectedLabId, String pathId) {
         VolleyPostRequestNew vprn = new VolleyPostRequestNew("http://dot.example/dot/api/encounter/op/lab/" + pathId + "/" + pathValue + "/" +
-                adminId, new JSONObject(),new Response.Listener<JSONObject>() {
+                selectedLabId, new JSONObject(),new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("LabDebug", "test resp for cancelling order is :  " + response.toString());

@@ -796,16 +796,16 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
 
                     if(provider_support.equals("Provider_Support")){
                         Log.d("xuploadsupport","support upload");
-                        uploadSupportLabReports();
+                        uploadSupportPrescriptionImages();
                     }else {
-                        uploadLabReports();
+                        uploadPrescriptionImages();
                     }
                 }
                 break;
         }
     }
 
-    public void uploadSupportLabReports() {
+    public void uploadSupportPrescriptionImages() {
         showProgressDialog();
 
         try {
@@ -834,7 +834,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                             showToast(getResources().getString(R.string.server_down));
                         } else {
                             SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                            uploadSupportLabReports();
+                            uploadSupportPrescriptionImages();
                         }
                     }
                 },
@@ -874,7 +874,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
         PregAppApplication.getInstance().addToRequestQueue(multipartRequest);
     }
 
-    public void uploadLabReports() {
+    public void uploadPrescriptionImages() {
         showProgressDialog();
 
         try {
@@ -893,20 +893,20 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
         }
 
-        String url;
+        String query;
 
         if (loginType.equals("Patient")) {
             if(patientOPIDnew!=null && PatElectronicMedicalRecords.ComapanionNames.equals("Self")) {
-                url = "?opId=" + patientOPID;
+                query = "?opId=" + patientOPID;
             }else {
-                url = "?patId=" + patientId;
+                query = "?patId=" + patientId;
             }
         } else {
             patientOPID = SearchPatient.getCurrentOpId();
-            url = "?opId=" + patientOPID;
+            query = "?opId=" + patientOPID;
         }
 
-        CustomMultipartRequest multipartRequest = new CustomMultipartRequest("http://clinic.example/app/api/provider/report" + "/"+ 5 + url,
+        CustomMultipartRequest multipartRequest = new CustomMultipartRequest("http://clinic.example/app/api/provider/report" + "/"+ 5 + query,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -914,7 +914,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                             showToast(getResources().getString(R.string.server_down));
                         } else {
                             SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                            uploadLabReports();
+                            uploadPrescriptionImages();
                         }
                     }
                 },
@@ -956,8 +956,8 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                                         ShowAlert("image",joined,jsonObject.getJSONArray("data").length());
 
                                     }else {
-                                        String prescriptionId= jsonObject.getJSONArray("data").getJSONObject(0).getString("encounterFileLinkId");
-                                        ShowAlert("image",prescriptionId,1);
+                                        String encounterFileLinkId= jsonObject.getJSONArray("data").getJSONObject(0).getString("encounterFileLinkId");
+                                        ShowAlert("image",encounterFileLinkId,1);
                                     }
 
                                 }
@@ -1289,7 +1289,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public void ShowAlert( String datatype, String  Id, int datalist){
+    public void ShowAlert( String datatype, String  Id, int idCount){
 
         ArrayList<String> listpharmacy=new ArrayList<>();
         androidx.appcompat.app.AlertDialog.Builder pharma=new androidx.appcompat.app.AlertDialog.Builder(this,R.style.MyAlertDialogStyle);
@@ -1312,15 +1312,15 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                             public void onClick(DialogInterface dialog, int which) {
 
                                 Log.d("toms","selected position is :  "+which+" phara,mcies  id is :  "+pharmaciesList.get(which).getId());
-                                if(datalist==1){
+                                if(idCount==1){
 
                                     uploadPrescriptionToPharmacy(datatype,pharmaciesList.get(which).getId(),Id);
                                 }else {
 
-                                    for(int m=0;m<datalist;m++){
-                                        String[] selected_drug_id=Id.split(",");
-                                        Log.d("test","splitted Pres ID is :  "+selected_drug_id[m]);
-                                        uploadPrescriptionToPharmacy(datatype,pharmaciesList.get(which).getId(),selected_drug_id[m]);
+                                    for(int m=0;m<idCount;m++){
+                                        String[] itemIds=Id.split(",");
+                                        Log.d("test","splitted Pres ID is :  "+itemIds[m]);
+                                        uploadPrescriptionToPharmacy(datatype,pharmaciesList.get(which).getId(),itemIds[m]);
                                     }
                                 }
                             }
@@ -1347,9 +1347,9 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
         alert11.show();
     }
 
-    private void uploadPrescriptionToPharmacy(String datatype,  String id, String selected_drug_id) {
+    private void uploadPrescriptionToPharmacy(String datatype,  String pharmacyId, String itemId) {
         JSONObject body=new JSONObject();
-        String url="http://clinic.example/app/api/encounter/op/presc/"+id+"/"+selected_drug_id+"/"+datatype;
+        String url="http://clinic.example/app/api/encounter/op/presc/"+pharmacyId+"/"+itemId+"/"+datatype;
         VolleyPostRequestNew uploadPresToPharma= new VolleyPostRequestNew(url,body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

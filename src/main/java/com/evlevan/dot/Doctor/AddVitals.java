@@ -162,7 +162,7 @@ public class AddVitals extends BaseActivity {
     private void submitForm() {
         if (!validateVitals()) {
             return;
-        } else if (!validatePulse()) {
+        } else if (!validateVitalValue()) {
             return;
         } else {
             if (provider_support.equals("Provider_Support")) {
@@ -186,7 +186,7 @@ public class AddVitals extends BaseActivity {
         return true;
     }
 
-    private boolean validatePulse() {
+    private boolean validateVitalValue() {
 
         if (vital_value.getText().length() == 0) {
             layout_vitalValue.setError(getString(R.string.error_vitalvalue));
@@ -200,19 +200,19 @@ public class AddVitals extends BaseActivity {
 
 
 
-    public void saveVitals(String add) {
+    public void saveVitals(String baseUrl) {
         showProgressDialog();
 
         int vitalSignId1 = Integer.parseInt(vitalSignId);
 
-        double test2 = Double.parseDouble(vital_value.getText().toString());
+        double vitalValue = Double.parseDouble(vital_value.getText().toString());
 
         JSONObject obj = new JSONObject();
 
         try {
             obj.put("encounterVitalSignId", null);
             obj.put("vitalSignId", vitalSignId1);
-            obj.put("value", test2);
+            obj.put("value", vitalValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -221,22 +221,22 @@ public class AddVitals extends BaseActivity {
         String url = null;
         if (loginType.equals("Patient")) {
             if (patientOPIDnew != null && PatElectronicMedicalRecords.ComapanionNames.equals("Self")) {
-                url = add + "vitalSign" + "?opId=" + patientOPID;
+                url = baseUrl + "vitalSign" + "?opId=" + patientOPID;
             } else {
-                url = add + "vitalSign" + "?patId=" + patientId;
+                url = baseUrl + "vitalSign" + "?patId=" + patientId;
             }
         } else {
             if (provider_support.equals("Provider_Support")) {
 
-                url = add + "vitalSign" + "?opId=" + patientOPID;
+                url = baseUrl + "vitalSign" + "?opId=" + patientOPID;
             } else {
                 patientOPID = SearchPatient.getCurrentOpId();
-                url = add + "vitalSign" + "?opId=" + patientOPID;
+                url = baseUrl + "vitalSign" + "?opId=" + patientOPID;
             }
 
         }
 
-        VolleyPostRequestNew postRequestPharmacyHistory = new VolleyPostRequestNew(Request.Method.POST, url, obj, new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew saveVitalsRequest = new VolleyPostRequestNew(Request.Method.POST, url, obj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 //Success Callback
@@ -274,8 +274,8 @@ public class AddVitals extends BaseActivity {
         });
 
         // Add the request to the RequestQueue.
-        requestQueue.add(postRequestPharmacyHistory);
-        postRequestPharmacyHistory.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        requestQueue.add(saveVitalsRequest);
+        saveVitalsRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
 
     }
 
@@ -283,7 +283,7 @@ public class AddVitals extends BaseActivity {
 
         String url = "http://api-host.example/dot/admData/vitals";
 
-        VolleyGetArrayRequest volleyGetArticles = new VolleyGetArrayRequest(url, new Response.Listener<JSONArray>() {
+        VolleyGetArrayRequest vitalsRequest = new VolleyGetArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray array) {
                 vitalsRetried = false;
@@ -291,10 +291,10 @@ public class AddVitals extends BaseActivity {
                 if (array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
                         try {
-                            JSONObject article = array.getJSONObject(i);
+                            JSONObject vital = array.getJSONObject(i);
                             IdNameModel model = new IdNameModel();
-                            model.setId(article.getString("vitalSignId"));
-                            model.setName(article.getString("vitalSign"));
+                            model.setId(vital.getString("vitalSignId"));
+                            model.setName(vital.getString("vitalSign"));
 
                             vitalsList.add(model);
 
@@ -373,8 +373,8 @@ public class AddVitals extends BaseActivity {
             }
         });
 
-        requestQueue.add(volleyGetArticles);
-        volleyGetArticles.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        requestQueue.add(vitalsRequest);
+        vitalsRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
     }
 
 

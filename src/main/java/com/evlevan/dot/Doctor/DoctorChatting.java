@@ -85,7 +85,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
     DrChattingAdapter doctorChattingAdapter;
     ConstraintLayout constraintLayout;
     Date fromDateTime;
-    int i;
+    int olderPage;
     int responseCount = 0;
     int messageCountData = 0;
     public static int updateFrequency = 10000;
@@ -299,7 +299,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
 
     public void getChatList() {
 
-        if (i == 0) {
+        if (olderPage == 0) {
             pd = new ProgressDialog(DoctorChatting.this,
                     R.style.MyAlertDialogStyle);
             pd.show();
@@ -315,35 +315,35 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
                 responseCount = responseCount + response.length();
                 if (response.length() > 0) {
                     try {
-                        List<ChatModel> prescList = new ArrayList<ChatModel>();
-                        List<ChatModel> prescListNew = new ArrayList<ChatModel>();
+                        List<ChatModel> olderMessages = new ArrayList<ChatModel>();
+                        List<ChatModel> allMessages = new ArrayList<ChatModel>();
 
                         for (int i = 0; i < response.length(); i++) {
-                            ChatModel messagesModelList = new ChatModel();
+                            ChatModel message = new ChatModel();
                             JSONObject contact = response.getJSONObject(i);
                             Log.d("repsomsg","is "+contact.getString("message"));
-                            messagesModelList.setMessage(contact.getString("message"));
+                            message.setMessage(contact.getString("message"));
                             isEnabled = contact.getString("isEnabled");
-                            messagesModelList.setCreatedDate(contact.getString("createdDate"));
+                            message.setCreatedDate(contact.getString("createdDate"));
                             JSONObject userobj = contact.getJSONObject("user");
-                            messagesModelList.setUsername(userobj.getString("username"));
+                            message.setUsername(userobj.getString("username"));
                             if (contact.isNull("patImageFile")) {
-                                messagesModelList.setImageFile("null");
+                                message.setImageFile("null");
                             } else {
                                 JSONObject imgFile = contact.getJSONObject("patImageFile");
-                                messagesModelList.setImageFile(imgFile.getString("newFileName"));
+                                message.setImageFile(imgFile.getString("newFileName"));
 
                             }
 
-                            prescList.add(messagesModelList);
+                            olderMessages.add(message);
                         }
 
                         // older messages go before the ones already loaded
-                        prescListNew.addAll(prescList);
-                        prescListNew.addAll(messagesModelList);
+                        allMessages.addAll(olderMessages);
+                        allMessages.addAll(messagesModelList);
 
                         messagesModelList = new ArrayList<>();
-                        messagesModelList.addAll(prescListNew);
+                        messagesModelList.addAll(allMessages);
 
                         doctorChattingAdapter = new DrChattingAdapter(DoctorChatting.this,
                                 messagesModelList, loginUserName);
@@ -364,7 +364,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
                                         toDate = df.format(date.getTime() - 24 * 60 * 60 * 1000);
                                         fromDate = df.format(date.getTime() - 3 * 24 * 60 * 60 * 1000);
                                         if (messageCountData != responseCount) {
-                                            i = 1;
+                                            olderPage = 1;
                                             getChatList();
                                         } else {
                                             loading = false;
@@ -420,7 +420,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
                                 Date date = df.parse(fromDate);
                                 toDate = df.format(date.getTime() - 24 * 60 * 60 * 1000);
                                 fromDate = df.format(date.getTime() - 3 * 24 * 60 * 60 * 1000);
-                                i = 1;
+                                olderPage = 1;
                                 getChatList();
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -66,13 +66,13 @@ public class DrAllVideoCalls extends BaseFragment implements DrVideoCallAdapter.
         recyclerView.setAdapter(drVideoCallAdapter);
 
         // Runs on every view creation, adding to the existing list.
-        getPatientsList();
+        getAllCalls();
 
         return v;
 
     }
 
-    public void getPatientsList(){
+    public void getAllCalls(){
         showProgressDialog();
         String URL= "https://emr.example/dot/api/tele-medicine/teleAppointments-new?status=2";
         VolleyGetRequest server = new VolleyGetRequest(URL, new Response.Listener<JSONObject>() {
@@ -168,7 +168,7 @@ public class DrAllVideoCalls extends BaseFragment implements DrVideoCallAdapter.
                     SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
                         @Override
                         public void onSuccess(boolean result) {
-                            getPatientsList();
+                            getAllCalls();
                         }
                     }, getActivity());
                 }

@@ -138,8 +138,8 @@ public class DrChatList extends BaseActivity implements DrChatListAdapter.ClickL
                         drChatListAdapter = new DrChatListAdapter(DrChatList.this,doctorChatList, opID);
                         recyclerView.setAdapter(drChatListAdapter);
                         drChatListAdapter.notifyDataSetChanged();
-                        drChatListAdapter.setClickListener(DrChatList.this);
-                        drChatListAdapter.setImgClickListener(DrChatList.this);
+                        drChatListAdapter.setImageClickListener(DrChatList.this);
+                        drChatListAdapter.setRowClickListener(DrChatList.this);
                         empty_text.setVisibility(View.GONE);
                         dismissDialog();
                     } else {

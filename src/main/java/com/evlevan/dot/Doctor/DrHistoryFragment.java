@@ -101,15 +101,15 @@ public class DrHistoryFragment extends BaseFragment {
     public void getAvailableQuestions() {
 
         showProgressDialog();
-        JSONArray response112 = PregAppApplication.getHistoryData();
+        JSONArray historyData = PregAppApplication.getHistoryData();
         try{
-            if(response112.length() > 0) {
+            if(historyData.length() > 0) {
 
-                for (int i = 0; i < response112.length(); i++) {
-                    JSONObject responseObject = response112.getJSONObject(i);
-                    JSONObject  questionList = responseObject.getJSONObject("question");
+                for (int i = 0; i < historyData.length(); i++) {
+                    JSONObject responseObject = historyData.getJSONObject(i);
+                    JSONObject  question = responseObject.getJSONObject("question");
                         emrModel = new EmrModel();
-                        emrModel.name = questionList.getString("question");
+                        emrModel.name = question.getString("question");
                         emrModel.answer = responseObject.getString("answer");
                         emrModel.date = responseObject.getString("dateOfAnswer");
                         emrModel.createdBy = responseObject.getString("createdBy");

@@ -52,7 +52,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
     DrLabOrderAdapter expandableListAdapter,drLabOrderAdapter;
     ExpandableListView expandableListView;
     RadioGroup radioGroup;
-    RadioButton grid,gridone;
+    RadioButton listRadio,gridRadio;
     RecyclerView recyclerView,recyclerViewGrid;
     TextView empty_text;
     ReportsViewAdapter reportsViewAdapter;
@@ -68,8 +68,8 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
         requestQueue = Volley.newRequestQueue(getActivity());
         expandableListView = view.findViewById(R.id.expandableListView);
         radioGroup = view.findViewById(R.id.radio);
-        grid = view.findViewById(R.id.radio1);
-        gridone = view.findViewById(R.id.radio2);
+        listRadio = view.findViewById(R.id.radio1);
+        gridRadio = view.findViewById(R.id.radio2);
         recyclerViewGrid = view.findViewById(R.id.recyclerViewGrid);
         empty_text = view.findViewById(R.id.empty_text);
 
@@ -84,7 +84,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
             recyclerViewGrid.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         }
 
-        grid.setChecked(true);
+        listRadio.setChecked(true);
 
         getLabOrders();
 
@@ -169,11 +169,11 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                                         for (int i = 0; i < linkLabs.length(); i++) {
                                             jsonObject = linkLabs.getJSONObject(i);
                                             GridItemModel model = new GridItemModel();
-                                            JSONObject categoryId = jsonObject.getJSONObject("encOrderId").getJSONObject("order").getJSONObject("orderCategory");
+                                            JSONObject orderCategory = jsonObject.getJSONObject("encOrderId").getJSONObject("order").getJSONObject("orderCategory");
                                             uploadedFile = jsonObject.getJSONObject("fileId");
                                             model.setDate(jsonObject.getString("creationDate"));
                                             model.setImage("http://clinic-api.example/dot/file/" + uploadedFile.getString("newFileName"));
-                                            model.setCategoryId(categoryId.getString("orderCategoryId"));
+                                            model.setCategoryId(orderCategory.getString("orderCategoryId"));
                                             filteredList.add(model);
                                         }
                                     }
@@ -268,9 +268,9 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
 
     public void getAvailableOrders() {
         showProgressDialog();
-        String date, order;
+        String date, categoryName;
         JSONArray labOrdersData = PregAppApplication.getLabOrdersData();
-        JSONObject lab, labCategory;
+        JSONObject lab, labOrder;
         try {
             if (labOrdersData.length() > 0) {
                 for (int i = 0; i < labOrdersData.length(); i++) {
@@ -281,11 +281,11 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                     emrModel.encounterOrderId = lab.getString("encounterOrderId");
                     emrModel.issuedDate = lab.getString("creationDate");
                     emrModel.createdBy = lab.getString("createdBy");
-                    labCategory = lab.getJSONObject("order");
-                    order = labCategory.getJSONObject("orderCategory").getString("categoryName");
-                    emrModel.name = labCategory.getString("name");
-                    emrModel.category = order;
-                    emrModel.id = labCategory.getString("orderId");
+                    labOrder = lab.getJSONObject("order");
+                    categoryName = labOrder.getJSONObject("orderCategory").getString("categoryName");
+                    emrModel.name = labOrder.getString("name");
+                    emrModel.category = categoryName;
+                    emrModel.id = labOrder.getString("orderId");
                     emrModels.add(i, emrModel);
                     labModelList.add(emrModel);
                 }

@@ -130,7 +130,7 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
     ArrayList selectedItems= new ArrayList();
     HashMap<String, String> stringHashMap = new HashMap<String, String>();
     int notificationscount = 0;
-    boolean values = false;
+    boolean muted = false;
     static DrMenu dmenu;
     int totalPages=0;
     int currentPages = 1;
@@ -196,15 +196,15 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
         txtMuteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(values==false)
+                if(muted==false)
                 {
-                    values=true;
+                    muted=true;
                     txtMuteIcon.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.mipmap.mute,null));
                     mute();
                 }
                 else
                 {
-                    values=false;
+                    muted=false;
                     txtMuteIcon.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.mipmap.sound,null));
                     unmute();
                 }
@@ -533,7 +533,7 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
 
         String url="http://api.clinic.example/dot/api/adminHelp/";
 
-        VolleyPostRequest volleyGetRequest;
+        VolleyPostRequest volleyPostRequest;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("mobile", mobileNum);
@@ -541,7 +541,7 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        volleyGetRequest = new VolleyPostRequest(activity,url, jsonObject, new Response.Listener<JSONObject>() {
+        volleyPostRequest = new VolleyPostRequest(activity,url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 helpRetried = false;
@@ -586,8 +586,8 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
                     }
             }
         });
-        PregAppApplication.getInstance().getRequestQueue().add(volleyGetRequest);
-        volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        PregAppApplication.getInstance().getRequestQueue().add(volleyPostRequest);
+        volleyPostRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
 
     @Override

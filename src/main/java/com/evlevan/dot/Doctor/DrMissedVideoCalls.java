@@ -67,15 +67,15 @@ public class DrMissedVideoCalls extends BaseFragment implements
 
         recyclerView.setLayoutManager(mLayoutManager1);
         recyclerView.setAdapter(drVideoCallAdapter);
-        getPatientsList();
+        getMissedCalls();
         return rootView;
 
     }
-    public void getPatientsList() {
+    public void getMissedCalls() {
         showProgressDialog();
         String url;
         url = "http://portal.example/dot/api/tele-medicine/missedCalls-new?status=2";
-        VolleyGetRequest updatePasswordRequest = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
+        VolleyGetRequest missedCallsRequest = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dismissDialog();
@@ -149,7 +149,7 @@ public class DrMissedVideoCalls extends BaseFragment implements
                     SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
                         @Override
                         public void onSuccess(boolean result) {
-                            getPatientsList();
+                            getMissedCalls();
                         }
                     }, getActivity());
                 } else {
@@ -158,8 +158,8 @@ public class DrMissedVideoCalls extends BaseFragment implements
 
             }
         });
-        requestQueue.add(updatePasswordRequest);
-        updatePasswordRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        requestQueue.add(missedCallsRequest);
+        missedCallsRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
     @Override
     public void ItemClicked(View view, int position) {
@@ -185,27 +185,27 @@ public class DrMissedVideoCalls extends BaseFragment implements
                     || DrCallsList.login.contains("superUser")) {
                 if (DrCallsList.login.contains("patient")) {
                     if (callType.contains("video")) {
-                        Intent  patVideoCall = new Intent(getActivity(), PatVideoCall.class);
-                        patVideoCall.putExtra("TeleMedicineId", telemedecineId );
-                        startActivity(patVideoCall);
+                        Intent  callIntent = new Intent(getActivity(), PatVideoCall.class);
+                        callIntent.putExtra("TeleMedicineId", telemedecineId );
+                        startActivity(callIntent);
                     } else {
-                        Intent  patVideoCall = new Intent(getActivity(), PatVoiceCall.class);
-                        patVideoCall.putExtra("TeleMedicineId", telemedecineId );
-                        startActivity(patVideoCall);
+                        Intent  callIntent = new Intent(getActivity(), PatVoiceCall.class);
+                        callIntent.putExtra("TeleMedicineId", telemedecineId );
+                        startActivity(callIntent);
                     }
                 } else {
                     if (callType.contains("video")) {
-                        Intent  patVideoCall = new Intent(getActivity(), DrVideoCall.class);
-                        patVideoCall.putExtra("TeleMedicineId", telemedecineId );
-                        patVideoCall.putExtra("PatientId", idNameModel.getPatientId());
-                        startActivity(patVideoCall);
+                        Intent  callIntent = new Intent(getActivity(), DrVideoCall.class);
+                        callIntent.putExtra("TeleMedicineId", telemedecineId );
+                        callIntent.putExtra("PatientId", idNameModel.getPatientId());
+                        startActivity(callIntent);
 
 
                     } else {
 
-                        Intent  patVideoCall = new Intent(getActivity(), DrVoiceCall.class);
-                        patVideoCall.putExtra("TeleMedicineId", telemedecineId );
-                        startActivity(patVideoCall);
+                        Intent  callIntent = new Intent(getActivity(), DrVoiceCall.class);
+                        callIntent.putExtra("TeleMedicineId", telemedecineId );
+                        startActivity(callIntent);
                     }
 
                 }
@@ -243,31 +243,31 @@ public class DrMissedVideoCalls extends BaseFragment implements
                             try {
                                 if (response.getString("success").equals("true")) {
                                     if (callType.equals("video")) {
-                                        Intent  patVideoCall;
+                                        Intent  callIntent;
                                         if ( DrCallsList.login.contains("patient")) {
-                                            patVideoCall = new Intent(getActivity(), PatVideoCall.class);
+                                            callIntent = new Intent(getActivity(), PatVideoCall.class);
                                         }else {
-                                            patVideoCall = new Intent(getActivity(), DrVideoCall.class);
-                                            patVideoCall.putExtra("PatientId", PatientId);
-                                            patVideoCall.putExtra("OpId", OpId);
+                                            callIntent = new Intent(getActivity(), DrVideoCall.class);
+                                            callIntent.putExtra("PatientId", PatientId);
+                                            callIntent.putExtra("OpId", OpId);
                                         }
-                                        patVideoCall.putExtra("TeleMedicineId", telemedecineId );
-                                        startActivity(patVideoCall);
+                                        callIntent.putExtra("TeleMedicineId", telemedecineId );
+                                        startActivity(callIntent);
 
 
                                     } else {
 
-                                        Intent  patVideoCall;
+                                        Intent  callIntent;
                                         if ( DrCallsList.login.contains("patient")) {
-                                            patVideoCall = new Intent(getActivity(), PatVoiceCall.class);
+                                            callIntent = new Intent(getActivity(), PatVoiceCall.class);
                                         } else {
-                                            patVideoCall = new Intent(getActivity(), DrVoiceCall.class);
-                                            patVideoCall.putExtra("PatientId", PatientId);
-                                            patVideoCall.putExtra("OpId", OpId);
+                                            callIntent = new Intent(getActivity(), DrVoiceCall.class);
+                                            callIntent.putExtra("PatientId", PatientId);
+                                            callIntent.putExtra("OpId", OpId);
                                         }
-                                        patVideoCall.putExtra("TeleMedicineId", telemedecineId );
+                                        callIntent.putExtra("TeleMedicineId", telemedecineId );
                                         Log.d("Jordan else", telemedecineId);
-                                        startActivity(patVideoCall);
+                                        startActivity(callIntent);
 
                                     }
                                 } else {

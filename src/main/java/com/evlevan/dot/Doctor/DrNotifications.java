@@ -207,16 +207,16 @@ public class DrNotifications extends BaseActivityPatient {
                         notifRetried = false;
                         try {
                             if (response.getString("success").equals("true")) {
-                                JSONArray arraytoken = response.getJSONArray("data");
-                                if (arraytoken.length() > 0) {
-                                    Log.d("accepted","is "+arraytoken.length());
+                                JSONArray bookings = response.getJSONArray("data");
+                                if (bookings.length() > 0) {
+                                    Log.d("accepted","is "+bookings.length());
                                     empty_txt.setVisibility(View.GONE);
                                     notif_list.setVisibility(View.VISIBLE);
-                                    for (int i = 0; i < arraytoken.length(); i++) {
-                                        JSONObject jsonNotifications_resp = arraytoken.getJSONObject(i);
-                                        if (arraytoken.length() > 1) {
+                                    for (int i = 0; i < bookings.length(); i++) {
+                                        JSONObject jsonNotifications_resp = bookings.getJSONObject(i);
+                                        if (bookings.length() > 1) {
                                             // the last item carries the per-status counts
-                                            JSONObject jsonObject = arraytoken.getJSONObject(arraytoken.length() - 1);
+                                            JSONObject jsonObject = bookings.getJSONObject(bookings.length() - 1);
                                             String reqAccCount = jsonObject.getString("reqAccCount");
                                             if (!jsonObject.isNull("reqAccCount"))
                                                 radioBtn_requested.setText("Active: " + String.valueOf(reqAccCount));
@@ -233,7 +233,7 @@ public class DrNotifications extends BaseActivityPatient {
                                             String completedCount = jsonObject.getString("completedCount");
                                             if (!jsonObject.isNull("completedCount"))
                                                 radioBtn_clcmpltd.setText("Callcompleted: " + String.valueOf(completedCount));
-                                        } else if (arraytoken.length() == 1) {
+                                        } else if (bookings.length() == 1) {
                                             if (!jsonNotifications_resp.isNull("reqAccCount")) {
                                                 if(jsonNotifications_resp.getString("reqAccCount").equals("0"))
                                                     empty_txt.setVisibility(View.VISIBLE);

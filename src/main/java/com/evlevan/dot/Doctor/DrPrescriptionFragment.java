@@ -51,7 +51,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
     EmrModel emrModel;
     String patientOPID;
     RadioGroup radioGroup;
-    RadioButton grid,gridone;
+    RadioButton listRadio,gridRadio;
     ExpandableListView expandableListView;
     List<String> expandableListTitle;
     HashMap<String,List<EmrModel>> expandableListDetail;
@@ -68,8 +68,8 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
         recyclerView=(RecyclerView)view.findViewById(R.id.recyclerView);
         expandableListView=(ExpandableListView)view.findViewById(R.id.expandableListView);
         radioGroup=(RadioGroup)view.findViewById(R.id.radio);
-        grid=(RadioButton)view.findViewById(R.id.radio1);
-        gridone=(RadioButton)view.findViewById(R.id.radio2);
+        listRadio=(RadioButton)view.findViewById(R.id.radio1);
+        gridRadio=(RadioButton)view.findViewById(R.id.radio2);
         empty_text=(TextView)view.findViewById(R.id.empty_text);
 
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -81,7 +81,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),4));
         }
         patientOPID = SearchPatient.getCurrentOpId();
-        grid.setChecked(true);
+        listRadio.setChecked(true);
         showProgressDialog();
         getPresciptions();
 
@@ -140,16 +140,16 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject jsonobject = jsonArray.getJSONObject(i);
                                             Log.d("encount","Jih :  "+jsonobject.getString("encounterFileLinkId"));
-                                            GridItemModel list = new GridItemModel();
+                                            GridItemModel item = new GridItemModel();
                                             JSONObject fileCategory = jsonobject.getJSONObject("fileCategory");
                                             JSONObject uploadedFile = jsonobject.getJSONObject("uploadedFile");
-                                            list.setDate(uploadedFile.getString("creationDate"));
-                                            list.setImage("http://clinic-server.example/clinic/file/" + uploadedFile.getString("newFileName"));
+                                            item.setDate(uploadedFile.getString("creationDate"));
+                                            item.setImage("http://clinic-server.example/clinic/file/" + uploadedFile.getString("newFileName"));
                                             if (!jsonobject.isNull("fileTitle"))
-                                                list.setTitle(jsonobject.getString("fileTitle"));
-                                            list.setCategoryId(fileCategory.getString("fileCategoryId"));
-                                            list.setEncounterFileLinkId(jsonobject.getString("encounterFileLinkId"));
-                                            filteredList.add(list);
+                                                item.setTitle(jsonobject.getString("fileTitle"));
+                                            item.setCategoryId(fileCategory.getString("fileCategoryId"));
+                                            item.setEncounterFileLinkId(jsonobject.getString("encounterFileLinkId"));
+                                            filteredList.add(item);
                                         }
                                         reportsViewAdapter = new ReportsViewAdapter(getActivity(), filteredList, DrPrescriptionFragment.this);
                                         recyclerView.setAdapter(reportsViewAdapter);
@@ -199,7 +199,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
     }
 
 
-    public void getDrugsList(){
+    public void showPrescriptions(){
         showProgressDialog();
         try {
             JSONArray jsonArray=PregAppApplication.getPrescriptionsData();
@@ -285,7 +285,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
                             try {
                                 dismissDialog();
                                 PregAppApplication.setPrescriptionsData(response.getJSONArray("prescriptions"));
-                                getDrugsList();
+                                showPrescriptions();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 dismissDialog();

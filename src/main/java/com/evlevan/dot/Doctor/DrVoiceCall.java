@@ -256,8 +256,8 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
                                                     mSession.disconnect();
                                                     missedCallHandler.removeCallbacksAndMessages(null);
                                                     SharedPreferences prefs = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
-                                                    String device_name = prefs.getString("USER_TYPE", "");
-                                                    if (device_name.contains("Provider")) {
+                                                    String userType = prefs.getString("USER_TYPE", "");
+                                                    if (userType.contains("Provider")) {
                                                         Intent in = new Intent(DrVoiceCall.this, DrMenu.class);
                                                         startActivity(in);
                                                         finish();
@@ -312,8 +312,8 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     SharedPreferences prefs = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
-                    String device_name = prefs.getString("USER_TYPE", "");
-                    if (device_name.contains("Provider")) {
+                    String userType = prefs.getString("USER_TYPE", "");
+                    if (userType.contains("Provider")) {
                         Intent in = new Intent(DrVoiceCall.this, DrMenu.class);
                         startActivity(in);
                         finish();
@@ -328,8 +328,8 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
 
         } else {
             SharedPreferences prefs = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
-            String device_name = prefs.getString("USER_TYPE", "");
-            if (device_name.contains("Provider")) {
+            String userType = prefs.getString("USER_TYPE", "");
+            if (userType.contains("Provider")) {
                 startActivity(new Intent(DrVoiceCall.this, DrMenu.class));
                 finish();
             } else {
@@ -544,8 +544,8 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
                 mSession.disconnect();
             }
             SharedPreferences prefs = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
-            String device_name = prefs.getString("USER_TYPE", "");
-            if (device_name.contains("Provider")) {
+            String userType = prefs.getString("USER_TYPE", "");
+            if (userType.contains("Provider")) {
                 startActivity(new Intent(DrVoiceCall.this, DrMenu.class));
                 finish();
             } else {
@@ -604,8 +604,8 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
                                 if (response.getString("message").equals("Sent")) {
                                     mSession.disconnect();
                                     SharedPreferences prefs = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
-                                    String device_name = prefs.getString("USER_TYPE", "");
-                                    if (device_name.contains("Provider")) {
+                                    String userType = prefs.getString("USER_TYPE", "");
+                                    if (userType.contains("Provider")) {
                                         Toast.makeText(DrVoiceCall.this, "Patient is Offline", Toast.LENGTH_LONG).show();
                                         startActivity(new Intent(DrVoiceCall.this, DrMenu.class));
                                         finish();

@@ -50,7 +50,7 @@ public class PatientRequests extends BaseActivity implements PatientRequestAdapt
     private static int currentPage = 0;
     ViewPager advertisementStrip;
     TextView empty_text;
-    public static String statusId;
+    public static String selectedRequestId;
     ArrayList<AdModel> adModelArrayList = new ArrayList<>();
     AdModel adModel = new AdModel();
     Button close_add;
@@ -152,7 +152,7 @@ public class PatientRequests extends BaseActivity implements PatientRequestAdapt
                                         patReqModels.add(patReqModel);
                                     }
                                     patientRequestAdapter.setClickListener(PatientRequests.this);
-                                    patientRequestAdapter.setImgClickListener(PatientRequests.this);
+                                    patientRequestAdapter.setRejectClickListener(PatientRequests.this);
                                     patientRequestAdapter.notifyDataSetChanged();
                                 } else {
                                     recyclerViewReq.setVisibility(View.GONE);
@@ -209,11 +209,11 @@ public class PatientRequests extends BaseActivity implements PatientRequestAdapt
 
     public void AcceptOrRejectPatient() {
 
-        VolleyPostRequestNew getRequest = new VolleyPostRequestNew(Request.Method.POST, "http://clinic-server.example/dot/api/provider/request/" + statusId() + "/" + AcceptorReject, null,
+        VolleyPostRequestNew acceptRejectRequest = new VolleyPostRequestNew(Request.Method.POST, "http://clinic-server.example/dot/api/provider/request/" + selectedRequestId() + "/" + AcceptorReject, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Log.d("postreqstatusId", statusId());
+                        Log.d("postreqstatusId", selectedRequestId());
                         acceptRetried = false;
                         dismissDialog();
                         Log.d("response:", response.toString());
@@ -264,8 +264,8 @@ public class PatientRequests extends BaseActivity implements PatientRequestAdapt
                     }
                 });
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(getRequest);
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        requestQueue.add(acceptRejectRequest);
+        acceptRejectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
 
 
@@ -339,15 +339,15 @@ public class PatientRequests extends BaseActivity implements PatientRequestAdapt
         super.onDestroy();
     }
 
-    private String statusId() {
-        return statusId;
+    private String selectedRequestId() {
+        return selectedRequestId;
     }
 
     @Override
     public void ItemClicked(View view, int position) {
         if (view.getId() == R.id.yes) {
             PatReqModel patReqM = patReqModels.get(position);
-            statusId = patReqM.getProviderRequestId();
+            selectedRequestId = patReqM.getProviderRequestId();
             Log.d("statusyes", patReqM.getProviderRequestId());
             AcceptorReject = "accept";
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
@@ -376,7 +376,7 @@ public class PatientRequests extends BaseActivity implements PatientRequestAdapt
     public void ItemClick(View view, int position) {
         if (view.getId() == R.id.no) {
             PatReqModel patReqM = patReqModels.get(position);
-            statusId = patReqM.getProviderRequestId();
+            selectedRequestId = patReqM.getProviderRequestId();
             Log.d("statusno", patReqM.getProviderRequestId());
             AcceptorReject = "reject";
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);

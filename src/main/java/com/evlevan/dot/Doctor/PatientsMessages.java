@@ -43,8 +43,8 @@ public class PatientsMessages extends BaseActivity {
 
     RecyclerView recyclerViewPat;
     LinearLayoutManager linearLayoutManager;
-    ArrayList<EmrModel> patReqModels = new ArrayList<>();
-    SearchPatientAdapter patientRequestAdapter;
+    ArrayList<EmrModel> patients = new ArrayList<>();
+    SearchPatientAdapter patientsAdapter;
     EmrModel patReqModel;
     String AcceptorReject = null;
     int current_page = 1;
@@ -82,26 +82,26 @@ public class PatientsMessages extends BaseActivity {
         recyclerViewPat.setHasFixedSize(true);
         linearLayoutManager = new LinearLayoutManager(this);
         recyclerViewPat.setLayoutManager(linearLayoutManager);
-        patientRequestAdapter = new SearchPatientAdapter(patReqModels);
-        recyclerViewPat.setAdapter(patientRequestAdapter);
+        patientsAdapter = new SearchPatientAdapter(patients);
+        recyclerViewPat.setAdapter(patientsAdapter);
 
         check_select_all.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(compoundButton.isChecked())
                 {
-                    for(EmrModel emrModel : patReqModels)
+                    for(EmrModel emrModel : patients)
                     {
                         emrModel.setSelected(true);
                     }
-                    patientRequestAdapter.notifyDataSetChanged();
+                    patientsAdapter.notifyDataSetChanged();
                 }
                        else {
-                    for(EmrModel emrModel : patReqModels)
+                    for(EmrModel emrModel : patients)
                     {
                         emrModel.setSelected(false);
                     }
-                    patientRequestAdapter.notifyDataSetChanged();
+                    patientsAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -112,7 +112,7 @@ public class PatientsMessages extends BaseActivity {
                 if (message.getText().toString().length() > 0)
                 {
                     JSONArray array = new JSONArray();
-                    for(EmrModel emrModel : patReqModels)
+                    for(EmrModel emrModel : patients)
                     {
                         if(emrModel.isSelected())
                         {
@@ -248,9 +248,9 @@ public class PatientsMessages extends BaseActivity {
                                 } else {
                                     emrModel1.setNewFileName(jsonObject1.getJSONObject("imageFile").getString("newFileName"));
                                 }
-                                patReqModels.add(emrModel1);
+                                patients.add(emrModel1);
                             }
-                            patientRequestAdapter.notifyDataSetChanged();
+                            patientsAdapter.notifyDataSetChanged();
                             progressbar.setVisibility(View.GONE);
                         }
                         else
@@ -290,7 +290,7 @@ public class PatientsMessages extends BaseActivity {
                                     if (pastVisibleItems == visibleItemCount - 1)
                                     {
                                         loading = true;
-                                        oldsize = patReqModels.size();
+                                        oldsize = patients.size();
                                         current_page = current_page + 1;
                                         getPatients();
                                     }

@@ -1607,7 +1607,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
         }
 
 
-        VolleyPostRequestNew checkAvailableValidations = new VolleyPostRequestNew(Request.Method.POST, "http://clinic-api.example/dot" + ServerRequests.doctorCheckUnAvailableNotifications, checkPost, new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew notificationsCheckRequest = new VolleyPostRequestNew(Request.Method.POST, "http://clinic-api.example/dot" + ServerRequests.doctorCheckUnAvailableNotifications, checkPost, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("res:", " res available  " + response.toString());
@@ -1645,8 +1645,8 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        PregAppApplication.getInstance().getRequestQueue().add(checkAvailableValidations);
-        checkAvailableValidations.setRetryPolicy(new DefaultRetryPolicy(
+        PregAppApplication.getInstance().getRequestQueue().add(notificationsCheckRequest);
+        notificationsCheckRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0, 1, 1.0f));
 
 
@@ -1658,7 +1658,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
 
         adModelArrayList = new ArrayList<>();
 
-        VolleyGetArrayRequest okRequest = new VolleyGetArrayRequest("http://clinic-api.example/dot/api/ads/Doctor",
+        VolleyGetArrayRequest adsRequest = new VolleyGetArrayRequest("http://clinic-api.example/dot/api/ads/Doctor",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1723,8 +1723,8 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
 
             }
         });
-        PregAppApplication.getInstance().getRequestQueue().add(okRequest);
-        okRequest.setRetryPolicy(new DefaultRetryPolicy(
+        PregAppApplication.getInstance().getRequestQueue().add(adsRequest);
+        adsRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0, 1, 1.0f));
     }
 

@@ -463,14 +463,14 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                         alert.show();
                     }
                     else{
-                        String userNameReplace = img_url;
+                        String patientPicName = img_url;
                         if (img_url != null) {
-                            userNameReplace = img_url.replace("http://dot.example/dot/file/", "");
+                            patientPicName = img_url.replace("http://dot.example/dot/file/", "");
                         }
                         Intent doctorChat = new Intent(this, DoctorChatting.class);
                         doctorChat.putExtra("OP_IPID", patientOPID)
                                 .putExtra("PATIENT_NAME", name.getText().toString())
-                                .putExtra("PATIENT_PIC", userNameReplace)
+                                .putExtra("PATIENT_PIC", patientPicName)
                                 .putExtra("DoctorId", String.valueOf(providerID))
                                 .putExtra("PatientId", patientIdEmr)
                                 .putExtra("isEnabled", "isEnabled")

@@ -37,11 +37,11 @@ public class CityAdapter extends ArrayAdapter<CityData> {
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.patients_dropdown, null, false);
         }
-        CityData drugItem = items.get(position);
-        if (drugItem != null) {
-            TextView bloodGroup = (TextView) v.findViewById(R.id.lab_name);
-            if (drugItem != null) {
-                bloodGroup.setText(drugItem.getCityName());
+        CityData city = items.get(position);
+        if (city != null) {
+            TextView nameView = (TextView) v.findViewById(R.id.lab_name);
+            if (city != null) {
+                nameView.setText(city.getCityName());
             }
         }
         return v;
@@ -65,10 +65,10 @@ public class CityAdapter extends ArrayAdapter<CityData> {
             FilterResults filterResults;
             if (constraint != null) {
                 ArrayList<CityData> suggestions = new ArrayList<CityData>();
-                for (CityData labs : itemsAll) {
+                for (CityData city : itemsAll) {
 
-                    if (labs.getCityName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                        suggestions.add(labs);
+                    if (city.getCityName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                        suggestions.add(city);
                     }
                 }
                 filterResults = new FilterResults();
@@ -85,8 +85,8 @@ public class CityAdapter extends ArrayAdapter<CityData> {
             List<CityData> filterList = (ArrayList<CityData>) results.values;
             if (results != null && results.count > 0) {
                 clear();
-                for (CityData labs : filterList) {
-                    add(labs);
+                for (CityData city : filterList) {
+                    add(city);
                 }
                 notifyDataSetChanged();
             }

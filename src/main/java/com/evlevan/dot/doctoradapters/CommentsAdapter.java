@@ -20,7 +20,7 @@ import java.util.List;
 
 public class CommentsAdapter extends RecyclerView.Adapter<DrChatListAdapter.ViewHolder> {
 
-    List<CommentsModel>drChatListModels;
+    List<CommentsModel>comments;
 
 
     Activity activity;
@@ -28,9 +28,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<DrChatListAdapter.View
     ImageLoader img;
 
 
-    public CommentsAdapter(Activity activity, List<CommentsModel> drChatListModels) {
+    public CommentsAdapter(Activity activity, List<CommentsModel> comments) {
         this.activity = activity;
-        this.drChatListModels = drChatListModels;
+        this.comments = comments;
     
 
     }
@@ -51,14 +51,14 @@ public class CommentsAdapter extends RecyclerView.Adapter<DrChatListAdapter.View
     public void onBindViewHolder(final DrChatListAdapter.ViewHolder holder, final int position) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("http://media.example/dot/file/");
-        CommentsModel drChatListModel = drChatListModels.get(position);
-        stringBuilder.append(drChatListModel.getPatient_image());
+        CommentsModel comment = comments.get(position);
+        stringBuilder.append(comment.getPatient_image());
         final String Url = stringBuilder.toString();
 
-        holder.patientName.setText(drChatListModel.getPatient());
-        holder.patientMessage.setText(drChatListModel.getComment());
+        holder.patientName.setText(comment.getPatient());
+        holder.patientMessage.setText(comment.getComment());
 
-        String date = drChatListModel.getCreationDate();
+        String date = comment.getCreationDate();
         String calucatedTime = DateConverter.dateConvert(date);
         holder.messageTime.setText(calucatedTime);
 
@@ -80,8 +80,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<DrChatListAdapter.View
 
     @Override
     public int getItemCount() {
-        if (drChatListModels != null) {
-            return drChatListModels.size();
+        if (comments != null) {
+            return comments.size();
         } else {
             return 0;
         }

@@ -37,11 +37,11 @@ public class CountryNameAdapter extends ArrayAdapter<CountryModelClass> {
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.patients_dropdown, null,false);
         }
-        CountryModelClass drugItem = items.get(position);
-        if (drugItem != null) {
-            TextView bloodGroup = (TextView) v.findViewById(R.id.lab_name);
-            if (drugItem != null) {
-                bloodGroup.setText(drugItem.getCountryName());
+        CountryModelClass country = items.get(position);
+        if (country != null) {
+            TextView nameView = (TextView) v.findViewById(R.id.lab_name);
+            if (country != null) {
+                nameView.setText(country.getCountryName());
             }
         }
         return v;
@@ -65,10 +65,10 @@ public class CountryNameAdapter extends ArrayAdapter<CountryModelClass> {
             FilterResults filterResults;
             if (constraint != null) {
                 suggestions = new ArrayList<CountryModelClass>();
-                for (CountryModelClass labs : itemsAll) {
+                for (CountryModelClass country : itemsAll) {
 
-                    if (labs.getCountryName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                        suggestions.add(labs);
+                    if (country.getCountryName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                        suggestions.add(country);
                     }
                 }
                 filterResults = new FilterResults();
@@ -85,8 +85,8 @@ public class CountryNameAdapter extends ArrayAdapter<CountryModelClass> {
             List<CountryModelClass> filterList = (ArrayList<CountryModelClass>) results.values;
             if (results != null && results.count > 0) {
                 clear();
-                for (CountryModelClass labs : filterList) {
-                    add(labs);
+                for (CountryModelClass country : filterList) {
+                    add(country);
                 }
                 notifyDataSetChanged();
             }

@@ -16,17 +16,17 @@ import java.util.List;
 
 public class DoctorBranchesAdapter extends ArrayAdapter<BranchModel>{
 
-    public DoctorBranchesAdapter(Context context, int textViewResourceId,List<BranchModel> specialityModels) {
-        super(context, textViewResourceId, specialityModels);
-        mSpecialityModels = new ArrayList<>(specialityModels.size());
-        mSpecialityModels.addAll(specialityModels);
+    public DoctorBranchesAdapter(Context context, int textViewResourceId,List<BranchModel> branchModels) {
+        super(context, textViewResourceId, branchModels);
+        mBranchModels = new ArrayList<>(branchModels.size());
+        mBranchModels.addAll(branchModels);
         layoutInflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
 
     private LayoutInflater layoutInflater;
 
-    List<BranchModel> mSpecialityModels;
+    List<BranchModel> mBranchModels;
 
     @Override
     public View getView(final int position, View convertView,
@@ -39,9 +39,9 @@ public class DoctorBranchesAdapter extends ArrayAdapter<BranchModel>{
         } else {
             view = convertView;
         }
-        BranchModel speciality = getItem(position);
+        BranchModel branch = getItem(position);
         TextView customer = (TextView) view.findViewById(R.id.customer_name_label);
-        customer.setText(speciality.getBranchName());
+        customer.setText(branch.getBranchName());
 
         return view;
     }
@@ -57,9 +57,9 @@ public class DoctorBranchesAdapter extends ArrayAdapter<BranchModel>{
             FilterResults results = new FilterResults();
             if(constraint != null) {
                 List<BranchModel> suggestions = new ArrayList<>();
-                for (BranchModel R : mSpecialityModels) {
-                    if (R.getBranchName().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        suggestions.add(R);
+                for (BranchModel branch : mBranchModels) {
+                    if (branch.getBranchName().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        suggestions.add(branch);
                     }
                 }
                 results.values = suggestions;
@@ -76,7 +76,7 @@ public class DoctorBranchesAdapter extends ArrayAdapter<BranchModel>{
                 addAll((ArrayList<BranchModel>) results.values);
             } else {
                 // no filter or no match, add entire original list back in
-                addAll(mSpecialityModels);
+                addAll(mBranchModels);
             }
             notifyDataSetChanged();
 

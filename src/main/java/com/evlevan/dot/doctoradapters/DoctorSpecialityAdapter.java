@@ -57,9 +57,9 @@ public class DoctorSpecialityAdapter extends ArrayAdapter<SpecialityModel>{
             FilterResults results = new FilterResults();
             if(constraint != null) {
                 List<SpecialityModel> suggestions = new ArrayList<SpecialityModel>();
-                for (SpecialityModel R : mSpecialityModels) {
-                    if (R.getSpeciality().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        suggestions.add(R);
+                for (SpecialityModel speciality : mSpecialityModels) {
+                    if (speciality.getSpeciality().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        suggestions.add(speciality);
                     }
                 }
                 results.values = suggestions;

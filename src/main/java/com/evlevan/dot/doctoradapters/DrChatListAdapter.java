@@ -61,12 +61,12 @@ public class DrChatListAdapter extends RecyclerView.Adapter<DrChatListAdapter.Vi
 
     }
 
-    public void setClickListener(DrChatList clickListener)
+    public void setImageClickListener(DrChatList clickListener)
     {
         this.clickListener=clickListener;
     }
 
-    public void setImgClickListener(DrChatList click)
+    public void setRowClickListener(DrChatList click)
     {
         this.click=click;
     }

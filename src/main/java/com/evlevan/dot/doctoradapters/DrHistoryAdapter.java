@@ -56,10 +56,10 @@ public class DrHistoryAdapter extends RecyclerView.Adapter<DrHistoryAdapter.View
             holder.date.setTextColor(holder.dateColors);
         }
         SharedPreferences sharedPreferences=this.context.getSharedPreferences("LoginPref",MODE_PRIVATE);
-        String PatientLoginId=sharedPreferences.getString("USER_NAME",null);
+        String loginUserName=sharedPreferences.getString("USER_NAME",null);
 
 
-        if(PatientLoginId.equals(emrModel.getCreatedBy())) {
+        if(loginUserName.equals(emrModel.getCreatedBy())) {
             holder.createdBy.setText("CreatedBy : " + "You ");
         }else
         {

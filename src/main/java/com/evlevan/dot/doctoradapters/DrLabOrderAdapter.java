@@ -89,8 +89,8 @@ public class DrLabOrderAdapter extends BaseExpandableListAdapter {
         name.setText(emrModel.getName());
         catergory.setText(emrModel.getCategory());
         date.setText(emrModel.getDate());
-        String user_id=this.context.getSharedPreferences("LoginPref", Context.MODE_PRIVATE).getString("USER_NAME", null);
-        if(user_id.equals(emrModel.getCreatedBy())){
+        String loginUserName=this.context.getSharedPreferences("LoginPref", Context.MODE_PRIVATE).getString("USER_NAME", null);
+        if(loginUserName.equals(emrModel.getCreatedBy())){
             createdBy.setText("CreatedBy : You ");
         }else {
             createdBy.setText("CreatedBy :"+ emrModel.getCreatedBy());}

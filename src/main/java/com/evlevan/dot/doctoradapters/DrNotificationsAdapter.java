@@ -50,8 +50,8 @@ public class DrNotificationsAdapter extends RecyclerView.Adapter<DrNotifications
      */
     Calendar CalendarPost = Calendar.getInstance();
     public String formattedTime, dateTimeFinal;
-    public String timeofTravel;
-    public String dateofTravel;
+    public String rescheduleTime;
+    public String rescheduleDate;
     public String conditionTime = "False";
 
     public DrNotificationsAdapter(Context context, ArrayList<NotificationsModelDr> notificationsModelDrs) {
@@ -64,9 +64,9 @@ public class DrNotificationsAdapter extends RecyclerView.Adapter<DrNotifications
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // attachToRoot is false because RecyclerView attaches the item view itself.
-        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.notifications_item, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.notifications_item, parent, false);
 
-        return new MyViewHolder(viewHolder);
+        return new MyViewHolder(itemView);
     }
 
     @Override
@@ -211,11 +211,11 @@ public class DrNotificationsAdapter extends RecyclerView.Adapter<DrNotifications
             @Override
             public void onClick(View v) {
 
-                // dateofTravel and timeofTravel stay null until the date and time pickers have
+                // rescheduleDate and rescheduleTime stay null until the date and time pickers have
                 // both completed once, and they hold the last values picked from any row.
                 if (new NetworkConnectionDetector(context).isConnectingToInternet()) {
                     if (context instanceof DrNotifications) {
-                        ((DrNotifications) context).rescheduleAppointment(notificationsModelDr.getBookingID(), dateofTravel, timeofTravel);
+                        ((DrNotifications) context).rescheduleAppointment(notificationsModelDr.getBookingID(), rescheduleDate, rescheduleTime);
                     }
                 } else if (context instanceof DrNotifications) {
                     ((DrNotifications) context).showToast(context.getResources().getString(R.string.no_internet));
@@ -296,7 +296,7 @@ public class DrNotificationsAdapter extends RecyclerView.Adapter<DrNotifications
     private void updateLabel(MyViewHolder holder, int position) {
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-        dateofTravel = sdf.format(myCalendar.getTime());
+        rescheduleDate = sdf.format(myCalendar.getTime());
         showTime(holder, position);
     }
 
@@ -328,9 +328,9 @@ public class DrNotificationsAdapter extends RecyclerView.Adapter<DrNotifications
                 SimpleDateFormat sdfs = new SimpleDateFormat("HH:mm:ss");
 
                 formattedTime = sdfs3.format(date);
-                timeofTravel = sdfs.format(date);
-                Log.d("time", timeofTravel);
-                holder.dateTime.setText(dateofTravel + " " + formattedTime);
+                rescheduleTime = sdfs.format(date);
+                Log.d("time", rescheduleTime);
+                holder.dateTime.setText(rescheduleDate + " " + formattedTime);
 
                 CalendarPost.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 CalendarPost.set(Calendar.MINUTE, minute);

@@ -228,15 +228,15 @@ public class DrPrescriptionAdapter extends BaseExpandableListAdapter {
         PregAppApplication.getInstance().addToRequestQueue(getRequest);
     }
     private void ShowAlert(final String prescriptionId) {
-        ArrayList<String> macists=new ArrayList<>();
+        ArrayList<String> pharmacyNames=new ArrayList<>();
         AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.MyAlertDialogStyle);
            for(int i=0;i<pharmaciesList.size();i++){
-               macists.add(pharmaciesList.get(i).getName());
+               pharmacyNames.add(pharmaciesList.get(i).getName());
 
            }
-           final String[] pha=macists.toArray(new String[macists.size()]);
+           final String[] pharmacyNameArray=pharmacyNames.toArray(new String[pharmacyNames.size()]);
         builder.setCancelable(false);
-        builder.setItems(pha, new DialogInterface.OnClickListener() {
+        builder.setItems(pharmacyNameArray, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Log.d("presc_select", "selected position is :  "+which+" phara,mcies  id is :  "+pharmaciesList.get(which).getId());

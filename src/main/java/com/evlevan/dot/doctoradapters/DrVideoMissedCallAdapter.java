@@ -41,8 +41,8 @@ public class DrVideoMissedCallAdapter extends RecyclerView.Adapter<DrVideoMissed
         return new ViewHolder(view);
     }
 
-    public void setClickListener(DrMissedVideoCalls drAllVideoCalls) {
-        clickListener = drAllVideoCalls;
+    public void setClickListener(DrMissedVideoCalls drMissedVideoCalls) {
+        clickListener = drMissedVideoCalls;
     }
 
 

@@ -52,7 +52,7 @@ public class NearbyDocAdapter_Registration extends ArrayAdapter<IdNameModel> {
         IdNameModel people = items.get(position);
         if (people != null) {
             String qualf=people.getQualification();
-            CircleImageView reg_key=v.findViewById(R.id.doc_image);
+            CircleImageView docImage=v.findViewById(R.id.doc_image);
             TextView name=v.findViewById(R.id.doc_name);
             TextView experience=v.findViewById(R.id.experience);
             TextView address=v.findViewById(R.id.address);
@@ -71,12 +71,12 @@ public class NearbyDocAdapter_Registration extends ArrayAdapter<IdNameModel> {
                     // downloaded.
                     if (ImgUrl.contains("null")) {
 
-                        reg_key.setImageResource(R.mipmap.sender_pic);
+                        docImage.setImageResource(R.mipmap.sender_pic);
 
                     } else {
 
                         img = new ImageLoader(activity);
-                        img.DisplayImage(ImgUrl, reg_key);
+                        img.DisplayImage(ImgUrl, docImage);
                     }
 
                 } catch (Exception e) {

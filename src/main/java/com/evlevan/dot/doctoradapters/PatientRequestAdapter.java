@@ -25,14 +25,14 @@ import java.util.List;
 public class PatientRequestAdapter extends RecyclerView.Adapter<PatientRequestAdapter.ViewHolder> {
 
 
-    List<PatReqModel> drChatListModels;
+    List<PatReqModel> patientRequests;
     Activity activity;
     ImageLoader img;
 
 
-    public PatientRequestAdapter(Activity activity,List<PatReqModel> drChatListModels) {
+    public PatientRequestAdapter(Activity activity,List<PatReqModel> patientRequests) {
         this.activity = activity;
-        this.drChatListModels = drChatListModels;
+        this.patientRequests = patientRequests;
     }
 
 
@@ -49,7 +49,7 @@ public class PatientRequestAdapter extends RecyclerView.Adapter<PatientRequestAd
     ClickListener clickListener;
     /**
      * Assigning a PatientRequests to a ClickListener field compiles only if PatientRequests
-     * implements ClickListener; setImgClickListener needs it to implement Click in the same way.
+     * implements ClickListener; setRejectClickListener needs it to implement Click in the same way.
      */
     public void setClickListener(PatientRequests itemClickListener) {
 
@@ -58,7 +58,7 @@ public class PatientRequestAdapter extends RecyclerView.Adapter<PatientRequestAd
     }
 
     Click click;
-    public void setImgClickListener(PatientRequests click)
+    public void setRejectClickListener(PatientRequests click)
     {
 
         this.click = click;
@@ -66,7 +66,7 @@ public class PatientRequestAdapter extends RecyclerView.Adapter<PatientRequestAd
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final PatReqModel cm = drChatListModels.get(position);
+        final PatReqModel cm = patientRequests.get(position);
 
         // A null img_url is concatenated as the text "null", for example ".../file/null", and the
         // check below then shows the placeholder image.
@@ -134,8 +134,8 @@ public class PatientRequestAdapter extends RecyclerView.Adapter<PatientRequestAd
     public int getItemCount() {
 
         // A null list counts as empty.
-        if (drChatListModels!= null)
-            return drChatListModels.size();
+        if (patientRequests!= null)
+            return patientRequests.size();
         else
             return 0;
     }

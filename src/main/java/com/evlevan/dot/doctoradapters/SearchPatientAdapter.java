@@ -101,7 +101,7 @@ public class SearchPatientAdapter extends RecyclerView.Adapter<SearchPatientAdap
             public void onClick(View view) {
                 // The values are read at click time, using the index captured at bind time.
                 final String id=mFilteredList.get(i).getId();
-                final String patId=mFilteredList.get(i).getPatientOPID();
+                final String opId=mFilteredList.get(i).getPatientOPID();
                 statusvalue=mFilteredList.get(i).getStatus();
                 Log.d("statue","code "+statusvalue);
                 if(mContext instanceof SearchPatient){
@@ -109,7 +109,7 @@ public class SearchPatientAdapter extends RecyclerView.Adapter<SearchPatientAdap
                     // profile.
                     if(statusvalue.equals("Active")){
                         Log.d("supportpro","is "+provider_support);
-                        ((SearchPatient)mContext).getPatientProfile(id,patId,provider_support);
+                        ((SearchPatient)mContext).getPatientProfile(id,opId,provider_support);
                     }else{
                        showAlert();
                     }
@@ -150,10 +150,10 @@ public class SearchPatientAdapter extends RecyclerView.Adapter<SearchPatientAdap
 
                     ArrayList<EmrModel> filteredList = new ArrayList<>();
 
-                    for (EmrModel androidVersion : mArrayList) {
+                    for (EmrModel patient : mArrayList) {
 
-                        if (androidVersion.getName().toLowerCase().contains(charString.toLowerCase())) {
-                            filteredList.add(androidVersion);
+                        if (patient.getName().toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(patient);
                         }
 
                     }

@@ -86,20 +86,20 @@ public class DrTimings extends BaseActivity {
                                     // isNull is true for both a missing key and a JSON null, so
                                     // either case leaves the list empty.
                                     if (!jsonObject.isNull("unAvailableDates")) {
-                                        JSONArray historyjsonarray = jsonObject.getJSONArray("unAvailableDates");
-                                        for (int i = 0; i < historyjsonarray.length(); i++) {
+                                        JSONArray unavailableDates = jsonObject.getJSONArray("unAvailableDates");
+                                        for (int i = 0; i < unavailableDates.length(); i++) {
                                             DrTimingsModelCls drTimingsModelCls = new DrTimingsModelCls();
-                                            JSONObject history = historyjsonarray.getJSONObject(i);
+                                            JSONObject unavailableDate = unavailableDates.getJSONObject(i);
                                             // A missing key throws mid-loop. Rows added before
                                             // that stay in the list, but the notify below is
                                             // skipped.
-                                            drTimingsModelCls.setAvailabilityDate(history.getString("availabilityDate"));
-                                            Log.d("rating", "Empty  " + history.getString("availabilityDate"));
+                                            drTimingsModelCls.setAvailabilityDate(unavailableDate.getString("availabilityDate"));
+                                            Log.d("rating", "Empty  " + unavailableDate.getString("availabilityDate"));
                                             // getString turns a JSON null into the text "null".
                                             // The adapter reads that as unavailable for the whole
                                             // day.
-                                            drTimingsModelCls.setAvailable(history.getString("available"));
-                                            Log.d("availables", "are "+history.getString("available"));
+                                            drTimingsModelCls.setAvailable(unavailableDate.getString("available"));
+                                            Log.d("availables", "are "+unavailableDate.getString("available"));
                                             drTimingsModelClsArrayList.add(drTimingsModelCls);
                                             Log.d("sizearr", "are "+drTimingsModelClsArrayList.size());
                                         }
