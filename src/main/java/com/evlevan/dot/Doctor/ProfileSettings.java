@@ -265,7 +265,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
         select_dates.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedDatesType = (String) myDatesTypeAdapter.getItem(position);
+                selectedDatesType = myDatesTypeAdapter.getItem(position);
                 if (selectedDatesType.equals("Available Dates")) {
                     selectedType = "Available Dates";
                     txt_unavailable_sessions.setVisibility(View.GONE);

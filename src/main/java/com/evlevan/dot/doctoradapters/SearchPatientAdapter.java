@@ -119,7 +119,7 @@ public class SearchPatientAdapter extends RecyclerView.Adapter<SearchPatientAdap
                     // when the row is bound again.
                     view.setBackgroundColor(mFilteredList.get(i).isSelected() ? Color.LTGRAY : Color.WHITE);
                 }else if(mContext instanceof PatientsList){
-                    ((PatientsList)mContext).startActivity(new Intent(mContext, SuperUserPatProfile.class).putExtra("patientId",id));
+                    mContext.startActivity(new Intent(mContext, SuperUserPatProfile.class).putExtra("patientId",id));
                 }
             }
         });
