@@ -454,7 +454,6 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
 
     public void uploadLabReports() {
         showProgressDialog();
-        RequestQueue queue = requestQueue;
 
         try {
             entity = MultipartEntityBuilder.create();
@@ -553,7 +552,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
                     }
                 }, entity.build());
 
-        queue.add(request);
+        requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 

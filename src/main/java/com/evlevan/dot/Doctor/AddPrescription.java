@@ -407,9 +407,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        RequestQueue queue = requestQueue;
-
-        queue.add(addPrescriptionRequest);
+        requestQueue.add(addPrescriptionRequest);
 
         addPrescriptionRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
@@ -593,9 +591,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        RequestQueue queue = requestQueue;
-
-        queue.add(drugsArrayRequest);
+        requestQueue.add(drugsArrayRequest);
 
         drugsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
@@ -672,9 +668,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        RequestQueue queue = requestQueue;
-
-        queue.add(dosageRequest);
+        requestQueue.add(dosageRequest);
 
         dosageRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
@@ -746,9 +740,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        RequestQueue queue = requestQueue;
-
-        queue.add(frequencyRequest);
+        requestQueue.add(frequencyRequest);
     }
 
     @Override

@@ -827,8 +827,7 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
                                         adModel.setContenttype(addImage.getString("contentType"));
                                         adModel.setDuration(jsonObject1.getString("duration"));
                                         adModelArrayList.add(adModel);
-                                       String id= jsonObject1.getString("duration");
-                                       int seconds =(Integer.parseInt(id));
+                                       int seconds =(Integer.parseInt(jsonObject1.getString("duration")));
                                         millisec = seconds * 1000;
                                     }
                                     Log.d("duration", "is "+millisec);

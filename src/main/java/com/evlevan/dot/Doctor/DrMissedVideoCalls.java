@@ -231,7 +231,6 @@ public class DrMissedVideoCalls extends BaseFragment implements
 
     public void  checkPatientWallet( String PatientId, String OpId) {
         showProgressDialog();
-        RequestQueue queue = requestQueue;
         String url = "http://portal.example/dot/api/tele-medicine/check/"+telemedecineId;
         VolleyPostRequestNew vprn = new VolleyPostRequestNew(url, null,
                 new Response.Listener<JSONObject>() {
@@ -314,7 +313,7 @@ public class DrMissedVideoCalls extends BaseFragment implements
             }
 
         });
-        queue.add(vprn);
+        requestQueue.add(vprn);
         vprn.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
 }

@@ -328,8 +328,7 @@ public class DrNotifications extends BaseActivityPatient {
             }
         });
         PregAppApplication.getInstance().addToRequestQueue(vprn);
-        int time = 0;
-        vprn.setRetryPolicy(new DefaultRetryPolicy(time, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        vprn.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     public void acceptrejectAppointment(int bookingId, int action) {
@@ -361,8 +360,7 @@ public class DrNotifications extends BaseActivityPatient {
             }
         });
         PregAppApplication.getInstance().addToRequestQueue(vprn);
-        int time = 0;
-        vprn.setRetryPolicy(new DefaultRetryPolicy(time, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        vprn.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     public void rescheduleAppointment(String bookingId, String date, String time) {
@@ -399,8 +397,7 @@ public class DrNotifications extends BaseActivityPatient {
             }
         });
         PregAppApplication.getInstance().addToRequestQueue(vprn);
-        int time1 = 0;
-        vprn.setRetryPolicy(new DefaultRetryPolicy(time1, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        vprn.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     public void callComplete(String bookingId) {
@@ -430,8 +427,7 @@ public class DrNotifications extends BaseActivityPatient {
             }
         });
         PregAppApplication.getInstance().addToRequestQueue(vgr);
-        int time2 = 0;
-        vgr.setRetryPolicy(new DefaultRetryPolicy(time2, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        vgr.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     public void gotoProfile(String patId,String optNo) {

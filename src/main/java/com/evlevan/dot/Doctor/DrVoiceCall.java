@@ -575,8 +575,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
         mediaPlayer.start();
 
         // If nobody has joined after 90 seconds, report a missed call
-        Handler handler = missedCallHandler;
-        handler.postDelayed(new Runnable() {
+        missedCallHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (voicecallflag) {

@@ -187,8 +187,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                                         model.setPatMobile(object.getString("mobileNumber"));
                                         if (!object.isNull("status")) {
                                             JSONObject status_object = object.getJSONObject("status");
-                                            String nextAppointment_id = status_object.getString("status");
-                                            model.setStatus(nextAppointment_id);
+                                            model.setStatus(status_object.getString("status"));
                                         }
                                         if (!object.isNull("appointments")) {
                                             JSONArray appointmentArray = object.getJSONArray("appointments");
@@ -218,8 +217,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                                         }
                                         if (!object.isNull("status")) {
                                             JSONObject status = object.getJSONObject("status");
-                                            String active_mode = status.getString("status");
-                                            statusMode = active_mode;
+                                            statusMode = status.getString("status");
                                             Log.d("active", " " + statusMode);
                                         }
                                         emrModels.add(model);
@@ -388,8 +386,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                                 }
                                 if (!object.isNull("hospital")) {
                                     JSONObject hos_object = object.getJSONObject("hospital");
-                                    String hospitalID = hos_object.getString("hospitalId");
-                                    hospitalId = hospitalID;
+                                    hospitalId = hos_object.getString("hospitalId");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

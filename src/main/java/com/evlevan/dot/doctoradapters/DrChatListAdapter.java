@@ -124,8 +124,7 @@ public class DrChatListAdapter extends RecyclerView.Adapter<DrChatListAdapter.Vi
     }
 
     public String split(String date) {
-        String string = date;
-        String[] part = string.split(" ");
+        String[] part = date.split(" ");
         String part1 = part[0];
 
         String[] parts = part[1].split(":");

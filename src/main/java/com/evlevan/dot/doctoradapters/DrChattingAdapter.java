@@ -99,8 +99,7 @@ public class DrChattingAdapter extends RecyclerView.Adapter<DrChattingAdapter.Vi
         }
 
         public String split(String date) {
-            String string = date;
-            String[] part = string.split(" ");
+            String[] part = date.split(" ");
             String part1 = part[0];
             String[] parts = part[1].split(":");
             String part2 = parts[0];

@@ -119,8 +119,7 @@ public class NearbyDocAdapter_Registration extends ArrayAdapter<IdNameModel> {
     Filter nameFilter = new Filter() {
         @Override
         public String convertResultToString(Object resultValue) {
-            String str = ((IdNameModel) resultValue).getName();
-            return str;
+            return ((IdNameModel) resultValue).getName();
         }
 
         @Override

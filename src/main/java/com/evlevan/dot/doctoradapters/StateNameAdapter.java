@@ -71,9 +71,7 @@ public class StateNameAdapter extends ArrayAdapter<StateModelClass> {
     Filter nameFilter = new Filter() {
         @Override
         public String convertResultToString(Object resultValue) {
-            String str = ((StateModelClass) resultValue).getStateName();
-
-            return str;
+            return ((StateModelClass) resultValue).getStateName();
         }
 
         @Override
