@@ -73,7 +73,7 @@ public class DrChatList extends BaseActivity implements DrChatListAdapter.ClickL
         // use a linear layout manager
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(DrChatList.this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(DrChatList.this, LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         Bundle b = getIntent().getExtras();

@@ -264,7 +264,7 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
             Log.d("asdf", "are " + stringKey.length + " " + stringNames.length);
         }
         List<String> myKeys= null;
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             myKeys= hashMaps.values().stream().collect(Collectors.toList());
         }
         displayAllTips();

@@ -221,13 +221,13 @@ private Float rateValue =0f;
                                             SharedPreferences pref = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
                                             String strUserType = pref.getString("USER_TYPE", "");
                                             if (strUserType.contains("Provider")) {
-                                                if (Build.VERSION.SDK_INT >= 21) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                     finishAndRemoveTask();
                                                 }
                                                 Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, DrMenu.class));
                                                 startActivity(intent);
                                             } else {
-                                                if (Build.VERSION.SDK_INT >= 21) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                     finishAndRemoveTask();
                                                 }
                                                 Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, PatientsList.class)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -288,13 +288,13 @@ private Float rateValue =0f;
                     SharedPreferences pref = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
                     String strUserType = pref.getString("USER_TYPE", "");
                     if (strUserType.contains("Provider")) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             finishAndRemoveTask();
                         }
                         Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, DrMenu.class));
                         startActivity(intent);
                     } else {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             finishAndRemoveTask();
                         }
                         Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, PatientsList.class)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -308,13 +308,13 @@ private Float rateValue =0f;
             SharedPreferences pref = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
             String strUserType = pref.getString("USER_TYPE", "");
             if (strUserType.contains("Provider")) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     finishAndRemoveTask();
                 }
                 Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, DrMenu.class));
                 startActivity(intent);
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     finishAndRemoveTask();
                 }
                 Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, PatientsList.class)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -605,13 +605,13 @@ private Float rateValue =0f;
                     SharedPreferences pref = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
                     String strUserType = pref.getString("USER_TYPE", "");
                     if (strUserType.contains("Provider")) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             finishAndRemoveTask();
                         }
                         Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, DrMenu.class));
                         startActivity(intent);
                     } else {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             finishAndRemoveTask();
                         }
                         Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, PatientsList.class)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -672,13 +672,13 @@ private Float rateValue =0f;
                 SharedPreferences pref = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
                 String strUserType = pref.getString("USER_TYPE", "");
                 if (strUserType.contains("Provider")) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         finishAndRemoveTask();
                     }
                     Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, DrMenu.class));
                     startActivity(intent);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         finishAndRemoveTask();
                     }
                     Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, PatientsList.class)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
