@@ -201,7 +201,6 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
             }
         }
 
-        getpatientOPID(patientOPID);
         img_url = "http://dot.server.example/dot/file/" + patientProfilePic;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
         TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
@@ -470,12 +469,6 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-
-    }
-
-
-    public static String getpatientOPID(String opId) {
-        return opId;
 
     }
 

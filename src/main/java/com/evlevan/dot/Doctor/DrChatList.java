@@ -110,7 +110,7 @@ public class DrChatList extends BaseActivity implements DrChatListAdapter.ClickL
                             drChatListModel = new DrChatListModel();
                             JSONArray messageArray = response.getJSONArray(0);
 
-                            JSONObject jsonObject = messageArray.getJSONObject(0+i);
+                            JSONObject jsonObject = messageArray.getJSONObject(i);
 
                             drChatListModel.setId(jsonObject.getString("id"));
                             drChatListModel.setPatientId(jsonObject.getString("patientId"));

@@ -272,11 +272,11 @@ private Float rateValue =0f;
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    com.evlevan.dot.Doctor.SearchPatient.patientIdEmr = patientId;
-                    com.evlevan.dot.Doctor.SearchPatient.patientOPID = opId;
-                    Log.d("EMR",com.evlevan.dot.Doctor.SearchPatient.patientIdEmr);
-                    Log.d("EMRpatientOPID",com.evlevan.dot.Doctor.SearchPatient.patientOPID);
-                    Intent intent = new Intent(DrVideoCall.this, com.evlevan.dot.Doctor.DoctorEMR.class);
+                    SearchPatient.patientIdEmr = patientId;
+                    SearchPatient.patientOPID = opId;
+                    Log.d("EMR",SearchPatient.patientIdEmr);
+                    Log.d("EMRpatientOPID",SearchPatient.patientOPID);
+                    Intent intent = new Intent(DrVideoCall.this, DoctorEMR.class);
                     intent.putExtra("tabsContainer" , 1);
                     startActivity(intent);
                     finish();

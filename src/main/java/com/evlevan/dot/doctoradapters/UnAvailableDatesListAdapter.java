@@ -104,7 +104,6 @@ public class UnAvailableDatesListAdapter extends RecyclerView.Adapter<UnAvailabl
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                holder.radioGroup.getCheckedRadioButtonId();
                 String text = "";
                 if (holder.radioGroup.getCheckedRadioButtonId() != -1) {
                     int id = holder.radioGroup.getCheckedRadioButtonId();
