@@ -85,7 +85,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
     private int PICK_IMAGE_REQUEST = 1, CAMERA_REQUEST = 2;
     AdModel adModel = new AdModel();
     MultipartEntityBuilder entity;
-    String mImageCaptureUri;
+    String imagePath;
     ArrayList<AdModel> adModelArrayList = new ArrayList<>();
     Button close_add;
     IdNameAdapter idNameAdapter;
@@ -664,17 +664,17 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
         Log.d("mfileimage",currentPhotoPath);
         if(mFile.size() == 1){
             setPic(profilePic);
-            mImageCaptureUri = currentPhotoPath;
+            imagePath = currentPhotoPath;
             profilePicTwo.setEnabled(true);
         }
         else if(mFile.size() == 2){
             setPic(profilePicTwo);
-            mImageCaptureUri = currentPhotoPath;
+            imagePath = currentPhotoPath;
             profilePicThree.setEnabled(true);
         }
         else if (mFile.size() == 3){
             setPic(profilePicThree);
-            mImageCaptureUri = currentPhotoPath;
+            imagePath = currentPhotoPath;
             showToast("You cannot upload anymore images");
         }
     }
@@ -721,7 +721,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
                     e.printStackTrace();
                 }
 
-                mImageCaptureUri = getPath(uri);
+                imagePath = getPath(uri);
                 profilePicTwo.setEnabled(true);
             } else if(mFile.size() == 2) {
                 try {
@@ -730,7 +730,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
-                mImageCaptureUri = getPath(uri);
+                imagePath = getPath(uri);
                 profilePicThree.setEnabled(true);
             } else if (mFile.size() == 3){
                 try {
@@ -739,7 +739,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                mImageCaptureUri = getPath(uri);
+                imagePath = getPath(uri);
                 showToast("You cannot upload anymore files");
             }
         }

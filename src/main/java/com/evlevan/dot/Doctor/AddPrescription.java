@@ -102,7 +102,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
     Button upload;
     String patientID;
     private String currentPhotoPath;
-    String mImageCaptureUri;
+    String imagePath;
     String KEY_IMAGE = "prescription";
     public static int imageUploadFile;
     final ArrayList<File> mFile = new ArrayList<>();
@@ -1083,7 +1083,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mImageCaptureUri = getPath(imageUri);
+            imagePath = getPath(imageUri);
             profilePicTwo.setEnabled(true);
         } else if (mFile.size() == 2) {
 
@@ -1095,7 +1095,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mImageCaptureUri = getPath(imageUri);
+            imagePath = getPath(imageUri);
             profilePicThree.setEnabled(true);
         } else if (mFile.size() == 3) {
             UserPicture userPictureProfile = null;
@@ -1105,7 +1105,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mImageCaptureUri = getPath(imageUri);
+            imagePath = getPath(imageUri);
             profilePicFour.setEnabled(true);
         } else if (mFile.size() == 4) {
             UserPicture userPictureProfile = null;
@@ -1115,7 +1115,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mImageCaptureUri = getPath(imageUri);
+            imagePath = getPath(imageUri);
             profilePicFive.setEnabled(true);
         } else if (mFile.size() == 5) {
             UserPicture userPictureProfile = null;
@@ -1125,7 +1125,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mImageCaptureUri = getPath(imageUri);
+            imagePath = getPath(imageUri);
             showToast("You cannot upload anymore files");
         }
     }
@@ -1152,23 +1152,23 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
 
         if (mFile.size() == 1) {
             setPic(profilePic);
-            mImageCaptureUri = currentPhotoPath;
+            imagePath = currentPhotoPath;
             profilePicTwo.setEnabled(true);
         } else if (mFile.size() == 2) {
             setPic(profilePicTwo);
-            mImageCaptureUri = currentPhotoPath;
+            imagePath = currentPhotoPath;
             profilePicThree.setEnabled(true);
         } else if (mFile.size() == 3) {
             setPic(profilePicThree);
-            mImageCaptureUri = currentPhotoPath;
+            imagePath = currentPhotoPath;
             profilePicFour.setEnabled(true);
         } else if (mFile.size() == 4) {
             setPic(profilePicFour);
-            mImageCaptureUri = currentPhotoPath;
+            imagePath = currentPhotoPath;
             profilePicFive.setEnabled(true);
         } else if (mFile.size() == 5) {
             setPic(profilePicFive);
-            mImageCaptureUri = currentPhotoPath;
+            imagePath = currentPhotoPath;
             showToast("You cannot upload anymore images");
         }
     }

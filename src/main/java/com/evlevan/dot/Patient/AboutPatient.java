@@ -179,7 +179,7 @@ public class AboutPatient extends BaseActivityPatient implements View.OnClickLis
                         patientModel.setWeekId(jsonObject.getString("weekId"));
                         patientModel.setDescription(jsonObject.getString("description"));
                         img_url ="http://api.example/dot"+jsonObject.getString("imagePath");
-                        displayProfileImage();
+                        displayWeekImage();
                         headingTextDesc1.setText(patientModel.getDescription());
                         dismissDialog();
                     } else {
@@ -219,7 +219,7 @@ public class AboutPatient extends BaseActivityPatient implements View.OnClickLis
                 1.0f));
     }
 
-    public void displayProfileImage(){
+    public void displayWeekImage(){
         Log.d("TAG", "img_url: "+img_url);
         try {
             if(!img_url.contains("null")){

@@ -48,7 +48,7 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
 
     TextView teditView;
     TextView txt_illness_from, txt_surgeries_from, txt_surgeries_to, txt_illness_to;
-    private LinearLayout physicalAbilitiesLayout, majorIllnessLayout, majorSurgeriesLayout, drugAllergiesLayout, familyHistoryLayout, occupationalHabitsLayout, socialHabitsLayout;
+    private LinearLayout physicalDisabilitiesLayout, majorIllnessLayout, majorSurgeriesLayout, drugAllergiesLayout, familyHistoryLayout, occupationalHabitsLayout, socialHabitsLayout;
     private Button btn_edit;
     CheckBox blindness, deafness, dumbness, facial_disformation, cleft_plate, stammering, handicapped_legs, handicapped_hands, bent_spine;
     CheckBox diabetes, hyper_tension, high_cholesterol, astham, single_gene_disorders, any_kind_of_cancers;
@@ -81,7 +81,7 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
 
     String patientId;
     DatePickerDialog.OnDateSetListener date;
-    private String dateofTravel, datefromlatest, datesurgerylates;
+    private String pickedDate, datefromlatest, datesurgerylates;
 
     /**
      * Indexed in parallel with the child rows of the matching container. Row k takes its stored
@@ -173,7 +173,7 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
 
         btn_save = (Button) findViewById(R.id.btn_save);
 
-        physicalAbilitiesLayout = (LinearLayout) findViewById(R.id.physical_disabilitiesLayout);
+        physicalDisabilitiesLayout = (LinearLayout) findViewById(R.id.physical_disabilitiesLayout);
         // Same ids as illness_sub_layout, surgeries_lay and drug_lay. The expand toggles below
         // therefore hide and show the row containers themselves, along with every added row.
         majorIllnessLayout = (LinearLayout) findViewById(R.id.illness_sub_layout);
@@ -236,10 +236,10 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
         physical_disabilities_expand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (physicalAbilitiesLayout.getVisibility() == View.VISIBLE) {
-                    physicalAbilitiesLayout.setVisibility(View.GONE);
+                if (physicalDisabilitiesLayout.getVisibility() == View.VISIBLE) {
+                    physicalDisabilitiesLayout.setVisibility(View.GONE);
                 } else {
-                    physicalAbilitiesLayout.setVisibility(View.VISIBLE);
+                    physicalDisabilitiesLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -1122,7 +1122,7 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
         showProgressDialog();
         // The patient id is part of the path and type=add is in the query. The body is the jobj
         // built above.
-        VolleyPostRequestNew stringReq = new VolleyPostRequestNew(com.android.volley.Request.Method.POST, "https://records.example/dot/api/encounter/op/" + patientId + "/saveForm?type=add", jobj,
+        VolleyPostRequestNew saveRequest = new VolleyPostRequestNew(com.android.volley.Request.Method.POST, "https://records.example/dot/api/encounter/op/" + patientId + "/saveForm?type=add", jobj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1156,12 +1156,12 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
                     }
                 });
 
-        stringReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        saveRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(AddPatHistory.this);
         }
-        requestQueue.add(stringReq);
+        requestQueue.add(saveRequest);
     }
 
     @Override
@@ -1195,12 +1195,12 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
                 // Locale.US keeps the digits ASCII and the pattern fixed whatever the device
                 // language, so the server always gets yyyy-MM-dd.
                 SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-                dateofTravel = sdf.format(myCalendar.getTime());
-                Log.d("picker ", "d" + dateofTravel);
+                pickedDate = sdf.format(myCalendar.getTime());
+                Log.d("picker ", "d" + pickedDate);
                 // The clicked view receives the date, so the caller must pass the TextView that
                 // should hold it.
                 TextView tv = (TextView) view;
-                tv.setText(dateofTravel);
+                tv.setText(pickedDate);
             }
         }, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH));
@@ -1226,10 +1226,10 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
                 CalendarPost.set(Calendar.DAY_OF_MONTH, date);
                 String myFormat = "yyyy-MM-dd";
                 SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-                dateofTravel = sdf.format(myCalendar.getTime());
-                Log.d("picker ", "d" + dateofTravel);
+                pickedDate = sdf.format(myCalendar.getTime());
+                Log.d("picker ", "d" + pickedDate);
                 TextView tv = (TextView) view;
-                tv.setText(dateofTravel);
+                tv.setText(pickedDate);
             }
         }, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH));
@@ -1253,10 +1253,10 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
                 CalendarPost.set(Calendar.DAY_OF_MONTH, date);
                 String myFormat = "yyyy-MM-dd";
                 SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-                dateofTravel = sdf.format(myCalendar.getTime());
-                Log.d("picker ", "d" + dateofTravel);
+                pickedDate = sdf.format(myCalendar.getTime());
+                Log.d("picker ", "d" + pickedDate);
                 TextView tv = (TextView) view;
-                tv.setText(dateofTravel);
+                tv.setText(pickedDate);
             }
         }, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH));
@@ -1283,10 +1283,10 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
 
                 String myFormat = "yyyy-MM-dd";
                 SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-                dateofTravel = sdf.format(myCalendar.getTime());
-                Log.d("picker ", "d" + dateofTravel);
+                pickedDate = sdf.format(myCalendar.getTime());
+                Log.d("picker ", "d" + pickedDate);
                 TextView tv = (TextView) view;
-                tv.setText(dateofTravel);
+                tv.setText(pickedDate);
             }
         }, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH));
@@ -1321,12 +1321,12 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
                             CalendarPost.set(Calendar.DAY_OF_MONTH, date);
                             String myFormat = "yyyy-MM-dd";
                             SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-                            dateofTravel = sdf.format(myCalendar.getTime());
+                            pickedDate = sdf.format(myCalendar.getTime());
                             // Also records the first-row start date in datefromlatest; nothing in
                             // this class reads it back.
                             datefromlatest = sdf.format(myCalendar.getTime());
-                            Log.d("picker ", "d" + dateofTravel);
-                            illness_from.setText(dateofTravel);
+                            Log.d("picker ", "d" + pickedDate);
+                            illness_from.setText(pickedDate);
                         }
                     }, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                             myCalendar.get(Calendar.DAY_OF_MONTH));
@@ -1354,9 +1354,9 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
                             CalendarPost.set(Calendar.DAY_OF_MONTH, date);
                             String myFormat = "yyyy-MM-dd";
                             SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-                            dateofTravel = sdf.format(myCalendar.getTime());
-                            Log.d("picker ", "d" + dateofTravel);
-                            illness_to.setText(dateofTravel);
+                            pickedDate = sdf.format(myCalendar.getTime());
+                            Log.d("picker ", "d" + pickedDate);
+                            illness_to.setText(pickedDate);
                             Log.d("rtghu ", "d" + illness_to.getText().toString());
                         }
                     }, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
@@ -1383,12 +1383,12 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
                             CalendarPost.set(Calendar.DAY_OF_MONTH, date);
                             String myFormat = "yyyy-MM-dd";
                             SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-                            dateofTravel = sdf.format(myCalendar.getTime());
+                            pickedDate = sdf.format(myCalendar.getTime());
                             // Also records the first-row surgery start date in datesurgerylates;
                             // nothing in this class reads it back.
                             datesurgerylates = sdf.format(myCalendar.getTime());
-                            Log.d("picker ", "d" + dateofTravel);
-                            surgeries_from.setText(dateofTravel);
+                            Log.d("picker ", "d" + pickedDate);
+                            surgeries_from.setText(pickedDate);
                         }
                     }, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                             myCalendar.get(Calendar.DAY_OF_MONTH));
@@ -1415,9 +1415,9 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
                             CalendarPost.set(Calendar.DAY_OF_MONTH, date);
                             String myFormat = "yyyy-MM-dd";
                             SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-                            dateofTravel = sdf.format(myCalendar.getTime());
-                            Log.d("picker ", "d" + dateofTravel);
-                            surgeries_to.setText(dateofTravel);
+                            pickedDate = sdf.format(myCalendar.getTime());
+                            Log.d("picker ", "d" + pickedDate);
+                            surgeries_to.setText(pickedDate);
                         }
                     }, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                             myCalendar.get(Calendar.DAY_OF_MONTH));

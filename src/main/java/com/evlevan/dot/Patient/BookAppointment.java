@@ -78,7 +78,7 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
     CompanionNamesModel companionNamesModel;
     CompanionNamesAdapter companionNamesAdapter;
     CompanionGroupNamesAdapter companionGroupNamesAdapter;
-    private String timeofTravel, dateofTravel;
+    private String appointmentTime, appointmentDate;
     String selectedCallType, selectedSlot;
     TextView tvPackageAmount, tvspeciality, consultation_charges, charges_val, wallet_bal;
     private long reasonId;
@@ -1017,7 +1017,7 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
         if (!validateCallType()) {
             return;
         }
-        BookAppointment();
+        bookAppointment();
 
 
     }
@@ -1073,7 +1073,7 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
     }
 
 
-    private void BookAppointment() {
+    private void bookAppointment() {
         showProgressDialog();
         JSONObject Json = new JSONObject();
         try {
@@ -1183,10 +1183,10 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
     private void updateLabel() {
         String myFormat = "dd-MM-yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-        dateofTravel = sdf.format(myCalendar.getTime());
-        Log.d("venky ", "d" + dateofTravel);
+        appointmentDate = sdf.format(myCalendar.getTime());
+        Log.d("venky ", "d" + appointmentDate);
         Log.d("venky ", "d" + sdf.format(myCalendar.getTime()));
-        edt_date.setText(dateofTravel);
+        edt_date.setText(appointmentDate);
 
         getTimeSlots();
     }
@@ -1297,9 +1297,9 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
                         SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm:ss aa");
                         SimpleDateFormat serverFormat = new SimpleDateFormat("HH:mm:ss");
                         String s1 = formatter.format(date);
-                        timeofTravel = serverFormat.format(date);
-                        Log.d("time", timeofTravel);
-                        edt_date.setText(dateofTravel + " " + s1);
+                        appointmentTime = serverFormat.format(date);
+                        Log.d("time", appointmentTime);
+                        edt_date.setText(appointmentDate + " " + s1);
                         CalendarPost.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         CalendarPost.set(Calendar.MINUTE, minute);
 
@@ -1329,10 +1329,10 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
             } else {
                 charges_val.setText(getString(R.string.Rs_icon) + " " + consultationAmount);
                 double a = Double.parseDouble(consultationAmount);
-                String allow = new DecimalFormat("#").format(a);
+                String amount = new DecimalFormat("#").format(a);
                 boolean packageStatus = PatientMenu.purchasedOrder;
                 if (!packageStatus) {
-                    getChargesTypes(allow);
+                    getChargesTypes(amount);
                 }
             }
 
@@ -1342,10 +1342,10 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
         } else {
             charges_val.setText(getString(R.string.Rs_icon) + " " + followUpAmount);
             double a = (followUpAmount == null || followUpAmount.equals("null")) ? 0.0 : Double.parseDouble(followUpAmount);
-            String allow = new DecimalFormat("#").format(a);
+            String amount = new DecimalFormat("#").format(a);
             boolean packageStatus = PatientMenu.purchasedOrder;
             if (!packageStatus) {
-                getChargesTypes(allow);
+                getChargesTypes(amount);
             }
 
         }

@@ -87,7 +87,7 @@ public class CompanionMemActivity extends BaseActivity {
     int completed;
 
     String img_url;
-    private String mImageCaptureUri;
+    private String imagePath;
 
     private String patientId;
 
@@ -243,13 +243,13 @@ public class CompanionMemActivity extends BaseActivity {
                                             Log.d("second PatientName", "is " + jsonObject.optString("firstName"));
                                             if (!jsonObject.isNull("imageFile")) {
 
-                                                JSONObject jnewFileName = jsonObject.getJSONObject("imageFile");
+                                                JSONObject imageFile = jsonObject.getJSONObject("imageFile");
 
-                                                Log.d("secondjs", "is " + jnewFileName);
+                                                Log.d("secondjs", "is " + imageFile);
 
-                                                if (!jnewFileName.isNull("newFileName")) {
-                                                    Log.d("secondjss", "is " + jnewFileName.getString("newFileName"));
-                                                    companionNamesModel.setNewFileName(jnewFileName.getString("newFileName"));
+                                                if (!imageFile.isNull("newFileName")) {
+                                                    Log.d("secondjss", "is " + imageFile.getString("newFileName"));
+                                                    companionNamesModel.setNewFileName(imageFile.getString("newFileName"));
                                                 }
                                             }
 
@@ -359,13 +359,13 @@ public class CompanionMemActivity extends BaseActivity {
                                             Log.d("second PatientName", "is " + jsonObject.optString("firstName"));
                                             if (!jsonObject.isNull("imageFile")) {
 
-                                                JSONObject jnewFileName = jsonObject.getJSONObject("imageFile");
+                                                JSONObject imageFile = jsonObject.getJSONObject("imageFile");
 
-                                                Log.d("secondjs", "is " + jnewFileName);
+                                                Log.d("secondjs", "is " + imageFile);
 
-                                                if (!jnewFileName.isNull("newFileName")) {
-                                                    Log.d("secondjss", "is " + jnewFileName.getString("newFileName"));
-                                                    companionNamesModel.setNewFileName(jnewFileName.getString("newFileName"));
+                                                if (!imageFile.isNull("newFileName")) {
+                                                    Log.d("secondjss", "is " + imageFile.getString("newFileName"));
+                                                    companionNamesModel.setNewFileName(imageFile.getString("newFileName"));
                                                 }
                                             }
 
@@ -549,7 +549,7 @@ public class CompanionMemActivity extends BaseActivity {
         }
         profilePic.setImageBitmap(thumbnail);
         // uploadProfileImage reads the image from this file path, not from the Bitmap.
-        mImageCaptureUri = f.toString();
+        imagePath = f.toString();
 
 
         uploadProfileImage();
@@ -570,8 +570,8 @@ public class CompanionMemActivity extends BaseActivity {
 
         // The displayed picture comes from the content URI, but the upload needs a filesystem
         // path, which getPath resolves.
-        mImageCaptureUri = getPath(selectedImageUri);
-        if (mImageCaptureUri == null) {
+        imagePath = getPath(selectedImageUri);
+        if (imagePath == null) {
             return;
         }
 
@@ -583,7 +583,7 @@ public class CompanionMemActivity extends BaseActivity {
     public void uploadProfileImage() {
         showProgressDialog();
 
-        File file = new File(mImageCaptureUri);
+        File file = new File(imagePath);
         FileBody fileBody = new FileBody(file);
 
 
@@ -592,7 +592,7 @@ public class CompanionMemActivity extends BaseActivity {
 
                     .addPart("profileImage", fileBody);
 
-            Log.d("xcvaa", "s " + mImageCaptureUri + " " + entity);
+            Log.d("xcvaa", "s " + imagePath + " " + entity);
             Log.d("selectedPatId", "s " + selectedPatId);
 
         } catch (NoSuchMethodError e) {
@@ -601,7 +601,7 @@ public class CompanionMemActivity extends BaseActivity {
 
         // selectedPatId is appended directly after the endpoint path, so that path must end where
         // the id belongs.
-        CustomMultipartRequest moreQuestionsRequest = new CustomMultipartRequest("https://api.example/dot"+ServerRequests.uploadfamilymemberPic + selectedPatId,
+        CustomMultipartRequest uploadRequest = new CustomMultipartRequest("https://api.example/dot"+ServerRequests.uploadfamilymemberPic + selectedPatId,
                 new Response.ErrorListener() {
 
                     @Override
@@ -663,8 +663,8 @@ public class CompanionMemActivity extends BaseActivity {
                 }, entity.build());
 
         RequestQueue requestQueue = getVolleyQueue();
-        moreQuestionsRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        requestQueue.add(moreQuestionsRequest);
+        uploadRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        requestQueue.add(uploadRequest);
 
     }
 

@@ -258,7 +258,7 @@ public class DoctorsList extends BaseActivity {
             APINew = API;
         }
 
-        VolleyGetRequest accountRequest = new VolleyGetRequest(APINew, new Response.Listener<JSONObject>() {
+        VolleyGetRequest doctorsRequest = new VolleyGetRequest(APINew, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONArray jsonArrayData = null;
@@ -343,7 +343,7 @@ public class DoctorsList extends BaseActivity {
                 dismissDialog();
             }
         });
-        PregAppApplication.getInstance().addToRequestQueue(accountRequest);
+        PregAppApplication.getInstance().addToRequestQueue(doctorsRequest);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -78,13 +78,13 @@ public class EditPatientHistoryFragment extends BaseFragment{
     Button close_illness, close_surgery, close_drug;
     private Button btn_save;
     private Button btn_edit;
-    private String dateofTravel;
+    private String pickedDate;
     public static boolean chkfirst;
     final Calendar myCalendar = Calendar.getInstance();
     Calendar CalendarPost = Calendar.getInstance();
     DatePickerDialog.OnDateSetListener date;
     LinearLayoutManager linearLayoutManager, linearLayoutManager1, linearLayoutManager2, linearLayoutManager3, linearLayoutManager4, linearLayoutManager5, linearLayoutManager6, linearLayoutManager7, linearLayoutManager8, linearLayoutManager9, linearLayoutManager10, linearLayoutManager11, linearLayoutManager12, linearLayoutManager13, linearLayoutManager14;
-    String val;
+    String historyFormJson;
     HistoryFormModel historyFormModel = new HistoryFormModel();
     String patientOPID, patientId, loginType;
     String editType;
@@ -100,7 +100,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
             handicappedhands_sublay, handicappedlegs_sublay, bentspine_sublay, smoking_sublay, alchol_sublay, narcotics_sublay, travelling_sublay, housewife_sublay,
             workingwomen_sublay, anykind_sublay, singlegenre_sublay, asthama_sublay, highcholosterol_sublay, hypertension_sublay,
             diabetes_sublay;
-    private LinearLayout physicalAbilitiesLayout;
+    private LinearLayout physicalDisabilitiesLayout;
     private LinearLayout majorIllnessLayout;
     private LinearLayout majorSurgeriesLayout;
     private LinearLayout drugAllergiesLayout;
@@ -224,11 +224,11 @@ public class EditPatientHistoryFragment extends BaseFragment{
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_patient_history, container, false);
         // Extras can exist without the historyFormModel key, in which case getStringExtra returns
-        // null and val stays null.
+        // null and historyFormJson stays null.
         if(getActivity().getIntent().getExtras()!= null)
         {
-            val = getActivity().getIntent().getStringExtra("historyFormModel");
-            Log.d("test", "history model class values are :  "+val);
+            historyFormJson = getActivity().getIntent().getStringExtra("historyFormModel");
+            Log.d("test", "history model class values are :  "+historyFormJson);
 
         }
         else
@@ -247,7 +247,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
         // Gson returns null for a null input string, so without the extra this replaces the model
         // created at the field with null. ShowData reads every flag from this object, so it needs
         // a model present.
-        historyFormModel = gson1.fromJson(val, HistoryFormModel.class);
+        historyFormModel = gson1.fromJson(historyFormJson, HistoryFormModel.class);
 
         txtblindness=(TextView)view.findViewById(R.id.txt_blindness);
         txtblindnesscheck =(TextView)view. findViewById(R.id.txt_deafness);
@@ -342,7 +342,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
         et_drug = (EditText)view. findViewById(R.id.et_drug);
         drug_details = (EditText)view. findViewById(R.id.drug_details);
         btn_save = (Button)view.findViewById(R.id.btn_save);
-        physicalAbilitiesLayout = (LinearLayout)view.findViewById(R.id.physical_disabilitiesLayout);
+        physicalDisabilitiesLayout = (LinearLayout)view.findViewById(R.id.physical_disabilitiesLayout);
         Log.d("iio","Fragment onCreate");
         // The same three layouts as illness_sub_layout, surgeries_lay and drug_lay; adding or
         // removing rows through either name changes the same view.
@@ -547,7 +547,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                 txt_occupationalmainlayout.setVisibility(View.GONE);
                 socialhabits_mainlay.setVisibility(View.GONE);
         familyHistoryLayout.setVisibility(View.GONE);
-        physicalAbilitiesLayout.setVisibility(View.GONE);
+        physicalDisabilitiesLayout.setVisibility(View.GONE);
         occupationalHabitsLayout.setVisibility(View.GONE);
         socialHabitsLayout.setVisibility(View.GONE);
         major_illness_expand.setVisibility(View.GONE);
@@ -1000,9 +1000,9 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                 JSONArray dataJSONArr = response.getJSONArray("data");
                                 for (int i = 0; i < dataJSONArr.length(); i++) {
 
-                                    JSONObject orderJsonObj = dataJSONArr.getJSONObject(i);
-                                     medicalHistoryLogJSONArr = orderJsonObj.getJSONArray("medicalHistoryLog");
-                                     medicalHistoryDetailsLogJSONArr = orderJsonObj.getJSONArray("medicalHistoryDetailsLog");
+                                    JSONObject historyEntry = dataJSONArr.getJSONObject(i);
+                                     medicalHistoryLogJSONArr = historyEntry.getJSONArray("medicalHistoryLog");
+                                     medicalHistoryDetailsLogJSONArr = historyEntry.getJSONArray("medicalHistoryDetailsLog");
 
                                     // One toast is shown for each data entry whose two log arrays
                                     // are both empty, so several such entries produce several
@@ -1274,12 +1274,12 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                 JSONArray dataJSONArr = response.getJSONArray("data");
                                 for (int i = 0; i < dataJSONArr.length(); i++) {
 
-                                    JSONObject orderJsonObj = dataJSONArr.getJSONObject(i);
+                                    JSONObject historyEntry = dataJSONArr.getJSONObject(i);
 
-                                     medicalHistoryJSONArr = orderJsonObj.getJSONArray("medicalHistory");
-                                     medicalHistoryDetailsJSONArr = orderJsonObj.getJSONArray("medicalHistoryDetails");
-                                     medicalHistoryLogJSONArr = orderJsonObj.getJSONArray("medicalHistoryLog");
-                                     medicalHistoryDetailsLogJSONArr = orderJsonObj.getJSONArray("medicalHistoryDetailsLog");
+                                     medicalHistoryJSONArr = historyEntry.getJSONArray("medicalHistory");
+                                     medicalHistoryDetailsJSONArr = historyEntry.getJSONArray("medicalHistoryDetails");
+                                     medicalHistoryLogJSONArr = historyEntry.getJSONArray("medicalHistoryLog");
+                                     medicalHistoryDetailsLogJSONArr = historyEntry.getJSONArray("medicalHistoryDetailsLog");
                                     Log.d("tesdfg", "is " + medicalHistoryDetailsJSONArr);
 
 

@@ -153,7 +153,7 @@ public class Offers extends BaseActivityPatient {
                                         packageModel.setPurchaseStatus(hospitalPackage.getBoolean("type"));
                                         packageModel.setHospitalName(hospital.getString("hospitalName"));
                                         packageModel.setDoctorName(doctor.getString("listName"));
-                                        packageModel.setGetChargeList(hospitalPackage.getJSONArray("branch"));
+                                        packageModel.setChargeList(hospitalPackage.getJSONArray("branch"));
                                         offerList.add(packageModel);
 
 

@@ -373,34 +373,34 @@ if(expiredModelDrArrayList.size()>0)
                     if (response.getString("success").equals("true")) {
                         sessionRetried = false;
 
-                        JSONArray arrayList = response.getJSONArray("data");
-                        PregAppApplication.setPatAppointmentsData(arrayList);
-                        if (arrayList.length() > 0) {
-                            Log.d("accepted", "is " + arrayList.length());
+                        JSONArray bookings = response.getJSONArray("data");
+                        PregAppApplication.setPatAppointmentsData(bookings);
+                        if (bookings.length() > 0) {
+                            Log.d("accepted", "is " + bookings.length());
                             empty_txt.setVisibility(View.GONE);
                             notif_list.setVisibility(View.VISIBLE);
-                            for (int i = 0; i < arrayList.length(); i++) {
+                            for (int i = 0; i < bookings.length(); i++) {
                                 SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("MyPref_Patient", MODE_PRIVATE).edit();
-                                JSONObject arrayListJSONObject = arrayList.getJSONObject(i);
+                                JSONObject arrayListJSONObject = bookings.getJSONObject(i);
                                 Log.d("rejecte", "is " + arrayListJSONObject.length());
-                                if (arrayList.length() > 1) {
-                                    JSONObject notpayLoad1 = arrayList.getJSONObject(arrayList.length() - 1);
-                                    String accept = notpayLoad1.getString("reqAccCount");
-                                    if (!notpayLoad1.isNull("reqAccCount"))
+                                if (bookings.length() > 1) {
+                                    JSONObject counts = bookings.getJSONObject(bookings.length() - 1);
+                                    String accept = counts.getString("reqAccCount");
+                                    if (!counts.isNull("reqAccCount"))
                                         radioBtn_accepted.setText("Active: " + accept);
-                                    String rejectLength = notpayLoad1.getString("rejCount");
-                                    if (!notpayLoad1.isNull("rejCount"))
+                                    String rejectLength = counts.getString("rejCount");
+                                    if (!counts.isNull("rejCount"))
                                         radioBtn_rejected.setText("Rejected: " + rejectLength);
-                                    String cancelLength = notpayLoad1.getString("canCount");
-                                    if (!notpayLoad1.isNull("canCount"))
+                                    String cancelLength = counts.getString("canCount");
+                                    if (!counts.isNull("canCount"))
                                         radioBtn_cancelled.setText("Cancelled: " + cancelLength);
-                                    String expiredLength = notpayLoad1.getString("expCount");
-                                    if (!notpayLoad1.isNull("expCount"))
+                                    String expiredLength = counts.getString("expCount");
+                                    if (!counts.isNull("expCount"))
                                         radioBtn_expired.setText("Expired: " + expiredLength);
-                                    String clCompletedLength = notpayLoad1.getString("completedCount");
-                                    if (!notpayLoad1.isNull("completedCount"))
+                                    String clCompletedLength = counts.getString("completedCount");
+                                    if (!counts.isNull("completedCount"))
                                         radioBtn_clcompleted.setText("Callcompleted: " + clCompletedLength);
-                                } else if (arrayList.length() == 1) {
+                                } else if (bookings.length() == 1) {
                                     if (!arrayListJSONObject.isNull("reqAccCount")) {
                                         if (arrayListJSONObject.getString("reqAccCount").equals("0"))
                                             empty_txt.setVisibility(View.VISIBLE);
@@ -450,7 +450,7 @@ if(expiredModelDrArrayList.size()>0)
                                     itemObjects.setCallType(arrayListJSONObject.getString("callType"));
                                 if (!arrayListJSONObject.isNull("appointmentStartTime"))
                                     itemObjects.setAppointmentStartTime(arrayListJSONObject.getString("appointmentStartTime"));
-                                editor.putString("opId", arrayList.getJSONObject(0).getString("opId"));
+                                editor.putString("opId", bookings.getJSONObject(0).getString("opId"));
                                 editor.apply();
 
                             if (arrayListJSONObject.getString("bookingStatus").equals("requested") || arrayListJSONObject.getString("bookingStatus").equals("accepted")) {

@@ -89,7 +89,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
     Calendar cal = Calendar.getInstance();
     SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
     Date fromDateTime;
-    int i;
+    int laterPage;
     boolean countRetried, listRetried;
 
     @Override
@@ -280,12 +280,12 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
     }
 
     public void getChatList() {
-        if (i == 0) {
+        if (laterPage == 0) {
             pd = new ProgressDialog(PatChatting.this, R.style.MyAlertDialogStyle);
             pd.show();
             pd.setCancelable(false);
         }
-        Log.d("xxchat", " i= " + i);
+        Log.d("xxchat", " i= " + laterPage);
         VolleyGetArrayRequest getArrayRequest = new VolleyGetArrayRequest("http://api.example/dot/chat/weeklyChat" + "/" + fromDate + "/" + toDate + "?patientId=" + patientId + "&providerId=" + doctorId,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -298,23 +298,23 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
                                 List<ChatModel> msglist = new ArrayList<ChatModel>();
                                 List<ChatModel> msglistArray = new ArrayList<ChatModel>();
                                 for (int i = 0; i < response.length(); i++) {
-                                    ChatModel datalist = new ChatModel();
+                                    ChatModel chat = new ChatModel();
                                     JSONObject jsonObject = response.getJSONObject(i);
                                     String message = jsonObject.getString("message");
-                                    datalist.setMessage(message);
+                                    chat.setMessage(message);
                                     String date = jsonObject.getString("createdDate");
-                                    datalist.setCreatedDate(date);
+                                    chat.setCreatedDate(date);
                                     JSONObject user = jsonObject.getJSONObject("user");
                                     String userName = user.getString("username");
-                                    datalist.setUsername(userName);
+                                    chat.setUsername(userName);
                                     if (jsonObject.isNull("imageFile")) {
-                                        datalist.setImageFile("null");
+                                        chat.setImageFile("null");
                                     } else {
                                         JSONObject imageFile = jsonObject.getJSONObject("imageFile");
                                         String newFile = imageFile.getString("newFileName");
-                                        datalist.setImageFile(newFile);
+                                        chat.setImageFile(newFile);
                                     }
-                                    msglist.add(datalist);
+                                    msglist.add(chat);
                                 }
                                 // Older messages go before the ones already shown
                                 msglistArray.addAll(msglist);
@@ -347,7 +347,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
                                                 fromDate = df.format(date1.getTime() - DateUtils.DAY_IN_MILLIS * 3);
                                                 if (messageCountData != responseCount) {
                                                     getChatList();
-                                                    i = 1;
+                                                    laterPage = 1;
                                                 } else {
                                                     loading = false;
                                                     if (pd.isShowing()) {
@@ -395,7 +395,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
                                 Date date1 = df.parse(fromDate);
                                 toDate = df.format(date1.getTime() - DateUtils.DAY_IN_MILLIS);
                                 fromDate = df.format(date1.getTime() - DateUtils.DAY_IN_MILLIS * 3);
-                                i = 1;
+                                laterPage = 1;
                                 getChatList();
                             } catch (Exception e) {
                                 e.printStackTrace();

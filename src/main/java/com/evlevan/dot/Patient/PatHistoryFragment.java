@@ -70,7 +70,7 @@ public class PatHistoryFragment extends BaseFragment implements View.OnClickList
      * them.
      */
     private final Calendar myCalendar = Calendar.getInstance();
-    private String dateofTravel;
+    private String pickedDate;
     private Calendar CalendarPost = Calendar.getInstance();
     Button close_illness, close_surgery, close_drug;
     private EditText view_drug_details;
@@ -679,9 +679,9 @@ RelativeLayout layout;
                         CalendarPost.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                         // Locale.US keeps the digits ASCII whatever the device locale.
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-                        dateofTravel = sdf.format(myCalendar.getTime());
-                        Log.d("venky ", "d" + dateofTravel);
-                        illness_from.setText(dateofTravel);
+                        pickedDate = sdf.format(myCalendar.getTime());
+                        Log.d("venky ", "d" + pickedDate);
+                        illness_from.setText(pickedDate);
                     }
                 }, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
                 Log.d("test","tyme is "+ System.currentTimeMillis());
@@ -707,9 +707,9 @@ RelativeLayout layout;
                         CalendarPost.set(Calendar.MONTH, monthOfYear);
                         CalendarPost.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-                        dateofTravel = sdf.format(myCalendar.getTime());
-                        Log.d("venky ", "d" + dateofTravel);
-                        illness_to.setText(dateofTravel);
+                        pickedDate = sdf.format(myCalendar.getTime());
+                        Log.d("venky ", "d" + pickedDate);
+                        illness_to.setText(pickedDate);
                     }
                 }, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
                 Log.d("test","tyme is "+ System.currentTimeMillis());
@@ -727,9 +727,9 @@ RelativeLayout layout;
                         CalendarPost.set(Calendar.MONTH, monthOfYear);
                         CalendarPost.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-                        dateofTravel = sdf.format(myCalendar.getTime());
-                        Log.d("venky ", "d" + dateofTravel);
-                        surgeries_from.setText(dateofTravel);
+                        pickedDate = sdf.format(myCalendar.getTime());
+                        Log.d("venky ", "d" + pickedDate);
+                        surgeries_from.setText(pickedDate);
                     }
                 }, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
                 Log.d("test","tyme is "+ System.currentTimeMillis());
@@ -747,9 +747,9 @@ RelativeLayout layout;
                         CalendarPost.set(Calendar.MONTH, monthOfYear);
                         CalendarPost.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-                        dateofTravel = sdf.format(myCalendar.getTime());
-                        Log.d("venky ", "d" + dateofTravel);
-                        surgeries_to.setText(dateofTravel);
+                        pickedDate = sdf.format(myCalendar.getTime());
+                        Log.d("venky ", "d" + pickedDate);
+                        surgeries_to.setText(pickedDate);
                     }
                 }, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
                 Log.d("test","tyme is "+ System.currentTimeMillis());

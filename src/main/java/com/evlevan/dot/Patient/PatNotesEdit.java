@@ -72,7 +72,7 @@ public class PatNotesEdit extends BaseActivityPatient {
     private int PICK_IMAGE_REQUEST = 1;
     private String userChoosenTask;
     private int CAMERA_REQUEST = 2;
-    private String mImageCaptureUri;
+    private String localImagePath;
     MultipartEntityBuilder entity;
     ImageLoader img;
     String img_url, notesID;
@@ -281,7 +281,7 @@ public class PatNotesEdit extends BaseActivityPatient {
             return;
         }
         selectedImagePreview.setImageBitmap(thumbnail);
-        mImageCaptureUri = destination.toString();
+        localImagePath = destination.toString();
     }
 
     private void onSelectFromGalleryResult(Intent data) {
@@ -292,7 +292,7 @@ public class PatNotesEdit extends BaseActivityPatient {
         } catch (IOException e) {
             Log.e("PatProfile", "Failed to load image", e);
         }
-        mImageCaptureUri = getPath(filePath);
+        localImagePath = getPath(filePath);
     }
 
     @Override
@@ -407,11 +407,11 @@ public class PatNotesEdit extends BaseActivityPatient {
     public void saveNotes() {
         showProgressDialog();
 
-        Log.d("patNotesEdit", "mImageCaptureUri in save Notes " + mImageCaptureUri);
+        Log.d("patNotesEdit", "mImageCaptureUri in save Notes " + localImagePath);
         Log.d("patNotesSave", "selectDate.getText().toString() in save Notes " + selectDate.getText().toString());
 
-        if (mImageCaptureUri != null) {
-            File file = new File(mImageCaptureUri);
+        if (localImagePath != null) {
+            File file = new File(localImagePath);
             FileBody fileBody = new FileBody(file);
             Log.d("patNotesEdit", "fileBody in save Notes " + fileBody);
 
@@ -571,10 +571,10 @@ public class PatNotesEdit extends BaseActivityPatient {
         showProgressDialog();
 
 
-        Log.d("patNotesEdit", "mImageCaptureUri in Edit Notes " + mImageCaptureUri);
+        Log.d("patNotesEdit", "mImageCaptureUri in Edit Notes " + localImagePath);
         Log.d("edit mImageCaptureUri", "selectDate.getText(): " + selectDate.getText().toString());
-        if (mImageCaptureUri != null) {
-            File file = new File(mImageCaptureUri);
+        if (localImagePath != null) {
+            File file = new File(localImagePath);
             FileBody fileBody = new FileBody(file);
             Log.d("patNotesEdit", "fileBody in Edit Notes " + fileBody);
 

@@ -111,7 +111,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
     List<Place.Field> fields = Arrays.asList(Place.Field.LAT_LNG,Place.Field.NAME, Place.Field.ADDRESS);
     ViewPager advertisementStrip;
     Button close_ad;
-    private String mImageCaptureUri;
+    private String imagePath;
     public static int imageUploadFile;
     MultipartEntityBuilder entity;
 
@@ -469,7 +469,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
 
         profilePic.setImageBitmap(thumbnail);
 
-        mImageCaptureUri = destination.toString();
+        imagePath = destination.toString();
 
         uploadProfilePic();
     }
@@ -487,7 +487,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
             e.printStackTrace();
         }
 
-        mImageCaptureUri = getPath(imageUri);
+        imagePath = getPath(imageUri);
 
         uploadProfilePic();
 
@@ -532,7 +532,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
 
         showProgressDialog();
 
-        File destination = new File(mImageCaptureUri);
+        File destination = new File(imagePath);
 
         FileBody imgBody = new FileBody(destination);
 
@@ -1014,9 +1014,9 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
 
                                             completed=completed+1;
 
-                                            JSONObject names = profileDetails.getJSONObject("doctor");
+                                            JSONObject doctor = profileDetails.getJSONObject("doctor");
 
-                                            myGynec.setText(names.getString("listName"));
+                                            myGynec.setText(doctor.getString("listName"));
 
                                         }
 

@@ -57,7 +57,7 @@ public class PatientAdvancedRegistration extends BaseActivity {
     EditText registerKey, edt_refer_name, edt_refer_mobile, edt_refer_hosp, etReferralMobile;
     RadioGroup radioGroup;
     RadioButton rb, rb_pregnant;
-    String gynec_registerKey;
+    String adminHelpMobile;
     TextView tvSkip;
     String mobileForAdvRegistration;
     JSONObject profile_data;
@@ -206,9 +206,9 @@ public class PatientAdvancedRegistration extends BaseActivity {
                         wantToCloseDialog = false;
 
                     } else {
-                        // The phone number is stored in gynec_registerKey, and adminHelp() appends
+                        // The phone number is stored in adminHelpMobile, and adminHelp() appends
                         // that value to the request path.
-                        gynec_registerKey = content.getText().toString();
+                        adminHelpMobile = content.getText().toString();
                         adminHelp();
                         wantToCloseDialog = true;
                     }
@@ -439,7 +439,7 @@ public class PatientAdvancedRegistration extends BaseActivity {
      * This is called only after a non-empty number was entered in the admin dialog.
      */
     public void adminHelp() {
-        VolleyGetRequest getRequest = new VolleyGetRequest("https://app.example/api/adminHelp/" + gynec_registerKey,
+        VolleyGetRequest getRequest = new VolleyGetRequest("https://app.example/api/adminHelp/" + adminHelpMobile,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -142,7 +142,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
     Runnable onStatusLoaded;
     TextView imgNotifications, imgSettings, imgHome, imgDoctor, offers, headingText, headingTextDesc1, progressBarText, progress_days_completed, progress_days_left, progress_days_text, progress_days_left_text, tvSOS, notificationCount;
     boolean valueSettings = false;
-    boolean values = false;
+    boolean isMuted = false;
     ProgressDialog pd;
     Calendar myCalendar;
     int year, month, day;
@@ -272,15 +272,15 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
         txtMuteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!values) {
+                if (!isMuted) {
 
-                    values = true;
+                    isMuted = true;
                     txtMuteIcon.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.mipmap.mute, null));
                     mute();
 
                 } else {
 
-                    values = false;
+                    isMuted = false;
                     txtMuteIcon.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.mipmap.sound, null));
                     unmute();
 
@@ -351,8 +351,8 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
         month = myCalendar.get(Calendar.MONTH);
         day = myCalendar.get(Calendar.DAY_OF_MONTH);
 
-        SharedPreferences getDoctorSelected = getSharedPreferences("PatProfilePref", Context.MODE_PRIVATE);
-        isSelected = getDoctorSelected.getBoolean("isDoctorSelected", false);
+        SharedPreferences profilePref = getSharedPreferences("PatProfilePref", Context.MODE_PRIVATE);
+        isSelected = profilePref.getBoolean("isDoctorSelected", false);
 
         getAllCompanionMembers();
         getCompanionTypes();
@@ -824,7 +824,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                     case R.id.sos:
                         String EmergencyNumber = getSharedPreferences("MyPref_Patient", Context.MODE_PRIVATE).getString("emergencyContactNumber", null);
                         if (EmergencyNumber != null) {
-                            setActionType(EmergencyNumber);
+                            chooseSosAction(EmergencyNumber);
                         } else {
                             emergencyAlert(getResources().getString(R.string.contact_alert));
                         }
@@ -904,18 +904,18 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
         }
     }
 
-    public void setActionType(final String EmgNumber) {
-        final String[] setactionType = {"Message", "Call"};
+    public void chooseSosAction(final String number) {
+        final String[] actions = {"Message", "Call"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-        builder.setItems(setactionType, new DialogInterface.OnClickListener() {
+        builder.setItems(actions, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String PatValue = Arrays.asList(setactionType).get(which);
-                if (PatValue.equals("Message")) {
-                    Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", EmgNumber, null));
+                String choice = Arrays.asList(actions).get(which);
+                if (choice.equals("Message")) {
+                    Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", number, null));
                     startActivity(smsIntent);
-                } else if (PatValue.equals("Call")) {
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", EmgNumber, null));
+                } else if (choice.equals("Call")) {
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null));
                     startActivity(intent);
                 }
 
@@ -981,10 +981,10 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
         edittext.setPadding(10, 10, 10, 10);
 
         edittext.setHintTextColor(activity.getResources().getColor(R.color.text_color));
-        String token;
+        String theme;
         SharedPreferences pref = activity.getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
-        token = pref.getString("Theme", "Preg_Theme");
-        if (token.equals("Preg_Theme")) {
+        theme = pref.getString("Theme", "Preg_Theme");
+        if (theme.equals("Preg_Theme")) {
             edittext.setTextColor(activity.getResources().getColor(R.color.primary_darklight));
         } else {
             edittext.setTextColor(activity.getResources().getColor(R.color.gynecColorAccent));
@@ -1039,20 +1039,20 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
         builder.setItems(value, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String PatValue = Arrays.asList(value).get(which);
+                String choice = Arrays.asList(value).get(which);
 
-                if (PatValue.equals("Change Password")) {
+                if (choice.equals("Change Password")) {
                     changePassword();
-                } else if (PatValue.equals("Switch to Preg")) {
+                } else if (choice.equals("Switch to Preg")) {
 
                     DatePickerDialog calendar = new DatePickerDialog(PatientMenu.this, android.R.style.Theme_Material_Light_Dialog, duedate, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
                     calendar.setTitle("Select First Date Of Last Period.");
                     calendar.getDatePicker().setMaxDate(System.currentTimeMillis()+(60*60*1000));
                     calendar.show();
 
-                } else if (PatValue.equals("Switch to Gynec")) {
+                } else if (choice.equals("Switch to Gynec")) {
                     SwitchUser("preg", "");
-                } else if (PatValue.equals("Video List")) {
+                } else if (choice.equals("Video List")) {
                     if (isSelected) {
                         Intent Calllist = new Intent(PatientMenu.this, DrCallsList.class);
                         Calllist.putExtra("login", "patient");
@@ -1070,29 +1070,29 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                         videoCall.create().show();
                     }
 
-                } else if (PatValue.equals("Doctor Notifications")) {
+                } else if (choice.equals("Doctor Notifications")) {
                     Intent newNotification = new Intent(PatientMenu.this, DailyNotifications.class);
                     startActivity(newNotification);
-                } else if (PatValue.equals("Notifications")) {
+                } else if (choice.equals("Notifications")) {
                     Intent newNotification = new Intent(PatientMenu.this, AdminNotifications.class);
                     startActivity(newNotification);
-                } else if (PatValue.equals("Pharmacy Chat List")) {
+                } else if (choice.equals("Pharmacy Chat List")) {
                     Intent pharmacyList = new Intent(PatientMenu.this, PharmacyLabChatList.class);
                     pharmacyList.putExtra("type", "Pharmacy");
                     startActivity(pharmacyList);
-                } else if (PatValue.equals("Labs Chat List")) {
+                } else if (choice.equals("Labs Chat List")) {
                     Intent labsList = new Intent(PatientMenu.this, PharmacyLabChatList.class);
                     labsList.putExtra("type", "Lab");
                     startActivity(labsList);
-                } else if (PatValue.equals("Logout")) {
+                } else if (choice.equals("Logout")) {
                     logoutAlert(activity);
-                } else if (PatValue.equals("Change My Hospital")) {
+                } else if (choice.equals("Change My Hospital")) {
                     showChangeDoctorDialogue(activity);
-                } else if (PatValue.equals("Admin Help")) {
+                } else if (choice.equals("Admin Help")) {
                     adminHelp(activity);
 
                 }
-                else if (PatValue.equals("Admin Helps")) {
+                else if (choice.equals("Admin Helps")) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(PatientMenu.this, R.style.MyAlertDialogStyleRegistration);
                     LinearLayout lila1 = new LinearLayout(PatientMenu.this);
                     lila1.setOrientation(1); //1 is for vertical orientation
@@ -1104,10 +1104,10 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                     edittext.setPadding(10, 10, 10, 10);
                     edittext.setInputType(InputType.TYPE_CLASS_PHONE);
                     edittext.setHintTextColor(PatientMenu.this.getResources().getColor(R.color.text_color));
-                    String token;
+                    String theme;
                     SharedPreferences pref = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
-                    token = pref.getString("Theme", "Preg_Theme");
-                    if (token.equals("Preg_Theme")) {
+                    theme = pref.getString("Theme", "Preg_Theme");
+                    if (theme.equals("Preg_Theme")) {
                         edittext.setTextColor(PatientMenu.this.getResources().getColor(R.color.primary_darklight));
                     } else {
                         edittext.setTextColor(PatientMenu.this.getResources().getColor(R.color.gynecColorAccent));
@@ -1511,21 +1511,21 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                                 if (success.equals("true")) {
                                     Log.d("xxc", String.valueOf(success));
 
-                                    JSONObject tip_models_1 = response.getJSONObject("data");
-                                    PregAppApplication.setPatientProfileDetails(tip_models_1.getJSONObject("patients"));
+                                    JSONObject profileData = response.getJSONObject("data");
+                                    PregAppApplication.setPatientProfileDetails(profileData.getJSONObject("patients"));
 
-                                    PregAppApplication.setPatProfileCompleteDetails(tip_models_1);
+                                    PregAppApplication.setPatProfileCompleteDetails(profileData);
 
-                                    Log.d("xxc", String.valueOf(tip_models_1));
-                                    notificationscount = tip_models_1.getInt("activeAppointments");
+                                    Log.d("xxc", String.valueOf(profileData));
+                                    notificationscount = profileData.getInt("activeAppointments");
                                     notificationCount.setText(String.valueOf(notificationscount));
                                     Log.d("couapp", "is " + notificationscount);
 
-                                    if (!tip_models_1.isNull("hospitalPackageDetails")) {
-                                        JSONArray tip_models = tip_models_1.getJSONArray("hospitalPackageDetails");
-                                        if (tip_models.length() > 0) {
-                                            for (int i = 0; i < tip_models.length(); i++) {
-                                                JSONObject jsonObject = tip_models.getJSONObject(i);
+                                    if (!profileData.isNull("hospitalPackageDetails")) {
+                                        JSONArray packageDetails = profileData.getJSONArray("hospitalPackageDetails");
+                                        if (packageDetails.length() > 0) {
+                                            for (int i = 0; i < packageDetails.length(); i++) {
+                                                JSONObject jsonObject = packageDetails.getJSONObject(i);
                                                 if (!jsonObject.isNull("hospitalPackageDet")) {
                                                     PatientMenu.packageOffer = true;
                                                     Log.d("profilexdds", "is " + jsonObject.getJSONObject("hospitalPackageDet"));
@@ -1536,8 +1536,8 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                                             PatientMenu.packageOffer = false;
                                         }
                                     }
-                                    if (!tip_models_1.isNull("purchasedOrders")) {
-                                        JSONArray tip_models1 = tip_models_1.getJSONArray("purchasedOrders");
+                                    if (!profileData.isNull("purchasedOrders")) {
+                                        JSONArray purchasedOrders = profileData.getJSONArray("purchasedOrders");
                                         PatientMenu.purchasedOrder = true;
                                         Log.d("booksdf", "is " + PatientMenu.purchasedOrder);
                                     } else {
@@ -1647,8 +1647,8 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                         dismissDialog();
 
                         try {
-                            String status = response.getString("success");
-                            if (status.equals("true")) {
+                            String success = response.getString("success");
+                            if (success.equals("true")) {
                                 JSONArray dataJSONArray = response.getJSONArray("data");
                                 Log.d("adsinfo3", response.toString());
                                 if (dataJSONArray.length() > 0) {
@@ -1794,9 +1794,9 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
 
     }
 
-    public void sOS(int srno) {
+    public void sOS(int type) {
         showProgressDialog();
-        VolleyPostRequestNew vprn = new VolleyPostRequestNew(Request.Method.POST, "http://backend.example/app/api/patient/sos?type=" + srno, null,
+        VolleyPostRequestNew vprn = new VolleyPostRequestNew(Request.Method.POST, "http://backend.example/app/api/patient/sos?type=" + type, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -31,7 +31,7 @@ public class CompanionMemAdapter extends RecyclerView.Adapter<CompanionMemAdapte
 
 
     private ArrayList<CompanionNamesModel> mArrayList;
-    private ArrayList<CompanionNamesModel> mFilteredList;
+    private ArrayList<CompanionNamesModel> allMembers;
     Context context;
     ImageLoader img;
     String img_url;
@@ -42,10 +42,10 @@ public class CompanionMemAdapter extends RecyclerView.Adapter<CompanionMemAdapte
     private ArrayList<CompanionNamesModel> arraylist;
     public CompanionMemAdapter(Context context, ArrayList<CompanionNamesModel> mArrayList) {
         this.context = context;
-        // Both fields start as the same list; mFilteredList keeps the full set and mArrayList
+        // Both fields start as the same list; allMembers keeps the full set and mArrayList
         // holds what is shown.
         this.mArrayList = mArrayList;
-        this.mFilteredList = mArrayList;
+        this.allMembers = mArrayList;
     }
 
     @Override
@@ -131,24 +131,24 @@ public class CompanionMemAdapter extends RecyclerView.Adapter<CompanionMemAdapte
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
 
-                    shown = mFilteredList;
+                    shown = allMembers;
                 } else {
 
                     ArrayList<CompanionNamesModel> filteredList = new ArrayList<>();
 
                     // Searches always run over the full list, so narrowing or widening the query
                     // works from the same source.
-                    for (CompanionNamesModel androidVersion : mFilteredList) {
+                    for (CompanionNamesModel member : allMembers) {
 
 
                         // Entries without a first name never match a non-empty query.
-                        if(androidVersion.getFirstName()!=null) {
-                            Log.d("filter", "is "+ androidVersion.getFirstName());
+                        if(member.getFirstName()!=null) {
+                            Log.d("filter", "is "+ member.getFirstName());
 
                             // Substring match on the lowercased first name, so "nn" matches
                             // "Anna".
-                            if (androidVersion.getFirstName().toLowerCase().contains(charString.toLowerCase())) {
-                                filteredList.add(androidVersion);
+                            if (member.getFirstName().toLowerCase().contains(charString.toLowerCase())) {
+                                filteredList.add(member);
                             }
                         }
                     }

@@ -88,8 +88,8 @@ public class DoctorsListAdapter extends BaseAdapter {
 
         SharedPreferences dotPref = context.getSharedPreferences("PatProfilePref",
                 Context.MODE_PRIVATE);
-        Boolean resumeAppt = dotPref.getBoolean("isDoctorSelected", false);
-        if (resumeAppt) {
+        Boolean isDoctorSelected = dotPref.getBoolean("isDoctorSelected", false);
+        if (isDoctorSelected) {
             providerID=  dotPref.getString("providerId", null);
         }
 
@@ -227,7 +227,7 @@ public class DoctorsListAdapter extends BaseAdapter {
     /**
      * Change Doctor Service
      */
-    private void changeMyDoctor(final int position, final CheckBox toggleButton, String providerId) {
+    private void changeMyDoctor(final int position, final CheckBox checkBox, String providerId) {
         showProgressDialog();
 
         VolleyPostRequestNew voll = new VolleyPostRequestNew(
@@ -344,15 +344,15 @@ public class DoctorsListAdapter extends BaseAdapter {
 
                                 editpref.commit();
                                 PregAppApplication.setPatProfileDetails(doctorsModels.get(position));
-                                toggleButton.setChecked(true);
+                                checkBox.setChecked(true);
 
                                 context.startActivity(new Intent(context, MyGynec.class));
                                 ((DoctorsList)context).finish();
                             }
                             else  {
                                 dismissDialog();
-                                JSONArray buttonArray = new JSONArray(response.getString("errors"));
-                                showToast(buttonArray.get(0).toString());
+                                JSONArray errors = new JSONArray(response.getString("errors"));
+                                showToast(errors.get(0).toString());
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();

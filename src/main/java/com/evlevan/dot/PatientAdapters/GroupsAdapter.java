@@ -34,13 +34,13 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.MyViewHold
     private List<CompanionNamesModel> animalNamesList = null;
 
     private ArrayList<CompanionNamesModel> mArrayList;
-    private ArrayList<CompanionNamesModel> mFilteredList;
+    private ArrayList<CompanionNamesModel> allMembers;
 
 
     public GroupsAdapter(Context context, ArrayList<CompanionNamesModel> arrayList) {
         this.context = context;
         this.mArrayList = arrayList;
-        this.mFilteredList = arrayList;
+        this.allMembers = arrayList;
     }
 
 
@@ -103,16 +103,16 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.MyViewHold
                 String charString = charSequence.toString();
                 ArrayList<CompanionNamesModel> result;
                 if (charString.isEmpty()) {
-                    result = mFilteredList;
+                    result = allMembers;
                 } else {
                     ArrayList<CompanionNamesModel> filteredList = new ArrayList<>();
-                    for (CompanionNamesModel androidVersion : mFilteredList) {
+                    for (CompanionNamesModel member : allMembers) {
 
-                        if (androidVersion.getFirstName() != null) {
-                            Log.d("filter", "is " + androidVersion.getFirstName());
+                        if (member.getFirstName() != null) {
+                            Log.d("filter", "is " + member.getFirstName());
 
-                            if (androidVersion.getFirstName().toLowerCase().contains(charString.toLowerCase())) {
-                                filteredList.add(androidVersion);
+                            if (member.getFirstName().toLowerCase().contains(charString.toLowerCase())) {
+                                filteredList.add(member);
                             }
                         }
                     }

@@ -41,15 +41,15 @@ public class HospitalCouponImagesAdapter extends RecyclerView.Adapter<HospitalCo
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        final NearByHospitalsBabyStoresModel courseAssignedProfile = (NearByHospitalsBabyStoresModel) couponsList.get(position);
+        final NearByHospitalsBabyStoresModel coupon = (NearByHospitalsBabyStoresModel) couponsList.get(position);
 
 
 
-        img_url = "http://app.example/dot/file/"+courseAssignedProfile.getHospitalCouponImage();
+        img_url = "http://app.example/dot/file/"+coupon.getHospitalCouponImage();
 
         Glide.with(context).load(img_url).into(holder.couponImage);
 
-        holder.couponImage.setTag(courseAssignedProfile);
+        holder.couponImage.setTag(coupon);
         holder.couponImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,12 +24,12 @@ import java.util.ArrayList;
  */
 public class HospitalImagesAdapter extends RecyclerView.Adapter<HospitalImagesAdapter.ViewHolder> {
     private Activity activity;
-    private ArrayList<NearByHospitalsBabyStoresModel> nearByPatBabyStoresList;
+    private ArrayList<NearByHospitalsBabyStoresModel> hospitalImagesList;
 
  ImageLoader img;
-    public HospitalImagesAdapter(Activity activity, ArrayList<NearByHospitalsBabyStoresModel> nearByPatBabyStoresList) {
+    public HospitalImagesAdapter(Activity activity, ArrayList<NearByHospitalsBabyStoresModel> hospitalImagesList) {
         this.activity = activity;
-        this.nearByPatBabyStoresList = nearByPatBabyStoresList;
+        this.hospitalImagesList = hospitalImagesList;
     }
     String img_url;
     Context context;
@@ -45,7 +45,7 @@ public class HospitalImagesAdapter extends RecyclerView.Adapter<HospitalImagesAd
 
         // The file name is appended as is: "a.jpg" becomes ".../dot/file/a.jpg". A null name
         // becomes the literal text "null".
-        img_url = "http://media.example/dot/file/" + nearByPatBabyStoresList.get(position).getHospitalImage();
+        img_url = "http://media.example/dot/file/" + hospitalImagesList.get(position).getHospitalImage();
         // Glide cancels any earlier request on the same ImageView, so a recycled holder does not
         // end up with the previous row's image.
         Glide.with(viewHolder.itemView.getContext()).load(img_url).into(viewHolder.hospitalImage);
@@ -67,7 +67,7 @@ public class HospitalImagesAdapter extends RecyclerView.Adapter<HospitalImagesAd
     }
 
     public NearByHospitalsBabyStoresModel getItem(int position) {
-        return nearByPatBabyStoresList.get(position);
+        return hospitalImagesList.get(position);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class HospitalImagesAdapter extends RecyclerView.Adapter<HospitalImagesAd
 
     @Override
     public int getItemCount() {
-        return nearByPatBabyStoresList.size();
+        return hospitalImagesList.size();
     }
 
 }

@@ -95,7 +95,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder
         }
 
         // Build one "name : amount" row per charge entry
-        JSONArray jsonArray = list.get(position).getGetChargeList();
+        JSONArray jsonArray = list.get(position).getChargeList();
         holder.parentlay_charges.removeAllViews();
         // Stops before the last element: four charges produce rows for indexes 0 to 2. An empty
         // array gives a bound of -1, so no rows are added.
@@ -246,7 +246,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder
                         editor.putString("activity", "offerScreen");
                         // This path recomputes the total from this offer's own charges, using the
                         // same bound that excludes the last element.
-                        JSONArray jsonArray = list.get(position).getGetChargeList();
+                        JSONArray jsonArray = list.get(position).getChargeList();
                         for (int i = 0; i < jsonArray.length() - 1; i++) {
                             try {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);

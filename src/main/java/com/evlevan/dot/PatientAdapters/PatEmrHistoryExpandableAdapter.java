@@ -70,15 +70,15 @@ public class PatEmrHistoryExpandableAdapter extends BaseExpandableListAdapter {
     ProgressDialog pd;
 
     /**
-     * presc is kept as type. Only the exact value "Patient" makes the header menu visible, and a
+     * type is kept as this.type. Only the exact value "Patient" makes the header menu visible, and a
      * null value fails in ViewHolder when a header is first built.
      */
     public PatEmrHistoryExpandableAdapter(Context context, List<String> expandableListTitle,
-                                    HashMap<String, List<HistoryFormModel>> expandableListDetail,String presc) {
+                                    HashMap<String, List<HistoryFormModel>> expandableListDetail,String type) {
         this.context = context;
         this.expandableListTitle = expandableListTitle;
         this.expandableListDetail = expandableListDetail;
-        this.type=presc;
+        this.type=type;
         // The title list must not be null; size() is called on it here.
         Log.d("test","expandable list title size is : "+expandableListTitle.size());
     }
@@ -499,7 +499,7 @@ public class PatEmrHistoryExpandableAdapter extends BaseExpandableListAdapter {
         final Date submittrdDate = mDate;
         final Date currentDate = Calendar.getInstance().getTime();
 
-       final String vitalDate = DateConverter.dateConvert(historyName);
+       final String displayDate = DateConverter.dateConvert(historyName);
         holder.headingTitle.setTypeface(null, Typeface.BOLD);
 
         SharedPreferences pref = context.getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
@@ -526,7 +526,7 @@ public class PatEmrHistoryExpandableAdapter extends BaseExpandableListAdapter {
         }
 
 
-        holder.headingTitle.setText(vitalDate);
+        holder.headingTitle.setText(displayDate);
         // The listener is replaced on every bind, so a recycled header acts on the group it
         // currently shows.
         holder.more_menu.setOnClickListener(new View.OnClickListener() {
@@ -599,13 +599,13 @@ public class PatEmrHistoryExpandableAdapter extends BaseExpandableListAdapter {
      * Shows a blocking dialog and sends a DELETE with no body. On success the user returns to the
      * records screen on tab 2; on failure the dialog is closed and the error is only logged.
      */
-    private void deleteHistoryReport(final String myDate, final String childId) {
+    private void deleteHistoryReport(final String myDate, final String opId) {
 
         showProgressDialog();
 
-        Log.d("test", "delete URL is :  https://records.example/dot/api/encounter/op/" +childId+"/deleteForm?creationDate="+ myDate);
+        Log.d("test", "delete URL is :  https://records.example/dot/api/encounter/op/" +opId+"/deleteForm?creationDate="+ myDate);
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.DELETE, "https://records.example/dot/api/encounter/op/"+childId+"/deleteForm?creationDate="+myDate, null,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.DELETE, "https://records.example/dot/api/encounter/op/"+opId+"/deleteForm?creationDate="+myDate, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -677,14 +677,14 @@ public class PatEmrHistoryExpandableAdapter extends BaseExpandableListAdapter {
      * Same flow as deleteHistoryReport, but the date goes in the path instead of a query
      * parameter. Success returns to tab 0 instead of tab 2.
      */
-    private void deleteVitalsReport(final String myDate, final String childId) {
+    private void deleteVitalsReport(final String myDate, final String opId) {
 
         showProgressDialog();
 
         // The date is appended to the path as given; nothing here reformats it.
-        Log.d("test", "delete URL is :  https://records.example/dot/api/encounter/op/" +childId+"/vitals/"+ myDate);
+        Log.d("test", "delete URL is :  https://records.example/dot/api/encounter/op/" +opId+"/vitals/"+ myDate);
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.DELETE, "https://records.example/dot/api/encounter/op/"+childId+"/vitals/"+myDate, null,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.DELETE, "https://records.example/dot/api/encounter/op/"+opId+"/vitals/"+myDate, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -136,11 +136,11 @@ public class PatMedicalHistoryOccuptionalAdapter extends RecyclerView.Adapter<Pa
         }
     }
 
-    public void showAlerts(String error)
+    public void showAlerts(String startDate)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.MyAlertDialogStyleRegistration);
         builder.setCancelable(false);
-        builder.setMessage("This package is available from "+error+" ");
+        builder.setMessage("This package is available from "+startDate+" ");
         builder.setPositiveButton("Ok",  new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -17,11 +17,11 @@ import java.util.List;
 
 public class PatNearByBabyStoresAdapter extends RecyclerView.Adapter<PatNearByBabyStoresAdapter.ViewHolder> {
     private Context mContext;
-    List<NearByHospitalsBabyStoresModel> nearByHospitalList;
+    List<NearByHospitalsBabyStoresModel> nearByBabyStoresList;
 
-    public PatNearByBabyStoresAdapter(Context mContext, List<NearByHospitalsBabyStoresModel> nearByHospitalList) {
+    public PatNearByBabyStoresAdapter(Context mContext, List<NearByHospitalsBabyStoresModel> nearByBabyStoresList) {
         this.mContext = mContext;
-        this.nearByHospitalList = nearByHospitalList;
+        this.nearByBabyStoresList = nearByBabyStoresList;
     }
 
     @NonNull
@@ -34,7 +34,7 @@ public class PatNearByBabyStoresAdapter extends RecyclerView.Adapter<PatNearByBa
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
-        final NearByHospitalsBabyStoresModel nearByHospitalsBabyStoresModel = nearByHospitalList.get(position);
+        final NearByHospitalsBabyStoresModel nearByHospitalsBabyStoresModel = nearByBabyStoresList.get(position);
         holder.babyStoreName.setText(nearByHospitalsBabyStoresModel.getFacilityName());
         if (nearByHospitalsBabyStoresModel.getAddress1().contains("null")) {
             holder.address1.setVisibility(View.GONE);
@@ -82,8 +82,8 @@ public class PatNearByBabyStoresAdapter extends RecyclerView.Adapter<PatNearByBa
 
     @Override
     public int getItemCount() {
-        if (nearByHospitalList != null) {
-            return nearByHospitalList.size();
+        if (nearByBabyStoresList != null) {
+            return nearByBabyStoresList.size();
         } else {
             return 0;
         }

@@ -184,7 +184,7 @@ public class PatNotificationsAdapter extends RecyclerView.Adapter<PatNotificatio
 
         JSONObject jsonObject = new JSONObject();
         showProgressDialog();
-        VolleyPostRequestNew volleyGetRequest = new VolleyPostRequestNew("http://clinic.example/dot/api/tele-medicine/cancel/"+bookingID, jsonObject, new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew cancelRequest = new VolleyPostRequestNew("http://clinic.example/dot/api/tele-medicine/cancel/"+bookingID, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dismissDialog();
@@ -201,8 +201,8 @@ public class PatNotificationsAdapter extends RecyclerView.Adapter<PatNotificatio
                 Toast.makeText(context, "Unable to cancel appointment, please try again", Toast.LENGTH_SHORT).show();
             }
         });
-        PregAppApplication.getInstance().addToRequestQueue(volleyGetRequest);
-        volleyGetRequest.setRetryPolicy(new DefaultRetryPolicy( 0, 1, 1));
+        PregAppApplication.getInstance().addToRequestQueue(cancelRequest);
+        cancelRequest.setRetryPolicy(new DefaultRetryPolicy( 0, 1, 1));
 
 
 

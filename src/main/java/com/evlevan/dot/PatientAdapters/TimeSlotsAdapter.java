@@ -46,7 +46,7 @@ public class TimeSlotsAdapter extends ArrayAdapter<PatientModel> {
         }
         PatientModel patientModel = items.get(position);
         if (patientModel != null) {
-            TextView customerNameLabel = (TextView) v.findViewById(R.id.name);
+            TextView slotLabel = (TextView) v.findViewById(R.id.name);
             if (patientModel != null) {
                 String slot_time = patientModel.getSlotTime();
                     // The colour is editText_lines if this slot's time equals any booked time,
@@ -56,19 +56,19 @@ public class TimeSlotsAdapter extends ArrayAdapter<PatientModel> {
                     if (bookedSlots.size()>0){
                         for (int i=0;i<bookedSlots.size();i++){
                             if (bookedSlots.get(i).getSlotTime().equals(slot_time)){
-                                customerNameLabel.setTextColor(getContext().getResources().getColor(R.color.editText_lines));
-                                customerNameLabel.setText(slot_time);
+                                slotLabel.setTextColor(getContext().getResources().getColor(R.color.editText_lines));
+                                slotLabel.setText(slot_time);
                                 break;
                             }
                             else{
-                                customerNameLabel.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
-                                customerNameLabel.setText(slot_time);
+                                slotLabel.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
+                                slotLabel.setText(slot_time);
                             }
                         }
                     }
                     else{
-                        customerNameLabel.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
-                        customerNameLabel.setText(slot_time);
+                        slotLabel.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
+                        slotLabel.setText(slot_time);
                     }
             }
         }

@@ -26,7 +26,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
     }
 
     @Override
-    public TransactionsAdapter.ViewHolder onCreateViewHolder(final ViewGroup parent, int position) {
+    public TransactionsAdapter.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         {
             View view;
             // The parent is passed without attaching, so the layout_ attributes on the item's root

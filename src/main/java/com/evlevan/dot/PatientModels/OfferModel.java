@@ -12,10 +12,10 @@ public class OfferModel {
 
     private String Offername, startDate, endDate, hospitalName, doctorName,speciality;
     /**
-     * getChargeList is the field's own name, so its accessors come out as getGetChargeList and
-     * setGetChargeList.
+     * chargeList is the field's own name, so its accessors come out as getChargeList and
+     * setChargeList.
      */
-    JSONArray getChargeList;
+    JSONArray chargeList;
     JSONArray serviceCharge;
     private String chargeName, chargeAmount;
     /**
@@ -48,7 +48,7 @@ public class OfferModel {
                 ", patientid=" + patientid +
                 ", packageid=" + packageid +
                 ", amount=" + amount +
-                ",getChargeList="+getChargeList+
+                ",getChargeList="+chargeList+
                 ", purchasedOrderId="+purchasedOrderId+
                 '}';
     }
@@ -63,12 +63,12 @@ public class OfferModel {
     /**
      * Returns the stored JSONArray itself, so put calls on it change this model.
      */
-    public JSONArray getGetChargeList() {
-        return getChargeList;
+    public JSONArray getChargeList() {
+        return chargeList;
     }
 
-    public void setGetChargeList(JSONArray getChargeList) {
-        this.getChargeList = getChargeList;
+    public void setChargeList(JSONArray chargeList) {
+        this.chargeList = chargeList;
     }
 
     public JSONArray getServiceCharge() {

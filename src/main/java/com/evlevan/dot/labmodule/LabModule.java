@@ -93,7 +93,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
     String userChoosenTask ;
     public String currentPhotoPath;
     final ArrayList<File> mFile = new ArrayList<>();
-    String mImageCaptureUri;
+    String imagePath;
     MultipartEntityBuilder entity;
     ArrayList<IdNameModel> showLabsList;
     boolean labsRetried, imagesRetried, uploadRetried;
@@ -426,8 +426,8 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
         }
     }
     private void onSelectFromGalleryResult(Intent data) {
-        mImageCaptureUri = getPath(data.getData());
-        if (mImageCaptureUri == null) {
+        imagePath = getPath(data.getData());
+        if (imagePath == null) {
             return;
         }
         uploadLabReportToPat();
@@ -436,7 +436,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
         showProgressDialog();
         try {
             entity = MultipartEntityBuilder.create();
-            File file = new File(mImageCaptureUri);
+            File file = new File(imagePath);
             FileBody fileBody = new FileBody(file);
             Log.d("FileBody",""+fileBody.getFilename());
             Log.d("FileBodyString",""+fileBody);
@@ -516,7 +516,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
                 }
             }
         }
-        mImageCaptureUri = destination.toString();
+        imagePath = destination.toString();
         uploadLabReportToPat();
     }
 

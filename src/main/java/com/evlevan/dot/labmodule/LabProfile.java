@@ -80,7 +80,7 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
      * returned Place, and requireNonNull there throws if coordinates were not requested.
      */
     List<Place.Field> fields = Arrays.asList(Place.Field.LAT_LNG, Place.Field.NAME, Place.Field.ADDRESS);
-    private String mImageCaptureUri;
+    private String imagePath;
     MultipartEntityBuilder entity;
     private String userChoosenTask;
     private int PICK_IMAGE_REQUEST = 4;
@@ -262,7 +262,7 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
         // JPEG at quality 90 out of 100.
         thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
         // The file name is the current epoch milliseconds, for example 1700000000000.jpg, in the
-        // external storage root. Its path becomes mImageCaptureUri for the upload.
+        // external storage root. Its path becomes imagePath for the upload.
         File destination = new File(Environment.getExternalStorageDirectory(),
                 System.currentTimeMillis() + ".jpg");
         FileOutputStream fo;
@@ -283,7 +283,7 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
         }
         // Reached only when the file was written; a failed write leaves preview and upload alone.
         profilePic.setImageBitmap(thumbnail);
-        mImageCaptureUri = destination.toString();
+        imagePath = destination.toString();
         uploadProfilePic();
 
     }
@@ -302,7 +302,7 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
         }
 
         // The preview above and the upload path below both come from the same data URI.
-        mImageCaptureUri = getPath(imageUri);
+        imagePath = getPath(imageUri);
         uploadProfilePic();
     }
 
@@ -330,12 +330,12 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Uploads the file at mImageCaptureUri as the "profileImage" multipart part. mImageCaptureUri
+     * Uploads the file at imagePath as the "profileImage" multipart part. imagePath
      * must already be set by the camera or gallery handler.
      */
     public void uploadProfilePic() {
         showProgressDialog();
-        File file = new File(mImageCaptureUri);
+        File file = new File(imagePath);
         FileBody fb = new FileBody(file);
         try {
             entity = MultipartEntityBuilder.create().addPart("profileImage", fb);
