@@ -41,7 +41,7 @@ public class HospitalCouponImagesAdapter extends RecyclerView.Adapter<HospitalCo
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        final NearByHospitalsBabyStoresModel coupon = (NearByHospitalsBabyStoresModel) couponsList.get(position);
+        final NearByHospitalsBabyStoresModel coupon = couponsList.get(position);
 
 
 
