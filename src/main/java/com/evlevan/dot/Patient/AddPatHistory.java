@@ -916,8 +916,7 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
                         if (illnessformId != null) {
                             jsonobjectentry.put("formId", illnessformId);
                         } else {
-                            int formId = 0;
-                            jsonobjectentry.put("formId", formId);
+                            jsonobjectentry.put("formId", 0);
                         }
                     } else {
                         // A stored id is reused only for an index that majorIllnessList covers.
@@ -1004,8 +1003,7 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
                         if (surgeryformId != null) {
                             jsonobjectentry.put("formId", surgeryformId);
                         } else {
-                            int formId = 0;
-                            jsonobjectentry.put("formId", formId);
+                            jsonobjectentry.put("formId", 0);
                         }
                     } else {
                         // Reuses the stored id only while j is within majorSurgeriesList; later
@@ -1077,8 +1075,7 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
                         if (drugformId != null) {
                             drugobject.put("formId", drugformId);
                         } else {
-                            int formId = 0;
-                            drugobject.put("formId", formId);
+                            drugobject.put("formId", 0);
                         }
                     } else {
                         // Reuses the stored id only while i is within drugAllergiesList; later

@@ -208,8 +208,7 @@ public class CompanionMemActivity extends BaseActivity {
                         try {
                             membersRetried = false;
                             Log.d("responsefam", String.valueOf(response));
-                            boolean serverResponse = response.getBoolean("success");
-                            if (serverResponse) {
+                            if (response.getBoolean("success")) {
                                 // The whole data object is cached as companion type data. The
                                 // patients array is cached separately and read back from the
                                 // application for the loop below.
@@ -328,8 +327,7 @@ public class CompanionMemActivity extends BaseActivity {
                         try {
                             groupRetried = false;
                             Log.d("responsegroupmemb", String.valueOf(response));
-                            boolean serverResponse = response.getBoolean("success");
-                            if (serverResponse) {
+                            if (response.getBoolean("success")) {
                                 // Same parsing as the family list, but the patients array is
                                 // cached as group member data instead of patients data.
                                 PregAppApplication.setCompanionTypeData(response.getJSONObject("data"));

@@ -835,12 +835,10 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
                         saveRetried = false;
                         if (response.length() > 0) {
 
-                            JSONObject obj_profile = response;
-
                             try {
 
 
-                                String resp = obj_profile.getString("success");
+                                String resp = response.getString("success");
 
                                 Log.d(TAG_PatientProfile, "resp: " + resp);
 

@@ -655,8 +655,7 @@ public class PatEmrHistoryExpandableAdapter extends BaseExpandableListAdapter {
                     try {
                        String responseBody = new String(volleyError.networkResponse.data, HttpHeaderParser.parseCharset(volleyError.networkResponse.headers));
 
-                        VolleyError error = new VolleyError(responseBody);
-                        volleyError = error;
+                        volleyError = new VolleyError(responseBody);
                     } catch (UnsupportedEncodingException e) {
                         return new VolleyError(e.getMessage());
                     }
@@ -723,8 +722,7 @@ public class PatEmrHistoryExpandableAdapter extends BaseExpandableListAdapter {
                     try {
                         String responseBody = new String(volleyError.networkResponse.data, HttpHeaderParser.parseCharset(volleyError.networkResponse.headers));
 
-                        VolleyError error = new VolleyError(responseBody);
-                        volleyError = error;
+                        volleyError = new VolleyError(responseBody);
                     } catch (UnsupportedEncodingException e) {
                         return new VolleyError(e.getMessage());
                     }
