@@ -40,6 +40,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 import com.google.android.material.textfield.TextInputLayout;
 import com.evlevan.dot.R;
@@ -421,7 +422,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
                 latitude= Objects.requireNonNull(place.getLatLng()).latitude;
                 longitude=place.getLatLng().longitude;
 
-            } else if (resultCode == 2) {
+            } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
 
                 Autocomplete.getStatusFromIntent(data);
 

@@ -972,7 +972,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
 
         // EditText for the new hospital register key
         LinearLayout lila1 = new LinearLayout(activity);
-        lila1.setOrientation(1); //1 is for vertical orientation
+        lila1.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lparams.setMargins(50, 10, 50, 10);
         final EditText edittext = new EditText(activity);
@@ -1095,7 +1095,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                 else if (choice.equals("Admin Helps")) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(PatientMenu.this, R.style.MyAlertDialogStyleRegistration);
                     LinearLayout lila1 = new LinearLayout(PatientMenu.this);
-                    lila1.setOrientation(1); //1 is for vertical orientation
+                    lila1.setOrientation(LinearLayout.VERTICAL);
                     LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     lparams.setMargins(50, 10, 50, 10);
                     final EditText edittext = new EditText(PatientMenu.this);
@@ -1740,7 +1740,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
 
         LinearLayout lila1 = new LinearLayout(this);
-        lila1.setOrientation(1); //1 is for vertical orientation
+        lila1.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         final Button Husband = new Button(this);
         Husband.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
