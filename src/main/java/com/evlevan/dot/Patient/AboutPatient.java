@@ -105,7 +105,6 @@ public class AboutPatient extends BaseActivityPatient implements View.OnClickLis
       TextView dueDate = inflatedLayout.findViewById(R.id.due_date_text);
         EDD = findViewById(R.id.Linear_layout_due_date);
         Typeface font2=Typeface.createFromAsset(getAssets(),"Montserrat_Light.otf");
-        Typeface.createFromAsset(getAssets(),"Montserrat_Medium.otf");
         Typeface font4 = Typeface.createFromAsset(getAssets(),"Montserrat_Regular.otf");
         SharedPreferences preferences=getSharedPreferences("MyPref_Patient",MODE_PRIVATE);
         patientsOPID=preferences.getString("opId",null);

@@ -958,7 +958,7 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
                             } else {
                                 jsonobjectentry.put("details", "");
                             }
-                            jsonobjectentry.put("formId", Long.parseLong("0"));
+                            jsonobjectentry.put("formId", 0L);
                         }
                     }
                     illndiseases.put(jsonobjectentry);
@@ -1039,7 +1039,7 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
                             } else {
                                 jsonobjectentry.put("details", "");
                             }
-                            jsonobjectentry.put("formId", Long.parseLong("0"));
+                            jsonobjectentry.put("formId", 0L);
                         }
                     }
                     surgerylist.put(jsonobjectentry);
@@ -1101,7 +1101,7 @@ public class AddPatHistory extends BaseActivity implements View.OnClickListener 
                             } else {
                                 drugobject.put("details", "");
                             }
-                            drugobject.put("formId", Long.parseLong("0"));
+                            drugobject.put("formId", 0L);
                         }
                     }
                     drugarry.put(drugobject);
