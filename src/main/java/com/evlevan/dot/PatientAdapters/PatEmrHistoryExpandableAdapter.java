@@ -70,8 +70,8 @@ public class PatEmrHistoryExpandableAdapter extends BaseExpandableListAdapter {
     ProgressDialog pd;
 
     /**
-     * type is kept as this.type. Only the exact value "Patient" makes the header menu visible, and a
-     * null value fails in ViewHolder when a header is first built.
+     * Only the exact type "Patient" makes the header menu visible, and a null type fails in
+     * ViewHolder when a header is first built.
      */
     public PatEmrHistoryExpandableAdapter(Context context, List<String> expandableListTitle,
                                     HashMap<String, List<HistoryFormModel>> expandableListDetail,String type) {

@@ -11,10 +11,6 @@ import org.json.JSONArray;
 public class OfferModel {
 
     private String Offername, startDate, endDate, hospitalName, doctorName,speciality;
-    /**
-     * chargeList is the field's own name, so its accessors come out as getChargeList and
-     * setChargeList.
-     */
     JSONArray chargeList;
     JSONArray serviceCharge;
     private String chargeName, chargeAmount;
