@@ -89,7 +89,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
     Calendar cal = Calendar.getInstance();
     SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
     Date fromDateTime;
-    int laterPage;
+    int olderPage;
     boolean countRetried, listRetried;
 
     @Override
@@ -280,12 +280,12 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
     }
 
     public void getChatList() {
-        if (laterPage == 0) {
+        if (olderPage == 0) {
             pd = new ProgressDialog(PatChatting.this, R.style.MyAlertDialogStyle);
             pd.show();
             pd.setCancelable(false);
         }
-        Log.d("xxchat", " i= " + laterPage);
+        Log.d("xxchat", " i= " + olderPage);
         VolleyGetArrayRequest getArrayRequest = new VolleyGetArrayRequest("http://api.example/dot/chat/weeklyChat" + "/" + fromDate + "/" + toDate + "?patientId=" + patientId + "&providerId=" + doctorId,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -347,7 +347,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
                                                 fromDate = df.format(date1.getTime() - DateUtils.DAY_IN_MILLIS * 3);
                                                 if (messageCountData != responseCount) {
                                                     getChatList();
-                                                    laterPage = 1;
+                                                    olderPage = 1;
                                                 } else {
                                                     loading = false;
                                                     if (pd.isShowing()) {
@@ -395,7 +395,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
                                 Date date1 = df.parse(fromDate);
                                 toDate = df.format(date1.getTime() - DateUtils.DAY_IN_MILLIS);
                                 fromDate = df.format(date1.getTime() - DateUtils.DAY_IN_MILLIS * 3);
-                                laterPage = 1;
+                                olderPage = 1;
                                 getChatList();
                             } catch (Exception e) {
                                 e.printStackTrace();

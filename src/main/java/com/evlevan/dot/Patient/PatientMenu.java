@@ -142,7 +142,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
     Runnable onStatusLoaded;
     TextView imgNotifications, imgSettings, imgHome, imgDoctor, offers, headingText, headingTextDesc1, progressBarText, progress_days_completed, progress_days_left, progress_days_text, progress_days_left_text, tvSOS, notificationCount;
     boolean valueSettings = false;
-    boolean isMuted = false;
+    boolean muted = false;
     ProgressDialog pd;
     Calendar myCalendar;
     int year, month, day;
@@ -272,15 +272,15 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
         txtMuteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isMuted) {
+                if (!muted) {
 
-                    isMuted = true;
+                    muted = true;
                     txtMuteIcon.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.mipmap.mute, null));
                     mute();
 
                 } else {
 
-                    isMuted = false;
+                    muted = false;
                     txtMuteIcon.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.mipmap.sound, null));
                     unmute();
 
