@@ -85,7 +85,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
     private int PICK_IMAGE_REQUEST = 1, CAMERA_REQUEST = 2;
     AdModel adModel = new AdModel();
     MultipartEntityBuilder entity;
-    String mImageCaptureUri;
+    String imagePath;
     ArrayList<AdModel> adModelArrayList = new ArrayList<>();
     Button close_add;
     IdNameAdapter idNameAdapter;
@@ -114,8 +114,8 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
         setContentView(R.layout.add_lab_orders);
 
         customActiobar(getString(R.string.title_add_laborder));
-        myMethod(AddLabOrders.this);
-        myMethodDoc(DrMenu.getdrMenu(),AddLabOrders.this);
+        setUpPatientBottomBar(AddLabOrders.this);
+        setUpDoctorBottomBar(DrMenu.getdrMenu(),AddLabOrders.this);
         settingsTypeDoc(DrMenu.getdrMenu(),AddLabOrders.this);
         settingsType(PatientMenu.getPatientMenu(),AddLabOrders.this);
         requestQueue = Volley.newRequestQueue(AddLabOrders.this);
@@ -454,7 +454,6 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
 
     public void uploadLabReports() {
         showProgressDialog();
-        RequestQueue queue = requestQueue;
 
         try {
             entity = MultipartEntityBuilder.create();
@@ -469,20 +468,20 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
             e.printStackTrace();
         }
 
-        String ip;
+        String query;
         if(loginType.equals("Patient")){
             if(patientOPIDnew!=null && PatElectronicMedicalRecords.ComapanionNames.equals("Self")){
-                ip = "?opId=" + patientOpId;
+                query = "?opId=" + patientOpId;
             }else {
-               ip = "?patId=" + patientId;
+               query = "?patId=" + patientId;
             }
         }else {
             patientOpId = SearchPatient.getCurrentOpId();
-            ip = "?opId=" + patientOpId;
+            query = "?opId=" + patientOpId;
         }
 
 
-        CustomMultipartRequest request = new CustomMultipartRequest("http://dot.example/dot/api/provider/report/"+4+ip,
+        CustomMultipartRequest request = new CustomMultipartRequest("http://dot.example/dot/api/provider/report/"+4+query,
                 new Response.ErrorListener(){
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
@@ -553,7 +552,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
                     }
                 }, entity.build());
 
-        queue.add(request);
+        requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
@@ -634,7 +633,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 123 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Utility.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if(userChoosenTask.equals("Take Photo"))
                 cameraIntent();
             else if(userChoosenTask.equals("Choose from Gallery"))
@@ -665,17 +664,17 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
         Log.d("mfileimage",currentPhotoPath);
         if(mFile.size() == 1){
             setPic(profilePic);
-            mImageCaptureUri = currentPhotoPath;
+            imagePath = currentPhotoPath;
             profilePicTwo.setEnabled(true);
         }
         else if(mFile.size() == 2){
             setPic(profilePicTwo);
-            mImageCaptureUri = currentPhotoPath;
+            imagePath = currentPhotoPath;
             profilePicThree.setEnabled(true);
         }
         else if (mFile.size() == 3){
             setPic(profilePicThree);
-            mImageCaptureUri = currentPhotoPath;
+            imagePath = currentPhotoPath;
             showToast("You cannot upload anymore images");
         }
     }
@@ -722,7 +721,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
                     e.printStackTrace();
                 }
 
-                mImageCaptureUri = getPath(uri);
+                imagePath = getPath(uri);
                 profilePicTwo.setEnabled(true);
             } else if(mFile.size() == 2) {
                 try {
@@ -731,7 +730,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
-                mImageCaptureUri = getPath(uri);
+                imagePath = getPath(uri);
                 profilePicThree.setEnabled(true);
             } else if (mFile.size() == 3){
                 try {
@@ -740,7 +739,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                mImageCaptureUri = getPath(uri);
+                imagePath = getPath(uri);
                 showToast("You cannot upload anymore files");
             }
         }
@@ -832,8 +831,8 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
     }
 
     public void ShowAlert(String pathValue, String pathId, int upLoadSize) {
-        ArrayList<String> labModel= new ArrayList<>();
-        AlertDialog.Builder pharmacyListDialogbuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+        ArrayList<String> labNames= new ArrayList<>();
+        AlertDialog.Builder labListDialogBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
 
         AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(AddLabOrders.this,
                 R.style.MyAlertDialogStyleRegistration);
@@ -843,14 +842,14 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 for (int i = 0; i < showLabsList.size(); i++) {
-                    labModel.add(showLabsList.get(i).getName());
+                    labNames.add(showLabsList.get(i).getName());
                 }
-                String[] labNameArray = new String[labModel.size()];
-                String[] labNameArrayy = labModel.toArray(labNameArray);
-                pharmacyListDialogbuilder.setCancelable(false);
-                pharmacyListDialogbuilder.setItems(labNameArrayy, new DialogInterface.OnClickListener() {
+                String[] labNameArray = new String[labNames.size()];
+                String[] labNameArrayy = labNames.toArray(labNameArray);
+                labListDialogBuilder.setCancelable(false);
+                labListDialogBuilder.setItems(labNameArrayy, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface pharmModelDialog, int position) {
+                    public void onClick(DialogInterface labListDialog, int position) {
                         // 'position' is the index of the selected lab
                         Log.d("LabDbgs", "selected position is :  " + position + " phara,mcies  id is :  " + showLabsList.get(position).getId());
                         if(upLoadSize==1) {
@@ -864,7 +863,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
                         }
                     }
                 });
-                AlertDialog dialog1 = pharmacyListDialogbuilder.create();
+                AlertDialog dialog1 = labListDialogBuilder.create();
                 dialog1.show();
                 dialog.dismiss();
             }
@@ -886,9 +885,9 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
     }
 
 
-    private void uploadLabReportToLabs(String pathValue, String adminId, String pathId) {
+    private void uploadLabReportToLabs(String pathValue, String selectedLabId, String pathId) {
         VolleyPostRequestNew vprn = new VolleyPostRequestNew("http://dot.example/dot/api/encounter/op/lab/" + pathId + "/" + pathValue + "/" +
-                adminId, new JSONObject(),new Response.Listener<JSONObject>() {
+                selectedLabId, new JSONObject(),new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("LabDebug", "test resp for cancelling order is :  " + response.toString());

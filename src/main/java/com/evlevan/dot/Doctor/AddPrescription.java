@@ -1,6 +1,7 @@
 package com.evlevan.dot.Doctor;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -101,7 +102,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
     Button upload;
     String patientID;
     private String currentPhotoPath;
-    String mImageCaptureUri;
+    String imagePath;
     String KEY_IMAGE = "prescription";
     public static int imageUploadFile;
     final ArrayList<File> mFile = new ArrayList<>();
@@ -116,11 +117,11 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
         requestQueue = Volley.newRequestQueue(this);
 
         customActiobar(getString(R.string.title_add_prescription));
-        myMethod(this);
+        setUpPatientBottomBar(this);
         settingsType(PatientMenu.getPatientMenu(), this);
-        myMethodDoc(DrMenu.getdrMenu(),this);
+        setUpDoctorBottomBar(DrMenu.getdrMenu(),this);
         settingsTypeDoc(DrMenu.getdrMenu(),this);
-        SharedPreferences pref2 = getApplicationContext().getSharedPreferences("LoginPref", 0);
+        SharedPreferences pref2 = getApplicationContext().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         provider_support = pref2.getString("USER_TYPE", null);
         Log.d("providr","is "+provider_support);
 
@@ -406,9 +407,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        RequestQueue queue = requestQueue;
-
-        queue.add(addPrescriptionRequest);
+        requestQueue.add(addPrescriptionRequest);
 
         addPrescriptionRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
@@ -592,9 +591,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        RequestQueue queue = requestQueue;
-
-        queue.add(drugsArrayRequest);
+        requestQueue.add(drugsArrayRequest);
 
         drugsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
@@ -671,9 +668,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        RequestQueue queue = requestQueue;
-
-        queue.add(dosageRequest);
+        requestQueue.add(dosageRequest);
 
         dosageRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
@@ -745,9 +740,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        RequestQueue queue = requestQueue;
-
-        queue.add(frequencyRequest);
+        requestQueue.add(frequencyRequest);
     }
 
     @Override
@@ -795,16 +788,16 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
 
                     if(provider_support.equals("Provider_Support")){
                         Log.d("xuploadsupport","support upload");
-                        uploadSupportLabReports();
+                        uploadSupportPrescriptionImages();
                     }else {
-                        uploadLabReports();
+                        uploadPrescriptionImages();
                     }
                 }
                 break;
         }
     }
 
-    public void uploadSupportLabReports() {
+    public void uploadSupportPrescriptionImages() {
         showProgressDialog();
 
         try {
@@ -833,7 +826,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                             showToast(getResources().getString(R.string.server_down));
                         } else {
                             SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                            uploadSupportLabReports();
+                            uploadSupportPrescriptionImages();
                         }
                     }
                 },
@@ -873,7 +866,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
         PregAppApplication.getInstance().addToRequestQueue(multipartRequest);
     }
 
-    public void uploadLabReports() {
+    public void uploadPrescriptionImages() {
         showProgressDialog();
 
         try {
@@ -892,20 +885,20 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
         }
 
-        String url;
+        String query;
 
         if (loginType.equals("Patient")) {
             if(patientOPIDnew!=null && PatElectronicMedicalRecords.ComapanionNames.equals("Self")) {
-                url = "?opId=" + patientOPID;
+                query = "?opId=" + patientOPID;
             }else {
-                url = "?patId=" + patientId;
+                query = "?patId=" + patientId;
             }
         } else {
             patientOPID = SearchPatient.getCurrentOpId();
-            url = "?opId=" + patientOPID;
+            query = "?opId=" + patientOPID;
         }
 
-        CustomMultipartRequest multipartRequest = new CustomMultipartRequest("http://clinic.example/app/api/provider/report" + "/"+ 5 + url,
+        CustomMultipartRequest multipartRequest = new CustomMultipartRequest("http://clinic.example/app/api/provider/report" + "/"+ 5 + query,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -913,7 +906,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                             showToast(getResources().getString(R.string.server_down));
                         } else {
                             SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                            uploadLabReports();
+                            uploadPrescriptionImages();
                         }
                     }
                 },
@@ -955,8 +948,8 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                                         ShowAlert("image",joined,jsonObject.getJSONArray("data").length());
 
                                     }else {
-                                        String prescriptionId= jsonObject.getJSONArray("data").getJSONObject(0).getString("encounterFileLinkId");
-                                        ShowAlert("image",prescriptionId,1);
+                                        String encounterFileLinkId= jsonObject.getJSONArray("data").getJSONObject(0).getString("encounterFileLinkId");
+                                        ShowAlert("image",encounterFileLinkId,1);
                                     }
 
                                 }
@@ -1090,7 +1083,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mImageCaptureUri = getPath(imageUri);
+            imagePath = getPath(imageUri);
             profilePicTwo.setEnabled(true);
         } else if (mFile.size() == 2) {
 
@@ -1102,7 +1095,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mImageCaptureUri = getPath(imageUri);
+            imagePath = getPath(imageUri);
             profilePicThree.setEnabled(true);
         } else if (mFile.size() == 3) {
             UserPicture userPictureProfile = null;
@@ -1112,7 +1105,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mImageCaptureUri = getPath(imageUri);
+            imagePath = getPath(imageUri);
             profilePicFour.setEnabled(true);
         } else if (mFile.size() == 4) {
             UserPicture userPictureProfile = null;
@@ -1122,7 +1115,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mImageCaptureUri = getPath(imageUri);
+            imagePath = getPath(imageUri);
             profilePicFive.setEnabled(true);
         } else if (mFile.size() == 5) {
             UserPicture userPictureProfile = null;
@@ -1132,7 +1125,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mImageCaptureUri = getPath(imageUri);
+            imagePath = getPath(imageUri);
             showToast("You cannot upload anymore files");
         }
     }
@@ -1141,7 +1134,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 123:
+            case Utility.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (userChoosenTask.equals("Take Photo"))
                         cameraIntent();
@@ -1159,23 +1152,23 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
 
         if (mFile.size() == 1) {
             setPic(profilePic);
-            mImageCaptureUri = currentPhotoPath;
+            imagePath = currentPhotoPath;
             profilePicTwo.setEnabled(true);
         } else if (mFile.size() == 2) {
             setPic(profilePicTwo);
-            mImageCaptureUri = currentPhotoPath;
+            imagePath = currentPhotoPath;
             profilePicThree.setEnabled(true);
         } else if (mFile.size() == 3) {
             setPic(profilePicThree);
-            mImageCaptureUri = currentPhotoPath;
+            imagePath = currentPhotoPath;
             profilePicFour.setEnabled(true);
         } else if (mFile.size() == 4) {
             setPic(profilePicFour);
-            mImageCaptureUri = currentPhotoPath;
+            imagePath = currentPhotoPath;
             profilePicFive.setEnabled(true);
         } else if (mFile.size() == 5) {
             setPic(profilePicFive);
-            mImageCaptureUri = currentPhotoPath;
+            imagePath = currentPhotoPath;
             showToast("You cannot upload anymore images");
         }
     }
@@ -1288,7 +1281,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public void ShowAlert( String datatype, String  Id, int datalist){
+    public void ShowAlert( String datatype, String  Id, int idCount){
 
         ArrayList<String> listpharmacy=new ArrayList<>();
         androidx.appcompat.app.AlertDialog.Builder pharma=new androidx.appcompat.app.AlertDialog.Builder(this,R.style.MyAlertDialogStyle);
@@ -1311,15 +1304,15 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                             public void onClick(DialogInterface dialog, int which) {
 
                                 Log.d("toms","selected position is :  "+which+" phara,mcies  id is :  "+pharmaciesList.get(which).getId());
-                                if(datalist==1){
+                                if(idCount==1){
 
                                     uploadPrescriptionToPharmacy(datatype,pharmaciesList.get(which).getId(),Id);
                                 }else {
 
-                                    for(int m=0;m<datalist;m++){
-                                        String[] selected_drug_id=Id.split(",");
-                                        Log.d("test","splitted Pres ID is :  "+selected_drug_id[m]);
-                                        uploadPrescriptionToPharmacy(datatype,pharmaciesList.get(which).getId(),selected_drug_id[m]);
+                                    for(int m=0;m<idCount;m++){
+                                        String[] itemIds=Id.split(",");
+                                        Log.d("test","splitted Pres ID is :  "+itemIds[m]);
+                                        uploadPrescriptionToPharmacy(datatype,pharmaciesList.get(which).getId(),itemIds[m]);
                                     }
                                 }
                             }
@@ -1346,9 +1339,9 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
         alert11.show();
     }
 
-    private void uploadPrescriptionToPharmacy(String datatype,  String id, String selected_drug_id) {
+    private void uploadPrescriptionToPharmacy(String datatype,  String pharmacyId, String itemId) {
         JSONObject body=new JSONObject();
-        String url="http://clinic.example/app/api/encounter/op/presc/"+id+"/"+selected_drug_id+"/"+datatype;
+        String url="http://clinic.example/app/api/encounter/op/presc/"+pharmacyId+"/"+itemId+"/"+datatype;
         VolleyPostRequestNew uploadPresToPharma= new VolleyPostRequestNew(url,body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -68,7 +68,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
     EditText ChatMessage;
     LinearLayoutManager linearLayoutManager;
     String doctorId;
-    String loginUserType;
+    String loginUserName;
     String patientId;
     String patientProfilePic;
     String isEnabled;
@@ -85,7 +85,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
     DrChattingAdapter doctorChattingAdapter;
     ConstraintLayout constraintLayout;
     Date fromDateTime;
-    int i;
+    int olderPage;
     int responseCount = 0;
     int messageCountData = 0;
     public static int updateFrequency = 10000;
@@ -105,7 +105,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.doctor_chatting);
-        myMethodDoc(DrMenu.getdrMenu(),this);
+        setUpDoctorBottomBar(DrMenu.getdrMenu(),this);
         settingsTypeDoc(DrMenu.getdrMenu(),this);
         chatModel = new ChatModel();
         toDate = df.format(cal.getTime());
@@ -134,8 +134,8 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
         recyclerView.setHasFixedSize(true);
 
         //login user type
-        prefs = getSharedPreferences("LoginPref", 0);
-        loginUserType = prefs.getString("USER_NAME", "USER_NAME");
+        prefs = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
+        loginUserName = prefs.getString("USER_NAME", "USER_NAME");
 
         //get opId passed in the intent
         intent = getIntent();
@@ -201,7 +201,6 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
             }
         }
 
-        getpatientOPID(patientOPID);
         img_url = "http://dot.server.example/dot/file/" + patientProfilePic;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
         TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
@@ -299,7 +298,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
 
     public void getChatList() {
 
-        if (i == 0) {
+        if (olderPage == 0) {
             pd = new ProgressDialog(DoctorChatting.this,
                     R.style.MyAlertDialogStyle);
             pd.show();
@@ -315,38 +314,38 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
                 responseCount = responseCount + response.length();
                 if (response.length() > 0) {
                     try {
-                        List<ChatModel> prescList = new ArrayList<ChatModel>();
-                        List<ChatModel> prescListNew = new ArrayList<ChatModel>();
+                        List<ChatModel> olderMessages = new ArrayList<ChatModel>();
+                        List<ChatModel> allMessages = new ArrayList<ChatModel>();
 
                         for (int i = 0; i < response.length(); i++) {
-                            ChatModel messagesModelList = new ChatModel();
+                            ChatModel message = new ChatModel();
                             JSONObject contact = response.getJSONObject(i);
                             Log.d("repsomsg","is "+contact.getString("message"));
-                            messagesModelList.setMessage(contact.getString("message"));
+                            message.setMessage(contact.getString("message"));
                             isEnabled = contact.getString("isEnabled");
-                            messagesModelList.setCreatedDate(contact.getString("createdDate"));
+                            message.setCreatedDate(contact.getString("createdDate"));
                             JSONObject userobj = contact.getJSONObject("user");
-                            messagesModelList.setUsername(userobj.getString("username"));
+                            message.setUsername(userobj.getString("username"));
                             if (contact.isNull("patImageFile")) {
-                                messagesModelList.setImageFile("null");
+                                message.setImageFile("null");
                             } else {
                                 JSONObject imgFile = contact.getJSONObject("patImageFile");
-                                messagesModelList.setImageFile(imgFile.getString("newFileName"));
+                                message.setImageFile(imgFile.getString("newFileName"));
 
                             }
 
-                            prescList.add(messagesModelList);
+                            olderMessages.add(message);
                         }
 
                         // older messages go before the ones already loaded
-                        prescListNew.addAll(prescList);
-                        prescListNew.addAll(messagesModelList);
+                        allMessages.addAll(olderMessages);
+                        allMessages.addAll(messagesModelList);
 
                         messagesModelList = new ArrayList<>();
-                        messagesModelList.addAll(prescListNew);
+                        messagesModelList.addAll(allMessages);
 
                         doctorChattingAdapter = new DrChattingAdapter(DoctorChatting.this,
-                                messagesModelList, loginUserType);
+                                messagesModelList, loginUserName);
                         recyclerView.setAdapter(doctorChattingAdapter);
                         doctorChattingAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
@@ -364,7 +363,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
                                         toDate = df.format(date.getTime() - 24 * 60 * 60 * 1000);
                                         fromDate = df.format(date.getTime() - 3 * 24 * 60 * 60 * 1000);
                                         if (messageCountData != responseCount) {
-                                            i = 1;
+                                            olderPage = 1;
                                             getChatList();
                                         } else {
                                             loading = false;
@@ -420,7 +419,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
                                 Date date = df.parse(fromDate);
                                 toDate = df.format(date.getTime() - 24 * 60 * 60 * 1000);
                                 fromDate = df.format(date.getTime() - 3 * 24 * 60 * 60 * 1000);
-                                i = 1;
+                                olderPage = 1;
                                 getChatList();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -470,12 +469,6 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-
-    }
-
-
-    public static String getpatientOPID(String opId) {
-        return opId;
 
     }
 

@@ -51,28 +51,28 @@ public class DrAllVideoCalls extends BaseFragment implements DrVideoCallAdapter.
         View v = inflater.inflate(R.layout.dr_all_video_calls, container, false);
         // The request queue is created once and reused when the view is created again.
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         empty_text = (TextView) v.findViewById(R.id.empty_text);
-        getLifecycleActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(recyclerViewLayoutManager);
-        drVideoCallAdapter = new DrVideoCallAdapter(getLifecycleActivity(), idNameModelsList);
+        drVideoCallAdapter = new DrVideoCallAdapter(getActivity(), idNameModelsList);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager adapterLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager adapterLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(adapterLayoutManager);
         recyclerView.setAdapter(drVideoCallAdapter);
 
         // Runs on every view creation, adding to the existing list.
-        getPatientsList();
+        getAllCalls();
 
         return v;
 
     }
 
-    public void getPatientsList(){
+    public void getAllCalls(){
         showProgressDialog();
         String URL= "https://emr.example/dot/api/tele-medicine/teleAppointments-new?status=2";
         VolleyGetRequest server = new VolleyGetRequest(URL, new Response.Listener<JSONObject>() {
@@ -168,9 +168,9 @@ public class DrAllVideoCalls extends BaseFragment implements DrVideoCallAdapter.
                     SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
                         @Override
                         public void onSuccess(boolean result) {
-                            getPatientsList();
+                            getAllCalls();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 }
             }
         });
@@ -196,11 +196,11 @@ public class DrAllVideoCalls extends BaseFragment implements DrVideoCallAdapter.
         // on.
         if (view.getId() == R.id.calls_info) {
             idNameModel = idNameModelsList.get(position);
-            Intent drCallInfo = new Intent(getLifecycleActivity(), DrMissedCallInfo.class);
+            Intent drCallInfo = new Intent(getActivity(), DrMissedCallInfo.class);
             drCallInfo.putExtra("patientId", idNameModel.getPatientId());
             drCallInfo.putExtra("providerId", idNameModel.getProviderId());
             drCallInfo.putExtra("callType", "all");
-            getLifecycleActivity().startActivity(drCallInfo);
+            getActivity().startActivity(drCallInfo);
         }
     }
 

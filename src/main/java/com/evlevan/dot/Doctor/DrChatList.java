@@ -55,7 +55,7 @@ public class DrChatList extends BaseActivity implements DrChatListAdapter.ClickL
         setContentView(R.layout.doctor_chat_list);
         customActiobar(getString(R.string.chat_list));
 
-        myMethodDoc(DrMenu.getdrMenu(), this);
+        setUpDoctorBottomBar(DrMenu.getdrMenu(), this);
         settingsTypeDoc(DrMenu.getdrMenu(), this);
 
         doctorChatList = new ArrayList<>();
@@ -73,7 +73,7 @@ public class DrChatList extends BaseActivity implements DrChatListAdapter.ClickL
         // use a linear layout manager
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(DrChatList.this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(DrChatList.this, LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         Bundle b = getIntent().getExtras();
@@ -110,7 +110,7 @@ public class DrChatList extends BaseActivity implements DrChatListAdapter.ClickL
                             drChatListModel = new DrChatListModel();
                             JSONArray messageArray = response.getJSONArray(0);
 
-                            JSONObject jsonObject = messageArray.getJSONObject(0+i);
+                            JSONObject jsonObject = messageArray.getJSONObject(i);
 
                             drChatListModel.setId(jsonObject.getString("id"));
                             drChatListModel.setPatientId(jsonObject.getString("patientId"));
@@ -138,8 +138,8 @@ public class DrChatList extends BaseActivity implements DrChatListAdapter.ClickL
                         drChatListAdapter = new DrChatListAdapter(DrChatList.this,doctorChatList, opID);
                         recyclerView.setAdapter(drChatListAdapter);
                         drChatListAdapter.notifyDataSetChanged();
-                        drChatListAdapter.setClickListener(DrChatList.this);
-                        drChatListAdapter.setImgClickListener(DrChatList.this);
+                        drChatListAdapter.setImageClickListener(DrChatList.this);
+                        drChatListAdapter.setRowClickListener(DrChatList.this);
                         empty_text.setVisibility(View.GONE);
                         dismissDialog();
                     } else {

@@ -52,7 +52,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
     DrLabOrderAdapter expandableListAdapter,drLabOrderAdapter;
     ExpandableListView expandableListView;
     RadioGroup radioGroup;
-    RadioButton grid,gridone;
+    RadioButton listRadio,gridRadio;
     RecyclerView recyclerView,recyclerViewGrid;
     TextView empty_text;
     ReportsViewAdapter reportsViewAdapter;
@@ -65,26 +65,26 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
         View view = inflater.inflate(R.layout.drlaborders_fragment, container, false);
         labModelList = new ArrayList<EmrModel>();
         emrModels.clear();
-        requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        requestQueue = Volley.newRequestQueue(getActivity());
         expandableListView = view.findViewById(R.id.expandableListView);
         radioGroup = view.findViewById(R.id.radio);
-        grid = view.findViewById(R.id.radio1);
-        gridone = view.findViewById(R.id.radio2);
+        listRadio = view.findViewById(R.id.radio1);
+        gridRadio = view.findViewById(R.id.radio2);
         recyclerViewGrid = view.findViewById(R.id.recyclerViewGrid);
         empty_text = view.findViewById(R.id.empty_text);
 
-        getLifecycleActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         patientOPID = SearchPatient.getCurrentOpId();
 
-        if (getLifecycleActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-            recyclerViewGrid.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), 2));
+        if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+            recyclerViewGrid.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         }
         else {
-            recyclerViewGrid.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), 4));
+            recyclerViewGrid.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         }
 
-        grid.setChecked(true);
+        listRadio.setChecked(true);
 
         getLabOrders();
 
@@ -107,7 +107,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                         getUploadedLabOrders();
                     } else {
                         if (filteredList.size() > 0) {
-                            reportsViewAdapter = new ReportsViewAdapter(getLifecycleActivity(), filteredList, DrLabOrdersFragment.this);
+                            reportsViewAdapter = new ReportsViewAdapter(getActivity(), filteredList, DrLabOrdersFragment.this);
                             recyclerViewGrid.setAdapter(reportsViewAdapter);
                             recyclerViewGrid.setVisibility(View.VISIBLE);
                             empty_text.setVisibility(View.GONE);
@@ -169,15 +169,15 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                                         for (int i = 0; i < linkLabs.length(); i++) {
                                             jsonObject = linkLabs.getJSONObject(i);
                                             GridItemModel model = new GridItemModel();
-                                            JSONObject categoryId = jsonObject.getJSONObject("encOrderId").getJSONObject("order").getJSONObject("orderCategory");
+                                            JSONObject orderCategory = jsonObject.getJSONObject("encOrderId").getJSONObject("order").getJSONObject("orderCategory");
                                             uploadedFile = jsonObject.getJSONObject("fileId");
                                             model.setDate(jsonObject.getString("creationDate"));
                                             model.setImage("http://clinic-api.example/dot/file/" + uploadedFile.getString("newFileName"));
-                                            model.setCategoryId(categoryId.getString("orderCategoryId"));
+                                            model.setCategoryId(orderCategory.getString("orderCategoryId"));
                                             filteredList.add(model);
                                         }
                                     }
-                                    reportsViewAdapter = new ReportsViewAdapter(getLifecycleActivity(), filteredList, DrLabOrdersFragment.this);
+                                    reportsViewAdapter = new ReportsViewAdapter(getActivity(), filteredList, DrLabOrdersFragment.this);
                                     recyclerViewGrid.setAdapter(reportsViewAdapter);
                                     reportsViewAdapter.notifyDataSetChanged();
                                     dismissDialog();
@@ -212,7 +212,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                                 public void onSuccess(boolean result) {
                                     getUploadedLabOrders();
                                 }
-                            }, getLifecycleActivity());
+                            }, getActivity());
                         }
                     }
                 });
@@ -259,7 +259,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                                 public void onSuccess(boolean result) {
                                     getLabOrders();
                                 }
-                            }, getLifecycleActivity());
+                            }, getActivity());
                         }
                     }
                 });
@@ -268,9 +268,9 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
 
     public void getAvailableOrders() {
         showProgressDialog();
-        String date, order;
+        String date, categoryName;
         JSONArray labOrdersData = PregAppApplication.getLabOrdersData();
-        JSONObject lab, labCategory;
+        JSONObject lab, labOrder;
         try {
             if (labOrdersData.length() > 0) {
                 for (int i = 0; i < labOrdersData.length(); i++) {
@@ -281,11 +281,11 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                     emrModel.encounterOrderId = lab.getString("encounterOrderId");
                     emrModel.issuedDate = lab.getString("creationDate");
                     emrModel.createdBy = lab.getString("createdBy");
-                    labCategory = lab.getJSONObject("order");
-                    order = labCategory.getJSONObject("orderCategory").getString("categoryName");
-                    emrModel.name = labCategory.getString("name");
-                    emrModel.category = order;
-                    emrModel.id = labCategory.getString("orderId");
+                    labOrder = lab.getJSONObject("order");
+                    categoryName = labOrder.getJSONObject("orderCategory").getString("categoryName");
+                    emrModel.name = labOrder.getString("name");
+                    emrModel.category = categoryName;
+                    emrModel.id = labOrder.getString("orderId");
                     emrModels.add(i, emrModel);
                     labModelList.add(emrModel);
                 }
@@ -308,7 +308,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                     expandableListTitle.add(keyDatesEach);
                     Log.d("keyDatesEach", "keyDatesEach " + keyDatesEach);
                 }
-                expandableListAdapter = new DrLabOrderAdapter(getLifecycleActivity(), expandableListTitle, expandableListDetail);
+                expandableListAdapter = new DrLabOrderAdapter(getActivity(), expandableListTitle, expandableListDetail);
                 Log.d("PatPrescription", "expandableListTitle :" + expandableListTitle);
                 Log.d("PatPrescription", "expandableListDetail :" + expandableListDetail.toString());
                 expandableListView.setAdapter(expandableListAdapter);
@@ -333,7 +333,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
     @Override
     public void onItemClick(View view, int position) {
         GridItemModel reports = filteredList.get(position);
-        Intent fullScreenIntent = new Intent(getLifecycleActivity(), FullImageReportsActivity.class);
+        Intent fullScreenIntent = new Intent(getActivity(), FullImageReportsActivity.class);
         fullScreenIntent.putExtra("title", reports.getTitle());
         fullScreenIntent.putExtra("position", position);
         fullScreenIntent.putExtra("activity", "docLab");

@@ -57,25 +57,25 @@ public class DrMissedVideoCalls extends BaseFragment implements
         recyclerView = (RecyclerView)rootView. findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         empty_text = rootView.findViewById(R.id.empty_text);
-        getLifecycleActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
 
-        drVideoCallAdapter = new DrVideoMissedCallAdapter(getLifecycleActivity(), idNameModelsList);
+        drVideoCallAdapter = new DrVideoMissedCallAdapter(getActivity(), idNameModelsList);
         recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager1 = new LinearLayoutManager(getLifecycleActivity());
+        RecyclerView.LayoutManager mLayoutManager1 = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(mLayoutManager1);
         recyclerView.setAdapter(drVideoCallAdapter);
-        getPatientsList();
+        getMissedCalls();
         return rootView;
 
     }
-    public void getPatientsList() {
+    public void getMissedCalls() {
         showProgressDialog();
         String url;
         url = "http://portal.example/dot/api/tele-medicine/missedCalls-new?status=2";
-        VolleyGetRequest updatePasswordRequest = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
+        VolleyGetRequest missedCallsRequest = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dismissDialog();
@@ -149,27 +149,27 @@ public class DrMissedVideoCalls extends BaseFragment implements
                     SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
                         @Override
                         public void onSuccess(boolean result) {
-                            getPatientsList();
+                            getMissedCalls();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.server_down));
                 }
 
             }
         });
-        requestQueue.add(updatePasswordRequest);
-        updatePasswordRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        requestQueue.add(missedCallsRequest);
+        missedCallsRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
     @Override
     public void ItemClicked(View view, int position) {
         if (view.getId() == R.id.call_info) {
             idNameModel = idNameModelsList.get(position);
-            Intent intent = new Intent(getLifecycleActivity(), DrMissedCallInfo.class);
+            Intent intent = new Intent(getActivity(), DrMissedCallInfo.class);
             intent.putExtra("patientId", idNameModel.getPatientId());
             intent.putExtra("providerId", idNameModel.getProviderId());
             intent.putExtra("callType", "missed");
-            getLifecycleActivity().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 
@@ -185,27 +185,27 @@ public class DrMissedVideoCalls extends BaseFragment implements
                     || DrCallsList.login.contains("superUser")) {
                 if (DrCallsList.login.contains("patient")) {
                     if (callType.contains("video")) {
-                        Intent  patVideoCall = new Intent(getLifecycleActivity(), PatVideoCall.class);
-                        patVideoCall.putExtra("TeleMedicineId", telemedecineId );
-                        startActivity(patVideoCall);
+                        Intent  callIntent = new Intent(getActivity(), PatVideoCall.class);
+                        callIntent.putExtra("TeleMedicineId", telemedecineId );
+                        startActivity(callIntent);
                     } else {
-                        Intent  patVideoCall = new Intent(getLifecycleActivity(), PatVoiceCall.class);
-                        patVideoCall.putExtra("TeleMedicineId", telemedecineId );
-                        startActivity(patVideoCall);
+                        Intent  callIntent = new Intent(getActivity(), PatVoiceCall.class);
+                        callIntent.putExtra("TeleMedicineId", telemedecineId );
+                        startActivity(callIntent);
                     }
                 } else {
                     if (callType.contains("video")) {
-                        Intent  patVideoCall = new Intent(getLifecycleActivity(), DrVideoCall.class);
-                        patVideoCall.putExtra("TeleMedicineId", telemedecineId );
-                        patVideoCall.putExtra("PatientId", idNameModel.getPatientId());
-                        startActivity(patVideoCall);
+                        Intent  callIntent = new Intent(getActivity(), DrVideoCall.class);
+                        callIntent.putExtra("TeleMedicineId", telemedecineId );
+                        callIntent.putExtra("PatientId", idNameModel.getPatientId());
+                        startActivity(callIntent);
 
 
                     } else {
 
-                        Intent  patVideoCall = new Intent(getLifecycleActivity(), DrVoiceCall.class);
-                        patVideoCall.putExtra("TeleMedicineId", telemedecineId );
-                        startActivity(patVideoCall);
+                        Intent  callIntent = new Intent(getActivity(), DrVoiceCall.class);
+                        callIntent.putExtra("TeleMedicineId", telemedecineId );
+                        startActivity(callIntent);
                     }
 
                 }
@@ -214,9 +214,9 @@ public class DrMissedVideoCalls extends BaseFragment implements
                 if ( DrCallsList.login.equals("doctor")) {
 
                     if (callType.equals("video")) {
-                        intent = new Intent(getLifecycleActivity(), DrVideoCall.class);
+                        intent = new Intent(getActivity(), DrVideoCall.class);
                     } else {
-                        intent = new Intent(getLifecycleActivity(), DrVoiceCall.class);
+                        intent = new Intent(getActivity(), DrVoiceCall.class);
                     }
                     intent.putExtra("PatientId", idNameModel.getPatientId());
                     intent.putExtra("OpId", idNameModel.getOpId());
@@ -231,7 +231,6 @@ public class DrMissedVideoCalls extends BaseFragment implements
 
     public void  checkPatientWallet( String PatientId, String OpId) {
         showProgressDialog();
-        RequestQueue queue = requestQueue;
         String url = "http://portal.example/dot/api/tele-medicine/check/"+telemedecineId;
         VolleyPostRequestNew vprn = new VolleyPostRequestNew(url, null,
                 new Response.Listener<JSONObject>() {
@@ -243,35 +242,35 @@ public class DrMissedVideoCalls extends BaseFragment implements
                             try {
                                 if (response.getString("success").equals("true")) {
                                     if (callType.equals("video")) {
-                                        Intent  patVideoCall;
+                                        Intent  callIntent;
                                         if ( DrCallsList.login.contains("patient")) {
-                                            patVideoCall = new Intent(getLifecycleActivity(), PatVideoCall.class);
+                                            callIntent = new Intent(getActivity(), PatVideoCall.class);
                                         }else {
-                                            patVideoCall = new Intent(getLifecycleActivity(), DrVideoCall.class);
-                                            patVideoCall.putExtra("PatientId", PatientId);
-                                            patVideoCall.putExtra("OpId", OpId);
+                                            callIntent = new Intent(getActivity(), DrVideoCall.class);
+                                            callIntent.putExtra("PatientId", PatientId);
+                                            callIntent.putExtra("OpId", OpId);
                                         }
-                                        patVideoCall.putExtra("TeleMedicineId", telemedecineId );
-                                        startActivity(patVideoCall);
+                                        callIntent.putExtra("TeleMedicineId", telemedecineId );
+                                        startActivity(callIntent);
 
 
                                     } else {
 
-                                        Intent  patVideoCall;
+                                        Intent  callIntent;
                                         if ( DrCallsList.login.contains("patient")) {
-                                            patVideoCall = new Intent(getLifecycleActivity(), PatVoiceCall.class);
+                                            callIntent = new Intent(getActivity(), PatVoiceCall.class);
                                         } else {
-                                            patVideoCall = new Intent(getLifecycleActivity(), DrVoiceCall.class);
-                                            patVideoCall.putExtra("PatientId", PatientId);
-                                            patVideoCall.putExtra("OpId", OpId);
+                                            callIntent = new Intent(getActivity(), DrVoiceCall.class);
+                                            callIntent.putExtra("PatientId", PatientId);
+                                            callIntent.putExtra("OpId", OpId);
                                         }
-                                        patVideoCall.putExtra("TeleMedicineId", telemedecineId );
+                                        callIntent.putExtra("TeleMedicineId", telemedecineId );
                                         Log.d("Jordan else", telemedecineId);
-                                        startActivity(patVideoCall);
+                                        startActivity(callIntent);
 
                                     }
                                 } else {
-                                    AlertDialog.Builder builder1 = new AlertDialog.Builder(getLifecycleActivity(), R.style.MyAlertDialogStyleRegistration);
+                                    AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyleRegistration);
                                     builder1.setCancelable(false);
                                     builder1.setMessage( response.getString("data"));
                                     builder1.setPositiveButton(
@@ -307,14 +306,14 @@ public class DrMissedVideoCalls extends BaseFragment implements
                         public void onSuccess(boolean result) {
                             checkPatientWallet(PatientId, OpId);
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.server_down));
                 }
             }
 
         });
-        queue.add(vprn);
+        requestQueue.add(vprn);
         vprn.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
     }
 }

@@ -58,7 +58,7 @@ public class DrNotifications extends BaseActivityPatient {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dr_notifications);
         customActiobar(getResources().getString(R.string.appointment_title));
-        myMethodDoc(DrMenu.getdrMenu(), DrNotifications.this);
+        setUpDoctorBottomBar(DrMenu.getdrMenu(), DrNotifications.this);
         settingsTypeDoc(DrMenu.getdrMenu(), DrNotifications.this);
         notif_list = (RecyclerView) findViewById(R.id.notif_list);
         empty_txt = (TextView) findViewById(R.id.empty_txt);
@@ -207,16 +207,16 @@ public class DrNotifications extends BaseActivityPatient {
                         notifRetried = false;
                         try {
                             if (response.getString("success").equals("true")) {
-                                JSONArray arraytoken = response.getJSONArray("data");
-                                if (arraytoken.length() > 0) {
-                                    Log.d("accepted","is "+arraytoken.length());
+                                JSONArray bookings = response.getJSONArray("data");
+                                if (bookings.length() > 0) {
+                                    Log.d("accepted","is "+bookings.length());
                                     empty_txt.setVisibility(View.GONE);
                                     notif_list.setVisibility(View.VISIBLE);
-                                    for (int i = 0; i < arraytoken.length(); i++) {
-                                        JSONObject jsonNotifications_resp = arraytoken.getJSONObject(i);
-                                        if (arraytoken.length() > 1) {
+                                    for (int i = 0; i < bookings.length(); i++) {
+                                        JSONObject jsonNotifications_resp = bookings.getJSONObject(i);
+                                        if (bookings.length() > 1) {
                                             // the last item carries the per-status counts
-                                            JSONObject jsonObject = arraytoken.getJSONObject(arraytoken.length() - 1);
+                                            JSONObject jsonObject = bookings.getJSONObject(bookings.length() - 1);
                                             String reqAccCount = jsonObject.getString("reqAccCount");
                                             if (!jsonObject.isNull("reqAccCount"))
                                                 radioBtn_requested.setText("Active: " + String.valueOf(reqAccCount));
@@ -233,7 +233,7 @@ public class DrNotifications extends BaseActivityPatient {
                                             String completedCount = jsonObject.getString("completedCount");
                                             if (!jsonObject.isNull("completedCount"))
                                                 radioBtn_clcmpltd.setText("Callcompleted: " + String.valueOf(completedCount));
-                                        } else if (arraytoken.length() == 1) {
+                                        } else if (bookings.length() == 1) {
                                             if (!jsonNotifications_resp.isNull("reqAccCount")) {
                                                 if(jsonNotifications_resp.getString("reqAccCount").equals("0"))
                                                     empty_txt.setVisibility(View.VISIBLE);
@@ -328,8 +328,7 @@ public class DrNotifications extends BaseActivityPatient {
             }
         });
         PregAppApplication.getInstance().addToRequestQueue(vprn);
-        int time = 0;
-        vprn.setRetryPolicy(new DefaultRetryPolicy(time, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        vprn.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     public void acceptrejectAppointment(int bookingId, int action) {
@@ -361,8 +360,7 @@ public class DrNotifications extends BaseActivityPatient {
             }
         });
         PregAppApplication.getInstance().addToRequestQueue(vprn);
-        int time = 0;
-        vprn.setRetryPolicy(new DefaultRetryPolicy(time, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        vprn.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     public void rescheduleAppointment(String bookingId, String date, String time) {
@@ -399,8 +397,7 @@ public class DrNotifications extends BaseActivityPatient {
             }
         });
         PregAppApplication.getInstance().addToRequestQueue(vprn);
-        int time1 = 0;
-        vprn.setRetryPolicy(new DefaultRetryPolicy(time1, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        vprn.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     public void callComplete(String bookingId) {
@@ -430,8 +427,7 @@ public class DrNotifications extends BaseActivityPatient {
             }
         });
         PregAppApplication.getInstance().addToRequestQueue(vgr);
-        int time2 = 0;
-        vgr.setRetryPolicy(new DefaultRetryPolicy(time2, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        vgr.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     public void gotoProfile(String patId,String optNo) {

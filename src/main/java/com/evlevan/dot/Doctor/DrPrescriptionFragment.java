@@ -51,7 +51,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
     EmrModel emrModel;
     String patientOPID;
     RadioGroup radioGroup;
-    RadioButton grid,gridone;
+    RadioButton listRadio,gridRadio;
     ExpandableListView expandableListView;
     List<String> expandableListTitle;
     HashMap<String,List<EmrModel>> expandableListDetail;
@@ -68,20 +68,20 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
         recyclerView=(RecyclerView)view.findViewById(R.id.recyclerView);
         expandableListView=(ExpandableListView)view.findViewById(R.id.expandableListView);
         radioGroup=(RadioGroup)view.findViewById(R.id.radio);
-        grid=(RadioButton)view.findViewById(R.id.radio1);
-        gridone=(RadioButton)view.findViewById(R.id.radio2);
+        listRadio=(RadioButton)view.findViewById(R.id.radio1);
+        gridRadio=(RadioButton)view.findViewById(R.id.radio2);
         empty_text=(TextView)view.findViewById(R.id.empty_text);
 
-        getLifecycleActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        int orientation = getLifecycleActivity().getResources().getConfiguration().orientation;
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        int orientation = getActivity().getResources().getConfiguration().orientation;
 
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            recyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(),2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),2));
         } else {
-            recyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(),4));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),4));
         }
         patientOPID = SearchPatient.getCurrentOpId();
-        grid.setChecked(true);
+        listRadio.setChecked(true);
         showProgressDialog();
         getPresciptions();
 
@@ -104,7 +104,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
                     }else{
                         Log.d("filterlist",String.valueOf(filteredList.size()));
                         if(filteredList.size()>0) {
-                            reportsViewAdapter = new ReportsViewAdapter(getLifecycleActivity(), filteredList, DrPrescriptionFragment.this);
+                            reportsViewAdapter = new ReportsViewAdapter(getActivity(), filteredList, DrPrescriptionFragment.this);
                             recyclerView.setAdapter(reportsViewAdapter);
                             recyclerView.setVisibility(View.VISIBLE);
                             empty_text.setVisibility(View.GONE);
@@ -140,18 +140,18 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject jsonobject = jsonArray.getJSONObject(i);
                                             Log.d("encount","Jih :  "+jsonobject.getString("encounterFileLinkId"));
-                                            GridItemModel list = new GridItemModel();
+                                            GridItemModel item = new GridItemModel();
                                             JSONObject fileCategory = jsonobject.getJSONObject("fileCategory");
                                             JSONObject uploadedFile = jsonobject.getJSONObject("uploadedFile");
-                                            list.setDate(uploadedFile.getString("creationDate"));
-                                            list.setImage("http://clinic-server.example/clinic/file/" + uploadedFile.getString("newFileName"));
+                                            item.setDate(uploadedFile.getString("creationDate"));
+                                            item.setImage("http://clinic-server.example/clinic/file/" + uploadedFile.getString("newFileName"));
                                             if (!jsonobject.isNull("fileTitle"))
-                                                list.setTitle(jsonobject.getString("fileTitle"));
-                                            list.setCategoryId(fileCategory.getString("fileCategoryId"));
-                                            list.setEncounterFileLinkId(jsonobject.getString("encounterFileLinkId"));
-                                            filteredList.add(list);
+                                                item.setTitle(jsonobject.getString("fileTitle"));
+                                            item.setCategoryId(fileCategory.getString("fileCategoryId"));
+                                            item.setEncounterFileLinkId(jsonobject.getString("encounterFileLinkId"));
+                                            filteredList.add(item);
                                         }
-                                        reportsViewAdapter = new ReportsViewAdapter(getLifecycleActivity(), filteredList, DrPrescriptionFragment.this);
+                                        reportsViewAdapter = new ReportsViewAdapter(getActivity(), filteredList, DrPrescriptionFragment.this);
                                         recyclerView.setAdapter(reportsViewAdapter);
                                         reportsViewAdapter.notifyDataSetChanged();
                                         dismissDialog();
@@ -187,7 +187,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
                         public void onSuccess(boolean result) {
                             getUploadedPrescriptions();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
                 }
@@ -199,7 +199,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
     }
 
 
-    public void getDrugsList(){
+    public void showPrescriptions(){
         showProgressDialog();
         try {
             JSONArray jsonArray=PregAppApplication.getPrescriptionsData();
@@ -246,7 +246,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
                     expandableListDetail.put(issuedDate,prescriptionDetailsList);
                     expandableListTitle.add(issuedDate);
                 }
-                drPrescriptionAdapter = new DrPrescriptionAdapter(getLifecycleActivity(), expandableListTitle, expandableListDetail);
+                drPrescriptionAdapter = new DrPrescriptionAdapter(getActivity(), expandableListTitle, expandableListDetail);
                 expandableListView.setAdapter(drPrescriptionAdapter);
                 dismissDialog();
             }else {
@@ -265,7 +265,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
     @Override
     public void onItemClick(View view, int position) {
         GridItemModel itemModel = filteredList.get(position);
-        Intent in = new Intent(getLifecycleActivity(), FullImageReportsActivity.class);
+        Intent in = new Intent(getActivity(), FullImageReportsActivity.class);
         in.putExtra("title", itemModel.getTitle());
         in.putExtra("position", position);
         in.putExtra("activity", "docPres");
@@ -285,7 +285,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
                             try {
                                 dismissDialog();
                                 PregAppApplication.setPrescriptionsData(response.getJSONArray("prescriptions"));
-                                getDrugsList();
+                                showPrescriptions();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 dismissDialog();
@@ -309,7 +309,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
                         public void onSuccess(boolean result) {
                             getPresciptions();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
                 }

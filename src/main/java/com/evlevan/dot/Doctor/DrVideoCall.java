@@ -221,13 +221,13 @@ private Float rateValue =0f;
                                             SharedPreferences pref = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
                                             String strUserType = pref.getString("USER_TYPE", "");
                                             if (strUserType.contains("Provider")) {
-                                                if (Build.VERSION.SDK_INT >= 21) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                     finishAndRemoveTask();
                                                 }
                                                 Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, DrMenu.class));
                                                 startActivity(intent);
                                             } else {
-                                                if (Build.VERSION.SDK_INT >= 21) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                     finishAndRemoveTask();
                                                 }
                                                 Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, PatientsList.class)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -272,11 +272,11 @@ private Float rateValue =0f;
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    com.evlevan.dot.Doctor.SearchPatient.patientIdEmr = patientId;
-                    com.evlevan.dot.Doctor.SearchPatient.patientOPID = opId;
-                    Log.d("EMR",com.evlevan.dot.Doctor.SearchPatient.patientIdEmr);
-                    Log.d("EMRpatientOPID",com.evlevan.dot.Doctor.SearchPatient.patientOPID);
-                    Intent intent = new Intent(DrVideoCall.this, com.evlevan.dot.Doctor.DoctorEMR.class);
+                    SearchPatient.patientIdEmr = patientId;
+                    SearchPatient.patientOPID = opId;
+                    Log.d("EMR",SearchPatient.patientIdEmr);
+                    Log.d("EMRpatientOPID",SearchPatient.patientOPID);
+                    Intent intent = new Intent(DrVideoCall.this, DoctorEMR.class);
                     intent.putExtra("tabsContainer" , 1);
                     startActivity(intent);
                     finish();
@@ -288,13 +288,13 @@ private Float rateValue =0f;
                     SharedPreferences pref = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
                     String strUserType = pref.getString("USER_TYPE", "");
                     if (strUserType.contains("Provider")) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             finishAndRemoveTask();
                         }
                         Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, DrMenu.class));
                         startActivity(intent);
                     } else {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             finishAndRemoveTask();
                         }
                         Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, PatientsList.class)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -308,13 +308,13 @@ private Float rateValue =0f;
             SharedPreferences pref = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
             String strUserType = pref.getString("USER_TYPE", "");
             if (strUserType.contains("Provider")) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     finishAndRemoveTask();
                 }
                 Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, DrMenu.class));
                 startActivity(intent);
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     finishAndRemoveTask();
                 }
                 Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, PatientsList.class)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -605,13 +605,13 @@ private Float rateValue =0f;
                     SharedPreferences pref = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
                     String strUserType = pref.getString("USER_TYPE", "");
                     if (strUserType.contains("Provider")) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             finishAndRemoveTask();
                         }
                         Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, DrMenu.class));
                         startActivity(intent);
                     } else {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             finishAndRemoveTask();
                         }
                         Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, PatientsList.class)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -672,13 +672,13 @@ private Float rateValue =0f;
                 SharedPreferences pref = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
                 String strUserType = pref.getString("USER_TYPE", "");
                 if (strUserType.contains("Provider")) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         finishAndRemoveTask();
                     }
                     Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, DrMenu.class));
                     startActivity(intent);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         finishAndRemoveTask();
                     }
                     Intent intent = Intent.makeRestartActivityTask(new ComponentName(DrVideoCall.this, PatientsList.class)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -3,6 +3,7 @@ package com.evlevan.dot.Doctor;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -254,9 +255,9 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
                                                 if (jObj.getString("success").equals("true")) {
                                                     mSession.disconnect();
                                                     missedCallHandler.removeCallbacksAndMessages(null);
-                                                    SharedPreferences prefs = getSharedPreferences("LoginPref", 0);
-                                                    String device_name = prefs.getString("USER_TYPE", "");
-                                                    if (device_name.contains("Provider")) {
+                                                    SharedPreferences prefs = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
+                                                    String userType = prefs.getString("USER_TYPE", "");
+                                                    if (userType.contains("Provider")) {
                                                         Intent in = new Intent(DrVoiceCall.this, DrMenu.class);
                                                         startActivity(in);
                                                         finish();
@@ -310,9 +311,9 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
             });
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    SharedPreferences prefs = getSharedPreferences("LoginPref", 0);
-                    String device_name = prefs.getString("USER_TYPE", "");
-                    if (device_name.contains("Provider")) {
+                    SharedPreferences prefs = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
+                    String userType = prefs.getString("USER_TYPE", "");
+                    if (userType.contains("Provider")) {
                         Intent in = new Intent(DrVoiceCall.this, DrMenu.class);
                         startActivity(in);
                         finish();
@@ -326,9 +327,9 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
             builder.show();
 
         } else {
-            SharedPreferences prefs = getSharedPreferences("LoginPref", 0);
-            String device_name = prefs.getString("USER_TYPE", "");
-            if (device_name.contains("Provider")) {
+            SharedPreferences prefs = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
+            String userType = prefs.getString("USER_TYPE", "");
+            if (userType.contains("Provider")) {
                 startActivity(new Intent(DrVoiceCall.this, DrMenu.class));
                 finish();
             } else {
@@ -542,9 +543,9 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
             if (mSession != null) {
                 mSession.disconnect();
             }
-            SharedPreferences prefs = getSharedPreferences("LoginPref", 0);
-            String device_name = prefs.getString("USER_TYPE", "");
-            if (device_name.contains("Provider")) {
+            SharedPreferences prefs = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
+            String userType = prefs.getString("USER_TYPE", "");
+            if (userType.contains("Provider")) {
                 startActivity(new Intent(DrVoiceCall.this, DrMenu.class));
                 finish();
             } else {
@@ -574,8 +575,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
         mediaPlayer.start();
 
         // If nobody has joined after 90 seconds, report a missed call
-        Handler handler = missedCallHandler;
-        handler.postDelayed(new Runnable() {
+        missedCallHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (voicecallflag) {
@@ -602,9 +602,9 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
                             if (response.getString("success").equals("true")) {
                                 if (response.getString("message").equals("Sent")) {
                                     mSession.disconnect();
-                                    SharedPreferences prefs = getSharedPreferences("LoginPref", 0);
-                                    String device_name = prefs.getString("USER_TYPE", "");
-                                    if (device_name.contains("Provider")) {
+                                    SharedPreferences prefs = getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
+                                    String userType = prefs.getString("USER_TYPE", "");
+                                    if (userType.contains("Provider")) {
                                         Toast.makeText(DrVoiceCall.this, "Patient is Offline", Toast.LENGTH_LONG).show();
                                         startActivity(new Intent(DrVoiceCall.this, DrMenu.class));
                                         finish();

@@ -95,7 +95,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_patient);
         customActiobar(getResources().getString(R.string.search_patient));
-        myMethodDoc(DrMenu.getdrMenu(), this);
+        setUpDoctorBottomBar(DrMenu.getdrMenu(), this);
         settingsTypeDoc(DrMenu.getdrMenu(), this);
         relativeLayout = findViewById(R.id.relativeLayout1);
         nextAppointmentLayout=findViewById(R.id.nextAppointmentLayout);
@@ -187,8 +187,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                                         model.setPatMobile(object.getString("mobileNumber"));
                                         if (!object.isNull("status")) {
                                             JSONObject status_object = object.getJSONObject("status");
-                                            String nextAppointment_id = status_object.getString("status");
-                                            model.setStatus(nextAppointment_id);
+                                            model.setStatus(status_object.getString("status"));
                                         }
                                         if (!object.isNull("appointments")) {
                                             JSONArray appointmentArray = object.getJSONArray("appointments");
@@ -218,8 +217,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                                         }
                                         if (!object.isNull("status")) {
                                             JSONObject status = object.getJSONObject("status");
-                                            String active_mode = status.getString("status");
-                                            statusMode = active_mode;
+                                            statusMode = status.getString("status");
                                             Log.d("active", " " + statusMode);
                                         }
                                         emrModels.add(model);
@@ -388,8 +386,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                                 }
                                 if (!object.isNull("hospital")) {
                                     JSONObject hos_object = object.getJSONObject("hospital");
-                                    String hospitalID = hos_object.getString("hospitalId");
-                                    hospitalId = hospitalID;
+                                    hospitalId = hos_object.getString("hospitalId");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -463,14 +460,14 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                         alert.show();
                     }
                     else{
-                        String userNameReplace = img_url;
+                        String patientPicName = img_url;
                         if (img_url != null) {
-                            userNameReplace = img_url.replace("http://dot.example/dot/file/", "");
+                            patientPicName = img_url.replace("http://dot.example/dot/file/", "");
                         }
                         Intent doctorChat = new Intent(this, DoctorChatting.class);
                         doctorChat.putExtra("OP_IPID", patientOPID)
                                 .putExtra("PATIENT_NAME", name.getText().toString())
-                                .putExtra("PATIENT_PIC", userNameReplace)
+                                .putExtra("PATIENT_PIC", patientPicName)
                                 .putExtra("DoctorId", String.valueOf(providerID))
                                 .putExtra("PatientId", patientIdEmr)
                                 .putExtra("isEnabled", "isEnabled")
@@ -484,7 +481,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                         if (bookingStatus.equals("accepted")) {
                             showProgressDialog();
                             String callType = "video";
-                            voiceCallInitialization(callType);
+                            startTeleCall(callType);
                         } else if (bookingStatus.equals("requested")) {
                             callAlert("Accept the appointment to initiate the call", "1");
                         } else if (bookingStatus.equals("rejected")) {
@@ -517,7 +514,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                      else if (bookingStatus.equals("accepted")) {
                         showProgressDialog();
                         String callType = "audio";
-                        voiceCallInitialization(callType);
+                        startTeleCall(callType);
                     } else if (bookingStatus.equals("requested")) {
                         callAlert("Accept the appointment to initiate the call", "1");
                     } else if (bookingStatus.equals("rejected")) {
@@ -548,7 +545,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
             snackBarText(getResources().getString(R.string.no_internet));
         }
     }
-    public void voiceCallInitialization(final String callType)  {
+    public void startTeleCall(final String callType)  {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("callType", callType);

@@ -105,7 +105,6 @@ public class AboutPatient extends BaseActivityPatient implements View.OnClickLis
       TextView dueDate = inflatedLayout.findViewById(R.id.due_date_text);
         EDD = findViewById(R.id.Linear_layout_due_date);
         Typeface font2=Typeface.createFromAsset(getAssets(),"Montserrat_Light.otf");
-        Typeface.createFromAsset(getAssets(),"Montserrat_Medium.otf");
         Typeface font4 = Typeface.createFromAsset(getAssets(),"Montserrat_Regular.otf");
         SharedPreferences preferences=getSharedPreferences("MyPref_Patient",MODE_PRIVATE);
         patientsOPID=preferences.getString("opId",null);
@@ -179,7 +178,7 @@ public class AboutPatient extends BaseActivityPatient implements View.OnClickLis
                         patientModel.setWeekId(jsonObject.getString("weekId"));
                         patientModel.setDescription(jsonObject.getString("description"));
                         img_url ="http://api.example/dot"+jsonObject.getString("imagePath");
-                        displayProfileImage();
+                        displayWeekImage();
                         headingTextDesc1.setText(patientModel.getDescription());
                         dismissDialog();
                     } else {
@@ -219,7 +218,7 @@ public class AboutPatient extends BaseActivityPatient implements View.OnClickLis
                 1.0f));
     }
 
-    public void displayProfileImage(){
+    public void displayWeekImage(){
         Log.d("TAG", "img_url: "+img_url);
         try {
             if(!img_url.contains("null")){

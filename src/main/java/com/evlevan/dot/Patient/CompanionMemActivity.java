@@ -1,6 +1,7 @@
 package com.evlevan.dot.Patient;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -86,7 +87,7 @@ public class CompanionMemActivity extends BaseActivity {
     int completed;
 
     String img_url;
-    private String mImageCaptureUri;
+    private String imagePath;
 
     private String patientId;
 
@@ -118,7 +119,7 @@ public class CompanionMemActivity extends BaseActivity {
         // Both fetch methods clear companionNamesModelList before the adapter is built below.
         // The adapter is therefore handed the same list object that the response handlers later
         // fill. The responses arrive asynchronously, after onCreate has created the adapter.
-        myMethod(this);
+        setUpPatientBottomBar(this);
         settingsType(PatientMenu.getPatientMenu(),this);
         // In group mode, a launch without extras leaves the title unset and the list empty.
         if(stringUserTypeID.equals("2")){
@@ -157,7 +158,7 @@ public class CompanionMemActivity extends BaseActivity {
         });
 
         // PatientId from the "MyPref_Patient" preferences. It is null if it was never stored.
-        patientId = getSharedPreferences("MyPref_Patient", 0).getString("PatientId", null);
+        patientId = getSharedPreferences("MyPref_Patient", Context.MODE_PRIVATE).getString("PatientId", null);
         Log.d("patId", "is " + patientId);
 
     }
@@ -207,8 +208,7 @@ public class CompanionMemActivity extends BaseActivity {
                         try {
                             membersRetried = false;
                             Log.d("responsefam", String.valueOf(response));
-                            boolean serverResponse = response.getBoolean("success");
-                            if (serverResponse) {
+                            if (response.getBoolean("success")) {
                                 // The whole data object is cached as companion type data. The
                                 // patients array is cached separately and read back from the
                                 // application for the loop below.
@@ -242,13 +242,13 @@ public class CompanionMemActivity extends BaseActivity {
                                             Log.d("second PatientName", "is " + jsonObject.optString("firstName"));
                                             if (!jsonObject.isNull("imageFile")) {
 
-                                                JSONObject jnewFileName = jsonObject.getJSONObject("imageFile");
+                                                JSONObject imageFile = jsonObject.getJSONObject("imageFile");
 
-                                                Log.d("secondjs", "is " + jnewFileName);
+                                                Log.d("secondjs", "is " + imageFile);
 
-                                                if (!jnewFileName.isNull("newFileName")) {
-                                                    Log.d("secondjss", "is " + jnewFileName.getString("newFileName"));
-                                                    companionNamesModel.setNewFileName(jnewFileName.getString("newFileName"));
+                                                if (!imageFile.isNull("newFileName")) {
+                                                    Log.d("secondjss", "is " + imageFile.getString("newFileName"));
+                                                    companionNamesModel.setNewFileName(imageFile.getString("newFileName"));
                                                 }
                                             }
 
@@ -327,8 +327,7 @@ public class CompanionMemActivity extends BaseActivity {
                         try {
                             groupRetried = false;
                             Log.d("responsegroupmemb", String.valueOf(response));
-                            boolean serverResponse = response.getBoolean("success");
-                            if (serverResponse) {
+                            if (response.getBoolean("success")) {
                                 // Same parsing as the family list, but the patients array is
                                 // cached as group member data instead of patients data.
                                 PregAppApplication.setCompanionTypeData(response.getJSONObject("data"));
@@ -358,13 +357,13 @@ public class CompanionMemActivity extends BaseActivity {
                                             Log.d("second PatientName", "is " + jsonObject.optString("firstName"));
                                             if (!jsonObject.isNull("imageFile")) {
 
-                                                JSONObject jnewFileName = jsonObject.getJSONObject("imageFile");
+                                                JSONObject imageFile = jsonObject.getJSONObject("imageFile");
 
-                                                Log.d("secondjs", "is " + jnewFileName);
+                                                Log.d("secondjs", "is " + imageFile);
 
-                                                if (!jnewFileName.isNull("newFileName")) {
-                                                    Log.d("secondjss", "is " + jnewFileName.getString("newFileName"));
-                                                    companionNamesModel.setNewFileName(jnewFileName.getString("newFileName"));
+                                                if (!imageFile.isNull("newFileName")) {
+                                                    Log.d("secondjss", "is " + imageFile.getString("newFileName"));
+                                                    companionNamesModel.setNewFileName(imageFile.getString("newFileName"));
                                                 }
                                             }
 
@@ -548,7 +547,7 @@ public class CompanionMemActivity extends BaseActivity {
         }
         profilePic.setImageBitmap(thumbnail);
         // uploadProfileImage reads the image from this file path, not from the Bitmap.
-        mImageCaptureUri = f.toString();
+        imagePath = f.toString();
 
 
         uploadProfileImage();
@@ -569,8 +568,8 @@ public class CompanionMemActivity extends BaseActivity {
 
         // The displayed picture comes from the content URI, but the upload needs a filesystem
         // path, which getPath resolves.
-        mImageCaptureUri = getPath(selectedImageUri);
-        if (mImageCaptureUri == null) {
+        imagePath = getPath(selectedImageUri);
+        if (imagePath == null) {
             return;
         }
 
@@ -582,7 +581,7 @@ public class CompanionMemActivity extends BaseActivity {
     public void uploadProfileImage() {
         showProgressDialog();
 
-        File file = new File(mImageCaptureUri);
+        File file = new File(imagePath);
         FileBody fileBody = new FileBody(file);
 
 
@@ -591,7 +590,7 @@ public class CompanionMemActivity extends BaseActivity {
 
                     .addPart("profileImage", fileBody);
 
-            Log.d("xcvaa", "s " + mImageCaptureUri + " " + entity);
+            Log.d("xcvaa", "s " + imagePath + " " + entity);
             Log.d("selectedPatId", "s " + selectedPatId);
 
         } catch (NoSuchMethodError e) {
@@ -600,7 +599,7 @@ public class CompanionMemActivity extends BaseActivity {
 
         // selectedPatId is appended directly after the endpoint path, so that path must end where
         // the id belongs.
-        CustomMultipartRequest moreQuestionsRequest = new CustomMultipartRequest("https://api.example/dot"+ServerRequests.uploadfamilymemberPic + selectedPatId,
+        CustomMultipartRequest uploadRequest = new CustomMultipartRequest("https://api.example/dot"+ServerRequests.uploadfamilymemberPic + selectedPatId,
                 new Response.ErrorListener() {
 
                     @Override
@@ -662,8 +661,8 @@ public class CompanionMemActivity extends BaseActivity {
                 }, entity.build());
 
         RequestQueue requestQueue = getVolleyQueue();
-        moreQuestionsRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        requestQueue.add(moreQuestionsRequest);
+        uploadRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        requestQueue.add(uploadRequest);
 
     }
 
@@ -701,7 +700,7 @@ public class CompanionMemActivity extends BaseActivity {
         switch (requestCode) {
             // Only request code 123 is handled. The first grant result decides whether the
             // remembered camera or gallery choice is resumed.
-            case 123:
+            case Utility.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (userChoosenTask.equals("Take Photo"))
                         cameraIntent();

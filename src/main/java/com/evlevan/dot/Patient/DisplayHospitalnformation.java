@@ -56,7 +56,7 @@ public class DisplayHospitalnformation extends BaseActivityPatient {
         customActiobar(getResources().getString(R.string.hospital_information));
         FacilityID=getIntent().getStringExtra("FacilityIDSelected");
         getHospitalInformation(FacilityID);
-        myMethod(this);
+        setUpPatientBottomBar(this);
         settingsType(PatientMenu.getPatientMenu(), this);
         couponCode=findViewById(R.id.coupon_code);
         hospitalImagesList=new ArrayList<NearByHospitalsBabyStoresModel>();
@@ -108,13 +108,13 @@ public class DisplayHospitalnformation extends BaseActivityPatient {
         VolleyGetRequest volleyGetRequest=new VolleyGetRequest("http://hospital-api.example/dot/api/hospital/"+facilityId,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject pharmResponse)
+                    public void onResponse(JSONObject response)
                     {
                         sessionRetried=false;
                         String success,data;
                         try {
-                            success=pharmResponse.getString("success");
-                            data=pharmResponse.getString("data");
+                            success=response.getString("success");
+                            data=response.getString("data");
                             if(success.equals("true"))
                             {
                                 JSONArray pictureJsonarray;

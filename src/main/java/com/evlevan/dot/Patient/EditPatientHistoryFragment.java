@@ -1,6 +1,7 @@
 package com.evlevan.dot.Patient;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -77,13 +78,13 @@ public class EditPatientHistoryFragment extends BaseFragment{
     Button close_illness, close_surgery, close_drug;
     private Button btn_save;
     private Button btn_edit;
-    private String dateofTravel;
+    private String pickedDate;
     public static boolean chkfirst;
     final Calendar myCalendar = Calendar.getInstance();
     Calendar CalendarPost = Calendar.getInstance();
     DatePickerDialog.OnDateSetListener date;
     LinearLayoutManager linearLayoutManager, linearLayoutManager1, linearLayoutManager2, linearLayoutManager3, linearLayoutManager4, linearLayoutManager5, linearLayoutManager6, linearLayoutManager7, linearLayoutManager8, linearLayoutManager9, linearLayoutManager10, linearLayoutManager11, linearLayoutManager12, linearLayoutManager13, linearLayoutManager14;
-    String val;
+    String historyFormJson;
     HistoryFormModel historyFormModel = new HistoryFormModel();
     String patientOPID, patientId, loginType;
     String editType;
@@ -99,7 +100,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
             handicappedhands_sublay, handicappedlegs_sublay, bentspine_sublay, smoking_sublay, alchol_sublay, narcotics_sublay, travelling_sublay, housewife_sublay,
             workingwomen_sublay, anykind_sublay, singlegenre_sublay, asthama_sublay, highcholosterol_sublay, hypertension_sublay,
             diabetes_sublay;
-    private LinearLayout physicalAbilitiesLayout;
+    private LinearLayout physicalDisabilitiesLayout;
     private LinearLayout majorIllnessLayout;
     private LinearLayout majorSurgeriesLayout;
     private LinearLayout drugAllergiesLayout;
@@ -223,11 +224,11 @@ public class EditPatientHistoryFragment extends BaseFragment{
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_patient_history, container, false);
         // Extras can exist without the historyFormModel key, in which case getStringExtra returns
-        // null and val stays null.
-        if(getLifecycleActivity().getIntent().getExtras()!= null)
+        // null and historyFormJson stays null.
+        if(getActivity().getIntent().getExtras()!= null)
         {
-            val = getLifecycleActivity().getIntent().getStringExtra("historyFormModel");
-            Log.d("test", "history model class values are :  "+val);
+            historyFormJson = getActivity().getIntent().getStringExtra("historyFormModel");
+            Log.d("test", "history model class values are :  "+historyFormJson);
 
         }
         else
@@ -238,7 +239,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
         }
         // Mode 0 is MODE_PRIVATE. The patient is the one the records screen shows (self or a
         // member), whose id goes into every request URL built from it.
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("MyPref_Patient", 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences("MyPref_Patient", Context.MODE_PRIVATE);
         patientId = PatElectronicMedicalRecords.patientIDs;
         patientOPID = sharedPreferences.getString("opId", null);
         Log.d("xid","id "+patientId);
@@ -246,7 +247,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
         // Gson returns null for a null input string, so without the extra this replaces the model
         // created at the field with null. ShowData reads every flag from this object, so it needs
         // a model present.
-        historyFormModel = gson1.fromJson(val, HistoryFormModel.class);
+        historyFormModel = gson1.fromJson(historyFormJson, HistoryFormModel.class);
 
         txtblindness=(TextView)view.findViewById(R.id.txt_blindness);
         txtblindnesscheck =(TextView)view. findViewById(R.id.txt_deafness);
@@ -341,7 +342,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
         et_drug = (EditText)view. findViewById(R.id.et_drug);
         drug_details = (EditText)view. findViewById(R.id.drug_details);
         btn_save = (Button)view.findViewById(R.id.btn_save);
-        physicalAbilitiesLayout = (LinearLayout)view.findViewById(R.id.physical_disabilitiesLayout);
+        physicalDisabilitiesLayout = (LinearLayout)view.findViewById(R.id.physical_disabilitiesLayout);
         Log.d("iio","Fragment onCreate");
         // The same three layouts as illness_sub_layout, surgeries_lay and drug_lay; adding or
         // removing rows through either name changes the same view.
@@ -469,72 +470,72 @@ public class EditPatientHistoryFragment extends BaseFragment{
         // Every RecyclerView gets its own LayoutManager and divider. A LayoutManager instance can
         // be attached to only one RecyclerView, and sharing one throws when the second is set. The
         // numbered suffixes only tell the instances apart.
-        linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager = new LinearLayoutManager(getActivity());
         ilness_deltedrecy.setLayoutManager(linearLayoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(ilness_deltedrecy.getContext(), DividerItemDecoration.VERTICAL);
         ilness_deltedrecy.addItemDecoration(dividerItemDecoration);
 
-        linearLayoutManager1 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager1 = new LinearLayoutManager(getActivity());
         surgery_deltedrecy.setLayoutManager(linearLayoutManager1);
         DividerItemDecoration dividerItemDecoration1 = new DividerItemDecoration(surgery_deltedrecy.getContext(), DividerItemDecoration.VERTICAL);
         surgery_deltedrecy.addItemDecoration(dividerItemDecoration1);
 
-        linearLayoutManager2 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager2 = new LinearLayoutManager(getActivity());
         drugs_deltedrecy.setLayoutManager(linearLayoutManager2);
         DividerItemDecoration dividerItemDecoration2 = new DividerItemDecoration(drugs_deltedrecy.getContext(), DividerItemDecoration.VERTICAL);
         drugs_deltedrecy.addItemDecoration(dividerItemDecoration2);
 
-        linearLayoutManager3 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager3 = new LinearLayoutManager(getActivity());
         illnessadded_recy.setLayoutManager(linearLayoutManager3);
         DividerItemDecoration dividerItemDecoration3 = new DividerItemDecoration(illnessadded_recy.getContext(), DividerItemDecoration.VERTICAL);
         illnessadded_recy.addItemDecoration(dividerItemDecoration3);
 
-        linearLayoutManager4 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager4 = new LinearLayoutManager(getActivity());
         surgeriesadded_recy.setLayoutManager(linearLayoutManager4);
         DividerItemDecoration dividerItemDecoration4 = new DividerItemDecoration(surgeriesadded_recy.getContext(), DividerItemDecoration.VERTICAL);
         surgeriesadded_recy.addItemDecoration(dividerItemDecoration4);
 
-        linearLayoutManager9 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager9 = new LinearLayoutManager(getActivity());
         drugsadded_recy.setLayoutManager(linearLayoutManager9);
         DividerItemDecoration dividerItemDecoration5 = new DividerItemDecoration(drugsadded_recy.getContext(), DividerItemDecoration.VERTICAL);
         drugsadded_recy.addItemDecoration(dividerItemDecoration5);
 
-        linearLayoutManager10 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager10 = new LinearLayoutManager(getActivity());
         socilahabits_addedrecy.setLayoutManager(linearLayoutManager10);
         DividerItemDecoration dividerItemDecoration6 = new DividerItemDecoration(socilahabits_addedrecy.getContext(), DividerItemDecoration.VERTICAL);
         socilahabits_addedrecy.addItemDecoration(dividerItemDecoration6);
 
-        linearLayoutManager11 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager11 = new LinearLayoutManager(getActivity());
         familyhistory_addedrecy.setLayoutManager(linearLayoutManager11);
         DividerItemDecoration dividerItemDecoration7 = new DividerItemDecoration(familyhistory_addedrecy.getContext(), DividerItemDecoration.VERTICAL);
         familyhistory_addedrecy.addItemDecoration(dividerItemDecoration7);
 
-        linearLayoutManager12 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager12 = new LinearLayoutManager(getActivity());
         physicaldisa_addedrecy.setLayoutManager(linearLayoutManager12);
         DividerItemDecoration dividerItemDecoration8 = new DividerItemDecoration(physicaldisa_addedrecy.getContext(), DividerItemDecoration.VERTICAL);
         physicaldisa_addedrecy.addItemDecoration(dividerItemDecoration8);
 
-        linearLayoutManager13 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager13 = new LinearLayoutManager(getActivity());
         occuptional_addedrecy.setLayoutManager(linearLayoutManager13);
         DividerItemDecoration dividerItemDecoration9 = new DividerItemDecoration(occuptional_addedrecy.getContext(), DividerItemDecoration.VERTICAL);
         occuptional_addedrecy.addItemDecoration(dividerItemDecoration9);
 
-        linearLayoutManager5 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager5 = new LinearLayoutManager(getActivity());
         familyhistory_deltedrecy.setLayoutManager(linearLayoutManager5);
         DividerItemDecoration dividerItemDecoration10 = new DividerItemDecoration(familyhistory_deltedrecy.getContext(), DividerItemDecoration.VERTICAL);
         familyhistory_deltedrecy.addItemDecoration(dividerItemDecoration10);
 
-        linearLayoutManager6 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager6 = new LinearLayoutManager(getActivity());
         physicaldisa_deltedrecy.setLayoutManager(linearLayoutManager6);
         DividerItemDecoration dividerItemDecoration11 = new DividerItemDecoration(physicaldisa_deltedrecy.getContext(), DividerItemDecoration.VERTICAL);
         physicaldisa_deltedrecy.addItemDecoration(dividerItemDecoration11);
 
-        linearLayoutManager7 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager7 = new LinearLayoutManager(getActivity());
         occuptional_deltedrecy.setLayoutManager(linearLayoutManager7);
         DividerItemDecoration dividerItemDecoration12 = new DividerItemDecoration(occuptional_deltedrecy.getContext(), DividerItemDecoration.VERTICAL);
         occuptional_deltedrecy.addItemDecoration(dividerItemDecoration12);
 
-        linearLayoutManager8 = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager8 = new LinearLayoutManager(getActivity());
         socilahabits_deltedrecy.setLayoutManager(linearLayoutManager8);
         DividerItemDecoration dividerItemDecoration13 = new DividerItemDecoration(socilahabits_deltedrecy.getContext(), DividerItemDecoration.VERTICAL);
         socilahabits_deltedrecy.addItemDecoration(dividerItemDecoration13);
@@ -546,7 +547,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                 txt_occupationalmainlayout.setVisibility(View.GONE);
                 socialhabits_mainlay.setVisibility(View.GONE);
         familyHistoryLayout.setVisibility(View.GONE);
-        physicalAbilitiesLayout.setVisibility(View.GONE);
+        physicalDisabilitiesLayout.setVisibility(View.GONE);
         occupationalHabitsLayout.setVisibility(View.GONE);
         socialHabitsLayout.setVisibility(View.GONE);
         major_illness_expand.setVisibility(View.GONE);
@@ -682,7 +683,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
 
                     // The outer constructor copies the inner intent, so this is a fresh intent
                     // with no extras. The type extra set below is the only one it carries.
-                    Intent intent=new Intent(new Intent(getLifecycleActivity(), AddPatHistory.class));
+                    Intent intent=new Intent(new Intent(getActivity(), AddPatHistory.class));
                     if(intent.hasExtra("type"))
                     {
                         intent.removeExtra("type");
@@ -702,7 +703,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
             public void onClick(View v) {
                 if(majorillness_edit.getText().toString().equals("Add"))
                 {
-                    Intent intent=new Intent(new Intent(getLifecycleActivity(), AddPatHistory.class));
+                    Intent intent=new Intent(new Intent(getActivity(), AddPatHistory.class));
                     if(intent.hasExtra("type"))
                     {
                         intent.removeExtra("type");
@@ -720,7 +721,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
             public void onClick(View v) {
                 if(majorsurgery_edit.getText().toString().equals("Add"))
                 {
-                    Intent intent=new Intent(new Intent(getLifecycleActivity(), AddPatHistory.class));
+                    Intent intent=new Intent(new Intent(getActivity(), AddPatHistory.class));
                     if(intent.hasExtra("type"))
                     {
                         intent.removeExtra("type");
@@ -738,7 +739,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
             public void onClick(View v) {
                 if(drugs_edit.getText().toString().equals("Add"))
                 {
-                    Intent intent=new Intent(new Intent(getLifecycleActivity(), AddPatHistory.class));
+                    Intent intent=new Intent(new Intent(getActivity(), AddPatHistory.class));
                     if(intent.hasExtra("type"))
                     {
                         intent.removeExtra("type");
@@ -756,7 +757,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
             public void onClick(View v) {
                 if(familyhistory_edit.getText().toString().equals("Add"))
                 {
-                    Intent intent=new Intent(new Intent(getLifecycleActivity(), AddPatHistory.class));
+                    Intent intent=new Intent(new Intent(getActivity(), AddPatHistory.class));
                     if(intent.hasExtra("type"))
                     {
                         intent.removeExtra("type");
@@ -774,7 +775,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
             public void onClick(View v) {
                 if(occuptional_edit.getText().toString().equals("Add"))
                 {
-                    Intent intent=new Intent(new Intent(getLifecycleActivity(), AddPatHistory.class));
+                    Intent intent=new Intent(new Intent(getActivity(), AddPatHistory.class));
                     if(intent.hasExtra("type"))
                     {
                         intent.removeExtra("type");
@@ -792,7 +793,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
             public void onClick(View v) {
                 if(socialhabit_edit.getText().toString().equals("Add"))
                 {
-                    Intent intent=new Intent(new Intent(getLifecycleActivity(), AddPatHistory.class));
+                    Intent intent=new Intent(new Intent(getActivity(), AddPatHistory.class));
                     if(intent.hasExtra("type"))
                     {
                         intent.removeExtra("type");
@@ -933,7 +934,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
 
     private RequestQueue getRequestQueue() {
         if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(getLifecycleActivity());
+            sharedRequestQueue = Volley.newRequestQueue(getActivity());
         }
         return sharedRequestQueue;
     }
@@ -999,9 +1000,9 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                 JSONArray dataJSONArr = response.getJSONArray("data");
                                 for (int i = 0; i < dataJSONArr.length(); i++) {
 
-                                    JSONObject orderJsonObj = dataJSONArr.getJSONObject(i);
-                                     medicalHistoryLogJSONArr = orderJsonObj.getJSONArray("medicalHistoryLog");
-                                     medicalHistoryDetailsLogJSONArr = orderJsonObj.getJSONArray("medicalHistoryDetailsLog");
+                                    JSONObject historyEntry = dataJSONArr.getJSONObject(i);
+                                     medicalHistoryLogJSONArr = historyEntry.getJSONArray("medicalHistoryLog");
+                                     medicalHistoryDetailsLogJSONArr = historyEntry.getJSONArray("medicalHistoryDetailsLog");
 
                                     // One toast is shown for each data entry whose two log arrays
                                     // are both empty, so several such entries produce several
@@ -1032,7 +1033,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                         deleteHistoryModel.setModifiedDate(jsonObjects.getString("modifiedDate"));
                                                         majorIllnessDeletedListEdit.add(deleteHistoryModel);
                                                         Log.d("idfgk","s "+majorIllnessDeletedListEdit.size());
-                                                        pmrAdapter = new PmrDeletedListsAdapter(getLifecycleActivity(), majorIllnessDeletedListEdit, Types);
+                                                        pmrAdapter = new PmrDeletedListsAdapter(getActivity(), majorIllnessDeletedListEdit, Types);
                                                         ilness_deltedrecy.setAdapter(pmrAdapter);
                                                         pmrAdapter.notifyDataSetChanged();
                                                     }
@@ -1056,7 +1057,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                         deleteHistoryModel.setModifiedDate(jsonObjects.getString("modifiedDate"));
                                                         majorSurgeriesDeletedListEdit.add(deleteHistoryModel);
                                                         Log.d("idfg","sa "+majorSurgeriesDeletedListEdit.size());
-                                                        pmrAdapter = new PmrDeletedListsAdapter(getLifecycleActivity(), majorSurgeriesDeletedListEdit, Types);
+                                                        pmrAdapter = new PmrDeletedListsAdapter(getActivity(), majorSurgeriesDeletedListEdit, Types);
                                                         surgery_deltedrecy.setAdapter(pmrAdapter);
                                                         pmrAdapter.notifyDataSetChanged();
 
@@ -1083,7 +1084,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                         deleteHistoryModel.setModifiedDate(jsonObjects.getString("modifiedDate"));
                                                         drugAllergiesDeletedListEdit.add(deleteHistoryModel);
                                                         Log.d("idfg","sb "+drugAllergiesDeletedListEdit.size());
-                                                        pmrAdapter = new PmrDeletedListsAdapter(getLifecycleActivity(), drugAllergiesDeletedListEdit, Types);
+                                                        pmrAdapter = new PmrDeletedListsAdapter(getActivity(), drugAllergiesDeletedListEdit, Types);
                                                         drugs_deltedrecy.setAdapter(pmrAdapter);
                                                         pmrAdapter.notifyDataSetChanged();
                                                     }
@@ -1108,7 +1109,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                         deleteHistoryModel.setStatus(jsonObjects.getBoolean("isCheck"));
                                                         deleteHistoryModel.setMedicalHistorymodifiedDate(jsonObjects.getString("modifiedDate"));
                                                         familymedicalDeletedListEdit.add(deleteHistoryModel);
-                                                        pmrAdapter = new PmrDeletedListsAdapter(getLifecycleActivity(), familymedicalDeletedListEdit, Types);
+                                                        pmrAdapter = new PmrDeletedListsAdapter(getActivity(), familymedicalDeletedListEdit, Types);
                                                         familyhistory_deltedrecy.setAdapter(pmrAdapter);
                                                         pmrAdapter.notifyDataSetChanged();
                                                     }
@@ -1128,7 +1129,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                         deleteHistoryModel.setStatus(jsonObjects.getBoolean("isCheck"));
                                                         deleteHistoryModel.setMedicalHistorymodifiedDate(jsonObjects.getString("modifiedDate"));
                                                         socialhabitsDeletedListEdit.add(deleteHistoryModel);
-                                                        pmrAdapter = new PmrDeletedListsAdapter(getLifecycleActivity(), socialhabitsDeletedListEdit, Types);
+                                                        pmrAdapter = new PmrDeletedListsAdapter(getActivity(), socialhabitsDeletedListEdit, Types);
                                                         socilahabits_deltedrecy.setAdapter(pmrAdapter);
                                                         pmrAdapter.notifyDataSetChanged();
                                                     }
@@ -1148,7 +1149,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                         deleteHistoryModel.setStatus(jsonObjects.getBoolean("isCheck"));
                                                         deleteHistoryModel.setMedicalHistorymodifiedDate(jsonObjects.getString("modifiedDate"));
                                                         occuptionalDeletedListEdit.add(deleteHistoryModel);
-                                                        pmrAdapter = new PmrDeletedListsAdapter(getLifecycleActivity(), occuptionalDeletedListEdit, Types);
+                                                        pmrAdapter = new PmrDeletedListsAdapter(getActivity(), occuptionalDeletedListEdit, Types);
                                                         occuptional_deltedrecy.setAdapter(pmrAdapter);
                                                         pmrAdapter.notifyDataSetChanged();
                                                     }
@@ -1169,7 +1170,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                         deleteHistoryModel.setStatus(jsonObjects.getBoolean("isCheck"));
                                                         deleteHistoryModel.setMedicalHistorymodifiedDate(jsonObjects.getString("modifiedDate"));
                                                         physicaldisaDeletedListEdit.add(deleteHistoryModel);
-                                                        pmrAdapter = new PmrDeletedListsAdapter(getLifecycleActivity(), physicaldisaDeletedListEdit, Types);
+                                                        pmrAdapter = new PmrDeletedListsAdapter(getActivity(), physicaldisaDeletedListEdit, Types);
                                                         physicaldisa_deltedrecy.setAdapter(pmrAdapter);
                                                         pmrAdapter.notifyDataSetChanged();
                                                     }
@@ -1273,12 +1274,12 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                 JSONArray dataJSONArr = response.getJSONArray("data");
                                 for (int i = 0; i < dataJSONArr.length(); i++) {
 
-                                    JSONObject orderJsonObj = dataJSONArr.getJSONObject(i);
+                                    JSONObject historyEntry = dataJSONArr.getJSONObject(i);
 
-                                     medicalHistoryJSONArr = orderJsonObj.getJSONArray("medicalHistory");
-                                     medicalHistoryDetailsJSONArr = orderJsonObj.getJSONArray("medicalHistoryDetails");
-                                     medicalHistoryLogJSONArr = orderJsonObj.getJSONArray("medicalHistoryLog");
-                                     medicalHistoryDetailsLogJSONArr = orderJsonObj.getJSONArray("medicalHistoryDetailsLog");
+                                     medicalHistoryJSONArr = historyEntry.getJSONArray("medicalHistory");
+                                     medicalHistoryDetailsJSONArr = historyEntry.getJSONArray("medicalHistoryDetails");
+                                     medicalHistoryLogJSONArr = historyEntry.getJSONArray("medicalHistoryLog");
+                                     medicalHistoryDetailsLogJSONArr = historyEntry.getJSONArray("medicalHistoryDetailsLog");
                                     Log.d("tesdfg", "is " + medicalHistoryDetailsJSONArr);
 
 
@@ -1325,7 +1326,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                     // three adapters, and the third stays attached.
                                                     // Passing this fragment lets the adapter refer back
                                                     // to it.
-                                                    pmrPhysicalDisAdapter = new PatMedicalHistoryPhysicalDisaAdapter(getLifecycleActivity(), physicaldisaAddedListEdit, "Physical disabilities", EditPatientHistoryFragment.this);
+                                                    pmrPhysicalDisAdapter = new PatMedicalHistoryPhysicalDisaAdapter(getActivity(), physicaldisaAddedListEdit, "Physical disabilities", EditPatientHistoryFragment.this);
                                                     physicaldisa_addedrecy.setAdapter(pmrPhysicalDisAdapter);
                                                     pmrPhysicalDisAdapter.notifyDataSetChanged();
                                                 }
@@ -1340,7 +1341,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                     historyModel3.setStatus(jsonObjects.getBoolean("isCheck"));
                                                     historyModel3.setMedicalHistorymodifiedDate(jsonObjects.getString("modifiedDate"));
                                                     familymedicalAddedListEdit.add(historyModel3);
-                                                    pmrFamilyhistoryAdapter = new PatMedicalHistoryFamilyHistoryAdapter(getLifecycleActivity(), familymedicalAddedListEdit, "family Medical history", EditPatientHistoryFragment.this);
+                                                    pmrFamilyhistoryAdapter = new PatMedicalHistoryFamilyHistoryAdapter(getActivity(), familymedicalAddedListEdit, "family Medical history", EditPatientHistoryFragment.this);
                                                     familyhistory_addedrecy.setAdapter(pmrFamilyhistoryAdapter);
                                                     pmrFamilyhistoryAdapter.notifyDataSetChanged();
                                                 }
@@ -1355,7 +1356,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                     historyModel3.setStatus(jsonObjects.getBoolean("isCheck"));
                                                     historyModel3.setMedicalHistorymodifiedDate(jsonObjects.getString("modifiedDate"));
                                                     occuptionalAddedListEdit.add(historyModel3);
-                                                    pmrOccuptionalAdapter = new PatMedicalHistoryOccuptionalAdapter(getLifecycleActivity(), occuptionalAddedListEdit, "Occupational details", EditPatientHistoryFragment.this);
+                                                    pmrOccuptionalAdapter = new PatMedicalHistoryOccuptionalAdapter(getActivity(), occuptionalAddedListEdit, "Occupational details", EditPatientHistoryFragment.this);
                                                     occuptional_addedrecy.setAdapter(pmrOccuptionalAdapter);
                                                     pmrOccuptionalAdapter.notifyDataSetChanged();
                                                 }
@@ -1370,7 +1371,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                     historyModel3.setStatus(jsonObjects.getBoolean("isCheck"));
                                                     historyModel3.setMedicalHistorymodifiedDate(jsonObjects.getString("modifiedDate"));
                                                     socialhabitsAddedListEdit.add(historyModel3);
-                                                    pmrSocialAdapter = new PatMedicalHistorySocialhabitssAdapter(getLifecycleActivity(), socialhabitsAddedListEdit, "Social Habits", EditPatientHistoryFragment.this);
+                                                    pmrSocialAdapter = new PatMedicalHistorySocialhabitssAdapter(getActivity(), socialhabitsAddedListEdit, "Social Habits", EditPatientHistoryFragment.this);
                                                     socilahabits_addedrecy.setAdapter(pmrSocialAdapter);
                                                     pmrSocialAdapter.notifyDataSetChanged();
                                                 }
@@ -1415,7 +1416,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                 // response has no illness rows, the previous adapter
                                                 // stays attached to the now cleared list, which was
                                                 // notified when it was cleared.
-                                                pmrHistoryAdapter = new PatMedicalHistoryIllnessAdapter(getLifecycleActivity(), majorIllnessListEdit, "Major illness", EditPatientHistoryFragment.this);
+                                                pmrHistoryAdapter = new PatMedicalHistoryIllnessAdapter(getActivity(), majorIllnessListEdit, "Major illness", EditPatientHistoryFragment.this);
                                                 illnessadded_recy.setAdapter(pmrHistoryAdapter);
                                                 pmrHistoryAdapter.notifyDataSetChanged();
                                             }
@@ -1439,7 +1440,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                 majorSurgeriesListEdit.add(historyModel2);
                                                 Log.d("idfg","sa "+majorSurgeriesListEdit.size());
 
-                                                pmrnewAdapter = new PatMedicalHistorySurgeryAdapter(getLifecycleActivity(), majorSurgeriesListEdit, "Major surgeries", EditPatientHistoryFragment.this);
+                                                pmrnewAdapter = new PatMedicalHistorySurgeryAdapter(getActivity(), majorSurgeriesListEdit, "Major surgeries", EditPatientHistoryFragment.this);
                                                 surgeriesadded_recy.setAdapter(pmrnewAdapter);
                                                 pmrnewAdapter.notifyDataSetChanged();
 
@@ -1465,7 +1466,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                                                     historyModel3.setDetails(jsonObjectsDrug.getString("details"));
                                                 }
                                                 drugAllergiesListEdit.add(historyModel3);
-                                                pmrDrugsAdapter = new PatMedicalHistoryDrugsAdapter(getLifecycleActivity(), drugAllergiesListEdit, "Drug Allergies", EditPatientHistoryFragment.this);
+                                                pmrDrugsAdapter = new PatMedicalHistoryDrugsAdapter(getActivity(), drugAllergiesListEdit, "Drug Allergies", EditPatientHistoryFragment.this);
                                                 drugsadded_recy.setAdapter(pmrDrugsAdapter);
                                                 pmrDrugsAdapter.notifyDataSetChanged();
                                             }
@@ -1510,7 +1511,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
                     showToast(getResources().getString(R.string.server_down));
                 }
                 else {
-                    SessionTimeout.getInstance().sessionLogin(getLifecycleActivity());
+                    SessionTimeout.getInstance().sessionLogin(getActivity());
                 }
             }
         });
@@ -2627,7 +2628,7 @@ public class EditPatientHistoryFragment extends BaseFragment{
             // superclass.
             case android.R.id.home:
             {
-                getLifecycleActivity().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
             }
 

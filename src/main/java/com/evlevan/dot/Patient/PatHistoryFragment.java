@@ -1,6 +1,7 @@
 package com.evlevan.dot.Patient;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -69,7 +70,7 @@ public class PatHistoryFragment extends BaseFragment implements View.OnClickList
      * them.
      */
     private final Calendar myCalendar = Calendar.getInstance();
-    private String dateofTravel;
+    private String pickedDate;
     private Calendar CalendarPost = Calendar.getInstance();
     Button close_illness, close_surgery, close_drug;
     private EditText view_drug_details;
@@ -97,7 +98,7 @@ RelativeLayout layout;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pat_fragment_history, container, false);
-        requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        requestQueue = Volley.newRequestQueue(getActivity());
         spinner_history_filter = view.findViewById(R.id.spinner_history_filter);
         empty_text = view.findViewById(R.id.empty_text);
         recyclerView = view.findViewById(R.id.recyclerView);
@@ -105,23 +106,23 @@ RelativeLayout layout;
         empty_text = view.findViewById(R.id.empty_text);
         spinner_history_filter = view.findViewById(R.id.spinner_history_filter);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         expandableListView = view.findViewById(R.id.expandableListView);
 
         empty_text = view.findViewById(R.id.empty_text);
         spinner_history_filter = view.findViewById(R.id.spinner_history_filter);
-        SharedPreferences pref = getContext().getSharedPreferences("LoginPref", 0);
+        SharedPreferences pref = getContext().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         // This value serves as the current user's identity when answers are filtered by createdBy.
         user_mobile = pref.getString("USER_NAME", null);
 
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("MyPref_Patient", 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences("MyPref_Patient", Context.MODE_PRIVATE);
         user_name = sharedPreferences.getString("username", null);
         // patientId feeds only the form-details URL. getHistory takes its id from
         // PatElectronicMedicalRecords.patientIDs instead.
@@ -466,7 +467,7 @@ RelativeLayout layout;
                                                 Log.d("keyDatesEach", "keyDatesEach "+keyDatesEach);
                                             }
 
-                                            expandableListAdapter = new PatEmrHistoryExpandableAdapter(getLifecycleActivity(),
+                                            expandableListAdapter = new PatEmrHistoryExpandableAdapter(getActivity(),
                                                     expandableListTitle, expandableListDetail, "Patient");
                                             Log.d("PatPrescription", "expandableListTitle :"+ expandableListTitle);
                                             Log.d("PatPrescription", "expandableListDetail :"+ expandableListDetail.toString());
@@ -476,7 +477,7 @@ RelativeLayout layout;
                                             empty_text.setVisibility(View.VISIBLE);
                                             expandableListTitle = new ArrayList<>();
                                             expandableListDetail = new HashMap<>();
-                                            expandableListAdapter = new PatEmrHistoryExpandableAdapter(getLifecycleActivity(),
+                                            expandableListAdapter = new PatEmrHistoryExpandableAdapter(getActivity(),
                                                     expandableListTitle, expandableListDetail, "Patient");
                                             Log.d("PatPrescription", "expandableListTitle :"+ expandableListTitle);
                                             Log.d("PatPrescription", "expandableListDetail :"+ expandableListDetail.toString());
@@ -565,7 +566,7 @@ RelativeLayout layout;
                         public void onSuccess(boolean result) {
                             getHistory();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
                 }
@@ -627,12 +628,12 @@ RelativeLayout layout;
                     // than keeping the old adapter.
                     if (emrModels.size() > 0) {
                         empty_text.setVisibility(View.GONE);
-                        patHistoryAdapter = new PatEmrHistoryAdapter(getLifecycleActivity(), emrModels);
+                        patHistoryAdapter = new PatEmrHistoryAdapter(getActivity(), emrModels);
                         recyclerView.setAdapter(patHistoryAdapter);
                     } else {
                         emrModels = new ArrayList<>();
                         empty_text.setVisibility(View.VISIBLE);
-                        patHistoryAdapter = new PatEmrHistoryAdapter(getLifecycleActivity(), emrModels);
+                        patHistoryAdapter = new PatEmrHistoryAdapter(getActivity(), emrModels);
                         recyclerView.setAdapter(patHistoryAdapter);
                     }
                     patHistoryAdapter.notifyDataSetChanged();
@@ -664,7 +665,7 @@ RelativeLayout layout;
 
 
             case R.id.illness_from:
-                DatePickerDialog datePickerDialog1 = new DatePickerDialog(getLifecycleActivity(), new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog datePickerDialog1 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year,
                                           int monthOfYear, int dayOfMonth) {
@@ -678,9 +679,9 @@ RelativeLayout layout;
                         CalendarPost.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                         // Locale.US keeps the digits ASCII whatever the device locale.
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-                        dateofTravel = sdf.format(myCalendar.getTime());
-                        Log.d("venky ", "d" + dateofTravel);
-                        illness_from.setText(dateofTravel);
+                        pickedDate = sdf.format(myCalendar.getTime());
+                        Log.d("venky ", "d" + pickedDate);
+                        illness_from.setText(pickedDate);
                     }
                 }, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
                 Log.d("test","tyme is "+ System.currentTimeMillis());
@@ -706,9 +707,9 @@ RelativeLayout layout;
                         CalendarPost.set(Calendar.MONTH, monthOfYear);
                         CalendarPost.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-                        dateofTravel = sdf.format(myCalendar.getTime());
-                        Log.d("venky ", "d" + dateofTravel);
-                        illness_to.setText(dateofTravel);
+                        pickedDate = sdf.format(myCalendar.getTime());
+                        Log.d("venky ", "d" + pickedDate);
+                        illness_to.setText(pickedDate);
                     }
                 }, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
                 Log.d("test","tyme is "+ System.currentTimeMillis());
@@ -726,9 +727,9 @@ RelativeLayout layout;
                         CalendarPost.set(Calendar.MONTH, monthOfYear);
                         CalendarPost.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-                        dateofTravel = sdf.format(myCalendar.getTime());
-                        Log.d("venky ", "d" + dateofTravel);
-                        surgeries_from.setText(dateofTravel);
+                        pickedDate = sdf.format(myCalendar.getTime());
+                        Log.d("venky ", "d" + pickedDate);
+                        surgeries_from.setText(pickedDate);
                     }
                 }, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
                 Log.d("test","tyme is "+ System.currentTimeMillis());
@@ -746,9 +747,9 @@ RelativeLayout layout;
                         CalendarPost.set(Calendar.MONTH, monthOfYear);
                         CalendarPost.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-                        dateofTravel = sdf.format(myCalendar.getTime());
-                        Log.d("venky ", "d" + dateofTravel);
-                        surgeries_to.setText(dateofTravel);
+                        pickedDate = sdf.format(myCalendar.getTime());
+                        Log.d("venky ", "d" + pickedDate);
+                        surgeries_to.setText(pickedDate);
                     }
                 }, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
                 Log.d("test","tyme is "+ System.currentTimeMillis());

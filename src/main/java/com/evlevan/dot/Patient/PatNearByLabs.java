@@ -98,11 +98,11 @@ public class PatNearByLabs extends BaseFragment {
     }
 
     /**
-     * Spinner_state is sent as isAffiliated: 0 for affiliated labs, 1 for non-affiliated. Both
+     * affiliationFilter is sent as isAffiliated: 0 for affiliated labs, 1 for non-affiliated. Both
      * fetch methods read it, so every caller sets it before fetching. It starts at 0, so the first
      * load asks for affiliated labs.
      */
-    int Spinner_state;
+    int affiliationFilter;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -119,7 +119,7 @@ public class PatNearByLabs extends BaseFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.pat_near_by_baby_store, container, false);
         // search_baby_store must be an AutocompleteSupportFragment in the inflated layout.
-        // Otherwise the getView() call at 139 and the setup at 269 fail.
+        // Otherwise the clear-button lookup and the setPlaceFields setup below fail.
         autocompleteFragment = (AutocompleteSupportFragment) getChildFragmentManager().findFragmentById(R.id.search_baby_store);
         emptyText = view.findViewById(R.id.empty_text);
         select_location = view.findViewById(R.id.select_location);
@@ -138,23 +138,23 @@ public class PatNearByLabs extends BaseFragment {
         nearByBabyStoresList = new ArrayList<>();
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager1);
-        patNearByBabyStoresAdapter = new PatNearByBabyStoresAdapter(getLifecycleActivity(), nearByBabyStoresList);
+        patNearByBabyStoresAdapter = new PatNearByBabyStoresAdapter(getActivity(), nearByBabyStoresList);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         // adding inbuilt divider line
-        recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // attaching recycler adapter with recycler view
         recyclerView.setAdapter(patNearByBabyStoresAdapter);
-        // The first load uses the profile coordinates and Spinner_state 0.
+        // The first load uses the profile coordinates and affiliationFilter 0.
         getNearByBabyStoresData();
         rb1 = view.findViewById(R.id.affiliated_location);
-        // rb1 is checked before the change listener is registered at 155. Because of this order,
-        // startup shows no toast and sends no second request. Moving this line below 155 would
-        // fire both.
+        // rb1 is checked before radioGroup's change listener is registered below. Because of this
+        // order, startup shows no toast and sends no second request. Moving this line after that
+        // registration would fire both.
         rb1.setChecked(true);
         autocompleteFragment.getView().findViewById(R.id.places_autocomplete_clear_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,10 +166,10 @@ public class PatNearByLabs extends BaseFragment {
                 autocompleteFragment.setText("");
                 view.setVisibility(View.GONE);
                 if (rb1.isChecked()) {
-                    Spinner_state = 0;
+                    affiliationFilter = 0;
                     getNearByBabyStoresData();
                 } else {
-                    Spinner_state = 1;
+                    affiliationFilter = 1;
                     getNearByBabyStoresData();
 
                 }
@@ -184,7 +184,7 @@ public class PatNearByLabs extends BaseFragment {
                     // that label changes in the layout, every selection takes the non-affiliated
                     // branch.
                     if (rb.getText().toString().equals("Affiliated To PREG")) {
-                        Spinner_state = 0;
+                        affiliationFilter = 0;
                         showToast("selected Labs Affiliated to PREG");
                         // With no searched place, the list is reloaded around the profile
                         // coordinates. Otherwise it reuses the latitude and longitude saved by the
@@ -197,7 +197,7 @@ public class PatNearByLabs extends BaseFragment {
                         }
                     } else {
                         showToast("selected Labs Non-Affiliated to PREG");
-                        Spinner_state = 1;
+                        affiliationFilter = 1;
                         if (placeName.contains("null")) {
                             getNearByBabyStoresData();
                         } else {
@@ -208,14 +208,14 @@ public class PatNearByLabs extends BaseFragment {
                 }
             }
         });
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getLifecycleActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
                 // position indexes nearByBabyStoresList, the same list instance handed to the
-                // adapter at 127. The clicked row and the model therefore stay in step.
+                // adapter in onCreateView. The clicked row and the model therefore stay in step.
                 patNearByHospitalBabyStoresModel = nearByBabyStoresList.get(position);
-                if (Spinner_state == 0) {
-                    Intent intent = new Intent(getLifecycleActivity(), NearByHospitalDetails.class);
+                if (affiliationFilter == 0) {
+                    Intent intent = new Intent(getActivity(), NearByHospitalDetails.class);
                     // Both affiliation states open the same lab form address, built from the
                     // facility id. For example, id 42 gives a path ending in "/labform/42".
                     intent.putExtra("FacilityIDSelected", "https://api.provider.example/dot/api/labform/" + patNearByHospitalBabyStoresModel.getFacilityId());
@@ -223,7 +223,7 @@ public class PatNearByLabs extends BaseFragment {
                     Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.provider.example/dot/api/labform/" + patNearByHospitalBabyStoresModel.getFacilityId()));
                     startActivity(intent1);
                 } else {
-                    Intent intent = new Intent(getLifecycleActivity(), NearByHospitalDetails.class);
+                    Intent intent = new Intent(getActivity(), NearByHospitalDetails.class);
                     intent.putExtra("FacilityIDSelected", "https://api.provider.example/dot/api/labform/" + patNearByHospitalBabyStoresModel.getFacilityId());
                     intent.putExtra("type", "Lab");
                     Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.provider.example/dot/api/labform/" + patNearByHospitalBabyStoresModel.getFacilityId()));
@@ -245,7 +245,7 @@ public class PatNearByLabs extends BaseFragment {
                     getAllLatLng.add(item);
                     Log.d("nearbyallmaps", String.valueOf(getAllLatLng));
                 }
-                Intent intent = new Intent(getLifecycleActivity(), GetBabyStoresMaps.class);
+                Intent intent = new Intent(getActivity(), GetBabyStoresMaps.class);
                 // ArrayList is Serializable, but the extra can only be serialized if every
                 // NearByHospitalsBabyStoresModel in it is serializable too.
                 intent.putExtra("mylist", (Serializable) getAllLatLng);
@@ -255,8 +255,8 @@ public class PatNearByLabs extends BaseFragment {
         adminHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getLifecycleActivity(), R.style.MyAlertDialogStyleRegistration);
-                final LinearLayout layout = new LinearLayout(getLifecycleActivity());
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyleRegistration);
+                final LinearLayout layout = new LinearLayout(getActivity());
                 layout.setOrientation(LinearLayout.VERTICAL);
                 final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.FILL_PARENT,
@@ -264,7 +264,7 @@ public class PatNearByLabs extends BaseFragment {
                 );
                 // The margins are in pixels, not dp.
                 lp.setMargins(50, 10, 50, 10);
-                final EditText edittext = new EditText(getLifecycleActivity());
+                final EditText edittext = new EditText(getActivity());
                 layout.addView(edittext, lp);
                 mBuilder.setView(layout);
                 edittext.setPadding(10, 10, 10, 10);
@@ -273,8 +273,8 @@ public class PatNearByLabs extends BaseFragment {
                 edittext.setTextColor(getResources().getColor(R.color.primary_darklight));
                 edittext.setBackground(getResources().getDrawable(R.drawable.custom_edittext));
                 edittext.setHint("Enter Your Phone Number");
-                // Input is capped at 10 characters. The only check at 255 is that it is not empty,
-                // so 1 to 10 characters are accepted.
+                // Input is capped at 10 characters. The only check, in the positive button's handler
+                // below, is that it is not empty, so 1 to 10 characters are accepted.
                 edittext.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
                 mBuilder.setMessage("Admin Help");
                 mBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -294,16 +294,16 @@ public class PatNearByLabs extends BaseFragment {
                 theButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Boolean BOOLEAN = false;
+                        Boolean wantToCloseDialog = false;
                         if (edittext.getText().toString().length() == 0) {
                             showToast("Please enter Mobile Number");
                         } else {
-                            BOOLEAN = true;
+                            wantToCloseDialog = true;
                             mobileNo = edittext.getText().toString();
                             adminHelp();
                         }
                         // The dialog closes only after a number was accepted and the request sent.
-                        if (BOOLEAN) {
+                        if (wantToCloseDialog) {
                             mAlertDialog.dismiss();
                         }
                     }
@@ -315,7 +315,7 @@ public class PatNearByLabs extends BaseFragment {
             @Override
             public void onPlaceSelected(@NonNull Place place) {
                 // getName and getLatLng are only filled because NAME and LAT_LNG are in fields,
-                // which is passed to setPlaceFields at 269. Removing either field breaks these
+                // which is passed to setPlaceFields just above. Removing either field breaks these
                 // lines.
                 placeName = place.getName().toString();
                 latitude = place.getLatLng().latitude;
@@ -323,10 +323,10 @@ public class PatNearByLabs extends BaseFragment {
                 // The radio state picks the affiliation filter for the new place. The search then
                 // uses the coordinates just stored.
                 if (rb1.isChecked()) {
-                    Spinner_state = 0;
+                    affiliationFilter = 0;
                     getNearByBabyStoresList();
                 } else {
-                    Spinner_state = 1;
+                    affiliationFilter = 1;
                     getNearByBabyStoresList();
                 }
             }
@@ -372,8 +372,8 @@ public class PatNearByLabs extends BaseFragment {
     int totalPages = 0;
     boolean labsListRetried, labsDataRetried, adminHelpRetried;
     /**
-     * placeName holds the literal text "null" when no searched place is active. Lines 163 and 172
-     * test for it with contains(), and the clear button at 142 puts it back.
+     * placeName holds the literal text "null" when no searched place is active. The radio listener
+     * tests for it with contains(), and the clear button puts it back.
      */
     String mobileNo, placeName = "null";
 
@@ -385,7 +385,7 @@ public class PatNearByLabs extends BaseFragment {
         JSONObject jsonObject = new JSONObject();
         try {
             // The request body has the form {"isAffiliated":0,"latitude":12.97,"longitude":77.59}.
-            jsonObject.put("isAffiliated", Spinner_state);
+            jsonObject.put("isAffiliated", affiliationFilter);
             jsonObject.put("latitude", latitude);
             jsonObject.put("longitude", longitude);
             Log.d("NearByBaby", "jsonObject: " + jsonObject.toString());
@@ -476,7 +476,7 @@ public class PatNearByLabs extends BaseFragment {
                         public void onSuccess(boolean result) {
                             getNearByBabyStoresList();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
                 }
@@ -504,7 +504,7 @@ public class PatNearByLabs extends BaseFragment {
             // and longitude hold the profile values until a new place is picked.
             latitude = patientprofileDetails.getDouble("latitude");
             longitude = patientprofileDetails.getDouble("longitude");
-            jsonObject.put("isAffiliated", Spinner_state);
+            jsonObject.put("isAffiliated", affiliationFilter);
             jsonObject.put("latitude", latitude);
             jsonObject.put("longitude", longitude);
             Log.d("NearByBaby", "jsonObject: " + jsonObject.toString());
@@ -590,7 +590,7 @@ public class PatNearByLabs extends BaseFragment {
                         public void onSuccess(boolean result) {
                             getNearByBabyStoresData();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
                 }
@@ -605,7 +605,7 @@ public class PatNearByLabs extends BaseFragment {
 
 
     public void adminHelp() {
-        VolleyGetRequest volleyPostRequestNew = new VolleyGetRequest(
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest(
                 "https://api.provider.example/dot/api/adminHelp/" + Uri.encode(mobileNo),
                 new Response.Listener<JSONObject>() {
 
@@ -615,7 +615,7 @@ public class PatNearByLabs extends BaseFragment {
                         try {
                             if (response.getString("success").equals("true")) {
 
-                                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getLifecycleActivity());
+                                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
                                 builder.setMessage("Our Admin team will contact you soon")
                                         .setTitle("Thank you")
                                         .setCancelable(false)
@@ -650,18 +650,18 @@ public class PatNearByLabs extends BaseFragment {
                         public void onSuccess(boolean result) {
                             adminHelp();
                         }
-                    }, getLifecycleActivity());
+                    }, getActivity());
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
         RequestQueue queue = PregAppApplication.getInstance().getRequestQueue();
-        queue.add(volleyPostRequestNew);
+        queue.add(volleyGetRequest);
         int socketTimeout = 0;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        volleyPostRequestNew.setRetryPolicy(policy);
+        volleyGetRequest.setRetryPolicy(policy);
     }
 
     public interface OnFragmentInteractionListener {

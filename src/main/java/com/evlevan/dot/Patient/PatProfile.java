@@ -40,6 +40,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 import com.google.android.material.textfield.TextInputLayout;
 import com.evlevan.dot.R;
@@ -111,7 +112,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
     List<Place.Field> fields = Arrays.asList(Place.Field.LAT_LNG,Place.Field.NAME, Place.Field.ADDRESS);
     ViewPager advertisementStrip;
     Button close_ad;
-    private String mImageCaptureUri;
+    private String imagePath;
     public static int imageUploadFile;
     MultipartEntityBuilder entity;
 
@@ -132,7 +133,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         customActiobar(getString(R.string.profile));
-        this.myMethod(this);
+        this.setUpPatientBottomBar(this);
         this.settingsType(PatientMenu.getPatientMenu(),this);
 
         name = (EditText) findViewById(R.id.name_profile);
@@ -421,7 +422,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
                 latitude= Objects.requireNonNull(place.getLatLng()).latitude;
                 longitude=place.getLatLng().longitude;
 
-            } else if (resultCode == 2) {
+            } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
 
                 Autocomplete.getStatusFromIntent(data);
 
@@ -469,7 +470,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
 
         profilePic.setImageBitmap(thumbnail);
 
-        mImageCaptureUri = destination.toString();
+        imagePath = destination.toString();
 
         uploadProfilePic();
     }
@@ -487,7 +488,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
             e.printStackTrace();
         }
 
-        mImageCaptureUri = getPath(imageUri);
+        imagePath = getPath(imageUri);
 
         uploadProfilePic();
 
@@ -497,7 +498,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 123:
+            case Utility.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(userChoosenTask.equals("Take Photo"))
@@ -532,7 +533,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
 
         showProgressDialog();
 
-        File destination = new File(mImageCaptureUri);
+        File destination = new File(imagePath);
 
         FileBody imgBody = new FileBody(destination);
 
@@ -835,12 +836,10 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
                         saveRetried = false;
                         if (response.length() > 0) {
 
-                            JSONObject obj_profile = response;
-
                             try {
 
 
-                                String resp = obj_profile.getString("success");
+                                String resp = response.getString("success");
 
                                 Log.d(TAG_PatientProfile, "resp: " + resp);
 
@@ -1014,9 +1013,9 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
 
                                             completed=completed+1;
 
-                                            JSONObject names = profileDetails.getJSONObject("doctor");
+                                            JSONObject doctor = profileDetails.getJSONObject("doctor");
 
-                                            myGynec.setText(names.getString("listName"));
+                                            myGynec.setText(doctor.getString("listName"));
 
                                         }
 

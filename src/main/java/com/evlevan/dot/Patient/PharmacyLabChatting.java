@@ -86,7 +86,7 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
     int responseCount=0,messageCountData=0;
 
     public static final String TAG_Patient_Chatting = "PharmacyChatting";
-    String loginUserType;
+    String loginUserName;
 
     String sendChatMessage;
     Context context;
@@ -111,7 +111,7 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
 
         setContentView(R.layout.pharmacy_chatting_new);
         customActiobar(getString(R.string.chat_list));
-        myMethod(activity);
+        setUpPatientBottomBar(activity);
         settingsType(PatientMenu.getPatientMenu(),activity);
         requestQueue = PregAppApplication.getInstance().getRequestQueue();
 
@@ -202,7 +202,6 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
         }catch (Exception e){
         }
 
-        getApplicationContext();
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
 
@@ -228,8 +227,8 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
         recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.setHasFixedSize(true);
 
-                prefs = getApplicationContext().getSharedPreferences("LoginPref", 0);
-                loginUserType = prefs.getString("USER_NAME", "USER_NAME");
+                prefs = getApplicationContext().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
+                loginUserName = prefs.getString("USER_NAME", "USER_NAME");
 
         send.setOnClickListener(this);
 
@@ -372,7 +371,7 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
 
                         messagesModelList=new ArrayList<>();
                         messagesModelList.addAll(modelList);
-                        pharmaChattingAdapter = new PharmacyChattingAdapter(PharmacyLabChatting.this,messagesModelList,loginUserType);
+                        pharmaChattingAdapter = new PharmacyChattingAdapter(PharmacyLabChatting.this,messagesModelList,loginUserName);
                         recyclerView.setAdapter(pharmaChattingAdapter);
                         pharmaChattingAdapter.notifyDataSetChanged();
 
@@ -523,7 +522,6 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
       if (v.getId() == R.id.send_message) {
           if (!ChatMessage.getText().toString().isEmpty()) {
-              getApplicationContext();
               InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
               imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 

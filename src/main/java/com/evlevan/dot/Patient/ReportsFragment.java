@@ -37,7 +37,7 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
     ReportsViewAdapter reportsViewAdapter;
     RelativeLayout radio_layout;
     RadioGroup attachments;
-    int between=0;
+    int shownList=0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -51,11 +51,11 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
         grid = view.findViewById(R.id.radio1);
         gridone = view.findViewById(R.id.radio2);
         arrayList = new ArrayList<>();
-        int orientation = getLifecycleActivity().getResources().getConfiguration().orientation;
+        int orientation = getActivity().getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            recyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(),2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),2));
         } else {
-            recyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(),4));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),4));
         }
 
         getReportImages();
@@ -69,7 +69,7 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
                 emptyText.setText("No Prescriptions Attached");
             }
             else {
-                between=1;
+                shownList=1;
                 recyclerView.setVisibility(View.VISIBLE);
                 recyclerViewLab.setVisibility(View.GONE);
                 emptyText.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
                             emptyText.setText("No Prescriptions Attached");
                         }
                         else {
-                            between=1;
+                            shownList=1;
                             recyclerView.setVisibility(View.VISIBLE);
                             recyclerViewLab.setVisibility(View.GONE);
                             emptyText.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
                             emptyText.setText("No Lab Orders Attached");
                         }
                         else {
-                            between=2;
+                            shownList=2;
                             recyclerView.setVisibility(View.VISIBLE);
                             recyclerViewLab.setVisibility(View.GONE);
                             emptyText.setVisibility(View.GONE);
@@ -151,13 +151,13 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
     public void getReportImagesPrescription() {
         showProgressDialog();
         filteredList = new ArrayList<>();
-        for (GridItemModel stiletable:arrayList){
-            Log.d("filternames",stiletable.getCategoryId());
-            if (stiletable.getCategoryId().equals("5")){
-                filteredList.add(stiletable);
+        for (GridItemModel item:arrayList){
+            Log.d("filternames",item.getCategoryId());
+            if (item.getCategoryId().equals("5")){
+                filteredList.add(item);
             }
         }
-        reportsViewAdapter = new ReportsViewAdapter(getLifecycleActivity(), filteredList, this);
+        reportsViewAdapter = new ReportsViewAdapter(getActivity(), filteredList, this);
         recyclerView.setAdapter(reportsViewAdapter);
         reportsViewAdapter.notifyDataSetChanged();
         dismissDialog();
@@ -166,14 +166,14 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
     public void getReportImagesLab() {
         showProgressDialog();
         filteredListOne = new ArrayList<>();
-        for (GridItemModel stiletable:arrayList){
-            Log.d("filternameslab",stiletable.getCategoryId());
-            if (stiletable.getCategoryId().equals("4")){
-                filteredListOne.add(stiletable);
+        for (GridItemModel item:arrayList){
+            Log.d("filternameslab",item.getCategoryId());
+            if (item.getCategoryId().equals("4")){
+                filteredListOne.add(item);
             }
         }
         Log.d("filterlab",String.valueOf(filteredListOne.size()));
-        reportsViewAdapter = new ReportsViewAdapter(getLifecycleActivity(), filteredListOne, this);
+        reportsViewAdapter = new ReportsViewAdapter(getActivity(), filteredListOne, this);
         recyclerView.setAdapter(reportsViewAdapter);
         reportsViewAdapter.notifyDataSetChanged();
         dismissDialog();
@@ -181,10 +181,10 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
 
     @Override
     public void onItemClick(View view, int position) {
-        if (between ==1)
+        if (shownList ==1)
         {
         GridItemModel item = filteredList.get(position);
-        Intent intent = new Intent(getLifecycleActivity(), FullImageReportsActivity.class);
+        Intent intent = new Intent(getActivity(), FullImageReportsActivity.class);
         intent.putExtra("title", item.getTitle());
         intent.putExtra("position", position);
         intent.putExtra("selected_gallery_grid", filteredList);
@@ -192,7 +192,7 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
         }
         else {
             GridItemModel item = filteredListOne.get(position);
-            Intent intent = new Intent(getLifecycleActivity(), FullImageReportsActivity.class);
+            Intent intent = new Intent(getActivity(), FullImageReportsActivity.class);
             intent.putExtra("title", item.getTitle());
             intent.putExtra("position", position);
             intent.putExtra("selected_gallery_grid", filteredListOne);

@@ -74,7 +74,7 @@ public class TipofTheDay extends BaseActivityPatient {
         setContentView(R.layout.activity_tipof_the_day);
 
         customActiobar(getString(R.string.tips));
-        myMethod(this);
+        setUpPatientBottomBar(this);
         settingsType(PatientMenu.getPatientMenu(), this);
 
         recyclerView = findViewById(R.id.recyclerView);
@@ -154,13 +154,13 @@ public class TipofTheDay extends BaseActivityPatient {
 
                         if (response.length() > 0) {
                             try {
-                                JSONArray cast = response.getJSONArray("content");
+                                JSONArray tips = response.getJSONArray("content");
                                 totalPages = response.getInt("totalPages");
-                                if (cast.length() > 0) {
+                                if (tips.length() > 0) {
 
-                                    for (int i = 0; i < cast.length(); i++) {
+                                    for (int i = 0; i < tips.length(); i++) {
                                         TipsModel tipsModel = new TipsModel();
-                                        JSONObject object = cast.getJSONObject(i);
+                                        JSONObject object = tips.getJSONObject(i);
                                         tipsModel.setTipHeading(object.getString("tipHeading"));
                                         tipsModel.setTipDescription(object.getString("tipDescription"));
                                         tipsModel.setImagePath(object.getString("imagePath"));

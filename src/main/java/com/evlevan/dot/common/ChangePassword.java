@@ -97,7 +97,7 @@ public class ChangePassword extends BaseActivity {
         btn_send_otp = (Button) findViewById(R.id.btn_send_otp);
         resend_text = (Button) findViewById(R.id.resend_text);
         verify = (Button) findViewById(R.id.verify);
-        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("LoginPref", 0);
+        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         provider_support = sharedPref.getString("USER_TYPE", null);
         Log.d("providr", "is " + provider_support);
         if (provider_support.equals("Provider_Support")) {
@@ -460,13 +460,13 @@ public class ChangePassword extends BaseActivity {
     public void getAddDetails() {
 
         adModelArrayList = new ArrayList<>();
-        JSONArray notificationOBJ = PregAppApplication.getAdvertisement();
+        JSONArray ads = PregAppApplication.getAdvertisement();
         try {
 
-            for (int i = 0; i < 5 && i < notificationOBJ.length(); i++) {
+            for (int i = 0; i < 5 && i < ads.length(); i++) {
 
                 adModel = new AdModel();
-                JSONObject jsonObject = notificationOBJ.getJSONObject(i);
+                JSONObject jsonObject = ads.getJSONObject(i);
                 if (!jsonObject.isNull("file")) {
                     JSONObject jsonObject1 = jsonObject.getJSONObject("file");
                     advertisementUrl = "http://dot.example/dot/file/" + jsonObject1.getString("newFileName");

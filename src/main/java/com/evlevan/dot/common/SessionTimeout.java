@@ -80,8 +80,7 @@ public class SessionTimeout {
 
 
                                 }else if(success.equals("true") && UserType.equals("Provider")){
-                                    VolleyCallback callback = null;
-                                    displaySessionDrProfileDetails(callback);
+                                    displaySessionDrProfileDetails(null);
 
                                 }else if(success.equals("true") && UserType.equals("Patient_Support")){
                                     displaySessionPatProfileDetails();
@@ -137,9 +136,9 @@ public class SessionTimeout {
 
                 if (Login.sessionId != null && Login.sessionId.length() > 0) {
 
-                    String[] splitViewDefId = Login.sessionId.split(";");
+                    String[] cookieParts = Login.sessionId.split(";");
 
-                    Login.sessionId = splitViewDefId[0];
+                    Login.sessionId = cookieParts[0];
 
 
                 }
@@ -427,9 +426,9 @@ public class SessionTimeout {
 
                 if (Login.sessionId != null && Login.sessionId.length() > 0) {
 
-                    String[] splitViewDefId = Login.sessionId.split(";");
+                    String[] cookieParts = Login.sessionId.split(";");
 
-                    Login.sessionId = splitViewDefId[0];
+                    Login.sessionId = cookieParts[0];
 
 
                 }

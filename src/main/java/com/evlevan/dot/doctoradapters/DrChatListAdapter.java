@@ -61,12 +61,12 @@ public class DrChatListAdapter extends RecyclerView.Adapter<DrChatListAdapter.Vi
 
     }
 
-    public void setClickListener(DrChatList clickListener)
+    public void setImageClickListener(DrChatList clickListener)
     {
         this.clickListener=clickListener;
     }
 
-    public void setImgClickListener(DrChatList click)
+    public void setRowClickListener(DrChatList click)
     {
         this.click=click;
     }
@@ -124,8 +124,7 @@ public class DrChatListAdapter extends RecyclerView.Adapter<DrChatListAdapter.Vi
     }
 
     public String split(String date) {
-        String string = date;
-        String[] part = string.split(" ");
+        String[] part = date.split(" ");
         String part1 = part[0];
 
         String[] parts = part[1].split(":");

@@ -24,13 +24,13 @@ public class DrChattingAdapter extends RecyclerView.Adapter<DrChattingAdapter.Vi
     private List<ChatModel> messagesModelsArrayList;
     public static final String TAG_Patient_Chatting_Adapter="DoctorChattingAdapter";
 
-    String loginUserType;
+    String loginUserName;
     String messageTime = "null";
     Context context;
 
-    public DrChattingAdapter(Activity activity, List<ChatModel> messagesModelsArrayList,String loginType) {
+    public DrChattingAdapter(Activity activity, List<ChatModel> messagesModelsArrayList,String loginUserName) {
 
-        this.loginUserType=loginType;
+        this.loginUserName=loginUserName;
         this.activity = activity;
         this.messagesModelsArrayList = messagesModelsArrayList;
     }
@@ -99,8 +99,7 @@ public class DrChattingAdapter extends RecyclerView.Adapter<DrChattingAdapter.Vi
         }
 
         public String split(String date) {
-            String string = date;
-            String[] part = string.split(" ");
+            String[] part = date.split(" ");
             String part1 = part[0];
             String[] parts = part[1].split(":");
             String part2 = parts[0];
@@ -116,7 +115,7 @@ public class DrChattingAdapter extends RecyclerView.Adapter<DrChattingAdapter.Vi
         public void bind(ChatModel messagesModelClass) throws ParseException {
 
 
-            if (!loginUserType.equals(messagesModelClass.username)) {
+            if (!loginUserName.equals(messagesModelClass.username)) {
 
                 senderMessage.setText(messagesModelClass.message);
                 senderMessage.setVisibility(View.VISIBLE);

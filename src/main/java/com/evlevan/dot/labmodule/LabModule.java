@@ -93,7 +93,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
     String userChoosenTask ;
     public String currentPhotoPath;
     final ArrayList<File> mFile = new ArrayList<>();
-    String mImageCaptureUri;
+    String imagePath;
     MultipartEntityBuilder entity;
     ArrayList<IdNameModel> showLabsList;
     boolean labsRetried, imagesRetried, uploadRetried;
@@ -176,43 +176,42 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
                                 Log.d("size", String.valueOf(jsonArray.length()));
                                 JSONObject patDetails = jsonArray.getJSONObject(i);
                                 if (!patDetails.isNull("encOrderId")) {
-                                    new EmrModel();
                                     model = new EmrModel();
                                     labDetailsList = new ArrayList<>();
                                     expandableListDetail = new HashMap<String, List<EmrModel>>();
-                                    JSONObject patient1 = patDetails.getJSONObject("encOrderId");
+                                    JSONObject encOrder = patDetails.getJSONObject("encOrderId");
                                     Log.d("venky123",response.toString());
-                                    JSONObject order = patient1.getJSONObject("order");
+                                    JSONObject order = encOrder.getJSONObject("order");
                                     JSONObject orderCategory = order.getJSONObject("orderCategory");
                                     model.name = order.getString("name");
                                     model.category = orderCategory.getString("categoryName");
                                     model.id = order.getString("orderId");
-                                    model.issuedDate = patient1.getString("creationDate");
-                                    model.createdBy = patient1.getString("createdBy");
+                                    model.issuedDate = encOrder.getString("creationDate");
+                                    model.createdBy = encOrder.getString("createdBy");
                                     model.encLabLinkId = patDetails.getString("encLabLinkId");
-                                    model.patientName = patient1.getString("commentsToUser");
-                                    model.patMobile = patient1.getString("imagePath");
-                                    model.patientId = patient1.getString("courierCharges");
+                                    model.patientName = encOrder.getString("commentsToUser");
+                                    model.patMobile = encOrder.getString("imagePath");
+                                    model.patientId = encOrder.getString("courierCharges");
                                     emrModels.add(model);
                                     labModelList.add(model);
                                 }
                             }
 
-                            List<String> newEmrPatient4 = new ArrayList<>();
+                            List<String> patientKeys = new ArrayList<>();
                             for (EmrModel entry : labModelList) {
                                 Log.d("PatPrescFrag:",""+entry.getPatientId());
-                                if (!newEmrPatient4.contains(entry.getPatientId()+","+entry.getPatientName())) {
-                                    newEmrPatient4.add(entry.getPatientId()+","+entry.getPatientName());
+                                if (!patientKeys.contains(entry.getPatientId()+","+entry.getPatientName())) {
+                                    patientKeys.add(entry.getPatientId()+","+entry.getPatientName());
                                 }
                             }
                             expandableListTitle = new ArrayList<>();
                             expandableListDetail = new HashMap<String, List<EmrModel>>();
 
-                            for (String entry : newEmrPatient4) {
-                                String[] HospOrderId = entry.split(",");
+                            for (String entry : patientKeys) {
+                                String[] idAndName = entry.split(",");
                                 labDetailsList = new ArrayList<>();
                                 for (EmrModel datumModel : labModelList) {
-                                    if (HospOrderId[0].contentEquals(datumModel.getPatientId())) {
+                                    if (idAndName[0].contentEquals(datumModel.getPatientId())) {
                                         labDetailsList.add(datumModel);
                                     }
                                 }
@@ -331,7 +330,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
                                 }
                             } else {
                                 empty_text.setVisibility(View.VISIBLE);
-                                recyclerViewGrid.setVisibility(View.GONE);;
+                                recyclerViewGrid.setVisibility(View.GONE);
                             }
                         }
                     } catch (JSONException e) {
@@ -427,8 +426,8 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
         }
     }
     private void onSelectFromGalleryResult(Intent data) {
-        mImageCaptureUri = getPath(data.getData());
-        if (mImageCaptureUri == null) {
+        imagePath = getPath(data.getData());
+        if (imagePath == null) {
             return;
         }
         uploadLabReportToPat();
@@ -437,7 +436,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
         showProgressDialog();
         try {
             entity = MultipartEntityBuilder.create();
-            File file = new File(mImageCaptureUri);
+            File file = new File(imagePath);
             FileBody fileBody = new FileBody(file);
             Log.d("FileBody",""+fileBody.getFilename());
             Log.d("FileBodyString",""+fileBody);
@@ -517,7 +516,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
                 }
             }
         }
-        mImageCaptureUri = destination.toString();
+        imagePath = destination.toString();
         uploadLabReportToPat();
     }
 
@@ -541,7 +540,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 123: {
+            case Utility.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (userChoosenTask.equals("Take Photo"))
                         cameraIntent();

@@ -21,10 +21,10 @@ public class LabOrdersChattingAdapter extends RecyclerView.Adapter<LabOrdersChat
     private Activity activity;
     private List<ChatModel> messagesModelsArrayList;
     ImageLoader img;
-    String Sender_img_url, Receiver_img_url, loginUserType;
+    String Sender_img_url, Receiver_img_url, loginUserName;
 
-    public LabOrdersChattingAdapter(Activity activity, List<ChatModel> messagesModelsArrayList, String loginUserType) {
-        this.loginUserType = loginUserType;
+    public LabOrdersChattingAdapter(Activity activity, List<ChatModel> messagesModelsArrayList, String loginUserName) {
+        this.loginUserName = loginUserName;
         this.activity = activity;
         this.messagesModelsArrayList = messagesModelsArrayList;
     }
@@ -80,16 +80,14 @@ public class LabOrdersChattingAdapter extends RecyclerView.Adapter<LabOrdersChat
             String time1 = dataString2[0];
             String time2 = dataString2[1];
             String dateConvert = DateConverter.dateConvert(datnew);
-            String finalDate = dateConvert + " " + time1 + ":" + time2;
-            return finalDate;
+            return dateConvert + " " + time1 + ":" + time2;
         }
 
         public void bind(ChatModel messageModel) throws ParseException {
-            if (!loginUserType.equals(messageModel.username)) {
+            if (!loginUserName.equals(messageModel.username)) {
                     senderMessage.setText(messageModel.message);
                     senderMessage.setVisibility(View.VISIBLE);
-                    String senderMessageTimevalue = messageModel.getCreatedDate();
-                    String messageTime = split(senderMessageTimevalue);
+                    String messageTime = split(messageModel.getCreatedDate());
                     senderMessageTime.setText(messageTime);
                     senderMessageTime.setVisibility(View.VISIBLE);
                     receiverMessage.setVisibility(View.GONE);

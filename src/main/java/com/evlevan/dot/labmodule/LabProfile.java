@@ -80,7 +80,7 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
      * returned Place, and requireNonNull there throws if coordinates were not requested.
      */
     List<Place.Field> fields = Arrays.asList(Place.Field.LAT_LNG, Place.Field.NAME, Place.Field.ADDRESS);
-    private String mImageCaptureUri;
+    private String imagePath;
     MultipartEntityBuilder entity;
     private String userChoosenTask;
     private int PICK_IMAGE_REQUEST = 4;
@@ -262,7 +262,7 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
         // JPEG at quality 90 out of 100.
         thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
         // The file name is the current epoch milliseconds, for example 1700000000000.jpg, in the
-        // external storage root. Its path becomes mImageCaptureUri for the upload.
+        // external storage root. Its path becomes imagePath for the upload.
         File destination = new File(Environment.getExternalStorageDirectory(),
                 System.currentTimeMillis() + ".jpg");
         FileOutputStream fo;
@@ -283,7 +283,7 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
         }
         // Reached only when the file was written; a failed write leaves preview and upload alone.
         profilePic.setImageBitmap(thumbnail);
-        mImageCaptureUri = destination.toString();
+        imagePath = destination.toString();
         uploadProfilePic();
 
     }
@@ -302,8 +302,7 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
         }
 
         // The preview above and the upload path below both come from the same data URI.
-        Uri selectedImageUri = data.getData();
-        mImageCaptureUri = getPath(selectedImageUri);
+        imagePath = getPath(imageUri);
         uploadProfilePic();
     }
 
@@ -331,13 +330,13 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Uploads the file at mImageCaptureUri as the "profileImage" multipart part. mImageCaptureUri
+     * Uploads the file at imagePath as the "profileImage" multipart part. imagePath
      * must already be set by the camera or gallery handler.
      */
     public void uploadProfilePic() {
         showProgressDialog();
-        File fileBody = new File(mImageCaptureUri);
-        FileBody fb = new FileBody(fileBody);
+        File file = new File(imagePath);
+        FileBody fb = new FileBody(file);
         try {
             entity = MultipartEntityBuilder.create().addPart("profileImage", fb);
         } catch (NoSuchMethodError e) {
@@ -463,9 +462,9 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
                         // closes the dialog without any message.
                         if (object.length() > 0) {
                             try {
-                                String response = object.getString("success");
-                                Log.d(TAG_LabProfile, "resp: " + response);
-                                if (response.equals("true")) {
+                                String success = object.getString("success");
+                                Log.d(TAG_LabProfile, "resp: " + success);
+                                if (success.equals("true")) {
                                     // Restores read-only mode: name and address locked, edit icon
                                     // shown, save button hidden.
                                     editProfile.setVisibility(View.VISIBLE);
@@ -526,8 +525,8 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
                         profileRetried = false;
                         if (jsonObject.length() > 0) {
                             try {
-                                String response = jsonObject.getString("success");
-                                if (response.equals("true")) {
+                                String success = jsonObject.getString("success");
+                                if (success.equals("true")) {
                                     JSONObject object = jsonObject.getJSONObject("data");
                                     try {
                                         // Null fields keep their current text, except the address,

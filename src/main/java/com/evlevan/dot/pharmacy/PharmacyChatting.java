@@ -79,7 +79,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
     String doctorName, doctorPic, img_url;
     ProgressDialog pd;
     ImageLoader img;
-    String fromDate, toDate, sendChatMessage, loginUserType, NotificationMessage;
+    String fromDate, toDate, sendChatMessage, loginUserName, NotificationMessage;
     Date fromDateTime;
     LinearLayoutManager linearLayoutManager;
     RecyclerView recyclerView;
@@ -115,7 +115,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
         intent = getIntent();
         Bundle extras = intent.getExtras();
         // This is null when the pharmacy id was never stored.
-        PharmacyId = getApplicationContext().getSharedPreferences("MyPref_pharmacy", 0).getString("pharmacyId", null);
+        PharmacyId = getApplicationContext().getSharedPreferences("MyPref_pharmacy", Context.MODE_PRIVATE).getString("pharmacyId", null);
         if (extras != null) {
             patientId = extras.getString("patId");
             patName = extras.getString("patName");
@@ -211,11 +211,11 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
         linearLayoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
-        prefs = getApplicationContext().getSharedPreferences("LoginPref", 0);
+        prefs = getApplicationContext().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         // The stored user name is compared against each message's username in the adapter to
         // choose which side it appears on. The default is the literal "USER_NAME".
-        loginUserType = prefs.getString("USER_NAME", "USER_NAME");
-        Log.d("typeofuse", "is " + loginUserType);
+        loginUserName = prefs.getString("USER_NAME", "USER_NAME");
+        Log.d("typeofuse", "is " + loginUserName);
         send.setOnClickListener(this);
         NetworkConnectionDetector networkConnectionDetector= new NetworkConnectionDetector(this);
         if(!networkConnectionDetector.isConnectingToInternet()){
@@ -251,8 +251,8 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
             public void onResponse(JSONObject response) {
                 countRetried = false;
                 try {
-                    String dataValue = response.getString("success");
-                    if (dataValue.equals("true")) {
+                    String success = response.getString("success");
+                    if (success.equals("true")) {
                         chatModel.setData(response.getString("data"));
                         messageCountData = Integer.parseInt(chatModel.getData());
                         if(messageCountData >0){
@@ -336,7 +336,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
                         // adapter always holds the complete merged history.
                         messagesModelList = new ArrayList<ChatModel>();
                         messagesModelList.addAll(messagesModels2);
-                        pharmaChattingAdapter = new PharmacyChattingAdapter(PharmacyChatting.this, messagesModelList, loginUserType);
+                        pharmaChattingAdapter = new PharmacyChattingAdapter(PharmacyChatting.this, messagesModelList, loginUserName);
                         recyclerView.setAdapter(pharmaChattingAdapter);
                         pharmaChattingAdapter .notifyDataSetChanged();
                     } catch (JSONException e1) {
@@ -368,8 +368,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
                                         long frmLong = frmDate.getTime();
                                         long toLong = frmLong- 86400000L; // 1000 * 60 * 60 * 24 milliseconds = 1 day
                                         toDate =(sdf.format(toLong));
-                                        long frmLongfrm = frmDate.getTime();
-                                        long fromLong = frmLongfrm- 259200000L; // 3 * 1000 * 60 * 60 * 24 milliseconds = 3 days
+                                        long fromLong = frmLong - 259200000L; // 3 * 1000 * 60 * 60 * 24 milliseconds = 3 days
                                         fromDate =(sdf.format(fromLong));
                                         // The request is skipped when everything has already
                                         // arrived, and loading is released.
@@ -405,8 +404,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
                             long frmLong = frmDate.getTime();
                             long toLong = frmLong- 86400000L; // 1000 * 60 * 60 * 24 milliseconds = 1 day
                             toDate =(sdf.format(toLong));
-                            long frmLongfrm = frmDate.getTime();
-                            long fromLong = frmLongfrm- 259200000L; // 3 * 1000 * 60 * 60 * 24 milliseconds = 3 days
+                            long fromLong = frmLong - 259200000L; // 3 * 1000 * 60 * 60 * 24 milliseconds = 3 days
                             fromDate =(sdf.format(fromLong));
                             getChatList();
                         }catch(Exception e){
@@ -423,8 +421,7 @@ public class PharmacyChatting extends BaseActivity implements View.OnClickListen
                                 long frmLong = frmDate.getTime();
                                 long toLong = frmLong- 86400000L; // 1000 * 60 * 60 * 24 milliseconds = 1 day
                                 toDate =(sdf.format(toLong));
-                                long frmLongfrm = frmDate.getTime();
-                                long fromLong = frmLongfrm- 259200000L; // 3 * 1000 * 60 * 60 * 24 milliseconds = 3 days
+                                long fromLong = frmLong - 259200000L; // 3 * 1000 * 60 * 60 * 24 milliseconds = 3 days
                                 fromDate =(sdf.format(fromLong));
                                 getChatList();
                             } catch(Exception e){

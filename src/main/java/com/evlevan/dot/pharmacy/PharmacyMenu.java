@@ -67,7 +67,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
     RelativeLayout relativeLayout;
     TextView txtMuteIcon;
     boolean adClosedMuted = false;
-    boolean values = false;
+    boolean muted = false;
     boolean logoutRetried;
     String token;
 
@@ -79,8 +79,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_pharmacy_menu);
         Toolbar mTopToolbar = findViewById(R.id.toolbar_top);
         TextView toolbar_Title=mTopToolbar.findViewById(R.id.toolbar_title);
-        String htmlStringp = getString(R.string.title_home_page);
-        toolbar_Title.setText(htmlStringp);
+        toolbar_Title.setText(getString(R.string.title_home_page));
         setSupportActionBar(mTopToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         btnProfile = (Button)findViewById(R.id.profile);
@@ -96,15 +95,15 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
         txtMuteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (values==false)
+                if (muted==false)
                 {
-                    values=true;
+                    muted=true;
                     txtMuteIcon.setCompoundDrawablesWithIntrinsicBounds(null,null,null,getResources().getDrawable(R.mipmap.mute));
                     mute();
                 }
                 else
                 {
-                    values=false;
+                    muted=false;
                     txtMuteIcon.setCompoundDrawablesWithIntrinsicBounds(null,null,null,getResources().getDrawable(R.mipmap.sound));
                     unmute();
                 }
@@ -125,7 +124,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
                 advertisementStrip.setVisibility(View.GONE);
                 close_add.setVisibility(View.GONE);
                 AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                amanager.setStreamMute(3, true);
+                amanager.setStreamMute(AudioManager.STREAM_MUSIC, true);
                 adClosedMuted = true;
             }
         });
@@ -247,7 +246,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
 
     public void getAddInfo() {
         adModelArrayList = new ArrayList<>();
-        VolleyGetRequest stringRequest = new VolleyGetRequest("http://dot.app.example/dot/api/getAds",
+        VolleyGetRequest adsRequest = new VolleyGetRequest("http://dot.app.example/dot/api/getAds",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -273,8 +272,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
                                                 adModel.setDuration(jsonObject.getString("duration"));
                                                 adModelArrayList.add(adModel);
                                                 int time=Integer.parseInt(jsonObject.getString("duration"));
-                                                int timer=time*1000;
-                                                millisec =timer;
+                                                millisec = time * 1000;
                                             }
                                         }
                                     }
@@ -303,7 +301,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
                 Log.d("marcuss", error.toString());
             }
         }) ;
-        PregAppApplication.getInstance().getRequestQueue().add(stringRequest);
+        PregAppApplication.getInstance().getRequestQueue().add(adsRequest);
     }
 
     private void load() {
@@ -327,12 +325,12 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
 
     private void mute() {
         AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        amanager.setStreamMute(3, true);
+        amanager.setStreamMute(AudioManager.STREAM_MUSIC, true);
     }
 
     public void unmute() {
         AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        amanager.setStreamMute(3, false);
+        amanager.setStreamMute(AudioManager.STREAM_MUSIC, false);
     }
 
     @Override
