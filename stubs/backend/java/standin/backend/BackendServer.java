@@ -45,6 +45,7 @@ import org.json.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 public final class BackendServer {
@@ -60,6 +61,7 @@ public final class BackendServer {
     private HttpServer http;
     private HttpsServer https;
     private ExecutorService pool;
+    private final List<String> requests = new ArrayList<>();
 
     private BackendServer(File dir) throws Exception {
         this.dir = dir;
@@ -106,6 +108,11 @@ public final class BackendServer {
         return out;
     }
 
+    /** The requests served since the start or the last reset, oldest first: "https GET /dot/api/...?query". */
+    public static synchronized List<String> requests() {
+        return new ArrayList<>(start().requests);
+    }
+
     /** The stored state, for tests that look at or arrange what the server holds. */
     public static synchronized State state() {
         return start().state;
@@ -116,6 +123,7 @@ public final class BackendServer {
         BackendServer s = start();
         try {
             s.state = State.load(s.dir);
+            s.requests.clear();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -190,6 +198,7 @@ public final class BackendServer {
             String path = stripPrefix(ex.getRequestURI().getPath());
             String host = ex.getRequestHeaders().getFirst("Host");
             synchronized (BackendServer.class) {
+                requests.add((ex instanceof HttpsExchange ? "https " : "http ") + method + " " + ex.getRequestURI());
                 State st = state;
                 State.Session session = st.session(cookie(ex.getRequestHeaders().get("Cookie"), "JSESSIONID"));
                 Req req = new Req(method, host, path, ex.getRequestURI().getRawQuery(),

@@ -126,7 +126,7 @@ public class DoctorToolsJobsTest extends JobTest {
 
     /** The patient's BookAppointment slot request for a day (its getTimeSlots call), sent as the seeded patient. */
     static JSONObject slotsForPatient(Calendar day) throws Exception {
-        HttpURLConnection login = post("http://api.example/dot/appLogin", null,
+        HttpURLConnection login = post("https://api.example/dot/appLogin", null,
                 new JSONObject().put("loginId", PATIENT[0]).put("password", PATIENT[1]));
         String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
         HttpURLConnection slots = post(ServerRequests.getTimeSlots, cookie,

@@ -432,7 +432,7 @@ public class EnrollmentJobsTest extends JobTest {
         open(new Intent(home, GetBabystoreLocation.class).putExtra("HOSPITAL_LATITUDE", "12.93")
                 .putExtra("HOSPITAL_LONGITUDE", "77.62").putExtra("FACILITY_NAME", "Lotus Maternity Home"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        NearByHospitalDetails details = open(new Intent(home, NearByHospitalDetails.class).putExtra("FacilityIDSelected", "http://dot.example/dot/api/form/1")
+        NearByHospitalDetails details = open(new Intent(home, NearByHospitalDetails.class).putExtra("FacilityIDSelected", "https://dot.example/dot/api/form/1")
                 .putExtra("type", "Hospital"));
         details.findViewById(R.id.download).performClick();
         Intent pdf = started(details);

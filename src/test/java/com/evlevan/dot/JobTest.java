@@ -65,7 +65,7 @@ public abstract class JobTest {
     /**
      * Ends what a test started before the next one sets up: answers in flight are delivered, the dialogs and pop-ups
      * they leave are dismissed, and the app's ad timers, request queues and image loader are closed, so that no
-     * late message lays out a screen of this test in the next one's setup.
+     * late message lays out a screen of this test in the next one's setup. Every request the app sent went over TLS.
      */
     @After
     public void settle() throws Exception {
@@ -79,6 +79,7 @@ public abstract class JobTest {
         }
         Glide.tearDown();
         shadowOf(Looper.getMainLooper()).idle();
+        for (String request : BackendServer.requests()) assertTrue("sent in clear text: " + request, request.startsWith("https "));
     }
 
     /** Waits until every answer the app asked for has arrived and been handled, with what those asked for in turn. */

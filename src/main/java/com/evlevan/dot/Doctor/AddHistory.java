@@ -236,7 +236,7 @@ public class AddHistory extends BaseActivity {
 
 
     public void getQuestionsList() {
-        VolleyGetArrayRequest questionsRequest = new VolleyGetArrayRequest("http://backend.example/dot/admData/questions?question=",
+        VolleyGetArrayRequest questionsRequest = new VolleyGetArrayRequest("https://backend.example/dot/admData/questions?question=",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -318,7 +318,7 @@ public class AddHistory extends BaseActivity {
             throw new AssertionError("UTF-8 is unknown");
         }
 
-        String url = "http://backend.example/dot/api/encounter/opDetails/"+patientIdEmr+"/medicalHistory/"+questionId+"?answer="+answers+"&answerDate="+times;
+        String url = "https://backend.example/dot/api/encounter/opDetails/"+patientIdEmr+"/medicalHistory/"+questionId+"?answer="+answers+"&answerDate="+times;
         VolleyPostRequestNew volleyPostRequestNew = new VolleyPostRequestNew(Request.Method.POST,
                 url, null,
                 new Response.Listener<JSONObject>() {
@@ -400,7 +400,7 @@ public class AddHistory extends BaseActivity {
                 if(!object.isNull("file")) {
                     JSONObject object1 = object.getJSONObject("file");
                     String fileName = object1.getString("newFileName");
-                    advertisementUrl = "http://backend.example/dot/file/" + fileName;
+                    advertisementUrl = "https://backend.example/dot/file/" + fileName;
                     adModel.setNewFileName(advertisementUrl);
                 }
                 adModel.setAdsUrl(object.getString("adsUrl"));

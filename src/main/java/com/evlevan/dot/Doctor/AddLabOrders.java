@@ -237,7 +237,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
 
     private void getLabsList() {
         showLabsList = new ArrayList<>();
-        String url = "http://dot.example/dot/api/lab/labList?hospitalId="+SearchPatient.hospitalId;
+        String url = "https://dot.example/dot/api/lab/labList?hospitalId="+SearchPatient.hospitalId;
         VolleyGetRequest vgr = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -291,7 +291,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
     }
 
     public void getLabNames() {
-        VolleyGetArrayRequest vgar = new VolleyGetArrayRequest("http://dot.example/dot/admData/labs?labName=" ,
+        VolleyGetArrayRequest vgar = new VolleyGetArrayRequest("https://dot.example/dot/admData/labs?labName=" ,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -364,9 +364,9 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
 
     public void addLabOrder() {
         if(!selectLaborder.getText().toString().equals("Other")){
-            POST_URL = "http://dot.example/dot/api/encounter/op/" + patientOpId +"/order/"+labId;
+            POST_URL = "https://dot.example/dot/api/encounter/op/" + patientOpId +"/order/"+labId;
         }else {
-            POST_URL = "http://dot.example/dot/api/encounter/op/" + patientOpId +"/order/"+labId+"?comments="+Uri.encode(etLabOrder.getText().toString());
+            POST_URL = "https://dot.example/dot/api/encounter/op/" + patientOpId +"/order/"+labId+"?comments="+Uri.encode(etLabOrder.getText().toString());
         }
         showProgressDialog();
         VolleyPostRequestNew vprn = new VolleyPostRequestNew(Request.Method.POST, POST_URL, null,
@@ -481,7 +481,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
         }
 
 
-        CustomMultipartRequest request = new CustomMultipartRequest("http://dot.example/dot/api/provider/report/"+4+query,
+        CustomMultipartRequest request = new CustomMultipartRequest("https://dot.example/dot/api/provider/report/"+4+query,
                 new Response.ErrorListener(){
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
@@ -798,7 +798,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
                 JSONObject addvalues = addValue.getJSONObject(i);
 
                 if(!addvalues.isNull("file")){
-                    advertisementUrl = "http://dot.example/dot/file/" + addvalues.getJSONObject("file").getString("newFileName");
+                    advertisementUrl = "https://dot.example/dot/file/" + addvalues.getJSONObject("file").getString("newFileName");
                     adModel.setNewFileName(advertisementUrl);
                 }
                 adModel.setAdsUrl(addvalues.getString("adsUrl"));
@@ -886,7 +886,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
 
 
     private void uploadLabReportToLabs(String pathValue, String selectedLabId, String pathId) {
-        VolleyPostRequestNew vprn = new VolleyPostRequestNew("http://dot.example/dot/api/encounter/op/lab/" + pathId + "/" + pathValue + "/" +
+        VolleyPostRequestNew vprn = new VolleyPostRequestNew("https://dot.example/dot/api/encounter/op/lab/" + pathId + "/" + pathValue + "/" +
                 selectedLabId, new JSONObject(),new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -277,7 +277,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
     }
 
     private void getPharmaciesList() {
-        String url="http://clinic.example/app/api/pharm/pharmacyList?hospitalId="+ SearchPatient.hospitalId;
+        String url="https://clinic.example/app/api/pharm/pharmacyList?hospitalId="+ SearchPatient.hospitalId;
 
         VolleyGetRequest getPharmaciesRequest = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
             @Override
@@ -346,7 +346,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
         }
 
-        VolleyPostRequestNew addPrescriptionRequest = new VolleyPostRequestNew(Request.Method.POST, "http://clinic.example/app/api/encounter/op/" + patientOPID + "/prescription", addPrescriptionObj, new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew addPrescriptionRequest = new VolleyPostRequestNew(Request.Method.POST, "https://clinic.example/app/api/encounter/op/" + patientOPID + "/prescription", addPrescriptionObj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 prescriptionRetried = false;
@@ -513,7 +513,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
         showProgressDialog();
 
         VolleyGetArrayRequest drugsArrayRequest = new VolleyGetArrayRequest(
-                "http://clinic.example/app/admData/drugs?drugName=", new Response.Listener<JSONArray>() {
+                "https://clinic.example/app/admData/drugs?drugName=", new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray jsonArray) {
@@ -601,7 +601,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
 
     /*Per Oral Dosage*/
     public void getPerOralsList() {
-        VolleyGetArrayRequest dosageRequest = new VolleyGetArrayRequest("http://clinic.example/app/admData/perOral?perOral=", new Response.Listener<JSONArray>() {
+        VolleyGetArrayRequest dosageRequest = new VolleyGetArrayRequest("https://clinic.example/app/admData/perOral?perOral=", new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray dosageArray) {
@@ -677,7 +677,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
     }
 
     public void getFrequency() {
-        VolleyGetArrayRequest frequencyRequest = new VolleyGetArrayRequest("http://clinic.example/app/admData/dosages", new Response.Listener<JSONArray>() {
+        VolleyGetArrayRequest frequencyRequest = new VolleyGetArrayRequest("https://clinic.example/app/admData/dosages", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray frequencyArray) {
                 Log.d("frequency", frequencyArray.toString());
@@ -818,7 +818,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
         }
 
         patientOPID = SearchPatient.getCurrentOpId();
-        CustomMultipartRequest multipartRequest = new CustomMultipartRequest("http://clinic.example/app/api/providerSupport/op/report" + "?opId=" + patientOPID,
+        CustomMultipartRequest multipartRequest = new CustomMultipartRequest("https://clinic.example/app/api/providerSupport/op/report" + "?opId=" + patientOPID,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -898,7 +898,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
             query = "?opId=" + patientOPID;
         }
 
-        CustomMultipartRequest multipartRequest = new CustomMultipartRequest("http://clinic.example/app/api/provider/report" + "/"+ 5 + query,
+        CustomMultipartRequest multipartRequest = new CustomMultipartRequest("https://clinic.example/app/api/provider/report" + "/"+ 5 + query,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -1245,7 +1245,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
 
                 if (!advertisementDict.isNull("file")) {
                     JSONObject fileDict = advertisementDict.getJSONObject("file");
-                    advertisementUrl = "http://clinic.example/app/file/" + fileDict.getString("newFileName");
+                    advertisementUrl = "https://clinic.example/app/file/" + fileDict.getString("newFileName");
                     adModel.setNewFileName(advertisementUrl);
                 }
 
@@ -1341,7 +1341,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
 
     private void uploadPrescriptionToPharmacy(String datatype,  String pharmacyId, String itemId) {
         JSONObject body=new JSONObject();
-        String url="http://clinic.example/app/api/encounter/op/presc/"+pharmacyId+"/"+itemId+"/"+datatype;
+        String url="https://clinic.example/app/api/encounter/op/presc/"+pharmacyId+"/"+itemId+"/"+datatype;
         VolleyPostRequestNew uploadPresToPharma= new VolleyPostRequestNew(url,body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -166,9 +166,9 @@ public class AddVitals extends BaseActivity {
             return;
         } else {
             if (provider_support.equals("Provider_Support")) {
-                saveVitals("http://api-host.example/dot/api/providerSupport/op/");
+                saveVitals("https://api-host.example/dot/api/providerSupport/op/");
             } else {
-                saveVitals("http://api-host.example/dot/api/encounter/op/");
+                saveVitals("https://api-host.example/dot/api/encounter/op/");
             }
         }
     }
@@ -281,7 +281,7 @@ public class AddVitals extends BaseActivity {
 
     public void getVitalsList() {
 
-        String url = "http://api-host.example/dot/admData/vitals";
+        String url = "https://api-host.example/dot/admData/vitals";
 
         VolleyGetArrayRequest vitalsRequest = new VolleyGetArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
@@ -418,7 +418,7 @@ public class AddVitals extends BaseActivity {
                 if (!obj.isNull("file")) {
                     JSONObject file = obj.getJSONObject("file");
 
-                    advertisementUrl = "http://api-host.example/dot/file/" + file.getString("newFileName");
+                    advertisementUrl = "https://api-host.example/dot/file/" + file.getString("newFileName");
                     adModel.setNewFileName(advertisementUrl);
                 }
 

@@ -158,7 +158,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
             }
             Log.d("axcv12","is "+patientName);
             patientProfilePic = intent.getExtras().getString("patientImage");
-            img_url = "http://dot.server.example/dot/file/" + patientProfilePic;
+            img_url = "https://dot.server.example/dot/file/" + patientProfilePic;
             doctorId = intent.getExtras().getString("DoctorId");
             patientId = intent.getExtras().getString("PatientId");
             patientOPID = intent.getExtras().getString("opId");
@@ -201,7 +201,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
             }
         }
 
-        img_url = "http://dot.server.example/dot/file/" + patientProfilePic;
+        img_url = "https://dot.server.example/dot/file/" + patientProfilePic;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
         TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
         ImageView senderProfile = (ImageView) toolbar.findViewById(R.id.sender_pic);
@@ -244,7 +244,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
     }
 
     public void getChatMessagesCount() {
-        VolleyGetRequest jr = new VolleyGetRequest("http://dot.server.example/dot/chat/messagesCount?patientId=" + patientId + "&providerId=" + doctorId
+        VolleyGetRequest jr = new VolleyGetRequest("https://dot.server.example/dot/chat/messagesCount?patientId=" + patientId + "&providerId=" + doctorId
                 , new Response.Listener<JSONObject>() {
 
             @Override
@@ -304,7 +304,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
             pd.show();
             pd.setCancelable(false);
         }
-        String url = "http://dot.server.example/dot/chat/weeklyChat/" + fromDate + "/" + toDate + "?patientId=" + patientId + "&providerId=" + doctorId;
+        String url = "https://dot.server.example/dot/chat/weeklyChat/" + fromDate + "/" + toDate + "?patientId=" + patientId + "&providerId=" + doctorId;
         VolleyGetArrayRequest jr = new VolleyGetArrayRequest(url
                 , new Response.Listener<JSONArray>() {
 
@@ -490,7 +490,7 @@ public class DoctorChatting extends BaseActivity implements View.OnClickListener
     public void sendMessage() {
         showProgressDialog();
         JSONObject params = new JSONObject();
-        VolleyPostRequest jr = new VolleyPostRequest(getApplicationContext(), "http://dot.server.example/dot/chat?chatRoom=" +patientOPID+"&message="+sendChatMessage, params
+        VolleyPostRequest jr = new VolleyPostRequest(getApplicationContext(), "https://dot.server.example/dot/chat?chatRoom=" +patientOPID+"&message="+sendChatMessage, params
                 , new Response.Listener<JSONObject>() {
 
             @Override

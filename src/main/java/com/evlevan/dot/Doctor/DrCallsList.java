@@ -165,7 +165,7 @@ public class DrCallsList extends BaseActivityPatient {
         adModelArrayList = new ArrayList<>();
         RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
 
-        VolleyGetArrayRequest stringRequest = new VolleyGetArrayRequest("http://dot.example/dot/api/ads/Doctor",
+        VolleyGetArrayRequest stringRequest = new VolleyGetArrayRequest("https://dot.example/dot/api/ads/Doctor",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -185,7 +185,7 @@ public class DrCallsList extends BaseActivityPatient {
 
                                     if (!jsonObject.isNull("file")) {
                                         jsonObject = jsonObject.getJSONObject("file");
-                                        advertisementUrl = "http://dot.example/dot/file/" + jsonObject.getString("newFileName");
+                                        advertisementUrl = "https://dot.example/dot/file/" + jsonObject.getString("newFileName");
                                         adModel.setNewFileName(advertisementUrl);
                                     }
 

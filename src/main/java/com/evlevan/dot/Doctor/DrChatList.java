@@ -91,9 +91,9 @@ public class DrChatList extends BaseActivity implements DrChatListAdapter.ClickL
 
         showProgressDialog();
 
-        Log.d("DrChatlist","URL:   http://dot.example/dot/chat/chatList");
+        Log.d("DrChatlist","URL:   https://dot.example/dot/chat/chatList");
 
-        VolleyGetArrayRequest stringRequest = new VolleyGetArrayRequest("http://dot.example/dot/chat/chatList", new Response.Listener<JSONArray>() {
+        VolleyGetArrayRequest stringRequest = new VolleyGetArrayRequest("https://dot.example/dot/chat/chatList", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -128,7 +128,7 @@ public class DrChatList extends BaseActivity implements DrChatListAdapter.ClickL
                                 JSONObject imageObject = jsonObject.getJSONObject("patImageFile");
                                 drChatListModel.setNewFileName(imageObject.getString("newFileName"));
 
-                                img_url = "http://dot.example/dot/file/" + imageObject.getString("newFileName");
+                                img_url = "https://dot.example/dot/file/" + imageObject.getString("newFileName");
                                 Log.d("DrChatlist", "imageFileElse:"+img_url);
                             }
 
@@ -194,7 +194,7 @@ public class DrChatList extends BaseActivity implements DrChatListAdapter.ClickL
         if (view.getId() == R.id.imageLayout) {
             drChatListModel = doctorChatList.get(position);
             if(!drChatListModel.getNewFileName().equals("null")) {
-                downloadImage("http://dot.example/dot/file/" + drChatListModel.getNewFileName());
+                downloadImage("https://dot.example/dot/file/" + drChatListModel.getNewFileName());
             }else{
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_image), Toast.LENGTH_SHORT).show();
             }

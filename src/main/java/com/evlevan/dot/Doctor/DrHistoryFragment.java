@@ -137,7 +137,7 @@ public class DrHistoryFragment extends BaseFragment {
     }
 
 public void getHistory() {
-    VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://api.example/dot/api/encounter/opDetails/" + SearchPatient.patientIdEmr +"?type=medicalHistory",
+    VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://api.example/dot/api/encounter/opDetails/" + SearchPatient.patientIdEmr +"?type=medicalHistory",
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -194,7 +194,7 @@ public void getHistory() {
 
         showProgressDialog();
         historyFormList = new ArrayList<>();
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://api.example/dot/api/encounter/op/" + patientId+"/formDetails",
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://api.example/dot/api/encounter/op/" + patientId+"/formDetails",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

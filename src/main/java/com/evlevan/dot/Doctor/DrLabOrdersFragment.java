@@ -126,7 +126,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
     private void getUploadedLabOrders() {
         showProgressDialog();
         filteredList.clear();
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://clinic-api.example/dot/api/encounter/op/file/" + SearchPatient.patientIdEmr + "/4",
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://clinic-api.example/dot/api/encounter/op/file/" + SearchPatient.patientIdEmr + "/4",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -157,7 +157,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                                         fileCategory = jsonObject.getJSONObject("fileCategory");
                                         uploadedFile = jsonObject.getJSONObject("uploadedFile");
                                         model.setDate(uploadedFile.getString("creationDate"));
-                                        model.setImage("http://clinic-api.example/dot/file/" + uploadedFile.getString("newFileName"));
+                                        model.setImage("https://clinic-api.example/dot/file/" + uploadedFile.getString("newFileName"));
                                         if (!jsonObject.isNull("fileTitle"))
                                             model.setTitle(jsonObject.getString("fileTitle"));
                                         model.setCategoryId(fileCategory.getString("fileCategoryId"));
@@ -172,7 +172,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
                                             JSONObject orderCategory = jsonObject.getJSONObject("encOrderId").getJSONObject("order").getJSONObject("orderCategory");
                                             uploadedFile = jsonObject.getJSONObject("fileId");
                                             model.setDate(jsonObject.getString("creationDate"));
-                                            model.setImage("http://clinic-api.example/dot/file/" + uploadedFile.getString("newFileName"));
+                                            model.setImage("https://clinic-api.example/dot/file/" + uploadedFile.getString("newFileName"));
                                             model.setCategoryId(orderCategory.getString("orderCategoryId"));
                                             filteredList.add(model);
                                         }
@@ -225,7 +225,7 @@ public class DrLabOrdersFragment extends BaseFragment implements ReportsViewAdap
     }
 
     public void getLabOrders() {
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://clinic-api.example/dot/api/encounter/opDetails/" + SearchPatient.patientIdEmr + "?type=orders",
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://clinic-api.example/dot/api/encounter/opDetails/" + SearchPatient.patientIdEmr + "?type=orders",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -381,7 +381,7 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
     public void displayAllTips() {
         showProgressDialog();
         Log.d("Tip of the day", " current_page: "+ "DisplayCalled");
-        String url = "http://api.clinic.example/dot/api/testimonials/pageList?pageNumber=" +
+        String url = "https://api.clinic.example/dot/api/testimonials/pageList?pageNumber=" +
                 current_page + "&pageSize=10";
         VolleyGetRequest volleyGetRequest = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
             @Override
@@ -400,7 +400,7 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
                                 if (status.equals("Active")) {
                                     tipsModel.setTipHeading(jsonObject1.getString("heading"));
                                     tipsModel.setTipDescription(jsonObject1.getString("description"));
-                                    String tipImagePath = "http://api.clinic.example/dot" + jsonObject1.getString("imagePath");
+                                    String tipImagePath = "https://api.clinic.example/dot" + jsonObject1.getString("imagePath");
                                     tipsModel.setImagePath(tipImagePath);
                                     tipsList.add(tipsModel);
                                 }
@@ -531,7 +531,7 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
         SharedPreferences sp = activity.getSharedPreferences("MyPref", MODE_PRIVATE);
         String mobileNum = sp.getString("mobileNumberv", "");
 
-        String url="http://api.clinic.example/dot/api/adminHelp/";
+        String url="https://api.clinic.example/dot/api/adminHelp/";
 
         VolleyPostRequest volleyPostRequest;
         JSONObject jsonObject = new JSONObject();
@@ -619,7 +619,7 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
             return;
         }
         getFirebaseToken();
-        String url = "http://api.clinic.example/dot/appLogout";
+        String url = "https://api.clinic.example/dot/appLogout";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("firebaseRegisterId",token);
@@ -801,7 +801,7 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
 
     public void getAddInfo() {
         adModelArrayList = new ArrayList<AdModel>();
-        String getAdUrl = "http://api.clinic.example/dot/api/getAds";
+        String getAdUrl = "https://api.clinic.example/dot/api/getAds";
         VolleyGetRequest volleyGetRequest = new VolleyGetRequest(getAdUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -821,7 +821,7 @@ public class DrMenu extends BaseActivity implements View.OnClickListener {
                                     Log.d("statusNamesss", "is "+statusName);
                                     if (statusName.equals("Active")) {
                                         addImage = jsonObject1.getJSONObject("file");
-                                        advertisementUrl = "http://api.clinic.example/dot/file/" + addImage.getString("newFileName");
+                                        advertisementUrl = "https://api.clinic.example/dot/file/" + addImage.getString("newFileName");
                                         adModel.setNewFileName(advertisementUrl);
                                         contentType=addImage.getString("contentType");
                                         adModel.setContenttype(addImage.getString("contentType"));

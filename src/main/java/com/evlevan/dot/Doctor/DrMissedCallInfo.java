@@ -75,7 +75,7 @@ public class DrMissedCallInfo extends BaseActivity {
 
     public void getInfoList() {
         showProgressDialog();
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://clinic-api.example/dot/api/tele-medicine/callInfo/" + patientId + "/" + providerId + "/" + callType,
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://clinic-api.example/dot/api/tele-medicine/callInfo/" + patientId + "/" + providerId + "/" + callType,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

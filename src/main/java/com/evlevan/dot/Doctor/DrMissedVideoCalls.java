@@ -74,7 +74,7 @@ public class DrMissedVideoCalls extends BaseFragment implements
     public void getMissedCalls() {
         showProgressDialog();
         String url;
-        url = "http://portal.example/dot/api/tele-medicine/missedCalls-new?status=2";
+        url = "https://portal.example/dot/api/tele-medicine/missedCalls-new?status=2";
         VolleyGetRequest missedCallsRequest = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -231,7 +231,7 @@ public class DrMissedVideoCalls extends BaseFragment implements
 
     public void  checkPatientWallet( String PatientId, String OpId) {
         showProgressDialog();
-        String url = "http://portal.example/dot/api/tele-medicine/check/"+telemedecineId;
+        String url = "https://portal.example/dot/api/tele-medicine/check/"+telemedecineId;
         VolleyPostRequestNew vprn = new VolleyPostRequestNew(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -102,7 +102,7 @@ public class DrNotifications extends BaseActivityPatient {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (buttonView.isChecked()) {
-                    getNotifications("http://clinic.example/dot/api/tele-medicine/bookings?status=active");
+                    getNotifications("https://clinic.example/dot/api/tele-medicine/bookings?status=active");
                     notifListAdapter = new DrNotificationsAdapter(DrNotifications.this, requestedArrayList);
                     notif_list.setAdapter(notifListAdapter);
                     radioBtn_cancelled.setChecked(false);
@@ -119,7 +119,7 @@ public class DrNotifications extends BaseActivityPatient {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (buttonView.isChecked()) {
-                    getNotifications("http://clinic.example/dot/api/tele-medicine/bookings?status=rejected");
+                    getNotifications("https://clinic.example/dot/api/tele-medicine/bookings?status=rejected");
                     notifListAdapter = new DrNotificationsAdapter(DrNotifications.this, rejectedArrayList);
                     notif_list.setAdapter(notifListAdapter);
                     radioBtn_cancelled.setChecked(false);
@@ -133,7 +133,7 @@ public class DrNotifications extends BaseActivityPatient {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (buttonView.isChecked()) {
-                    getNotifications("http://clinic.example/dot/api/tele-medicine/bookings?status=cancelled");
+                    getNotifications("https://clinic.example/dot/api/tele-medicine/bookings?status=cancelled");
                     notifListAdapter = new DrNotificationsAdapter(DrNotifications.this, cancelledArrayList);
                     notif_list.setAdapter(notifListAdapter);
                     radioBtn_expired.setChecked(false);
@@ -148,7 +148,7 @@ public class DrNotifications extends BaseActivityPatient {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 {
                     if (buttonView.isChecked()) {
-                        getNotifications("http://clinic.example/dot/api/tele-medicine/bookings?status=expired");
+                        getNotifications("https://clinic.example/dot/api/tele-medicine/bookings?status=expired");
                         notifListAdapter = new DrNotificationsAdapter(DrNotifications.this, expiredArrayList);
                         notif_list.setAdapter(notifListAdapter);
                         radioBtn_expired.setChecked(true);
@@ -164,7 +164,7 @@ public class DrNotifications extends BaseActivityPatient {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (buttonView.isChecked()) {
-                    getNotifications("http://clinic.example/dot/api/tele-medicine/bookings?status=callcompleted");
+                    getNotifications("https://clinic.example/dot/api/tele-medicine/bookings?status=callcompleted");
                     notifListAdapter = new DrNotificationsAdapter(DrNotifications.this, clcompletedArrayList);
                     notif_list.setAdapter(notifListAdapter);
                     radioBtn_cancelled.setChecked(false);
@@ -176,7 +176,7 @@ public class DrNotifications extends BaseActivityPatient {
         });
         if (new NetworkConnectionDetector(DrNotifications.this).isConnectingToInternet()) {
             if (radioBtn_requested.isChecked()) {
-                getNotifications("http://clinic.example/dot/api/tele-medicine/bookings?status=active");
+                getNotifications("https://clinic.example/dot/api/tele-medicine/bookings?status=active");
                 notifListAdapter = new DrNotificationsAdapter(DrNotifications.this, requestedArrayList);
                 notif_list.setAdapter(notifListAdapter);
             }
@@ -337,7 +337,7 @@ public class DrNotifications extends BaseActivityPatient {
             statusType = "accept/";
         else if (action == 2)
             statusType = "reject/";
-        VolleyPostRequestNew vprn = new VolleyPostRequestNew(Request.Method.POST, "http://clinic.example/dot/api/tele-medicine/" + statusType + bookingId, null,
+        VolleyPostRequestNew vprn = new VolleyPostRequestNew(Request.Method.POST, "https://clinic.example/dot/api/tele-medicine/" + statusType + bookingId, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -374,7 +374,7 @@ public class DrNotifications extends BaseActivityPatient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyPostRequestNew vprn = new VolleyPostRequestNew(Request.Method.POST, "http://clinic.example/dot/api/tele-medicine/reschedule", detailsObj,
+        VolleyPostRequestNew vprn = new VolleyPostRequestNew(Request.Method.POST, "https://clinic.example/dot/api/tele-medicine/reschedule", detailsObj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -402,7 +402,7 @@ public class DrNotifications extends BaseActivityPatient {
 
     public void callComplete(String bookingId) {
         showProgressDialog();
-        VolleyGetRequest vgr = new VolleyGetRequest("http://clinic.example/dot/api/tele-medicine/callCompleted/" + bookingId, new Response.Listener<JSONObject>() {
+        VolleyGetRequest vgr = new VolleyGetRequest("https://clinic.example/dot/api/tele-medicine/callCompleted/" + bookingId, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dismissDialog();

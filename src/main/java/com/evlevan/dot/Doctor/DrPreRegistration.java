@@ -105,7 +105,7 @@ public class DrPreRegistration extends BaseActivity {
 
     private void displaySpecialities() {
         specialitiesList = new ArrayList<>();
-        VolleyGetArrayRequest getArrayRequest = new VolleyGetArrayRequest("http://backend.example/dot/admData/specialities", new Response.Listener<JSONArray>() {
+        VolleyGetArrayRequest getArrayRequest = new VolleyGetArrayRequest("https://backend.example/dot/admData/specialities", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 try {

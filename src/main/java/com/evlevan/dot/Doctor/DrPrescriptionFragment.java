@@ -123,7 +123,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
     private void getUploadedPrescriptions() {
         showProgressDialog();
         filteredList.clear();
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://clinic-server.example/clinic/api/encounter/op/file/" + SearchPatient.patientIdEmr + "/5",
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://clinic-server.example/clinic/api/encounter/op/file/" + SearchPatient.patientIdEmr + "/5",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -144,7 +144,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
                                             JSONObject fileCategory = jsonobject.getJSONObject("fileCategory");
                                             JSONObject uploadedFile = jsonobject.getJSONObject("uploadedFile");
                                             item.setDate(uploadedFile.getString("creationDate"));
-                                            item.setImage("http://clinic-server.example/clinic/file/" + uploadedFile.getString("newFileName"));
+                                            item.setImage("https://clinic-server.example/clinic/file/" + uploadedFile.getString("newFileName"));
                                             if (!jsonobject.isNull("fileTitle"))
                                                 item.setTitle(jsonobject.getString("fileTitle"));
                                             item.setCategoryId(fileCategory.getString("fileCategoryId"));
@@ -274,7 +274,7 @@ public class DrPrescriptionFragment extends BaseFragment implements ReportsViewA
 
     }
     public void getPresciptions() {
-        String url = "http://clinic-server.example/clinic/api/encounter/opDetails/" + SearchPatient.patientIdEmr + "?type=prescriptions";
+        String url = "https://clinic-server.example/clinic/api/encounter/opDetails/" + SearchPatient.patientIdEmr + "?type=prescriptions";
         VolleyGetRequest volleyGetRequest = new VolleyGetRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -102,7 +102,7 @@ public class DrPushNotifications extends BaseActivity {
 
     private void getNotifications(){
         showProgressDialog();
-        String URL = "http://clinic-server.example/clinic/api/provider/notifList";
+        String URL = "https://clinic-server.example/clinic/api/provider/notifList";
         VolleyGetRequest volleyGetRequest = new VolleyGetRequest(URL,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -192,7 +192,7 @@ public class DrPushNotifications extends BaseActivity {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 if (!obj.isNull("file")) {
                     JSONObject fileobj = obj.getJSONObject("file");
-                    advertisementUrl = "http://clinic-server.example/clinic/file/" + fileobj.getString("newFileName");
+                    advertisementUrl = "https://clinic-server.example/clinic/file/" + fileobj.getString("newFileName");
                     adModel.setNewFileName(advertisementUrl);
                 }
                 adModel.setAdsUrl(obj.getString("adsUrl"));

@@ -162,7 +162,7 @@ public class DrSwitchToPro extends BaseActivity implements View.OnClickListener,
     }
 
     public void getProAmount(String providerId, Integer hospitalId) {
-        VolleyGetRequest volleyGetRequest= new VolleyGetRequest("http://api.service.example/portal/getProAmount?providerId=" + providerId + "&hospitalId=" + hospitalId,
+        VolleyGetRequest volleyGetRequest= new VolleyGetRequest("https://api.service.example/portal/getProAmount?providerId=" + providerId + "&hospitalId=" + hospitalId,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -211,7 +211,7 @@ public class DrSwitchToPro extends BaseActivity implements View.OnClickListener,
 
         JSONObject jsonParams = new JSONObject();
         try {
-            URL = "http://api.service.example/portal/paytm/checksum?providerId=" + doctorId + "&hospitalId=" + hospitalId;
+            URL = "https://api.service.example/portal/paytm/checksum?providerId=" + doctorId + "&hospitalId=" + hospitalId;
             jsonParams.put("TXN_AMOUNT", upgradeAmount);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -371,7 +371,7 @@ public class DrSwitchToPro extends BaseActivity implements View.OnClickListener,
 
     public void displayProfileDetails() {
         hospitalsList = new ArrayList<>();
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://api.service.example/portal/api/provider/doctorProfile",
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://api.service.example/portal/api/provider/doctorProfile",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -432,7 +432,7 @@ public class DrSwitchToPro extends BaseActivity implements View.OnClickListener,
         adModelArrayList = new ArrayList<>();
         RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
 
-        VolleyGetArrayRequest addDetails = new VolleyGetArrayRequest("http://api.service.example/portal/api/ads/Doctor",
+        VolleyGetArrayRequest addDetails = new VolleyGetArrayRequest("https://api.service.example/portal/api/ads/Doctor",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(final JSONArray response) {
@@ -447,7 +447,7 @@ public class DrSwitchToPro extends BaseActivity implements View.OnClickListener,
 
                                     if (!jsonObject.isNull("file")) {
                                         JSONObject adsImage = jsonObject.getJSONObject("file");
-                                        advertisementUrl = "http://api.service.example/portal/file/" +adsImage.getString("newFileName");
+                                        advertisementUrl = "https://api.service.example/portal/file/" +adsImage.getString("newFileName");
                                         adModel.setNewFileName(advertisementUrl);
                                     }
                                     adModel.setAdsUrl(jsonObject.getString("adsUrl"));

@@ -133,7 +133,7 @@ private Float rateValue =0f;
                 handler.removeCallbacksAndMessages(null);
                 showProgressDialog();
                 if (!callflag) {
-                    VolleyGetRequest vgr = new VolleyGetRequest("http://telecare.example/api/tele-medicine/endVideoCall/" + teleMedicineId, new Response.Listener<JSONObject>() {
+                    VolleyGetRequest vgr = new VolleyGetRequest("https://telecare.example/api/tele-medicine/endVideoCall/" + teleMedicineId, new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(JSONObject JObj) {
@@ -207,7 +207,7 @@ private Float rateValue =0f;
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 }else{
                     if (mSession != null) {
-                        VolleyGetRequest vgr = new VolleyGetRequest("http://telecare.example/api/tele-medicine/endVideoCall/" + teleMedicineId, new Response.Listener<JSONObject>() {
+                        VolleyGetRequest vgr = new VolleyGetRequest("https://telecare.example/api/tele-medicine/endVideoCall/" + teleMedicineId, new Response.Listener<JSONObject>() {
 
                             @Override
                             public void onResponse(JSONObject JObj) {
@@ -335,7 +335,7 @@ private Float rateValue =0f;
 
             e.printStackTrace();
         }
-        VolleyPostRequestNew vprn = new VolleyPostRequestNew("http://telecare.example/api/tele-medicine/feedback", jsonObj, new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew vprn = new VolleyPostRequestNew("https://telecare.example/api/tele-medicine/feedback", jsonObj, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -722,7 +722,7 @@ private Float rateValue =0f;
     }
 
     private void sendMissedCallNotification() {
-        VolleyGetRequest vgr = new VolleyGetRequest("http://telecare.example/api/tele-medicine/missed-notification/"+teleMedicineId, new Response.Listener<JSONObject>() {
+        VolleyGetRequest vgr = new VolleyGetRequest("https://telecare.example/api/tele-medicine/missed-notification/"+teleMedicineId, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject JObj) {
@@ -830,7 +830,7 @@ private Float rateValue =0f;
         }
     }
     public void fetchSessionConnectionData() {
-        VolleyGetRequest vgr = new VolleyGetRequest("http://telecare.example/api/video/tokens/"+teleMedicineId, new Response.Listener<JSONObject>() {
+        VolleyGetRequest vgr = new VolleyGetRequest("https://telecare.example/api/video/tokens/"+teleMedicineId, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject JObj) {
@@ -885,7 +885,7 @@ private Float rateValue =0f;
     }
 
     public void publisherConnected() {
-        VolleyPostRequestNew vprn = new VolleyPostRequestNew("http://telecare.example/api/tele-medicine/push-notification/"+teleMedicineId+"/video", null, new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew vprn = new VolleyPostRequestNew("https://telecare.example/api/tele-medicine/push-notification/"+teleMedicineId+"/video", null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -944,7 +944,7 @@ private Float rateValue =0f;
     }
 
     public void subscriberConnected(){
-        VolleyGetRequest vgr = new VolleyGetRequest("http://telecare.example/api/tele-medicine/videoCallCharges/"+teleMedicineId, new Response.Listener<JSONObject>() {
+        VolleyGetRequest vgr = new VolleyGetRequest("https://telecare.example/api/tele-medicine/videoCallCharges/"+teleMedicineId, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject JObj) {
                 subscriberRetried = false;

@@ -171,7 +171,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
                 showProgressDialog();
 
                 if (!voicecallflag) {
-                    VolleyGetRequest request = new VolleyGetRequest("http://telecare-api.example/dot/api/tele-medicine/endVideoCall/" + teleMedicineId,
+                    VolleyGetRequest request = new VolleyGetRequest("https://telecare-api.example/dot/api/tele-medicine/endVideoCall/" + teleMedicineId,
                             new Response.Listener<JSONObject>() {
 
                                 @Override
@@ -243,7 +243,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
                     request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
                 } else {
                     if (mSession != null) {
-                        VolleyGetRequest request = new VolleyGetRequest("http://telecare-api.example/dot/api/tele-medicine/endVideoCall/" + teleMedicineId,
+                        VolleyGetRequest request = new VolleyGetRequest("https://telecare-api.example/dot/api/tele-medicine/endVideoCall/" + teleMedicineId,
                                 new Response.Listener<JSONObject>() {
 
                                     @Override
@@ -348,7 +348,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
             e.printStackTrace();
         }
         Log.d("json", ej.toString());
-        VolleyPostRequestNew vprn = new VolleyPostRequestNew("http://telecare-api.example/dot/api/tele-medicine/feedback", ej, new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew vprn = new VolleyPostRequestNew("https://telecare-api.example/dot/api/tele-medicine/feedback", ej, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject result) {
@@ -592,7 +592,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
     }
 
     private void sendMissedCallNotification() {
-        VolleyGetRequest request = new VolleyGetRequest("http://telecare-api.example/dot/api/tele-medicine/missed-notification/" + teleMedicineId,
+        VolleyGetRequest request = new VolleyGetRequest("https://telecare-api.example/dot/api/tele-medicine/missed-notification/" + teleMedicineId,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -695,7 +695,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
 
     public void fetchSessionConnectionData() {
 
-        VolleyGetRequest request = new VolleyGetRequest("http://telecare-api.example/dot/api/video/tokens/" + teleMedicineId, new Response.Listener<JSONObject>() {
+        VolleyGetRequest request = new VolleyGetRequest("https://telecare-api.example/dot/api/video/tokens/" + teleMedicineId, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -748,7 +748,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
 
 
     public void publisherConnected() {
-        String url = "http://telecare-api.example/dot/api/tele-medicine/push-notification/" + teleMedicineId + "/audio";
+        String url = "https://telecare-api.example/dot/api/tele-medicine/push-notification/" + teleMedicineId + "/audio";
         VolleyPostRequestNew vprn = new VolleyPostRequestNew(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -801,7 +801,7 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
     }
 
     public void subscriberConnected() {
-        String url = "http://telecare-api.example/dot/api/tele-medicine/videoCallCharges/" + teleMedicineId;
+        String url = "https://telecare-api.example/dot/api/tele-medicine/videoCallCharges/" + teleMedicineId;
         VolleyGetRequest request = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {

@@ -94,7 +94,7 @@ public class PatientRequests extends BaseActivity implements PatientRequestAdapt
         showProgressDialog();
         patReqModels.clear();
         patientRequestAdapter.notifyDataSetChanged();
-        VolleyGetRequest getRequest = new VolleyGetRequest("http://clinic-server.example/dot/api/provider/requests",
+        VolleyGetRequest getRequest = new VolleyGetRequest("https://clinic-server.example/dot/api/provider/requests",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -132,7 +132,7 @@ public class PatientRequests extends BaseActivity implements PatientRequestAdapt
                                         else {
                                             JSONObject imageFile = patient.getJSONObject("imageFile");
                                             patReqModel.setImg_url(imageFile.getString("newFileName"));
-                                            String img_url = "http://clinic-server.example/dot/file/" + imageFile.getString("newFileName");
+                                            String img_url = "https://clinic-server.example/dot/file/" + imageFile.getString("newFileName");
                                             Log.d("DrRequests", "imageFileElse:" + img_url);
                                         }
 
@@ -209,7 +209,7 @@ public class PatientRequests extends BaseActivity implements PatientRequestAdapt
 
     public void AcceptOrRejectPatient() {
 
-        VolleyPostRequestNew acceptRejectRequest = new VolleyPostRequestNew(Request.Method.POST, "http://clinic-server.example/dot/api/provider/request/" + selectedRequestId() + "/" + AcceptorReject, null,
+        VolleyPostRequestNew acceptRejectRequest = new VolleyPostRequestNew(Request.Method.POST, "https://clinic-server.example/dot/api/provider/request/" + selectedRequestId() + "/" + AcceptorReject, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -274,7 +274,7 @@ public class PatientRequests extends BaseActivity implements PatientRequestAdapt
         showProgressDialog();
         adModelArrayList = new ArrayList<>();
 
-            VolleyGetArrayRequest getRequest = new VolleyGetArrayRequest("http://clinic-server.example/dot/api/ads/Doctor",
+            VolleyGetArrayRequest getRequest = new VolleyGetArrayRequest("https://clinic-server.example/dot/api/ads/Doctor",
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -287,7 +287,7 @@ public class PatientRequests extends BaseActivity implements PatientRequestAdapt
                                         JSONObject jsonObject = response.getJSONObject(i);
                                         if (!jsonObject.isNull("file")) {
                                             JSONObject fileobj = jsonObject.getJSONObject("file");
-                                            advertisementUrl = "http://clinic-server.example/dot/file/" + fileobj.getString("newFileName");
+                                            advertisementUrl = "https://clinic-server.example/dot/file/" + fileobj.getString("newFileName");
                                             adModel.setNewFileName(advertisementUrl);
                                         }
                                         adModel.setAdsUrl(jsonObject.getString("adsUrl"));

@@ -149,7 +149,7 @@ public class PatientsMessages extends BaseActivity {
             e.printStackTrace();
         }
         Log.d("bulksmsObject", object.toString());
-        VolleyPostRequestNew volleyPostRequestNew = new VolleyPostRequestNew("http://app.example/dot/api/provider/bulksms", object, new Response.Listener<JSONObject>()
+        VolleyPostRequestNew volleyPostRequestNew = new VolleyPostRequestNew("https://app.example/dot/api/provider/bulksms", object, new Response.Listener<JSONObject>()
         {
             @Override
             public void onResponse(JSONObject response) {
@@ -199,7 +199,7 @@ public class PatientsMessages extends BaseActivity {
         else
             progressbar.setVisibility(View.VISIBLE);
 
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://app.example/dot/api/provider/patients/pageList?pageNumber=" + current_page+"&pageSize=10", new Response.Listener<JSONObject>() {
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://app.example/dot/api/provider/patients/pageList?pageNumber=" + current_page+"&pageSize=10", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
 
@@ -356,7 +356,7 @@ public class PatientsMessages extends BaseActivity {
     public void getAddDetails() {
         showProgressDialog();
         RequestQueue queue = pageRequestQueue();
-        VolleyGetArrayRequest volleyGetArrayRequest = new VolleyGetArrayRequest("http://app.example/dot/api/ads/Doctor", new Response.Listener<JSONArray>() {
+        VolleyGetArrayRequest volleyGetArrayRequest = new VolleyGetArrayRequest("https://app.example/dot/api/ads/Doctor", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray jsonArray) {
                 adsRetried = false;
@@ -369,7 +369,7 @@ public class PatientsMessages extends BaseActivity {
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         if (!jsonObject.isNull("file")) {
                             JSONObject jsonObject1 = jsonObject.getJSONObject("file");
-                            advertisementUrl = "http://app.example/dot/file/" + jsonObject1.getString("newFileName");
+                            advertisementUrl = "https://app.example/dot/file/" + jsonObject1.getString("newFileName");
                             Glide.with(PatientsMessages.this).load(advertisementUrl).into(advertisementStrip);
                         }
                         addDesription = jsonObject.getString("adsDesc");

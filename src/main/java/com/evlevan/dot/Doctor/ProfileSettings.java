@@ -390,7 +390,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
 
 
     private void getSessionsInfo(Integer hospitalId) {
-        VolleyGetRequest sessionsRequest = new VolleyGetRequest("http://clinic-api.example/dot/api/provider/profile",
+        VolleyGetRequest sessionsRequest = new VolleyGetRequest("https://clinic-api.example/dot/api/provider/profile",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -445,7 +445,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
 
     private void getAdditionalInfo(Integer hospitalId) {
 
-        VolleyGetRequest doctorprofileRequest = new VolleyGetRequest("http://clinic-api.example/dot/api/provider/doctorProfile",
+        VolleyGetRequest doctorprofileRequest = new VolleyGetRequest("https://clinic-api.example/dot/api/provider/doctorProfile",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -561,7 +561,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
         completed = 0;
         getAddDetails();
 
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://clinic-api.example/dot/api/provider/doctorProfile",
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://clinic-api.example/dot/api/provider/doctorProfile",
 
                 new Response.Listener<JSONObject>() {
 
@@ -675,7 +675,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
         Log.d("test", "child obj json array is " + checkAvailableDetailsChildJsonArray.toString());
 
         Log.d("test", "child obj json array is " + unAvailableValidationsPost.toString());
-        VolleyPostRequestNew requestFormAndData = new VolleyPostRequestNew(Request.Method.POST, "http://clinic-api.example/dot" + ServerRequests.doctorCheckAvailableValidations, unAvailableValidationsPost, new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew requestFormAndData = new VolleyPostRequestNew(Request.Method.POST, "https://clinic-api.example/dot" + ServerRequests.doctorCheckAvailableValidations, unAvailableValidationsPost, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("res:", " res available  " + response.toString());
@@ -740,7 +740,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
         Log.d("test", "child obj json array is " + unAvailableDetailsChildJsonArray.toString());
         Log.d("test", "child obj json array is " + unAvailableObject.toString());
 
-        VolleyPostRequestNew requestFormAndData = new VolleyPostRequestNew(Request.Method.POST, "http://clinic-api.example/dot/api/provider/doctorUnAvailableEdit", unAvailableObject, new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew requestFormAndData = new VolleyPostRequestNew(Request.Method.POST, "https://clinic-api.example/dot/api/provider/doctorUnAvailableEdit", unAvailableObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("res:", response.toString());
@@ -811,7 +811,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
         Log.d("test", "child obj json array is " + unAvailableValidationsPost.toString());
 
 
-        VolleyPostRequestNew requestFormAndData = new VolleyPostRequestNew(Request.Method.POST, "http://clinic-api.example/dot" + ServerRequests.doctorCheckUnAvailableNotifications, unAvailableValidationsPost, new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew requestFormAndData = new VolleyPostRequestNew(Request.Method.POST, "https://clinic-api.example/dot" + ServerRequests.doctorCheckUnAvailableNotifications, unAvailableValidationsPost, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("res:", " res available  " + response.toString());
@@ -902,7 +902,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
         }
 
 
-        VolleyPostRequestNew checkAvailableValidations = new VolleyPostRequestNew(Request.Method.POST, "http://clinic-api.example/dot" + ServerRequests.doctorCheckAvailableValidations, checkPost, new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew checkAvailableValidations = new VolleyPostRequestNew(Request.Method.POST, "https://clinic-api.example/dot" + ServerRequests.doctorCheckAvailableValidations, checkPost, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("res:", " res available  " + response.toString());
@@ -1469,8 +1469,8 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
         }
         Log.d("save", "profileObjectUnavailable   " + updateProfileDataObject.toString());
 
-        Log.d("res:", " Unavailable URL  http://clinic-api.example/dot/api/provider/doctorEdit");
-        VolleyPostRequestNew jsonRequest = new VolleyPostRequestNew(Request.Method.POST, "http://clinic-api.example/dot/api/provider/doctorEdit", updateProfileDataObject, new Response.Listener<JSONObject>() {
+        Log.d("res:", " Unavailable URL  https://clinic-api.example/dot/api/provider/doctorEdit");
+        VolleyPostRequestNew jsonRequest = new VolleyPostRequestNew(Request.Method.POST, "https://clinic-api.example/dot/api/provider/doctorEdit", updateProfileDataObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("res:", " res Unavailable  " + response.toString());
@@ -1537,8 +1537,8 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
         }
         Log.d("save", "profileObjec t  available   " + updateProfileDataObject.toString());
 
-        Log.d("res:", " available URL  http://clinic-api.example/dot/api/provider/doctorAvailableEdit");
-        VolleyPostRequestNew jsonRequest = new VolleyPostRequestNew(Request.Method.POST, "http://clinic-api.example/dot/api/provider/doctorAvailableEdit", updateProfileDataObject, new Response.Listener<JSONObject>() {
+        Log.d("res:", " available URL  https://clinic-api.example/dot/api/provider/doctorAvailableEdit");
+        VolleyPostRequestNew jsonRequest = new VolleyPostRequestNew(Request.Method.POST, "https://clinic-api.example/dot/api/provider/doctorAvailableEdit", updateProfileDataObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("res:", " res available  " + response.toString());
@@ -1607,7 +1607,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
         }
 
 
-        VolleyPostRequestNew notificationsCheckRequest = new VolleyPostRequestNew(Request.Method.POST, "http://clinic-api.example/dot" + ServerRequests.doctorCheckUnAvailableNotifications, checkPost, new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew notificationsCheckRequest = new VolleyPostRequestNew(Request.Method.POST, "https://clinic-api.example/dot" + ServerRequests.doctorCheckUnAvailableNotifications, checkPost, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("res:", " res available  " + response.toString());
@@ -1658,7 +1658,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
 
         adModelArrayList = new ArrayList<>();
 
-        VolleyGetArrayRequest adsRequest = new VolleyGetArrayRequest("http://clinic-api.example/dot/api/ads/Doctor",
+        VolleyGetArrayRequest adsRequest = new VolleyGetArrayRequest("https://clinic-api.example/dot/api/ads/Doctor",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1673,7 +1673,7 @@ public class ProfileSettings extends BaseActivity implements View.OnClickListene
                                     JSONObject jsonObject = response.getJSONObject(i);
                                     if (!jsonObject.isNull("file")) {
                                         JSONObject imageObject = jsonObject.getJSONObject("file");
-                                        advertisementUrl = "http://clinic-api.example/dot/file/" + imageObject.getString("newFileName");
+                                        advertisementUrl = "https://clinic-api.example/dot/file/" + imageObject.getString("newFileName");
                                         adModel.setNewFileName(advertisementUrl);
                                     }
 

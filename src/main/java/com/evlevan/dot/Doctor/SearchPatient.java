@@ -167,7 +167,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
             emrModels.clear();
         }
         progressbar.setVisibility(View.VISIBLE);
-        VolleyGetRequest request = new VolleyGetRequest("http://dot.example/dot/api/provider/patients/pageList"
+        VolleyGetRequest request = new VolleyGetRequest("https://dot.example/dot/api/provider/patients/pageList"
                 + "?pageNumber="+current_page+"&pageSize=10",
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -209,7 +209,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                                                     String newFileName = imageFile.getString("newFileName");
                                                     model.setNewFileName(newFileName);
                                                     if (relativeLayout.getVisibility() != View.VISIBLE) {
-                                                        img_url = "http://dot.example/dot/file/" + newFileName;
+                                                        img_url = "https://dot.example/dot/file/" + newFileName;
                                                         displayProfileImage();
                                                     }
                                                 }
@@ -333,7 +333,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
         patientIdEmr=patient_id;
         patientID = patient_id;
         getNotifications(patientIdEmr);
-        VolleyGetRequest request = new VolleyGetRequest("http://dot.example/dot/api/provider/patient/" + patient_id,
+        VolleyGetRequest request = new VolleyGetRequest("https://dot.example/dot/api/provider/patient/" + patient_id,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -381,7 +381,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                                 } else {
                                     imageFile = object.getJSONObject("imageFile");
                                     String newFileName = imageFile.getString("newFileName");
-                                    img_url = "http://dot.example/dot/file/" + newFileName;
+                                    img_url = "https://dot.example/dot/file/" + newFileName;
                                     displayProfileImage();
                                 }
                                 if (!object.isNull("hospital")) {
@@ -462,7 +462,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                     else{
                         String patientPicName = img_url;
                         if (img_url != null) {
-                            patientPicName = img_url.replace("http://dot.example/dot/file/", "");
+                            patientPicName = img_url.replace("https://dot.example/dot/file/", "");
                         }
                         Intent doctorChat = new Intent(this, DoctorChatting.class);
                         doctorChat.putExtra("OP_IPID", patientOPID)
@@ -555,7 +555,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
             e.printStackTrace();
         }
         Log.d("test: ", "c " +jsonObject);
-        VolleyPostRequestNew vprn = new VolleyPostRequestNew("http://dot.example/dot/api/tele-medicine/create",
+        VolleyPostRequestNew vprn = new VolleyPostRequestNew("https://dot.example/dot/api/tele-medicine/create",
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -633,7 +633,7 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
         showProgressDialog();
         bookingStatusCount=0;
         modelslist=new ArrayList<>();
-        final VolleyPostRequestNew vprn = new VolleyPostRequestNew("http://dot.example/dot/api/tele-medicine/bookings" + "?patId="+patient_ID,
+        final VolleyPostRequestNew vprn = new VolleyPostRequestNew("https://dot.example/dot/api/tele-medicine/bookings" + "?patId="+patient_ID,
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -334,7 +334,7 @@ public class AddNewHospital extends BaseActivity implements View.OnClickListener
 
     private void getUniqueIdDetails() {
         showProgressDialog();
-        String url = "http://dot.example/dot/api/lab/details?uniqueId=" + uniqueId;
+        String url = "https://dot.example/dot/api/lab/details?uniqueId=" + uniqueId;
         VolleyGetRequest volleyGetRequest = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject object) {
@@ -699,7 +699,7 @@ public class AddNewHospital extends BaseActivity implements View.OnClickListener
         Log.e("object:", facilityObj.toString());
 
         VolleyPostRequestNew newRequest = new VolleyPostRequestNew(Request.Method.POST,
-                "http://dot.example/dot/api/lab/create",
+                "https://dot.example/dot/api/lab/create",
                 facilityObj,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -436,7 +436,7 @@ public class EnrollmentMenu extends BaseActivity implements View.OnClickListener
 
     private void ValidateId(String uniqueid,final String EnrolType,final String view) {
         showProgressDialog();
-        final String url = "http://facility-portal.example/dot/api/lab/validate?uniqueId="+Uri.encode(uniqueid);
+        final String url = "https://facility-portal.example/dot/api/lab/validate?uniqueId="+Uri.encode(uniqueid);
 
         VolleyGetRequest jsonObjReq = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
             @Override
@@ -455,10 +455,10 @@ public class EnrollmentMenu extends BaseActivity implements View.OnClickListener
                             if (facilityType.contains("Hospital")) {
                                 if (view.contains("View")) {
                                     Intent intent = new Intent(EnrollmentMenu.this, NearByHospitalDetails.class);
-                                    intent.putExtra("FacilityIDSelected", "http://facility-portal.example/dot/api/form/" + String.valueOf(facilityid));
+                                    intent.putExtra("FacilityIDSelected", "https://facility-portal.example/dot/api/form/" + String.valueOf(facilityid));
                                     intent.putExtra("type", "Hospital");
                                     Intent i = new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse("http://facility-portal.example/dot/api/form/" + String.valueOf(facilityid)));
+                                            Uri.parse("https://facility-portal.example/dot/api/form/" + String.valueOf(facilityid)));
                                     startActivity(i);
                                 } else {
                                     Intent intent = new Intent(EnrollmentMenu.this, AddNewHospital.class);
@@ -469,10 +469,10 @@ public class EnrollmentMenu extends BaseActivity implements View.OnClickListener
                             } else if (facilityType.contains("Laboratory")) {
                                 if (view.contains("View")) {
                                     Intent intent = new Intent(EnrollmentMenu.this, NearByHospitalDetails.class);
-                                    intent.putExtra("FacilityIDSelected", "http://facility-portal.example/dot/api/labform/" + String.valueOf(facilityid));
+                                    intent.putExtra("FacilityIDSelected", "https://facility-portal.example/dot/api/labform/" + String.valueOf(facilityid));
                                     intent.putExtra("type", "Lab");
                                     Intent i = new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse("http://facility-portal.example/dot/api/labform/" + String.valueOf(facilityid)));
+                                            Uri.parse("https://facility-portal.example/dot/api/labform/" + String.valueOf(facilityid)));
                                     startActivity(i);
                                 } else {
                                     Intent intent = new Intent(EnrollmentMenu.this, AddNewLab.class);
@@ -483,10 +483,10 @@ public class EnrollmentMenu extends BaseActivity implements View.OnClickListener
                             } else if (facilityType.contains("Pharmacy")) {
                                 if (view.contains("View")) {
                                     Intent intent = new Intent(EnrollmentMenu.this, NearByHospitalDetails.class);
-                                    intent.putExtra("FacilityIDSelected", "http://facility-portal.example/dot/api/pharmform/" + String.valueOf(facilityid));
+                                    intent.putExtra("FacilityIDSelected", "https://facility-portal.example/dot/api/pharmform/" + String.valueOf(facilityid));
                                     intent.putExtra("type", "Pharmacy");
                                     Intent i = new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse("http://facility-portal.example/dot/api/pharmform/" + String.valueOf(facilityid)));
+                                            Uri.parse("https://facility-portal.example/dot/api/pharmform/" + String.valueOf(facilityid)));
                                     startActivity(i);
                                 } else {
                                     Intent intent = new Intent(EnrollmentMenu.this, AddNewPharmacy.class);

@@ -165,7 +165,7 @@ public class AboutPatient extends BaseActivityPatient implements View.OnClickLis
     }
     public void displayWeeklyData(){
         showProgressDialog();
-        VolleyGetRequest request = new VolleyGetRequest("http://api.example/dot/api/patient/weeklyData", new Response.Listener<JSONObject>() {
+        VolleyGetRequest request = new VolleyGetRequest("https://api.example/dot/api/patient/weeklyData", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 weeklyRetried = false;
@@ -177,7 +177,7 @@ public class AboutPatient extends BaseActivityPatient implements View.OnClickLis
                         PatientModel patientModel=new PatientModel();
                         patientModel.setWeekId(jsonObject.getString("weekId"));
                         patientModel.setDescription(jsonObject.getString("description"));
-                        img_url ="http://api.example/dot"+jsonObject.getString("imagePath");
+                        img_url ="https://api.example/dot"+jsonObject.getString("imagePath");
                         displayWeekImage();
                         headingTextDesc1.setText(patientModel.getDescription());
                         dismissDialog();
@@ -231,7 +231,7 @@ public class AboutPatient extends BaseActivityPatient implements View.OnClickLis
         }catch (Exception e){}
     }
     public void displayPatientData(){
-       VolleyGetRequest request = new VolleyGetRequest("http://api.example/dot/api/patient/patientdata", new Response.Listener<JSONObject>() {
+       VolleyGetRequest request = new VolleyGetRequest("https://api.example/dot/api/patient/patientdata", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 patientDataRetried = false;
@@ -362,7 +362,7 @@ public class AboutPatient extends BaseActivityPatient implements View.OnClickLis
                 JSONObject feedObj = feed.getJSONObject(i);
 
                 if(!feedObj.isNull("file")){
-                    advertisementUrl="http://api.example/dot/file/"+feedObj.getJSONObject("file").getString("newFileName");
+                    advertisementUrl="https://api.example/dot/file/"+feedObj.getJSONObject("file").getString("newFileName");
                     adModel.setNewFileName(advertisementUrl);
                 }
                 adModel.setAdsUrl(feedObj.getString("adsUrl"));

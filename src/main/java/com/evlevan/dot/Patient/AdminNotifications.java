@@ -70,7 +70,7 @@ public class AdminNotifications extends BaseActivityPatient {
 
     private void getNotifications() {
         showProgressDialog();
-        VolleyGetRequest request = new VolleyGetRequest("http://api.example/dot/api/patient/notifsList", new Response.Listener<JSONObject>() {
+        VolleyGetRequest request = new VolleyGetRequest("https://api.example/dot/api/patient/notifsList", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 notifRetried = false;
@@ -89,7 +89,7 @@ public class AdminNotifications extends BaseActivityPatient {
                                 if(!details.isNull("fileId")){
                                     JSONObject fileObj = details.getJSONObject("fileId");
                                     model.setFileType(fileObj.getString("contentType"));
-                                    model.setFile("http://api.example/dot/file/"+fileObj.getString("newFileName"));
+                                    model.setFile("https://api.example/dot/file/"+fileObj.getString("newFileName"));
                                     model.setFileName(fileObj.getString("name"));
                                 }
 

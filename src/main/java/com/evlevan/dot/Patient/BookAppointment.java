@@ -513,7 +513,7 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
     private void getChargesTypes(String charges) {
         showProgressDialog();
 
-        String path = "http://telemed-api.example/dot/api/patient/serviceCharges/";
+        String path = "https://telemed-api.example/dot/api/patient/serviceCharges/";
         VolleyGetRequest request = new VolleyGetRequest(path + providerId + "?amount=" + charges,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -667,7 +667,7 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
     }
 
     private void getAppointmentPackageStaus() {
-        String path = "http://telemed-api.example/dot/api/provider/getPackage/";
+        String path = "https://telemed-api.example/dot/api/provider/getPackage/";
         VolleyGetRequest request = new VolleyGetRequest(path + providerId,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -842,7 +842,7 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
         companionNamesModel.setPatientId(patientId);
         companionNames.add(0, companionNamesModel);
         Log.d("whatjson", "is " + groupId);
-        String path = "http://telemed-api.example/dot/api/patient/getPatientsList?groupId=";
+        String path = "https://telemed-api.example/dot/api/patient/getPatientsList?groupId=";
         VolleyGetRequest request = new VolleyGetRequest(path + groupId,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -925,7 +925,7 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
 
     public void getAppointmentReasons() {
 
-        VolleyGetArrayRequest req = new VolleyGetArrayRequest("http://telemed-api.example/dot/admData/apptReasons",
+        VolleyGetArrayRequest req = new VolleyGetArrayRequest("https://telemed-api.example/dot/admData/apptReasons",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1147,7 +1147,7 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyPostRequestNew request = new VolleyPostRequestNew("http://telemed-api.example/dot/api/tele-medicine/book", Json,
+        VolleyPostRequestNew request = new VolleyPostRequestNew("https://telemed-api.example/dot/api/tele-medicine/book", Json,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1386,7 +1386,7 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
     public void getPaytmBalance() {
         showProgressDialog();
 
-        String path = "http://telemed-api.example/dot/api/patient/wallet/balance";
+        String path = "https://telemed-api.example/dot/api/patient/wallet/balance";
         VolleyGetRequest request = new VolleyGetRequest(path,
                 new Response.Listener<JSONObject>() {
                     @Override

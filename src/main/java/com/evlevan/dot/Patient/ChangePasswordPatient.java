@@ -181,7 +181,7 @@ public class ChangePasswordPatient extends BaseActivity {
 
     private void SendOtp() {
         showProgressDialog();
-        String url = "http://dot.example/dot/api/changePassword";
+        String url = "https://dot.example/dot/api/changePassword";
         VolleyPostRequest jsonRequest = new VolleyPostRequest(getApplicationContext(), url, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -223,7 +223,7 @@ public class ChangePasswordPatient extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = "http://dot.example/dot/api/validate?otp=" + Uri.encode(otp);
+        String url = "https://dot.example/dot/api/validate?otp=" + Uri.encode(otp);
         VolleyPostRequest jsonRequest = new VolleyPostRequest(getApplicationContext(), url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -307,7 +307,7 @@ public class ChangePasswordPatient extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = "http://dot.example/dot/api/validate?pwd=" + Uri.encode(password);
+        String url = "https://dot.example/dot/api/validate?pwd=" + Uri.encode(password);
         VolleyPostRequest jsonRequest = new VolleyPostRequest(getApplicationContext(), url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -358,7 +358,7 @@ public class ChangePasswordPatient extends BaseActivity {
                 adModel = new AdModel();
                 JSONObject jsonObject = advertisement.getJSONObject(i);
                 if (!jsonObject.isNull("file")) {
-                    advertisementUrl = "http://dot.example/dot/file/" + jsonObject.getJSONObject("file").getString("newFileName");
+                    advertisementUrl = "https://dot.example/dot/file/" + jsonObject.getJSONObject("file").getString("newFileName");
                     adModel.setNewFileName(advertisementUrl);
                 }
                 adModel.setAdsUrl(jsonObject.getString("adsUrl"));

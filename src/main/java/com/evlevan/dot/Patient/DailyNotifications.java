@@ -73,7 +73,7 @@ public class DailyNotifications extends BaseActivityPatient {
     }
     private void getNotifications() {
         showProgressDialog();
-        String notification_url = "http://dot.example/dot/api/patient/notifList" ;
+        String notification_url = "https://dot.example/dot/api/patient/notifList" ;
         VolleyGetRequest getRequest = new VolleyGetRequest(notification_url,
                 new Response.Listener<JSONObject>() {
                     @Override

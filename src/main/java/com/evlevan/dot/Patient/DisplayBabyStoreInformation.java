@@ -100,7 +100,7 @@ public class DisplayBabyStoreInformation extends BaseActivityPatient {
     }
     public void getBabyStoreInformation(String facilityId) {
         Log.d("DisplayHospInfo", "FacilityID: " + FacilityID);
-        String getBabyStore_Info = "http://dot.example/dot/api/hospital/" +facilityId ;
+        String getBabyStore_Info = "https://dot.example/dot/api/hospital/" +facilityId ;
         VolleyGetRequest getRequest = new VolleyGetRequest(getBabyStore_Info,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -105,7 +105,7 @@ public class DisplayHospitalnformation extends BaseActivityPatient {
     public void getHospitalInformation(String facilityId)
     {
         Log.d("DisplayHospInfo", "FacilityID: " + FacilityID);
-        VolleyGetRequest volleyGetRequest=new VolleyGetRequest("http://hospital-api.example/dot/api/hospital/"+facilityId,
+        VolleyGetRequest volleyGetRequest=new VolleyGetRequest("https://hospital-api.example/dot/api/hospital/"+facilityId,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response)

@@ -82,11 +82,11 @@ public class DoctorsList extends BaseActivity {
         displayBranches();
         displaySpecialities();
         if (branchID == 0){
-            getDoctorsList("http://backend.example/app/api/patient/docList");
+            getDoctorsList("https://backend.example/app/api/patient/docList");
         }else {
             branch = branchID;
             select_branch.setText(branchname,false);
-            getDoctorsList("http://backend.example/app/api/patient/docList?branchId="+branchID);
+            getDoctorsList("https://backend.example/app/api/patient/docList?branchId="+branchID);
         }
          branchesAdapter = new DoctorBranchesAdapter(DoctorsList.this,android.R.layout.simple_dropdown_item_1line,branchModelArrayList);
         branchesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -138,9 +138,9 @@ public class DoctorsList extends BaseActivity {
                             Log.d("response"," speaciltyId  is      "+specialityId);
                             branch = (long) branchId;
                                 if (specialityId != null) {
-                                    getDoctorsList("http://backend.example/app/api/patient/docList?specId=" + specialityId + "&branchId=" + branch);
+                                    getDoctorsList("https://backend.example/app/api/patient/docList?specId=" + specialityId + "&branchId=" + branch);
                                 } else {
-                                    getDoctorsList("http://backend.example/app/api/patient/docList?branchId=" + branch);
+                                    getDoctorsList("https://backend.example/app/api/patient/docList?branchId=" + branch);
                                 }
 
 
@@ -178,7 +178,7 @@ public class DoctorsList extends BaseActivity {
     private void displaySpecialities() {
         specialitiesList = new ArrayList<>();
 
-        VolleyGetArrayRequest getArrayRequest = new VolleyGetArrayRequest("http://backend.example/app/admData/specialities", new Response.Listener<JSONArray>() {
+        VolleyGetArrayRequest getArrayRequest = new VolleyGetArrayRequest("https://backend.example/app/admData/specialities", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 if (response.length() > 0) {
@@ -216,9 +216,9 @@ public class DoctorsList extends BaseActivity {
                                     specialityId = model.getSpecialityId();
                                     Log.d("response"," speaciltyId  is      "+specialityId);
                                     if (branch == null){
-                                        getDoctorsList("http://backend.example/app/api/patient/docList?specId=" + specialityId );
+                                        getDoctorsList("https://backend.example/app/api/patient/docList?specId=" + specialityId );
                                     }else {
-                                        getDoctorsList("http://backend.example/app/api/patient/docList?specId=" + specialityId + "&branchId=" + branch);
+                                        getDoctorsList("https://backend.example/app/api/patient/docList?specId=" + specialityId + "&branchId=" + branch);
                                     }
 
 
@@ -253,7 +253,7 @@ public class DoctorsList extends BaseActivity {
         }
 
         if (specialityId != null && branchIds != null){
-            APINew = "http://backend.example/app/api/patient/docList?specId="+specialityId+"&branchId="+branchIds;
+            APINew = "https://backend.example/app/api/patient/docList?specId="+specialityId+"&branchId="+branchIds;
         }else {
             APINew = API;
         }
@@ -296,9 +296,9 @@ public class DoctorsList extends BaseActivity {
                                                     gridView.setVisibility(View.GONE);
                                                 }
                                                 else  if (branch != null && response.getJSONArray("data").length() > 0) {
-                                                    getDoctorsList("http://backend.example/app/api/patient/docList?branchId=" + branch);
+                                                    getDoctorsList("https://backend.example/app/api/patient/docList?branchId=" + branch);
                                                 } else if (specialityId != null && response .getJSONArray("data").length() > 0 ) {
-                                                    getDoctorsList("http://backend.example/app/api/patient/docList?specId=" + specialityId);
+                                                    getDoctorsList("https://backend.example/app/api/patient/docList?specId=" + specialityId);
                                                 }else if (branch != null && response .getJSONArray("data").length() <= 0){
                                                     specialityId = null;
                                                     gridView.setVisibility(View.GONE);

@@ -153,7 +153,7 @@ public class FullImageActivity extends BaseActivity {
             }
         }
 		else{
-			String img_url = "http://backend.example/app/file/" + myList.get(index).getHospitalImage();
+			String img_url = "https://backend.example/app/file/" + myList.get(index).getHospitalImage();
 			Log.d("Full Image Activity","img_url: "+img_url);
 			Glide.with(this).load(img_url).into(imageView);
 			save.setVisibility(View.GONE);

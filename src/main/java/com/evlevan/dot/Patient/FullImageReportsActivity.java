@@ -113,7 +113,7 @@ public class FullImageReportsActivity extends BaseActivity {
 
         showProgressDialog();
 
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://backend.example/dot/api/pharm/pharmacyList?hospitalId="+SearchPatient.hospitalId, new Response.Listener<JSONObject>() {
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://backend.example/dot/api/pharm/pharmacyList?hospitalId="+SearchPatient.hospitalId, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dismissDialog();
@@ -161,7 +161,7 @@ public class FullImageReportsActivity extends BaseActivity {
         showProgressDialog();
         showLabsList=new ArrayList<>();
 
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://backend.example/dot/api/lab/labList?hospitalId="+SearchPatient.hospitalId, new Response.Listener<JSONObject>() {
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://backend.example/dot/api/lab/labList?hospitalId="+SearchPatient.hospitalId, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dismissDialog();
@@ -343,11 +343,11 @@ public class FullImageReportsActivity extends BaseActivity {
             params="?patId="+patientId;
         }
 
-        Log.d("qwert", "delete URL is :  http://backend.example/dot/api/encounter/op/"+patientsOPID+"/order/" + gridItems.get(position).getEncounterFileLinkId());
+        Log.d("qwert", "delete URL is :  https://backend.example/dot/api/encounter/op/"+patientsOPID+"/order/" + gridItems.get(position).getEncounterFileLinkId());
         Log.d("bnml", "is /api/encounter/opDetails/order/"+ gridItems.get(position).getEncounterFileLinkId()+"/image"+params);
 
 
-        JsonObjectRequest newOPRequest = new JsonObjectRequest(Request.Method.DELETE, "http://backend.example/dot/api/encounter/opDetails/order/" + gridItems.get(position).getEncounterFileLinkId()+"/image"+params, null,
+        JsonObjectRequest newOPRequest = new JsonObjectRequest(Request.Method.DELETE, "https://backend.example/dot/api/encounter/opDetails/order/" + gridItems.get(position).getEncounterFileLinkId()+"/image"+params, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject responsetxt) {
@@ -541,7 +541,7 @@ public class FullImageReportsActivity extends BaseActivity {
     private void uploadPrescriptionToPharmacy(final String type, final String pharmacyId, String prescriptionId){
         showProgressDialog();
 
-        VolleyPostRequestNew volleyPostRequest = new VolleyPostRequestNew("http://backend.example/dot/api/encounter/op/presc/"+pharmacyId+"/"+prescriptionId+"/"+type, new JSONObject(), new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew volleyPostRequest = new VolleyPostRequestNew("https://backend.example/dot/api/encounter/op/presc/"+pharmacyId+"/"+prescriptionId+"/"+type, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dismissDialog();
@@ -578,7 +578,7 @@ public class FullImageReportsActivity extends BaseActivity {
     private void uploadLabReportToLabs(final String type, final String labId, String labEncounterId){
         showProgressDialog();
 
-        VolleyPostRequestNew volleyPostRequest = new VolleyPostRequestNew("http://backend.example/dot/api/encounter/op/lab/"+labEncounterId+"/"+type+"/"+labId, new JSONObject(), new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew volleyPostRequest = new VolleyPostRequestNew("https://backend.example/dot/api/encounter/op/lab/"+labEncounterId+"/"+type+"/"+labId, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dismissDialog();

@@ -179,7 +179,7 @@ public class MyGynec extends BaseActivityPatient implements ReportsViewAdapter.I
     }
 
     private void getActiveBookings() {
-        VolleyPostRequestNew bookingsRequest = new VolleyPostRequestNew("http://telemed-api.example/dot/api/tele-medicine/bookings?status=active",
+        VolleyPostRequestNew bookingsRequest = new VolleyPostRequestNew("https://telemed-api.example/dot/api/tele-medicine/bookings?status=active",
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -213,7 +213,7 @@ public class MyGynec extends BaseActivityPatient implements ReportsViewAdapter.I
             return;
         }
         showProgressDialog();
-        VolleyGetRequest imagesRequest = new VolleyGetRequest("http://app.example/dot/api/provider/profileImages/" + providerId,
+        VolleyGetRequest imagesRequest = new VolleyGetRequest("https://app.example/dot/api/provider/profileImages/" + providerId,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -225,7 +225,7 @@ public class MyGynec extends BaseActivityPatient implements ReportsViewAdapter.I
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject image = data.getJSONObject(i);
                                     GridItemModel model = new GridItemModel();
-                                    model.setImage("http://app.example/dot/file/" + image.getString("newFileName"));
+                                    model.setImage("https://app.example/dot/file/" + image.getString("newFileName"));
                                     model.setTitle(doctorName);
                                     imagesList.add(model);
                                 }

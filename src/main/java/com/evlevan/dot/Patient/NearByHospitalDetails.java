@@ -86,7 +86,7 @@ public class NearByHospitalDetails extends BaseActivity {
         });
 
 
-        webView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + Uri.encode(URL));
+        webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(URL));
 
         mProgressDialog = new ProgressDialog(this);
         progressBar = new ProgressBar(this);

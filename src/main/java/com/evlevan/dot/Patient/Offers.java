@@ -79,7 +79,7 @@ public class Offers extends BaseActivityPatient {
             chargesList.clear();
         }
 
-        String url = "http://api.example/dot/api/patient/profile";
+        String url = "https://api.example/dot/api/patient/profile";
 
         VolleyGetRequest profileRequest = new VolleyGetRequest(url, new com.android.volley.Response.Listener<JSONObject>() {
             @Override

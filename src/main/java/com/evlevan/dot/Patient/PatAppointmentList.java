@@ -165,7 +165,7 @@ public class PatAppointmentList extends BaseActivityPatient {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (buttonView.isChecked()) {
-                    getNotifications("http://telemed-api.example/dot/api/tele-medicine/bookings?status=active");
+                    getNotifications("https://telemed-api.example/dot/api/tele-medicine/bookings?status=active");
                     notifListAdapter = new PatNotificationsAdapter(PatAppointmentList.this,acceptedModelDrArrayList );
                     notif_list.setAdapter(notifListAdapter);
                     radioBtn_cancelled.setChecked(false);
@@ -186,7 +186,7 @@ public class PatAppointmentList extends BaseActivityPatient {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (buttonView.isChecked()) {
-                    getNotifications("http://telemed-api.example/dot/api/tele-medicine/bookings?status=callcompleted");
+                    getNotifications("https://telemed-api.example/dot/api/tele-medicine/bookings?status=callcompleted");
                     notifListAdapter = new PatNotificationsAdapter(PatAppointmentList.this,clcompletedModelDrArrayList );
                     notif_list.setAdapter(notifListAdapter);
                     radioBtn_cancelled.setChecked(false);
@@ -204,7 +204,7 @@ public class PatAppointmentList extends BaseActivityPatient {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (buttonView.isChecked()) {
-                    getNotifications("http://telemed-api.example/dot/api/tele-medicine/bookings?status=rejected");
+                    getNotifications("https://telemed-api.example/dot/api/tele-medicine/bookings?status=rejected");
                     notifListAdapter = new PatNotificationsAdapter(PatAppointmentList.this,rejectedModelDrArrayList );
                     notif_list.setAdapter(notifListAdapter);
                     radioBtn_cancelled.setChecked(false);
@@ -221,7 +221,7 @@ public class PatAppointmentList extends BaseActivityPatient {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (buttonView.isChecked()) {
-                    getNotifications("http://telemed-api.example/dot/api/tele-medicine/bookings?status=cancelled");
+                    getNotifications("https://telemed-api.example/dot/api/tele-medicine/bookings?status=cancelled");
                     notifListAdapter = new PatNotificationsAdapter( PatAppointmentList.this,cancelledModelDrArrayList);
                     notif_list.setAdapter(notifListAdapter);
                     radioBtn_accepted.setChecked(false);
@@ -240,7 +240,7 @@ public class PatAppointmentList extends BaseActivityPatient {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (buttonView.isChecked()) {
-                    getNotifications("http://telemed-api.example/dot/api/tele-medicine/bookings?status=expired");
+                    getNotifications("https://telemed-api.example/dot/api/tele-medicine/bookings?status=expired");
                     notifListAdapter = new PatNotificationsAdapter(PatAppointmentList.this, expiredModelDrArrayList);
                     notif_list.setAdapter(notifListAdapter);
                     radioBtn_expired.setChecked(true);
@@ -263,7 +263,7 @@ public class PatAppointmentList extends BaseActivityPatient {
         {
             if (radioBtn_accepted.isChecked()) {
 
-                getNotifications("http://telemed-api.example/dot/api/tele-medicine/bookings?status=active");
+                getNotifications("https://telemed-api.example/dot/api/tele-medicine/bookings?status=active");
                 notifListAdapter = new PatNotificationsAdapter(this,acceptedModelDrArrayList );
                 notif_list.setAdapter(notifListAdapter);
 
@@ -302,7 +302,7 @@ public class PatAppointmentList extends BaseActivityPatient {
 
 
     private void getStatusState()  {
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://telemed-api.example/dot/api/patient/getStatus",new Response.Listener<JSONObject>() {
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://telemed-api.example/dot/api/patient/getStatus",new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -70,7 +70,7 @@ public class PatCalendarEvent extends BaseActivityPatient {
     }
 
     public void getZodiacInformation(String zodiacDate){
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://app-server.example/dot/api/patient/zodiacDate/" + zodiacDate, new Response.Listener<JSONObject>() {
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://app-server.example/dot/api/patient/zodiacDate/" + zodiacDate, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.length() > 0) {
@@ -143,7 +143,7 @@ public class PatCalendarEvent extends BaseActivityPatient {
     }
 
     public void displayZodiacInformation(){
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://app-server.example/dot/api/patient/zodiac", new Response.Listener<JSONObject>() {
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://app-server.example/dot/api/patient/zodiac", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.length() > 0) {

@@ -158,7 +158,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
                 }, 1000);
             }
         }
-        img_url = "http://api.example/dot/file/" + doctorPic;
+        img_url = "https://api.example/dot/file/" + doctorPic;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
         TextView head_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
         ImageView doctor_pic = (ImageView) toolbar.findViewById(R.id.sender_pic);
@@ -231,7 +231,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
 
     public void getChatMessagesCount() {
 
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://api.example/dot/chat/messagesCount" + "?patientId=" + patientId + "&providerId=" + doctorId,
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://api.example/dot/chat/messagesCount" + "?patientId=" + patientId + "&providerId=" + doctorId,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -286,7 +286,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
             pd.setCancelable(false);
         }
         Log.d("xxchat", " i= " + olderPage);
-        VolleyGetArrayRequest getArrayRequest = new VolleyGetArrayRequest("http://api.example/dot/chat/weeklyChat" + "/" + fromDate + "/" + toDate + "?patientId=" + patientId + "&providerId=" + doctorId,
+        VolleyGetArrayRequest getArrayRequest = new VolleyGetArrayRequest("https://api.example/dot/chat/weeklyChat" + "/" + fromDate + "/" + toDate + "?patientId=" + patientId + "&providerId=" + doctorId,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -442,7 +442,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
     * than were loaded.*/
     public void getChatMessagesCountRefresh() {
 
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://api.example/dot/chat/messagesCount" + "?patientId=" + patientId + "&providerId=" + doctorId,
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://api.example/dot/chat/messagesCount" + "?patientId=" + patientId + "&providerId=" + doctorId,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -481,7 +481,7 @@ public class PatChatting extends BaseActivityPatient implements View.OnClickList
         showProgressDialog();
         JSONObject jsonBody = new JSONObject();
         VolleyPostRequest sendMessage = new VolleyPostRequest(getApplicationContext(),
-                "http://api.example/dot/chat" + "?chatRoom=" + patientOPID + "&message=" + sendChatMessage, jsonBody,
+                "https://api.example/dot/chat" + "?chatRoom=" + patientOPID + "&message=" + sendChatMessage, jsonBody,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -493,7 +493,7 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
         companionNames.add(0, companionNamesModel);
 
         Log.d("whatjson", "is " + id);
-        String url = "http://emr.example/dot/api/patient/getPatientsList?groupId=" + id;
+        String url = "https://emr.example/dot/api/patient/getPatientsList?groupId=" + id;
 
         VolleyGetRequest getJSONObjRequest = new VolleyGetRequest(url,
                 new com.android.volley.Response.Listener<JSONObject>() {
@@ -730,7 +730,7 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
 
         adModelArrayList = new ArrayList<>();
 
-        String url = "http://emr.example/dot/api/ads/Patient";
+        String url = "https://emr.example/dot/api/ads/Patient";
         VolleyGetArrayRequest jsonRequest = new VolleyGetArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -746,7 +746,7 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
                                     JSONObject obj = response.getJSONObject(i);
                                     if (!obj.isNull("file")) {
                                         JSONObject file = obj.getJSONObject("file");
-                                        advertisementUrl = "http://emr.example/dot/file/" + file.getString("newFileName");
+                                        advertisementUrl = "https://emr.example/dot/file/" + file.getString("newFileName");
                                         adModel.setNewFileName(advertisementUrl);
                                     }
                                     adModel.setAdsUrl(obj.getString("adsUrl"));

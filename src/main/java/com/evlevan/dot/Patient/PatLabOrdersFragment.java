@@ -107,7 +107,7 @@ public class PatLabOrdersFragment extends BaseFragment implements ReportsViewAda
 
     public void getLabOrders() {
         showProgressDialog();
-        String url = "http://dot.example/dot/api/encounter/opDetails/" + PatElectronicMedicalRecords.patientIDs + "?type=orders";
+        String url = "https://dot.example/dot/api/encounter/opDetails/" + PatElectronicMedicalRecords.patientIDs + "?type=orders";
         VolleyGetRequest volleyGetRequest = new VolleyGetRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -196,7 +196,7 @@ public class PatLabOrdersFragment extends BaseFragment implements ReportsViewAda
 
     private void getUploadedLabReports() {
         showProgressDialog();
-        String url = "http://dot.example/dot/api/encounter/op/file/" + PatElectronicMedicalRecords.patientIDs + "/4";
+        String url = "https://dot.example/dot/api/encounter/op/file/" + PatElectronicMedicalRecords.patientIDs + "/4";
         VolleyGetRequest volleyGetRequest = new VolleyGetRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -215,7 +215,7 @@ public class PatLabOrdersFragment extends BaseFragment implements ReportsViewAda
                                     GridItemModel model = new GridItemModel();
                                     model.setEncounterFileLinkId(jsonObject.getString("encounterFileLinkId"));
                                     model.setDate(uploadedFile.getString("creationDate"));
-                                    model.setImage("http://dot.example/dot/file/" + uploadedFile.getString("newFileName"));
+                                    model.setImage("https://dot.example/dot/file/" + uploadedFile.getString("newFileName"));
                                     if (!jsonObject.isNull("fileTitle")) {
                                         model.setTitle(jsonObject.getString("fileTitle"));
                                     }
@@ -232,7 +232,7 @@ public class PatLabOrdersFragment extends BaseFragment implements ReportsViewAda
                                     JSONObject jsonObject = linkLabs.getJSONObject(i);
                                     GridItemModel model = new GridItemModel();
                                     model.setDate(jsonObject.getString("creationDate"));
-                                    model.setImage("http://dot.example/dot/file/" + jsonObject.getJSONObject("fileId").getString("newFileName"));
+                                    model.setImage("https://dot.example/dot/file/" + jsonObject.getJSONObject("fileId").getString("newFileName"));
                                     model.setCategoryId(jsonObject.getJSONObject("encOrderId").getJSONObject("order")
                                             .getJSONObject("orderCategory").getString("orderCategoryId"));
                                     model.setCreatedBy(jsonObject.optString("createdBy", ""));

@@ -218,10 +218,10 @@ public class PatNearByPharmacies extends BaseFragment {
                if(affiliationFilter==0) {
 
                    Intent nearByHospitalDetailsIntent = new Intent(getActivity(), NearByHospitalDetails.class);
-                   nearByHospitalDetailsIntent.putExtra("FacilityIDSelected", "http://app-server.example/api/pharmform/"+patNearByHospitalBabyStoresModel.getFacilityId());
+                   nearByHospitalDetailsIntent.putExtra("FacilityIDSelected", "https://app-server.example/api/pharmform/"+patNearByHospitalBabyStoresModel.getFacilityId());
                    nearByHospitalDetailsIntent.putExtra("type", "Pharmacy");
 
-                   String url = "http://app-server.example/api/pharmform/"+ patNearByHospitalBabyStoresModel.getFacilityId();
+                   String url = "https://app-server.example/api/pharmform/"+ patNearByHospitalBabyStoresModel.getFacilityId();
                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                    startActivity(browserIntent);
 
@@ -230,10 +230,10 @@ public class PatNearByPharmacies extends BaseFragment {
                else {
 
                    Intent nearByHospitalDetailsIntent = new Intent(getActivity(), NearByHospitalDetails.class);
-                   nearByHospitalDetailsIntent.putExtra("FacilityIDSelected", "http://app-server.example/api/pharmform/" + patNearByHospitalBabyStoresModel.getFacilityId());
+                   nearByHospitalDetailsIntent.putExtra("FacilityIDSelected", "https://app-server.example/api/pharmform/" + patNearByHospitalBabyStoresModel.getFacilityId());
                    nearByHospitalDetailsIntent.putExtra("type", "Pharmacy");
 
-                   String url = "http://app-server.example/api/pharmform/" + patNearByHospitalBabyStoresModel.getFacilityId();
+                   String url = "https://app-server.example/api/pharmform/" + patNearByHospitalBabyStoresModel.getFacilityId();
                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                    startActivity(browserIntent);
                }
@@ -323,7 +323,7 @@ public class PatNearByPharmacies extends BaseFragment {
         RequestQueue queue= PregAppApplication.getInstance().getRequestQueue();
 
         VolleyPostRequestNew volleyPostRequest = new VolleyPostRequestNew(
-                "http://app-server.example/api/nearbyPharms",
+                "https://app-server.example/api/nearbyPharms",
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -441,7 +441,7 @@ public class PatNearByPharmacies extends BaseFragment {
         RequestQueue queue= PregAppApplication.getInstance().getRequestQueue();
 
         VolleyPostRequestNew volleyPostRequest = new VolleyPostRequestNew(
-                "http://app-server.example/api/nearbyPharms",
+                "https://app-server.example/api/nearbyPharms",
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -542,7 +542,7 @@ public class PatNearByPharmacies extends BaseFragment {
 
     public void adminHelp(){
 
-        String reqUrl="http://app-server.example/api/adminHelp/" + Uri.encode(mobileNo);
+        String reqUrl="https://app-server.example/api/adminHelp/" + Uri.encode(mobileNo);
         VolleyGetRequest volleyGetRequest = new VolleyGetRequest(
                 reqUrl,  new Response.Listener<JSONObject>(){
             @Override

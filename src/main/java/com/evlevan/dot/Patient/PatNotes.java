@@ -147,7 +147,7 @@ public class PatNotes extends BaseActivityPatient {
 
     public void getNotes() {
         showProgressDialog();
-        VolleyGetRequest notesRequest = new VolleyGetRequest("http://clinic-app.example/app/api/patient/notesList",
+        VolleyGetRequest notesRequest = new VolleyGetRequest("https://clinic-app.example/app/api/patient/notesList",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -204,7 +204,7 @@ public class PatNotes extends BaseActivityPatient {
     public void deleteNote(final String noteId) {
         showProgressDialog();
         VolleyPostRequestNew deleteRequest = new VolleyPostRequestNew(Request.Method.POST,
-                "http://clinic-app.example/app/api/patient/deleteNotes/" + noteId, new JSONObject(),
+                "https://clinic-app.example/app/api/patient/deleteNotes/" + noteId, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -371,7 +371,7 @@ public class PatNotesEdit extends BaseActivityPatient {
 
     public void displayNoteImage() {
 
-        img_url = "http://clinic-app.example/app" + imagePath;
+        img_url = "https://clinic-app.example/app" + imagePath;
         Log.d("TAG", "img_url: " + img_url);
         try {
 
@@ -439,7 +439,7 @@ public class PatNotesEdit extends BaseActivityPatient {
         }
 
 
-        String urlAddMessage = "http://clinic-app.example/app/api/patient/notes";
+        String urlAddMessage = "https://clinic-app.example/app/api/patient/notes";
 
 
         CustomMultipartRequest mCustomRequest = new CustomMultipartRequest(urlAddMessage,
@@ -521,7 +521,7 @@ public class PatNotesEdit extends BaseActivityPatient {
 
                 if (!object.isNull("file")) {
 
-                    advertisementUrl = "http://clinic-app.example/app" + "/" + "file"
+                    advertisementUrl = "https://clinic-app.example/app" + "/" + "file"
                             + "/" + object.getJSONObject("file").getString("newFileName");
                     adModel.setNewFileName(advertisementUrl);
                 }
@@ -604,7 +604,7 @@ public class PatNotesEdit extends BaseActivityPatient {
         }
 
 
-        String urlAddMessage = "http://clinic-app.example/app/api/patient/notes";
+        String urlAddMessage = "https://clinic-app.example/app/api/patient/notes";
 
 
         CustomMultipartRequest mCustomRequest = new CustomMultipartRequest(urlAddMessage,

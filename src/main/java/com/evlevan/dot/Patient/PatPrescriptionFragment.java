@@ -208,7 +208,7 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
         SharedPreferences sharedPreferences_patPref = getContext().getSharedPreferences("MyPref_Patient", Context.MODE_PRIVATE);
         String patientId = sharedPreferences_patPref.getString("PatientId", null);
 
-        String url_ = "http://dot.example/dot/api/encounter/op/file/" + PatElectronicMedicalRecords.patientIDs + "/5";
+        String url_ = "https://dot.example/dot/api/encounter/op/file/" + PatElectronicMedicalRecords.patientIDs + "/5";
 
         VolleyGetRequest volleyGetReq_FileUpload = new VolleyGetRequest(url_,
                 new Response.Listener<JSONObject>()
@@ -239,7 +239,7 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
                                             gridItemModel.setEncounterFileLinkId(jsonObject1.getString("encounterFileLinkId"));
                                             gridItemModel.setDate(uploadedFile.getString("creationDate"));
                                             gridItemModel.setCreatedBy(jsonObject1.getString("createdBy"));
-                                            gridItemModel.setImage("http://dot.example/dot/file/" + uploadedFile.getString("newFileName"));
+                                            gridItemModel.setImage("https://dot.example/dot/file/" + uploadedFile.getString("newFileName"));
 
                                             // fileTitle may be null
                                             if (!jsonObject1.isNull("fileTitle")) {
@@ -334,7 +334,7 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
     }
 
     public void getPrescriptions() {
-        String url = "http://dot.example/dot/api/encounter/opDetails/" + PatElectronicMedicalRecords.patientIDs+"?type=prescriptions";
+        String url = "https://dot.example/dot/api/encounter/opDetails/" + PatElectronicMedicalRecords.patientIDs+"?type=prescriptions";
 
 
         VolleyGetRequest getRequest = new VolleyGetRequest(url,

@@ -547,7 +547,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
             error.printStackTrace();
         }
 
-        CustomMultipartRequest customMultipartRequest = new CustomMultipartRequest("http://portal.example/dot/api/patient/upload",
+        CustomMultipartRequest customMultipartRequest = new CustomMultipartRequest("https://portal.example/dot/api/patient/upload",
 
                 new Response.ErrorListener() {
 
@@ -826,7 +826,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
 
 
         }
-        VolleyPostRequestNew edit = new VolleyPostRequestNew(Request.Method.POST,"http://portal.example/dot/api/patient/edit", json,
+        VolleyPostRequestNew edit = new VolleyPostRequestNew(Request.Method.POST,"https://portal.example/dot/api/patient/edit", json,
 
 
                 new Response.Listener<JSONObject>() {
@@ -934,7 +934,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
 
         showProgressDialog();
 
-        VolleyGetRequest displayProfileDetails = new VolleyGetRequest("http://portal.example/dot/api/patient/profile",
+        VolleyGetRequest displayProfileDetails = new VolleyGetRequest("https://portal.example/dot/api/patient/profile",
 
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -1084,7 +1084,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
 
                                         if (!profileDetails.isNull("searchIndex")) {
 
-                                            img_url = "http://portal.example/dot" +profileDetails.getString("searchIndex");
+                                            img_url = "https://portal.example/dot" +profileDetails.getString("searchIndex");
 
                                             displayProfileImage();
                                         }
@@ -1185,7 +1185,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
 
         RequestQueue queue = PregAppApplication.getInstance().getRequestQueue();
 
-        VolleyGetArrayRequest jsonreq = new VolleyGetArrayRequest("http://portal.example/dot/api/ads/Patient",
+        VolleyGetArrayRequest jsonreq = new VolleyGetArrayRequest("https://portal.example/dot/api/ads/Patient",
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -1209,7 +1209,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
                                     if (!imgObj.isNull("file")) {
 
                                         JSONObject imgObj1 = imgObj.getJSONObject("file");
-                                        advertisementUrl = "http://portal.example/dot/file/" +imgObj1.getString("newFileName");
+                                        advertisementUrl = "https://portal.example/dot/file/" +imgObj1.getString("newFileName");
                                         adModel.setNewFileName(advertisementUrl);
                                     }
 

@@ -465,7 +465,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
     public void displayAllTips() {
         showProgressDialog();
         Log.d("Tip of the day", " current_page: " + "DisplayCalled");
-        VolleyGetRequest request = new VolleyGetRequest("http://backend.example/app/api/testimonials/pageList?pageNumber=" + current_page + "&pageSize=10",
+        VolleyGetRequest request = new VolleyGetRequest("https://backend.example/app/api/testimonials/pageList?pageNumber=" + current_page + "&pageSize=10",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -486,7 +486,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                                             tipsModel.setTipHeading(jsonObject.getString("heading"));
                                             tipsModel.setTipDescription(jsonObject.getString("description"));
                                             String imagePath = jsonObject.getString("imagePath");
-                                            tipsModel.setImagePath("http://backend.example/app" + imagePath);
+                                            tipsModel.setImagePath("https://backend.example/app" + imagePath);
                                             tipsList.add(tipsModel);
                                         }
                                     }
@@ -569,7 +569,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
 
 
     private void getCompanionTypes() {
-        VolleyGetRequest request = new VolleyGetRequest("http://backend.example/app/api/getDetails",
+        VolleyGetRequest request = new VolleyGetRequest("https://backend.example/app/api/getDetails",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -620,7 +620,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
      */
     private void getAllCompanionMembers() {
 
-        VolleyGetRequest request = new VolleyGetRequest("http://backend.example/app/api/patient/getPatientsList",
+        VolleyGetRequest request = new VolleyGetRequest("https://backend.example/app/api/patient/getPatientsList",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -669,7 +669,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
 
     private void getStatusState() {
 
-        VolleyGetRequest request = new VolleyGetRequest("http://backend.example/app/api/patient/getStatus",
+        VolleyGetRequest request = new VolleyGetRequest("https://backend.example/app/api/patient/getStatus",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -708,7 +708,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
 
     private void getNotification() {
         showProgressDialog();
-        VolleyGetRequest request = new VolleyGetRequest("http://backend.example/app/api/patient/notif",
+        VolleyGetRequest request = new VolleyGetRequest("https://backend.example/app/api/patient/notif",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1175,8 +1175,8 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
         showProgressDialog();
         String URL;
         if (!user.equals("preg"))
-            URL = "http://backend.example/app/api/patient/changeType?lastDate=" + lastDate;
-        else URL = "http://backend.example/app/api/patient/changeType";
+            URL = "https://backend.example/app/api/patient/changeType?lastDate=" + lastDate;
+        else URL = "https://backend.example/app/api/patient/changeType";
         VolleyPostRequest volleyPostRequest = new VolleyPostRequest(this, URL,
                 new JSONObject(),
                 new Response.Listener<JSONObject>() {
@@ -1240,7 +1240,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
             e1.printStackTrace();
         }
         Log.d("test", "json obj for logout is :  " + json_obj_register);
-        VolleyPostRequestNew volleyPostRequest = new VolleyPostRequestNew(Request.Method.POST, "http://backend.example/app/appLogout",
+        VolleyPostRequestNew volleyPostRequest = new VolleyPostRequestNew(Request.Method.POST, "https://backend.example/app/appLogout",
                 json_obj_register,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -1422,7 +1422,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
             e.printStackTrace();
         }
         Log.d("test", "object is " + json_obj_register.toString());
-        VolleyPostRequestNew vprn = new VolleyPostRequestNew("http://backend.example/app/api/patient/changeHospital", json_obj_register,
+        VolleyPostRequestNew vprn = new VolleyPostRequestNew("https://backend.example/app/api/patient/changeHospital", json_obj_register,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1497,7 +1497,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
 
 
     public void PatProfileDetails() {
-        VolleyGetRequest request = new VolleyGetRequest("http://backend.example/app/api/patient/profile",
+        VolleyGetRequest request = new VolleyGetRequest("https://backend.example/app/api/patient/profile",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1583,7 +1583,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
             e.printStackTrace();
         }
 
-        String URL = "http://backend.example/app/api/adminHelp/";
+        String URL = "https://backend.example/app/api/adminHelp/";
         VolleyPostRequest volleyPostRequest = new VolleyPostRequest(activt, URL,
                 jsonObject,
                 new Response.Listener<JSONObject>() {
@@ -1639,7 +1639,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
 
     public void getAddInfo() {
         adModelArrayList = new ArrayList<AdModel>();
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://backend.example/app/api/getAds",
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://backend.example/app/api/getAds",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1660,7 +1660,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
                                             String adsStat = adsStatus.getString("status");
                                             if (adsStat.equals("Active")) {
                                                 addImage = jsonObject.getJSONObject("file");
-                                                advertisementUrl = "http://backend.example/app/file/" + addImage.getString("newFileName");
+                                                advertisementUrl = "https://backend.example/app/file/" + addImage.getString("newFileName");
                                                 adModel.setNewFileName(advertisementUrl);
                                                 contentType = addImage.getString("contentType");
                                                 adModel.setContenttype(addImage.getString("contentType"));
@@ -1796,7 +1796,7 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
 
     public void sOS(int type) {
         showProgressDialog();
-        VolleyPostRequestNew vprn = new VolleyPostRequestNew(Request.Method.POST, "http://backend.example/app/api/patient/sos?type=" + type, null,
+        VolleyPostRequestNew vprn = new VolleyPostRequestNew(Request.Method.POST, "https://backend.example/app/api/patient/sos?type=" + type, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

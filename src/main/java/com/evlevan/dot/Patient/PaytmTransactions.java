@@ -62,7 +62,7 @@ public class PaytmTransactions extends BaseActivityPatient {
 
     public void getTransactionsList() {
         showProgressDialog();
-        String url = "http://app-server.example/dot/api/patient/transactions";
+        String url = "https://app-server.example/dot/api/patient/transactions";
         VolleyGetRequest getRequest = new VolleyGetRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -78,7 +78,7 @@ public class PharmacyLabChatList extends BaseActivity implements PharmacyLabChat
 
     public void pharmacyLabChatList() {
         showProgressDialog();
-        String url = "http://app-server.example/dot/chat/chatList";
+        String url = "https://app-server.example/dot/chat/chatList";
         Log.d("DrChatlist", "URL:  " + " " + url);
 
         VolleyGetArrayRequest getRequest = new VolleyGetArrayRequest(url,
@@ -122,7 +122,7 @@ public class PharmacyLabChatList extends BaseActivity implements PharmacyLabChat
                                         } else {
                                             JSONObject imageFileObject = jsonObject.getJSONObject("patImageFile");
                                             model.setNewFileName(null);
-                                            img_url = "http://app-server.example/dot/file/" + imageFileObject.getString("newFileName");
+                                            img_url = "https://app-server.example/dot/file/" + imageFileObject.getString("newFileName");
                                             Log.d("DrChatlist", "imageFileElse:" + img_url);
                                         }
                                         chatList.add(model);

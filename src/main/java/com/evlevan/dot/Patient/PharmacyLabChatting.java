@@ -262,10 +262,10 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
     public void getChatMessagesCount(){
         String url ;
         if(type.equals("Lab")) {
-             url="http://api.clinic.example/service/chat/messagesCount?patientId=" + patientId +"&labId="+ pharmacyLabId;
+             url="https://api.clinic.example/service/chat/messagesCount?patientId=" + patientId +"&labId="+ pharmacyLabId;
         }
         else {
-             url="http://api.clinic.example/service/chat/messagesCount?patientId=" + patientId +"&pharmId="+ pharmacyLabId;
+             url="https://api.clinic.example/service/chat/messagesCount?patientId=" + patientId +"&pharmId="+ pharmacyLabId;
         }
         showProgressDialog();
 
@@ -331,10 +331,10 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
         String url;
 
         if(type.equals("Lab")) {
-         url="http://api.clinic.example/service/chat/weeklyChat/"
+         url="https://api.clinic.example/service/chat/weeklyChat/"
                 + fromDate + "/" + toDate + "?patientId=" + patientId + "&labId=" + pharmacyLabId;
         }else{
-         url="http://api.clinic.example/service/chat/weeklyChat/"
+         url="https://api.clinic.example/service/chat/weeklyChat/"
                 + fromDate + "/" + toDate + "?patientId=" + patientId + "&pharmId=" + pharmacyLabId;
         }
         showProgressDialog();
@@ -551,10 +551,10 @@ public class PharmacyLabChatting extends BaseActivity implements View.OnClickLis
         showProgressDialog();
         String url;
         if(type.equals("Lab")) {
-           url = "http://api.clinic.example/service/chat?patientId=" + patientId +
+           url = "https://api.clinic.example/service/chat?patientId=" + patientId +
                    "&message=" + sendChatMessage +"&labId="+pharmacyLabId;
         }else {
-           url = "http://api.clinic.example/service/chat?patientId=" + patientId +
+           url = "https://api.clinic.example/service/chat?patientId=" + patientId +
                    "&message=" + sendChatMessage +"&pharmId="+pharmacyLabId;
         }
         JSONObject jsonObject = new JSONObject();

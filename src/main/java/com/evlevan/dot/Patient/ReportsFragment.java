@@ -130,7 +130,7 @@ public class ReportsFragment extends BaseFragment implements ReportsViewAdapter.
                 attachment.getInt("encounterFileLinkId");
                 JSONObject object = attachment.getJSONObject("fileCategory");
                 object.getString("fileCategory");
-                item.setImage("http://app-server.example/dot/file/" + attachment.getJSONObject("uploadedFile").getString("newFileName"));
+                item.setImage("https://app-server.example/dot/file/" + attachment.getJSONObject("uploadedFile").getString("newFileName"));
                 item.setTitle(attachment.getString("fileTitle"));
                 item.setCategoryId(object.getString("fileCategoryId"));
                 arrayList.add(item);

@@ -149,7 +149,7 @@ public class RouletteSpin extends BaseActivity {
 
     public void sendScore(final String s){
         showProgressDialog();
-        final VolleyPostRequestNew vprn = new VolleyPostRequestNew("http://app-server.example/dot/api/patient/game?score="+s, new JSONObject(), new Response.Listener<JSONObject>() {
+        final VolleyPostRequestNew vprn = new VolleyPostRequestNew("https://app-server.example/dot/api/patient/game?score="+s, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dismissDialog();

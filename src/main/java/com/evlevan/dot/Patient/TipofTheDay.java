@@ -146,7 +146,7 @@ public class TipofTheDay extends BaseActivityPatient {
     public void displayAllTips() {
         showProgressDialog();
         Log.d("Tip of the day", " current_page: " + current_page);
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://backend.example/app/api/tips/pageList?pageNumber=" + current_page + "&pageSize=10",
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://backend.example/app/api/tips/pageList?pageNumber=" + current_page + "&pageSize=10",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -227,7 +227,7 @@ public class TipofTheDay extends BaseActivityPatient {
 
     public void getAddDetails() {
         adModelArrayList = new ArrayList<>();
-        VolleyGetArrayRequest volleyGetRequest = new VolleyGetArrayRequest("http://backend.example/app/api/ads/Patient", new Response.Listener<JSONArray>() {
+        VolleyGetArrayRequest volleyGetRequest = new VolleyGetArrayRequest("https://backend.example/app/api/ads/Patient", new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         adsRetried = false;
@@ -243,7 +243,7 @@ public class TipofTheDay extends BaseActivityPatient {
                                     if (!jsonObject.isNull("file")) {
                                         JSONObject file = jsonObject.getJSONObject("file");
                                         String fileName = file.getString("newFileName");
-                                        advertisementUrl = "http://backend.example/app/file/" + fileName;
+                                        advertisementUrl = "https://backend.example/app/file/" + fileName;
                                         adModel.setNewFileName(advertisementUrl);
                                     }
 

@@ -40,12 +40,12 @@ public class BabyStoresCouponImagesAdapter  extends RecyclerView.Adapter<BabySto
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
-        img_url = "http://backend.example/app/file/" + couponsList.get(position).getHospitalCouponImage();
+        img_url = "https://backend.example/app/file/" + couponsList.get(position).getHospitalCouponImage();
         Glide.with(context != null ? context : holder.itemView.getContext()).load(img_url).into(holder.couponImage);
         holder.couponImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedImageUrl = "http://backend.example/app/file/" + couponsList.get(position).getHospitalCouponImage();
+                selectedImageUrl = "https://backend.example/app/file/" + couponsList.get(position).getHospitalCouponImage();
                 ((DisplayBabyStoreInformation)activity).downloadImage(selectedImageUrl);
             }
         });

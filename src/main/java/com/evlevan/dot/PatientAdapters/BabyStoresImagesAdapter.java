@@ -57,7 +57,7 @@ public class BabyStoresImagesAdapter extends RecyclerView.Adapter<BabyStoresImag
     @Override
     public void onBindViewHolder(BabyStoresImagesAdapter.ViewHolder holder, int position) {
         // The file name is appended as-is to the base path, so "a.jpg" gives ".../dot/file/a.jpg".
-        img_url= "http://media.example/dot/file/"+nearByPatBabyStoresList.get(position).getHospitalImage();
+        img_url= "https://media.example/dot/file/"+nearByPatBabyStoresList.get(position).getHospitalImage();
 
         // Loading through the activity ties the request to its lifecycle, so pending loads stop
         // when it is destroyed.

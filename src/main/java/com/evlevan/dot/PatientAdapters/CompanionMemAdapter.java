@@ -81,7 +81,7 @@ public class CompanionMemAdapter extends RecyclerView.Adapter<CompanionMemAdapte
             holder.txt_name.setText("No Name");
         } if(mArrayList.get(position).getNewFileName()!=null) {
         // img_url keeps the last URL bound, which displayProfileImage later uses.
-        img_url= "http://media.example/dot/file/"+mArrayList.get(position).getNewFileName();
+        img_url= "https://media.example/dot/file/"+mArrayList.get(position).getNewFileName();
             Log.d("latest", "is "+ img_url);
             Glide.with(context).load(img_url).into(holder.imageView);
 

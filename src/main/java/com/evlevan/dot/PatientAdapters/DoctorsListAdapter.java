@@ -97,7 +97,7 @@ public class DoctorsListAdapter extends BaseAdapter {
 
         try {
             if (!doctorsModels.get(position).getJSONObject("provider").isNull("profilePictureFile")) {
-                String url_avatar = "http://app.example/dot/file/" + doctorsModels.get(position).getJSONObject("provider")
+                String url_avatar = "https://app.example/dot/file/" + doctorsModels.get(position).getJSONObject("provider")
                         .getJSONObject("profilePictureFile").getString("newFileName");
 
                 Log.d("urlurl",url_avatar);
@@ -231,7 +231,7 @@ public class DoctorsListAdapter extends BaseAdapter {
         showProgressDialog();
 
         VolleyPostRequestNew voll = new VolleyPostRequestNew(
-                "http://app.example/dot/api/tele-medicine/changeDoctor/" + providerId,
+                "https://app.example/dot/api/tele-medicine/changeDoctor/" + providerId,
                 new JSONObject(),
                 new Response.Listener<JSONObject>() {
 
@@ -252,9 +252,9 @@ public class DoctorsListAdapter extends BaseAdapter {
                                     editpref.putString("providerId", doctorsModels.get(position).getJSONObject("provider").getString("providerId"));
                                     editpref.putBoolean("isDoctorSelected", true);
                                     editpref.putString("firstName", doctorsModels.get(position).getJSONObject("provider").getString("firstName"));
-                                        editpref.putString("profilePictureFile", "http://app.example/dot" + doctorsModels.get(position).getJSONObject("provider").getString("imagePath"));
+                                        editpref.putString("profilePictureFile", "https://app.example/dot" + doctorsModels.get(position).getJSONObject("provider").getString("imagePath"));
                                     if (!doctorsModels.get(position).getJSONObject("provider").isNull("profilePictureFile")) {
-                                        editpref.putString("DrPic", "http://app.example/dot/file/" + doctorsModels.get(position).getJSONObject("provider").getJSONObject("profilePictureFile").getString("newFileName"));
+                                        editpref.putString("DrPic", "https://app.example/dot/file/" + doctorsModels.get(position).getJSONObject("provider").getJSONObject("profilePictureFile").getString("newFileName"));
                                     } else {
                                         editpref.putString("DrPic", null);
                                     }

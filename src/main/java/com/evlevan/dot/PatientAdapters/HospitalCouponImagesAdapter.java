@@ -45,7 +45,7 @@ public class HospitalCouponImagesAdapter extends RecyclerView.Adapter<HospitalCo
 
 
 
-        img_url = "http://app.example/dot/file/"+coupon.getHospitalCouponImage();
+        img_url = "https://app.example/dot/file/"+coupon.getHospitalCouponImage();
 
         Glide.with(context).load(img_url).into(holder.couponImage);
 
@@ -53,7 +53,7 @@ public class HospitalCouponImagesAdapter extends RecyclerView.Adapter<HospitalCo
         holder.couponImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedImageUrl = "http://app.example/dot/file/"+couponsList.get(position).getHospitalCouponImage();
+                selectedImageUrl = "https://app.example/dot/file/"+couponsList.get(position).getHospitalCouponImage();
                 ((DisplayHospitalnformation)activity).downloadImage(selectedImageUrl);
 
             }

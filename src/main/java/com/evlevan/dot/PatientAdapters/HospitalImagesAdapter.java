@@ -45,7 +45,7 @@ public class HospitalImagesAdapter extends RecyclerView.Adapter<HospitalImagesAd
 
         // The file name is appended as is: "a.jpg" becomes ".../dot/file/a.jpg". A null name
         // becomes the literal text "null".
-        img_url = "http://media.example/dot/file/" + hospitalImagesList.get(position).getHospitalImage();
+        img_url = "https://media.example/dot/file/" + hospitalImagesList.get(position).getHospitalImage();
         // Glide cancels any earlier request on the same ImageView, so a recycled holder does not
         // end up with the previous row's image.
         Glide.with(viewHolder.itemView.getContext()).load(img_url).into(viewHolder.hospitalImage);

@@ -150,7 +150,7 @@ public class PatMedicalHistoryFamilyHistoryAdapter extends RecyclerView.Adapter<
     private void deleteRecord(Long id, final HistoryModel model, final int pos) {
         Log.d("fgh","is "+id);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.DELETE,
-                "http://dot.example/dot/api/encounter/op/"+patientId+"/delete?historyId="+id, null, new Response.Listener<JSONObject>() {
+                "https://dot.example/dot/api/encounter/op/"+patientId+"/delete?historyId="+id, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 Log.d("awer","is "+jsonObject);

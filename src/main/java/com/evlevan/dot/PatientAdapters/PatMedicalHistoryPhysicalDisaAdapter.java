@@ -152,7 +152,7 @@ public class PatMedicalHistoryPhysicalDisaAdapter extends RecyclerView.Adapter<P
     }
     private void deleteRecord(Long historyId, final HistoryModel model, final int pos) {
         Log.d("fgh","is "+historyId);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.DELETE, "http://records.example/dot/api/encounter/op/" + patientId + "/delete?historyId="+historyId, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.DELETE, "https://records.example/dot/api/encounter/op/" + patientId + "/delete?historyId="+historyId, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -186,7 +186,7 @@ public class PatMedicalHistorySurgeryAdapter extends RecyclerView.Adapter<PatMed
 
     private void deleteRecord(Long formId, final HistoryModel model, final int pos) {
         Log.d("fgh","is "+formId);
-        JsonObjectRequest jsonel = new JsonObjectRequest(Request.Method.DELETE, "http://clinic.example/dot/api/encounter/op/" + patientId + "/delete?formId="+formId, null,
+        JsonObjectRequest jsonel = new JsonObjectRequest(Request.Method.DELETE, "https://clinic.example/dot/api/encounter/op/" + patientId + "/delete?formId="+formId, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -184,7 +184,7 @@ public class PatNotificationsAdapter extends RecyclerView.Adapter<PatNotificatio
 
         JSONObject jsonObject = new JSONObject();
         showProgressDialog();
-        VolleyPostRequestNew cancelRequest = new VolleyPostRequestNew("http://clinic.example/dot/api/tele-medicine/cancel/"+bookingID, jsonObject, new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew cancelRequest = new VolleyPostRequestNew("https://clinic.example/dot/api/tele-medicine/cancel/"+bookingID, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dismissDialog();

@@ -45,7 +45,7 @@ public class TipsAdapter extends RecyclerView.Adapter<TipsAdapter.ViewHolder> {
         holder.tipsDescription.setText(data.getTipDescription());
         // The image path is appended to a fixed base URL. A null path becomes the text "null" in
         // the concatenation, so the check below tests the path itself.
-        img_url ="http://app-server.example/media"+data.getImagePath();
+        img_url ="https://app-server.example/media"+data.getImagePath();
         Log.d("TAG", "img_url: " + img_url);
         // Any exception while loading is ignored, and the row's text still shows.
         try {

@@ -212,7 +212,7 @@ public class ChangePassword extends BaseActivity {
     private void ResendOTP() {
         edt_verify_otp.setText("");
         showProgressDialog();
-        String url = "http://dot.example/dot/api/changePassword";
+        String url = "https://dot.example/dot/api/changePassword";
         VolleyPostRequest jsonRequest = new VolleyPostRequest(getApplicationContext(), url, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -252,7 +252,7 @@ public class ChangePassword extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        url = "http://dot.example/dot/api/validate?otp=" + otp;
+        url = "https://dot.example/dot/api/validate?otp=" + otp;
         VolleyPostRequest jsonRequest = new VolleyPostRequest(getApplicationContext(), url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -308,7 +308,7 @@ public class ChangePassword extends BaseActivity {
 
     private void SendOtp() {
         showProgressDialog();
-        String url = "http://dot.example/dot/api/changePassword";
+        String url = "https://dot.example/dot/api/changePassword";
         VolleyPostRequest jsonRequest = new VolleyPostRequest(getApplicationContext(), url, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -404,7 +404,7 @@ public class ChangePassword extends BaseActivity {
         }
         password = newPassword.getText().toString();
         password = Uri.encode(password);
-        url = "http://dot.example/dot/api/validate?pwd=" + password;
+        url = "https://dot.example/dot/api/validate?pwd=" + password;
         VolleyPostRequest jsonRequest = new VolleyPostRequest(getApplicationContext(), url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -469,7 +469,7 @@ public class ChangePassword extends BaseActivity {
                 JSONObject jsonObject = ads.getJSONObject(i);
                 if (!jsonObject.isNull("file")) {
                     JSONObject jsonObject1 = jsonObject.getJSONObject("file");
-                    advertisementUrl = "http://dot.example/dot/file/" + jsonObject1.getString("newFileName");
+                    advertisementUrl = "https://dot.example/dot/file/" + jsonObject1.getString("newFileName");
                     adModel.setNewFileName(advertisementUrl);
                 }
 

@@ -137,7 +137,7 @@ public class ForgotPassword extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyPostRequestWithoutSession forgotRequest = new VolleyPostRequestWithoutSession(getApplicationContext(), "http://portal.example/dot/api/forgot", params, new Response.Listener<JSONObject>() {
+        VolleyPostRequestWithoutSession forgotRequest = new VolleyPostRequestWithoutSession(getApplicationContext(), "https://portal.example/dot/api/forgot", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dismissDialog();

@@ -367,7 +367,7 @@ public class Login extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		VolleyPostRequest volleyPostRequest = new VolleyPostRequest(getApplicationContext(), "http://portal.example/dot/api/sendOtp", params, new Response.Listener<JSONObject>() {
+		VolleyPostRequest volleyPostRequest = new VolleyPostRequest(getApplicationContext(), "https://portal.example/dot/api/sendOtp", params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
@@ -491,7 +491,7 @@ public class Login extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://portal.example/dot/appLogin", params,
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://portal.example/dot/appLogin", params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -732,7 +732,7 @@ public class Login extends BaseActivity {
 	public void getProfileDetails(){
 
 
-		String url = "http://portal.example/dot/api/providerSupport/profile";//request url
+		String url = "https://portal.example/dot/api/providerSupport/profile";//request url
 		VolleyGetRequest volleyGetRequest = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -788,7 +788,7 @@ public class Login extends BaseActivity {
 
 	private void displayPharmacyProfileDetails() {
 		showProgressDialog();
-		String url = "http://portal.example/dot/api/pharm/profile";//request url
+		String url = "https://portal.example/dot/api/pharm/profile";//request url
 		VolleyGetRequest volleyGetRequest = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -834,7 +834,7 @@ public class Login extends BaseActivity {
 
 	private void displayLabProfileDetails() {
 		showProgressDialog();
-		String url = "http://portal.example/dot/api/lab/profile";//request url
+		String url = "https://portal.example/dot/api/lab/profile";//request url
 		VolleyGetRequest volleyGetRequest = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -902,7 +902,7 @@ public class Login extends BaseActivity {
 	}
 
 	public void displayDrProfileDetails() {
-		String url = "http://portal.example/dot/api/provider/profile";
+		String url = "https://portal.example/dot/api/provider/profile";
 		VolleyGetRequest volleyGetRequest = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -1030,7 +1030,7 @@ public class Login extends BaseActivity {
 
 	public void displayPatProfileDetails() {
 
-		String url = "http://portal.example/dot/api/patient/profile";
+		String url = "https://portal.example/dot/api/patient/profile";
 		VolleyGetRequest volleyGetRequest = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -1104,13 +1104,13 @@ public class Login extends BaseActivity {
 									sp.putBoolean("isDoctorSelected",true);
 									sp.putString("firstName",doctor.getString("firstName"));
 									sp.putString("registerKey",doctor.getString("registerKey"));
-									sp.putString("profilePictureFile","http://portal.example/dot"+doctor.getString("imagePath"));
+									sp.putString("profilePictureFile","https://portal.example/dot"+doctor.getString("imagePath"));
 									sp.putString("videoCharges",doctor.getString("videoCharges"));
 									sp.putString("reviewCharges",doctor.getString("reviewCharges"));
 									sp.putString("followUpCharges",doctor.getString("followUpCharges"));
 
 									if (!doctor.isNull("profilePictureFile"))
-										sp.putString("DrPic", "http://portal.example/dot/file/"+doctor.getJSONObject("profilePictureFile").getString("newFileName"));
+										sp.putString("DrPic", "https://portal.example/dot/file/"+doctor.getJSONObject("profilePictureFile").getString("newFileName"));
 									else
 										sp.putString("DrPic", null);
 									sp.putString("appointmentMorningStartTime",doctor.getString("appointmentMorningStartTime"));
@@ -1218,7 +1218,7 @@ public class Login extends BaseActivity {
 		showProgressDialog();
 		adModelArrayList = new ArrayList<>();
 		RequestQueue requestQueue = PregAppApplication.getInstance().getRequestQueue();
-		String url = "http://portal.example/dot/api/ads/Common";
+		String url = "https://portal.example/dot/api/ads/Common";
 		VolleyGetArrayRequest getVolleyRequest = new VolleyGetArrayRequest(url, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
@@ -1237,7 +1237,7 @@ public class Login extends BaseActivity {
 
 							if (!ad.isNull("file")) {
 								JSONObject recordObject = ad.getJSONObject("file");
-								advertisementUrl = "http://portal.example/dot/file/" + recordObject.getString("newFileName");
+								advertisementUrl = "https://portal.example/dot/file/" + recordObject.getString("newFileName");
 								adModel.setNewFileName(advertisementUrl);
 							}
 							adModel.setAdsUrl(ad.getString("adsUrl"));
@@ -1330,7 +1330,7 @@ public class Login extends BaseActivity {
 			e.printStackTrace();
 		}
 		Log.d("mobile",String.valueOf(params));
-		VolleyPostRequestWithoutSession volleyPostRequest = new VolleyPostRequestWithoutSession(getApplicationContext(), "http://portal.example/dot/api/adminHelp/", params, new Response.Listener<JSONObject>() {
+		VolleyPostRequestWithoutSession volleyPostRequest = new VolleyPostRequestWithoutSession(getApplicationContext(), "https://portal.example/dot/api/adminHelp/", params, new Response.Listener<JSONObject>() {
 		@Override
 		public void onResponse(JSONObject response) {
 			Log.d("mobile",String.valueOf(response));

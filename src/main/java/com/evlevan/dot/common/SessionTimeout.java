@@ -66,7 +66,7 @@ public class SessionTimeout {
             e.printStackTrace();
         }
 
-        final JsonObjectRequest loginReq = new JsonObjectRequest(Request.Method.POST ,"http://service.example/dot/appLogin", loginData,
+        final JsonObjectRequest loginReq = new JsonObjectRequest(Request.Method.POST ,"https://service.example/dot/appLogin", loginData,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -182,7 +182,7 @@ public class SessionTimeout {
 
     public void displaySessionDrProfileDetails(final VolleyCallback callback){
 
-        VolleyGetRequest jsonObjReq = new VolleyGetRequest("http://service.example/dot/api/provider/profile",
+        VolleyGetRequest jsonObjReq = new VolleyGetRequest("https://service.example/dot/api/provider/profile",
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -253,7 +253,7 @@ public class SessionTimeout {
     }
     public void displaySessionPatProfileDetails(){
 
-        VolleyGetRequest jsonObjReq = new VolleyGetRequest("http://service.example/dot/api/patient/profile",
+        VolleyGetRequest jsonObjReq = new VolleyGetRequest("https://service.example/dot/api/patient/profile",
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -344,7 +344,7 @@ public class SessionTimeout {
             e.printStackTrace();
         }
 
-        final JsonObjectRequest loginReq = new JsonObjectRequest(Request.Method.POST ,"http://service.example/dot/appLogin", loginData,
+        final JsonObjectRequest loginReq = new JsonObjectRequest(Request.Method.POST ,"https://service.example/dot/appLogin", loginData,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

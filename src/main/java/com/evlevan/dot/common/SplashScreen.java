@@ -148,7 +148,7 @@ public class SplashScreen extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://backend.example/dot/appLogin", loginObj, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://backend.example/dot/appLogin", loginObj, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -337,7 +337,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void displayPharmacyProfileDetails() {
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://backend.example/dot/api/pharm/profile", new Response.Listener<JSONObject>() {
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://backend.example/dot/api/pharm/profile", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.length() > 0) {
@@ -374,7 +374,7 @@ public class SplashScreen extends AppCompatActivity {
 
 
     private void displayLabProfileDetails() {
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://backend.example/dot/api/lab/profile", new Response.Listener<JSONObject>() {
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://backend.example/dot/api/lab/profile", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.length() > 0) {
@@ -414,7 +414,7 @@ public class SplashScreen extends AppCompatActivity {
     public void displayDrProfileDetails() {
 
 
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://backend.example/dot/api/provider/profile", new Response.Listener<JSONObject>() {
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://backend.example/dot/api/provider/profile", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -543,7 +543,7 @@ public class SplashScreen extends AppCompatActivity {
 
     //fetching relationship types and the referral amount
     private void getCompanionTypes() {
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://backend.example/dot/api/getDetails", new Response.Listener<JSONObject>() {
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://backend.example/dot/api/getDetails", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 companionTypesRetried = false;
@@ -593,7 +593,7 @@ public class SplashScreen extends AppCompatActivity {
     //displaying all the Patient details in different shared preferences to access along the application
     public void displayPatProfileDetails() {
 
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://backend.example/dot/api/patient/profile", new Response.Listener<JSONObject>() {
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://backend.example/dot/api/patient/profile", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -654,10 +654,10 @@ public class SplashScreen extends AppCompatActivity {
                                     ds.putBoolean("isDoctorSelected", true);
                                     ds.putString("firstName", doc.getString("firstName"));
                                     ds.putString("registerKey",  doc.getString("registerKey"));
-                                    ds.putString("profilePictureFile", "http://backend.example/dot" + doc.getString("imagePath"));
+                                    ds.putString("profilePictureFile", "https://backend.example/dot" + doc.getString("imagePath"));
 
                                     if (!doc.isNull("profilePictureFile")) {
-                                        ds.putString("DrPic", "http://backend.example/dot/file/" + doc.getJSONObject("profilePictureFile").getString("newFileName"));
+                                        ds.putString("DrPic", "https://backend.example/dot/file/" + doc.getJSONObject("profilePictureFile").getString("newFileName"));
                                     } else {
                                         ds.putString("DrPic", null);
                                     }
@@ -950,7 +950,7 @@ public class SplashScreen extends AppCompatActivity {
             e.printStackTrace();
         }
         Log.d("jsonobj",jsonObject.toString());
-        VolleyPostRequestNew volleyPostRequestNew=new VolleyPostRequestNew("http://backend.example/dot/loginCheck",jsonObject,new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew volleyPostRequestNew=new VolleyPostRequestNew("https://backend.example/dot/loginCheck",jsonObject,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("response",response.toString());
@@ -984,7 +984,7 @@ public class SplashScreen extends AppCompatActivity {
             e.printStackTrace();
         }
         Log.d("jsonobj",jsonObject.toString());
-        VolleyPostRequestNew volleyPostRequestNew=new VolleyPostRequestNew("http://backend.example/dot/loginCheck",jsonObject,new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew volleyPostRequestNew=new VolleyPostRequestNew("https://backend.example/dot/loginCheck",jsonObject,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("response",response.toString());
@@ -1020,7 +1020,7 @@ public class SplashScreen extends AppCompatActivity {
 
         adModelArrayList = new ArrayList<>();
 
-        VolleyGetArrayRequest volleyGetRequest = new VolleyGetArrayRequest("http://backend.example/dot/api/ads/Common", new Response.Listener<JSONArray>() {
+        VolleyGetArrayRequest volleyGetRequest = new VolleyGetArrayRequest("https://backend.example/dot/api/ads/Common", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -1035,7 +1035,7 @@ public class SplashScreen extends AppCompatActivity {
                             JSONObject jsonObject = response.getJSONObject(i);
                             if (!(jsonObject.isNull("file"))) {
                                 JSONObject jsonObject2 = jsonObject.getJSONObject("file");
-                                advertisementUrl = "http://backend.example/dot/file/" + jsonObject2.getString("newFileName");
+                                advertisementUrl = "https://backend.example/dot/file/" + jsonObject2.getString("newFileName");
 
                                 adModel.setNewFileName(advertisementUrl);
 
@@ -1067,7 +1067,7 @@ public class SplashScreen extends AppCompatActivity {
 
     public void  getProfileDetails(){
 
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://backend.example/dot/api/providerSupport/profile", new Response.Listener<JSONObject>() {
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://backend.example/dot/api/providerSupport/profile", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("xxx", response.toString());

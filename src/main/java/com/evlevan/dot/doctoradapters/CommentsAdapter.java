@@ -50,7 +50,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<DrChatListAdapter.View
     @Override
     public void onBindViewHolder(final DrChatListAdapter.ViewHolder holder, final int position) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("http://media.example/dot/file/");
+        stringBuilder.append("https://media.example/dot/file/");
         CommentsModel comment = comments.get(position);
         stringBuilder.append(comment.getPatient_image());
         final String Url = stringBuilder.toString();

@@ -74,7 +74,7 @@ public class DrChatListAdapter extends RecyclerView.Adapter<DrChatListAdapter.Vi
     @Override
     public void onBindViewHolder(final DrChatListAdapter.ViewHolder holder, final int position) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("http://media.example/dot/file/");
+        stringBuilder.append("https://media.example/dot/file/");
         DrChatListModel drChatListModel = drChatListModels.get(position);
         stringBuilder.append(drChatListModel.getNewFileName());
         final String Url = stringBuilder.toString();

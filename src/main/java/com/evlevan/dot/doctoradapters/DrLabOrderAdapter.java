@@ -198,7 +198,7 @@ public class DrLabOrderAdapter extends BaseExpandableListAdapter {
         showProgressDialog();
         showLabsList = new ArrayList<>();
 
-        VolleyGetRequest jsonObjectRequest = new VolleyGetRequest("http://dot.example/dot/api/lab/labList?hospitalId=" + SearchPatient.hospitalId,
+        VolleyGetRequest jsonObjectRequest = new VolleyGetRequest("https://dot.example/dot/api/lab/labList?hospitalId=" + SearchPatient.hospitalId,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -277,7 +277,7 @@ public class DrLabOrderAdapter extends BaseExpandableListAdapter {
 
     private void uploadLabReportToLabs(String reportType, String labId, String LabEncounterId) {
         showProgressDialog();
-        VolleyPostRequestNew jsonObjectRequest = new VolleyPostRequestNew("http://dot.example/dot/api/encounter/op/lab/" + LabEncounterId + "/" + reportType + "/" + labId,
+        VolleyPostRequestNew jsonObjectRequest = new VolleyPostRequestNew("https://dot.example/dot/api/encounter/op/lab/" + LabEncounterId + "/" + reportType + "/" + labId,
                 new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

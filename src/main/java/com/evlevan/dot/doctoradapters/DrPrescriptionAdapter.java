@@ -164,7 +164,7 @@ public class DrPrescriptionAdapter extends BaseExpandableListAdapter {
         pharmaciesList=new ArrayList<>();
 
         showProgressDialog();
-        VolleyGetRequest getRequest = new VolleyGetRequest("http://dot.example/dot/api/pharm/pharmacyList?hospitalId="+ SearchPatient.hospitalId,
+        VolleyGetRequest getRequest = new VolleyGetRequest("https://dot.example/dot/api/pharm/pharmacyList?hospitalId="+ SearchPatient.hospitalId,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -247,7 +247,7 @@ public class DrPrescriptionAdapter extends BaseExpandableListAdapter {
     }
     private void uploadPrescriptionToPharmacy(String pharmacyId, String prescriptionId) {
         showProgressDialog();
-        VolleyPostRequestNew volleyPostRequestNew = new VolleyPostRequestNew("http://dot.example/dot/api/encounter/op/presc/" + pharmacyId + "/" + prescriptionId+"/presc", new JSONObject(), new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew volleyPostRequestNew = new VolleyPostRequestNew("https://dot.example/dot/api/encounter/op/presc/" + pharmacyId + "/" + prescriptionId+"/presc", new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dismissDialog();

@@ -51,7 +51,7 @@ public class DrVideoCallAdapter extends RecyclerView.Adapter<DrVideoCallAdapter.
         String date_Time = split(videoCall.getDateTime());
         holder.date_time.setText(date_Time);
 
-        String pimage = "http://dot.example/dot/file/" + videoCall.getNewFileName();
+        String pimage = "https://dot.example/dot/file/" + videoCall.getNewFileName();
         try {
             if (!(pimage.contains("null"))) {
                 img = new ImageLoader(activity);

@@ -66,7 +66,7 @@ public class DrVideoMissedCallAdapter extends RecyclerView.Adapter<DrVideoMissed
             holder.call_type.setImageResource(R.mipmap.voice_call);
         }
 
-        String pimage = "http://dot.example/dot/file/" + videoCall.getNewFileName();
+        String pimage = "https://dot.example/dot/file/" + videoCall.getNewFileName();
         try {
             if (!(pimage.contains("null"))) {
                 img = new ImageLoader(activity);

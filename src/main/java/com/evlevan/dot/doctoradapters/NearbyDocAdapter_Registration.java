@@ -63,7 +63,7 @@ public class NearbyDocAdapter_Registration extends ArrayAdapter<IdNameModel> {
             if(people.getNewFileName()!=null){
                 // No separator is added after the base path, so the stored file name must carry
                 // its own leading path part.
-                String ImgUrl = "http://images.example/app"+people.getNewFileName();
+                String ImgUrl = "https://images.example/app"+people.getNewFileName();
                 Log.d("img_url",ImgUrl);
                 try {
 

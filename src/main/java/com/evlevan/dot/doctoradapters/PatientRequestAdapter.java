@@ -70,7 +70,7 @@ public class PatientRequestAdapter extends RecyclerView.Adapter<PatientRequestAd
 
         // A null img_url is concatenated as the text "null", for example ".../file/null", and the
         // check below then shows the placeholder image.
-        String ImgUrl = "http://images.example/app/file/" + cm.getImg_url();
+        String ImgUrl = "https://images.example/app/file/" + cm.getImg_url();
 
         holder.patientName.setText(cm.getPatient());
         String dateS= DateConverter.dateConvert(cm.getCreatedDate());

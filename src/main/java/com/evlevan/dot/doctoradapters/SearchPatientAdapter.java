@@ -77,9 +77,9 @@ public class SearchPatientAdapter extends RecyclerView.Adapter<SearchPatientAdap
         // The default URL includes "/file/", while PatientsList uses the bare base path with no
         // separator. A null file name becomes the text "null", which selects the placeholder
         // image.
-        String ImgUrl = "http://images.example/app/file/" + mFilteredList.get(i).getNewFileName();
+        String ImgUrl = "https://images.example/app/file/" + mFilteredList.get(i).getNewFileName();
         if(mContext instanceof PatientsList) {
-            ImgUrl = "http://images.example/app" + mFilteredList.get(i).getNewFileName();
+            ImgUrl = "https://images.example/app" + mFilteredList.get(i).getNewFileName();
         }
         try {
             if (ImgUrl.contains("null")) {

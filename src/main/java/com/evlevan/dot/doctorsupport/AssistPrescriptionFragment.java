@@ -108,7 +108,7 @@ public class AssistPrescriptionFragment extends BaseFragment implements ReportsV
 
         showProgressDialog();
         filteredList.clear();
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://clinic-server.example/dot/api/providerSupport/op/file/" + patientID, new Response.Listener<JSONObject>() {
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://clinic-server.example/dot/api/providerSupport/op/file/" + patientID, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("XXData", response.toString());
@@ -131,7 +131,7 @@ public class AssistPrescriptionFragment extends BaseFragment implements ReportsV
                                     JSONObject fileCategory = obj.getJSONObject("fileCategory");
                                     JSONObject uploadedFile = obj.getJSONObject("uploadedFile");
                                     gridItemModel.setDate(uploadedFile.getString("creationDate"));
-                                    gridItemModel.setImage("http://clinic-server.example/dot/file/" + uploadedFile.getString("newFileName"));
+                                    gridItemModel.setImage("https://clinic-server.example/dot/file/" + uploadedFile.getString("newFileName"));
                                     if (!obj.isNull("fileTitle")) {
                                         gridItemModel.setTitle(obj.getString("fileTitle"));
                                     }
@@ -279,7 +279,7 @@ public class AssistPrescriptionFragment extends BaseFragment implements ReportsV
 
     public void getPresciptions() {
 
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://clinic-server.example/dot/api/encounter/opDetails/" + patientIdEmr + "?type=prescriptions", new Response.Listener<JSONObject>() {
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://clinic-server.example/dot/api/encounter/opDetails/" + patientIdEmr + "?type=prescriptions", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("apiprescriptions", response.toString());

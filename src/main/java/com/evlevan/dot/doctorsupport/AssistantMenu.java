@@ -266,7 +266,7 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
             e.printStackTrace();
         }
         Log.d("test", "json obj for logout is :  " + jsonObject);
-        VolleyPostRequestNew logoutRequest = new VolleyPostRequestNew(Request.Method.POST, "http://dot.clinic-app.example/dot/appLogout", jsonObject, new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew logoutRequest = new VolleyPostRequestNew(Request.Method.POST, "https://dot.clinic-app.example/dot/appLogout", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 logoutRetried = false;
@@ -361,7 +361,7 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
 
     public void getAddInfo() {
         adModelArrayList = new ArrayList<>();
-        VolleyGetRequest jsonObjGetRequest = new VolleyGetRequest("http://dot.clinic-app.example/dot/api/getAds", new Response.Listener<JSONObject>() {
+        VolleyGetRequest jsonObjGetRequest = new VolleyGetRequest("https://dot.clinic-app.example/dot/api/getAds", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("adsinfo", response.toString());
@@ -381,7 +381,7 @@ public class AssistantMenu extends BaseActivity implements View.OnClickListener 
                                     statusName = adsStatus.getString("status");
                                     if (statusName.equals("Active")) {
                                         addImage = jsonObject.getJSONObject("file");
-                                        advertisementUrl = "http://dot.clinic-app.example/dot/file/" + addImage.getString("newFileName");
+                                        advertisementUrl = "https://dot.clinic-app.example/dot/file/" + addImage.getString("newFileName");
                                         adModel.setNewFileName(advertisementUrl);
                                         contentType = addImage.getString("contentType");
                                         adModel.setContenttype(addImage.getString("contentType"));

@@ -67,7 +67,7 @@ public class DrTimings extends BaseActivity {
         if(drTimingsModelClsArrayList.size()>0){
             drTimingsModelClsArrayList.clear();
         }
-        VolleyGetRequest stringRequest = new VolleyGetRequest("http://api.example/dot/api/provider/doctorProfile",
+        VolleyGetRequest stringRequest = new VolleyGetRequest("https://api.example/dot/api/provider/doctorProfile",
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -93,7 +93,7 @@ public class CallingActivity extends BaseActivity {
         // The picture name is appended to a fixed file path, so "a.jpg" gives
         // ".../dot/file/a.jpg". When the extra is absent, string concatenation writes the text
         // "null". The contains("null") checks below catch that and show the default picture.
-        img_url = "http://app-server.example/dot/file"+"/"+image_display;
+        img_url = "https://app-server.example/dot/file"+"/"+image_display;
         name = bundle.getString("Name");
         // Only doctor calls get the "Dr. " prefix. Pharmacy and lab calls always show the default
         // picture.

@@ -132,7 +132,7 @@ Activity  activity=this;
     {
         // the group name is sent as a query parameter, so it is URL-encoded
         VolleyPostRequestNew postRequest=new VolleyPostRequestNew(Request.Method.POST,
-                "http://backend.example/dot/api/patient/saveGroup?groupName=" + Uri.encode(name),
+                "https://backend.example/dot/api/patient/saveGroup?groupName=" + Uri.encode(name),
                 null,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject successResponse) {
@@ -176,7 +176,7 @@ Activity  activity=this;
     private void getAllCompanionMembers() {
         // Each fetch starts from an empty list, so repeated calls do not add duplicates.
         companionNamesModelList = new ArrayList<>();
-        VolleyGetRequest jsObjRequest = new VolleyGetRequest("http://backend.example/dot/api/patient/getPatientsList",
+        VolleyGetRequest jsObjRequest = new VolleyGetRequest("https://backend.example/dot/api/patient/getPatientsList",
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -161,7 +161,7 @@ public class LabCompletedOrders extends BaseActivity implements LabReportsAdapte
 
     private void getLabsList() {
         showProgressDialog();
-        VolleyGetRequest ordersRequest = new VolleyGetRequest("http://server.example/dot/api/lab/orders/completed/pageList?pageNumber=" + current_page+"&pageSize=10",
+        VolleyGetRequest ordersRequest = new VolleyGetRequest("https://server.example/dot/api/lab/orders/completed/pageList?pageNumber=" + current_page+"&pageSize=10",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -271,7 +271,7 @@ public class LabCompletedOrders extends BaseActivity implements LabReportsAdapte
 
     private void getLabImages() {
         showProgressDialog();
-        VolleyGetRequest imagesRequest = new VolleyGetRequest("http://server.example/dot/api/lab/ordersImages/completed/pageList?pageNumber="+img_page+"&pageSize=10",
+        VolleyGetRequest imagesRequest = new VolleyGetRequest("https://server.example/dot/api/lab/ordersImages/completed/pageList?pageNumber="+img_page+"&pageSize=10",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -303,7 +303,7 @@ public class LabCompletedOrders extends BaseActivity implements LabReportsAdapte
                                                     gridItemModel.patName = encOrderObj.getJSONObject("patient").getString("firstName");
                                                     gridItemModel.patMobileNum = encOrderObj.getJSONObject("patient").getString("mobileNumber");
                                                 }
-                                                gridItemModel.setImage("http://server.example/dot/file/" + uploadFile.getString("newFileName"));
+                                                gridItemModel.setImage("https://server.example/dot/file/" + uploadFile.getString("newFileName"));
                                                 filteredList.add(gridItemModel);
                                             }
 

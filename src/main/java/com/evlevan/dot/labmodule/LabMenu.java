@@ -175,7 +175,7 @@ public class LabMenu extends BaseActivity implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyPostRequestNew logoutRequest = new VolleyPostRequestNew(Request.Method.POST, "http://dot.example/dot/appLogout",jsonObject, new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew logoutRequest = new VolleyPostRequestNew(Request.Method.POST, "https://dot.example/dot/appLogout",jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 logoutRetried = false;
@@ -242,7 +242,7 @@ public class LabMenu extends BaseActivity implements View.OnClickListener {
 
     public void getAddInfo() {
         adModelArrayList = new ArrayList<>();
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://dot.example/dot/api/getAds", new Response.Listener<JSONObject>() {
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://dot.example/dot/api/getAds", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("adsDebug", response.toString());
@@ -260,7 +260,7 @@ public class LabMenu extends BaseActivity implements View.OnClickListener {
                                     JSONObject jsonObject1 = jsonObject.getJSONObject("adsStatus");
                                     if (jsonObject1.getString("status").equals("Active")) {
                                         addImage = jsonObject.getJSONObject("file");
-                                        advertisementUrl = "http://dot.example/dot/file/" + addImage.getString("newFileName");
+                                        advertisementUrl = "https://dot.example/dot/file/" + addImage.getString("newFileName");
                                         adModel.setNewFileName(advertisementUrl);
                                         contentType = addImage.getString("contentType");
                                         adModel.setContenttype(addImage.getString("contentType"));

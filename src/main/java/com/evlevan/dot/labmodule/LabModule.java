@@ -159,7 +159,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
     }
     private void getLabsList() {
         showProgressDialog();
-        VolleyGetRequest request = new VolleyGetRequest("http://labserver.example/dot/api/lab/orders/received/pageList" + "?pageNumber="+current_page+"&pageSize=10", new Response.Listener<JSONObject>() {
+        VolleyGetRequest request = new VolleyGetRequest("https://labserver.example/dot/api/lab/orders/received/pageList" + "?pageNumber="+current_page+"&pageSize=10", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 labsRetried = false;
@@ -274,7 +274,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
     }
     private void getLabImages() {
         showProgressDialog();
-        VolleyGetRequest request = new VolleyGetRequest("http://labserver.example/dot/api/lab/ordersImages/received/pageList" + "?pageNumber="+img_page+"&pageSize=10", new Response.Listener<JSONObject>() {
+        VolleyGetRequest request = new VolleyGetRequest("https://labserver.example/dot/api/lab/ordersImages/received/pageList" + "?pageNumber="+img_page+"&pageSize=10", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 imagesRetried = false;
@@ -304,7 +304,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
                                             model.patName = encOrderFileLinkId.getJSONObject("patient").getString("firstName");
                                             model.patMobileNum = encOrderFileLinkId.getJSONObject("patient").getString("mobileNumber");
                                         }
-                                        model.setImage("http://labserver.example/dot/file/" + uploadedFile.getString("newFileName"));
+                                        model.setImage("https://labserver.example/dot/file/" + uploadedFile.getString("newFileName"));
                                         filteredList.add(model);
                                     }
                                     reportsViewAdapter = new LabReportsAdapter(LabModule.this, filteredList,LabModule.this);
@@ -444,7 +444,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
         }catch (NoSuchMethodError e) {
             e.printStackTrace();
         }
-        CustomMultipartRequest multipartRequest = new CustomMultipartRequest("http://labserver.example/dot/api/lab/report/"+ labLinkId, new Response.ErrorListener() {
+        CustomMultipartRequest multipartRequest = new CustomMultipartRequest("https://labserver.example/dot/api/lab/report/"+ labLinkId, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
@@ -562,7 +562,7 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
         }
 
         Log.d("test","json obj is  : "+jsonObject);
-        VolleyPostRequestNew vprn = new VolleyPostRequestNew("http://labserver.example/dot/api/tele-medicine/callCreate", jsonObject, new Response.Listener<JSONObject>() {
+        VolleyPostRequestNew vprn = new VolleyPostRequestNew("https://labserver.example/dot/api/tele-medicine/callCreate", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("test","response is "+response);

@@ -143,7 +143,7 @@ public class LabOrdersChatting extends BaseActivity implements View.OnClickListe
                 }, 1000);
             }
         }
-        img_url = "http://api.example/dot/file/" + doctorPic;
+        img_url = "https://api.example/dot/file/" + doctorPic;
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         final ImageView imageView = (ImageView) toolbar.findViewById(R.id.sender_pic);
@@ -217,7 +217,7 @@ public class LabOrdersChatting extends BaseActivity implements View.OnClickListe
     }
 
     public void getChatMessagesCount() {
-        String url = "http://api.example/dot/chat/messagesCount?patientId=" + patientId + "&labId=" + labId;
+        String url = "https://api.example/dot/chat/messagesCount?patientId=" + patientId + "&labId=" + labId;
         VolleyGetRequest messagesCount = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -264,7 +264,7 @@ public class LabOrdersChatting extends BaseActivity implements View.OnClickListe
 
     public void getChatList() {
         showProgressDialog();
-        final String url = "http://api.example/dot/chat/weeklyChat/" + fromDate + "/" + toDate + "?patientId=" + patientId + "&labId=" + labId;
+        final String url = "https://api.example/dot/chat/weeklyChat/" + fromDate + "/" + toDate + "?patientId=" + patientId + "&labId=" + labId;
         VolleyGetArrayRequest weeklyChat = new VolleyGetArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -445,7 +445,7 @@ public class LabOrdersChatting extends BaseActivity implements View.OnClickListe
 
     public void sendMessage() {
         showProgressDialog();
-        String post_url = "http://api.example/dot/chat?patientId=" + patientId + "&message=" + sendChatMessage + "&labId=" + labId;
+        String post_url = "https://api.example/dot/chat?patientId=" + patientId + "&message=" + sendChatMessage + "&labId=" + labId;
         JSONObject obj = new JSONObject();
         VolleyPostRequest sendmessage = new VolleyPostRequest(getApplicationContext(), post_url, obj,
                 new Response.Listener<JSONObject>() {

@@ -244,7 +244,7 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
                 }
                 Log.d("patID", "is " + PatId);
                 showProgressDialog();
-                mWebview.loadUrl("http://dot.example/dot/paytmCheck?patientId=" + PatId);
+                mWebview.loadUrl("https://dot.example/dot/paytmCheck?patientId=" + PatId);
                 dismissDialog();
             }
         });
@@ -345,7 +345,7 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
         companionNamesModel.setPatientId(patientId);
         companionNames.add(0, companionNamesModel);
         Log.d("whatjson", "is " + group);
-        String getpatientsUrl = "http://dot.example/dot/api/patient/getPatientsList?groupId=" + group;
+        String getpatientsUrl = "https://dot.example/dot/api/patient/getPatientsList?groupId=" + group;
         VolleyGetRequest volleyGetRequest = new VolleyGetRequest(getpatientsUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -426,7 +426,7 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
 
     public void getPaytmBalance() {
         showProgressDialog();
-        String balanceUrl = "http://dot.example/dot/api/patient/wallet/balance";
+        String balanceUrl = "https://dot.example/dot/api/patient/wallet/balance";
         VolleyGetRequest volleyGetRequest = new VolleyGetRequest(balanceUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -498,7 +498,7 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
                 JSONObject jsonObject = adds.getJSONObject(i);
                 if (!jsonObject.isNull("file")) {
                     JSONObject fileObject = jsonObject.getJSONObject("file");
-                    advertisementUrl = "http://dot.example/dot/file/" + fileObject.getString("newFileName");
+                    advertisementUrl = "https://dot.example/dot/file/" + fileObject.getString("newFileName");
                     adModel.setNewFileName(advertisementUrl);
                 }
                 adModel.setAdsUrl(jsonObject.getString("adsUrl"));

@@ -119,7 +119,7 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
     }
     private void getPrescriptionsList() {
         showProgressDialog();
-        String uriString="http://dot.example/dot/api/pharm/presc/completed/pageList?pageNumber="+current_page+"&pageSize="+10;
+        String uriString="https://dot.example/dot/api/pharm/presc/completed/pageList?pageNumber="+current_page+"&pageSize="+10;
         VolleyGetRequest prescriptionsRequest = new VolleyGetRequest(uriString,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -238,7 +238,7 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
     private void getPrescriptionImges()
     {
         showProgressDialog();
-        String uriString="http://dot.example/dot/api/pharm/prescImages/completed/pageList?pageNumber="+img_page+"&pageSize="+10;
+        String uriString="https://dot.example/dot/api/pharm/prescImages/completed/pageList?pageNumber="+img_page+"&pageSize="+10;
         VolleyGetRequest jsonObjectRequest = new VolleyGetRequest(uriString, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -267,7 +267,7 @@ public class PharmacyCompletedOrders extends BaseActivity implements LabReportsA
                                         item.patName=jsonObject1.getJSONObject("patient").getString("firstName");
                                         item.patMobileNum=jsonObject1.getJSONObject("patient").getString("mobileNumber");
                                     }
-                                    item.setImage("http://dot.example/dot/file/"+ uploadedResp.getString("newFileName"));
+                                    item.setImage("https://dot.example/dot/file/"+ uploadedResp.getString("newFileName"));
                                     filteredList.add(item);
                                 }
                                 reportsViewAdapter = new LabReportsAdapter(PharmacyCompletedOrders.this, filteredList,PharmacyCompletedOrders.this);

@@ -179,7 +179,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
             e.printStackTrace();
         }
         VolleyPostRequestNew jsonObjReq = new VolleyPostRequestNew(Request.Method.POST,
-                "http://dot.app.example/dot/appLogout", jsonBody,
+                "https://dot.app.example/dot/appLogout", jsonBody,
                 new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject response) {
                         logoutRetried = false;
@@ -246,7 +246,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
 
     public void getAddInfo() {
         adModelArrayList = new ArrayList<>();
-        VolleyGetRequest adsRequest = new VolleyGetRequest("http://dot.app.example/dot/api/getAds",
+        VolleyGetRequest adsRequest = new VolleyGetRequest("https://dot.app.example/dot/api/getAds",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -265,7 +265,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
                                             String status = jsonObject.getJSONObject("adsStatus").getString("status");
                                             if (status.equals("Active")) {
                                                 addImage = jsonObject.getJSONObject("file");
-                                                advertisementUrl = "http://dot.app.example/dot/file/" + addImage.getString("newFileName");
+                                                advertisementUrl = "https://dot.app.example/dot/file/" + addImage.getString("newFileName");
                                                 adModel.setNewFileName(advertisementUrl);
                                                 contentType = addImage.getString("contentType");
                                                 adModel.setContenttype(addImage.getString("contentType"));

@@ -229,7 +229,7 @@ public class PharmacyPrescriptionAdapter extends BaseExpandableListAdapter {
     private void getPharmaciesList(final String Id) {
         pharmaciesList = new ArrayList<>();
         showProgressDialog();
-        String url = "http://dot.api.example/dot/api/pharm/pharmacyList?hospitalId=" + SearchPatient.hospitalId;
+        String url = "https://dot.api.example/dot/api/pharm/pharmacyList?hospitalId=" + SearchPatient.hospitalId;
 
         VolleyGetRequest jsonObjectRequest = new VolleyGetRequest(url,
 
@@ -309,7 +309,7 @@ public class PharmacyPrescriptionAdapter extends BaseExpandableListAdapter {
 
     private void uploadPrescriptionToPharmacy(final String pharmacyId, final String prescriptionId) {
         showProgressDialog();
-        final String path = "http://dot.api.example/dot/api/encounter/op/presc/" + pharmacyId + "/" + prescriptionId + "/presc";
+        final String path = "https://dot.api.example/dot/api/encounter/op/presc/" + pharmacyId + "/" + prescriptionId + "/presc";
         VolleyPostRequestNew jsonObjectRequest = new VolleyPostRequestNew(path, new JSONObject(),
 
                 new Response.Listener<JSONObject>() {
@@ -350,7 +350,7 @@ public class PharmacyPrescriptionAdapter extends BaseExpandableListAdapter {
      */
 
     private void CloseOrder(String reportId, final CheckBox order_delivered) {
-        VolleyPostRequest jsObjRequest = new VolleyPostRequest(context, "http://dot.api.example/dot/api/pharm/report/" + reportId, new JSONObject(),
+        VolleyPostRequest jsObjRequest = new VolleyPostRequest(context, "https://dot.api.example/dot/api/pharm/report/" + reportId, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

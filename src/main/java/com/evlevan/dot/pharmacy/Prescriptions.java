@@ -137,7 +137,7 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
 
     private void getPrescriptionsList() {
         showProgressDialog();
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://api.pharmacy-portal.example/dot/api/pharm/presc/received/pageList?pageNumber="+current_page+"&pageSize=10", new Response.Listener<JSONObject>() {
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://api.pharmacy-portal.example/dot/api/pharm/presc/received/pageList?pageNumber="+current_page+"&pageSize=10", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 listRetried = false;
@@ -261,7 +261,7 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
 
     private void getPrescriptionImges() {
         showProgressDialog();
-        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("http://api.pharmacy-portal.example/dot/api/pharm/prescImages/received/pageList?pageNumber="+img_page+"&pageSize=10", response -> {
+        VolleyGetRequest volleyGetRequest = new VolleyGetRequest("https://api.pharmacy-portal.example/dot/api/pharm/prescImages/received/pageList?pageNumber="+img_page+"&pageSize=10", response -> {
             imgsRetried = false;
             dismissDialog();
             Log.d("PrescItem", "called");
@@ -289,7 +289,7 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
                                     gridItemModel.patName = jsonObject1.getJSONObject("patient").getString("firstName");
                                     gridItemModel.patMobileNum = jsonObject1.getJSONObject("patient").getString("mobileNumber");
                                 }
-                                gridItemModel.setImage("http://api.pharmacy-portal.example/dot/file/" + jsonObject2.getString("newFileName"));
+                                gridItemModel.setImage("https://api.pharmacy-portal.example/dot/file/" + jsonObject2.getString("newFileName"));
                                 filteredList.add(gridItemModel);
                             }
                             reportsViewAdapter = new LabReportsAdapter(Prescriptions.this, filteredList, Prescriptions.this);
@@ -364,7 +364,7 @@ public class Prescriptions extends BaseActivity implements LabReportsAdapter.Ite
             }
             Log.d("test", "json obj is  : "+ json);
 
-        VolleyPostRequestNew vprn = new VolleyPostRequestNew("http://api.pharmacy-portal.example/dot/api/tele-medicine/callCreate",
+        VolleyPostRequestNew vprn = new VolleyPostRequestNew("https://api.pharmacy-portal.example/dot/api/tele-medicine/callCreate",
                 json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -418,7 +418,7 @@ public class PatientSupportRegistration extends BaseActivity {
 
     public void getAddDetails() {
         adModelArrayList = new ArrayList<>();
-        VolleyGetArrayRequest adsRequest = new VolleyGetArrayRequest("http://portal.example/dot/api/ads/Common", new Response.Listener<JSONArray>() {
+        VolleyGetArrayRequest adsRequest = new VolleyGetArrayRequest("https://portal.example/dot/api/ads/Common", new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray response) {
@@ -433,7 +433,7 @@ public class PatientSupportRegistration extends BaseActivity {
                             JSONObject jsonObject = response.getJSONObject(i);
                             if (!jsonObject.isNull("file")) {
                                 JSONObject fileObject = jsonObject.getJSONObject("file");
-                                advertisementUrl = "http://portal.example/dot/file/" + fileObject.getString("newFileName");
+                                advertisementUrl = "https://portal.example/dot/file/" + fileObject.getString("newFileName");
                                 adModel.setNewFileName(advertisementUrl);
                             }
                             adModel.setAdsUrl(jsonObject.getString("adsUrl"));

@@ -4,7 +4,7 @@ public class ServerRequests {
 
 
     //Client URL
-    public static final String BASE_URL = "http://api.example/dot";
+    public static final String BASE_URL = "https://api.example/dot";
 
     public static final String sendLoginOTP = "/api/sendOtp";
     public static final String Login = "/appLogin";
@@ -15,8 +15,8 @@ public class ServerRequests {
 
     // Doctor
     public static final String AcceptPatientRequests = "/api/provider/request/";
-    public static final String LoginValidation = "http://api.example/dot/loginValid";
-    public static final String LoginCheck = "http://api.example/dot/loginCheck";
+    public static final String LoginValidation = "https://api.example/dot/loginValid";
+    public static final String LoginCheck = "https://api.example/dot/loginCheck";
     public static final String DoctorRegistration = "/api/provider/create";
     public static final String PatientRegistration = "/api/patient/create";
     public static final String DoctorProfileSettings = "/api/provider/doctorProfile";
@@ -37,14 +37,14 @@ public class ServerRequests {
     public static final String ForgotPassword  = "/api/forgot";
 
     // Doctor Registration
-    public static final String getCountries = "http://api.example/dot/api/provider/create";
+    public static final String getCountries = "https://api.example/dot/api/provider/create";
     public static final String getStates = "/api/states";
     public static final String getCities = "/admData/cities/";
-    public static final String getHospitalNames = "http://api.example/dot/api/provider/create";
+    public static final String getHospitalNames = "https://api.example/dot/api/provider/create";
 
 
     // Dr Registration
-    public static final String DrReggetStates = "http://api.example/dot/admData/states/";
+    public static final String DrReggetStates = "https://api.example/dot/admData/states/";
 
 
     // Edit doctor profile details
@@ -64,15 +64,15 @@ public class ServerRequests {
     //PATIENT
 
     // Getting Doctor List Details
-    public static final String getDoctorsList = "http://api.example/dot/api/patient/docList";
-    public static final String getDoctorListFilter = "http://api.example/dot/api/patient/docList";
+    public static final String getDoctorsList = "https://api.example/dot/api/patient/docList";
+    public static final String getDoctorListFilter = "https://api.example/dot/api/patient/docList";
     public static final String CheckPatientWallet =  "/api/tele-medicine/check/";
     public static final String GetBalance  = "/api/patient/wallet/balance";
     public static final String DisplayHospitalsInfo = "/api/hospital/";
     public static final String DisplayBabyStoreInfo = "/api/hospital/";
     public static final String changeDoctor = "/api/tele-medicine/changeDoctor/";
-    public static final String PatAppoointmentBookingPackage = "http://api.example/dot/api/provider/getPackage/";
-    public static final String PaytmRequest = "http://api.example/dot/paytm/checksum";
+    public static final String PatAppoointmentBookingPackage = "https://api.example/dot/api/provider/getPackage/";
+    public static final String PaytmRequest = "https://api.example/dot/paytm/checksum";
     public static final String ChatSend = "/chat?";
     public static final String ChatMessagesCount  = "/chat/messagesCount";
     public static final String DoctorChatList  = "/chat/chatList";
@@ -80,12 +80,12 @@ public class ServerRequests {
     public static final String sendRatingPatient = "/api/patient/rating";
 
 
-    public  static String getTimeSlots = "http://api.example/dot/api/tele-medicine/getTimeSlots";
+    public  static String getTimeSlots = "https://api.example/dot/api/tele-medicine/getTimeSlots";
     public  static String doctorCheckUnAvailableNotifications = "/api/provider/doctorUnAvailableNotifications";
     public  static String doctorCheckAvailableValidations = "/api/provider/doctorAvailableValidations";
     public  static String uploadfamilymemberPic = "/api/patient/uploadPatientImage?patientId=";
-    public static final String PatAppoointmenChargesTypes = "http://api.example/dot/api/patient/serviceCharges/";
-    public static final String DrPushNotifications = "http://api.example/dot/api/provider/notifList";
+    public static final String PatAppoointmenChargesTypes = "https://api.example/dot/api/patient/serviceCharges/";
+    public static final String DrPushNotifications = "https://api.example/dot/api/provider/notifList";
 
     public static final String NotificationAfterLogin = "/api/patient/notif";
 
@@ -103,7 +103,7 @@ public class ServerRequests {
     public static final String SearchNearByHospitals = "/api/nearbyHospitals";
     public static final String DocRefer = "/api/provider/saveReferral?mobile=";
     public static final String PatientWeeklyData = "/api/patient/weeklyData";
-    public static final String getStatus = "http://api.example/dot/api/patient/getStatus";
+    public static final String getStatus = "https://api.example/dot/api/patient/getStatus";
 
     public static final  String PatientData = "/api/patient/patientdata";
 
@@ -124,25 +124,25 @@ public class ServerRequests {
     public static final String DoctorUnAvailableSave  = "/api/provider/doctorUnAvailableEdit";
     public static final String DoctorUnavailableSaveSettings = "/api/provider/doctorEdit";
     public static final String ChangePassword = "/api/changePassword";
-    public static final String DoctorSupportProfile  = "http://api.example/dot/api/providerSupport/profile";
-    public static final String DoctorSupportVitalsList  = "http://api.example/dot/api/providerSupport/op/vitalSign/";
-    public static final String DoctorSupportPrescriptionGet  = "http://api.example/dot/api/providerSupport/op/file/";
-    public static final String DoctorSupportVitalsSaving  = "http://api.example/dot/api/providerSupport/op/";
-    public static final String DoctorSupportPrescriptionPost  = "http://api.example/dot/api/providerSupport/op/report?opId=";
-    public static final String DoctorSupportHospitalList  = "http://api.example/dot/api/providerSupport/profile";
-    public static final String DoctorSupportEditProfile  = "http://api.example/dot/api/providerSupport/edit";
-    public static final String DoctorSupportReferralPat  = "http://api.example/dot/api/providerSupport/saveReferral?mobile=";
+    public static final String DoctorSupportProfile  = "https://api.example/dot/api/providerSupport/profile";
+    public static final String DoctorSupportVitalsList  = "https://api.example/dot/api/providerSupport/op/vitalSign/";
+    public static final String DoctorSupportPrescriptionGet  = "https://api.example/dot/api/providerSupport/op/file/";
+    public static final String DoctorSupportVitalsSaving  = "https://api.example/dot/api/providerSupport/op/";
+    public static final String DoctorSupportPrescriptionPost  = "https://api.example/dot/api/providerSupport/op/report?opId=";
+    public static final String DoctorSupportHospitalList  = "https://api.example/dot/api/providerSupport/profile";
+    public static final String DoctorSupportEditProfile  = "https://api.example/dot/api/providerSupport/edit";
+    public static final String DoctorSupportReferralPat  = "https://api.example/dot/api/providerSupport/saveReferral?mobile=";
 
     public static final String PatientProfile  = "/api/patient/profile";
     public static final String EditPatientProfile  = "/api/patient/edit";
-    public static final String uploadLabOrderToLabs  = "http://api.example/dot/api/encounter/op/lab/";
-    public static final String uploadPrescrptionToPhramcy  = "http://api.example/dot/api/encounter/op/presc/";
-    public static final String LabUploadtoCompltedOrders  = "http://api.example/dot/api/lab/report/";
+    public static final String uploadLabOrderToLabs  = "https://api.example/dot/api/encounter/op/lab/";
+    public static final String uploadPrescrptionToPhramcy  = "https://api.example/dot/api/encounter/op/presc/";
+    public static final String LabUploadtoCompltedOrders  = "https://api.example/dot/api/lab/report/";
     public static final String PharmacyLabVoiceCall = "/api/tele-medicine/callCreate";
-    public static final String CreateGroup  = "http://api.example/dot/api/patient/saveGroup?groupName=";
-    public static final String OffersPackagePaytm  = "http://api.example/dot/packagePaytm?patientId=";
-    public static final String PaytmWebview  = "http://api.example/dot/paytmCheck?patientId=";
-    public static final String PaytmWebviewDoctor  = "http://api.example/dot/docPaytmCheck?providerId=";
+    public static final String CreateGroup  = "https://api.example/dot/api/patient/saveGroup?groupName=";
+    public static final String OffersPackagePaytm  = "https://api.example/dot/packagePaytm?patientId=";
+    public static final String PaytmWebview  = "https://api.example/dot/paytmCheck?patientId=";
+    public static final String PaytmWebviewDoctor  = "https://api.example/dot/docPaytmCheck?providerId=";
     public static final String UploadDoctorProfilePic  = "/api/provider/upload";
     public static final String getLabs = "/admData/labs?labName=";
     public static final String SaveVitals = "";
@@ -156,22 +156,22 @@ public class ServerRequests {
     public static final String SaveHistoryForm  = "/api/encounter/op/";
     public static final String GetUniqueIdDetails  = "/api/lab/details?uniqueId=";
     public static final String GetAllTIPS = "/api/tips/pageList";
-    public static final String BookAppointment = "http://api.example/dot/api/tele-medicine/book";
-    public static final String AppointmentStatus = "http://api.example/dot/api/tele-medicine/";
+    public static final String BookAppointment = "https://api.example/dot/api/tele-medicine/book";
+    public static final String AppointmentStatus = "https://api.example/dot/api/tele-medicine/";
     public static final String GettingMissedCallsList = "/api/tele-medicine/callInfo/";
     public static final String changeHospital = "/api/patient/changeHospital";
     public static final String getDosagesList = "/admData/dosages";
     public static final String getAllDrugsList = "/admData/drugs?drugName=";
     public static final String getPerOralList = "/admData/perOral?perOral=";
-    public static final String RecievedPharmacyOrdersList = "http://api.example/dot/api/pharm/presc/received/pageList?pageNumber=";
-    public static final String RecievedPharmacyOrdersimgList = "http://api.example/dot/api/pharm/prescImages/received/pageList?pageNumber=";
-    public static final String PharmacyUploadtoCompltedOrders  = "http://api.example/dot/api/pharm/report/";
-    public static final String PharmacyNotificationsList = "http://api.example/dot/api/pharm/notif/pageList?pageNumber=";
-    public static final String getPharmacyProfile  = "http://api.example/dot/api/pharm/profile";
-    public static final String EditPharmacyProfile  = "http://api.example/dot/api/pharm/edit";
-    public static final String RecievedLabsOrdersList = "http://api.example/dot/api/lab/orders/received/pageList?pageNumber=";
-    public static final String RecievedLabsOrdersimgList = "http://api.example/dot/api/lab/ordersImages/received/pageList?pageNumber=";
-    public static final String LabNotificationsList = "http://api.example/dot/api/lab/notif/pageList?pageNumber=";
+    public static final String RecievedPharmacyOrdersList = "https://api.example/dot/api/pharm/presc/received/pageList?pageNumber=";
+    public static final String RecievedPharmacyOrdersimgList = "https://api.example/dot/api/pharm/prescImages/received/pageList?pageNumber=";
+    public static final String PharmacyUploadtoCompltedOrders  = "https://api.example/dot/api/pharm/report/";
+    public static final String PharmacyNotificationsList = "https://api.example/dot/api/pharm/notif/pageList?pageNumber=";
+    public static final String getPharmacyProfile  = "https://api.example/dot/api/pharm/profile";
+    public static final String EditPharmacyProfile  = "https://api.example/dot/api/pharm/edit";
+    public static final String RecievedLabsOrdersList = "https://api.example/dot/api/lab/orders/received/pageList?pageNumber=";
+    public static final String RecievedLabsOrdersimgList = "https://api.example/dot/api/lab/ordersImages/received/pageList?pageNumber=";
+    public static final String LabNotificationsList = "https://api.example/dot/api/lab/notif/pageList?pageNumber=";
     public static final String AddNewHospital  = "/api/lab/create";
     public static final String AddNewLab  = "/api/lab/createLab";
     public static final String AddNewPharmacy  = "/api/lab/createPharm";
@@ -179,10 +179,10 @@ public class ServerRequests {
     public static final String SearchNearByPharmacies  = "/api/nearbyPharms";
     public static final String SearchNearByBabyStores  = "/api/nearbyBabystores";
     public static final String ValidateUniqueId   = "/api/lab/validate?uniqueId=";
-    public static final String CompletedLabsOrdersList = "http://api.example/dot/api/lab/orders/completed/pageList?pageNumber=";
-    public static final String CompletedLabsOrdersimgList = "http://api.example/dot/api/lab/ordersImages/completed/pageList?pageNumber=";
-    public static final String CompletedPharmacyOrdersList = "http://api.example/dot/api/pharm/presc/completed/pageList?pageNumber=";
-    public static final String CompletedPharmacyOrdersimgList = "http://api.example/dot/api/pharm/prescImages/completed/pageList?pageNumber=";
+    public static final String CompletedLabsOrdersList = "https://api.example/dot/api/lab/orders/completed/pageList?pageNumber=";
+    public static final String CompletedLabsOrdersimgList = "https://api.example/dot/api/lab/ordersImages/completed/pageList?pageNumber=";
+    public static final String CompletedPharmacyOrdersList = "https://api.example/dot/api/pharm/presc/completed/pageList?pageNumber=";
+    public static final String CompletedPharmacyOrdersimgList = "https://api.example/dot/api/pharm/prescImages/completed/pageList?pageNumber=";
     public static final String NearByDoctors = "/api/provider/nearbyDoctors";
     public static final String GetAllNotes  = "/api/patient/notesList";
     public static final String DeleteNotes  = "/api/patient/deleteNotes/";
@@ -195,28 +195,28 @@ public class ServerRequests {
     public static final String PatientReferStatus = "/api/patient/getReferralStatus?mobile=";
     public static final String DocReferStatus  = "/api/provider/getReferralStatus?mobile=";
     public static final String EmpanelledDocList =  "/api/provider/empanelledDoc";
-    public static final String getLabsList = "http://api.example/dot/api/lab/labList?hospitalId=";
+    public static final String getLabsList = "https://api.example/dot/api/lab/labList?hospitalId=";
     public static final String PostPatientNextAppointment  = "/api/encounter/op/";
     public static final String NearByBabyStores = "/api/babyStores/pageList";
-    public static final String getPharmaciesList  = "http://api.example/dot/api/pharm/pharmacyList?hospitalId=";
-    public static final String getLabProfile  = "http://api.example/dot/api/lab/profile";
-    public static final String EditLabProfile = "http://api.example/dot/api/lab/edit";
+    public static final String getPharmaciesList  = "https://api.example/dot/api/pharm/pharmacyList?hospitalId=";
+    public static final String getLabProfile  = "https://api.example/dot/api/lab/profile";
+    public static final String EditLabProfile = "https://api.example/dot/api/lab/edit";
     public static final String getVitalsList  = "/admData/vitals";
     public static final String getQuestionsList  = "/admData/questions?question=";
     public static final String ChangeUserType = "/api/patient/changeType";
     public static final String ChangeDoctor = "/api/patient/changeDoc";
-    public static final String getAppointmentReasons = "http://api.example/dot/admData/apptReasons";
+    public static final String getAppointmentReasons = "https://api.example/dot/admData/apptReasons";
     public static final String getDoctorSpeciality = "/admData/specialities";
     public static final String SendBulkSMS = "/api/provider/bulksms";
     public static final String  getPatientRequests = "/api/provider/requests";
-    public static final String getbookingsActive = "http://api.example/dot/api/tele-medicine/bookings?status=active";
-    public static final String getbookingsRejected  = "http://api.example/dot/api/tele-medicine/bookings?status=rejected";
-    public static final String getbookingsCancelled = "http://api.example/dot/api/tele-medicine/bookings?status=cancelled";
-    public static final String getbookingsExpired = "http://api.example/dot/api/tele-medicine/bookings?status=expired";
-    public static final String getbookingsCallcompleted = "http://api.example/dot/api/tele-medicine/bookings?status=callcompleted";
-    public static final String cancelAppointment = "http://api.example/dot/api/tele-medicine/cancel/";
-    public static final String RescheduleAppointment = "http://api.example/dot/api/tele-medicine/reschedule";
-    public static final String getBookings = "http://api.example/dot/api/tele-medicine/bookings";
+    public static final String getbookingsActive = "https://api.example/dot/api/tele-medicine/bookings?status=active";
+    public static final String getbookingsRejected  = "https://api.example/dot/api/tele-medicine/bookings?status=rejected";
+    public static final String getbookingsCancelled = "https://api.example/dot/api/tele-medicine/bookings?status=cancelled";
+    public static final String getbookingsExpired = "https://api.example/dot/api/tele-medicine/bookings?status=expired";
+    public static final String getbookingsCallcompleted = "https://api.example/dot/api/tele-medicine/bookings?status=callcompleted";
+    public static final String cancelAppointment = "https://api.example/dot/api/tele-medicine/cancel/";
+    public static final String RescheduleAppointment = "https://api.example/dot/api/tele-medicine/reschedule";
+    public static final String getBookings = "https://api.example/dot/api/tele-medicine/bookings";
     public static final String SubmitVideocallFeedback = "/api/tele-medicine/feedback";
 
 
@@ -227,7 +227,7 @@ public class ServerRequests {
     /*
     * GET Revised charges
     * */
-    public static final String GETPROAMOUNT  = "http://api.example/dot/getProAmount?";
+    public static final String GETPROAMOUNT  = "https://api.example/dot/getProAmount?";
 
     public static final String ZodiacData  = "/api/patient/zodiac";
     public static final String PatientsListSuperUser  = "/api/patient/patientsList/pageList";
@@ -236,9 +236,9 @@ public class ServerRequests {
     public static final String AdvertisementCommon = "/api/ads/Common";
 
     //Ads
-    public static final String AddsNewApi = "http://api.example/dot/api/getAds";
+    public static final String AddsNewApi = "https://api.example/dot/api/getAds";
 
-    public static final String PatientAdvancedRegistration = "http://api.example/dot/api/patient/link";
+    public static final String PatientAdvancedRegistration = "https://api.example/dot/api/patient/link";
     public static final String AdminHelp = "/api/adminHelp/";
-    public static final String SOS = "http://api.example/dot/api/patient/sos";
+    public static final String SOS = "https://api.example/dot/api/patient/sos";
 }

@@ -91,7 +91,7 @@ public class PatientsList extends BaseActivity {
     public void displayPatients(String searchText) {
         showProgressDialog();
         Log.d("Tip of the day", " current_page: " + current_page);
-        String patientsListUrl = "http://app-server.example/dot/api/patient/patientsList/pageList?pageNumber="
+        String patientsListUrl = "https://app-server.example/dot/api/patient/patientsList/pageList?pageNumber="
                 + current_page + "&pageSize=" + 10 + "&name=" + Uri.encode(searchText);
         VolleyGetRequest patientsRequest = new VolleyGetRequest(patientsListUrl, new Response.Listener<JSONObject>() {
             @Override
@@ -321,7 +321,7 @@ public class PatientsList extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyPostRequestNew appLogout = new VolleyPostRequestNew(Request.Method.POST, "http://app-server.example/dot/appLogout",
+        VolleyPostRequestNew appLogout = new VolleyPostRequestNew(Request.Method.POST, "https://app-server.example/dot/appLogout",
                 logoutJObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -423,7 +423,7 @@ public class PatientsList extends BaseActivity {
 
     public void getAddDetails() {
         showProgressDialog();
-        VolleyGetArrayRequest addsRequest = new VolleyGetArrayRequest("http://app-server.example/dot/api/ads/Common",
+        VolleyGetArrayRequest addsRequest = new VolleyGetArrayRequest("https://app-server.example/dot/api/ads/Common",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -435,7 +435,7 @@ public class PatientsList extends BaseActivity {
                                 if (!adJson.isNull("file")) {
                                     JSONObject imageJson = adJson.getJSONObject("file");
                                     String imageFileName = imageJson.getString("newFileName");
-                                    advertisementUrl = "http://app-server.example/dot/file/" + imageFileName;
+                                    advertisementUrl = "https://app-server.example/dot/file/" + imageFileName;
                                     Glide.with(PatientsList.this).load(advertisementUrl).into(advertisementStrip);
                                 }
                                 addDesription = adJson.getString("adsDesc");
