@@ -218,7 +218,9 @@ public class SignInJobsTest extends JobTest {
         ((EditText) screen.findViewById(R.id.new_password)).setText(newPassword);
         ((EditText) screen.findViewById(R.id.confirm_password)).setText(newPassword);
         screen.findViewById(R.id.change_password).performClick();
-        return started(screen).getComponent().getClassName();
+        String next = started(screen).getComponent().getClassName();
+        assertTrue(BackendServer.requests().stream().noneMatch(request -> request.contains(newPassword)));
+        return next;
     }
 
     @Test

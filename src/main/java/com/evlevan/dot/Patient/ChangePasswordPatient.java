@@ -307,7 +307,7 @@ public class ChangePasswordPatient extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = "https://dot.example/dot/api/validate?pwd=" + Uri.encode(password);
+        String url = "https://dot.example/dot/api/validate";
         VolleyPostRequest jsonRequest = new VolleyPostRequest(getApplicationContext(), url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

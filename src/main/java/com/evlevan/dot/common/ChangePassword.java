@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -395,16 +394,13 @@ public class ChangePassword extends BaseActivity {
     public void changePassword() {
         showProgressDialog();
         String url;
-        String password;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("password", newPassword.getText().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        password = newPassword.getText().toString();
-        password = Uri.encode(password);
-        url = "https://dot.example/dot/api/validate?pwd=" + password;
+        url = "https://dot.example/dot/api/validate";
         VolleyPostRequest jsonRequest = new VolleyPostRequest(getApplicationContext(), url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
