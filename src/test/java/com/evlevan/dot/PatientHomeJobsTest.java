@@ -37,14 +37,17 @@ import com.evlevan.dot.Patient.PharmacyLabChatList;
 import com.evlevan.dot.Patient.TipofTheDay;
 import com.evlevan.dot.PatientModels.PatientModel;
 import com.evlevan.dot.common.Login;
+import com.evlevan.dot.common.SplashScreen;
 import com.evlevan.dot.institutional.InstitutionalGroups;
 import com.evlevan.dot.paytmpayment.PaytmActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.backend.BackendServer;
 
@@ -280,6 +283,11 @@ public class PatientHomeJobsTest extends JobTest {
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(photo.toPath()),
                 BackendServer.state().file(me.getString("photo")).bytes));
         until(() -> ((android.widget.ImageView) profile.findViewById(R.id.profilePic)).getDrawable() != null);
+        // none of the save, the next start and the next sign-in writes the saved national ID to the log
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        answered();
+        loginAs(PATIENT[0], PATIENT[1]);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("123456789012")));
     }
 
     @Test

@@ -820,8 +820,6 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
             json.put("aadharNumber",etAadhaar.getText().toString());
             json.put("emailId", email.getText().toString());
 
-            Log.d("devlog", "obj val is:  " + json.toString());
-
         } catch (JSONException e) {
 
 
@@ -941,8 +939,6 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
                     public void onResponse(JSONObject response) {
 
                         dismissDialog();
-
-                        Log.d("profilex","is "+response);
 
 
                         if (response.length() > 0) {

@@ -1516,7 +1516,6 @@ public class PatientMenu extends BaseActivityPatient implements View.OnClickList
 
                                     PregAppApplication.setPatProfileCompleteDetails(profileData);
 
-                                    Log.d("xxc", String.valueOf(profileData));
                                     notificationscount = profileData.getInt("activeAppointments");
                                     notificationCount.setText(String.valueOf(notificationscount));
                                     Log.d("couapp", "is " + notificationscount);

@@ -1047,7 +1047,6 @@ public class Login extends BaseActivity {
 							PregAppApplication.setPatProfileCompleteDetails(data);
 
 							JSONObject profileData = PregAppApplication.getPatientProfileDetails();
-							Log.d("test", " " + patientData);
 							// a malformed profile is only logged; the menu still opens
 							try {
 								//save patient & doc info

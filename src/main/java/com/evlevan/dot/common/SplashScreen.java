@@ -600,7 +600,6 @@ public class SplashScreen extends AppCompatActivity {
                 if (response.length() > 0) {
                     try {
                         String success = response.getString("success");
-                       Log.d("kavi","response is "+response);
                         if (success.equals("true")) {
                             JSONObject obj = response.getJSONObject("data");
                             PregAppApplication.setPatientProfileDetails(obj.getJSONObject("patients")); //storing the Patient Json Object in Global Variable
@@ -703,7 +702,6 @@ public class SplashScreen extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            Log.d("kavi","response is "+response);
                             openPatientMenu();
 
 
