@@ -256,7 +256,22 @@ public class SignInJobsTest extends JobTest {
 
     @Test
     public void expiredSessionIsRenewedAndTheRequestRetried() {
-        PatientMenu patient = loginAs(PATIENT[0], PATIENT[1]);
+        renewsTheExpiredSession(loginAs(PATIENT[0], PATIENT[1]));
+    }
+
+    @Test
+    public void expiredSessionOfAnOtpLoginIsRenewedWithTheStoredCode() {
+        Login login = login(PATIENT[0], "");
+        login.findViewById(R.id.otp_signin).performClick();
+        login.findViewById(R.id.send_otp).performClick();
+        until(() -> !BackendServer.outbox().isEmpty());
+        ((EditText) login.findViewById(R.id.et_otp)).setText(lastCode());
+        login.findViewById(R.id.login).performClick();
+        renewsTheExpiredSession(open(started(login)));
+    }
+
+    /** The server ends the session; the notifications call signs in again and is answered. */
+    private static void renewsTheExpiredSession(PatientMenu patient) {
         String oldSession = Login.sessionId;
         BackendServer.expireSessions();
         patient.findViewById(R.id.notification_new).performClick();

@@ -52,13 +52,18 @@ public class SessionTimeout {
         this.context = context.getApplicationContext();
         SharedPreferences sharedPref = context.getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         final String logInId = sharedPref.getString("USER_NAME", "");
-        final String password = sharedPref.getString("PASSWORD", "");
+        final String password = sharedPref.getString("PASSWORD", null);
+        final String otp = sharedPref.getString("OTP", null);
         token = sharedPref.getString("FireBaseRegisterId", "");
 
         final JSONObject loginData = new JSONObject();
         try {
             loginData.put("loginId", logInId);
-            loginData.put("password", password);
+            if (password != null) {
+                loginData.put("password", password);
+            } else {
+                loginData.put("otp", otp);
+            }
             loginData.put("firebaseRegisterId", token);
             loginData.put("loginMode", "Update");
 
@@ -330,13 +335,18 @@ public class SessionTimeout {
         pd.setCancelable(false);
         SharedPreferences sharedPref = context.getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         final String logInId = sharedPref.getString("USER_NAME", "");
-        final String password = sharedPref.getString("PASSWORD", "");
+        final String password = sharedPref.getString("PASSWORD", null);
+        final String otp = sharedPref.getString("OTP", null);
         token = sharedPref.getString("FireBaseRegisterId", "");
 
         final JSONObject loginData = new JSONObject();
         try {
             loginData.put("loginId", logInId);
-            loginData.put("password", password);
+            if (password != null) {
+                loginData.put("password", password);
+            } else {
+                loginData.put("otp", otp);
+            }
             loginData.put("firebaseRegisterId", token);
             loginData.put("loginMode", "Update");
 
