@@ -171,6 +171,15 @@ public class PatientRecordsJobsTest extends JobTest {
         AddLabOrders add = open(started(emr));
         add.findViewById(R.id.imageOne).performClick();
         chooseFromGallery(add, picture("thyroid.png"));
+        BackendServer.stop();
+        add.findViewById(R.id.upload).performClick();
+        until(() -> add.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
+        answered();
+        BackendServer.start(); // anew: the session is gone, as after a server-side timeout
+        add.findViewById(R.id.upload).performClick();
+        until(() -> add.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        answered();
         add.findViewById(R.id.upload).performClick();
         PatElectronicMedicalRecords back = open(started(add));
         uploads(fragment(back, PatLabOrdersFragment.class), 2);

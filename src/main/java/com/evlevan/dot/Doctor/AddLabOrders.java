@@ -106,7 +106,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
     ArrayList<IdNameModel> showLabsList;
     SearchView searchView;
     private Timer swipeTimer;
-    boolean orderRetried;
+    boolean orderRetried, uploadRetried, labNamesRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -351,9 +351,12 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
             public void onErrorResponse(VolleyError error) {
                 if(error.networkResponse!=null){
                     showToast(getResources().getString(R.string.server_down));
-                }else {
+                }else if(!labNamesRetried){
+                    labNamesRetried = true;
                     SessionTimeout.getInstance().sessionLogin(getApplicationContext());
                     getLabNames();
+                }else {
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
@@ -488,15 +491,19 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
                         dismissDialog();
                         if(volleyError.networkResponse!=null){
                             showToast(getResources().getString(R.string.server_down));
-                        }else {
+                        }else if(!uploadRetried){
+                            uploadRetried = true;
                             SessionTimeout.getInstance().sessionLogin(getApplicationContext());
                             uploadLabReports();
+                        }else {
+                            showToast(getResources().getString(R.string.no_internet));
                         }
                     }
                 },
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String imageResponse) {
+                        uploadRetried = false;
                         Log.d("Resp ", imageResponse.toString());
                         try {
                             JSONObject resp = new JSONObject(imageResponse);
@@ -548,6 +555,9 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dismissDialog();
+                            SessionTimeout.getInstance().sessionLogin(getApplicationContext());
+                            showToast(getString(R.string.try_again));
                         }
                     }
                 }, entity.build());
