@@ -300,6 +300,15 @@ public class PatientRecordsJobsTest extends JobTest {
         PatElectronicMedicalRecords emr = open(started(members));
         assertEquals(View.VISIBLE, emr.findViewById(R.id.atGroup).getVisibility());
         assertEquals("11", PatElectronicMedicalRecords.patientIDs);
+        // picking a group shows the user's own records again, not the member's
+        AutoCompleteTextView group = emr.findViewById(R.id.atGroup);
+        until(() -> group.getAdapter() != null && group.getAdapter().getCount() > 0);
+        answered();
+        int before = BackendServer.requests().size();
+        group.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        answered();
+        String fetched = String.valueOf(BackendServer.requests().subList(before, BackendServer.requests().size()));
+        assertTrue(fetched, fetched.contains("/opDetails/1?type=vitals") && !fetched.contains("/11"));
     }
 
     @Test

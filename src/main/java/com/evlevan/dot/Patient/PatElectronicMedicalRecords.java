@@ -193,6 +193,8 @@ public class PatElectronicMedicalRecords extends BaseActivityPatient {
                 Log.d("asdf","id"+selectedGroupId+groupNames);
                 atGroup.setText(groupNamesList.get(position).getGroupName(), false);
                 getCompanionNamesLists(selectedGroupId);
+                patientIDs = patientId;
+                ComapanionNames = "Self";
                 setupViewPager(mViewPager);
                 tabLayout.setupWithViewPager(mViewPager);
                 Log.d("test123", "selected tab position is " + tab_selected_position);
