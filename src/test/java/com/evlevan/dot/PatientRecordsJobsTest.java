@@ -61,6 +61,7 @@ import com.evlevan.dot.Patient.PatVitalsFragment;
 import com.evlevan.dot.Patient.PatientMenu;
 import com.evlevan.dot.institutional.InstitutionalGroups;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -140,7 +141,7 @@ public class PatientRecordsJobsTest extends JobTest {
     }
 
     @Test
-    public void prescriptionImageUploadedByThePatientIsShownSavedAndDeleted() throws IOException {
+    public void prescriptionImageUploadedByThePatientIsShownSavedAndDeleted() throws Exception {
         PatElectronicMedicalRecords emr = emr();
         groups(fragment(emr, PatPrescriptionFragment.class), 1);
         ((ViewPager) emr.findViewById(R.id.container)).setCurrentItem(1);
@@ -157,6 +158,13 @@ public class PatientRecordsJobsTest extends JobTest {
         full.findViewById(R.id.save_image).performClick();
         until(() -> "Image saved to Gallery".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(((Toolbar) full.findViewById(R.id.toolbar_top)).getMenu().findItem(R.id.action_delete).isVisible());
+        JSONArray files = BackendServer.state().list("encounterFiles");
+        JSONObject scan = files.getJSONObject(files.length() - 1);
+        scan.put("uploadedBy", "9000000002");
+        full.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+        until(() -> "Only your own uploads can be deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(full.isFinishing());
+        scan.put("uploadedBy", PATIENT[0]);
         full.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         PatElectronicMedicalRecords after = open(started(full));
         uploads(fragment(after, PatPrescriptionFragment.class), 1);

@@ -354,6 +354,10 @@ public class FullImageReportsActivity extends BaseActivity {
 
                         dismissDialog();
                         Log.d("onResponserty", responsetxt.toString());
+                        if (!responsetxt.optString("success").equals("true")) {
+                            showToast(responsetxt.optString("message"));
+                            return;
+                        }
                         Toast.makeText(getApplicationContext(),"Record Deleted Successfully ", Toast.LENGTH_SHORT).show();
                         if(activity.equals("patPres")){
                             Intent intent=new Intent(FullImageReportsActivity.this,PatElectronicMedicalRecords.class).putExtra("tabsContainer",1);
