@@ -168,6 +168,12 @@ public class PatientRecordsJobsTest extends JobTest {
         full.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         PatElectronicMedicalRecords after = open(started(full));
         uploads(fragment(after, PatPrescriptionFragment.class), 1);
+        // the tab's view, rebuilt after another tab was shown, keeps its filter and its uploads
+        ViewPager tabs = after.findViewById(R.id.container);
+        tabs.setCurrentItem(3, false);
+        tabs.setCurrentItem(1, false);
+        RecyclerView again = fragment(after, PatPrescriptionFragment.class).getView().findViewById(R.id.recyclerView);
+        until(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 1);
     }
 
     @Test

@@ -139,7 +139,7 @@ public class PatPrescriptionFragment extends BaseFragment implements ReportsView
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (group.getCheckedRadioButtonId() == R.id.radio1) {
                     imgsLoaded = false;
-                    arrayList1.remove(3);
+                    arrayList1.remove("Uploaded by DocAssist");
                     spinner_prescriptions_filter.setAdapter(adp);
                     recyclerView.setVisibility(View.GONE);
                     if (prescriptionModelList.size() > 0) {
