@@ -61,6 +61,7 @@ import com.evlevan.dot.Patient.PatVitalsFragment;
 import com.evlevan.dot.Patient.PatientMenu;
 import com.evlevan.dot.institutional.InstitutionalGroups;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -140,7 +141,7 @@ public class PatientRecordsJobsTest extends JobTest {
     }
 
     @Test
-    public void prescriptionImageUploadedByThePatientIsShownSavedAndDeleted() throws IOException {
+    public void prescriptionImageUploadedByThePatientIsShownSavedAndDeleted() throws Exception {
         PatElectronicMedicalRecords emr = emr();
         groups(fragment(emr, PatPrescriptionFragment.class), 1);
         ((ViewPager) emr.findViewById(R.id.container)).setCurrentItem(1);
@@ -157,9 +158,22 @@ public class PatientRecordsJobsTest extends JobTest {
         full.findViewById(R.id.save_image).performClick();
         until(() -> "Image saved to Gallery".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(((Toolbar) full.findViewById(R.id.toolbar_top)).getMenu().findItem(R.id.action_delete).isVisible());
+        JSONArray files = BackendServer.state().list("encounterFiles");
+        JSONObject scan = files.getJSONObject(files.length() - 1);
+        scan.put("uploadedBy", "9000000002");
+        full.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+        until(() -> "Only your own uploads can be deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(full.isFinishing());
+        scan.put("uploadedBy", PATIENT[0]);
         full.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         PatElectronicMedicalRecords after = open(started(full));
         uploads(fragment(after, PatPrescriptionFragment.class), 1);
+        // the tab's view, rebuilt after another tab was shown, keeps its filter and its uploads
+        ViewPager tabs = after.findViewById(R.id.container);
+        tabs.setCurrentItem(3, false);
+        tabs.setCurrentItem(1, false);
+        RecyclerView again = fragment(after, PatPrescriptionFragment.class).getView().findViewById(R.id.recyclerView);
+        until(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -171,6 +185,15 @@ public class PatientRecordsJobsTest extends JobTest {
         AddLabOrders add = open(started(emr));
         add.findViewById(R.id.imageOne).performClick();
         chooseFromGallery(add, picture("thyroid.png"));
+        BackendServer.stop();
+        add.findViewById(R.id.upload).performClick();
+        until(() -> add.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
+        answered();
+        BackendServer.start(); // anew: the session is gone, as after a server-side timeout
+        add.findViewById(R.id.upload).performClick();
+        until(() -> add.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        answered();
         add.findViewById(R.id.upload).performClick();
         PatElectronicMedicalRecords back = open(started(add));
         uploads(fragment(back, PatLabOrdersFragment.class), 2);
@@ -291,6 +314,15 @@ public class PatientRecordsJobsTest extends JobTest {
         PatElectronicMedicalRecords emr = open(started(members));
         assertEquals(View.VISIBLE, emr.findViewById(R.id.atGroup).getVisibility());
         assertEquals("11", PatElectronicMedicalRecords.patientIDs);
+        // picking a group shows the user's own records again, not the member's
+        AutoCompleteTextView group = emr.findViewById(R.id.atGroup);
+        until(() -> group.getAdapter() != null && group.getAdapter().getCount() > 0);
+        answered();
+        int before = BackendServer.requests().size();
+        group.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        answered();
+        String fetched = String.valueOf(BackendServer.requests().subList(before, BackendServer.requests().size()));
+        assertTrue(fetched, fetched.contains("/opDetails/1?type=vitals") && !fetched.contains("/11"));
     }
 
     @Test

@@ -218,7 +218,9 @@ public class SignInJobsTest extends JobTest {
         ((EditText) screen.findViewById(R.id.new_password)).setText(newPassword);
         ((EditText) screen.findViewById(R.id.confirm_password)).setText(newPassword);
         screen.findViewById(R.id.change_password).performClick();
-        return started(screen).getComponent().getClassName();
+        String next = started(screen).getComponent().getClassName();
+        assertTrue(BackendServer.requests().stream().noneMatch(request -> request.contains(newPassword)));
+        return next;
     }
 
     @Test
@@ -254,7 +256,22 @@ public class SignInJobsTest extends JobTest {
 
     @Test
     public void expiredSessionIsRenewedAndTheRequestRetried() {
-        PatientMenu patient = loginAs(PATIENT[0], PATIENT[1]);
+        renewsTheExpiredSession(loginAs(PATIENT[0], PATIENT[1]));
+    }
+
+    @Test
+    public void expiredSessionOfAnOtpLoginIsRenewedWithTheStoredCode() {
+        Login login = login(PATIENT[0], "");
+        login.findViewById(R.id.otp_signin).performClick();
+        login.findViewById(R.id.send_otp).performClick();
+        until(() -> !BackendServer.outbox().isEmpty());
+        ((EditText) login.findViewById(R.id.et_otp)).setText(lastCode());
+        login.findViewById(R.id.login).performClick();
+        renewsTheExpiredSession(open(started(login)));
+    }
+
+    /** The server ends the session; the notifications call signs in again and is answered. */
+    private static void renewsTheExpiredSession(PatientMenu patient) {
         String oldSession = Login.sessionId;
         BackendServer.expireSessions();
         patient.findViewById(R.id.notification_new).performClick();

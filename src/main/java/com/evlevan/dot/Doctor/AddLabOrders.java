@@ -106,7 +106,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
     ArrayList<IdNameModel> showLabsList;
     SearchView searchView;
     private Timer swipeTimer;
-    boolean orderRetried;
+    boolean orderRetried, uploadRetried, labNamesRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -237,7 +237,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
 
     private void getLabsList() {
         showLabsList = new ArrayList<>();
-        String url = "http://dot.example/dot/api/lab/labList?hospitalId="+SearchPatient.hospitalId;
+        String url = "https://dot.example/dot/api/lab/labList?hospitalId="+SearchPatient.hospitalId;
         VolleyGetRequest vgr = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -291,7 +291,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
     }
 
     public void getLabNames() {
-        VolleyGetArrayRequest vgar = new VolleyGetArrayRequest("http://dot.example/dot/admData/labs?labName=" ,
+        VolleyGetArrayRequest vgar = new VolleyGetArrayRequest("https://dot.example/dot/admData/labs?labName=" ,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -351,9 +351,12 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
             public void onErrorResponse(VolleyError error) {
                 if(error.networkResponse!=null){
                     showToast(getResources().getString(R.string.server_down));
-                }else {
+                }else if(!labNamesRetried){
+                    labNamesRetried = true;
                     SessionTimeout.getInstance().sessionLogin(getApplicationContext());
                     getLabNames();
+                }else {
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
@@ -364,9 +367,9 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
 
     public void addLabOrder() {
         if(!selectLaborder.getText().toString().equals("Other")){
-            POST_URL = "http://dot.example/dot/api/encounter/op/" + patientOpId +"/order/"+labId;
+            POST_URL = "https://dot.example/dot/api/encounter/op/" + patientOpId +"/order/"+labId;
         }else {
-            POST_URL = "http://dot.example/dot/api/encounter/op/" + patientOpId +"/order/"+labId+"?comments="+Uri.encode(etLabOrder.getText().toString());
+            POST_URL = "https://dot.example/dot/api/encounter/op/" + patientOpId +"/order/"+labId+"?comments="+Uri.encode(etLabOrder.getText().toString());
         }
         showProgressDialog();
         VolleyPostRequestNew vprn = new VolleyPostRequestNew(Request.Method.POST, POST_URL, null,
@@ -481,22 +484,26 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
         }
 
 
-        CustomMultipartRequest request = new CustomMultipartRequest("http://dot.example/dot/api/provider/report/"+4+query,
+        CustomMultipartRequest request = new CustomMultipartRequest("https://dot.example/dot/api/provider/report/"+4+query,
                 new Response.ErrorListener(){
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         dismissDialog();
                         if(volleyError.networkResponse!=null){
                             showToast(getResources().getString(R.string.server_down));
-                        }else {
+                        }else if(!uploadRetried){
+                            uploadRetried = true;
                             SessionTimeout.getInstance().sessionLogin(getApplicationContext());
                             uploadLabReports();
+                        }else {
+                            showToast(getResources().getString(R.string.no_internet));
                         }
                     }
                 },
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String imageResponse) {
+                        uploadRetried = false;
                         Log.d("Resp ", imageResponse.toString());
                         try {
                             JSONObject resp = new JSONObject(imageResponse);
@@ -548,6 +555,9 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dismissDialog();
+                            SessionTimeout.getInstance().sessionLogin(getApplicationContext());
+                            showToast(getString(R.string.try_again));
                         }
                     }
                 }, entity.build());
@@ -798,7 +808,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
                 JSONObject addvalues = addValue.getJSONObject(i);
 
                 if(!addvalues.isNull("file")){
-                    advertisementUrl = "http://dot.example/dot/file/" + addvalues.getJSONObject("file").getString("newFileName");
+                    advertisementUrl = "https://dot.example/dot/file/" + addvalues.getJSONObject("file").getString("newFileName");
                     adModel.setNewFileName(advertisementUrl);
                 }
                 adModel.setAdsUrl(addvalues.getString("adsUrl"));
@@ -886,7 +896,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
 
 
     private void uploadLabReportToLabs(String pathValue, String selectedLabId, String pathId) {
-        VolleyPostRequestNew vprn = new VolleyPostRequestNew("http://dot.example/dot/api/encounter/op/lab/" + pathId + "/" + pathValue + "/" +
+        VolleyPostRequestNew vprn = new VolleyPostRequestNew("https://dot.example/dot/api/encounter/op/lab/" + pathId + "/" + pathValue + "/" +
                 selectedLabId, new JSONObject(),new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -52,13 +52,18 @@ public class SessionTimeout {
         this.context = context.getApplicationContext();
         SharedPreferences sharedPref = context.getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         final String logInId = sharedPref.getString("USER_NAME", "");
-        final String password = sharedPref.getString("PASSWORD", "");
+        final String password = sharedPref.getString("PASSWORD", null);
+        final String otp = sharedPref.getString("OTP", null);
         token = sharedPref.getString("FireBaseRegisterId", "");
 
         final JSONObject loginData = new JSONObject();
         try {
             loginData.put("loginId", logInId);
-            loginData.put("password", password);
+            if (password != null) {
+                loginData.put("password", password);
+            } else {
+                loginData.put("otp", otp);
+            }
             loginData.put("firebaseRegisterId", token);
             loginData.put("loginMode", "Update");
 
@@ -66,7 +71,7 @@ public class SessionTimeout {
             e.printStackTrace();
         }
 
-        final JsonObjectRequest loginReq = new JsonObjectRequest(Request.Method.POST ,"http://service.example/dot/appLogin", loginData,
+        final JsonObjectRequest loginReq = new JsonObjectRequest(Request.Method.POST ,"https://service.example/dot/appLogin", loginData,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -182,7 +187,7 @@ public class SessionTimeout {
 
     public void displaySessionDrProfileDetails(final VolleyCallback callback){
 
-        VolleyGetRequest jsonObjReq = new VolleyGetRequest("http://service.example/dot/api/provider/profile",
+        VolleyGetRequest jsonObjReq = new VolleyGetRequest("https://service.example/dot/api/provider/profile",
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -253,7 +258,7 @@ public class SessionTimeout {
     }
     public void displaySessionPatProfileDetails(){
 
-        VolleyGetRequest jsonObjReq = new VolleyGetRequest("http://service.example/dot/api/patient/profile",
+        VolleyGetRequest jsonObjReq = new VolleyGetRequest("https://service.example/dot/api/patient/profile",
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -330,13 +335,18 @@ public class SessionTimeout {
         pd.setCancelable(false);
         SharedPreferences sharedPref = context.getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         final String logInId = sharedPref.getString("USER_NAME", "");
-        final String password = sharedPref.getString("PASSWORD", "");
+        final String password = sharedPref.getString("PASSWORD", null);
+        final String otp = sharedPref.getString("OTP", null);
         token = sharedPref.getString("FireBaseRegisterId", "");
 
         final JSONObject loginData = new JSONObject();
         try {
             loginData.put("loginId", logInId);
-            loginData.put("password", password);
+            if (password != null) {
+                loginData.put("password", password);
+            } else {
+                loginData.put("otp", otp);
+            }
             loginData.put("firebaseRegisterId", token);
             loginData.put("loginMode", "Update");
 
@@ -344,7 +354,7 @@ public class SessionTimeout {
             e.printStackTrace();
         }
 
-        final JsonObjectRequest loginReq = new JsonObjectRequest(Request.Method.POST ,"http://service.example/dot/appLogin", loginData,
+        final JsonObjectRequest loginReq = new JsonObjectRequest(Request.Method.POST ,"https://service.example/dot/appLogin", loginData,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
