@@ -133,7 +133,9 @@ public class SignInJobsTest extends JobTest {
         until(() -> !BackendServer.outbox().isEmpty());
         ((EditText) login.findViewById(R.id.et_otp)).setText(lastCode());
         login.findViewById(R.id.login).performClick();
-        assertEquals(PatientMenu.class.getName(), started(login).getComponent().getClassName());
+        Intent home = started(login);
+        assertEquals(PatientMenu.class.getName(), home.getComponent().getClassName());
+        renewsTheExpiredSession(open(home)); // with the stored code, as no password is kept
         Login.sessionId = null; // the next start signs in again with the stored code
         SplashScreen next = Robolectric.buildActivity(SplashScreen.class).setup().get();
         assertEquals(PatientMenu.class.getName(), started(next).getComponent().getClassName());
@@ -257,17 +259,6 @@ public class SignInJobsTest extends JobTest {
     @Test
     public void expiredSessionIsRenewedAndTheRequestRetried() {
         renewsTheExpiredSession(loginAs(PATIENT[0], PATIENT[1]));
-    }
-
-    @Test
-    public void expiredSessionOfAnOtpLoginIsRenewedWithTheStoredCode() {
-        Login login = login(PATIENT[0], "");
-        login.findViewById(R.id.otp_signin).performClick();
-        login.findViewById(R.id.send_otp).performClick();
-        until(() -> !BackendServer.outbox().isEmpty());
-        ((EditText) login.findViewById(R.id.et_otp)).setText(lastCode());
-        login.findViewById(R.id.login).performClick();
-        renewsTheExpiredSession(open(started(login)));
     }
 
     /** The server ends the session; the notifications call signs in again and is answered. */
