@@ -342,6 +342,31 @@ public class CallJobsTest extends JobTest {
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("offline"));
     }
 
+    /** The doctor had Kavya's card open; he calls Asha back from the register and opens the EMR during the call: Asha's. */
+    @Test
+    public void emrDuringACallBackIsTheCalledPatients() throws Exception {
+        missedFromAsha();
+        patSession = loginSession(PATIENT);
+        DrMenu menu = loginAs(DOCTOR[0], DOCTOR[1]);
+        docSession = Login.sessionId;
+        menu.findViewById(R.id.patient).performClick();
+        SearchPatient search = open(started(menu));
+        row(search.findViewById(R.id.recyclerView), "Kavya").performClick();
+        until(() -> "2".equals(SearchPatient.getCurrentPatientIdEmr()));
+
+        menu.findViewById(R.id.call_list).performClick();
+        DrCallsList calls = open(started(menu));
+        row(tab(calls, DrMissedVideoCalls.class), "Asha Rao").findViewById(R.id.make_call).performClick();
+        DrVoiceCall call = open(nextStarted());
+        opened.add(call);
+        answer(firstPush(PATIENT[0]));
+        Login.sessionId = docSession;
+        until(() -> !(Boolean) field(call, "voicecallflag"));
+        call.findViewById(R.id.emr).performClick();
+        assertNext(DoctorEMR.class);
+        assertEquals("1", SearchPatient.getCurrentPatientIdEmr());
+    }
+
     @Test
     public void superUserCallRegister() throws Exception {
         JSONObject admin = new JSONObject().put("sessionId", "2_MX446000001-5EED0C0A11A1B2C3D4E5F6AA").put("callType", "video")

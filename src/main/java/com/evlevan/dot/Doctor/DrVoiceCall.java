@@ -452,6 +452,8 @@ public class DrVoiceCall extends BaseActivity implements Session.SessionListener
             public void onClick(View view) {
                 if (!voicecallflag) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        SearchPatient.patientIdEmr = patientId;
+                        SearchPatient.patientOPID = opId;
                         Intent in = new Intent(DrVoiceCall.this, DoctorEMR.class);
                         in.putExtra("tabsContainer", 1);
                         startActivity(in);
