@@ -1,6 +1,7 @@
 package com.evlevan.dot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +139,16 @@ public class LabPharmacyJobsTest extends JobTest {
         View group = a.getGroupView(0, false, null, list);
         assertEquals("Asha Rao", ((TextView) group.findViewById(R.id.listTitle)).getText().toString());
         View child = a.getChildView(0, 0, false, null, list);
+        child.findViewById(R.id.more_menu).performClick();
+        popupPick("Forward to patient");
+        answer(AlertDialog.BUTTON_POSITIVE);
+        pickItem(1);
+        // The server ended the session meanwhile: the upload meets its login page and the lab is asked to try again.
+        BackendServer.expireSessions();
+        pickPicture(orders);
+        until(() -> orders.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        answered();
         child.findViewById(R.id.more_menu).performClick();
         popupPick("Forward to patient");
         answer(AlertDialog.BUTTON_POSITIVE);

@@ -481,6 +481,9 @@ public class LabModule extends BaseActivity implements LabReportsAdapter.ItemLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissDialog();
+                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
+                    showToast(getString(R.string.try_again));
                 }
             }
         }, entity.build());
