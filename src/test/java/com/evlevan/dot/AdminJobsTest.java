@@ -33,6 +33,7 @@ import com.evlevan.dot.superUser.SuperUserPatProfile;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendServer;
 
@@ -141,5 +142,10 @@ public class AdminJobsTest extends JobTest {
         assertEquals(DrCallsList.class.getName(), calls.getComponent().getClassName());
         assertEquals("superUser", calls.getStringExtra("login"));
         open(calls);
+
+        // A search that finds no one leaves no row of the last list to tap.
+        ((SearchView) bar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("zzzz", true);
+        until(() -> ShadowToast.showedToast("No Patients Found"));
+        until(() -> list.getChildCount() == 0);
     }
 }

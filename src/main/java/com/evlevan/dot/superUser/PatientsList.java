@@ -401,6 +401,7 @@ public class PatientsList extends BaseActivity {
                     public boolean onQueryTextSubmit(String query) {
                         searchtext = query;
                         emrModels.clear();
+                        searchPatientAdapter.notifyDataSetChanged();
                         current_page = 1;
 
                         loading = false;
