@@ -248,6 +248,13 @@ public class DoctorJobsTest extends JobTest {
         Intent call = started(search);
         assertEquals(DrVideoCall.class.getName(), call.getComponent().getClassName());
         assertTrue(st.find("calls", "telemedicineId", call.getStringExtra("TeleMedicineId")) != null);
+
+        // Vikram gave no contact name: his card shows none, not Kavya's.
+        query.setQuery("vikram", false);
+        until(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).performClick();
+        until(() -> "Vikram Rao".equals(text(search, R.id.name)));
+        assertEquals("", text(search, R.id.husband_name));
     }
 
     @Test

@@ -353,6 +353,8 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                                 name.setText(object.getString("firstName"));
                                 if (!object.isNull("husbandOrMother")) {
                                     emergencyContact.setText(object.getString("husbandOrMother"));
+                                } else {
+                                    emergencyContact.setText("");
                                 }
                                 mobile.setText(object.getString("mobileNumber"));
                                 if (!object.isNull("emergencyContactNumber")) {
@@ -369,6 +371,8 @@ public class SearchPatient extends BaseActivity implements View.OnClickListener 
                                 }
                                 if (!object.isNull("registerKey")) {
                                     registerKey.setText(object.getString("registerKey"));
+                                } else {
+                                    registerKey.setText("");
                                 }
                                 if (!object.isNull("address")) {
                                     location.setText(object.getString("address").trim());
