@@ -300,6 +300,9 @@ public class EnrollmentJobsTest extends JobTest {
 
     @Test
     public void pregnancyDashboard() throws Exception {
+        // No ad is active, and none is kept from an earlier sign-in (a new process): the dashboard opens without ads.
+        for (JSONObject ad : BackendServer.state().rows("ads", "adsType", "Common")) ad.put("status", "Inactive");
+        com.evlevan.dot.common.PregAppApplication.setAdvertisement(null);
         Activity home = loginAs(PATIENT[0], PATIENT[1]);
         AboutPatient about = open(new Intent(home, AboutPatient.class));
         TextView week = about.findViewById(R.id.headingText);

@@ -357,7 +357,7 @@ public class AboutPatient extends BaseActivityPatient implements View.OnClickLis
         adModelArrayList = new ArrayList<>();
         JSONArray feed = PregAppApplication.getAdvertisement();
         try {
-            for(int i=0;i<Math.min(5, feed.length());i++) {
+            for(int i=0;feed != null && i<Math.min(5, feed.length());i++) {
                 adModel = new AdModel();
                 JSONObject feedObj = feed.getJSONObject(i);
 
