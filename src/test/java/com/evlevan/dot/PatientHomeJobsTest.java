@@ -361,6 +361,11 @@ public class PatientHomeJobsTest extends JobTest {
         assertTrue(texts(book.findViewById(R.id.parentlay_charges)).contains("Total Amount"));
         choose(book.findViewById(R.id.companiontype), 1);
         assertEquals("Vikram Rao", ((TextView) book.findViewById(R.id.companiontype)).getText().toString());
+        // A slot typed rather than picked is asked for again.
+        slots.setText("09:00", false);
+        book.findViewById(R.id.submit).performClick();
+        assertEquals("Select Your Slot.", String.valueOf(((com.google.android.material.textfield.TextInputLayout) book.findViewById(R.id.layout_slots)).getError()));
+        choose(slots, 0);
 
         book.findViewById(R.id.submit).performClick();
         dialogSaying("Appointment Booking Successfully done").getButton(DialogInterface.BUTTON_POSITIVE).performClick();

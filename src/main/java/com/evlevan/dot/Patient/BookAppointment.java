@@ -1023,7 +1023,7 @@ public class BookAppointment extends BaseActivityPatient implements View.OnClick
     }
 
     private boolean validateSlot() {
-        if (!atSlot.getText().toString().isEmpty()) {
+        if (atSlot.getText().toString().split("-").length == 2) {
             layoutSlot.setErrorEnabled(false);
         } else {
             atSlot.requestFocus();
