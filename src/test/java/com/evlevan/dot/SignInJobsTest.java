@@ -129,6 +129,7 @@ public class SignInJobsTest extends JobTest {
     public void otpLoginWithTheTypedCode() {
         Login login = login(PATIENT[0], "");
         login.findViewById(R.id.otp_signin).performClick();
+        assertEquals("Send OTP", ((TextView) login.findViewById(R.id.send_otp)).getText().toString());
         login.findViewById(R.id.send_otp).performClick();
         until(() -> !BackendServer.outbox().isEmpty());
         ((EditText) login.findViewById(R.id.et_otp)).setText(lastCode());
