@@ -356,7 +356,10 @@ public class DoctorToolsJobsTest extends JobTest {
     @Test
     public void drLogoutOpensLogin() {
         DrLogout out = open(new Intent(RuntimeEnvironment.getApplication(), DrLogout.class));
-        assertEquals(Login.class.getName(), started(out).getComponent().getClassName());
+        Intent login = started(out);
+        assertEquals(Login.class.getName(), login.getComponent().getClassName());
+        // The doctor's screens are closed: Back from the login screen does not return to them.
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
     @Test

@@ -20,7 +20,7 @@ public class DrLogout extends AppCompatActivity {
         editor.putString("PASSWORD", " ");
         editor.putString("USER_TYPE", " ");
         editor.commit();
-        startActivity(new Intent(DrLogout.this, Login.class));
+        startActivity(new Intent(DrLogout.this, Login.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 
     }
 }
