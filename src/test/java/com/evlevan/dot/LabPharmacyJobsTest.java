@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.evlevan.dot.labmodule.FullImageLabmodule;
 import com.evlevan.dot.labmodule.LabCompletedOrders;
@@ -185,6 +186,15 @@ public class LabPharmacyJobsTest extends JobTest {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, toX, 50, 0));
     }
 
+    /** The home's ad strip shows the next ad once the one shown has had its time. */
+    private static void adsTurn(Activity home) {
+        ViewPager ads = home.findViewById(R.id.drdotadds_viewPager);
+        until(() -> ads.getAdapter() != null && ads.getAdapter().getCount() > 1);
+        answered();
+        int shown = ads.getCurrentItem();
+        until(() -> ads.getCurrentItem() != shown);
+    }
+
     @Test
     public void labProfileLoadsAfterTheSessionExpired() {
         LabMenu menu = loginAs(LAB[0], LAB[1]);
@@ -199,6 +209,7 @@ public class LabPharmacyJobsTest extends JobTest {
     public void labProfileNotificationsAndPlaceholders() throws Exception {
         grantPictures();
         LabMenu menu = loginAs(LAB[0], LAB[1]);
+        adsTurn(menu);
         menu.findViewById(R.id.profile).performClick();
         LabProfile profile = open(started(menu));
         EditText name = profile.findViewById(R.id.lab_name);
@@ -207,6 +218,12 @@ public class LabPharmacyJobsTest extends JobTest {
         name.setText("Precision Labs");
         profile.findViewById(R.id.save).performClick();
         until(() -> "Precision Labs".equals(row("labs", "labId", 1).optString("labName")));
+        BackendServer.expireSessions(); // the first upload meets the login page: the lab is asked to try again
+        profile.findViewById(R.id.profilePic).performClick();
+        pickItem(1);
+        pickPicture(profile);
+        until(() -> profile.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
+        answered();
         profile.findViewById(R.id.profilePic).performClick();
         pickItem(1);
         pickPicture(profile);
@@ -296,6 +313,7 @@ public class LabPharmacyJobsTest extends JobTest {
                 .put("prescriptionId", JSONObject.NULL).put("encounterFileLinkId", 1).put("patientId", 1)
                 .put("status", "received").put("creationDate", "2026-09-02").put("createdBy", "Meera Iyer"));
         PharmacyMenu menu = loginAs(PHARMACY[0], PHARMACY[1]);
+        adsTurn(menu);
         menu.findViewById(R.id.profile).performClick();
         PharmacyProfile profile = open(started(menu));
         EditText name = profile.findViewById(R.id.pharmacy_name);
@@ -335,6 +353,10 @@ public class LabPharmacyJobsTest extends JobTest {
         answer(AlertDialog.BUTTON_POSITIVE);
         until(() -> "completed".equals(row("pharmLinks", "encounterFileLinkId", 1).optString("status")));
         assertEquals(Prescriptions.class.getName(), started(received).getComponent().getClassName());
+        // the ticked card, bound again to an order as on scrolling, shows that order's box unticked
+        RecyclerView.ViewHolder card = images.getChildViewHolder(images.getChildAt(0));
+        images.getAdapter().bindViewHolder(card, 0);
+        assertFalse(((android.widget.CheckBox) card.itemView.findViewById(R.id.checkbox_delivered)).isChecked());
 
         menu.findViewById(R.id.completed_orders).performClick();
         PharmacyCompletedOrders done = open(started(menu));

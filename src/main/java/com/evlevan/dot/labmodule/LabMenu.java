@@ -210,6 +210,7 @@ public class LabMenu extends BaseActivity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null) {
+                    dismissDialog();
                     showToast(getResources().getString(R.string.server_down));
                 } else if (!logoutRetried) {
                     logoutRetried = true;
@@ -299,7 +300,7 @@ public class LabMenu extends BaseActivity implements View.OnClickListener {
 
 
     private void load() {
-        handler = new Handler();
+        handler.removeCallbacks(Update);
         Update = new Runnable() {
             public void run() {
                 if (currentPage == adModelArrayList.size()) {
@@ -309,6 +310,9 @@ public class LabMenu extends BaseActivity implements View.OnClickListener {
                close_add.setVisibility(View.VISIBLE);
                 advertisementStrip.setCurrentItem(currentPage, true);
                 currentPage++;
+                if (millisec > 0) {
+                    handler.postDelayed(this, millisec);
+                }
             }
         };
         handler.post(Update);

@@ -387,6 +387,8 @@ public class LabProfile extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
+                    showToast(getString(R.string.try_again));
                 }
 
             }

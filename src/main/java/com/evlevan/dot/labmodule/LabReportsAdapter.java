@@ -232,6 +232,8 @@ public class LabReportsAdapter extends RecyclerView.Adapter<LabReportsAdapter.Vi
             patName.setText("Pat Name:  " + myItem.getPatName());
             patMobile.setText("Pat Mobile:  " + myItem.getPatMobileNum());
             Glide.with(mContext).asBitmap().load(Uri.parse(myItem.getImage())).into(imageView);
+            // Holders are recycled, so a tick left on another order's card is cleared here.
+            order_delivered.setChecked(false);
 
             order_delivered.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -213,6 +213,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if(error.networkResponse != null) {
+                    dismissDialog();
                     showToast(getResources().getString(R.string.server_down));
                 } else if (!logoutRetried) {
                     logoutRetried = true;
@@ -305,7 +306,7 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
     }
 
     private void load() {
-        handler = new Handler();
+        handler.removeCallbacks(Update);
 
         Update = new Runnable() {
             public void run() {
@@ -317,6 +318,9 @@ public class PharmacyMenu extends BaseActivity implements View.OnClickListener {
                 close_add.setVisibility(View.VISIBLE);
                 advertisementStrip.setCurrentItem(currentPage, true);
                 currentPage++;
+                if (millisec > 0) {
+                    handler.postDelayed(this, millisec);
+                }
             }
         };
 
