@@ -425,6 +425,15 @@ public class EnrollmentJobsTest extends JobTest {
         until(() -> rows(labs).getAdapter().getItemCount() > 0);
         labs.findViewById(R.id.near_by_babystores_maps).performClick();
         open(started(labs));
+        // admin help asked, and the screen left before the answer came: the answer finds no screen, and is let go
+        org.robolectric.android.controller.ActivityController<com.evlevan.dot.Patient.PatFragmentHost> left = Robolectric.buildActivity(
+                com.evlevan.dot.Patient.PatFragmentHost.class, new Intent(home, com.evlevan.dot.Patient.PatFragmentHost.class)
+                        .putExtra("fragment", PatNearByLabs.class.getName())).setup();
+        left.get().findViewById(R.id.adminHelp).performClick();
+        enterId("9000000001");
+        left.pause().stop().destroy();
+        answered();
+        assertTrue(row("adminHelpRequests", "mobile", "9000000001") != null);
 
         Activity pharmacies = host(home, PatNearByPharmacies.class);
         until(() -> rows(pharmacies).getAdapter().getItemCount() > 0);

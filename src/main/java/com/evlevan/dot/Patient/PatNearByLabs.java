@@ -400,6 +400,9 @@ public class PatNearByLabs extends BaseFragment {
                     public void onResponse(JSONObject response) {
                         labsListRetried = false;
                         dismissDialog();
+                        if (!isAdded()) {
+                            return;
+                        }
                         Log.d(TAG, "response:" + response.toString());
                         try {
                             // Android's JSONObject.getString coerces non-string values. A boolean
@@ -464,6 +467,9 @@ public class PatNearByLabs extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 // A non-null networkResponse means the server answered with an error status, so
                 // only a toast is shown. With no response at all, the session is renewed and the
                 // same request is sent again once.
@@ -519,6 +525,9 @@ public class PatNearByLabs extends BaseFragment {
                     public void onResponse(JSONObject response) {
                         labsDataRetried = false;
                         dismissDialog();
+                        if (!isAdded()) {
+                            return;
+                        }
                         Log.d(TAG, "response:" + response.toString());
                         // An empty response object leaves the list cleared and changes neither the
                         // empty text nor the recycler's visibility.
@@ -578,6 +587,9 @@ public class PatNearByLabs extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
                 } else if (!labsDataRetried) {
@@ -612,6 +624,9 @@ public class PatNearByLabs extends BaseFragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         adminHelpRetried = false;
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             if (response.getString("success").equals("true")) {
 
@@ -638,6 +653,9 @@ public class PatNearByLabs extends BaseFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 showToast(error.getMessage());
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
