@@ -17,7 +17,9 @@ import com.android.volley.NetworkDispatcher;
 import com.bumptech.glide.Glide;
 
 import com.evlevan.dot.common.Login;
+import com.evlevan.dot.common.PregAppApplication;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -205,6 +207,13 @@ public abstract class JobTest {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
         return open(started(login));
+    }
+
+    /** No ad is active, and none is kept from an earlier sign-in (a new process). */
+    protected static void noAds() throws Exception {
+        JSONArray ads = BackendServer.state().list("ads");
+        for (int i = 0; i < ads.length(); i++) ads.getJSONObject(i).put("status", "Inactive");
+        PregAppApplication.setAdvertisement(null);
     }
 
     /** Waits for the activity to start another one and returns that intent. */

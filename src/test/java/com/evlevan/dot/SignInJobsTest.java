@@ -228,6 +228,7 @@ public class SignInJobsTest extends JobTest {
 
     @Test
     public void doctorAndAssistantChangeTheirPasswordWithAnOtp() throws Exception {
+        noAds();
         DrMenu doctor = loginAs(DOCTOR[0], DOCTOR[1]);
         doctor.findViewById(R.id.settingsdoc_new).performClick();
         doctor.findViewById(R.id.change_password_newdoc).performClick();

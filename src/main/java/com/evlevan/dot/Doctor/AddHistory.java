@@ -394,7 +394,7 @@ public class AddHistory extends BaseActivity {
         adModelArrayList = new ArrayList<>();
         JSONArray jsonArray = PregAppApplication.getAdvertisement();
         try {
-            for(int i=0;i<Math.min(5, jsonArray.length());i++) {
+            for(int i=0;jsonArray != null && i<Math.min(5, jsonArray.length());i++) {
                 adModel = new AdModel();
                 JSONObject object = jsonArray.getJSONObject(i);
                 if(!object.isNull("file")) {

@@ -803,7 +803,7 @@ public class AddLabOrders extends BaseActivity implements View.OnClickListener{
         adModelArrayList = new ArrayList<>();
         JSONArray addValue = PregAppApplication.getAdvertisement();
         try {
-            for (int i = 0; i < 5 && i < addValue.length(); i++) {
+            for (int i = 0; addValue != null && i < 5 && i < addValue.length(); i++) {
                 adModel = new AdModel();
                 JSONObject addvalues = addValue.getJSONObject(i);
 

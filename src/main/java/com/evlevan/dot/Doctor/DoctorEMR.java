@@ -411,7 +411,7 @@ public class DoctorEMR extends BaseActivity {
         try {
 
             // Reads at most the first five entries.
-            for (int j = 0; j < Math.min(5, addsDetails.length()); j++) {
+            for (int j = 0; addsDetails != null && j < Math.min(5, addsDetails.length()); j++) {
                 adModel = new AdModel();
                 // A null "file" entry is skipped and the model keeps no file name. "adsUrl" and
                 // "adsDesc" are required and throw if absent.

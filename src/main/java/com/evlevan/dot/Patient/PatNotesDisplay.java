@@ -115,7 +115,7 @@ public class PatNotesDisplay extends BaseActivityPatient
         advertisementData = PregAppApplication.getAdvertisement();
         try {
             // At most the first five entries are read.
-            for (int i = 0; i < 5 && i < advertisementData.length(); i++) {
+            for (int i = 0; advertisementData != null && i < 5 && i < advertisementData.length(); i++) {
                 // Each slot needs its own object; reusing one would make every list entry show the
                 // last ad.
                 adModel = new AdModel();

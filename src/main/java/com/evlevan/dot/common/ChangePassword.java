@@ -459,7 +459,7 @@ public class ChangePassword extends BaseActivity {
         JSONArray ads = PregAppApplication.getAdvertisement();
         try {
 
-            for (int i = 0; i < 5 && i < ads.length(); i++) {
+            for (int i = 0; ads != null && i < 5 && i < ads.length(); i++) {
 
                 adModel = new AdModel();
                 JSONObject jsonObject = ads.getJSONObject(i);

@@ -493,7 +493,7 @@ public class PaytmActivity extends BaseActivityPatient implements View.OnClickLi
         adModelArrayList = new ArrayList<AdModel>();
         JSONArray adds = PregAppApplication.getAdvertisement();
         try {
-            for (int i = 0; i < 5 && i < adds.length(); i++) {
+            for (int i = 0; adds != null && i < 5 && i < adds.length(); i++) {
                 adModel = new AdModel();
                 JSONObject jsonObject = adds.getJSONObject(i);
                 if (!jsonObject.isNull("file")) {
