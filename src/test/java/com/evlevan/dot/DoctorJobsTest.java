@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -172,6 +173,18 @@ public class DoctorJobsTest extends JobTest {
         assertEquals(650, doc.getDouble("videoCharges"), 0);
         assertEquals("Dr. Meera S. Iyer", doc.getJSONObject("employee").getString("listName"));
         assertEquals(View.GONE, profile.findViewById(R.id.save).getVisibility());
+
+        // a photo chosen after the session lapsed meets the login page: the doctor is asked to try again
+        java.io.File photo = java.io.File.createTempFile("photo", ".png");
+        android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(photo));
+        shadowOf(profile.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        BackendServer.expireSessions();
+        profile.findViewById(R.id.profilePic).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(photo)));
+        until(() -> profile.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The row views of a list, once laid out. */
@@ -342,12 +355,31 @@ public class DoctorJobsTest extends JobTest {
     @Test
     public void addPrescriptionAndForwardItToAPharmacy() throws Exception {
         DoctorEMR emr = emrOf("asha", "Asha Rao");
+        BackendServer.stop(); // offline, the drug lists are asked for once more, then the doctor is told
+        AddPrescription offline = add(emr, 1);
+        until(() -> offline.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        answered();
+        BackendServer.start();
         AddPrescription add = add(emr, 1);
-        pick(add.findViewById(R.id.drug_name), "Paracetamol 500mg");
+        answered(); // the session lapsed with the restart: the pharmacies come after it is renewed
+        AutoCompleteTextView drug = add.findViewById(R.id.drug_name);
+        pick(drug, "Paracetamol 500mg");
         pick(add.findViewById(R.id.dosage), "After food");
         pick(add.findViewById(R.id.frequency), "Twice a day");
-        ((EditText) add.findViewById(R.id.no_of_days)).setText("5");
+        EditText days = add.findViewById(R.id.no_of_days);
+        days.requestFocus();
+        for (int key : new int[] {android.view.KeyEvent.KEYCODE_5, android.view.KeyEvent.KEYCODE_D}) {
+            days.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+            days.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("5", days.getText().toString());
         ((EditText) add.findViewById(R.id.quantity)).setText("1 tablet");
+        // a name typed over the picked drug is not saved under the picked drug's id
+        drug.setText("Ibuprofen 400mg");
+        add.findViewById(R.id.add).performClick();
+        assertEquals(add.getString(R.string.error_drug_name), String.valueOf(drug.getError()));
+        pick(drug, "Paracetamol 500mg");
         add.findViewById(R.id.add).performClick();
         until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -391,6 +423,7 @@ public class DoctorJobsTest extends JobTest {
 
     @Test
     public void addLabOrderAndForwardItToALab() throws Exception {
+        noAds();
         DoctorEMR emr = emrOf("asha", "Asha Rao");
         AddLabOrders add = add(emr, 3);
         pick(((SearchView) add.findViewById(R.id.searchview)).findViewById(R.id.search_src_text), "Urine Routine");

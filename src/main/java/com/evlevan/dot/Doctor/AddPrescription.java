@@ -107,7 +107,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
     public static int imageUploadFile;
     final ArrayList<File> mFile = new ArrayList<>();
     private Timer swipeTimer;
-    boolean prescriptionRetried;
+    boolean prescriptionRetried, pharmaciesRetried, drugsRetried, perOralsRetried, frequencyRetried, uploadRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -282,6 +282,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
         VolleyGetRequest getPharmaciesRequest = new VolleyGetRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                pharmaciesRetried = false;
                 try {
                     if (response.getString("success").equals("true")) {
                         if (!response.isNull("data")) {
@@ -307,6 +308,17 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A lapsed session is renewed and the list asked for once more, so that the
+                // prescription can still be forwarded to a pharmacy.
+                if (error.networkResponse == null && !pharmaciesRetried) {
+                    pharmaciesRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getPharmaciesList();
+                        }
+                    }, AddPrescription.this);
+                }
             }
         });
 
@@ -456,8 +468,14 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
     }
 
     private boolean validateDrugName() {
+        // The name shown must be the one picked, so that a name typed over it is not saved under
+        // the picked drug's id.
+        boolean picked = false;
+        for (IdNameModel drug : drugsList) {
+            picked |= drug.getId().equals(drugId) && drug.getName().equals(drugName.getText().toString());
+        }
 
-        if (drugId != null && drugName != null &&
+        if (drugId != null && drugName != null && picked &&
                 drugName.getText().toString().length() > 0) {
             drugName.setError(null);
         } else {
@@ -471,7 +489,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
 
     private boolean validateDosage() {
 
-        if (perOralId != null && dosage.getText().toString().length() > 0) {
+        if (perOralId != null && dosage.getText().toString().equals(perOralName) && dosage.getText().toString().length() > 0) {
             dosage.setError(null);
         } else {
             dosage.requestFocus();
@@ -483,7 +501,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
 
     private boolean validateFreq() {
 
-        if (frequencyName != null && frequesncyId != null &&
+        if (frequencyName != null && frequesncyId != null && frequency.getText().toString().equals(frequencyName) &&
                 frequency.getText().toString().length() > 0) {
             frequency.setError(null);
         } else {
@@ -517,6 +535,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onResponse(JSONArray jsonArray) {
+                drugsRetried = false;
                 dismissDialog();
 
                 try {
@@ -583,11 +602,19 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dismissDialog();
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!drugsRetried) {
+                    drugsRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getDrugsList();
+                        }
+                    }, AddPrescription.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getDrugsList();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
@@ -605,6 +632,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onResponse(JSONArray dosageArray) {
+                perOralsRetried = false;
                 try {
                     for (int i = 0; i < dosageArray.length(); i++) {
                         JSONObject object = dosageArray.getJSONObject(i);
@@ -662,9 +690,16 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!perOralsRetried) {
+                    perOralsRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getPerOralsList();
+                        }
+                    }, AddPrescription.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getPerOralsList();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
@@ -680,6 +715,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
         VolleyGetArrayRequest frequencyRequest = new VolleyGetArrayRequest("https://clinic.example/app/admData/dosages", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray frequencyArray) {
+                frequencyRetried = false;
                 Log.d("frequency", frequencyArray.toString());
 
                 try {
@@ -734,9 +770,16 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null) {
                     showToast(getResources().getString(R.string.server_down));
+                } else if (!frequencyRetried) {
+                    frequencyRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            getFrequency();
+                        }
+                    }, AddPrescription.this);
                 } else {
-                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                    getFrequency();
+                    showToast(getResources().getString(R.string.no_internet));
                 }
             }
         });
@@ -822,17 +865,26 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        dismissDialog();
                         if (error.networkResponse != null) {
                             showToast(getResources().getString(R.string.server_down));
+                        } else if (!uploadRetried) {
+                            uploadRetried = true;
+                            SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                                @Override
+                                public void onSuccess(boolean result) {
+                                    uploadSupportPrescriptionImages();
+                                }
+                            }, AddPrescription.this);
                         } else {
-                            SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                            uploadSupportPrescriptionImages();
+                            showToast(getResources().getString(R.string.no_internet));
                         }
                     }
                 },
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        uploadRetried = false;
                         Log.d("Resp ", response.toString());
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -859,6 +911,9 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dismissDialog();
+                            SessionTimeout.getInstance().sessionLogin(getApplicationContext());
+                            showToast(getString(R.string.try_again));
                         }
 
                     }
@@ -902,17 +957,26 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        dismissDialog();
                         if (error.networkResponse != null) {
                             showToast(getResources().getString(R.string.server_down));
+                        } else if (!uploadRetried) {
+                            uploadRetried = true;
+                            SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                                @Override
+                                public void onSuccess(boolean result) {
+                                    uploadPrescriptionImages();
+                                }
+                            }, AddPrescription.this);
                         } else {
-                            SessionTimeout.getInstance().sessionLogin(getApplicationContext());
-                            uploadPrescriptionImages();
+                            showToast(getResources().getString(R.string.no_internet));
                         }
                     }
                 },
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        uploadRetried = false;
                         Log.d("Resp ", response.toString());
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -969,6 +1033,9 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dismissDialog();
+                            SessionTimeout.getInstance().sessionLogin(getApplicationContext());
+                            showToast(getString(R.string.try_again));
                         }
 
                     }
@@ -1238,7 +1305,7 @@ public class AddPrescription extends BaseActivity implements View.OnClickListene
         adModelArrayList = new ArrayList<>();
         JSONArray addArray = PregAppApplication.getAdvertisement();
         try {
-            for (int i = 0; i < Math.min(5, addArray.length()); i++) {
+            for (int i = 0; addArray != null && i < Math.min(5, addArray.length()); i++) {
 
                 adModel = new AdModel();
                 JSONObject advertisementDict = addArray.getJSONObject(i);
