@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.backend.BackendServer;
@@ -249,7 +250,9 @@ public class PatientHomeJobsTest extends JobTest {
 
     @Test
     public void profileShowsEditsSavesAndUploadsAPhoto() throws Exception {
-        PatProfile profile = open(click(home(), R.id.profile));
+        PatientMenu home = home();
+        BackendServer.expireSessions(); // the profile is read after the session has lapsed, and still shows
+        PatProfile profile = open(click(home, R.id.profile));
         EditText name = profile.findViewById(R.id.name_profile);
         until(() -> name.getText().toString().equals("Asha Rao"));
         assertEquals("Vikram Rao", ((EditText) profile.findViewById(R.id.husbandName)).getText().toString());
@@ -265,6 +268,12 @@ public class PatientHomeJobsTest extends JobTest {
         search.setText("Jayanagar");
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         shadowOf(profile).receiveResult(pick, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        EditText emergency = profile.findViewById(R.id.husbandMobile);
+        String number = emergency.getText().toString();
+        emergency.setText("12345");
+        profile.findViewById(R.id.save).performClick();
+        until(() -> "Enter a valid 10 digit emergency contact number".equals(ShadowToast.getTextOfLatestToast()));
+        emergency.setText(number);
         profile.findViewById(R.id.save).performClick();
         JSONObject me = BackendServer.state().db.getJSONArray("patients").getJSONObject(0);
         until(() -> me.optString("firstName").equals("Asha R Rao") && profile.findViewById(R.id.save).getVisibility() == View.GONE);
@@ -272,13 +281,18 @@ public class PatientHomeJobsTest extends JobTest {
         assertEquals("123456789012", me.getString("aadharNumber"));
 
         shadowOf(profile.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
-        profile.findViewById(R.id.profilePic).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        Intent gallery = shadowOf(profile).getNextStartedActivity();
         java.io.File photo = java.io.File.createTempFile("photo", ".png");
         android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(photo));
-        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        BackendServer.expireSessions(); // the first upload meets the login page: the patient is asked to try again
+        for (int round = 0; round < 2; round++) {
+            profile.findViewById(R.id.profilePic).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+            Intent gallery = shadowOf(profile).getNextStartedActivity();
+            shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+            if (round == 0) until(() -> profile.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
+            answered();
+        }
         until(() -> !me.optString("photo").equals("patient-1.png"));
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(photo.toPath()),
                 BackendServer.state().file(me.getString("photo")).bytes));

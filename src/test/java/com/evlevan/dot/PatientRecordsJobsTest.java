@@ -142,6 +142,7 @@ public class PatientRecordsJobsTest extends JobTest {
 
     @Test
     public void prescriptionImageUploadedByThePatientIsShownSavedAndDeleted() throws Exception {
+        noAds();
         PatElectronicMedicalRecords emr = emr();
         groups(fragment(emr, PatPrescriptionFragment.class), 1);
         ((ViewPager) emr.findViewById(R.id.container)).setCurrentItem(1);
@@ -149,7 +150,7 @@ public class PatientRecordsJobsTest extends JobTest {
         AddPrescription add = open(started(emr));
         add.findViewById(R.id.imageOne).performClick();
         chooseFromGallery(add, picture("scan.png"));
-        add.findViewById(R.id.upload).performClick();
+        uploadOfflineAndAfterARestart(add);
         PatElectronicMedicalRecords back = open(started(add));
         RecyclerView grid = uploads(fragment(back, PatPrescriptionFragment.class), 2);
         tap(grid, 0);
@@ -185,16 +186,7 @@ public class PatientRecordsJobsTest extends JobTest {
         AddLabOrders add = open(started(emr));
         add.findViewById(R.id.imageOne).performClick();
         chooseFromGallery(add, picture("thyroid.png"));
-        BackendServer.stop();
-        add.findViewById(R.id.upload).performClick();
-        until(() -> add.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
-        answered();
-        BackendServer.start(); // anew: the session is gone, as after a server-side timeout
-        add.findViewById(R.id.upload).performClick();
-        until(() -> add.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        answered();
-        add.findViewById(R.id.upload).performClick();
+        uploadOfflineAndAfterARestart(add);
         PatElectronicMedicalRecords back = open(started(add));
         uploads(fragment(back, PatLabOrdersFragment.class), 2);
     }
@@ -281,6 +273,12 @@ public class PatientRecordsJobsTest extends JobTest {
         assertEquals("Vikram Rao", text(card, R.id.txt_name));
         card.findViewById(R.id.image_profile).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BackendServer.expireSessions(); // the first upload meets the login page: the patient is asked to try again
+        chooseFromGallery(family, picture("vikram.png"));
+        until(() -> family.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
+        answered();
+        card.findViewById(R.id.image_profile).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         chooseFromGallery(family, picture("vikram.png"));
         until(() -> "Picture of Vikram Rao uploaded".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(BackendServer.state().find("patients", "patientId", 11).getString("photo").endsWith(".png"));
@@ -326,7 +324,8 @@ public class PatientRecordsJobsTest extends JobTest {
     }
 
     @Test
-    public void noteWrittenWithAPickedDateIsListedAndDisplayed() {
+    public void noteWrittenWithAPickedDateIsListedAndDisplayed() throws Exception {
+        noAds();
         PatNotes notes = notes();
         notes.findViewById(R.id.btn_add_note).performClick();
         PatNotesEdit edit = open(started(notes));
@@ -341,6 +340,11 @@ public class PatientRecordsJobsTest extends JobTest {
         time.setMinute(5);
         buttonReading(picker.getView(), "OK").performClick();
         assertEquals("15/1/2027  8:5", text(edit.getWindow().getDecorView(), R.id.select_date));
+        BackendServer.expireSessions(); // the first save meets the login page: the patient is asked to try again
+        edit.findViewById(R.id.btnSave).performClick();
+        until(() -> edit.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        answered();
         edit.findViewById(R.id.btnSave).performClick();
         PatNotes after = open(started(edit));
         RecyclerView rows = after.findViewById(R.id.notes_recyclerView);
@@ -366,6 +370,21 @@ public class PatientRecordsJobsTest extends JobTest {
         until(() -> rows.getAdapter().getItemCount() == 2);
         assertEquals("Anomaly scan, week 20", text(row(rows, 1), R.id.txtMemo));
         assertEquals("21-10-2026 11:30", BackendServer.state().find("notes", "noteId", 1).getString("notesDate"));
+    }
+
+    /** Uploads offline (told so), then after a restart that lost the session (asked to try again), then once more. */
+    static void uploadOfflineAndAfterARestart(Activity add) {
+        BackendServer.stop();
+        add.findViewById(R.id.upload).performClick();
+        until(() -> add.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        answered();
+        BackendServer.start(); // anew: the session is gone, as after a server-side timeout
+        add.findViewById(R.id.upload).performClick();
+        until(() -> add.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        answered();
+        add.findViewById(R.id.upload).performClick();
     }
 
     /** The patient's EMR, opened from the home screen's tile. */

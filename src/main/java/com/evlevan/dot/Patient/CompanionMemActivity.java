@@ -654,6 +654,8 @@ public class CompanionMemActivity extends BaseActivity {
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            SessionTimeout.getInstance().sessionLogin(getApplicationContext());
+                            showToast(getString(R.string.try_again));
                         }
 
                     }

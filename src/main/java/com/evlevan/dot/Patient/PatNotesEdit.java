@@ -495,6 +495,9 @@ public class PatNotesEdit extends BaseActivityPatient {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dismissDialog();
+                            SessionTimeout.getInstance().sessionLogin(getApplicationContext());
+                            showToast(getString(R.string.try_again));
                         }
 
                     }
@@ -514,7 +517,7 @@ public class PatNotesEdit extends BaseActivityPatient {
 
         try {
 
-            for (int i = 0; i < 5 && i < advertisementArray.length(); i++) {
+            for (int i = 0; advertisementArray != null && i < 5 && i < advertisementArray.length(); i++) {
                 adModel = new AdModel();
 
                 JSONObject object = advertisementArray.getJSONObject(i);
@@ -663,6 +666,9 @@ public class PatNotesEdit extends BaseActivityPatient {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dismissDialog();
+                            SessionTimeout.getInstance().sessionLogin(getApplicationContext());
+                            showToast(getString(R.string.try_again));
                         }
 
                     }

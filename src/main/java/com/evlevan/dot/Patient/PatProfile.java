@@ -123,7 +123,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
     ProgressBar progress_completed;
     TextView percentage_txt;
     Timer swipeTimer;
-    boolean uploadRetried, saveRetried, adsRetried;
+    boolean uploadRetried, saveRetried, adsRetried, profileRetried;
     public PatProfile() {
     }
     @Override
@@ -605,7 +605,8 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    SessionTimeout.getInstance().sessionLogin(getApplicationContext());
+                    showToast(getString(R.string.try_again));
                 }
 
 
@@ -874,6 +875,8 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
                                     displayProfileDetails();
                                    Toast.makeText(getApplicationContext(),"Profile Updated Successfully",Toast.LENGTH_SHORT).show();
 
+                                } else {
+                                    showToast(new JSONArray(response.getString("errors")).get(0).toString());
                                 }
 
                             } catch (final JSONException e) {
@@ -938,6 +941,7 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
                     @Override
                     public void onResponse(JSONObject response) {
 
+                        profileRetried = false;
                         dismissDialog();
 
 
@@ -1142,6 +1146,17 @@ public class PatProfile extends BaseActivityPatient implements View.OnClickListe
             public void onErrorResponse(VolleyError error) {
 
                 dismissDialog();
+                if (error.networkResponse == null && !profileRetried) {
+                    profileRetried = true;
+                    SessionTimeout.getInstance().Login(new SessionTimeout.VolleyCallback() {
+                        @Override
+                        public void onSuccess(boolean result) {
+                            displayProfileDetails();
+                        }
+                    }, PatProfile.this);
+                } else {
+                    showToast(getResources().getString(R.string.try_again));
+                }
 
             }
         });
