@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -175,15 +174,9 @@ public class DoctorJobsTest extends JobTest {
         assertEquals(View.GONE, profile.findViewById(R.id.save).getVisibility());
 
         // a photo chosen after the session lapsed meets the login page: the doctor is asked to try again
-        java.io.File photo = java.io.File.createTempFile("photo", ".png");
-        android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(photo));
-        shadowOf(profile.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
         BackendServer.expireSessions();
         profile.findViewById(R.id.profilePic).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(photo)));
+        PatientRecordsJobsTest.chooseFromGallery(profile, PatientRecordsJobsTest.picture("photo.png"));
         until(() -> profile.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
     }
 
